@@ -1,0 +1,106 @@
+package com.lenovo.calendar.analytical.events;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Base for parsed events, holding the record, SMS link and loose extras. A smsId of 0 or less
+ * means no linked SMS.
+ */
+public class AnalyticalEvent {
+
+    private long recordId;
+    private String dataSource;
+    private long dataCreateTime;
+    private Map<String, String> extras;
+    private String json;
+
+    private long smsId;
+    private boolean mistake;
+
+    private int hasAlarm;
+
+    /**
+     * Returns null for a null object. Insertion order is kept, and every value is stored as its
+     * optString form.
+     */
+    public static Map<String, String> toMap(JSONObject object) {
+        if (object == null)
+            return null;
+        Map<String, String> extras = new LinkedHashMap<String, String>();
+        Iterator iterator = object.keys();
+        while (iterator.hasNext()) {
+            String key = (String) iterator.next();
+            extras.put(key, object.optString(key));
+        }
+        return extras;
+    }
+
+    public int getHasAlarm() {
+        return hasAlarm;
+    }
+
+    public void setHasAlarm(int hasAlarm) {
+        this.hasAlarm = hasAlarm;
+    }
+
+    public long getRecordId() {
+        return recordId;
+    }
+
+    public void setRecordId(long recordId) {
+        this.recordId = recordId;
+    }
+
+    public void setDataSource(String dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public void setDataCreateTime(long dataCreateTime) {
+        this.dataCreateTime = dataCreateTime;
+    }
+
+    public Map<String, String> getExtras() {
+        return extras;
+    }
+
+    public void setExtras(Map<String, String> data) {
+        this.extras = data;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
+    }
+
+    public long getSmsId() {
+        return smsId;
+    }
+
+    public void setSmsId(long smsId) {
+        this.smsId = smsId;
+    }
+
+    public boolean isMistake() {
+        return mistake;
+    }
+
+    public void setMistake(boolean mistake) {
+        this.mistake = mistake;
+    }
+
+
+    /**
+     * Returns null both when there is no map and when the key is absent.
+     */
+    public String getExtra(String key) {
+        return getExtras() != null && getExtras().containsKey(key) ? getExtras().get(key) : null;
+    }
+
+}

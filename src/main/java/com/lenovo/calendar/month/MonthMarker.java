@@ -1,0 +1,7 @@
+package com.lenovo.calendar.month;
+
+/**
+ * Marker interface with no members.
+ */
+public interface MonthMarker {
+}

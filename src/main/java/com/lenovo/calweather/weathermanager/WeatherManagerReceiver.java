@@ -1,0 +1,228 @@
+package com.lenovo.calweather.weathermanager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.lenovo.calendar.main.PreferenceUtils;
+import com.lenovo.calweather.util.NetworkUtils;
+
+import java.util.Calendar;
+
+/**
+ * Handles connectivity changes with a throttled auto location and unlock with forecast updates,
+ * starting SyncDataFromNetService directly rather than scheduling jobs.
+ */
+public class WeatherManagerReceiver extends BroadcastReceiver {
+    
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Any action other than the two below passes the preference check and then does nothing.
+        String action = intent.getAction();
+        Log.i("CalendarWeather",
+                "WeatherManagerReceiver receive:" + action);
+
+        // "2": auto, "0": wifi only, "1": closed
+        String weatherListpref = PreferenceUtils.getString(context,
+                "preferences_weather_listpref",
+                "2");
+        Log.i("CalendarWeather",
+                "user set weatherListpref = " + weatherListpref);
+        // The preference gate runs before the action dispatch. Wifi-only without wifi, or "1",
+        // silences both branches.
+        if (TextUtils.equals(weatherListpref, "0")) {
+            if(!NetworkUtils.isWifiConnected(context)){
+                Log.i("CalendarWeather","wifi not connected, return!");
+                return;
+            }
+        } else if (TextUtils.equals(weatherListpref,
+                "1")) {
+            Log.i("CalendarWeather","just return!");
+            return;
+        }
+        SharedPreferences pref = context.getSharedPreferences(
+                "share_pref_calweather", Context.MODE_PRIVATE);
+        if (action.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                long failTimeStamp = pref.getLong(
+                        "location_fail_timestamp", 0);
+                // A stored time still in the future blocks background location until it passes. 0
+                // means no block.
+                if (failTimeStamp != 0
+                        && System.currentTimeMillis() < failTimeStamp) {
+                    Log.i("CalendarWeather",
+                            "failTimeStamp :"
+                                    + android.text.format.DateFormat.format(
+                                            "yyyy-MM-dd HH:mm:ss",
+                                            failTimeStamp)
+                                    + "not allow background location, just return");
+                    return;
+                }
+                long lastAutoLocationTime = pref.getLong(
+                        "auto_location_time", 0);
+                Log.i("CalendarWeather",
+                        "auto location at :"
+                                + android.text.format.DateFormat.format(
+                                        "yyyy-MM-dd HH:mm:ss",
+                                        lastAutoLocationTime));
+                boolean ifNeedAuto = needAutoLocation(lastAutoLocationTime);
+                if (ifNeedAuto) {
+                    // startService throws IllegalStateException when the app may not start a
+                    // background service. Here it is only logged, and the log line below still
+                    // runs.
+                    try {
+                        Intent intentLocation = new Intent(context,
+                                SyncDataFromNetService.class);
+                        intentLocation.setAction("com.lenovo.calendar.calweather.action_auto_location");
+                        context.startService(intentLocation);
+                    } catch (IllegalStateException e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+                    Log.i("CalendarWeather",
+                            "need auto location, at :"
+                                    + android.text.format.DateFormat.format(
+                                            "yyyy-MM-dd HH:mm:ss",
+                                            System.currentTimeMillis()));
+                }
+            }
+        } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                long lastUpdateHourlyForcast = pref.getLong(
+                        "update_hourly_forcast", 0);
+                long lastUpdateNormalForcast = pref.getLong(
+                        "update_normal_forcast", 0);
+                Log.i("CalendarWeather",
+                        "auto lastUpdateHourlyForcast at :"
+                                + android.text.format.DateFormat.format(
+                                        "yyyy-MM-dd HH:mm:ss",
+                                        lastUpdateHourlyForcast));
+                Log.i("CalendarWeather",
+                        "auto lastUpdateNormalForcast at :"
+                                + android.text.format.DateFormat.format(
+                                        "yyyy-MM-dd HH:mm:ss",
+                                        lastUpdateNormalForcast));
+                boolean ifNeedUpdateHourly = needHourlyUpdate(lastUpdateHourlyForcast);
+                boolean ifNeedUpdateNormal = needNormalUpdate(lastUpdateNormalForcast);
+                // Hourly and normal updates are decided separately, so one unlock can start both
+                // services.
+                if (ifNeedUpdateHourly) {
+                    Intent intentHourly = new Intent(context,
+                            SyncDataFromNetService.class);
+                    intentHourly.setAction("com.lenovo.calendar.calweather.action_update_hourly");
+                    context.startService(intentHourly);
+                    Log.i("CalendarWeather",
+                            "need auto update hourly, at :"
+                                    + android.text.format.DateFormat.format(
+                                            "yyyy-MM-dd HH:mm:ss",
+                                            System.currentTimeMillis()));
+                }
+                if (ifNeedUpdateNormal) {
+                    Intent intentNormal = new Intent(context,
+                            SyncDataFromNetService.class);
+                    intentNormal.setAction("com.lenovo.calendar.calweather.action_update_normal");
+                    context.startService(intentNormal);
+                    Log.i("CalendarWeather",
+                            "need auto update nomal focast, at :"
+                                    + android.text.format.DateFormat.format(
+                                            "yyyy-MM-dd HH:mm:ss",
+                                            System.currentTimeMillis()));
+                }
+            }
+        }
+    }
+
+    /**
+     * True on the first run (0) or when at least two hours lie between now and the last location,
+     * in either direction. E.g. last at 12:00 gives false at 13:59 and true at 14:00.
+     */
+    private boolean needAutoLocation(long lastAutoLocationTime) {
+        if (lastAutoLocationTime == 0) {
+            // this is first time location , need auto location!
+            return true;
+        }
+        long currentTime = System.currentTimeMillis();
+        long updateDiff = Math.abs(currentTime - lastAutoLocationTime);
+        // two hours
+        if (updateDiff < 7200000L) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * True when no update was ever stored (0) or at least an hour lies between now and then. abs
+     * makes a stored time under an hour in the future count as fresh too.
+     */
+    private boolean needHourlyUpdate(long lastUpdateHourlyForcast) {
+        if (lastUpdateHourlyForcast != 0) {
+            long currentTime = System.currentTimeMillis();
+            long updateDiff = Math.abs(currentTime - lastUpdateHourlyForcast);
+            // one hour
+            if (updateDiff < 3600000L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Same rule as WeakUpReceiver.needNormalUpdate: regions [0,8), [8,11), [11,18), [18,24), due
+     * in a later region of the same day or on a later day after 8:00. The two copies are separate,
+     * so a change to one does not reach the other.
+     */
+    private boolean needNormalUpdate(long lastUpdateNormalForcast) {
+        if (lastUpdateNormalForcast == 0) {
+            return true;
+        }
+//      it's already more than 14 hours!
+        if (System.currentTimeMillis() - lastUpdateNormalForcast >= 50400000L) {
+            return true;
+        }
+        Calendar currentCalendar = Calendar.getInstance();
+        int currentDays = currentCalendar.get(Calendar.DAY_OF_MONTH);
+        int currentTimeRegion = 0;
+        if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 8) {
+            currentTimeRegion = 1;
+        } else if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 11) {
+            currentTimeRegion = 2;
+        } else if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 18) {
+            currentTimeRegion = 3;
+        } else {
+            currentTimeRegion = 4;
+        }
+        // currentDays and currentTimeRegion must be read before this line, because from here the
+        // calendar holds the last update time.
+        currentCalendar.setTimeInMillis(lastUpdateNormalForcast);
+        int lastTimeRegion = 0;
+        if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 8) {
+            lastTimeRegion = 1;
+        } else if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 11) {
+            lastTimeRegion = 2;
+        } else if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 18) {
+            lastTimeRegion = 3;
+        } else {
+            lastTimeRegion = 4;
+        }
+        // Only day of month is compared. A last update on the 31st seen on the 1st fits neither
+        // branch and waits for the 14-hour rule.
+        if (currentCalendar.get(Calendar.DAY_OF_MONTH) < currentDays) {
+            if (currentTimeRegion != 1) {
+                return true;
+            }
+        } else {
+            if (currentCalendar.get(Calendar.DAY_OF_MONTH) == currentDays) {
+                if (lastTimeRegion < currentTimeRegion) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+}

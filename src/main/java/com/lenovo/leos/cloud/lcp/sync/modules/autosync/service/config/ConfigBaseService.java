@@ -1,0 +1,17 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.autosync.service.config;
+
+import org.json.JSONObject;
+
+/**
+ * Base for services that apply a server config JSON. By default checkAndstart reports false,
+ * meaning nothing was started.
+ */
+public abstract class ConfigBaseService {
+	
+	public abstract void resolveJson(JSONObject json);
+	
+	public boolean checkAndstart(){
+		return false;
+	}
+
+}

@@ -1,0 +1,116 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
+
+import com.google.a.a.a.a.a.a;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
+
+/**
+ * Here flag holds the protocol, not home or work. It is stored in data5, with -1 meaning custom
+ * and the label in data6.
+ */
+public class Im extends Field {
+	
+	private static final long serialVersionUID = -111698962985104225L;
+	
+	//最常用的取值
+	public  static final String FLAG_HOME = "HOME";	
+	public  static final String FLAG_WORK = "WORK";	
+	public  static final String FLAG_OTHER = "OTHER";	
+	
+	public static final String PROTOCOL_AIM = "AIM";
+	public static final String PROTOCOL_MSN = "MSN";
+	public static final String PROTOCOL_YAHOO = "YAHOO";
+	public static final String PROTOCOL_SKYPE = "SKYPE";
+	public static final String PROTOCOL_QQ = "QQ";
+	public static final String PROTOCOL_GOOGLE_TALK = "GOOGLE_TALK";
+	public static final String PROTOCOL_ICQ = "ICQ";
+	public static final String PROTOCOL_JABBER = "JABBER";
+	public static final String PROTOCOL_NETMEETING = "NETMEETING";
+	public static final String PROTOCOL_CUSTOM = "CUSTOM";
+	
+	public final static Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
+	/**
+	 * CUSTOM is -1 so that 0 stays AIM.
+	 */
+	public final static Bimap<String, Integer> PROTOCOL_2_DATA = new Bimap<String, Integer>();
+	
+	static{
+		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
+		FLAG_2_TYPE.add(FLAG_HOME, 1);
+		FLAG_2_TYPE.add(FLAG_WORK, 2);
+		FLAG_2_TYPE.add(FLAG_OTHER, 3);
+		
+		PROTOCOL_2_DATA.add(PROTOCOL_CUSTOM, -1);
+		PROTOCOL_2_DATA.add(PROTOCOL_AIM, 0);
+		PROTOCOL_2_DATA.add(PROTOCOL_MSN, 1);
+		PROTOCOL_2_DATA.add(PROTOCOL_YAHOO, 2);
+		PROTOCOL_2_DATA.add(PROTOCOL_SKYPE, 3);
+		PROTOCOL_2_DATA.add(PROTOCOL_QQ, 4);
+		PROTOCOL_2_DATA.add(PROTOCOL_GOOGLE_TALK, 5);
+		PROTOCOL_2_DATA.add(PROTOCOL_ICQ, 6);
+		PROTOCOL_2_DATA.add(PROTOCOL_JABBER, 7);
+		PROTOCOL_2_DATA.add(PROTOCOL_NETMEETING, 8);
+	}
+	
+	
+	public Im(){
+		this.mimetype = MIMETYPE_IM;
+
+	}
+	
+	/**
+	 * An unknown protocol is stored as custom. For example, "WECHAT" gives data5 "-1" and data6
+	 * "WECHAT", while "QQ" gives data5 "4".
+	 */
+	protected void flagToData(Data data) {
+		Integer typeId = PROTOCOL_2_DATA.getV(flag);
+		if (typeId == null) {
+			data.data5 = String.valueOf(-1);
+			data.data6 = flag;
+		} else {
+			data.data5 = String.valueOf(typeId);
+		}
+	}
+	
+	/**
+	 * Mirrors flagToData. An unmapped id or an unparsable data5 leaves flag null, so QQ is used.
+	 */
+	protected void fetchFlagFromData(Data data) {	
+		try {
+			if(data != null && data.data5 != null) {
+			    int typeId = Integer.parseInt(data.data5);
+                if(-1 == typeId){
+                	this.flag = data.data6;
+                }else{
+                	this.flag=	this.getFlagName(typeId);
+                }
+			}
+		} catch(Exception e) {		
+			a.a(e);		
+		}
+		if (this.flag == null) {
+			this.flag = getNullFlagValue();
+		}
+	}
+	
+	protected Integer getTypeId(String typeStr) {
+		return PROTOCOL_2_DATA.getV(typeStr);
+	}
+	
+	protected String getFlagName(int typeId) {
+		return PROTOCOL_2_DATA.getK(typeId);
+	}
+	
+	protected String getNullFlagValue() {
+		return PROTOCOL_QQ;
+	}
+	
+	/**
+	 * 除类型和内容外，协议(flag)也参与比较。
+	 */
+	public boolean equals(Object obj) {
+		// Flag is compared too, but the inherited hashCode stays consistent because equal fields
+		// still share mimetype and value text.
+		return obj != null && obj instanceof Field ? mimetype.equals(((Field) obj).mimetype)
+				&& flag.equals(((Field) obj).flag) && toString().equals(obj.toString()) : false;
+	}
+}
