@@ -52,7 +52,7 @@ public class AboutAdapter extends BaseAdapter {
                             false);
             holder = new AboutViewHolder();
             holder.nextIcon = (ImageView) convertView.findViewById(R.id.nexticon);
-            holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.summary = (TextView) convertView.findViewById(R.id.summary);
             holder.dividerLine = convertView.findViewById(R.id.item_divider_line);
             convertView.setTag(holder);

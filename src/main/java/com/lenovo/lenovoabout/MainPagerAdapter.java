@@ -52,7 +52,7 @@ public class MainPagerAdapter extends BaseAdapter {
                             parent, false);
             holder = new MainPagerViewHolder();
             holder.icon = (ImageView) convertView.findViewById(R.id.nexticon);
-            holder.title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.divider = convertView.findViewById(R.id.item_divider);
             holder.tipTag = convertView.findViewById(R.id.tip_tag);
             holder.versionSummary = (TextView) convertView.findViewById(R.id.version_summary);

@@ -2,7 +2,7 @@ package com.lenovo.calendar.newbuild;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages are the fragments of the given list, taken by index. The list is held, not copied, so its
  * order sets page positions.
  */
-public class FragmentListPagerAdapter extends m {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments;
 
 	public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragList) {
