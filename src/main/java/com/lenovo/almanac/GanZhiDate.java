@@ -51,7 +51,7 @@ public class GanZhiDate {
         Calendar date = JulianCalendar.fromJulianDay(julianDay, null);
         // This uses the clamped day, so it always matches the values computed below.
         tailDigit = julianDay % 10;
-        lunarData = LunarCalendarUtil.getInstance(context).getLunarDate(date);
+        lunarData = LunarCalendarUtil.getInstance(context).solarToLunar(date);
 		// Calendar.SUNDAY is 1, so weekday runs from 0 for Sunday to 6 for Saturday.
 		weekday = date.get(Calendar.DAY_OF_WEEK) - 1;
 		

@@ -26,7 +26,7 @@ public class AccountAndSyncInfoActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DialogHelper.setupActivity(this);
+        DialogHelper.applyWindowStyle(this);
         // Registered again in onResume, so the current activity instance is set whenever this
         // screen returns to the foreground.
         Context4BindServiceUtil.set(this);
@@ -47,7 +47,7 @@ public class AccountAndSyncInfoActivity extends AppCompatActivity {
 
         // With status bar tinting, the toolbar is padded by the status bar height so its content
         // is not drawn under the tinted bar.
-        if (DialogHelper.isSystemBarTintSupported()) {
+        if (DialogHelper.isTranslucentStatusSupported()) {
             systemBarManager = new SystemBarHelper(this);
             systemBarManager.setStatusBarTintEnabled(true);
             systemBarManager.setStatusBarTintColor(themeHelper.getThemeColor());

@@ -207,7 +207,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
                 }
                 // This measures only the doSync call, not the sync itself.
                 long endTime = System.currentTimeMillis();
-                Logger.d(AccountSyncManager.TAG, "sync data (endTime - startTime) is ---->"
+                Logger.debug(AccountSyncManager.TAG, "sync data (endTime - startTime) is ---->"
                         + (endTime - startTime));
             }
         });
@@ -244,7 +244,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
                     // Longs are cast to int, so values above Integer.MAX_VALUE wrap.
                     syncProgressBar.setMax((int) total);
                     syncProgressBar.setProgress((int) cur);
-                    Logger.v(AccountSyncManager.TAG, "cur=" + cur + ", total=" + total);
+                    Logger.verbose(AccountSyncManager.TAG, "cur=" + cur + ", total=" + total);
                 }
             });
         }
@@ -264,7 +264,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
                     Object csResult = bundle.get("calendarSupportTaskResult");
                     if (null != csResult)
                         sb.append("\u951b\ufffd\u9422\u71b8\u68e9\u93bb\u6130\u554bresult=" + csResult);
-                    Logger.d(AccountSyncManager.TAG, sb.toString());
+                    Logger.debug(AccountSyncManager.TAG, sb.toString());
                     // A missing csResult becomes "null", never "0", and counts as failed. For
                     // example, result=0 with no csResult shows sync_not_ok. Ok needs both to be 0,
                     // error needs both non-zero, and any mix shows not ok.
@@ -355,7 +355,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
             birthdayInfo.localCount = birthday;
 
             long localEndTime = System.currentTimeMillis();
-            Logger.d(AccountSyncManager.TAG, "query local data (localEndTime - startTime) is ---->"
+            Logger.debug(AccountSyncManager.TAG, "query local data (localEndTime - startTime) is ---->"
                     + (localEndTime - startTime));
             // Reset so the next log measures the cloud query alone.
             startTime = localEndTime;
@@ -378,7 +378,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
             syncInfos.add(birthdayInfo);
 
             long cloundEndTime = System.currentTimeMillis();
-            Logger.d(AccountSyncManager.TAG, "query clound data (endTime - startTime) is ---->"
+            Logger.debug(AccountSyncManager.TAG, "query clound data (endTime - startTime) is ---->"
                     + (cloundEndTime - startTime));
             return syncInfos;
         }

@@ -63,7 +63,7 @@ public class ActionIcon extends View {
         Resources r = getResources();
         float density = getResources().getDisplayMetrics().density;
         if (isZuiDevice()) {
-            if (DialogHelper.useDrawableBackground()) {
+            if (DialogHelper.isJellyBeanOrLater()) {
                 background = r.getDrawable(R.drawable.action_icon_bg_zuk);
                 setBackground(background);
             } else {
@@ -84,7 +84,7 @@ public class ActionIcon extends View {
                 bottomPadding = r.getInteger(R.integer.action_icon_bottom_padding_zuk_5x5) * density;
             }
         } else {
-            if (DialogHelper.useDrawableBackground()) {
+            if (DialogHelper.isJellyBeanOrLater()) {
                 background = r.getDrawable(R.drawable.action_icon_bg);
                 setBackground(background);
             } else {

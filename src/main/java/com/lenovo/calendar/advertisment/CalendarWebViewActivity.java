@@ -19,7 +19,7 @@ public class CalendarWebViewActivity extends CalendarThemeActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        DialogHelper.prepareWindow(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {

@@ -90,7 +90,7 @@ public class SnoozeHelper {
         }
 
         // 2. get all the alarms which are snoozed...
-        cursor = contentResolver.query(CalendarProviderContract.Alarms.CONTENT_URI, ID_PROJECTION,
+        cursor = contentResolver.query(CalendarProviderContract.AlarmUris.CONTENT_URI, ID_PROJECTION,
                 "alarm_state=0 AND "
                 + "is_snooze=1",
                 null, null);
@@ -103,7 +103,7 @@ public class SnoozeHelper {
         }
 
         // 3. get all the snoozes...
-        cursor = contentResolver.query(CalendarProviderContract.Snoozes.CONTENT_URI, SNOOZE_PROJECTION,
+        cursor = contentResolver.query(CalendarProviderContract.SnoozeUris.CONTENT_URI, SNOOZE_PROJECTION,
                     null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -125,19 +125,19 @@ public class SnoozeHelper {
 
         // now delete all the stale snoozes
         int size = mAlarmsAList.size();
-        Logger.d(TAG, "devtrace snoozes to be deleted : " + size);
+        Logger.debug(TAG, "devtrace snoozes to be deleted : " + size);
         if (!mAlertsAList.isEmpty()) {
             // One delete per stale snooze. The atype condition keeps a snooze of the other type
             // that has the same aid.
             for (long alertId : mAlertsAList) {
-                contentResolver.delete(CalendarProviderContract.Snoozes.CONTENT_URI,
+                contentResolver.delete(CalendarProviderContract.SnoozeUris.CONTENT_URI,
                         "aid=" + alertId + " AND "
                         + "atype=0", null);
             }
         }
         if (!mAlarmsAList.isEmpty()) {
             for (long alarmId : mAlarmsAList) {
-                contentResolver.delete(CalendarProviderContract.Snoozes.CONTENT_URI,
+                contentResolver.delete(CalendarProviderContract.SnoozeUris.CONTENT_URI,
                         "aid=" + alarmId + " AND "
                         + "atype=1", null);
             }
@@ -154,7 +154,7 @@ public class SnoozeHelper {
         values.put("atime", atime);
         values.put("atitle", atitle);
         values.put("snooze_reason", snoozeReason);
-        contentResolver.insert(CalendarProviderContract.Snoozes.CONTENT_URI, values);
+        contentResolver.insert(CalendarProviderContract.SnoozeUris.CONTENT_URI, values);
     }
     /**
      * Rebuilds all snooze notifications from the table. Everything posted through this manager is
@@ -165,7 +165,7 @@ public class SnoozeHelper {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         noMgr.cancelAll();
         ArrayList<SnoozeInfo> notifications = new ArrayList<SnoozeInfo>();
-        Cursor cursor = contentResolver.query(CalendarProviderContract.Snoozes.CONTENT_URI, null, null, null, null);
+        Cursor cursor = contentResolver.query(CalendarProviderContract.SnoozeUris.CONTENT_URI, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 SnoozeInfo notif = new SnoozeInfo();
@@ -177,7 +177,7 @@ public class SnoozeHelper {
             }
             cursor.close();
         }
-        Logger.d(TAG, "devtrace snooze size = " + notifications.size());
+        Logger.debug(TAG, "devtrace snooze size = " + notifications.size());
 
         if (notifications.size() == 0) {
             noMgr.cancelAll();

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 public class AnalyticalEventInfoActivity extends CalendarThemeActivity {
     @Override
     protected void onCreate(Bundle icicle) {
-        DialogHelper.init(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(icicle);
         setContentView(R.layout.main_frame);
 

@@ -364,7 +364,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                         .setNegativeButton(android.R.string.cancel, null).create();
                 // The reference is kept so onDestroy can dismiss a dialog that is still showing.
                 alertDialog = builder.show();
-                DialogHelper.applyStyle(alertDialog);
+                DialogHelper.styleDialog(alertDialog);
             }
         });
 
@@ -779,7 +779,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                         .setNegativeButton(android.R.string.cancel, null)
                         .setCancelable(false);
                 alertDialog = builder.show();
-                DialogHelper.applyStyle(alertDialog);
+                DialogHelper.styleDialog(alertDialog);
             }
         });
     }

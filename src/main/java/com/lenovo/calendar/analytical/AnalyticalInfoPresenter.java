@@ -148,7 +148,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
 
     @Override
     public void onEventQueried(int result, AnalyticalEvent event) {
-        Logger.d("yykkmm onloadfinished:" + result);
+        Logger.debug("yykkmm onloadfinished:" + result);
         if (result == 0) {
             view.hideLoading();
             view.showEvent(event);
@@ -178,7 +178,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
      */
     @Override
     public void onUpdated(int result) {
-        Logger.d("yykkmm onUpdateFinished:" + result);
+        Logger.debug("yykkmm onUpdateFinished:" + result);
         if (result == 0) {
             model.queryEvent(eventId);
         } else {
@@ -188,7 +188,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
 
     @Override
     public void onDeleted(int result) {
-        Logger.d("yykkmm onDeleteFinished:" + result);
+        Logger.debug("yykkmm onDeleteFinished:" + result);
         if (result == 0) {
             view.hideLoading();
             view.dismissDialog();
@@ -307,7 +307,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
                 e.printStackTrace();
             }
         } else {
-            Logger.d(LOG_TAG, "yykkmm didi not exist");
+            Logger.debug(LOG_TAG, "yykkmm didi not exist");
             intent = new Intent();
             intent.setData(Uri.parse("https://common.diditaxi.com.cn/general/webEntry"));
             intent.setAction(Intent.ACTION_VIEW);
@@ -382,7 +382,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Logger.d(LOG_TAG, "yykkmm no baidu map or gaode map found");
+            Logger.debug(LOG_TAG, "yykkmm no baidu map or gaode map found");
         }
     }
 
@@ -407,7 +407,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            Logger.d(LOG_TAG, "yykkmm no baidu map or gaode map found");
+            Logger.debug(LOG_TAG, "yykkmm no baidu map or gaode map found");
         }
     }
 
@@ -424,7 +424,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
                 result = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.d(LOG_TAG, packageName + " package not found.");
+            Logger.debug(LOG_TAG, packageName + " package not found.");
         }
         return result;
     }
@@ -473,7 +473,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
      */
     @Override
     public void onReturnTripQueryCompleted(int result, AnalyticalEvent backEvent) {
-        Logger.d("yykkmm onReturnTripQueryCompleted:" + result);
+        Logger.debug("yykkmm onReturnTripQueryCompleted:" + result);
         if (result == 0) {
             view.hideLoading();
             if (backEvent instanceof FlightEvent) {

@@ -332,7 +332,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         // 先将起点转成坐标
         locationClient = new AMapLocationClient(appContext);
         locationOption = new AMapLocationClientOption();
-        Logger.d(TAG, "devtrace startSelfLocation , departureCity:"
+        Logger.debug(TAG, "devtrace startSelfLocation , departureCity:"
                 + departureCity + " departureAirport:" + departureAirport);
         // Points found by an earlier call are reused, skipping the location fix and the airport
         // lookup. Route mode 0 is used.
@@ -368,7 +368,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
      * current position.
      */
     private void findEndGeo() {
-        Logger.d(TAG, "devtrace startFindEndGeo");
+        Logger.debug(TAG, "devtrace startFindEndGeo");
         InputtipsQuery query = new InputtipsQuery(departureAirport, departureCity);
         query.setLocation(startPoint);// currentAddress
         query.setCityLimit(true);
@@ -378,7 +378,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
     }
 
     public void searchRoute(int routeType, int routeMode) {
-        Logger.d(TAG, "devtrace searchRouteResult");
+        Logger.debug(TAG, "devtrace searchRouteResult");
         // No search is made until both the start and the end are known.
         if (startPoint == null || endPoint == null) {
             return;
@@ -401,7 +401,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        Logger.d(TAG,
+        Logger.debug(TAG,
                 "devtrace onLocationChanged: " + aMapLocation.getErrorCode()
                         + aMapLocation.getErrorInfo());
         // On an error code nothing further happens. The city check uses contains, so a longer city
@@ -415,7 +415,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                 startPoint = new LatLonPoint(geoLat, geoLng);
                 // 查询终点坐标
                 if (!city.contains(departureCity)) {
-                    Logger.d(TAG,
+                    Logger.debug(TAG,
                             "devtrace onLocationChanged: not in current city, current city:" + city
                                     + " ;departure city:" + departureCity);
                     startPoint = null;
@@ -428,7 +428,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
 
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
-        Logger.d(TAG, "devtrace onGetInputtips");
+        Logger.debug(TAG, "devtrace onGetInputtips");
         if (rCode == 1000) {// 正确返回
             if (tipList != null && tipList.size() > 0) {
                 // The first tip is taken as the airport. With no tips, endPoint stays null and no
@@ -448,7 +448,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         if (errorCode == 1000) {
             if (result != null && result.a() != null && result.a().size() > 0) {
                 final BusPath busPath = result.a().get(0);
-                Logger.d(TAG,
+                Logger.debug(TAG,
                         "devtrace onBusRouteSearched:" + (int) busPath.c());
                 if (listener != null)
                     listener.onRouteDuration(0, (int) busPath.c());
@@ -458,7 +458,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-        Logger.d(TAG, "devtrace onDriveRouteSearched");
+        Logger.debug(TAG, "devtrace onDriveRouteSearched");
         if (errorCode == 1000) {
             if (result != null && result.b() != null && result.b().size() > 0) {
                 final DrivePath busPath = result.b().get(0);
@@ -467,7 +467,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                 int dis = (int) busPath.b();
                 int dur = (int) busPath.c();
                 int taxiCost = (int) result.a();
-                Logger.d(TAG, "devtrace onDriveRouteSearched:距离:" + dis
+                Logger.debug(TAG, "devtrace onDriveRouteSearched:距离:" + dis
                         + " 时间: " + dur + " 打车约" + taxiCost + "元");
                 // no duration is reported for destinations farther than 150 km
                 if (dis <= 150000) {

@@ -146,7 +146,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                         Manifest.permission.READ_CONTACTS);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     if (!android.support.v4.app.a.a(BirthdayListActivity.this, Manifest.permission.READ_CONTACTS)) {
-                        SharedPreferences pref = PreferenceUtils.getSharedPreferences(context);
+                        SharedPreferences pref = PreferenceUtils.getPreferences(context);
 
                         // Any stored value other than 999 counts as not yet asked, including the
                         // default of 9 when the key is unset.
@@ -174,7 +174,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                     // Auto-sync defaults to true. When it is off, the sync prompt is shown first
                     // and the import screen opens only from the prompt's click handler. The import
                     // analytics event is logged on both paths here.
-                    if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday", true)) {
+                    if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday", true)) {
                         BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -211,7 +211,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday",
+                    if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday",
                             true)) {
                         BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -231,7 +231,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday",
+                        if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday",
                                 true)) {
                             BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                                 @Override
@@ -254,7 +254,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday",
+                    if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday",
                             true)) {
                         BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                             @Override

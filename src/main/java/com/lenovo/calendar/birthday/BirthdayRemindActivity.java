@@ -167,7 +167,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onChange(boolean selfChange) {
-            Logger.d("bdremind alarm changed");
+            Logger.debug("bdremind alarm changed");
             checkAlarmExists();
         }
     };
@@ -183,7 +183,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
 
         boolean alarmExists = false;
         try {
-            Cursor cursor = getContentResolver().query(CalendarProviderContract.Alarms.CONTENT_URI, null, selection, selectionArgs, null);
+            Cursor cursor = getContentResolver().query(CalendarProviderContract.AlarmUris.CONTENT_URI, null, selection, selectionArgs, null);
             if (null != cursor && cursor.getCount() > 0) {
                 alarmExists = true;
             }
@@ -204,7 +204,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
         if (null != intent) {
             alarmId = intent.getLongExtra("id", 0);
             pendingActions = intent.getParcelableArrayListExtra("actions");
-            Logger.d("", "bdremind birthday activity id:" + alarmId);
+            Logger.debug("", "bdremind birthday activity id:" + alarmId);
         }
         // Continues only with an id extra that is not -1 and exactly two pending actions. Index 0
         // is sent on screen-off and by the left button. Index 1 is sent on the home key, by the
@@ -257,7 +257,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
 
             // The observer and receiver are registered on every successful resume but removed only
             // in onDestroy.
-            getContentResolver().registerContentObserver(CalendarProviderContract.Alarms.CONTENT_URI, false, alarmObserver);
+            getContentResolver().registerContentObserver(CalendarProviderContract.AlarmUris.CONTENT_URI, false, alarmObserver);
 
             // The timers are created only when null. onPause cancels them and sets them to null,
             // so every resume starts a fresh ring cycle.
@@ -389,8 +389,8 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
                     solarText = str.toString();
                 }
             } else {
-                String monthString = lunarUtil.getLunarMonthName(lunarDate);
-                String dayString = lunarUtil.getLunarDayName(birthdayModel.getDay());
+                String monthString = lunarUtil.getMonthName(lunarDate);
+                String dayString = lunarUtil.getDayName(birthdayModel.getDay());
                 lunarText = monthString + dayString;
             }
         } else {
@@ -402,7 +402,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
             } else {
                 solarText = String.format("%s", DateUtils.formatDateTime(this, birthdayMillis,
                         DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE));
-                lunarText = lunarUtil.formatLunarDateFromSolar(birthdayModel.getYear(), birthdayModel.getMonth() - 1, birthdayModel.getDay());
+                lunarText = lunarUtil.getLunarDateString(birthdayModel.getYear(), birthdayModel.getMonth() - 1, birthdayModel.getDay());
             }
         }
         Calendar calendar = Calendar.getInstance();

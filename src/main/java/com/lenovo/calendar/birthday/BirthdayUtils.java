@@ -1082,7 +1082,7 @@ public class BirthdayUtils {
         long lunarAlarmTime = 0;
         Calendar alarmCalendar = Calendar.getInstance();
         LunarCalendarUtil lunarCalendarUtil = LunarCalendarUtil.getInstance(context);
-        LunarDate currentlunarDate = lunarCalendarUtil.calendarToLunar(nowCalendar);
+        LunarDate currentlunarDate = lunarCalendarUtil.solarToLunar(nowCalendar);
         logDebug("lunar getNext lunar Birthday year " + currentlunarDate.lunarYear
                 + "month " + currentlunarDate.lunarMonth + " day" + currentlunarDate.lunarDay);
         int futureLunarYear = currentlunarDate.lunarYear;
@@ -1140,7 +1140,7 @@ public class BirthdayUtils {
             }
         } else {
             LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(context);
-            LunarDate currentLunarTime = lunarUtil.calendarToLunar(temp);
+            LunarDate currentLunarTime = lunarUtil.solarToLunar(temp);
             if ((currentLunarTime.lunarMonth != birthdayMonth)
                     || (birthday != currentLunarTime.lunarDay)) {
                 return false;
@@ -1702,7 +1702,7 @@ public class BirthdayUtils {
         TextView proptText = (TextView) contentView.findViewById(R.id.lenovo_cta_alert);
         proptText.setText(c.getString(R.string.preferences_auto_sync_birthday_title));
         final CheckBox dont_promt_next = (CheckBox) contentView.findViewById(R.id.lenovo_about_cmcc_checkbox);
-        final SharedPreferences pref = PreferenceUtils.getSharedPreferences(c);
+        final SharedPreferences pref = PreferenceUtils.getPreferences(c);
         // The old value must be read before the next line overwrites it; Cancel restores it.
         final boolean initvalue = pref.getBoolean("preferences_auto_sync_birthday", false);
         // The checkbox's initial state is written as soon as the dialog is built. Later toggles
@@ -1712,7 +1712,7 @@ public class BirthdayUtils {
         dont_promt_next.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                final SharedPreferences pref = PreferenceUtils.getSharedPreferences(c);
+                final SharedPreferences pref = PreferenceUtils.getPreferences(c);
                 pref.edit().putBoolean("preferences_auto_sync_birthday", isChecked).apply();
             }               
         });
@@ -1721,12 +1721,12 @@ public class BirthdayUtils {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final SharedPreferences pref = PreferenceUtils.getSharedPreferences(c);
+                        final SharedPreferences pref = PreferenceUtils.getPreferences(c);
                         pref.edit().putBoolean("preferences_auto_sync_birthday", initvalue).apply();
                         dialog.dismiss();
                     }
                 }).show();
-        DialogHelper.applyTheme(alertDialog);
+        DialogHelper.styleDialog(alertDialog);
      }
     
     @SuppressLint("InflateParams") 
@@ -1748,12 +1748,12 @@ public class BirthdayUtils {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final SharedPreferences pref = PreferenceUtils.getSharedPreferences(c);
+                        final SharedPreferences pref = PreferenceUtils.getPreferences(c);
                         pref.edit().putBoolean("preferences_whitelist", dont_promt_next.isChecked()).apply();
                         dialog.dismiss();
                     }
                 }).setCancelable(false).show();
-        DialogHelper.applyTheme(alertDialog);
+        DialogHelper.styleDialog(alertDialog);
         
     }
     

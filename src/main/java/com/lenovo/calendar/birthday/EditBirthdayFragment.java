@@ -369,7 +369,7 @@ public class EditBirthdayFragment extends Fragment {
             setupListeners();
         } else {
             editMode = 1;
-            Uri uri = Uri.parse(CalendarProviderContract.BirthdayUris.contentUri
+            Uri uri = Uri.parse(CalendarProviderContract.BirthdayUris.CONTENT_URI
                     + "/" + birthdayId);
             // Token 0 with no cookie; onQueryComplete does not tell queries apart.
             queryHandler.startQuery(0, null, uri, null, null, null, null);
@@ -683,16 +683,16 @@ public class EditBirthdayFragment extends Fragment {
                     values.put("RawContactId", rawContactId);
                 }
                 values.put("AlertType", checktype);
-                Analytics.trackEvent(hostContext, "save_birthday", subEventList);
+                Analytics.onEvent(hostContext, "save_birthday", subEventList);
                 // Writes are asynchronous; the screen closes in onInsertComplete or
                 // onUpdateComplete, not here.
                 if (editMode == 0) {
                     if (q() && queryHandler != null) {
                         queryHandler.startInsert(0, null,
-                                CalendarProviderContract.BirthdayUris.contentUri, values);
+                                CalendarProviderContract.BirthdayUris.CONTENT_URI, values);
                     }
                 } else {
-                    Uri uri = Uri.parse(CalendarProviderContract.BirthdayUris.contentUri
+                    Uri uri = Uri.parse(CalendarProviderContract.BirthdayUris.CONTENT_URI
                             + "/" + birthdayId);
                     queryHandler.startUpdate(0, null, uri, values, null, null);
                 }
@@ -784,10 +784,10 @@ public class EditBirthdayFragment extends Fragment {
                     LunarDate date = new LunarDate(birthYear, birthMonth, birthDay, leapMonth);
                     String lunarStr = "";
                     if (ignoreYear == 0) {
-                        lunarStr = lunarCalendarUtil.getLunarDateString(date);
+                        lunarStr = lunarCalendarUtil.formatLunarDate(date);
                     } else {
-                        String lunarMonth = lunarCalendarUtil.getLunarMonthString(date);
-                        String lunarDay = lunarCalendarUtil.getLunarDayString(birthDay);
+                        String lunarMonth = lunarCalendarUtil.getMonthName(date);
+                        String lunarDay = lunarCalendarUtil.getDayName(birthDay);
                         lunarStr = lunarMonth + lunarDay;
                     }
 
@@ -887,7 +887,7 @@ public class EditBirthdayFragment extends Fragment {
                         // the repeat code reports a denial.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(l(), Manifest
                                 .permission.READ_CONTACTS)) {
-                            SharedPreferences pref = PreferenceUtils.getSharedPreferences(hostContext);
+                            SharedPreferences pref = PreferenceUtils.getPreferences(hostContext);
                             if (pref.getInt(permissionAskedKey, 9) != 999) {
                                 pref.edit().putInt(permissionAskedKey, 999).apply();
                                 ActivityCompat.requestPermissions(
@@ -909,7 +909,7 @@ public class EditBirthdayFragment extends Fragment {
                     } else {
                         // With birthday auto-sync off, the search starts only from the prompt's
                         // button.
-                        if(!PreferenceUtils.getBoolean(hostContext,
+                        if(!PreferenceUtils.getBoolean2(hostContext,
                                 "preferences_auto_sync_birthday", true) ){
                             BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                                 @Override
@@ -945,7 +945,7 @@ public class EditBirthdayFragment extends Fragment {
                     if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(l(), Manifest
                                 .permission.READ_CONTACTS)) {
-                            SharedPreferences pref = PreferenceUtils.getSharedPreferences(hostContext);
+                            SharedPreferences pref = PreferenceUtils.getPreferences(hostContext);
                             if (pref.getInt(permissionAskedKey, 9) != 999) {
                                 pref.edit().putInt(permissionAskedKey, 999).apply();
                                 ActivityCompat.requestPermissions(
@@ -965,7 +965,7 @@ public class EditBirthdayFragment extends Fragment {
                                     permissionRequestRationale);
                         }
                     } else {
-                        if(!PreferenceUtils.getBoolean(hostContext,
+                        if(!PreferenceUtils.getBoolean2(hostContext,
                                 "preferences_auto_sync_birthday", true) ){
                             BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1418,7 +1418,7 @@ public class EditBirthdayFragment extends Fragment {
             case permissionRequestFirst:
             case permissionRequestRationale:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean(hostContext,
+                    if (!PreferenceUtils.getBoolean2(hostContext,
                             "preferences_auto_sync_birthday", true) ){
                         BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                             @Override
@@ -1444,7 +1444,7 @@ public class EditBirthdayFragment extends Fragment {
                 break;
             case permissionRequestRepeat:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean(hostContext,
+                    if (!PreferenceUtils.getBoolean2(hostContext,
                             "preferences_auto_sync_birthday", true) ){
                         BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                             @Override

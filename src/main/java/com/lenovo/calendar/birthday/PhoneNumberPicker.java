@@ -113,7 +113,7 @@ public class PhoneNumberPicker implements DialogInterface.OnClickListener {
 			PhoneNumberPicker selectDialog = new PhoneNumberPicker(context, contactId, actionType, cursor);
 			AlertDialog dialog = selectDialog.dialogBuilder.create();
 			dialog.show();
-			DialogHelper.adjustDialog(dialog);
+			DialogHelper.styleDialog(dialog);
 			return dialog;
 		}finally
 		{

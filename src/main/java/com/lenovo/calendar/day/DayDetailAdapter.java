@@ -516,7 +516,7 @@ public class DayDetailAdapter extends BaseAdapter {
         private boolean reminderOn;
         private String title;
         private boolean hasNoAlarm = false;
-        private Uri reminderUri = CalendarProviderContract.CalendarUris.reminders;
+        private Uri reminderUri = CalendarProviderContract.CalendarUris.CONTENT_URI;
         
         private AddReminderTask(long time, String id, boolean show, String title) {
             super();

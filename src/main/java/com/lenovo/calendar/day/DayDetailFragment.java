@@ -718,7 +718,7 @@ public class DayDetailFragment extends Fragment implements
         final Calendar mCalendar = JulianCalendar.fromJulianDay(2415751 + position, mTimeZone);
 
         EventController controller = EventController.getInstance(l());
-        controller.sendTimeEvent(this, 32L, mCalendar,
+        controller.sendEvent(this, 32L, mCalendar,
                 null, mCalendar, -1L, 0L, null,
                 null);
     }

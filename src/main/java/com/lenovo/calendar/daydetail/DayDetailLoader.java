@@ -139,7 +139,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         holidayChecker = HolidayChecker.from(arg.context);
         final ContentResolver cr = arg.contentResolver;
         // This must run before any helper call below, because they all read timeZoneId.
-        timeZoneId = PreferenceUtils.getTimeZoneId(arg.context, null);
+        timeZoneId = PreferenceUtils.getTimeZone(arg.context, null);
 
         // System calendar, SMS and reminder entries go into a separate list so they can be sorted
         // together. Birthdays and ticket reminders go straight into events and so stay ahead of
@@ -327,7 +327,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             Time nowtime = new Time();
             nowtime.setToNow();
             // Last year is tried first, then this year, and the first match returns.
-            int[] date = LunarCalendarUtil.getInstance(mContext).toSolarDate(new LunarDate(nowtime.year+i, 12, 16));
+            int[] date = LunarCalendarUtil.getInstance(mContext).lunarToSolar(new LunarDate(nowtime.year+i, 12, 16));
             Time max = new Time();
             max.set(0, 0, 0, date[2], date[1], date[0]);
             // The window starts offset days before max and lasts 4 * 86,400,000 * 10 ms, which is
@@ -406,7 +406,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
      */
     private static void loadSmsEvents(ContentResolver cr, int julianDay,
             ArrayList<CalendarEvent> events) {
-        Logger.log(LOG_TAG, "loadCreditCards: " + julianDay);
+        Logger.debug(LOG_TAG, "loadCreditCards: " + julianDay);
         Calendar mCalendar = JulianCalendar.fromJulianDay(julianDay,timeZoneId);
         mCalendar.set(Calendar.HOUR_OF_DAY,0);
         mCalendar.set(Calendar.MINUTE,0);
@@ -415,7 +415,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         // The day spans [beginMs, beginMs plus one day). The arguments follow the placeholder
         // order, so the end comes first and the begin second.
         final long endMs = beginMs + DateUtils.DAY_IN_MILLIS;
-        Cursor cursor = cr.query(CalendarUris.SMS,
+        Cursor cursor = cr.query(CalendarUris.REMINDER_CONTENT_URI,
                 null,                                                                      // all columns
                 "(sms_id=" + String.valueOf(-1) + ")"                                      // manually entered
                     + " OR "                                                               // or
@@ -465,10 +465,10 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
      */
     private static void loadReminders(Context context, ContentResolver cr,
             int julianDay, ArrayList<CalendarEvent> events) {
-        Logger.log(LOG_TAG, "loadReminders: " + julianDay);
+        Logger.debug(LOG_TAG, "loadReminders: " + julianDay);
         Calendar mCalendarTemp=JulianCalendar.fromJulianDay(julianDay,timeZoneId);
         RecurrenceCalculator rh = new RecurrenceCalculator();
-        Cursor cursor = cr.query(CalendarUris.REMINDERS,
+        Cursor cursor = cr.query(CalendarUris.CONTENT_URI,
                 null,
                 "type=1 OR type=4 OR type=5 OR type=6 OR type=8 OR type=7 OR type=9 OR type=11 OR type=10",
                 null,
@@ -477,7 +477,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             while (cursor != null && cursor.moveToNext()) {
                 int alarmType = cursor.getInt(cursor.getColumnIndex(
                         "alarm_type"));
-                Logger.log(LOG_TAG, "loadReminders: alarmType " + alarmType);
+                Logger.debug(LOG_TAG, "loadReminders: alarmType " + alarmType);
                 long begin = cursor.getLong(cursor.getColumnIndex(
                         "StartDate"));
                 int state = cursor.getInt(cursor.getColumnIndex(
@@ -602,11 +602,11 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                      Calendar calendar = Calendar.getInstance();
                      LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(context);
                      calendar.setTimeInMillis(begin);
-                     LunarDate lunarDate = lunarUtil.toLunar(calendar);
+                     LunarDate lunarDate = lunarUtil.solarToLunar(calendar);
                      int lunarMonthDay = lunarDate.lunarDay;
 
                      calendar.setTimeInMillis(JulianCalendar.fromJulianDay(julianDay, timeZoneId).getTimeInMillis());
-                     lunarDate = lunarUtil.toLunar(calendar);
+                     lunarDate = lunarUtil.solarToLunar(calendar);
                      if (lunarDate.lunarDay == lunarMonthDay) break;
                      else {
                          continue;
@@ -627,12 +627,12 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                          Calendar calendar = Calendar.getInstance();
                          LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(context);
                          calendar.setTimeInMillis(begin);
-                         LunarDate lunarDate = lunarUtil.toLunar(calendar);
+                         LunarDate lunarDate = lunarUtil.solarToLunar(calendar);
                          int lunarMonthDay = lunarDate.lunarDay;
                          int lunarMonth = lunarDate.lunarMonth;
 
                          calendar.setTimeInMillis(JulianCalendar.fromJulianDay(julianDay, timeZoneId).getTimeInMillis());
-                         lunarDate = lunarUtil.toLunar(calendar);
+                         lunarDate = lunarUtil.solarToLunar(calendar);
                          if ((lunarDate.lunarDay == lunarMonthDay) && (lunarDate.lunarMonth == lunarMonth)) break;
                          else {
                              continue;
@@ -736,7 +736,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                 }
             }
         } catch (Exception e) {
-            Logger.log(LOG_TAG, "exception occure during loadReminders");
+            Logger.debug(LOG_TAG, "exception occure during loadReminders");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -864,7 +864,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         int julianDay, Context mContext,int julianDayTag) {
     	CalendarEvent item = new CalendarEvent(18);
     	item.setJulianDay(julianDayTag);
-    	Time time = new Time(PreferenceUtils.getTimeZoneId(mContext, null));
+    	Time time = new Time(PreferenceUtils.getTimeZone(mContext, null));
         time.setJulianDay(julianDay);
         TicketInfo grabvotesinfo = BookTicketUtil.getTicketInfo(time);
 
@@ -904,7 +904,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             item.setStartTime(time.toMillis(true));
             item.setAlarmTime(10);
         }
-        Uri uri = CalendarUris.ALARMS;
+        Uri uri = CalendarUris.ALARM_URI;
         String[] proj = {"_id","next_alarm_time","HasAlarm"};
         // Alarm rows are matched by event id in OtherDescription, which here is the julian day
         // number. The reminder is on only when a row exists, its next_alarm_time is not "-1" and
@@ -960,7 +960,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         final int mMonth = tempCalendar.get(Calendar.MONTH);
         final int mDay = tempCalendar.get(Calendar.DAY_OF_MONTH);
         LunarDate lunarDate = null;
-        String solar = lunarUtil.getSolarFestival(mYear, (mMonth + 1),
+        String solar = lunarUtil.getSolarTerm(mYear, (mMonth + 1),
                 mDay);
         if (!TextUtils.isEmpty(solar)) {
             // Only the first of the ";"-separated solar festival names is shown.
@@ -970,7 +970,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         }
         // Both lunar entries below read this lunar date, so it is computed before either text is
         // checked.
-        lunarDate = lunarUtil.toLunar(mYear, mMonth, mDay);
+        lunarDate = lunarUtil.solarToLunar(mYear, mMonth, mDay);
         String lunar = lunarUtil.getLunarText(mYear, mMonth, mDay);
         int lunarId = lunarUtil.getLunarId(mYear, mMonth, mDay);
         if (!TextUtils.isEmpty(lunar)) {
@@ -979,7 +979,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                     mYear, mMonth + 1, mDay, lunarDate.lunarYear,
                     lunarDate.lunarMonth, lunarDate.lunarDay, lunarId));
         }
-        String lunarDinamic = lunarUtil.getDynamicLunar(mYear,
+        String lunarDinamic = lunarUtil.getDynamicLunarText(mYear,
                 (mMonth + 1), mDay);
         int lunarDinamicId = lunarUtil.getDynamicLunarId(mYear, mMonth, mDay);
         if (!TextUtils.isEmpty(lunarDinamic)) {
@@ -989,14 +989,14 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                     lunarDate.lunarYear, lunarDate.lunarMonth,
                     lunarDate.lunarDay, lunarDinamicId));
         }
-        String greg = lunarUtil.getGregorianFestival(mYear,
+        String greg = lunarUtil.getGregorianText(mYear,
                 (mMonth + 1), mDay);
         if (!TextUtils.isEmpty(greg)) {
             events.add(new CalendarEvent(
                     8, greg, mYear,
                     mMonth, mDay));
         }
-        String gregDinamic = lunarUtil.getDynamicGregorian(
+        String gregDinamic = lunarUtil.getDynamicGregorianText(
                 mYear, (mMonth + 1), mDay);
         if (!TextUtils.isEmpty(gregDinamic)) {
             events.add(new CalendarEvent(
@@ -1450,7 +1450,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                 int leap_month = cursor.getInt(cursor
                         .getColumnIndex("is_leap_month"));
                 if (isLunar != 0) {
-                    LunarDate dayLunar = lunarUtil.toLunar(temp.get(Calendar.YEAR),
+                    LunarDate dayLunar = lunarUtil.solarToLunar(temp.get(Calendar.YEAR),
                             temp.get(Calendar.MONTH), temp.get(Calendar.DAY_OF_MONTH));
                     // A lunar birthday matches when its stored month and day equal the lunar date
                     // of the viewed day, from the stored year onward.
@@ -1680,7 +1680,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                             item.setChannelId(mCId);
                             item.setTopImgUrl(cursor.getString(cursor.getColumnIndex("topimgurl")));
 
-                            Uri uri = CalendarUris.ALARMS;
+                            Uri uri = CalendarUris.ALARM_URI;
                             String[] proj = {"_id","next_alarm_time","HasAlarm"};
                             String select = "OtherDescription="+item.getEventId();
                             Cursor c = context.getContentResolver().query(
@@ -1896,7 +1896,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         if (ifTimePast) {
             item.setHasReminder(false);
         } else {
-            Uri uri = CalendarUris.ALARMS;
+            Uri uri = CalendarUris.ALARM_URI;
             String[] proj = {"_id","next_alarm_time","HasAlarm"};
             String select = "OtherDescription="+item.getEventId();
             Cursor c = context.getContentResolver().query(

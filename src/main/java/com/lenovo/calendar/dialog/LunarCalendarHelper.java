@@ -45,10 +45,10 @@ public class LunarCalendarHelper extends WheelCalendarBase {
     public void initWheels() {
         // lunarDate follows the picked date. The selected fields hold today's lunar date and are
         // used only to label today's day item.
-        lunarDate = lunarCalendar.toLunar(calendar);
+        lunarDate = lunarCalendar.solarToLunar(calendar);
         Log.d(TAG, "init lunar: " + lunarDate + "\nfrom greg: " + calendar);
         Calendar today = Calendar.getInstance();
-        LunarDate ld = lunarCalendar.toLunar(today);
+        LunarDate ld = lunarCalendar.solarToLunar(today);
         setSelectedDate(ld.lunarYear, ld.lunarMonth, ld.lunarDay);
 
         YearAdapter yearAdapter = new YearAdapter(context);
@@ -179,7 +179,7 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             lunarDate.lunarDay = dayWheel.k() + 1;
             lunarDate.lunarMonthType = isLeapMonth ? 0 : 1;
 
-            int[] gd = lunarCalendar.toSolar(lunarDate);
+            int[] gd = lunarCalendar.lunarToSolar(lunarDate);
             calendar.set(Calendar.YEAR, gd[0]);
             calendar.set(Calendar.MONTH, gd[1]);
             calendar.set(Calendar.DAY_OF_MONTH, gd[2]);
@@ -242,7 +242,7 @@ public class LunarCalendarHelper extends WheelCalendarBase {
 
             lunarDate.lunarDay = dayWheel.k() + 1;
             lunarDate.lunarMonthType = isLeapMonth ? 0 : 1;
-            int[] gd = lunarCalendar.toSolar(lunarDate);
+            int[] gd = lunarCalendar.lunarToSolar(lunarDate);
             calendar.set(Calendar.YEAR, gd[0]);
             calendar.set(Calendar.MONTH, gd[1]);
             calendar.set(Calendar.DAY_OF_MONTH, gd[2]);
@@ -253,7 +253,7 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             offset = newValue - oldValue;
             long newTimeMs = calendar.getTimeInMillis() + offset * 86400000L;
             calendar.setTimeInMillis(newTimeMs);
-            lunarDate = lunarCalendar.toLunar(calendar);
+            lunarDate = lunarCalendar.solarToLunar(calendar);
         }
 
         Log.d(TAG, "new lunar: " + lunarDate);

@@ -98,9 +98,9 @@ public class SplashSyncTask {
                 Log.i("sssssplash:AsycTask", "splashPath = " + path);
                 File file = new File(path);
                 if (file.exists() && file.canRead() && file.length() > 0) {
-                    PreferenceUtils.putString(context,
+                    PreferenceUtils.putString2(context,
                             "preferences_splash_img_storage_path", path);
-                    PreferenceUtils.putString(context,
+                    PreferenceUtils.putString2(context,
                             "preferences_splash_img_link", info.recUrl);
                     PreferenceUtils.putInt(context,
                             "preferences_splash_type", info.recType);
@@ -126,7 +126,7 @@ public class SplashSyncTask {
                     jsonoj = new JSONObject(dataret);
                     // The uptime is stored before the status check, so it advances even when
                     // status is 0.
-                    PreferenceUtils.putLong(context,
+                    PreferenceUtils.putLong2(context,
                             "preferences_splash_uptime",
                             jsonoj.getLong("uptime"));
                     int status = jsonoj.getInt("status");

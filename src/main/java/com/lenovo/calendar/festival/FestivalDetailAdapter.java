@@ -95,14 +95,14 @@ public class FestivalDetailAdapter extends PagerAdapter {
     private void applyShareBackground(Context mContext, View view) {
         Drawable backgroundDrawable;
 
-        if (DialogHelper.canUseContextGetDrawable()) {
+        if (DialogHelper.isLollipopOrLater()) {
             backgroundDrawable = mContext.getDrawable(R.drawable.festival_share_bg);
         } else {
             backgroundDrawable = mContext.getResources().getDrawable(R.drawable.festival_share_bg);
         }
 
         if (backgroundDrawable != null) {
-            if (DialogHelper.canUseSetBackground()) {
+            if (DialogHelper.isJellyBeanOrLater()) {
                 view.setBackground(DialogHelper.tintDrawable(backgroundDrawable, ColorStateList.valueOf(DialogHelper.getThemeColor(mContext))));
             } else {
                 view.setBackgroundDrawable(DialogHelper.tintDrawable(backgroundDrawable, ColorStateList.valueOf(DialogHelper.getThemeColor(mContext))));
@@ -605,7 +605,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
                             saveFestivalItem.festivalName = jsonObj.getString("festival");
                             saveFestivalItem.festivalImageId = jsonObj.getInt("id");
                             saveFestivalItem.uptime = jsonObj.getInt("uptime");
-                            PreferenceUtils.putString(context, (saveFestivalItem.festivalCode) + "positionId=" + positionId, saveFestivalItem.thumbUrl);
+                            PreferenceUtils.putString2(context, (saveFestivalItem.festivalCode) + "positionId=" + positionId, saveFestivalItem.thumbUrl);
                         }
                     }
                 } catch (JSONException e) {
@@ -636,7 +636,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
                 if (shareFile != null && shareFile.exists() && shareFile.isFile()) {
                     shareIntent.setType("image/*");
 
-                    if (DialogHelper.needsUriPermission()) {
+                    if (DialogHelper.needsFileProvider()) {
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     Uri uri = FileUriUtils.getFileUri(context, shareFile);

@@ -304,7 +304,7 @@ public class AllInOneActivity extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle icicle) {
         Log.d("AllInOneActivity", "onCreate");
-        DialogHelper.setupWindow(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(icicle);
         initController();
 
@@ -754,7 +754,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     private void syncSubscription()
     {
-        if (NetworkChecker.isConnected(this))
+        if (NetworkChecker.isNetworkAvailable(this))
         {
             String localToken = PrefUtils.getString(this, "token_str_ssl", "");
             Log.i("SubscribeSync", "SubscribeBackgroundSyncThread create");
@@ -777,7 +777,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     private void syncPostcard()
     {
-        if (NetworkChecker.isConnected(this))
+        if (NetworkChecker.isNetworkAvailable(this))
         {
             String setUpTime = String.valueOf(PostcardManager.getValue(this,
                             "hopecard_uptime_ssl"));
@@ -797,7 +797,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
     private void syncTheme()
     {
-        if (NetworkChecker.isConnected(this))
+        if (NetworkChecker.isNetworkAvailable(this))
         {
             // An update time of 0 counts as never synced, which forces the sync regardless of the
             // 12-hour key.
@@ -1076,7 +1076,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 "vnd.lenovo.data/update");
         sendBroadcast(intent2);
 
-        Analytics.track(this);
+        Analytics.onResume(this);
 
         if (mThemeTitleColor != ThemeManager2.getInstance(getApplicationContext()).getTitleColor()
            || mThemeWeekColor != ThemeManager2.getInstance(getApplicationContext()).getWeekColor()
@@ -1165,7 +1165,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 MobclickAgent.onEvent(this, "enter_mian_ui", map);
             }
 
-            if (DialogHelper.isChineseSystem()) {
+            if (DialogHelper.isChineseLocale()) {
                 MobclickAgent.onEvent(this, "system_cn");
             } else if (DialogHelper.isEnglishSystem()) {
                 MobclickAgent.onEvent(this, "system_en");
@@ -1177,7 +1177,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         // activity starts it again.
         scheduleWeatherSync(this);
 
-        if (DialogHelper.useJobScheduler()) {
+        if (DialogHelper.isJobSchedulerAvailable()) {
             SmsJobScheduler.getInstance(this).scheduleSmsJob();
         }
 
@@ -1200,7 +1200,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             }
         }).start();
 
-        if (NetworkChecker.isConnected(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             new Thread(()->{
                 boolean result = new MenuAdvFetcher().update(this, 6);
                 if (result) {
@@ -1530,7 +1530,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      * Must match the type that onCalendarEvent acts on.
      */
     @Override
-    public long getEventType() {
+    public long getSupportedEventTypes() {
         return 32L;
     }
 
@@ -1623,7 +1623,7 @@ public class AllInOneActivity extends AppCompatActivity implements
     private void scheduleWeatherSync(Context context) {
         Log.d("NetworkChangeJobService", "scheduleJobForWeather immediately");
 
-        if (DialogHelper.useJobScheduler()) {
+        if (DialogHelper.isJobSchedulerAvailable()) {
             SmsJobScheduler.getInstance(this).scheduleJob(getApplicationContext(),
                     Constants.WEATHER_JOB_ID, "extra_location_immediately");
         } else {

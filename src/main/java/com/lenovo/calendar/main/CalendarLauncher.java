@@ -202,17 +202,17 @@ public class CalendarLauncher {
     	else
     		time.minute=30;
     	time.second=0;
-    	Logger.log("launchNewBuild", "mTime!=null "+ (mTime!=null));
+    	Logger.debug("launchNewBuild", "mTime!=null "+ (mTime!=null));
     	// With a chosen day, only the date is replaced and the rounded time of day from now is
     	// kept. Calendar.MONTH and Time.month both count from 0, so no offset is needed.
     	if(mTime!=null)
     	{
     		time.year=mTime.get(Calendar.YEAR);
-    		Logger.log("launchNewBuild", "year "+mTime.get(Calendar.YEAR));
+    		Logger.debug("launchNewBuild", "year "+mTime.get(Calendar.YEAR));
     		time.monthDay=mTime.get(Calendar.DAY_OF_MONTH);
-    		Logger.log("launchNewBuild", "mTime.monthDay "+mTime.get(Calendar.DAY_OF_MONTH));
+    		Logger.debug("launchNewBuild", "mTime.monthDay "+mTime.get(Calendar.DAY_OF_MONTH));
     		time.month=mTime.get(Calendar.MONTH);
-    		Logger.log("launchNewBuild", "mTime.month "+mTime.get(Calendar.MONTH));
+    		Logger.debug("launchNewBuild", "mTime.month "+mTime.get(Calendar.MONTH));
     	}
     	Intent intent=new Intent(context,
 				NewBuildActivity.class);

@@ -58,7 +58,7 @@ public class NotificationTipsDialog {
     protected void show() {
         if (dialog != null) {
             dialog.show();
-            DialogHelper.adjustDialog(dialog);
+            DialogHelper.styleDialog(dialog);
         }
     }
     

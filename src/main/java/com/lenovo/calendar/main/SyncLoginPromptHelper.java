@@ -19,7 +19,7 @@ public class SyncLoginPromptHelper {
         // A refusal lasts only for the day it was stored as a Julian day, so the prompt can appear
         // again on the next calendar day.
         if (isRejectedToday(context)) {
-            Logger.log("yykkmm already rejected today, no need to show alert");
+            Logger.debug("yykkmm already rejected today, no need to show alert");
             return;
         }
 

@@ -192,7 +192,7 @@ public class TitleBarWeatherHelper {
 			titleBarViews.lunarText.setVisibility(View.VISIBLE);
 			// The lunar line and relative label are shown only when this preference is on. The
 			// last argument of getRelativeDayLabel differs between the two branches.
-			if (PreferenceUtils.getBoolean(context,
+			if (PreferenceUtils.getBoolean2(context,
 					"preferences_show_lunar", false)) {
 				String lunar = LunarCalendarUtil.getInstance(context)
 						.getLunarDateString(mCalendar.get(Calendar.YEAR),

@@ -166,12 +166,12 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
                         offset = slideOffset / 2;
                         slideOffset -= offset;
                         if (slideOffset > 0 && offset > 0.01) {
-                            Logger.d("ceshi0722", "handler START_ANIMATION_EXPANDED: " + slideOffset);
+                            Logger.debug("ceshi0722", "handler START_ANIMATION_EXPANDED: " + slideOffset);
                             slidingLayout.slideTo(slideOffset, 0);
                             handler.removeMessages(START_ANIMATION_EXPANDED);
                             handler.sendEmptyMessageDelayed(START_ANIMATION_EXPANDED, 10);
                         } else {
-                            Logger.d("ceshi0722", "handler START_ANIMATION_EXPANDED2222: ");
+                            Logger.debug("ceshi0722", "handler START_ANIMATION_EXPANDED2222: ");
                             slidingLayout.slideTo(0.0f, 0);
                         }
                     } else {
@@ -225,7 +225,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             monthViewOffset = r.getDimensionPixelSize(R.dimen.monthview_offset);
             weekViewOffset = r.getDimensionPixelSize(R.dimen.weekview_offset);
         } catch (Resources.NotFoundException e) {
-            Logger.d("MonthAndWeekFragment", "resouce not found");
+            Logger.debug("MonthAndWeekFragment", "resouce not found");
         }
 
         eventLoader = new DayDataLoader(l());
@@ -241,7 +241,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     @Override
     public void d_() {
         if (eventDispatcher != null) {
-            eventDispatcher.removeFragment(Integer.valueOf(R.id.list_frame));
+            eventDispatcher.deregisterEventHandler(Integer.valueOf(R.id.list_frame));
         }
         super.d_();
     }
@@ -303,7 +303,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         if (dayDetailFragment != null) {
             // Registered under list_frame; the override d_() removes this registration using the
             // same id.
-            eventDispatcher.addFragment(R.id.list_frame, dayDetailFragment);
+            eventDispatcher.registerEventHandler(R.id.list_frame, dayDetailFragment);
             ft.b(R.id.list_frame, dayDetailFragment);
         }
         // A failed commit is only logged, so the pager adapters below are still installed.
@@ -472,7 +472,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     }
 
     private synchronized void refreshWeekView(Calendar mSelectedDay) {
-        Logger.i(TAG, "cr1--refreshWeekView enter");
+        Logger.info(TAG, "cr1--refreshWeekView enter");
         boolean currentWeekViewExisted = false;
         int weekCount = weekPager.getChildCount();
         int currentPosition = JulianCalendar.weekIndexOf(JulianCalendar.toJulianDay(mSelectedDay), firstDayOfWeek);
@@ -484,7 +484,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
                 break;
             }
             int firstJulianDay = wv.getFirstJulianDay();
-            int firstWeek = CalendarPositionUtils.getWeekPosition(firstJulianDay, firstDayOfWeek);
+            int firstWeek = JulianCalendar.weekIndexOf(firstJulianDay, firstDayOfWeek);
             // Week pages more than one week away from the selected week are destroyed. If the
             // selected week is not among the children, or a child is null, a full week refresh is
             // posted.
@@ -505,13 +505,13 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     private void refreshMonthView(Calendar selectedDay) {
         int monthCount = (int) monthPager.getChildCount();
         Calendar tmpCalendar = null;
-        Logger.i(TAG, "cr1--refreshView: " + selectedDay + "\n" + "cr1--monthCount=" + monthCount);
+        Logger.info(TAG, "cr1--refreshView: " + selectedDay + "\n" + "cr1--monthCount=" + monthCount);
         boolean currentMonthViewExisted = false;
         int currentMonthPosition = CalendarPositionUtils.getMonthPosition(selectedDate, selectedDate.getTimeZone().getID());
 
 
         for (int i = 0; i < monthCount; i++) {
-            Logger.i(TAG, "i: " + i);
+            Logger.info(TAG, "i: " + i);
             MonthView mv = (MonthView) monthPager.getChildAt(i);
             if (mv == null) {
                 monthCount = 0;
@@ -520,7 +520,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             int firstDay = mv.getFirstJulianDay();
             tmpCalendar = JulianCalendar.fromJulianDay(firstDay, selectedDate.getTimeZone().getID());
             int position = CalendarPositionUtils.getMonthPosition(tmpCalendar, selectedDate.getTimeZone().getID());
-            Logger.i(TAG, "cr1--firstDay: " + firstDay);
+            Logger.info(TAG, "cr1--firstDay: " + firstDay);
             if (position == currentMonthPosition) {
                 currentMonthViewExisted = true;
             }
@@ -616,7 +616,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         monthAdapter.selectDay(selectedJulianDay);
         // 102 and 103 are the same values that onCalendarAction switches on; the week selection
         // sends 103.
-        eventDispatcher.dispatch(this, 32L, mCalendar, null, mCalendar, -1,
+        eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
                 102L, null, null);
     }
 
@@ -632,7 +632,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         setSelectedDate(mCalendar);
 
         weekAdapter.selectDay(selectedJulianDay);
-        eventDispatcher.dispatch(this, 32L, mCalendar, null, mCalendar, -1,
+        eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
                 103L, null, null);
     }
 
@@ -653,7 +653,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
      */
     public void onEventsChanged() {
         // Only visible pagers reload; when both are visible, both load.
-        Logger.d("MonthAndWeekFragment", "eventsChanged");
+        Logger.debug("MonthAndWeekFragment", "eventsChanged");
         if (weekPager != null && weekPager.getVisibility() == View.VISIBLE) {
             reloadEvents(LOAD_EVENT_REQUEST_TYPE_WEEK);
         }
@@ -668,7 +668,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     }
 
     @Override
-    public void onEventChanged(EventController.EventInfo event) {
+    public void onCalendarEvent(EventController.EventInfo event) {
         // Only type 128 triggers a reload; other delivered types are ignored.
         if (event.eventType == 128L) {
             onEventsChanged();
@@ -694,7 +694,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
     @Override
     public void onPanelCollapsed(View panel) {
-        Logger.d("MonthAndWeekFragment", "onPanelCollapsed");
+        Logger.debug("MonthAndWeekFragment", "onPanelCollapsed");
         if (!ignoreCallbacks) {
             expandedPanel = false;
             panelSliding = false;
@@ -706,7 +706,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
     @Override
     public void onPanelExpanded(View panel) {
-        Logger.d("MonthAndWeekFragment", "onPanelExpanded");
+        Logger.debug("MonthAndWeekFragment", "onPanelExpanded");
         if (!ignoreCallbacks) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("sub_event", "move");
@@ -721,7 +721,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
     @Override
     public void onPanelAnchored(View panel) {
-        Logger.d("MonthAndWeekFragment", "onPanelAnchored");
+        Logger.debug("MonthAndWeekFragment", "onPanelAnchored");
     }
 
     @Override
@@ -733,10 +733,10 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             MobclickAgent.onEvent(appContext, "change_week_month", map);
             // A double tap sends 101 and a single tap sends 104, matching two of the cases in
             // onCalendarAction.
-            eventDispatcher.dispatch(this, 32L, mCalendar, null, mCalendar, -1,
+            eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
                     101L, null, null);
         } else {
-            eventDispatcher.dispatch(this, 32L, mCalendar, null, mCalendar, -1,
+            eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
                     104L, null, null);
         }
     }

@@ -301,7 +301,7 @@ public class DayDetailAdapter extends BaseAdapter {
         txtViewTitleYi.setText(yiStr);
         txtViewTitleJi.setText(jiStr);
 
-        String lunarDate = LunarCalendarUtil.getInstance(context).getLunarDate(item.year, item.month, item.dateOfMonth);
+        String lunarDate = LunarCalendarUtil.getInstance(context).getLunarDateString(item.year, item.month, item.dateOfMonth);
         String lunarTitle = "";
         // If the lunar_title lookup throws, the prefix stays empty and only the lunar date is
         // shown.
@@ -335,7 +335,7 @@ public class DayDetailAdapter extends BaseAdapter {
      */
     private class ReminderToggleTask extends AsyncTask<Void, Void, Integer> {
         private long reminderTime;
-        private Uri reminderUri = CalendarProviderContract.CalendarUris.REMINDERS_URI;
+        private Uri reminderUri = CalendarProviderContract.CalendarUris.CONTENT_URI;
         private boolean alarmDisabled = false;
         private String eventIdText;
         private boolean showReminder;
@@ -549,7 +549,7 @@ public class DayDetailAdapter extends BaseAdapter {
                                         1));
                         textTime2.setVisibility(View.GONE);
                     } else {
-                        String[] strTime = CalendarPositionUtils.splitTime(item.getStartTime());
+                        String[] strTime = CalendarPositionUtils.formatTimeParts(item.getStartTime());
                         textTime1.setText(strTime[0]);
                         textTime2.setText(strTime[1]);
                     }

@@ -365,9 +365,9 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         case 6:
         	map.put("sub_event", "event");
             boolean isAllDay = 1 == item.getAllDay();
-            controller.sendEventRelatedEvent(l(), 2L, item.getId(), item.getBeginTime(), item
+            controller.sendEventWithId(l(), 2L, item.getId(), item.getBeginTime(), item
                     .getEndTime(), 0, 0, EventController.EventInfo
-                    .buildViewExtraLong(0, isAllDay), item.getSelectedTime());
+                    .buildExtra(0, isAllDay), item.getSelectedTime());
             break;
         case 1:
         	map.put("sub_event", "birthday");
@@ -650,7 +650,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void handleEvent(EventController.EventInfo event) {
+	public void onCalendarEvent(EventController.EventInfo event) {
 		if (event.eventType == 128L) {
 			reloadEvents();
 		}

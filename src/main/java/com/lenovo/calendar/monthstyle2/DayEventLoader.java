@@ -136,7 +136,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         ContentResolver cr = loader.resolver;
         // sTimeZoneId is static and shared by every loader. It must be set here before any static
         // helper runs, and the most recent load's value is the one in effect.
-        sTimeZoneId = PreferenceUtils.getTimeZoneId(loader.context,null);
+        sTimeZoneId = PreferenceUtils.getTimeZone(loader.context,null);
         ArrayList<CalendarEvent> temp = new ArrayList<CalendarEvent>();
 
         loadCalendarInstances(loader.context, cr, julianDay, temp);
@@ -378,7 +378,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                     for (int i = 0; i < forcastList.size(); i++) {
                         forcast = forcastList.get(i);
                         dbDate = forcast.getmEpochDate();
-                        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone(PreferenceUtils.getTimeZoneId(mContext,null)));
+                        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone(PreferenceUtils.getTimeZone(mContext,null)));
                         // The forecast epoch date is in seconds. After the loop, forcast holds the
                         // matched entry only when indexDay is 0 or more.
                         mCalendar.setTimeInMillis(dbDate * 1000L);
@@ -458,7 +458,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         // The window is a fixed 86,400,000 ms, starting from local midnight in sTimeZoneId.
         long endMs = beginMs + 86400000L;
         Cursor c = null;
-        c = resolver.query(CalendarProviderContract.CalendarUris.SMS_URI, null, "(sms_id=" + String.valueOf(-1)
+        c = resolver.query(CalendarProviderContract.CalendarUris.REMINDER_CONTENT_URI, null, "(sms_id=" + String.valueOf(-1)
                 + ") OR (StartDate<? AND StartDate>=?)", new String[] {
                 String.valueOf(endMs), String.valueOf(beginMs)}, null);
         try {
@@ -508,7 +508,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         RecurrenceCalculator rh = new RecurrenceCalculator();
         Cursor c = null;
         // Type 11 is mapped below but is not in this selection.
-        c = resolver.query(CalendarProviderContract.CalendarUris.REMINDER_URI, null,
+        c = resolver.query(CalendarProviderContract.CalendarUris.CONTENT_URI, null,
                 "type=1 OR type=4 OR type=5 OR type=6 OR type=8 OR type=7 OR type=9 OR type=10", null, null);
         try {
             while (c != null && c.moveToNext()) {
@@ -630,10 +630,10 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             Calendar calendar = Calendar.getInstance();
                             LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(context);
                             calendar.setTimeInMillis(begin);
-                            LunarDate lunarDate = lunarUtil.getLunarDate(calendar);
+                            LunarDate lunarDate = lunarUtil.solarToLunar(calendar);
                             int headDay = lunarDate.lunarDay;
                             calendar.setTimeInMillis(JulianCalendar.fromJulianDay(day, sTimeZoneId).getTimeInMillis());
-                            lunarDate = lunarUtil.getLunarDate(calendar);
+                            lunarDate = lunarUtil.solarToLunar(calendar);
                             if (lunarDate.lunarDay != headDay) {
                                 continue;
                             }
@@ -649,11 +649,11 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             Calendar calendar = Calendar.getInstance();
                             LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(context);
                             calendar.setTimeInMillis(begin);
-                            LunarDate lunarDate = lunarUtil.getLunarDate(calendar);
+                            LunarDate lunarDate = lunarUtil.solarToLunar(calendar);
                             int headDay = lunarDate.lunarDay;
                             int headMonth = lunarDate.lunarMonth;
                             calendar.setTimeInMillis(JulianCalendar.fromJulianDay(day, sTimeZoneId).getTimeInMillis());
-                            lunarDate = lunarUtil.getLunarDate(calendar);
+                            lunarDate = lunarUtil.solarToLunar(calendar);
                             if (lunarDate.lunarDay != headDay || lunarDate.lunarMonth != headMonth) {
                                 continue;
                             }
@@ -768,9 +768,9 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
      */
     private void addAlmanacItem(Context context, int day){
         GanZhiDate lunarInfo = new GanZhiDate(context,day);
-        Calendar mCalendarNow = Calendar.getInstance(TimeZone.getTimeZone(PreferenceUtils.getTimeZoneId(
+        Calendar mCalendarNow = Calendar.getInstance(TimeZone.getTimeZone(PreferenceUtils.getTimeZone(
                 context, null)));
-        mCalendarNow = JulianCalendar.fromJulianDay(day, PreferenceUtils.getTimeZoneId(
+        mCalendarNow = JulianCalendar.fromJulianDay(day, PreferenceUtils.getTimeZone(
                 context, null));
         String[] yiji = AlmanacHelper.getYiJi(context,lunarInfo);
         String mNowText = yiji[0];
@@ -807,7 +807,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         // and getDynamicLunarId get the 0-based month, while the dynamic lunar text, both
         // Gregorian texts and getSolarTerm get mMonth + 1. Type 9 items store the 1-based month,
         // and type 8 and 10 items store the 0-based month.
-        LunarDate lunarDate = lunarUtil.getLunarDate(mYear,mMonth, mDay);
+        LunarDate lunarDate = lunarUtil.solarToLunar(mYear,mMonth, mDay);
         String lunar = lunarUtil
                 .getLunarText(mYear, mMonth, mDay);
         int LunarId = lunarUtil.getLunarId(mYear, mMonth, mDay);
@@ -859,7 +859,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 // Column 23 of the row for year-1900 is a December day number. Days from it+1 to
                 // it+8 are labelled 2 to 9. For example, with 21, December 22 is labelled 2 and
                 // December 29 is labelled 9. None of these loops produces a label of 1.
-                int Chongyangfestivalday = CalendarUtil2.festivalTable[mYear
+                int Chongyangfestivalday = CalendarUtil2.FESTIVAL_TABLE[mYear
                         - 1900][23];
                 for (int i = 1; i < 9; i++) {
                     if (mDay == Chongyangfestivalday + i) {
@@ -873,11 +873,11 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 }
             }
             // 头伏=夏至決定的,10天
-            int XiaZhifestivalDay = CalendarUtil2.festivalTable[mYear
+            int XiaZhifestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear
                     - 1900][11];
             // In July, the days v+cut-30+1 to v+cut-30+9 of column 11 are labelled 2 to 10. For
             // example, with v=21 and cut=20, they are July 12 to July 20.
-            int cutXiaZhiToChuFu = CalendarUtil2.getXiaZhiToChuFu(mYear, 6,
+            int cutXiaZhiToChuFu = CalendarUtil2.getSummerOffset(mYear, 6,
                     (int) XiaZhifestivalDay);
             if (mMonth + 1 == 7) {
                 int i = 2;
@@ -891,9 +891,9 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 }
             }
             // 末伏
-            int liqiufestivalDay = CalendarUtil2.festivalTable[mYear
+            int liqiufestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear
                     - 1900][14];
-            int cutLiQiuToChuFu = CalendarUtil2.getLiQiuToChuFu(mYear, 8,
+            int cutLiQiuToChuFu = CalendarUtil2.getAutumnOffset(mYear, 8,
                     liqiufestivalDay);
             // In August, the days from column 14 plus the cut, plus 1 to 9, are labelled 2 to 10.
             if (mMonth + 1 == 8) {
@@ -908,7 +908,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 }
             }
             // 中伏=夏至決定的
-            int zhongfufestivalDay = CalendarUtil2.festivalTable[mYear
+            int zhongfufestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear
                     - 1900][11];
             // zhongfuday is one more than the number of days from the first day of this period, at
             // July XiaZhi+cut-30+10, up to the day before mofu starts. With X+c-30+10 = 21 and
@@ -951,8 +951,8 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         if (mYear > 1900 && mYear <= 2050) {
 
           //1.二九
-          int festivalday = CalendarUtil2.festivalTable[mYear-1900][23];
-          int festivalday1 = CalendarUtil2.festivalTable[mYear-1900-1][23];
+          int festivalday = CalendarUtil2.FESTIVAL_TABLE[mYear-1900][23];
+          int festivalday1 = CalendarUtil2.FESTIVAL_TABLE[mYear-1900-1][23];
           // Offsets 10 to 17 from the December day give labels 2 to 9. They stay in December while
           // the sum is 31 or less. Otherwise they use the previous year's row and fall in January,
           // minus 31.
@@ -980,7 +980,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
           if((mMonth+1 == 1)){
               // In January, offsets 19 to 26 and 28 to 35 below count from the previous December's
               // day, minus 31. For example, with 21, offset 19 is January 9, labelled 2.
-              int festivalday22 = CalendarUtil2.festivalTable[mYear-1900-1][23];
+              int festivalday22 = CalendarUtil2.FESTIVAL_TABLE[mYear-1900-1][23];
               for (int i = 19; i < 27; i++) {
                   if (mDay == (festivalday22 +i-31)) {
                     int num =i-18+1;
@@ -995,7 +995,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
           //3.四九
           if((mMonth+1 == 1)){
-              int festivalday2 = CalendarUtil2.festivalTable[mYear-1900-1][23];
+              int festivalday2 = CalendarUtil2.FESTIVAL_TABLE[mYear-1900-1][23];
 
               for (int i = 28; i <36; i++) {
                   if (mDay == (festivalday2 +i-31)) {
@@ -1010,7 +1010,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
           }
 
           //4.五九
-          int festivalday3 = CalendarUtil2.festivalTable[mYear-1900-1][23];
+          int festivalday3 = CalendarUtil2.FESTIVAL_TABLE[mYear-1900-1][23];
 
           // The cut-over is 62, that is 31 December days plus 31 January days. Up to 62 stays in
           // January, and beyond that moves to February, minus 62.
@@ -1036,7 +1036,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
           //5.六九
           if((tempCalendar.get(Calendar.MONTH)+1) ==2){
-              int festivalday4 = CalendarUtil2.festivalTable[tempCalendar.get(Calendar.YEAR)-1900-1][23];
+              int festivalday4 = CalendarUtil2.FESTIVAL_TABLE[tempCalendar.get(Calendar.YEAR)-1900-1][23];
 
               for (int i = 46; i < 54; i++) {
                   if(tempCalendar.get(Calendar.DAY_OF_MONTH) ==(festivalday4 +i-62)){
@@ -1052,7 +1052,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
           //6.七九
           if((tempCalendar.get(Calendar.MONTH)+1) ==2){
-              int festivalday5 = CalendarUtil2.festivalTable[tempCalendar.get(Calendar.YEAR)-1900-1][23];
+              int festivalday5 = CalendarUtil2.FESTIVAL_TABLE[tempCalendar.get(Calendar.YEAR)-1900-1][23];
 
               for (int i = 55; i < 63; i++) {
                   if(tempCalendar.get(Calendar.DAY_OF_MONTH) ==(festivalday5 +i-62)){
@@ -1066,7 +1066,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
           }
 
           //7.八九
-          int festivalday6 = CalendarUtil2.festivalTable[mYear-1900-1][23];
+          int festivalday6 = CalendarUtil2.FESTIVAL_TABLE[mYear-1900-1][23];
 
           for (int i = 64; i < 72; i++) {
             // For the next month boundary, February ends at 91 in Gregorian leap years and at 90
@@ -1112,7 +1112,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
           //8.九九
           if((mMonth+1 == 3)){
-              int festivalday7 = CalendarUtil2.festivalTable[mYear-1900-1][23];
+              int festivalday7 = CalendarUtil2.FESTIVAL_TABLE[mYear-1900-1][23];
 
               for (int i = 73; i < 81; i++) {
                   if(((mYear % 4 ==0) && (mYear % 100 !=0)|| (mYear % 400 ==0 ))){
@@ -1242,7 +1242,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 // year's leap month. This way a regular-month record is not shown a second time in
                 // the leap copy of its month.
                 if (isLunar != 0) {
-                    LunarDate dayLunar = lunarUtil.getLunarDate(temp.get(Calendar.YEAR),
+                    LunarDate dayLunar = lunarUtil.solarToLunar(temp.get(Calendar.YEAR),
                             temp.get(Calendar.MONTH), temp.get(Calendar.DAY_OF_MONTH));
                     if (t.get(Calendar.YEAR) <= dayLunar.lunarYear
                             && t.get(Calendar.MONTH) == dayLunar.lunarMonth - 1
@@ -1429,7 +1429,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         // getTicketInfo for day. Only modes "0" and "1" add the item.
         CalendarEvent item = new CalendarEvent(18);
         item.setJulianDay(julianDayTag);
-        Time time = new Time(PreferenceUtils.getTimeZoneId(mContext, null));
+        Time time = new Time(PreferenceUtils.getTimeZone(mContext, null));
         time.setJulianDay(day);
         TicketInfo grabvotesinfo = BookTicketUtil.getTicketInfo(time);
         String juger = PreferenceUtils.getString(mContext,"preferences_book_ticiet","1");

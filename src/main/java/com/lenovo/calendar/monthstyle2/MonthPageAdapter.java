@@ -57,7 +57,7 @@ public class MonthPageAdapter extends PagerAdapter
 		this.fragment = fragment;
 		this.app = app;
 		String weekstart = app.getWeekStartSetting();
-		weekStartDay = CalendarPositionUtils.parseWeekStart(app.getApplicationContext(),
+		weekStartDay = CalendarPositionUtils.getFirstDayOfWeek(app.getApplicationContext(),
 				weekstart);
 		showWeekNum = app.isShowWeekNum();
 		showLunar = app.isShowLunar();
@@ -109,7 +109,7 @@ public class MonthPageAdapter extends PagerAdapter
 				.getTimeZone());
 		JulianCalendar.setToMonthPosition(monthCalendar, position);
 
-		Logger.d(
+		Logger.debug(
 				LOG_TAG,
 				" position: " + position + " " + monthCalendar.get(Calendar.YEAR)
 				+ " " + (monthCalendar.get(Calendar.MONTH) + 1) + " "
@@ -119,12 +119,12 @@ public class MonthPageAdapter extends PagerAdapter
 		// The start of the first grid row comes from the week that contains this day under the
 		// current week start.
 		int firstWeek = JulianCalendar.getWeekNumber(selectDay, weekStartDay);
-		Logger.d(LOG_TAG, " firstWeek: " + firstWeek);
+		Logger.debug(LOG_TAG, " firstWeek: " + firstWeek);
 		int julianMonday = JulianCalendar.getJulianMonday(firstWeek);
-		Logger.d(LOG_TAG, " julianMonday: " + julianMonday);
+		Logger.debug(LOG_TAG, " julianMonday: " + julianMonday);
 		// The row count depends on both the month and the week start day.
 		int numOfWeeks = JulianCalendar.getWeeksInMonth(monthCalendar, weekStartDay);
-		Logger.d(LOG_TAG, " numberOfWeeks: " + numOfWeeks);
+		Logger.debug(LOG_TAG, " numberOfWeeks: " + numOfWeeks);
 
 		MonthView monthView = new MonthView(app.getApplicationContext(),
 				numOfWeeks);

@@ -44,7 +44,7 @@ public class WeekPageAdapter extends PagerAdapter
 		this.fragment = fragment;
 		this.app = app;
 		String weekstart = app.getWeekStartSetting();
-		weekStartDay = CalendarPositionUtils.parseWeekStart(app.getApplicationContext(),
+		weekStartDay = CalendarPositionUtils.getFirstDayOfWeek(app.getApplicationContext(),
 				weekstart);
 		showWeekNum = app.isShowWeekNum();
 		showLunar = app.isShowLunar();

@@ -355,7 +355,7 @@ class WeekView extends View {
             String tz) {
 
         timeZoneId = tz;
-        useAltCalendar = lunarCalendar.isLunarEnabled();
+        useAltCalendar = PreferenceUtils.isUseAltCalendar(getContext());
         showLunarFestival = PreferenceUtils.isLunarFestivalShown(getContext());
         
         this.showWeekNum = showWeekNum;
@@ -366,7 +366,7 @@ class WeekView extends View {
         if (weekStartJulianDay != -1) {
             mondayJulianDay = weekStartJulianDay;
         }
-        Logger.d("WeekView", "setWeekParams: " + weekStartJulianDay);
+        Logger.debug("WeekView", "setWeekParams: " + weekStartJulianDay);
         Calendar mCalendar = JulianCalendar.fromJulianDay(weekStartJulianDay, tz);
 
         // Must run before fillDays. fillDays starts from the calendar aligned here, and setEvents,
@@ -444,13 +444,13 @@ class WeekView extends View {
     public void setEvents(SparseIntArray events) {
         boolean eventsEmpty = false;
         if (events == null) {
-            Logger.e("WeekView", "Events null");
+            Logger.error("WeekView", "Events null");
         } else {
             if (events.size() != daysPerWeek) {
                 eventCounts = new int[daysPerWeek];
             }
             if (events.size() < daysPerWeek || events.size() > daysPerWeek) {
-                Logger.e("WeekView", "Events size must be lagger than days displayed");
+                Logger.error("WeekView", "Events size must be lagger than days displayed");
             } else {
                 if (null == eventCounts) {
                     eventCounts = new int[daysPerWeek];
@@ -496,7 +496,7 @@ class WeekView extends View {
         } else {
             // the cells have not been laid out yet
             if (!layoutReady) {
-                Logger.e("WeekView", "not caculate yet, just return");
+                Logger.error("WeekView", "not caculate yet, just return");
                 return;
             }
             selectedIndex = newSelectedIndex;
@@ -1051,7 +1051,7 @@ class WeekView extends View {
      */
     public void layoutCells(int w, int h) {
 
-        Logger.log("WeekView", "weekview: " + "w " + w + " h " + h);
+        Logger.debug("WeekView", "weekview: " + "w " + w + " h " + h);
         for (int index = 0; index < daysPerWeek; index++) {
             cellLeft[index] = getCellLeft(w, index);
             cellRight[index] = getCellRight(w, index);
@@ -1119,7 +1119,7 @@ class WeekView extends View {
 
             int index = getDayIndex(event.getX(), event.getY());
             if (index == -1) {
-                Logger.e("WeekView", "invalid day index");
+                Logger.error("WeekView", "invalid day index");
             } else {
                 // Tapping the day already selected only reports it, with sameDay true.
                 if (index == selectedIndex) {

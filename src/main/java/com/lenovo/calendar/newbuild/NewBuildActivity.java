@@ -129,7 +129,7 @@ public class NewBuildActivity extends CalendarThemeActivity {
         initTabs();
         initPager();
         
-        if (!PreferenceUtils.getBoolean(this, "preferences_whitelist", false)) {
+        if (!PreferenceUtils.getBoolean2(this, "preferences_whitelist", false)) {
             BirthdayUtils.showWhitelistPrompt(this);
         }
 
@@ -526,7 +526,7 @@ public class NewBuildActivity extends CalendarThemeActivity {
             		boolean hasLocalAccount = false;
             		while (cursor.moveToNext()) {
             			String account = cursor.getString(cursor.getColumnIndex(Calendars.OWNER_ACCOUNT));
-            			Logger.log("NewBuildActivityEvent", "already has local account newbuild " + account);
+            			Logger.debug("NewBuildActivityEvent", "already has local account newbuild " + account);
             			if(account != null){
             				if(ownerAccount.equals(account)){
                 				hasLocalAccount = true;
@@ -552,7 +552,7 @@ public class NewBuildActivity extends CalendarThemeActivity {
 
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
-			Logger.log("NewBuildActivityEvent", "insert local account success newbuild");
+			Logger.debug("NewBuildActivityEvent", "insert local account success newbuild");
         }
     }
     

@@ -115,8 +115,8 @@ public class PostcardGridAdapter extends BaseAdapter{
 								}
 							}).setNegativeButton(R.string.postcard_dialog_download_negative, null).create();
 					dailog.show();
-					Logger.log("themechange", "test");
-					DialogHelper.showDialog(dailog);
+					Logger.debug("themechange", "test");
+					DialogHelper.styleDialog(dailog);
 				}else{
 					// A single Toast is kept per adapter and cancelled before being shown again,
 					// so repeated taps restart it rather than queue more long toasts.

@@ -109,7 +109,7 @@ public class CalendarProvider {
                                     int endDay, long startMillis, long endMillis, boolean hideDeclined) {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
-            Logger.d("", "yykkmm permission denied getHasEventsForEvent READ_CALENDAR");
+            Logger.debug("", "yykkmm permission denied getHasEventsForEvent READ_CALENDAR");
             return;
         }
 
@@ -205,7 +205,7 @@ public class CalendarProvider {
                                 if (lunarDate.lunarMonthType == isLeapMonth) {
                                     list.put(i, true);
                                 } else {
-                                    if (util.leapMonth(lunarDate.lunarYear) != month) {
+                                    if (util.getLeapMonth(lunarDate.lunarYear) != month) {
                                         list.put(i, true);
                                     }
                                 }
@@ -572,7 +572,7 @@ public class CalendarProvider {
         String selectionArgs[] = new String[] {
                 String.valueOf(start)
         };
-        Cursor c = cr.query(CalendarProviderContract.AlarmTable.CONTENT_URI, null, where,
+        Cursor c = cr.query(CalendarProviderContract.ReminderUris.CONTENT_URI, null, where,
                 selectionArgs, sortOrder);
         if (c != null) {
             int alarmTimeIndex = c.getColumnIndex("alarm_time");
@@ -603,7 +603,7 @@ public class CalendarProvider {
 
         Cursor cursor = null;
         try {
-            cursor = cr.query(CalendarProviderContract.AlarmTable.CONTENT_URI,
+            cursor = cr.query(CalendarProviderContract.ReminderUris.CONTENT_URI,
                     alarmTimeProjection, selectionWhere, selectionArgs,
                     "alarm_time ASC");
             // Query exceptions are not caught here and reach the caller. The cursor is still

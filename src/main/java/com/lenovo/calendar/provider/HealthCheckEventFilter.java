@@ -50,13 +50,13 @@ public class HealthCheckEventFilter extends EventFilter {
             String startTime = jObj.optString("hc_start_date_time");
 
             if (TextUtils.isEmpty(startTime)) {
-                Logger.d(TAG, "yykkmm no startTime");
+                Logger.debug(TAG, "yykkmm no startTime");
                 return false;
             }
 
             Date date = com.lenovo.calendar.provider.DateParser.parse(startTime);
             if (date == null) {
-                Logger.d(TAG, "yykkmm time parse failed, startTime:"
+                Logger.debug(TAG, "yykkmm time parse failed, startTime:"
                         + startTime);
                 return false;
             }
@@ -73,7 +73,7 @@ public class HealthCheckEventFilter extends EventFilter {
             values.put("Title", title);
             return true;
         } catch (JSONException e) {
-            Logger.d(TAG, "yykkmm json failed:" + dataJson);
+            Logger.debug(TAG, "yykkmm json failed:" + dataJson);
             ThrowableExtension.printStackTrace(e);
             return false;
         }
@@ -143,7 +143,7 @@ public class HealthCheckEventFilter extends EventFilter {
                 if (c.getCount() == 1) {
                     event = HealthCheckEvent.fromCursor(c);
                 } else {
-                    Logger.d(TAG, "yykkmm find more than one matched train event, "
+                    Logger.debug(TAG, "yykkmm find more than one matched train event, "
                             + "this should never happen, throw away");
                 }
             }

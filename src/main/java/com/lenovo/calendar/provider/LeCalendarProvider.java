@@ -33,7 +33,7 @@ import com.lenovo.calendar.provider.CalendarProviderContract.AdUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.AlarmUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.CategoryUris;
-import com.lenovo.calendar.provider.CalendarProviderContract.EventUris;
+import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ImageThemeUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ReminderUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ResidentAdUris;
@@ -1227,7 +1227,7 @@ public class LeCalendarProvider extends ContentProvider {
             // com.lenovo.sync.calendar keep whatever times the caller sent. net_last_modified_time
             // is the local time minus the stored offset. For example, local 1,000,000 with an
             // offset of 5,000 stores 995,000.
-            mTimeOffset = PreferenceUtils.getLongPreference(getContext(), "time_offset_of_net", 0L);
+            mTimeOffset = PreferenceUtils.getLong(getContext(), "time_offset_of_net", 0L);
             values.put("net_last_modified_time", sysTime - mTimeOffset);
             values.put("local_last_modified_time", sysTime);
             break;
@@ -1340,17 +1340,17 @@ public class LeCalendarProvider extends ContentProvider {
             break;
         case AKO_EVENT_REMINDER:
             id = mDatabase.insert("reminder", null, values);
-            result = ContentUris.withAppendedId(EventUris.EVENT_REMINDER_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.ALARM_URI, id);
             addRemindersForEvent(id);
             break;
         case AKO_EVENT_CARD:
             id = mDatabase.insert("reminder", null, values);
-            result = ContentUris.withAppendedId(EventUris.EVENT_CARD_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.REMINDER_CONTENT_URI, id);
             addRemindersForCard(id);
             break;
         case AKO_EVENT_FLIGHT:
             id = mDatabase.insert("reminder", null, values);
-            result = ContentUris.withAppendedId(EventUris.EVENT_FLIGHT_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.FLIGHT_URI, id);
             addRemindersForAlarm(id);
             break; 
         case AKO_SYNC:
@@ -1360,17 +1360,17 @@ public class LeCalendarProvider extends ContentProvider {
             break;
         case AKO_EVENT_REMEMBER:
             id = mDatabase.insert("reminder", null, values);
-            result = ContentUris.withAppendedId(EventUris.EVENT_REMEMBER_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.REMEMBER_URI, id);
             addRemindersForRemember(id);
             break;
         case AKO_EVENT_COUNTDOWN:
             id = mDatabase.insert("reminder", null, values);
-            result = ContentUris.withAppendedId(EventUris.EVENT_COUNTDOWN_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.COUNTDOWN_URI, id);
             addRemindersForFixedAlerts(id);
             break;
         case AKO_EVENT_PASTTIME:
             id = mDatabase.insert("reminder", null, values);
-            result = ContentUris.withAppendedId(EventUris.EVENT_PASTTIME_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.PASTTIME_URI, id);
             addRemindersForPastTime(id);
             break;
         case SNOOZE:
@@ -1379,7 +1379,7 @@ public class LeCalendarProvider extends ContentProvider {
             break;
         case COLOR_THEME:
             id = mDatabase.insert("color_theme", null, values);
-            result = ContentUris.withAppendedId(ThemeUris.COLOR_THEME_URI, id);
+            result = ContentUris.withAppendedId(ThemeUris.CONTENT_URI, id);
             break;
         case IMAGE_THEME:
             id = mDatabase.insert("image_theme", null, values);
@@ -1423,14 +1423,14 @@ public class LeCalendarProvider extends ContentProvider {
         	}
         	else
         	{
-                result = ContentUris.withAppendedId(EventUris.PLANE_TICKET_REMINDER_URI, id);
+                result = ContentUris.withAppendedId(CalendarUris.PLANE_TICKET_REMINDER_URI, id);
         	}
             break;
         case AKO_EVENT_CREDIT_CARD_SMART_ALERT:
             // Inserts through the lockscreen authority are refused while reading SMS is switched
             // off. Otherwise this case falls through into the ordinary credit card branch. Inserts
             // on the ordinary credit card URI skip this check.
-            if (!PreferenceUtils.getBooleanPreference(mContext, "preferences_read_sms", false)) {
+            if (!PreferenceUtils.getBoolean2(mContext, "preferences_read_sms", false)) {
                 //reject to add credit card event when read sms switch off
                 Logger.warning("LeCalendarProvider", "yykkmm read sms credit card switch off, can not insert credit card");
                 return null;
@@ -1463,7 +1463,7 @@ public class LeCalendarProvider extends ContentProvider {
                 result = ContentUris.withAppendedId(SmartAlertContract.CREDIT_CARD_URI, id);
             }
             else {
-                result = ContentUris.withAppendedId(EventUris.CREDIT_CARD_REMINDER_URI, id);
+                result = ContentUris.withAppendedId(CalendarUris.CREDIT_CARD_REMINDER_URI, id);
             }
             break;
         case AKO_EVENT_TRAIN:
@@ -1488,7 +1488,7 @@ public class LeCalendarProvider extends ContentProvider {
         	    id = train.getId();
         	    updateReminder(id, values, reminderType, false);
         	}
-            result = ContentUris.withAppendedId(EventUris.TRAIN_REMINDER_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.TRAIN_REMINDER_URI, id);
             break;
         case AKO_EVENT_HEALTH_CHECK:
         	filter = EventFilter.create("ted_health_check", mContext);
@@ -1512,7 +1512,7 @@ public class LeCalendarProvider extends ContentProvider {
         	    id = healthCheck.getId();
         	    updateReminder(id, values, reminderType, false);
         	}
-            result = ContentUris.withAppendedId(EventUris.HEALTH_CHECK_REMINDER_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.HEALTH_CHECK_REMINDER_URI, id);
             break;
         case ADVERTISEMENT:
             id = mDatabase.insert("advertisement", null, values);
@@ -1545,7 +1545,7 @@ public class LeCalendarProvider extends ContentProvider {
                 id = hotel.getId();
                 updateReminder(id, values, reminderType, false);
             }
-            result = ContentUris.withAppendedId(EventUris.HOTEL_REMINDER_URI, id);
+            result = ContentUris.withAppendedId(CalendarUris.HOTEL_REMINDER_URI, id);
             break;
         default:
             // Also reached by a synced event whose type found no case above, and by matched URIs
@@ -1784,7 +1784,7 @@ public class LeCalendarProvider extends ContentProvider {
                 int min = calendar2.get(Calendar.MINUTE);
 
                 LunarCalendarUtil mLunarCalUtil = LunarCalendarUtil.getInstance(mContext);
-                LunarDate newAlarmLunar = mLunarCalUtil.toLunarDate(calendar2);
+                LunarDate newAlarmLunar = mLunarCalUtil.solarToLunar(calendar2);
                 int lunarDay = newAlarmLunar.lunarDay;
                 boolean again = false;
                 do {
@@ -1797,7 +1797,7 @@ public class LeCalendarProvider extends ContentProvider {
                     }
                     calendar2.setTimeInMillis(startDate);
 
-                    newAlarmLunar = mLunarCalUtil.toLunarDate(calendar2);
+                    newAlarmLunar = mLunarCalUtil.solarToLunar(calendar2);
                     // Lunar month 12 rolls over to month 1 of the next lunar year. A lunar month
                     // has 29 or 30 days, so day 30 is skipped in a 29-day month in the same way as
                     // the solar case.
@@ -1808,14 +1808,14 @@ public class LeCalendarProvider extends ContentProvider {
                         newAlarmLunar.lunarMonth += 1;
                     }
 
-                    int endDay = mLunarCalUtil.getDaysInMonth(newAlarmLunar.lunarYear, newAlarmLunar.lunarMonth);
+                    int endDay = mLunarCalUtil.getMonthDays(newAlarmLunar.lunarYear, newAlarmLunar.lunarMonth);
                     if (lunarDay <= endDay) {
                         newAlarmLunar.lunarDay = lunarDay;
                         again = false;
                     } else {
                         again = true;
                     }
-                    int[] newAlarmSolar = mLunarCalUtil.toSolarDate(newAlarmLunar);
+                    int[] newAlarmSolar = mLunarCalUtil.lunarToSolar(newAlarmLunar);
                     calendar2.set(newAlarmSolar[0], newAlarmSolar[1], newAlarmSolar[2]);
                     // The solar result carries only a date, so the original hour and minute are
                     // set again and seconds are cleared. Without this every later occurrence would
@@ -1861,7 +1861,7 @@ public class LeCalendarProvider extends ContentProvider {
                 int min = calendar2.get(Calendar.MINUTE);
 
                 LunarCalendarUtil mLunarCalUtil = LunarCalendarUtil.getInstance(mContext);
-                LunarDate newAlarmLunar = mLunarCalUtil.toLunarDate(calendar2);
+                LunarDate newAlarmLunar = mLunarCalUtil.solarToLunar(calendar2);
                 int lunarDay = newAlarmLunar.lunarDay;
                 int lunarMonth = newAlarmLunar.lunarMonth;
                 boolean again = false;
@@ -1875,21 +1875,21 @@ public class LeCalendarProvider extends ContentProvider {
                     }
                     calendar2.setTimeInMillis(startDate);
 
-                    newAlarmLunar = mLunarCalUtil.toLunarDate(calendar2);
+                    newAlarmLunar = mLunarCalUtil.solarToLunar(calendar2);
 
                     // The lunar month read before the loop is used for every year, and only the
                     // lunar year advances. A lunar day beyond that month's length in a given year
                     // is skipped, as in the monthly case.
                     newAlarmLunar.lunarYear += 1;
 
-                    int endDay = mLunarCalUtil.getDaysInMonth(newAlarmLunar.lunarYear, lunarMonth);
+                    int endDay = mLunarCalUtil.getMonthDays(newAlarmLunar.lunarYear, lunarMonth);
                     if (lunarDay <= endDay) {
                         newAlarmLunar.lunarDay = lunarDay;
                         again = false;
                     } else {
                         again = true;
                     }
-                    int[] newAlarmSolar = mLunarCalUtil.toSolarDate(newAlarmLunar);
+                    int[] newAlarmSolar = mLunarCalUtil.lunarToSolar(newAlarmLunar);
                     calendar2.set(newAlarmSolar[0], newAlarmSolar[1], newAlarmSolar[2]);
                     calendar2.set(Calendar.HOUR_OF_DAY, hour);
                     calendar2.set(Calendar.MINUTE, min);
@@ -2319,7 +2319,7 @@ public class LeCalendarProvider extends ContentProvider {
 	    int currentSolorYear = now.get(Calendar.YEAR);
 	    
 	    LunarCalendarUtil mLunarCalendarUitl = LunarCalendarUtil.getInstance(mContext);
-	    LunarDate lunarData = mLunarCalendarUitl.toLunarDate(now);
+	    LunarDate lunarData = mLunarCalendarUitl.solarToLunar(now);
 	    int currentLunarYear = lunarData.lunarYear;
 
 	    Calendar time = Calendar.getInstance();
@@ -2331,7 +2331,7 @@ public class LeCalendarProvider extends ContentProvider {
 	    int solarAlermMonth = time.get(Calendar.MONTH);  // note: zero based!
 	    int solarAlermDay = time.get(Calendar.DAY_OF_MONTH);
 	    
-	    LunarDate solarData = mLunarCalendarUitl.toLunarDate(time);
+	    LunarDate solarData = mLunarCalendarUitl.solarToLunar(time);
 	    int alermLunarYear     = solarData.lunarYear;
 	    int alermLunarMonth    = solarData.lunarMonth;
 	    int alermLunarDay      = solarData.lunarDay;
@@ -2703,7 +2703,7 @@ public class LeCalendarProvider extends ContentProvider {
         int currentSolorYear = now.get(Calendar.YEAR);
 
         LunarCalendarUtil mLunarCalendarUitl = LunarCalendarUtil.getInstance(mContext);
-        LunarDate lunarData = mLunarCalendarUitl.toLunarDate(now);
+        LunarDate lunarData = mLunarCalendarUitl.solarToLunar(now);
         int currentLunarYear = lunarData.lunarYear;
 
         Calendar time = Calendar.getInstance();
@@ -2907,7 +2907,7 @@ public class LeCalendarProvider extends ContentProvider {
     }
 
     private static long getAheadTimeMillis(int type) {
-        final int[] mAheadTimes = EventUris.AHEAD_TIMES;
+        final int[] mAheadTimes = CalendarUris.AHEAD_TIMES;
         
         // Table entries are minutes. A missing table, a negative index or an index past the end
         // gives no lead time. For example, an entry of 30 gives 1,800,000 ms.
@@ -3414,7 +3414,7 @@ public class LeCalendarProvider extends ContentProvider {
         case AKO_EVENT_HOTEL_ID:
             // As in insert, only non-sync codes are stamped, so AKO_EVENT_SYNC and the other sync
             // codes keep the caller's times.
-            mTimeOffset = PreferenceUtils.getLongPreference(getContext(), "time_offset_of_net", 0L);
+            mTimeOffset = PreferenceUtils.getLong(getContext(), "time_offset_of_net", 0L);
             values.put("net_last_modified_time", sysTime - mTimeOffset);
             values.put("local_last_modified_time", sysTime);
             break;

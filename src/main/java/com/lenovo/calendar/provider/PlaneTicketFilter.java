@@ -110,7 +110,7 @@ public class PlaneTicketFilter extends EventFilter {
 			JSONObject jObjData = new JSONObject(dataString);
 			String flightId = jObjData.optString("flight_number");
 			if (TextUtils.isEmpty(flightId)) {
-				Logger.d(TAG, "yykkmm no flight number");
+				Logger.debug(TAG, "yykkmm no flight number");
 				return false;
 			}
 			// The values are filled in place. Keys written before a later check fails stay in the
@@ -122,12 +122,12 @@ public class PlaneTicketFilter extends EventFilter {
 			event.put("to_location", toLocation);
 			String timeString = jObjData.optString("departure_time");
 			if (TextUtils.isEmpty(timeString)) {
-				Logger.d(TAG, "yykkmm no departureTime");
+				Logger.debug(TAG, "yykkmm no departureTime");
 				return false;
 			}
 			Date time = DateParser.parse(timeString);
 			if (time == null) {
-				Logger.d(TAG, "yykkmm time parse failed, departureTime:"
+				Logger.debug(TAG, "yykkmm time parse failed, departureTime:"
 						+ timeString);
 				return false;
 			}
@@ -149,7 +149,7 @@ public class PlaneTicketFilter extends EventFilter {
 
 			event.put("SkipCount", 1);
 		} catch (JSONException e) {
-			Logger.d(TAG, "yykkmm json failed:" + json);
+			Logger.debug(TAG, "yykkmm json failed:" + json);
 			e.printStackTrace();
 			return false;
 		}
@@ -238,7 +238,7 @@ public class PlaneTicketFilter extends EventFilter {
 					} else if (exedEvent == null) {
 						exedEvent = e;
 					} else {
-						Logger.d(TAG, "yykkmm find more than one matched event with similar departure time, throw away");
+						Logger.debug(TAG, "yykkmm find more than one matched event with similar departure time, throw away");
 						exedEvent = null;
 						break;
 					}

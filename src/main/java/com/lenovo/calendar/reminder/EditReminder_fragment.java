@@ -623,7 +623,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			aheadPicker.attachTo(customAlertText);
 		} else {
 			// 按ID查询已保存的提醒
-			Uri reminderUri = Uri.parse(CalendarUris.REMINDERS_URI + "/" + reminderId);
+			Uri reminderUri = Uri.parse(CalendarUris.CONTENT_URI + "/" + reminderId);
 			// Loads the stored row asynchronously; the form is filled in onQueryComplete.
 			queryHandler.startQuery(0, null, reminderUri, null, null, null, null);
 		}
@@ -775,12 +775,12 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		// style 1.
 		if (calendarType == 1) {
 			LunarCalendarUtil cUtil = LunarCalendarUtil.getInstance(context);
-			LunarDate lunarDate = cUtil.toLunar(startYear, startMonth, startDay);
+			LunarDate lunarDate = cUtil.solarToLunar(startYear, startMonth, startDay);
 			if (dateFormatStyle == 0) {
 				reminderLunarDate = cUtil.getFullText(lunarDate);
 			} else {
-				String lunarMonth = cUtil.getMonthText(lunarDate);
-				String lunarDay = cUtil.dayToText(startDay);
+				String lunarMonth = cUtil.getMonthName(lunarDate);
+				String lunarDay = cUtil.getDayName(startDay);
 				reminderLunarDate = lunarMonth + lunarDay;
 			}
 			if (strBuffer.length() > 0) strBuffer.setLength(0);
@@ -817,12 +817,12 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			LunarCalendarUtil cUtil = LunarCalendarUtil.getInstance(context);
 			// The picked fields hold a 1-based month, so 1 is subtracted to get the 0-based month
 			// used with the start fields.
-			LunarDate lunarDate = cUtil.toLunar(pickedYear, pickedMonth - 1, pickedDay);
+			LunarDate lunarDate = cUtil.solarToLunar(pickedYear, pickedMonth - 1, pickedDay);
 			if (dateFormatStyle == 0) {
 				reminderLunarDate = cUtil.getFullText(lunarDate);
 			} else {
-				String lunarMonth = cUtil.getMonthText(lunarDate);
-				String lunarDay = cUtil.dayToText(pickedDay);
+				String lunarMonth = cUtil.getMonthName(lunarDate);
+				String lunarDay = cUtil.getDayName(pickedDay);
 				reminderLunarDate = lunarMonth + lunarDay;
 			}
 			if (strBuffer.length() > 0) strBuffer.setLength(0);
@@ -1129,12 +1129,12 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				}
 				// Every saved row of every type gets sms_id -1.
 				values.put("sms_id", Integer.valueOf(-1));
-				Analytics.logEvent(context, "save_reminder", subEventList);
+				Analytics.onEvent(context, "save_reminder", subEventList);
 				// A new item goes to the URI of its type, and onInsertComplete then closes the
 				// screen.
 				if (reminderId == -1) {
 					if (reminderType == 1) {
-						queryHandler.startInsert(0, null, CalendarUris.CUSTOM_URI, values);
+						queryHandler.startInsert(0, null, CalendarUris.ALARM_URI, values);
 					} else if (reminderType == 4) {
 						queryHandler.startInsert(0, null, CalendarUris.REMEMBER_URI, values);
 					} else if (reminderType == 5) {
@@ -1147,10 +1147,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						// If an edited item's type was switched, it is written as a new row under
 						// the new type's URI. The break leaves the switch, so no update follows.
 						if (originalType != 1) {
-							queryHandler.startInsert(0, null, CalendarUris.CUSTOM_URI, values);
+							queryHandler.startInsert(0, null, CalendarUris.ALARM_URI, values);
 							break;
 						}
-						Uri reminderUri = Uri.parse(CalendarUris.CUSTOM_URI + "/" + reminderId);
+						Uri reminderUri = Uri.parse(CalendarUris.ALARM_URI + "/" + reminderId);
 						queryHandler.startUpdate(0, null, reminderUri, values, null, null);
 					} else if (reminderType == 4) {
 						if (originalType != 4) {
@@ -2419,8 +2419,8 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 */
 	private String lunarMonthDayText(int year, int month, int monthday) {
 		LunarCalendarUtil cUtil = LunarCalendarUtil.getInstance(context);
-		LunarDate date = cUtil.toLunar(year, month, monthday);
-		return cUtil.getDayText(date);
+		LunarDate date = cUtil.solarToLunar(year, month, monthday);
+		return cUtil.getDayName(date.lunarDay);
 	}
 
 	/**
@@ -2428,8 +2428,8 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 */
 	private String lunarDateText(int year, int month, int monthday) {
 		LunarCalendarUtil cUtil = LunarCalendarUtil.getInstance(context);
-		LunarDate date = cUtil.toLunar(year, month, monthday);
-		return cUtil.getMonthDayText(date);
+		LunarDate date = cUtil.solarToLunar(year, month, monthday);
+		return cUtil.formatLunarDate(date);
 	}
 
 	@Override

@@ -814,7 +814,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 											reminderFragment.deleteReminder(item.reminderId);
 										}
 									}).setNegativeButton(android.R.string.cancel, null).show();
-					DialogHelper.show(alertDialog);
+					DialogHelper.styleDialog(alertDialog);
 				}
 			});
 		}
@@ -862,7 +862,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 															item.reminderId);
 												}
 											}).setNegativeButton(android.R.string.cancel, null).show();
-							DialogHelper.show(alertDialog);
+							DialogHelper.styleDialog(alertDialog);
 							notifyDataSetChanged();
 							// Returning true consumes the long press, so the click listener does
 							// not also fire.

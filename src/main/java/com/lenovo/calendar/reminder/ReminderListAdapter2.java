@@ -128,7 +128,7 @@ public class ReminderListAdapter2 extends ArrayAdapter<Reminder2>
                         cl.get(Calendar.DAY_OF_MONTH));
 
                 holder.text.setText(context.getResources().getString(R.string.repeatyear)
-                        + lunarUtil.formatLunar(lunar));
+                        + lunarUtil.formatLunarDate(lunar));
 
             } else
                 holder.text.setText(ReminderUtils.getAlarmDescription(context, reminder.alarmType, reminder.startDate));
@@ -320,7 +320,7 @@ public class ReminderListAdapter2 extends ArrayAdapter<Reminder2>
                                     fragment.deleteReminder(item);
                                 }
                             }).setNegativeButton(android.R.string.cancel, null).show();
-                    DialogHelper.applyDialogStyle(alertDialog);
+                    DialogHelper.styleDialog(alertDialog);
                 }
             });
         }

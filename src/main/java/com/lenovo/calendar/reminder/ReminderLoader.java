@@ -53,7 +53,7 @@ public class ReminderLoader extends AsyncTaskLoader {
         try {
             ContentResolver cr = getContext().getContentResolver();
             // All rows and columns, no selection or sort order; sorting happens in memory below.
-            cursor = cr.query(CalendarProviderContract.Reminders.CONTENT_URI, null, null, null, null);
+            cursor = cr.query(CalendarProviderContract.CalendarUris.CONTENT_URI, null, null, null, null);
             Reminder2 item;
             if (cursor != null) {
                 while (cursor.moveToNext()) {

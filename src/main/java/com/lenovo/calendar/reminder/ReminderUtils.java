@@ -21,6 +21,7 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.provider.CalendarProviderContract.AdUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
+import com.lenovo.calendar.provider.CalendarProviderContract.TodoUris;
 import com.lenovo.calendar.util.DialogHelper;
 import com.lenovo.calendar.util.JulianCalendar;
 import com.lenovo.calendar.util.LunarCalendarUtil;
@@ -306,7 +307,7 @@ public class ReminderUtils {
      * The row is addressed by appending the id to the content URI.
      */
     public static void deleteAlarmById(Context context, long id) {
-        String uri = CalendarUris.ALARM_CONTENT_URI + "/" + id;
+        String uri = CalendarUris.ALARM_URI + "/" + id;
         Uri uri2 = Uri.parse(uri);
         context.getContentResolver().delete(uri2, null, null);
     }
@@ -318,13 +319,13 @@ public class ReminderUtils {
     }
 
     public static void deleteTaskById(Context context, long id) {
-        String uri = CalendarUris.TASK_CONTENT_URI + "/" + id;
+        String uri = TodoUris.CONTENT_URI + "/" + id;
         Uri uri2 = Uri.parse(uri);
         context.getContentResolver().delete(uri2, null, null);
     }
 
     public static void deleteEventById(Context context, long id) {
-        String uri = CalendarUris.EVENT_CONTENT_URI + "/" + id;
+        String uri = CalendarUris.CONTENT_URI + "/" + id;
         Uri uri2 = Uri.parse(uri);
         context.getContentResolver().delete(uri2, null, null);
     }
@@ -518,9 +519,9 @@ public class ReminderUtils {
 
         values.put("alert_type", alertType);
         Uri uri = mContext.getContentResolver().insert(
-                CalendarUris.ALARM_CONTENT_URI, values);
+                CalendarUris.ALARM_URI, values);
         long id = ContentUris.parseId(uri);
-        Logger.log("id = " + id);
+        Logger.debug("id = " + id);
     }
 
     /**

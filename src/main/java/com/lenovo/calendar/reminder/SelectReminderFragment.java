@@ -386,7 +386,7 @@ public class SelectReminderFragment extends ListFragment implements
 		}
 
 		AlertDialog alertDialog = builder.show();
-		DialogHelper.applyStyle(alertDialog);
+		DialogHelper.styleDialog(alertDialog);
 	}
 	
 	@Override

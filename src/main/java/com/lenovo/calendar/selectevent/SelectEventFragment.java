@@ -271,7 +271,7 @@ public class SelectEventFragment extends ListFragment implements
 		builder.setTitle(R.string.delete_event_label);
 		builder.setMessage(R.string.delete_event_confirm);
 		AlertDialog alertDialog = builder.show();
-		DialogHelper.themeDialog(alertDialog);
+		DialogHelper.styleDialog(alertDialog);
 	}
 
 	private void deleteSelectedEvents() {

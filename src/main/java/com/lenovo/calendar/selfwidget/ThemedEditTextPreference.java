@@ -24,7 +24,7 @@ public class ThemedEditTextPreference extends EditTextPreference {
         Log.d("themedebug", "theme showDialog before ");
         super.showDialog(state);
         Log.d("themedebug", "theme showDialog after ");
-        DialogHelper.themeDialog((AlertDialog) getDialog());
+        DialogHelper.styleDialog((AlertDialog) getDialog());
         getEditText().setHighlightColor(ThemeManager2.getInstance(getContext()).getThemeColor());
         getEditText().setDrawingCacheBackgroundColor(ThemeManager2.getInstance(getContext()).getThemeColor());
         getEditText().setBackgroundColor(ThemeManager2.getInstance(getContext()).getThemeColor());

@@ -24,7 +24,7 @@ public class ThemedProgressDialog extends AlertDialog {
     private void initView(Context context){
         View view=getLayoutInflater().inflate(R.layout.theme_progress_dialog_layout,null);
         progressBar=(ProgressBar)view.findViewById(R.id.theme_progress);
-        DialogHelper.themeProgressBar(context,progressBar);
+        DialogHelper.styleProgressBar(context,progressBar);
         messageView=(TextView)view.findViewById(R.id.theme_message);
         setView(view);
     }

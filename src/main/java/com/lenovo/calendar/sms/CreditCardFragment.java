@@ -673,7 +673,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         // The URI is CONTENT_URI followed by "/" and the card id.
-        Uri cardUri = Uri.parse(CalendarProviderContract.CreditCards.CONTENT_URI + "/" + cardId);
+        Uri cardUri = Uri.parse(CalendarProviderContract.CalendarUris.REMINDER_CONTENT_URI + "/" + cardId);
         return new CursorLoader(getActivity(), cardUri, null, null, null, null);
     }
 

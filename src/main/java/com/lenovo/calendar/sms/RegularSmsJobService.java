@@ -150,7 +150,7 @@ public class RegularSmsJobService extends JobService{
     Log.d(TAG, "RegularSmsJobService schedule job 12 hours periodically");
     // Does nothing while DialogHelper reports disabled; in that mode SmsReceiver uses alarms
     // instead.
-    if(!DialogHelper.isEnabled()){
+    if(!DialogHelper.isJobSchedulerAvailable()){
       return;
     }
 

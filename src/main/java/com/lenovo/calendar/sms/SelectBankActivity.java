@@ -23,7 +23,7 @@ public class SelectBankActivity extends CalendarThemeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DialogHelper.init(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creditcard_bank_list_layout);
         super.initToolbar();

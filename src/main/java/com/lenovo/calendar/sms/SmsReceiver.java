@@ -28,7 +28,7 @@ public class SmsReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d(TAG, "action: " + action);
 
-        if(DialogHelper.isEnabled()){
+        if(DialogHelper.isJobSchedulerAvailable()){
             try{
                 if(action.equals(Intent.ACTION_BOOT_COMPLETED)){
                     Log.d(TAG, "boot completed, start service in 5 mins");

@@ -66,7 +66,7 @@ public abstract class CalendarThemeActivity extends AppCompatActivity {
         SystemBarHelper.Config config = systemBarTintManager.getConfig();
         // With a translucent status bar, the top padding equals the status bar height. Otherwise
         // it goes back to 0, so styling again never leaves old padding behind.
-        if (DialogHelper.isTranslucentStatusBar()) {
+        if (DialogHelper.isTranslucentStatusSupported()) {
             toolbar.setPadding(0, config.getStatusBarHeight(), 0, 0);
         } else {
             toolbar.setPadding(0, 0, 0, 0);

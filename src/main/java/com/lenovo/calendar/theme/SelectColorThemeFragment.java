@@ -335,7 +335,7 @@ public class SelectColorThemeFragment extends Fragment {
                     // the new rows.
                     themeItems.clear();
                     themeItems.addAll(temp);
-                    Logger.d("qrs", "qqrrss mThemeUtils.getCurrentThemeId() " + themeUtils.getCurrentThemeId());
+                    Logger.debug("qrs", "qqrrss mThemeUtils.getCurrentThemeId() " + themeUtils.getCurrentThemeId());
                     adapter.setChecked(themeUtils.getCurrentThemeId(), themeUtils.getCurrentThemeType());
                     adapter.notifyDataSetChanged();
                     if (token == 1 && changeListener != null) {

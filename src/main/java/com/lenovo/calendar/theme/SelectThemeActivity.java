@@ -394,7 +394,7 @@ public class SelectThemeActivity extends AppCompatActivity {
                 String where = "name=?";
                 String[] selectionArgs = {"custom_image_theme"};
                 getContentResolver().update(
-                        CalendarProviderContract.Themes.CONTENT_URI, cv, where,
+                        CalendarProviderContract.ImageThemeUris.CONTENT_URI, cv, where,
                         selectionArgs);
                 // Reload so ThemeManager2 reads the colors just written to the provider.
                 themeManager.reloadThemes();

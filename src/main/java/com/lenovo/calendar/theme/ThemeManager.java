@@ -71,7 +71,7 @@ public class ThemeManager {
 				
 				bSuccess = true;
 			} else {
-				Logger.warn("zzqqww responsecode : " + httpURLConnection.getResponseCode());
+				Logger.warning("zzqqww responsecode : " + httpURLConnection.getResponseCode());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -289,18 +289,18 @@ public class ThemeManager {
 		Cursor cursor  = null;
 		
 		try {
-			cursor = context.getContentResolver().query(CalendarProviderContract.themeTable.contentUri, new String[]{"_id"}, "theme_id="+themeModel.getThemeId(), null, null);
+			cursor = context.getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI, new String[]{"_id"}, "theme_id="+themeModel.getThemeId(), null, null);
 			boolean doInsert = true;
 			if(cursor != null && cursor.getCount() > 0) {
 				//update
 				doInsert = false;
-				context.getContentResolver().update(CalendarProviderContract.themeTable.contentUri, cv, "theme_id="+themeModel.getThemeId(), null);
+				context.getContentResolver().update(CalendarProviderContract.ImageThemeUris.CONTENT_URI, cv, "theme_id="+themeModel.getThemeId(), null);
 				bSuccess = true;
 			}
 			
 			if(doInsert) {
 				//insert
-				context.getContentResolver().insert(CalendarProviderContract.themeTable.contentUri, cv);
+				context.getContentResolver().insert(CalendarProviderContract.ImageThemeUris.CONTENT_URI, cv);
 				bSuccess = true;
 			}
 		} catch (Exception e) {
@@ -356,7 +356,7 @@ public class ThemeManager {
 
 			if(TextUtils.isEmpty(topImageName)) {
 				//get top_image by theme id from db
-				Cursor cursor = context.getContentResolver().query(CalendarProviderContract.themeTable.contentUri, new String[]{"name"}, "theme_id="+theme.getThemeId(), null, null);
+				Cursor cursor = context.getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI, new String[]{"name"}, "theme_id="+theme.getThemeId(), null, null);
 				if(cursor != null) {
 					if(cursor.moveToFirst()) {
 						topImageName = cursor.getString(0);
@@ -380,7 +380,7 @@ public class ThemeManager {
 			}			
 			
 			try {
-				context.getContentResolver().delete(CalendarProviderContract.themeTable.contentUri, "theme_id="+theme.getThemeId(), null);
+				context.getContentResolver().delete(CalendarProviderContract.ImageThemeUris.CONTENT_URI, "theme_id="+theme.getThemeId(), null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}

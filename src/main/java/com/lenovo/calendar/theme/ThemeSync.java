@@ -22,7 +22,7 @@ public class ThemeSync {
 			strResult = HttpUtils2.httpGet(strUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.warn("ThemeNetwork", "zzqqww IOException");
+			Logger.warning("ThemeNetwork", "zzqqww IOException");
 		}
 		Logger.info("ThemeNetwork", "zzqqww getResultByGet:strResult:" + strResult);
 		return strResult;
@@ -83,7 +83,7 @@ public class ThemeSync {
 
 				if (ret == 0 && msg.equals("ok")) {
 					JSONObject jObjData = new JSONObject(strData);
-					Logger.warn("ThemeNetwork", "zzqqww jobject: " + jObjData.toString());
+					Logger.warning("ThemeNetwork", "zzqqww jobject: " + jObjData.toString());
 
 					ThemeManager2.setUptime(context, jObjData.getLong("uptime"));
 
@@ -94,7 +94,7 @@ public class ThemeSync {
 
 					}
 				} else {
-					Logger.warn("ThemeNetwork", "zzqqww http response error:" + String.valueOf(ret));
+					Logger.warning("ThemeNetwork", "zzqqww http response error:" + String.valueOf(ret));
 				}
 				
 				PrefUtils.putLong2(context, "preference_key_theme_12hrs_update", System.currentTimeMillis());
@@ -127,7 +127,7 @@ public class ThemeSync {
 
 				if (ret == 0 && msg.equals("ok")) {
 					JSONObject jObjData = new JSONObject(strData);
-					Logger.warn("ThemeNetwork", "zzqqww jobject: " + jObjData.toString());
+					Logger.warning("ThemeNetwork", "zzqqww jobject: " + jObjData.toString());
 
 					ThemeManager2.setUptime(context, jObjData.getLong("uptime"));
 
@@ -138,7 +138,7 @@ public class ThemeSync {
 
 					}
 				} else {
-					Logger.warn("ThemeNetwork", "zzqqww http response error:" + String.valueOf(ret));
+					Logger.warning("ThemeNetwork", "zzqqww http response error:" + String.valueOf(ret));
 				}
 				
 				PrefUtils.putLong2(context, "preference_key_theme_12hrs_update", System.currentTimeMillis());

@@ -75,10 +75,10 @@ public class HttpUtils2 {
                 builder.append(new String(buffer, 0, length));
             }
         } catch (MalformedURLException e) {
-            Logger.d("appachtest", "HttpUtils doPost 1 Exception: " + e);
+            Logger.debug("appachtest", "HttpUtils doPost 1 Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            Logger.d("appachtest", "HttpUtils doPost 1 Exception: " + e);
+            Logger.debug("appachtest", "HttpUtils doPost 1 Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         }
 
@@ -117,10 +117,10 @@ public class HttpUtils2 {
                 builder.append(new String(buffer, 0, length));
             }
         } catch (MalformedURLException e) {
-            Logger.d("appachtest", "HttpUtils doGet Exception: " + e);
+            Logger.debug("appachtest", "HttpUtils doGet Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            Logger.d("appachtest", "HttpUtils doGet Exception: " + e);
+            Logger.debug("appachtest", "HttpUtils doGet Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         }
         return builder.toString();
@@ -188,11 +188,11 @@ public class HttpUtils2 {
             httpUrlConnection.disconnect();
             result = new String(out.toByteArray());
         } catch (ConnectTimeoutException e) {
-            Logger.d("appachtest", "HttpUtils doPostConnectTimeoutException: " + e);
+            Logger.debug("appachtest", "HttpUtils doPostConnectTimeoutException: " + e);
         } catch (IOException e) {
-            Logger.d("appachtest", "HttpUtils doPostIOException: " + e);
+            Logger.debug("appachtest", "HttpUtils doPostIOException: " + e);
         } catch (Exception e) {
-            Logger.d("appachtest", "HttpUtils doPost Exception: " + e);
+            Logger.debug("appachtest", "HttpUtils doPost Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         }
 

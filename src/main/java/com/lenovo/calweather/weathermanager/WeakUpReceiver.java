@@ -18,9 +18,9 @@ public class WeakUpReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    // Does nothing for a null intent or while DialogHelper.isEnabled() is false. The action itself
+    // Does nothing for a null intent or while DialogHelper.isJobSchedulerAvailable() is false. The action itself
     // is never checked.
-    if (intent == null || !DialogHelper.isEnabled()) {
+    if (intent == null || !DialogHelper.isJobSchedulerAvailable()) {
             return;
         }
         String action = intent.getAction();

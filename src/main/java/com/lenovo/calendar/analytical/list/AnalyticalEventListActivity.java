@@ -159,7 +159,7 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         // Tinting and the top padding apply only where a translucent status bar is supported.
         // Elsewhere the toolbar keeps its layout padding.
-        if (DialogHelper.supportsTranslucentStatusBar()) {
+        if (DialogHelper.isTranslucentStatusSupported()) {
             statusBarHelper = new SystemBarHelper(this);
             statusBarHelper.setStatusBarTintEnabled(true);
             statusBarHelper.setTintColor(theme.getThemeColor());

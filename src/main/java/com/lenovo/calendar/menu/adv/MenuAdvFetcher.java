@@ -25,9 +25,9 @@ public class MenuAdvFetcher {
             strResult = HttpUtils2.httpGet(url);
         } catch (Exception e1) {
             e1.printStackTrace();
-            Logger.d("MenuAdvNetwork","yyll IOException");
+            Logger.debug("MenuAdvNetwork","yyll IOException");
         }
-        Logger.log("MenuAdvNetwork","yyll getResultByGet:strResult:"+strResult);
+        Logger.debug("MenuAdvNetwork","yyll getResultByGet:strResult:"+strResult);
         
         return strResult;
     }
@@ -60,7 +60,7 @@ public class MenuAdvFetcher {
 				if (ret == 0 && msg.equals("ok")) {
 
 					final JSONObject jObjData = new JSONObject(data);
-					Logger.d("MenuAdvNetwork",
+					Logger.debug("MenuAdvNetwork",
 							"yyll jobject: " + jObjData.toString());
 					
 					// Saved before the list is parsed, so the new uptime is kept even when
@@ -76,7 +76,7 @@ public class MenuAdvFetcher {
 						}
 					}
 				} else {
-					Logger.d("MenuAdvNetwork",
+					Logger.debug("MenuAdvNetwork",
 							"yyll http response error:" + String.valueOf(ret));
 				}
 			} catch (JSONException e) {
@@ -104,7 +104,7 @@ public class MenuAdvFetcher {
             if (advObject != null) {
             	advList.add(advObject);
             } else {
-            	Logger.d("MenuAdvNetwork","yyll adv parse failed:" + obj.toString());
+            	Logger.debug("MenuAdvNetwork","yyll adv parse failed:" + obj.toString());
             }
         }
         // The whole array is cached, including entries that failed to parse. If none parsed, the

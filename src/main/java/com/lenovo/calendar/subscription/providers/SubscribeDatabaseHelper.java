@@ -141,14 +141,14 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion == 5) {
 			} else {
-				Logger.d("badabeis",
+				Logger.debug("badabeis",
 						"onUpgrade unknown Calendar database version: "
 								+ oldVersion);
 				dropTables(db);
 			}
 		} catch (SQLiteException e) {
 			com.google.a.a.a.a.a.a.a(e);
-			Logger.d("badabeis", "onUpgrade ( oldVersion was " + oldVersion
+			Logger.debug("badabeis", "onUpgrade ( oldVersion was " + oldVersion
 					+ ")");
 			this.dropTables(db);
 			this.createTables(db);
@@ -201,7 +201,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 			db.delete("traffic_father", null, null);
 		} catch (Exception ex) {
 			com.google.a.a.a.a.a.a.a(ex);
-			Logger.d("badabeis", "Exception during clearTableData ");
+			Logger.debug("badabeis", "Exception during clearTableData ");
 		}
 	}
 
@@ -219,14 +219,14 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			if (oldVersion == 5) {
 			} else {
-				Logger.d("badabeis",
+				Logger.debug("badabeis",
 						"onDowngrade unknown Calendar database version: "
 								+ oldVersion);
 				dropTables(db);
 			}
 		} catch (SQLiteException e) {
 			com.google.a.a.a.a.a.a.a(e);
-			Logger.d("badabeis", "onDowngrade ( oldVersion was " + oldVersion
+			Logger.debug("badabeis", "onDowngrade ( oldVersion was " + oldVersion
 					+ ")");
 			this.dropTables(db);
 			this.createTables(db);
@@ -246,7 +246,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 	private void dropTables(SQLiteDatabase db) {
 		// Delete all tables and data.
 		try {
-			Logger.d("badabeis", "clear tables");
+			Logger.debug("badabeis", "clear tables");
 			db.execSQL("DROP TABLE IF EXISTS " + "types");
 			db.execSQL("DROP TABLE IF EXISTS " + "contents");
 			db.execSQL("DROP TABLE IF EXISTS " + "type2channel");
@@ -261,7 +261,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 	        }
 		} catch (Exception ex) {
 			com.google.a.a.a.a.a.a.a(ex);
-			Logger.d("badabeis", "Exception during clear tables");
+			Logger.debug("badabeis", "Exception during clear tables");
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
                 	try {
                 		progressDialog.dismiss();
                     } catch(IllegalArgumentException e) {
-                    	Logger.log("ChannelDetailActivity", "IllegalArgumentException during ChannelDetailActivity call pd.dismiss()");
+                    	Logger.debug("ChannelDetailActivity", "IllegalArgumentException during ChannelDetailActivity call pd.dismiss()");
                     }	
                 	break;
             }
@@ -110,7 +110,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle icicle) {
-    	DialogHelper.init(this);
+    	DialogHelper.applyWindowStyle(this);
         super.onCreate(icicle);
         extras = getIntent().getExtras();
         title = extras.getString("title");        

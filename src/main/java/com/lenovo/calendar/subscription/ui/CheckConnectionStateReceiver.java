@@ -14,7 +14,7 @@ public class CheckConnectionStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(
                 ConnectivityManager.CONNECTIVITY_ACTION)) {
-        	if (NetworkChecker.isConnected(context)) {
+        	if (NetworkChecker.isNetworkAvailable(context)) {
 		        long lastsyncTime = PrefUtils.getLong(context, "preference_key_updatesubscriptionservice_timestamp", 0);
 		        // Starts at most one update per 8 hours (8 * 3600 * 1000 = 28,800,000 ms), or at
 		        // once if no timestamp was ever stored. The timestamp is written before the token

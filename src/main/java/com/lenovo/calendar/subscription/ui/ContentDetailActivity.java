@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.main.Analytics;
-import com.lenovo.calendar.provider.CalendarTables.CalendarUris;
+import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.reminder.ReminderUtils;
 import com.lenovo.calendar.subscription.util.SubscribeEventInserter;
 import com.lenovo.calendar.subscription.util.SubscribeImageDisplay;
@@ -45,7 +45,7 @@ public class ContentDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle icicle) {
-        DialogHelper.initActivity(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(icicle);
         Intent intent = getIntent();
         args = intent.getExtras();
@@ -206,7 +206,7 @@ public class ContentDetailActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.log("ContentDetailActivity",
+                Logger.debug("ContentDetailActivity",
                         "calling method QueryReminderDbTask doInBackground ", ex);
             } finally {
                 if (cursor != null) {

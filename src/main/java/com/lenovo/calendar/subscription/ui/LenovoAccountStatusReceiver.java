@@ -20,21 +20,21 @@ public class LenovoAccountStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent data) {
         if (data != null) {
             appContext = context;
-            Logger.log("tokenid", "LenovoAccountStatusReceiver action: " + data.getAction() + " islogin: " + LsfWrapper.isUserLogin());
+            Logger.debug("tokenid", "LenovoAccountStatusReceiver action: " + data.getAction() + " islogin: " + LsfWrapper.isUserLogin());
             // Matching uses contains, so any action that includes this text passes.
             if (data.getAction().contains("android.intent.action.LENOVOUSER_STATUS")) {
                 if (LsfWrapper.isUserLogin(appContext)) {
                     new Thread() {
                         @Override
                         public void run() {
-                            Logger.log("tokenid", "LenovoAccountStatusReceiver start to getToken with lenovoid ");
+                            Logger.debug("tokenid", "LenovoAccountStatusReceiver start to getToken with lenovoid ");
                             // These calls run one after another on this thread, with the token
                             // request first.
                             SubscribePrefs.requestToken(appContext);
                             SubscribePrefs.refreshAccountData(appContext);
                             SubscribePrefs.syncSubscribedChannels(appContext);
                             SubscribePrefs.syncAccountSubscriptions(appContext);
-                            Logger.log("tokenid", "LenovoAccountStatusReceiver end of getToken with lenovoid ");
+                            Logger.debug("tokenid", "LenovoAccountStatusReceiver end of getToken with lenovoid ");
                         }
                     }.start();
                 }

@@ -129,7 +129,7 @@ public class SubscribeImageCache  {
      * thrown.
      */
     public static boolean saveBitmap(Bitmap bt, String path) {
-        Logger.log("onReceiver xxx storeBitmapToSd begin " + path);
+        Logger.debug("onReceiver xxx storeBitmapToSd begin " + path);
         File f = new File(path);
         FileOutputStream fOut = null;
         boolean result = true ;
@@ -151,7 +151,7 @@ public class SubscribeImageCache  {
             }
         }
 
-        Logger.log("onReceiver xxx storeBitmapToSd end " + path + " result :" + result);
+        Logger.debug("onReceiver xxx storeBitmapToSd end " + path + " result :" + result);
         return result;
     }
     /**
@@ -274,7 +274,7 @@ public class SubscribeImageCache  {
                 }
             }catch(Exception e){
                 e.printStackTrace();
-                Logger.log("error during checkAndClearCache");
+                Logger.debug("error during checkAndClearCache");
             }
         }
     }

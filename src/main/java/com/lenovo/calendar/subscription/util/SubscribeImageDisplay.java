@@ -63,7 +63,7 @@ public class SubscribeImageDisplay {
 
             sbar = mContext.getResources().getDimensionPixelSize(x);
         } catch(Exception e1) {
-            Logger.log("get status bar height fail");
+            Logger.debug("get status bar height fail");
             e1.printStackTrace();
             Logger.error("SubscribeUiUtils", "calling method getStatusBarHeight ",e1);
         }
@@ -133,7 +133,7 @@ public class SubscribeImageDisplay {
             .build();
             String subscribePreurl = SubscribePrefs.getString(context, "subscribe_preurl");
             ImageLoader.getInstance().displayImage(subscribePreurl + url, topImg, options);
-            Logger.log("setTopImage finish tomimgurl:" + subscribePreurl + url);
+            Logger.debug("setTopImage finish tomimgurl:" + subscribePreurl + url);
             return true;
         }
 

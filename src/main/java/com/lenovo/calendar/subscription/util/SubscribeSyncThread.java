@@ -71,7 +71,7 @@ public class SubscribeSyncThread extends Thread{
 	    
 		if(firstTime || isSync){
 
-            Logger.log("SubscribeBackgroundSyncThread not first time");
+            Logger.debug("SubscribeBackgroundSyncThread not first time");
 
 			SubscribePrefs.syncChannels(this.context);
 
