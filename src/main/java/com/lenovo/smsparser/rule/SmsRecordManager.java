@@ -228,7 +228,7 @@ public class SmsRecordManager {
     }
 
     protected String getDatabaseDirectory() {
-        return "/data/data/" + this.context.getPackageName() + "/databases/";
+        return this.context.getDatabasePath(getDatabaseName()).getParent() + "/";
     }
 
     protected String getDatabaseName() {

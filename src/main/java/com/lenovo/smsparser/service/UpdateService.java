@@ -1,21 +1,27 @@
 package com.lenovo.smsparser.service;
 
-import android.app.Service;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.lenovo.smsparser.utils.SmsLogger;
 
-public class UpdateService extends Service
+public class UpdateService extends JobService
 {
     private Context context;
     private UpdateThread updateThread;
 
     @Override
-    public IBinder onBind(Intent intent)
+    public boolean onStartJob(JobParameters params)
     {
-        return null;
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params)
+    {
+        return false;
     }
     
     @Override

@@ -1,0 +1,109 @@
+package com.lenovo.smsparser;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.lenovo.smsparser.model.CardBase;
+import com.lenovo.smsparser.model.CardPlaneTicket;
+import com.lenovo.smsparser.model.CardRule;
+import com.lenovo.smsparser.model.LeSmsEntity;
+import com.lenovo.smsparser.rule.SmsRecordManager;
+import com.lenovo.smsparser.utils.SmsDateParser;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsParserSdkTest {
+    private Context context;
+
+    /** Drops the SDK's per-process singletons, which would keep the previous test's files. */
+    public static void resetSdk() throws Exception {
+        for (Class<?> c : new Class<?>[] {SmsParserManager.class, SmsRecordManager.class, AirlineManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field f = com.lenovo.smsparser.parser.AllCardParser.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetSdk();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void keywordOfAStoredRuleLeadsToItsCardAndOtherTextToNone() {
+        SmsParserManager manager = SmsParserManager.getInstance(context);
+        SmsRecordManager records = SmsRecordManager.getInstance(context);
+        // a stored rule with no pattern: its keyword alone decides
+        ContentValues rule = new ContentValues();
+        rule.put("regex", "");
+        rule.put("type", "3");
+        rule.put("title", "ticket");
+        rule.put("smstitle", "boarding gate");
+        rule.put("uuid", "u1");
+        records.getDatabase().insert("service", null, rule);
+        records.buildIndex();
+
+        LeSmsEntity hit = manager.parseMessage(9, "10086", "[Air] see you at the gate", 1000L);
+        assertEquals("9", hit.getMsgId());
+        assertTrue(hit.getCardBase() instanceof CardPlaneTicket);
+        assertEquals("ticket", hit.getCardBase().getAllData().get("Status"));
+
+        LeSmsEntity miss = manager.parseMessage(10, "10086", "nothing to see", 1000L);
+        assertNull(miss.getCardBases());
+        assertNotEquals("", manager.getVersionCode());
+        assertTrue(manager.getLastUpdateTime() >= 0);
+    }
+
+    @Test
+    public void ruleGroupsBecomeNamedFieldsForEachMatch() {
+        CardRule rule = new CardRule();
+        rule.regex = "(\\d+)-(\\w+)-(\\d+)";
+        rule.keyvs = "a,,b";
+        rule.subtitle = "b";
+        rule.type = "1";
+        rule.title = "t";
+        CardBase[] cards = rule.parseAll("1-x-2 and 3-y-4");
+        assertEquals(2, cards.length);
+        assertEquals("3", cards[1].getData().get("a"));
+        assertFalse(cards[1].getData().containsKey(""));
+        assertEquals("4", cards[1].getSubTitle().get("b"));
+        assertNull(rule.parse("no digits"));
+        rule.regex = "";
+        assertEquals(1, rule.parseAll("abc").length);
+    }
+
+    @Test
+    public void readsFreeFormDatesWithOrWithoutYearAndTime() {
+        Calendar now = Calendar.getInstance();
+        now.set(2020, Calendar.JUNE, 10, 8, 0, 0);
+        long ref = now.getTimeInMillis();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(SmsDateParser.parseDateTime("2017年3月5日 14:30起飞", ref));
+        assertEquals(2017, c.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, c.get(Calendar.MONTH));
+        assertEquals(5, c.get(Calendar.DAY_OF_MONTH));
+        assertEquals(14, c.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, c.get(Calendar.MINUTE));
+        c.setTimeInMillis(SmsDateParser.parseDateTime("07月25日", ref));
+        assertEquals(2020, c.get(Calendar.YEAR));
+        assertEquals(25, c.get(Calendar.DAY_OF_MONTH));
+        assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
+        c.setTimeInMillis(SmsDateParser.parseDateTime("19:05", ref));
+        assertEquals(10, c.get(Calendar.DAY_OF_MONTH));
+        assertEquals(19, c.get(Calendar.HOUR_OF_DAY));
+        assertEquals(-1, SmsDateParser.parseDateTime("soon", ref));
+    }
+}
