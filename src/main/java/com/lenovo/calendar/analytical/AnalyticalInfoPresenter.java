@@ -100,21 +100,21 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
         if (event instanceof FlightEvent) {
             String city = ((FlightEvent) event).getArrivalCity();
             if (TextUtils.isEmpty(city)) {
-                view.showCity();
+                view.showEmpty();
             } else {
                 model.queryWeather(city);
             }
         } else if (event instanceof TrainEvent) {
             String city = ((TrainEvent) event).getArrivalCity();
             if (TextUtils.isEmpty(city)) {
-                view.showCity();
+                view.showEmpty();
             } else {
                 model.queryWeather(city);
             }
         } else if (event instanceof CityEvent) {
             String city = ((CityEvent) event).getCity();
             if (TextUtils.isEmpty(city)) {
-                view.showCity();
+                view.showEmpty();
             } else {
                 model.queryWeather(city);
             }
@@ -213,7 +213,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
             // The cookie tells the two callers apart: 0 comes from resume and shows the body, 1
             // comes from delete and reports the SMS.
             if (cookie.equals(0)) {
-                view.showEvent(message.getBody());
+                view.showCity(message.getBody());
             } else if (cookie.equals(1)) {
                 if (!TextUtils.isEmpty(message.getBody())) {
                     try {
@@ -472,8 +472,8 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
      * gives n = 1. Since 10 <= 15, day becomes 2; since 14 >= 12, this yields 3 days and 2 nights.
      */
     @Override
-    public void onReturnTripQueryCompleted(int result, AnalyticalEvent backEvent) {
-        Logger.d("yykkmm onReturnTripQueryCompleted:" + result);
+    public void onEventLoaded(int result, AnalyticalEvent backEvent) {
+        Logger.d("yykkmm onEventLoaded:" + result);
         if (result == 0) {
             view.hideLoading();
             if (backEvent instanceof FlightEvent) {

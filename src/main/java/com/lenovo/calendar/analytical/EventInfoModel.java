@@ -147,7 +147,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                         // reported as failure.
                         int type = cursor.getInt(cursor.getColumnIndex("type"));
                         if (type == 7) {
-                            event = FlightEvent.fromCursor(cursor);
+                            event = FlightEvent.fromCursor(cursor).get(0);
                         } else if (type == 8) {
                             event = CreditCardEvent.fromCursor(cursor);
                         } else if (type == 9) {
@@ -374,7 +374,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         query.setCityLimit(true);
         Inputtips inputTips = new Inputtips(appContext, query);
         inputTips.setInputtipsListener(this);
-        inputTips.a();
+        inputTips.requestInputtipsAsyn();
     }
 
     public void searchRoute(int routeType, int routeMode) {
@@ -388,13 +388,13 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
             // 驾车路径规划
             RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo,
                     routeMode, null, null, "");// 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
-            routeSearch.b(query);
+            routeSearch.calculateDriveRouteAsyn(query);
         } else if (routeType == 2) {
             // 公交路径规划
             if (routeType == 2) {
                 RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo,
                         routeMode, departureCity, 0);// 第一个参数表示路径规划的起点和终点，第二个参数表示公交查询模式，第三个参数表示公交查询城市区号，第四个参数表示是否计算夜班车，0表示不计算
-                routeSearch.a(query);
+                routeSearch.calculateBusRouteAsyn(query);
             }
         }
     }
@@ -434,7 +434,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                 // The first tip is taken as the airport. With no tips, endPoint stays null and no
                 // route is searched.
                 Tip mTip = tipList.get(0);
-                endPoint = mTip.a();
+                endPoint = mTip.getPoint();
                 searchRoute(1, 0);
             } else {
                 endPoint = null;
@@ -446,12 +446,12 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
     public void onBusRouteSearched(BusRouteResult result, int errorCode) {
         // Only the first bus path is reported. Errors or empty results send no callback.
         if (errorCode == 1000) {
-            if (result != null && result.a() != null && result.a().size() > 0) {
-                final BusPath busPath = result.a().get(0);
+            if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+                final BusPath busPath = result.getPaths().get(0);
                 Logger.d(TAG,
-                        "devtrace onBusRouteSearched:" + (int) busPath.c());
+                        "devtrace onBusRouteSearched:" + (int) busPath.getDuration());
                 if (listener != null)
-                    listener.onRouteDuration(0, (int) busPath.c());
+                    listener.onRouteDuration(0, (int) busPath.getDuration());
             }
         }
     }
@@ -460,13 +460,13 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
         Logger.d(TAG, "devtrace onDriveRouteSearched");
         if (errorCode == 1000) {
-            if (result != null && result.b() != null && result.b().size() > 0) {
-                final DrivePath busPath = result.b().get(0);
+            if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
+                final DrivePath busPath = result.getPaths().get(0);
                 // Distance is compared in metres, so 150000 is the 150 km limit below. Only the
                 // first drive path is used.
-                int dis = (int) busPath.b();
-                int dur = (int) busPath.c();
-                int taxiCost = (int) result.a();
+                int dis = (int) busPath.getDistance();
+                int dur = (int) busPath.getDuration();
+                int taxiCost = (int) result.getTaxiCost();
                 Logger.d(TAG, "devtrace onDriveRouteSearched:距离:" + dis
                         + " 时间: " + dur + " 打车约" + taxiCost + "元");
                 // no duration is reported for destinations farther than 150 km

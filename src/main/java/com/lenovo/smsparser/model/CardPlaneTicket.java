@@ -2,9 +2,6 @@ package com.lenovo.smsparser.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
-
-import com.lenovo.smsparser.utils.SmsDateParser;
 
 /**
  * Plane ticket card. Each KEY_ array lists the labels a rule may give the field; find takes the
@@ -78,17 +75,6 @@ public class CardPlaneTicket extends CardBase {
 
     public DataEntry getCheckIn() {
         return find(KEY_CHECK_IN);
-    }
-
-    /**
-     * -1 when the card has no departure time.
-     */
-    public long getDepartureTimeMillis() {
-        DataEntry time = getDepartureTime();
-        if (time != null && !TextUtils.isEmpty(time.getValue())) {
-            return SmsDateParser.parseDateTime(time.getValue(), System.currentTimeMillis());
-        }
-        return -1;
     }
 
     public static final Parcelable.Creator<CardPlaneTicket> CREATOR = new Parcelable.Creator<CardPlaneTicket>() {

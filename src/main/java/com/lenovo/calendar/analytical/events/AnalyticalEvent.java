@@ -1,9 +1,12 @@
 package com.lenovo.calendar.analytical.events;
 
+import android.database.Cursor;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,6 +25,41 @@ public class AnalyticalEvent {
     private boolean mistake;
 
     private int hasAlarm;
+
+    /** Columns of the reminder row: StartDate, alarm_time (ahead-time index), SkipCount (travel type), card_reminders. */
+    protected long startDate;
+    protected int aheadTimeIndex;
+    protected int travelType;
+    protected int reminders;
+
+    /**
+     * Fills the event from the cursor's current row (the first row when the cursor is not on one):
+     * the columns, and the extras from data2's "data", which is JSON text or a nested object.
+     */
+    protected void readRow(Cursor c) {
+        if (c.isBeforeFirst()) {
+            c.moveToFirst();
+        }
+        recordId = c.getLong(c.getColumnIndex("_id"));
+        smsId = c.getLong(c.getColumnIndex("sms_id"));
+        hasAlarm = c.getInt(c.getColumnIndex("HasAlarm"));
+        mistake = "is_mistake".equals(c.getString(c.getColumnIndex("data1")));
+        startDate = c.getLong(c.getColumnIndex("StartDate"));
+        aheadTimeIndex = c.getInt(c.getColumnIndex("alarm_time"));
+        travelType = c.getInt(c.getColumnIndex("SkipCount"));
+        reminders = c.getInt(c.getColumnIndex("card_reminders"));
+        json = c.getString(c.getColumnIndex("data2"));
+        try {
+            JSONObject data = new JSONObject(json).optJSONObject("data");
+            extras = toMap(data != null ? data : new JSONObject(new JSONObject(json).getString("data")));
+        } catch (JSONException | NullPointerException e) {
+            extras = null;
+        }
+    }
+
+    public long getId() {
+        return recordId;
+    }
 
     /**
      * Returns null for a null object. Insertion order is kept, and every value is stored as its

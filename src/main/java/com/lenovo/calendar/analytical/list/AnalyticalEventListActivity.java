@@ -3,7 +3,8 @@ package com.lenovo.calendar.analytical.list;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -54,8 +55,8 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
         setContentView(R.layout.analytical_event_list_activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getTitle());
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // setupToolbar styles the toolbar field rather than its argument, so the field must
         // already be assigned here.
         setupToolbar(toolbar);
@@ -66,17 +67,17 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
         // initTabs.
         initViewPager();
         initTabs();
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Exactly one tab is highlighted: its underline is visible and its text is at
                 // alpha 1.0, while the other two get an invisible underline and alpha 0.7. Any
                 // position other than 0 or 1 highlights the third tab.
@@ -176,7 +177,7 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
         fragmentList.add(AnalyticalEventListFragment.newInstance(7));
         fragmentList.add(AnalyticalEventListFragment.newInstance(9));
         fragmentList.add(AnalyticalEventListFragment.newInstance(11));
-        AnalyticalPagerAdapter adapter = new AnalyticalPagerAdapter(f(), fragmentList);
+        AnalyticalPagerAdapter adapter = new AnalyticalPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(adapter);
     }
 
@@ -206,27 +207,27 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
      * Serves pages from a fixed list. The count is the list size, so valid positions run from 0 to
      * size - 1.
      */
-    class AnalyticalPagerAdapter extends m {
+    class AnalyticalPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
-        public AnalyticalPagerAdapter(android.support.v4.app.j fm, List<Fragment> fragList) {
+        public AnalyticalPagerAdapter(FragmentManager fm, List<Fragment> fragList) {
             super(fm);
             this.fragments = fragList;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
     }
 }

@@ -1,0 +1,68 @@
+package com.lenovo.calendar.analytical.events;
+
+import android.database.Cursor;
+
+/**
+ * A train ticket (reminder type 9).
+ */
+public class TrainEvent extends AnalyticalEvent {
+
+    public static TrainEvent fromCursor(Cursor cursor) {
+        TrainEvent event = new TrainEvent();
+        event.readRow(cursor);
+        return event;
+    }
+
+    public long getStartTime() {
+        return startDate;
+    }
+
+    public long getDepartureTime() {
+        return startDate;
+    }
+
+    public int getAheadTimeIndex() {
+        return aheadTimeIndex;
+    }
+
+    public int getTravelType() {
+        return travelType;
+    }
+
+    /** The route search's mode for the travel type: 1 driving, 2 public transport. */
+    public int getRouteParam() {
+        return travelType + 1;
+    }
+
+    public String getTrainName() {
+        return getExtra("train_name");
+    }
+
+    public String getTrainNumber() {
+        return getExtra("train_number");
+    }
+
+    public String getDepartureStation() {
+        return getExtra("train_start_place");
+    }
+
+    public String getArrivalCity() {
+        return getExtra("train_end_place");
+    }
+
+    public String getCoach() {
+        return getExtra("train_coach");
+    }
+
+    public String getSeat() {
+        return getExtra("train_seat");
+    }
+
+    public String getTicketCheck() {
+        return getExtra("train_ticket_check");
+    }
+
+    public String getOrderNumber() {
+        return getExtra("train_order_number");
+    }
+}
