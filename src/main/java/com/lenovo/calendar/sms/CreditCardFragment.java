@@ -568,7 +568,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
                 startDate = tempCalendar.getTimeInMillis();
             }
 
-            com.tencent.mm.sdk.platformtools.a.b("EditCreditCardFragment", "update or newly added:mTitle = " + title + ", mText = "
+            android.util.Log.d("EditCreditCardFragment", "update or newly added:mTitle = " + title + ", mText = "
                     + description + ", isFromSms=" + fromSms + ",mSmsId" + smsId + ",mId="
                     + cardId);
 
