@@ -40,7 +40,6 @@ import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calweather.data.CurrentConditions;
 import com.lenovo.calweather.data.Forcast;
 import com.lenovo.calweather.data.PresetCityWithCityCode;
-import com.lenovo.calweather.db.CityDatabase;
 import com.lenovo.calweather.db.WeatherDatabase;
 import com.lenovo.calweather.util.WeatherUtils;
 import com.lenovo.calendar.util.JulianCalendar;
@@ -228,7 +227,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         }
 
         protected String buildWeatherText(Void... voids) {
-            List<PresetCityWithCityCode> mPresetCityItems = CityDatabase.queryPresetCities(appContext, city);
+            List<PresetCityWithCityCode> mPresetCityItems = WeatherDatabase.queryPresetCities(appContext, city);
             // An unknown city yields an empty string, which is still reported with result 0.
             if(mPresetCityItems.size() <= 0){
                 Log.i(TAG, "WeatherTask: mPresetCityItems size <= 0, return");
@@ -275,7 +274,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                     int weatherId = WeatherUtils.getWorstWeatherId(new int[] {
                             weatherIdDay, weatherIdNight
                     });
-                    weatherIcon = com.lenovo.calweather.util.CityManager.getWeatherIcon(
+                    weatherIcon = WeatherUtils.getWeatherIcon(
                             appContext, weatherId);
                     // When day and night states differ, the text becomes day state, the connector
                     // string, then night state.

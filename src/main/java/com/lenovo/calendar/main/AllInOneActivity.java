@@ -1642,7 +1642,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     private void checkAppVersion() {
         String downloadApkPath = UpdateUtils.getString(this,
-                UpdateUtils.KEY_APK_PATH, "");
+                UpdateUtils.saveFileKey, "");
 
         PackageManager pm = getPackageManager();
         PackageInfo pi = null;
@@ -1920,7 +1920,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     @Override
     public void onCheckResult(String checkDetail, int checkVersionCode, String checkLink) {
-        UpdateUtils.setVersionCode("" + checkVersionCode);
+        UpdateUtils.setVersion("" + checkVersionCode);
         UpdateUtils.setDetail(checkDetail);
 
         // mLatestVersionCode is 0 only when checkAppVersion found no readable downloaded APK, so

@@ -17,8 +17,7 @@ import com.lenovo.calweather.data.AddedCity;
 import com.lenovo.calweather.data.AirInfo;
 import com.lenovo.calweather.data.CurrentConditions;
 import com.lenovo.calweather.data.Forcast;
-import com.lenovo.calweather.store.CityStore;
-import com.lenovo.calweather.store.WeatherStore;
+import com.lenovo.calweather.db.WeatherDatabase;
 import com.lenovo.calweather.util.CityManager;
 import com.lenovo.util.DateLabelUtils;
 import com.lenovo.calendar.util.DialogHelper;
@@ -265,7 +264,7 @@ public class TitleBarWeatherHelper {
 	 */
 	private void updateWeather(int selectedDay) {
 		if (context != null) {
-			city = CityStore.getCurrentCity(context);
+			city = WeatherDatabase.getCurrentCity(context);
 			// The click listener is replaced on every call.
 			titleBarViews.weatherLayout
 					.setOnClickListener(new View.OnClickListener() {
@@ -288,8 +287,8 @@ public class TitleBarWeatherHelper {
 				stringBuilder.append(context.getString(R.string.city_set));
 				mLocation.setText(stringBuilder.toString());
 			} else {
-				ArrayList<Forcast> forcastWeatherList = WeatherStore
-						.getForecasts(context, city.getmCityServerId());
+				ArrayList<Forcast> forcastWeatherList = WeatherDatabase
+						.queryForecasts(context, city.getmCityServerId());
 				if (forcastWeatherList != null
 						&& forcastWeatherList.size() > 0) {
 					Log.i("TitleBarHelper", "setWeather: data is ready");
@@ -329,7 +328,7 @@ public class TitleBarWeatherHelper {
 						}
 						stringBuilder.append(city.getmCityName());
 
-						CurrentConditions currentConditions = WeatherStore.getCurrentConditions(
+						CurrentConditions currentConditions = WeatherDatabase.queryCurrentConditions(
 								context, city.getmCityServerId());
 						// With no current conditions, only the city name is shown, with no
 						// temperature, weather or air line.

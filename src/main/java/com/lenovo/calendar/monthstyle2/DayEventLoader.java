@@ -30,8 +30,7 @@ import com.lenovo.calweather.data.AddedCity;
 import com.lenovo.calweather.data.AirInfo;
 import com.lenovo.calweather.data.CurrentConditions;
 import com.lenovo.calweather.data.Forcast;
-import com.lenovo.calweather.db.AddedCityDb;
-import com.lenovo.calweather.db.WeatherDb;
+import com.lenovo.calweather.db.WeatherDatabase;
 import com.lenovo.calweather.util.CityManager;
 import com.lenovo.calweather.util.NoteUris;
 import com.lenovo.calendar.util.CalendarUtil2;
@@ -364,12 +363,12 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
             CalendarEvent item =new CalendarEvent();
             item.setType(31);
             item.setDisplayType(92);
-            addedCity = AddedCityDb.getAddedCity(mContext);
+            addedCity = WeatherDatabase.getCurrentCity(mContext);
             StringBuilder builder = new StringBuilder();
             if(addedCity == null){
                 item.weatherCity =mContext.getString(R.string.city_set);
             } else {
-                ArrayList<Forcast> forcastList = WeatherDb.getForecasts(mContext, addedCity.getmCityServerId());
+                ArrayList<Forcast> forcastList = WeatherDatabase.queryForecasts(mContext, addedCity.getmCityServerId());
                 if (forcastList != null && forcastList.size() > 0) {
                     Logger.debug("LoadDayDetailEventReqeust", "setWeather: data is ready");
                     int indexDay = -1;
@@ -396,7 +395,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             status = status + mContext.getString(R.string.city_disc_to) + statusNight;
                         }
                         item.weatherCity =addedCity.getmCityName();
-                        CurrentConditions currentConditions = WeatherDb.getCurrentConditions(mContext, addedCity.getmCityServerId());
+                        CurrentConditions currentConditions = WeatherDatabase.queryCurrentConditions(mContext, addedCity.getmCityServerId());
                         // An epoch date of 0 in the current conditions counts as no reading and
                         // shows "--".
                         if (currentConditions != null && currentConditions.getmEpochDate() !=0) {
@@ -415,7 +414,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         } else {
                             builder.append(mContext.getResources().getString(R.string.pm_25)
                                     + airInfo.getValuePM() + "/"
-                                    + mContext.getString(CityManager.getAqiLevelId(airInfo.getValueAQI())));
+                                    + mContext.getString(CityManager.getAqiLevelRes(airInfo.getValueAQI())));
                         }
                     } else {
                         Logger.debug("LoadDayDetailEventReqeust", "setWeather: data is overtime");

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calweather.activity.CityListActivity;
+import com.lenovo.calweather.db.WeatherDatabase;
 
 /**
  * 城市列表启动
@@ -24,7 +25,7 @@ public abstract class CityListLauncher {
 	 */
 	public static void launchCityList(Activity context, int requestCode) {
 		try {
-			int cityCount = CityManager.getCityCount(context);
+			int cityCount = WeatherDatabase.getCityCount(context);
 			
 			if (cityCount > LIMIT_CITY_COUNT) {
 				Toast.makeText(context, R.string.city_num_full, Toast.LENGTH_SHORT).show();

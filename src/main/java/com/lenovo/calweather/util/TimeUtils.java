@@ -3,6 +3,7 @@ package com.lenovo.calweather.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -108,9 +109,9 @@ public abstract class TimeUtils {
 		String strMin = "";
 		
 		if (timeZone >= 0) {
-			strMin = String.format("", timeZone);
+			strMin = String.format("+%d", timeZone);
 		} else {
-			strMin = String.format("", timeZone);
+			strMin = String.format("%d", timeZone);
 		}
 
 		TimeZone timeZoneShort = TimeZone.getTimeZone("GMT" + strMin);
@@ -140,9 +141,9 @@ public abstract class TimeUtils {
 		String strMin = "";
 		
 		if (timeZone >= 0) {
-			strMin = String.format("", timeZone);
+			strMin = String.format("+%d", timeZone);
 		} else {
-			strMin = String.format("", timeZone);
+			strMin = String.format("%d", timeZone);
 		}
 		
 		TimeZone timeZoneShort = TimeZone.getTimeZone("GMT" + strMin);
@@ -190,10 +191,11 @@ public abstract class TimeUtils {
 			//12小时制
 			int hourCal = calendar.get(Calendar.HOUR);
 			hourCal = (hourCal == 0) ? 12 : hourCal;
+			String[] amPm = new DateFormatSymbols().getAmPmStrings();
 			if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {
-				timeStr = hourCal + ":"+minute+"";
+				timeStr = hourCal + ":"+minute+" "+amPm[Calendar.PM];
 			} else {
-				timeStr = hourCal + ":"+minute+"";
+				timeStr = hourCal + ":"+minute+" "+amPm[Calendar.AM];
 			}
 		} else {
 			//24小时制

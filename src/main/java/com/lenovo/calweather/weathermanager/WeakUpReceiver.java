@@ -62,13 +62,13 @@ public class WeakUpReceiver extends BroadcastReceiver {
             boolean ifNeedUpdateNormal = needNormalUpdate(lastUpdateNormalForcast);
             if (ifNeedUpdateHourly) {
                 // This only schedules a job; the update itself runs later in
-                // SyncDataFromNetJobService.
-                SyncDataFromNetJobService.scheduleHourlyUpdate(context);
+                // NetworkChangeJobService.
+                NetworkChangeJobService.scheduleHourlyUpdate(context);
                 Log.i("WeakUpReceiver",
                         "need auto update hourly, at :"+android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis()));
             }
             if (ifNeedUpdateNormal) {
-                 SyncDataFromNetJobService.scheduleNormalUpdate(context);
+                 NetworkChangeJobService.scheduleNormalUpdate(context);
                 Log.i("CalendarWeather",
                         "need auto update nomal focast, at :"+android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis()));
             }

@@ -162,7 +162,7 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
         if (DialogHelper.supportsTranslucentStatusBar()) {
             statusBarHelper = new SystemBarHelper(this);
             statusBarHelper.setStatusBarTintEnabled(true);
-            statusBarHelper.setTintColor(theme.getThemeColor());
+            statusBarHelper.setStatusBarTintColor(theme.getThemeColor());
             SystemBarHelper.Config config = statusBarHelper.getConfig();
             // Keep the toolbar below the tinted status bar
             toolbar.setPadding(0, config.getStatusBarHeight(), 0, 0);

@@ -1,0 +1,29 @@
+package com.amap.api.location;
+
+/** Stand-in for the AMap location SDK (not served): one location fix with its city. */
+public class AMapLocation {
+    public static final int LOCATION_SUCCESS = 0;
+    public static final int ERROR_CODE_FAILURE_LOCATION = 12;
+    public static final int ERROR_CODE_FAILURE_PARSER = 4;
+    private final int errorCode;
+    private final String errorInfo;
+    private final String city;
+
+    AMapLocation(int errorCode, String errorInfo, String city) {
+        this.errorCode = errorCode;
+        this.errorInfo = errorInfo;
+        this.city = city;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}
