@@ -8,11 +8,27 @@ public class AMapLocation {
     private final int errorCode;
     private final String errorInfo;
     private final String city;
+    private double latitude;
+    private double longitude;
 
     AMapLocation(int errorCode, String errorInfo, String city) {
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
         this.city = city;
+    }
+
+    AMapLocation(String city, double latitude, double longitude) {
+        this(LOCATION_SUCCESS, "success", city);
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
     }
 
     public int getErrorCode() {

@@ -62,7 +62,7 @@ public class AMapLocationClient {
         try {
             List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (found != null && !found.isEmpty() && found.get(0).getLocality() != null) {
-                return new AMapLocation(AMapLocation.LOCATION_SUCCESS, "success", found.get(0).getLocality());
+                return new AMapLocation(found.get(0).getLocality(), fix.getLatitude(), fix.getLongitude());
             }
         } catch (IOException e) {
             return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_PARSER, e.getMessage(), null);

@@ -4,6 +4,16 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
     boolean onceLocation;
 
+    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        return this;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        return this;
+    }
+
     public AMapLocationClientOption setOnceLocation(boolean once) {
         onceLocation = once;
         return this;
