@@ -24,9 +24,9 @@ public class RowLayout extends RelativeLayout{
 		super(context, attrs);
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.row_layout, this);
-		// The icon is looked up by the support library's icon id, so row_layout must declare its
+		// The icon is looked up by the id "icon", so row_layout must declare its
 		// image with that same id.
-		iconView = (ImageView)findViewById(android.support.v4.R.id.icon);
+		iconView = (ImageView)findViewById(R.id.icon);
 		textView = (TextView)findViewById(R.id.txt);
 		// Lets text longer than the view scroll instead of being cut off.
 		textView.setMovementMethod(new ScrollingMovementMethod());

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.common.SystemInfo;
+import com.lenovo.calendar.systemprop.SystemPropertiesUtil;
 import com.lenovo.calendar.util.DialogHelper;
 
 @RemoteViews.RemoteView
@@ -190,14 +190,14 @@ public class ActionIcon extends View {
     };
     //判断是否为ZUI设备
     private boolean isZuiDevice() {
-        String productName = SystemInfo.getProperty(6);
+        String productName = SystemPropertiesUtil.getPropertyByType(6);
         if (!TextUtils.isEmpty(productName)) {
             for (String model : supportedModels) {
                 if (productName.contains(model)) return true;
             }
         }
 
-        String productVersion = SystemInfo.getProperty(7);
+        String productVersion = SystemPropertiesUtil.getPropertyByType(7);
         if (!TextUtils.isEmpty(productVersion)) {
             return true;
         }

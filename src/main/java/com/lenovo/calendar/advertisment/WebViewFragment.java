@@ -119,8 +119,8 @@ public class WebViewFragment extends Fragment
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(R.string.notification_error_ssl_cert_invalid);
-                builder.a("continue", new DialogInterface.OnClickListener()
+                builder.setMessage(R.string.notification_error_ssl_cert_invalid);
+                builder.setPositiveButton("continue", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -128,7 +128,7 @@ public class WebViewFragment extends Fragment
                         handler.proceed();
                     }
                 });
-                builder.b("cancel", new DialogInterface.OnClickListener()
+                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -136,7 +136,7 @@ public class WebViewFragment extends Fragment
                         handler.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });

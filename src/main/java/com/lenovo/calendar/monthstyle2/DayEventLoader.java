@@ -14,7 +14,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.lenovo.almanac.AlmanacHelper;
+import com.lenovo.almanac.AlmanacYiJi;
 import com.lenovo.almanac.GanZhiDate;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.bookticket.BookTicketUtil;
@@ -772,7 +772,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 context, null)));
         mCalendarNow = JulianCalendar.fromJulianDay(day, PreferenceUtils.getTimeZoneId(
                 context, null));
-        String[] yiji = AlmanacHelper.getYiJi(context,lunarInfo);
+        String[] yiji = AlmanacYiJi.getYiJi(context,lunarInfo);
         String mNowText = yiji[0];
         String mNowjiText = yiji[1];
 

@@ -15,11 +15,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.b.b;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -80,7 +80,7 @@ public class SelectThemeActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getTitle());
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // This sets the themeManager field. handleCroppedImage, onDestroy and the page listeners
@@ -334,7 +334,7 @@ public class SelectThemeActivity extends AppCompatActivity {
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Uri finalUri = Uri.fromFile(temp);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, finalUri);
-        CropImage.activity(mCropImageUri).setOutputUri(finalUri).a(11, 5).b(imgHeight, imgWidth).start(this);
+        CropImage.activity(mCropImageUri).setOutputUri(finalUri).setAspectRatio(11, 5).setRequestedSize(imgWidth, imgHeight).start(this);
     }
 
     /**
@@ -373,12 +373,12 @@ public class SelectThemeActivity extends AppCompatActivity {
             Bitmap bp = ThemeManager2.getInstance(this.getApplicationContext()).getThemeBitmap("custom_image_theme");
             // Without a bitmap the provider row is left unchanged.
             if (bp != null) {
-                b palette = b.b(bp);
-                int vcolor = palette.a(0xFFFFFFFF);
-                int cvcolor = palette.c(0xFFF85D3D);
-                int lvcolor = palette.b(0xFF9EC73D);
-                int mcolor = palette.d(0xFFCAE18D);
-                int dmcolor = palette.e(0xFFFF4301);
+                Palette palette = Palette.from(bp).generate();
+                int vcolor = palette.getVibrantColor(0xFFFFFFFF);
+                int cvcolor = palette.getDarkVibrantColor(0xFFF85D3D);
+                int lvcolor = palette.getLightVibrantColor(0xFF9EC73D);
+                int mcolor = palette.getMutedColor(0xFFCAE18D);
+                int dmcolor = palette.getDarkMutedColor(0xFFFF4301);
                 // When the first palette value equals the white passed in, the theme color comes
                 // from ColorArt's background color instead.
                 if (vcolor == 0xFFFFFFFF) {
@@ -510,7 +510,7 @@ public class SelectThemeActivity extends AppCompatActivity {
     /**
      * Serves the given fragment list by index. The page count is the list size.
      */
-    class ThemePagerAdapter extends m {
+    class ThemePagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public ThemePagerAdapter(FragmentManager fm, List<Fragment> fragList) {
@@ -519,18 +519,18 @@ public class SelectThemeActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
     }
 

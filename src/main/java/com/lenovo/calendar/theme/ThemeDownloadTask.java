@@ -38,7 +38,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Boolean> {
         long start = System.nanoTime();
         List<ThemeModel> invalidThemes = new ArrayList<ThemeModel>();
         ThemeManager tools = new ThemeManager();
-        tools.init();
+        tools.createThemeDir();
         boolean haveNewTheme = false;
 
         for (ThemeItem item : themes) {
@@ -49,14 +49,14 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 invalidThemes.add(model);
                 continue;
             }
-            String fileName = tools.getFileName(model.getLink());
+            String fileName = tools.getFileNameFromUrl(model.getLink());
             String filePath = ThemeManager2.themeDir + "/" + fileName;
             Logger.info(TAG, "[theme] delete zip file, file name:" + fileName);
             // Removes any zip left by an earlier run before downloading again.
             tools.deleteFile(filePath);
 
             Logger.info(TAG, "[theme] do download");
-            boolean result = tools.download(item.getThemeUrl(), filePath);
+            boolean result = tools.downloadFile(item.getThemeUrl(), filePath);
             if (!result) {
                 Logger.debug(TAG, "[theme] download theme failed, id:" + model.getThemeId());
                 // A failed download is skipped without being queued for clearing.
@@ -77,7 +77,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             Logger.info(TAG, "[theme] read config and get theme info");
-            result = tools.parseConfig(ThemeManager2.themeDir + "/ThemeConfig.xml", model);
+            result = tools.parseThemeConfig(ThemeManager2.themeDir + "/ThemeConfig.xml", model);
             if (!result) {
                 Logger.debug(TAG, "[theme] parse xml failed , id:" + model.getThemeId());
                 invalidThemes.add(model);
@@ -85,7 +85,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             Logger.info(TAG, "[theme] save theme to db");
-            result = tools.saveToDb(context, model);
+            result = tools.saveTheme(context, model);
             if (!result) {
                 Logger.debug(TAG, "[theme] saveInternetMoel2DB failed , id:" + model.getThemeId());
                 invalidThemes.add(model);
