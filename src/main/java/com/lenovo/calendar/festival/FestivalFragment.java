@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v13.app.FragmentCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,12 +39,12 @@ public class FestivalFragment extends Fragment implements ViewPager.OnPageChange
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		int hasAccessStoragePermission = android.support.v4.content.b.b(
+		int hasAccessStoragePermission = ContextCompat.checkSelfPermission(
 				getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
 
 		// Request code 4 must match the case handled in onRequestPermissionsResult.
 		if (hasAccessStoragePermission != PackageManager.PERMISSION_GRANTED)
-			FragmentCompat.requestPermissions(this,
+			requestPermissions(
 					new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
 					4);
 
@@ -152,12 +152,12 @@ public class FestivalFragment extends Fragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 

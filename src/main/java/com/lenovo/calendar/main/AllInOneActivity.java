@@ -935,7 +935,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         Drawable subDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_subs);
         Drawable settDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_settings);
 
-        boolean postCardUpdate = PostcardManager.getBoolean(mContext, "postcard_update");
+        boolean postCardUpdate = PostcardManager.getBoolean3(mContext, "postcard_update");
         boolean themeUpdate =  PrefUtils.getBoolean(mContext,"preference_update_theme", false);
 
         // A new postcard or theme puts the red badge on the Settings icon. A subscription update

@@ -393,7 +393,7 @@ public class DayDetailAdapter extends BaseAdapter {
                     // With no reminder row yet, a new subscribed event is inserted. Its last
                     // argument carries the event id, which is the key the query matches on.
                     if (id == -1) {
-                        SubscribeEventInserter.insertEvent(context, 0, this.eventTitle,
+                        SubscribeEventInserter.insertSubscribeEvent(context, 0, this.eventTitle,
                                 context.getResources().getString(R.string.disc),
                                 reminderTime, 1, 0, 0, -1L, 0, this.eventIdText);
                         changeListener.onDataChanged();

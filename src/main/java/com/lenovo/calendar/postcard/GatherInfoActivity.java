@@ -13,13 +13,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lenovo.ui.DialogThemer;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.share.WxCircleShare;
-import com.lenovo.calendar.main.PageVisitTracker;
+import com.lenovo.calendar.main.Analytics;
 import com.lenovo.calendar.postcard.model.PostcardPayload;
 import com.lenovo.calendar.postcard.net.PostcardUploader;
 import com.lenovo.calendar.theme.CalendarThemeActivity;
+import com.lenovo.calendar.util.DialogHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -136,7 +136,7 @@ public class GatherInfoActivity extends CalendarThemeActivity {
 								new DialogCancelListener()).setCancelable(false)
 						.create();
 				dialog.show();
-				DialogThemer.applyTheme(dialog);
+				DialogHelper.applyTheme(dialog);
 				break;
 			case MSG_UPLOAD_FAILED:
 				Toast.makeText(GatherInfoActivity.this,
@@ -181,7 +181,7 @@ public class GatherInfoActivity extends CalendarThemeActivity {
 
 	@Override
 	protected void onResume() {
-		PageVisitTracker.onPageResume(this);
+		Analytics.onResume(this);
 		super.onResume();
 	}
 

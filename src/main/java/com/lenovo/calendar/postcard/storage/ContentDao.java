@@ -237,7 +237,7 @@ public class ContentDao {
      * Keeps only tokens that are optionally signed integers, trimmed and rejoined. " 3, x,-2,,7"
      * becomes "3,-2,7"; null or no valid token gives "".
      */
-    private static String toIdList(String ids) {
+    static String toIdList(String ids) {
         StringBuilder sb = new StringBuilder();
         if (ids != null) {
             for (String part : ids.split(",")) {

@@ -69,6 +69,12 @@ public class PostcardManager {
         editor.commit();
     }
 
+    /** A setting of any type as text, "" when unset. */
+    public static String getValue(Context mContext, String key) {
+        Object value = getPrefs(mContext).getAll().get(key);
+        return value == null ? "" : value.toString();
+    }
+
     public static SharedPreferences getPrefs(Context context) {
         // Null only when the context is null.
         SharedPreferences prefs = context == null ? null : context.getSharedPreferences(

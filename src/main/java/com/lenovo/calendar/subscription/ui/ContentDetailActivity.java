@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.main.Analytics;
-import com.lenovo.calendar.provider.CalendarTables.CalendarUris;
+import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.reminder.ReminderUtils;
 import com.lenovo.calendar.subscription.util.SubscribeEventInserter;
 import com.lenovo.calendar.subscription.util.SubscribeImageDisplay;
