@@ -653,7 +653,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                         long rangeBegin = cal.getTimeInMillis();
                         // Occurrences are sought in [local midnight, midnight plus one day). An
                         // empty result means the rule does not fall on this day.
-                        long[] dates = rh.getOccurrences(rrule, begin, rangeBegin, rangeBegin + DateUtils.DAY_IN_MILLIS);
+                        long[] dates = rh.expand(rrule, begin, rangeBegin, rangeBegin + DateUtils.DAY_IN_MILLIS);
                         if (dates.length == 0) {
                             continue;
                         }

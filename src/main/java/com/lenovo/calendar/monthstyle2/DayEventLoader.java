@@ -670,7 +670,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             cal.set(Calendar.SECOND, 0);
                             long rangeBegin = cal.getTimeInMillis();
                             long[] dates = rh
-                                    .getOccurrences(
+                                    .expand(
                                             rrule,
                                             begin,
                                             rangeBegin,

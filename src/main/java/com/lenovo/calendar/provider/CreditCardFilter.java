@@ -1,6 +1,7 @@
 package com.lenovo.calendar.provider;
 
 import android.content.ContentValues;
+import com.lenovo.smsparser.utils.SmsDateParser;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -59,7 +60,8 @@ public class CreditCardFilter extends EventFilter {
                                 Logger.error("CreditCardFilter", "yykkmm no dueDay");
                                 success = false;
                             } else {
-                                Date date = DateTimeUtils.parseDate(dueDay);
+                                long parsed = SmsDateParser.parseDateTime(dueDay, 0);
+                                Date date = parsed == -1 ? null : new Date(parsed);
                                 if (date == null) {
                                     Logger.error("CreditCardFilter", "yykkmm time parse failed, due day:" + dueDay);
                                     success = false;

@@ -63,7 +63,7 @@ public abstract class EventFilter {
         } else if ("ted_train".equals(table)) {
             return new TrainFilter(context);
         } else if ("ted_health_check".equals(table)) {
-            return new HealthCheckFilter(context);
+            return new HealthCheckEventFilter(context);
         } else if ("ted_hotel".equals(table)) {
             return new HotelFilter(context);
         }

@@ -1,6 +1,7 @@
 package com.lenovo.calendar.provider;
 
 import android.content.ContentValues;
+import com.lenovo.smsparser.utils.SmsDateParser;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,7 +55,8 @@ public class HealthCheckEventFilter extends EventFilter {
                 return false;
             }
 
-            Date date = com.lenovo.calendar.provider.DateParser.parse(startTime);
+            long parsed = SmsDateParser.parseDateTime(startTime, 0);
+            Date date = parsed == -1 ? null : new Date(parsed);
             if (date == null) {
                 Logger.debug(TAG, "yykkmm time parse failed, startTime:"
                         + startTime);

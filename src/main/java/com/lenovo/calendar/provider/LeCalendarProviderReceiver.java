@@ -9,9 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
-import com.lenovo.calendar.util.Constants;
+import com.lenovo.calendar.util.DialogHelper;
 import com.lenovo.calendar.util.Logger;
-import com.lenovo.util.SystemUtils;
+import com.lenovo.common.JobIds;
 
 public class LeCalendarProviderReceiver extends BroadcastReceiver {
 
@@ -25,11 +25,11 @@ public class LeCalendarProviderReceiver extends BroadcastReceiver {
             return;
         } else {
             setResultCode(Activity.RESULT_OK);
-            if (SystemUtils.useJobScheduler()) {
+            if (DialogHelper.isJobSchedulerAvailable()) {
                 ComponentName mServiceComponent = new ComponentName(context, LeCalendarProviderJobService.class);
                 // A fixed job id means a new schedule replaces a pending check instead of adding a
                 // second one.
-                JobInfo.Builder builder = new JobInfo.Builder(Constants.CHECK_NEXT_ALERT_JOB_ID, mServiceComponent);
+                JobInfo.Builder builder = new JobInfo.Builder(JobIds.CHECK_NEXT_ALERT_JOB_ID, mServiceComponent);
                 // A zero deadline makes the job run as soon as possible, regardless of other
                 // conditions.
                 builder.setOverrideDeadline(0);

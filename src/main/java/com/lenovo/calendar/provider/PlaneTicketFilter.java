@@ -1,6 +1,7 @@
 package com.lenovo.calendar.provider;
 
 import android.content.ContentValues;
+import com.lenovo.smsparser.utils.SmsDateParser;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -125,7 +126,8 @@ public class PlaneTicketFilter extends EventFilter {
 				Logger.debug(TAG, "yykkmm no departureTime");
 				return false;
 			}
-			Date time = DateParser.parse(timeString);
+			long parsed = SmsDateParser.parseDateTime(timeString, 0);
+			Date time = parsed == -1 ? null : new Date(parsed);
 			if (time == null) {
 				Logger.debug(TAG, "yykkmm time parse failed, departureTime:"
 						+ timeString);

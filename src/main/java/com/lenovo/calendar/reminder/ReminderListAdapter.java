@@ -495,10 +495,10 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 									Calendar c1 = Calendar.getInstance();
 									c1.setTimeInMillis(item.startTime);
 									holder.textView.setText(context.getResources().getString(R.string.edit_event_all_day_label) + " | "+ 
-								              this.reminderProvider.describeRule(context, rule,item.startTime) + c1.get(Calendar.DAY_OF_MONTH) + 
+								              this.reminderProvider.formatRule(context, rule,item.startTime) + c1.get(Calendar.DAY_OF_MONTH) + 
 											  context.getResources().getString(R.string.ri_string) + DateUtils.formatDateTime(context, item.startTime, DateUtils.FORMAT_SHOW_TIME));
 								  }else{
-									 holder.textView.setText(context.getResources().getString(R.string.edit_event_all_day_label) + " | "+ this.reminderProvider.describeRule(context, rule,item.startTime));   
+									 holder.textView.setText(context.getResources().getString(R.string.edit_event_all_day_label) + " | "+ this.reminderProvider.formatRule(context, rule,item.startTime));   
 								  }
 								} else {
 							holder.textView.setText(context.getResources().getString(R.string.edit_event_all_day_label) + " | "+
@@ -513,11 +513,11 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 							if(ruleParser.b == 7){
 							Calendar c1 = Calendar.getInstance();
 							c1.setTimeInMillis(item.startTime);
-						    holder.textView.setText(this.reminderProvider.describeRule(context, rule,item.startTime) 
+						    holder.textView.setText(this.reminderProvider.formatRule(context, rule,item.startTime) 
 						    + c1.get(Calendar.DAY_OF_MONTH) + context.getResources().getString(R.string.ri_string) + 
 						    DateUtils.formatDateTime(context, item.startTime, DateUtils.FORMAT_SHOW_TIME));
 							  }else{
-								 holder.textView.setText(this.reminderProvider.describeRule(context, rule,item.startTime)  +" "+
+								 holder.textView.setText(this.reminderProvider.formatRule(context, rule,item.startTime)  +" "+
 										 DateUtils.formatDateTime(context, item.startTime, DateUtils.FORMAT_SHOW_TIME));
 							  }
 							}catch(Resources.NotFoundException e){
