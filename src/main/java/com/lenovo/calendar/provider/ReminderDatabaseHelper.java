@@ -85,9 +85,14 @@ public class ReminderDatabaseHelper extends SQLiteOpenHelper {
         mNeedsRefresh = true;
     }
 
-    /** Whether the alarm instances must be rebuilt because the database was just created or upgraded. */
-    public boolean needsRefresh() {
-        return mNeedsRefresh;
+    /**
+     * Whether the alarm instances must be rebuilt because the database was just created or
+     * upgraded; true once, for the caller that does the rebuild.
+     */
+    public synchronized boolean needsRefresh() {
+        boolean needsRefresh = mNeedsRefresh;
+        mNeedsRefresh = false;
+        return needsRefresh;
     }
 
     public int getVersion() {
