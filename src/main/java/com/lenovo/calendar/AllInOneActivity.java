@@ -53,7 +53,7 @@ import com.lenovo.utils.IconUtil;
 import com.lenovo.utils.NetworkUtil;
 import com.lenovo.utils.PreferenceUtil;
 import com.lenovo.push.RegisterUidTask;
-import com.lenovo.calendar.alerts.AlertManager;
+import com.lenovo.calendar.alerts.AlertScheduler;
 import com.lenovo.calendar.datepicker.DatePickerDialog;
 import com.lenovo.calendar.month.MonthFragment;
 import com.lenovo.calendar.monthstyle2.MonthStyle2Fragment;
@@ -131,12 +131,12 @@ public class AllInOneActivity extends AppCompatActivity implements CalendarContr
 					}
 					break;
 				case CHECK_ALARM_CHANGE:
-					AlertManager alertManager = AlertManager.getInstance(getApplicationContext());
+					AlertScheduler alertManager = AlertScheduler.getInstance(getApplicationContext());
 					// The alert PendingIntent is sent only when AlertManager reports one pending.
 					// A cancelled intent is logged and ignored.
 					if (alertManager.hasPendingAlert()) {
 						try {
-							alertManager.getAlertIntent(getApplicationContext()).send();
+							alertManager.getPendingIntent(getApplicationContext()).send();
 						} catch (PendingIntent.CanceledException e) {
 							e.printStackTrace();
 						}

@@ -25,7 +25,7 @@ public class PopupFullScreenAdverActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        AlertUtils.prepareActivity(this);
+        AlertUtils.onAlertShown(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                  WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -82,7 +82,7 @@ public class PopupFullScreenAdverActivity extends AppCompatActivity
     {
 
         super.onResume();
-        AlertUtils.onActivityResumed();
+        AlertUtils.onAlertResumed();
     }
     WeakReference<Bitmap> bitmapRef;
 

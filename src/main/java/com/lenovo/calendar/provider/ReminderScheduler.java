@@ -9,13 +9,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.PowerManager;
 
+import com.lenovo.calendar.alerts.AlertScheduler;
 import com.lenovo.calendar.util.Logger;
 
 /**
  * Keeps one AlarmManager alarm set at the next due reminder. Every change asks for a check
  * (the check_next_alert broadcast to LeCalendarProviderReceiver); the check marks the reminders
  * that came due as fired in CalendarAlarms (alarm_state 1), adds the next ones there as set
- * (alarm_state 0) and sets the alarm for them, whose broadcast runs the next check.
+ * (alarm_state 0) and sets the alarm for them, whose broadcast runs the next check. Alarms that
+ * came due are shown through AlertScheduler.
  */
 public class ReminderScheduler {
     static final String ACTION_CHECK_NEXT_ALERT = "com.lenovo.calendar.provider.intent.check_next_alert";
@@ -65,7 +67,9 @@ public class ReminderScheduler {
         }
         ContentValues fired = new ContentValues();
         fired.put("alarm_state", 1);
-        db.update("CalendarAlarms", fired, "alarm_state=0 AND alarm_time<=?", new String[]{String.valueOf(now)});
+        if (db.update("CalendarAlarms", fired, "alarm_state=0 AND alarm_time<=?", new String[]{String.valueOf(now)}) > 0) {
+            AlertScheduler.getInstance(mContext).showPendingAlert();
+        }
 
         long next = -1;
         Cursor c = db.rawQuery("SELECT MIN(alarm_time) FROM CalendarReminders WHERE alarm_time>?",

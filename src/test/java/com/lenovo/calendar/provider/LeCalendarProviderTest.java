@@ -18,6 +18,8 @@ import android.os.Looper;
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ReminderUris;
+import com.lenovo.calendar.alerts.AlertScheduler;
+import com.lenovo.calendar.alerts.DismissSnoozeService;
 import com.lenovo.common.JobIds;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeCalendarProviderTest {
@@ -191,8 +194,8 @@ public class LeCalendarProviderTest {
     }
 
     @Test
-    public void nextAlertCheckSetsTheAlarmAtTheEarliestReminder() {
-        long start = System.currentTimeMillis() + 2 * HOUR;
+    public void nextAlertCheckSetsTheAlarmAtTheEarliestReminderWhichThenShowsItsAlert() throws Exception {
+        long start = System.currentTimeMillis() + 1500;
         ContentValues v = new ContentValues();
         v.put("Title", "call back");
         v.put("StartDate", start);
@@ -207,11 +210,26 @@ public class LeCalendarProviderTest {
 
         Robolectric.buildIntentService(LeCalendarProviderIntentService.class).create().get().onHandleIntent(check);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(start, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(am).peekNextScheduledAlarm();
+        assertEquals(start, scheduled.getTriggerAtMs());
+        Intent alarm = shadowOf(scheduled.operation).getSavedIntent();
         try (Cursor c = resolver.query(CalendarProviderContract.AlarmUris.CONTENT_URI, new String[]{"alarm_time"},
                 "alarm_state=0", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(start, c.getLong(0));
         }
+
+        Thread.sleep(Math.max(0, start - System.currentTimeMillis() + 10));
+        Robolectric.buildIntentService(LeCalendarProviderIntentService.class).create().get().onHandleIntent(alarm);
+        AlertScheduler alerts = AlertScheduler.getInstance(app);
+        assertTrue(alerts.hasPendingAlert());
+        Intent shown = shadowOf(app).getNextStartedService();
+        while (!DismissSnoozeService.class.getName().equals(shown.getComponent().getClassName())) {
+            shown = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildIntentService(DismissSnoozeService.class, shown).create().handleIntent();
+        assertFalse(alerts.hasPendingAlert());
+        assertEquals("com.lenovo.calendar.reminder.ReminderInfoActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
