@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.util.Logger;
+import com.lenovo.smsparser.utils.SmsDateParser;
 
 import java.util.Iterator;
 
@@ -53,6 +54,23 @@ public abstract class EventFilter {
             Logger.error("yykkmm update json failed, oldjson:" + oldJson + "//////////" + " newJson:" + newJson);
         }
         return updated;
+    }
+
+    /** The "data" object of the values' data2 JSON, or null when there is none. */
+    protected static JSONObject readData(ContentValues values) {
+        try {
+            return values.containsKey("data2")
+                    ? new JSONObject(new JSONObject(values.getAsString("data2")).getString("data")) : null;
+        } catch (JSONException e) {
+            Logger.debug("EventFilter", "yykkmm json failed:" + values.getAsString("data2"));
+            return null;
+        }
+    }
+
+    /** The time in a data field, a date without a year put near now; -1 when there is none. */
+    protected static long readTime(JSONObject data, String key) {
+        long parsed = SmsDateParser.parseDateTime(data.optString(key), 0);
+        return parsed == -1 ? -1 : PlaneTicketFilter.resolveTimestamp(new java.util.Date(parsed));
     }
 
     public static EventFilter create(String table, Context context) {

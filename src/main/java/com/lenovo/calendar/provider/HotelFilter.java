@@ -8,10 +8,7 @@ import android.text.TextUtils;
 
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.analytical.events.CityEvent;
-import com.lenovo.calendar.util.Logger;
-import com.lenovo.smsparser.utils.SmsDateParser;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,39 +16,27 @@ import org.json.JSONObject;
  * of the same hotel and check-in. Hotel rows carry no alarm.
  */
 public class HotelFilter extends EventFilter {
-    private static final String TAG = "HotelFilter";
+
     public HotelFilter(Context context) {
     }
 
     @Override
     public boolean fillFromJson(ContentValues values) {
-        if (!values.containsKey("data2")) {
+        JSONObject data = readData(values);
+        if (data == null || TextUtils.isEmpty(data.optString("hotel_name"))) {
             return false;
         }
-        String json = values.getAsString("data2");
-        try {
-            JSONObject data = new JSONObject(new JSONObject(json).getString("data"));
-            String hotelName = data.optString("hotel_name");
-            if (TextUtils.isEmpty(hotelName)) {
-                Logger.debug(TAG, "yykkmm no hotel name");
-                return false;
-            }
-            long parsed = SmsDateParser.parseDateTime(data.optString("hotel_checkin_time"), 0);
-            if (parsed == -1) {
-                Logger.debug(TAG, "yykkmm no check-in time");
-                return false;
-            }
-            values.put("from_location", hotelName);
-            values.put("to_location", data.optString("hotel_address"));
-            values.put("StartDate", PlaneTicketFilter.resolveTimestamp(new java.util.Date(parsed)));
-            values.put("type", 11);
-            values.put("HasAlarm", 0);
-            values.put("Title", hotelName);
-            return true;
-        } catch (JSONException e) {
-            Logger.debug(TAG, "yykkmm json failed:" + json);
+        long start = readTime(data, "hotel_checkin_time");
+        if (start == -1) {
             return false;
         }
+        values.put("from_location", data.optString("hotel_name"));
+        values.put("to_location", data.optString("hotel_address"));
+        values.put("StartDate", start);
+        values.put("type", 11);
+        values.put("HasAlarm", 0);
+        values.put("Title", data.optString("hotel_name"));
+        return true;
     }
 
     /** The one row with the same hotel and check-in; none or several give null. */

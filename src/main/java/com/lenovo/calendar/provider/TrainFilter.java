@@ -8,10 +8,7 @@ import android.text.TextUtils;
 
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.analytical.events.TrainEvent;
-import com.lenovo.calendar.util.Logger;
-import com.lenovo.smsparser.utils.SmsDateParser;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,43 +16,31 @@ import org.json.JSONObject;
  * of the same train and departure.
  */
 public class TrainFilter extends EventFilter {
-    private static final String TAG = "TrainFilter";
+
     public TrainFilter(Context context) {
     }
 
     @Override
     public boolean fillFromJson(ContentValues values) {
-        if (!values.containsKey("data2")) {
+        JSONObject data = readData(values);
+        if (data == null || TextUtils.isEmpty(data.optString("train_number"))) {
             return false;
         }
-        String json = values.getAsString("data2");
-        try {
-            JSONObject data = new JSONObject(new JSONObject(json).getString("data"));
-            String trainNumber = data.optString("train_number");
-            if (TextUtils.isEmpty(trainNumber)) {
-                Logger.debug(TAG, "yykkmm no train number");
-                return false;
-            }
-            long parsed = SmsDateParser.parseDateTime(data.optString("train_start_time"), 0);
-            if (parsed == -1) {
-                Logger.debug(TAG, "yykkmm no departure time");
-                return false;
-            }
-            values.put("flight_id", trainNumber);
-            values.put("from_location", data.optString("train_start_place"));
-            values.put("to_location", data.optString("train_end_place"));
-            values.put("StartDate", PlaneTicketFilter.resolveTimestamp(new java.util.Date(parsed)));
-            values.put("type", 9);
-            values.put("HasAlarm", 1);
-            values.put("alarm_time", 10);
-            values.put("alarm_type", 0);
-            values.put("SkipCount", 1);
-            values.put("Title", trainNumber + " " + data.optString("train_start_place"));
-            return true;
-        } catch (JSONException e) {
-            Logger.debug(TAG, "yykkmm json failed:" + json);
+        long start = readTime(data, "train_start_time");
+        if (start == -1) {
             return false;
         }
+        values.put("flight_id", data.optString("train_number"));
+        values.put("from_location", data.optString("train_start_place"));
+        values.put("to_location", data.optString("train_end_place"));
+        values.put("StartDate", start);
+        values.put("type", 9);
+        values.put("HasAlarm", 1);
+        values.put("alarm_time", 10);
+        values.put("alarm_type", 0);
+        values.put("SkipCount", 1);
+        values.put("Title", data.optString("train_number") + " " + data.optString("train_start_place"));
+        return true;
     }
 
     /** The one row with the same train number and departure; none or several give null. */
