@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.httpclient.AuthorizationUtil;
 import com.lenovo.leos.cloud.lcp.common.util.BackgroundTaskUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.resultCode.ResultCodeUtil;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
@@ -21,7 +21,7 @@ public class AsyncExternalTrackUtil extends AsyncTaskEventTrackUtil{
             public void run() {
                 ParamMap param = new ParamMap();
                 try {
-                    param.put(1, "userName", LSFUtil.getUserName());
+                    param.put(1, "userName", LsfWrapper.getUserName());
                     param.put(2, "dataNumber", trackInfo.getNumber());
                     // Network errors and 404 get network diagnostics; other codes report either
                     // lsfApkVersion (auth errors) or file size and error text.

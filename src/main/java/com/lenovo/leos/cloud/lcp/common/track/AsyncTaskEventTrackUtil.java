@@ -11,7 +11,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.httpclient.exception.HttpStatus40XException;
 import com.lenovo.leos.cloud.lcp.common.util.BackgroundTaskUtil;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.resultCode.ResultCodeUtil;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
@@ -57,7 +57,7 @@ public class AsyncTaskEventTrackUtil {
             public void run() {
                 ParamMap param = new ParamMap();
                 try {
-                    param.put(1, "userName", LSFUtil.getUserName());
+                    param.put(1, "userName", LsfWrapper.getUserName());
                     param.put(2, "dataNumber", trackInfo.getNumber());
                     if (!ResultCodeUtil.isResultNetErr(trackInfo.getResultCode())
                             && 404 != trackInfo.getResultCode()) {

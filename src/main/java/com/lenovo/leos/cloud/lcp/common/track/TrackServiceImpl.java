@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRollerUtil;
 import com.lenovo.leos.cloud.lcp.common.util.BackgroundTaskUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.PhotoSettingManager;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
@@ -183,7 +183,7 @@ public final class TrackServiceImpl implements TrackService {
 	public void trackClickEvent(final String event, final int resultCode) {
 		try {
 			ParamMap param = new ParamMap();
-			param.put(1, "userName", LSFUtil.getUserName());
+			param.put(1, "userName", LsfWrapper.getUserName());
 			trackEvent(event, String.valueOf(resultCode), 0, param);
 		} catch (NoClassDefFoundError e) {
 			Log.e(TAG, e.getMessage());

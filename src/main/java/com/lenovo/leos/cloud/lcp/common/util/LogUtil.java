@@ -304,7 +304,7 @@ public final class LogUtil {
             writer = getTraceFileWriter();
             if (writer == null) return;
             writer.write(key + " " + df.format(new Date()) + "\n");
-            a.a(t, writer);
+            t.printStackTrace(writer);
             writer.write("\n");
             writer.flush();
         } catch (Exception e) {

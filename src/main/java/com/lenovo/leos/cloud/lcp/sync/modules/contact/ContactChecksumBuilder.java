@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.a.a.a.a.a.a;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
 import com.lenovo.leos.cloud.lcp.common.util.JSONUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.Task;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.GroupDao;
@@ -69,7 +69,7 @@ public class ContactChecksumBuilder {
 
         assert (context != null);
 
-        String currentUser = LSFUtil.getUserName();
+        String currentUser = LsfWrapper.getUserName();
         this.contactDao = BizFactory.newRawContactDao();
         this.groupDao = new GroupDaoImpl(currentUser);
 

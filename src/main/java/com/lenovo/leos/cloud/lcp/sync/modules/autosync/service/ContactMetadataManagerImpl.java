@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.autosync.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.performer.contact.ContactChangeVerifyChecksumBuilder;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
@@ -30,7 +30,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 	
 	@Override
 	public BackupResult checkBackup() {
-		final String currentUser = LSFUtil.getUserName();
+		final String currentUser = LsfWrapper.getUserName();
 		final RawContactDao dao = new RawContactDaoImpl(currentUser);
 		final BackupResult info = new BackupResult();
 		// With no saved user, the "-1" default is compared instead.
@@ -117,7 +117,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 		Map<Integer, CheckSumVO> tempMap = builder.buidChecksum(String.valueOf(r.cid)).allContactChecksumObjectMap;
 		final CheckSumVO newCheckSumVO = tempMap.get(r.cid);
 		// The old checksum comes from the snapshot of the user logged in now.
-		final CheckSumVO oldCheckSumVO = (CheckSumVO) PrivateContactData.getContactChecksumMap(LSFUtil.getUserName()).get(r.cid);
+		final CheckSumVO oldCheckSumVO = (CheckSumVO) PrivateContactData.getContactChecksumMap(LsfWrapper.getUserName()).get(r.cid);
 
 		if (newCheckSumVO == null || oldCheckSumVO == null || newCheckSumVO.equals(oldCheckSumVO)) {
 			return false;
@@ -141,7 +141,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 	 * zero or non-zero.
 	 */
 	private BackupResult checkNeedBackupResult(final Context context) {
-		final String currentUser = LSFUtil.getUserName();
+		final String currentUser = LsfWrapper.getUserName();
 		final RawContactDao dao = new RawContactDaoImpl(currentUser);
 		final BackupResult info = new BackupResult();
 		if (!TextUtils.isEmpty(currentUser) && PrivateContactData.containsContactSid(currentUser)) {
@@ -198,7 +198,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 
 	@Override
 	public Map<String, List<Integer>> checkPrepareLocal() {
-		final String currentUser = LSFUtil.getUserName();
+		final String currentUser = LsfWrapper.getUserName();
 		final RawContactDao dao = new RawContactDaoImpl(currentUser);
 		final List<Integer> opAdd = new ArrayList<Integer>();
 		final List<Integer> opUpdate = new ArrayList<Integer>();

@@ -11,7 +11,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRollerUtil;
 import com.lenovo.leos.cloud.lcp.common.track.TrackExceptionUtil;
 import com.lenovo.leos.cloud.lcp.common.util.GzipUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.common.util.SmoothProgress;
@@ -281,7 +281,7 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
 
     public String getUserName() {
         if (currentUser == null) {
-            currentUser = LSFUtil.getUserName();
+            currentUser = LsfWrapper.getUserName();
         }
         return currentUser;
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lenovo.leos.cloud.lcp.common.exception.ClientDbException;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.StringUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
@@ -209,7 +209,7 @@ public class ContactAutoClearupService {
 				clearupedCid = cid;
 				break;
 			}
-			String sid = PrivateContactData.getContactSid(cid, LSFUtil.getUserName());
+			String sid = PrivateContactData.getContactSid(cid, LsfWrapper.getUserName());
 			if (!TextUtils.isEmpty(sid) && firstCidWithSid== null) {
 				firstCidWithSid = cid;
 			}

@@ -1,5 +1,6 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.autosync.service.config;
 
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.service.ConfigBaseService;
 import android.content.Context;
 import android.util.Log;
 

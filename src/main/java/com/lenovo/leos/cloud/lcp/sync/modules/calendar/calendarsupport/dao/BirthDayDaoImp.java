@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.privatedata.CalendarSupportDBHelper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.BirthDay;
@@ -24,7 +24,7 @@ public class BirthDayDaoImp implements BirthDayDao {
 
 	private Context mContext = ContextUtil.getContext();
 	private ContentResolver resolver = mContext.getContentResolver();
-	private String currentUser = LSFUtil.getUserName();
+	private String currentUser = LsfWrapper.getUserName();
 	private Uri birthDayUri = CalendarSupportUriManager.BirthDayUri;
 
 	@Override

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.privatedata.CalendarSupportDBHelper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
@@ -30,7 +30,7 @@ public class LeReminderDaoImp implements LeReminderDao {
 	public LeReminderDaoImp() {
 		mContext = ContextUtil.getContext();
 		resolver = mContext.getContentResolver();
-		currentUser = LSFUtil.getUserName();
+		currentUser = LsfWrapper.getUserName();
 		// This first read of CalendarSupportUriManager runs its static block, so the V1/V2 choice
 		// and provider probing happen here.
 		LeReminderUri = CalendarSupportUriManager.LeReminderUri;

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.privatedata.CalendarSupportDBHelper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.Schedule;
@@ -34,7 +34,7 @@ public class ScheduleDaoImpl implements ScheduleDao {
 	public ScheduleDaoImpl() {
 		mContext = ContextUtil.getContext();
 		resolver = mContext.getContentResolver();
-		currentUser = LSFUtil.getUserName();
+		currentUser = LsfWrapper.getUserName();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol;
 
 import android.content.Context;
 
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.dao.CalendarDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.dao.CalendarDaoImpl;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.dao.privatedata.PrivateDBHelper;
@@ -36,7 +36,7 @@ public class SubEventBackupRequest extends MainEventBackupRequest {
 
 		jsonEvent.put("state", "update");
 		// The original id must parse as a long, otherwise NumberFormatException is thrown.
-		Long sid = PrivateDBHelper.getEventSID(LSFUtil.getUserName(), Long.parseLong(event.getOriginalId()));
+		Long sid = PrivateDBHelper.getEventSID(LsfWrapper.getUserName(), Long.parseLong(event.getOriginalId()));
 		if (sid == null) {// the original event has no server id
 			return null;
 		}

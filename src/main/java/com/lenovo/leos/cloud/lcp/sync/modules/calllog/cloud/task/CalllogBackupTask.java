@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.protocol.CalllogBackupResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.protocol.CalllogChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.dao.CalllogDao;
@@ -122,7 +122,7 @@ public class CalllogBackupTask extends CalllogTask {
 	 * Progress is split: c_add months cover the first half and diff months the second.
 	 */
 	private CalllogBackupRequest buildSmsBackupRequest(CalllogChecksumResponse checksumResponse) throws UserCancelException {
-		String deviceId = LSFUtil.getDeviceId();
+		String deviceId = LsfWrapper.getDeviceId();
 		CalllogBackupRequest request = new CalllogBackupRequest(deviceId);
 
 		buildAddCalllog(request, checksumResponse);

@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.protocol.CalllogChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.protocol.CalllogRestoreRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.dao.po.Calllog;
@@ -108,7 +108,7 @@ public class CalllogRestoreTask extends CalllogTask {
 
 	private CalllogRestoreRequest buildRestoreRequest(
 			CalllogChecksumResponse checksumResponse) throws UserCancelException {
-		String deviceId = LSFUtil.getDeviceId();
+		String deviceId = LsfWrapper.getDeviceId();
 		CalllogRestoreRequest request = new CalllogRestoreRequest(deviceId);
 
 		notifyProgress(0.5f);

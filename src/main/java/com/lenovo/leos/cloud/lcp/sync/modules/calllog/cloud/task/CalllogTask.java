@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.protocol.CalllogChecksumRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.protocol.CalllogChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.dao.CalllogDao;
@@ -97,7 +97,7 @@ public abstract class CalllogTask extends  CloudTask {
   }
   
   protected CalllogChecksumRequest buildGroupCheckSumRequest(Context c) throws UserCancelException {
-    final String deviceId = LSFUtil.getDeviceId();
+    final String deviceId = LsfWrapper.getDeviceId();
     final CalllogChecksumRequest requestBody = new CalllogChecksumRequest(deviceId);
     // Rows arrive ordered by "date", so each month's rows are contiguous and a month change closes
     // the previous group. Duplicate removal only catches equal uids that are adjacent in this

@@ -16,7 +16,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.ConcurrentExecutor;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
@@ -467,7 +467,7 @@ public abstract class ContactTask extends CloudTask {
 	 */
 	private ContactChecksumRequest buildCheckSumRequest(Map<Integer, CheckSumVO> checksumObjList) {
 
-		String deviceId = LSFUtil.getDeviceId();
+		String deviceId = LsfWrapper.getDeviceId();
 		ContactChecksumRequest request = ContactChecksumRequest.newContactChecksumRequest(deviceId);
 
 		List<CheckSumVO> vol = new ArrayList<CheckSumVO>(checksumObjList.values());

@@ -11,7 +11,7 @@ import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.ContactChecksumRequest;
@@ -72,7 +72,7 @@ public abstract class GroupTask extends CloudTask {
 	}
 
 	private ContactChecksumRequest buildGroupCheckSumRequest() {
-		String deviceId = LSFUtil.getDeviceId();
+		String deviceId = LsfWrapper.getDeviceId();
 		final ContactChecksumRequest requestBody = ContactChecksumRequest.newGroupChecksumRequest(deviceId);
 		final Map<String, Integer> existGroupMap= new HashMap<String, Integer>();
 		groupDao.traverseAllGroup(new GroupDao.GroupVisitor() {

@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.AuthenticationException;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.util.ExternalStorage;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.resultCode.ResultCodeUtil;
 import com.lenovo.leos.cloud.lcp.file.pilot2.PilotAPI;
@@ -63,7 +63,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 		mediaManager = CloudMediaManagerImpl.getInstance();
 		privateDBDao = new ImagePrivateDBDao();
 		imageProvider = ChoiceImageProvider.getInstance(1);
-		currentUserName = LSFUtil.getUserName();
+		currentUserName = LsfWrapper.getUserName();
 		// The restore breakpoint folder is created up front, because resume-state files are
 		// written into it.
 		breakFilePath = BreakpointFileUtil.getBreakFilePath("Photo")+"restore"+File.separator;

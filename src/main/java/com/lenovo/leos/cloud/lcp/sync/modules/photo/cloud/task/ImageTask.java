@@ -7,7 +7,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.AuthenticationException;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.ClientDbException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.file.pilot2.PilotAPI;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
@@ -75,7 +75,7 @@ public abstract class ImageTask extends CloudTask {
 
 	public ImageTask(TaskID taskID) {
 		super(taskID);
-		currentUser = LSFUtil.getUserName();
+		currentUser = LsfWrapper.getUserName();
 		dbChooserDao = new DBImageChooserDao();
 		dbImageDao = new DBImageInfoDao();
 	}

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.DeviceUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.mock.PrivateDBProvider;
@@ -281,7 +281,7 @@ public class DBImageDaoImpl implements ImageDao {
 			Album album = null;
 			ImageInfo lastCoverImage = null;
 			String lastAlbumId = null;
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				ImageInfo img = cursor2ImageInfo(cursor, userName);
 
@@ -382,7 +382,7 @@ public class DBImageDaoImpl implements ImageDao {
 					MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
 			if (cursor != null) {
-				String userName = LSFUtil.getUserName();
+				String userName = LsfWrapper.getUserName();
 				while (cursor.moveToNext()) {
 					ImageInfo vo = cursor2ImageInfo(cursor, userName);
 					// 统一封装
@@ -410,7 +410,7 @@ public class DBImageDaoImpl implements ImageDao {
 					MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
 			if (cursor != null) {
-				String userName = LSFUtil.getUserName();
+				String userName = LsfWrapper.getUserName();
 				while (cursor.moveToNext()) {
 					ImageInfo vo = cursor2ImageInfo(cursor, userName);
 
@@ -461,7 +461,7 @@ public class DBImageDaoImpl implements ImageDao {
 					MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
 			if (cursor != null) {
-				String userName = LSFUtil.getUserName();
+				String userName = LsfWrapper.getUserName();
 				while (cursor.moveToNext()) {
 					ImageInfo vo = cursor2ImageInfo(cursor, userName);
 					// 统一封装
@@ -483,7 +483,7 @@ public class DBImageDaoImpl implements ImageDao {
 					MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
 			if (cursor != null) {
-				String userName = LSFUtil.getUserName();
+				String userName = LsfWrapper.getUserName();
 				while (cursor.moveToNext()) {
 					ImageInfo vo = cursor2ImageInfo(cursor, userName);
 
@@ -529,7 +529,7 @@ public class DBImageDaoImpl implements ImageDao {
 
 		if (cursor != null) {
 
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				ImageInfo vo = cursor2ImageInfo(cursor, userName);
 				images.add(vo);
@@ -670,7 +670,7 @@ public class DBImageDaoImpl implements ImageDao {
 		if (cursor != null) {
 
 			volist = new ArrayList<ImageInfo>(cursor.getCount());
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				ImageInfo vo = cursor2ImageInfo(cursor, userName);
 
@@ -702,7 +702,7 @@ public class DBImageDaoImpl implements ImageDao {
 		if (cursor != null) {
 
 			volist = new ArrayList<ImageInfo>(cursor.getCount());
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				ImageInfo vo = cursor2ImageInfo(cursor, userName);
 				volist.add(vo);
@@ -829,7 +829,7 @@ public class DBImageDaoImpl implements ImageDao {
 		}
 
 		if (cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				ImageInfo vo = cursor2ImageInfo(cursor, userName);
 				imageList.add(vo);
@@ -871,7 +871,7 @@ public class DBImageDaoImpl implements ImageDao {
                     + avoidAlbum.toString(),
                     null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
             if (cursor != null) {
-                String userName = LSFUtil.getUserName();
+                String userName = LsfWrapper.getUserName();
                 while (cursor.moveToNext()) {
                     ImageInfo vo = cursor2ImageInfo(cursor, userName);
                     if (!vo.isBackuped()) {
@@ -890,7 +890,7 @@ public class DBImageDaoImpl implements ImageDao {
                     MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
             if (cursor != null) {
-                String userName = LSFUtil.getUserName();
+                String userName = LsfWrapper.getUserName();
                 while (cursor.moveToNext()) {
                     ImageInfo vo = cursor2ImageInfo(cursor, userName);
                     if (!vo.isBackuped()) {
@@ -912,7 +912,7 @@ public class DBImageDaoImpl implements ImageDao {
                     MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
             if (cursor != null) {
-                String userName = LSFUtil.getUserName();
+                String userName = LsfWrapper.getUserName();
                 while (cursor.moveToNext()) {
                     ImageInfo vo = cursor2ImageInfo(cursor, userName);
                     if (!vo.isBackuped()) {
@@ -1004,7 +1004,7 @@ public class DBImageDaoImpl implements ImageDao {
             TimelineAlbum album = null;
             ImageInfo lastCoverImage = null;
             String lastTimeline = null;
-            String userName = LSFUtil.getUserName();
+            String userName = LsfWrapper.getUserName();
 			DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			while (cursor.moveToNext()) {
                 ImageInfo img = cursor2ImageInfo(cursor, userName);
@@ -1092,7 +1092,7 @@ public class DBImageDaoImpl implements ImageDao {
                         + whereClause.toString(),
                     null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
             if (cursor != null) {
-                String userName = LSFUtil.getUserName();
+                String userName = LsfWrapper.getUserName();
                 while (cursor.moveToNext()) {
                     ImageInfo vo = cursor2ImageInfo(cursor, userName);
                 // Stamps each image with the day key as bucket id and name so it reads as a member
@@ -1153,7 +1153,7 @@ public class DBImageDaoImpl implements ImageDao {
             ImageInfo lastCoverImage = null;
             int imagesCount = 0;
             int backupImagesCount = 0;
-            String userName = LSFUtil.getUserName();
+            String userName = LsfWrapper.getUserName();
             while (cursor.moveToNext()) {
                 ImageInfo img = cursor2ImageInfo(cursor, userName);
                 if (img.dateModified > Long.parseLong(album.lastModifyTime)) {
@@ -1206,7 +1206,7 @@ public class DBImageDaoImpl implements ImageDao {
                             + whereClause.toString(),
                     null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
             if (cursor != null) {
-                String userName = LSFUtil.getUserName();
+                String userName = LsfWrapper.getUserName();
                 while (cursor.moveToNext()) {
                     ImageInfo vo = cursor2ImageInfo(cursor, userName);
                     updateAlbumInfo(timeline, vo);
@@ -1334,7 +1334,7 @@ public class DBImageDaoImpl implements ImageDao {
         // comparison below multiplies date_modified by 1000.
         long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
         if (cursor != null) {
-            String userName = LSFUtil.getUserName();
+            String userName = LsfWrapper.getUserName();
             DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             while (cursor.moveToNext()) {
                 ImageInfo img = cursor2ImageInfo(cursor, userName);
@@ -1449,7 +1449,7 @@ public class DBImageDaoImpl implements ImageDao {
 					MediaStore.Images.Media.DATE_MODIFIED + " desc");
 
             if (cursor != null) {
-                String userName = LSFUtil.getUserName();
+                String userName = LsfWrapper.getUserName();
                 while (cursor.moveToNext()) {
                     ImageInfo vo = cursor2ImageInfo(cursor, userName);
                     // Backed-up images are dropped after the query, and no paging is applied.
@@ -1477,7 +1477,7 @@ public class DBImageDaoImpl implements ImageDao {
                 EXTERNAL_IMAGE_URI, IMAGE_FIELDS, whereClause.toString(), null,
                 MediaStore.Images.Media.BUCKET_ID);
         if (cursor != null) {
-            String userName = LSFUtil.getUserName();
+            String userName = LsfWrapper.getUserName();
             while (cursor.moveToNext()) {
                 ImageInfo vo = cursor2ImageInfo(cursor, userName);
                 volist.add(vo);

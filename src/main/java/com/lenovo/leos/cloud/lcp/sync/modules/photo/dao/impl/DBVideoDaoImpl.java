@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.util.DeviceUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.VideoDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
@@ -112,7 +112,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		Cursor cursor = this.context.getContentResolver().query(EXTERNAL_VIDEO_URI, VIDEO_FIELDS, commonWhere, null,
 				MediaStore.Video.Media.BUCKET_ID);
 		if (cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				VideoImageInfo vo = cursor2VideoInfo(cursor,userName);
 				volist.add(vo);
@@ -157,7 +157,7 @@ public class DBVideoDaoImpl implements VideoDao {
 				null,
 				MediaStore.Video.Media.DATE_MODIFIED + " desc");
 		if (cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				VideoImageInfo vo = cursor2VideoInfo(cursor,userName);
 				updateAlbumInfo(timeline, vo);
@@ -188,7 +188,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		List<VideoImageInfo> volist = new ArrayList<VideoImageInfo>();
 		Cursor cursor = this.context.getContentResolver().query(EXTERNAL_VIDEO_URI, VIDEO_FIELDS, commonWhere, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
 		if (cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				VideoImageInfo vo = cursor2VideoInfo(cursor,userName);
 				// Every video is moved into the video album, whatever folder it sits in.
@@ -251,7 +251,7 @@ public class DBVideoDaoImpl implements VideoDao {
 					null,
 					MediaStore.Video.Media.DATE_MODIFIED + " desc");
 			if(cursor != null) {
-				String userName = LSFUtil.getUserName();
+				String userName = LsfWrapper.getUserName();
 				while (cursor.moveToNext()) {
 					VideoImageInfo vo = cursor2VideoInfo(cursor, userName);
 					if (!vo.isBackuped()) {
@@ -271,7 +271,7 @@ public class DBVideoDaoImpl implements VideoDao {
 						null,
 						MediaStore.Video.Media.DATE_MODIFIED + " desc");
 				if(cursor != null) {
-					String userName = LSFUtil.getUserName();
+					String userName = LsfWrapper.getUserName();
 					while (cursor.moveToNext()) {
 						VideoImageInfo vo = cursor2VideoInfo(cursor, userName);
 						if (!vo.isBackuped()) {
@@ -330,7 +330,7 @@ public class DBVideoDaoImpl implements VideoDao {
 			}
 		}
 		if(cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				VideoImageInfo vo = cursor2VideoInfo(cursor, userName);
 				imageList.add(vo);
@@ -383,7 +383,7 @@ public class DBVideoDaoImpl implements VideoDao {
 			String lastTimeline = null;
 			int imageCount = 0;
 			int backupedCount = 0;
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			// Rows of one day form one album only if they arrive one after another, so the cursor
 			// must be ordered by date_modified. With any other order, a day splits into several
@@ -476,7 +476,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		Album album = null;
 		if (cursor != null) {
 			int backupedCount = 0;
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				ImageInfo vo = cursor2VideoInfo(cursor,userName);
 				if(album == null) {
@@ -641,7 +641,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		Map<String, ImageChooser> chooserMap = new HashMap<String, ImageChooser>();
 		long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
 		if (cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			while (cursor.moveToNext()) {
 				ImageInfo vo = cursor2VideoInfo(cursor,userName);
@@ -750,7 +750,7 @@ public class DBVideoDaoImpl implements VideoDao {
 				null,
 				MediaStore.Video.Media.DATE_MODIFIED + " desc");
 		if(cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while(cursor.moveToNext()) {
 				VideoImageInfo vo = cursor2VideoInfo(cursor,userName);
 				if(!vo.isBackuped()) {
@@ -784,7 +784,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		Cursor cursor = this.context.getContentResolver().query(EXTERNAL_VIDEO_URI, VIDEO_FIELDS
 				, "("+MediaStore.Video.Media.DATE_MODIFIED +"= 0 OR " + MediaStore.Video.Media.DATE_MODIFIED + " is null) AND " + commonWhere, null, MediaStore.Video.Media.BUCKET_ID);
 		if (cursor != null) {
-			String userName = LSFUtil.getUserName();
+			String userName = LsfWrapper.getUserName();
 			while (cursor.moveToNext()) {
 				VideoImageInfo vo = cursor2VideoInfo(cursor,userName);
 				volist.add(vo);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.a.a.a.a.a.a;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.ImageAdlerHashMap;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateTableV2;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageInfo;
@@ -194,7 +194,7 @@ public final class PrivateDBProviderV2 {
             Context context) {
         // The user comes from LSFUtil rather than from a parameter, so this reloads the table if a
         // different user was cached.
-        String userName = LSFUtil.getUserName();
+        String userName = LsfWrapper.getUserName();
         checkInit(context, userName);
         // A clone is returned rather than the live map.
         return db.imageLesyncDownloadMap.clone();

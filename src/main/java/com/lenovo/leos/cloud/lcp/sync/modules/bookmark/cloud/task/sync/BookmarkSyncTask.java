@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.task.sync;
 
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkChecksumRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkChecksumResponse;
@@ -173,7 +173,7 @@ public class BookmarkSyncTask extends CloudTask {
 	 */
 	private BookmarkSyncRequest buildSyncRequest(final BookmarkChecksumResponse checksumRsp)
 			throws UserCancelException {
-		String deviceId = LSFUtil.getDeviceId();
+		String deviceId = LsfWrapper.getDeviceId();
 		final BookmarkSyncRequest requestBody = new BookmarkSyncRequest(deviceId);
 
 		addBackedCAddCdiff(requestBody, checksumRsp);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.CalendarSupportTaskCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.BirthDayDao;
@@ -45,7 +45,7 @@ public class ContentSyncRequestBuilder implements BaseSyncRequestBuilder {
 		// Asserts run only when enabled, so a null context is not caught here in a normal run.
 		assert context != null;
 		this.superTask = superTask;
-		this.currentUser = LSFUtil.getUserName();
+		this.currentUser = LsfWrapper.getUserName();
 		this.leReminderDao = new LeReminderDaoImp();
 		this.birthDayDao = new BirthDayDaoImp();
 		this.scheduleDao = new ScheduleDaoImpl();

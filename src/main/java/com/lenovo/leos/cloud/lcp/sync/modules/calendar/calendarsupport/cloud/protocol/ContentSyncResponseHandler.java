@@ -10,7 +10,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.httpclient.ByteInputStreamBody;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.autosync.util.Networks;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.CalendarSupportTaskCache;
@@ -87,7 +87,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
     public ContentSyncResponseHandler(AbsCalendarSupportSyncTask superTask){
         this.superTask = superTask;
         this.httpProvider = superTask;
-        this.currentUser = LSFUtil.getUserName();
+        this.currentUser = LsfWrapper.getUserName();
         this.leReminderDao = new LeReminderDaoImp();
         this.birthDayDao = new BirthDayDaoImp();
         this.tr = new ContentTaskResult();

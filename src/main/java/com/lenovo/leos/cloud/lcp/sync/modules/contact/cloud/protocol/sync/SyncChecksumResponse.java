@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync;
 
 import android.content.Context;
 
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.impl.PrivateContactData;
 
@@ -205,7 +205,7 @@ public class SyncChecksumResponse extends ContactProtocol {
 		// Looks up one cid per server-deleted sid for the current user, keeping the order of
 		// "s_del".
 		List<Long> contactSDel = this.getContactSDel();
-		String currentUser = LSFUtil.getUserName();
+		String currentUser = LsfWrapper.getUserName();
 		for (Long sid : contactSDel) {
 			sDelCidList.add(PrivateContactData.getContactCid(String.valueOf(sid), currentUser));
 		}

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
@@ -163,7 +163,7 @@ public class ContactBackupTask extends ContactTask {
 	}
 
 	private ContactBackupRequest buildContactBackupRequest(ContactChecksumResponse checksumBody) throws UserCancelException {
-		String deviceId = LSFUtil.getDeviceId();
+		String deviceId = LsfWrapper.getDeviceId();
 		ContactBackupRequest requestBody = new ContactBackupRequest(deviceId);
 		
 		// Order matters: duplicates and differences fill dupandDiffSids, which the delete step
@@ -180,7 +180,7 @@ public class ContactBackupTask extends ContactTask {
 	
 	private ContactBackupRequest buildContactBackupRequest()
     throws UserCancelException {
-        String deviceId = LSFUtil.getDeviceId();
+        String deviceId = LsfWrapper.getDeviceId();
         // 清除contact_sid缓存数据
         PrivateContactData.clearContactSid(currentUser);
         ContactBackupRequest requestBody = new ContactBackupRequest(deviceId);

@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.ContactChecksumRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.ContactChecksumResponse;
@@ -219,7 +219,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 	}
 
 	private ContactChecksumRequest buildPortraitCheckSumRequest() {
-		final String deviceId = LSFUtil.getDeviceId();
+		final String deviceId = LsfWrapper.getDeviceId();
 		final ContactChecksumRequest checksumRequest = ContactChecksumRequest.newPortraitChecksumRequest(deviceId);
 
 		final String where = "mimetype = ? and data15 is not null ";

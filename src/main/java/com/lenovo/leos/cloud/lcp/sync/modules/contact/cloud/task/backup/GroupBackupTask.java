@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.ContactChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.backup.GroupBackupRequest;
@@ -130,7 +130,7 @@ public class GroupBackupTask extends GroupTask {
 
 	private GroupBackupRequest buildGroupBackupRequest(
 			ContactChecksumResponse checksumResponse) {
-		final String deviceId = LSFUtil.getDeviceId();
+		final String deviceId = LsfWrapper.getDeviceId();
 		GroupBackupRequest groupBackupRequest = new GroupBackupRequest(deviceId);
 		// Dup sids are written to the local database here, before any request is sent.
 		buildAddGroups(groupBackupRequest,checksumResponse);

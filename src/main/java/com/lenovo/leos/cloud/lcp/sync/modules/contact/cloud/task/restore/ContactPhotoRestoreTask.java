@@ -9,7 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
@@ -98,7 +98,7 @@ public class ContactPhotoRestoreTask extends PhotoTask {
         // divisor, non-zero.
         if (totalNumber != 0) {
             notifyProgress(0.2F);
-            String deviceId = LSFUtil.getDeviceId();
+            String deviceId = LsfWrapper.getDeviceId();
 
             ContactPhotoRestoreRequest request = new ContactPhotoRestoreRequest(deviceId);
             notifyProgress(0.3F);
@@ -173,7 +173,7 @@ public class ContactPhotoRestoreTask extends PhotoTask {
     }
 
     private ContactChecksumRequest buildPortraitCheckSumRequest() {
-        String deviceId = LSFUtil.getDeviceId();
+        String deviceId = LsfWrapper.getDeviceId();
         final ContactChecksumRequest checksumRequest = ContactChecksumRequest.newPortraitChecksumRequest(deviceId);
         // Only photo rows with stored bytes take part in the checksum.
         String where = "mimetype = ? and data15 is not null ";

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
@@ -253,7 +253,7 @@ public class ContactRestoreTask extends ContactTask{
     
     private ContactRestoreRequest buildContactRestoreRequest(
             ContactChecksumResponse checksumBody) throws UserCancelException {
-        String deviceType = LSFUtil.getDeviceId();
+        String deviceType = LsfWrapper.getDeviceId();
         ContactRestoreRequest requestBody = new    ContactRestoreRequest(deviceType);
 
         // Total for the save progress: one step per diff contact plus one per server-added

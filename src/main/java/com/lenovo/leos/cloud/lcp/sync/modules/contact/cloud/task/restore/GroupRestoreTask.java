@@ -11,7 +11,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.ContactChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.restore.GroupRestoreRequest;
@@ -197,7 +197,7 @@ public class GroupRestoreTask extends GroupTask {
    * sids are the ones requested.
    */
   private GroupRestoreRequest buildGroupRestoreRequest(ContactChecksumResponse checksumBody) {
-    final String deviceId = LSFUtil.getDeviceId();
+    final String deviceId = LsfWrapper.getDeviceId();
     GroupRestoreRequest requestBody = new GroupRestoreRequest(deviceId);
     
     buildRestoreDup(checksumBody);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.a.a.a.a.a.a;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cache.TaskCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.BaseCalendarProtocol;
@@ -41,7 +41,7 @@ public class MainEventSyncRequestBuilder implements SyncRequestBuilder {
         assert(context != null);
         dao = new CalendarDaoImpl();
         this.superTask = task;
-        currentUser = LSFUtil.getUserName();
+        currentUser = LsfWrapper.getUserName();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.helper.im
 import android.content.Context;
 
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cache.TaskCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.BaseCalendarProtocol;
@@ -33,7 +33,7 @@ public class MainEventSyncResponseHandler implements SyncResponseHandler {
 		assert(context != null);
 		dao = new CalendarDaoImpl();
 		this.superTask = task;
-        currentUser = LSFUtil.getUserName();
+        currentUser = LsfWrapper.getUserName();
     }
 
 	/**

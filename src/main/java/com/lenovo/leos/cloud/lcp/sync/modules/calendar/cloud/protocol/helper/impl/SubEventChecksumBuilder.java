@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cache.TaskCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.EventChecksumRequest;
@@ -103,7 +103,7 @@ public class SubEventChecksumBuilder implements ChecksumBuilder {
      */
     private String buildSubEventChecksumCode(Event event) {
         StringBuilder strb = new StringBuilder();
-        Long eventSid = PrivateDBHelper.getEventSID(LSFUtil.getUserName(), Long.parseLong(event.getOriginalId()));
+        Long eventSid = PrivateDBHelper.getEventSID(LsfWrapper.getUserName(), Long.parseLong(event.getOriginalId()));
         Event sourceEvent = calendarDao.queryEventById(Long.parseLong(event.getOriginalId()));
         
         strb.append("srcid:" + (null == eventSid ? "" : eventSid));

@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.helper.im
 import android.content.Context;
 
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cache.TaskCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.BaseCalendarProtocol;
@@ -40,7 +40,7 @@ public class SubEventSyncRequestBuilder implements SyncRequestBuilder {
         assert context != null;
         this.dao = new CalendarDaoImpl();
         this.superTask = superTask;
-        this.currentUser = LSFUtil.getUserName();
+        this.currentUser = LsfWrapper.getUserName();
     }
     
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cache.TaskCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.BaseCalendarProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.MainEventBackupResponse;
@@ -35,7 +35,7 @@ public class SubEventSyncResponseHandler implements SyncResponseHandler {
         assert context != null;
         this.dao = new CalendarDaoImpl();
         this.superTask = superTask;
-        this.currentUser = LSFUtil.getUserName();
+        this.currentUser = LsfWrapper.getUserName();
     }
 
     @Override

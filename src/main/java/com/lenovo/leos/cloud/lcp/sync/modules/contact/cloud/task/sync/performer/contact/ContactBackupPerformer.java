@@ -4,7 +4,7 @@ import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.ClientDbException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.backup.ContactBackupRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.restore.ContactRestoreRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.impl.PrivateContactData;
@@ -43,7 +43,7 @@ public class ContactBackupPerformer extends ContactSyncPerformer {
   @Override
   protected void buildCAddContactsX(ContactBackupRequest request, List<Integer> addCids) throws UserCancelException {
     super.buildCAddContactsX(request, addCids);
-    String currentUser = LSFUtil.getUserName();
+    String currentUser = LsfWrapper.getUserName();
     List<Long> sids = contactChecksumResponse.getContactSDel();
     List<Integer> sid2CidList = new ArrayList<Integer>();
     for (Long sid : sids) {

@@ -14,7 +14,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.ClientDbException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
@@ -168,7 +168,7 @@ public class ContactSyncPerformer extends CloudTask {
         long startbuild = System.currentTimeMillis();
         backupTotal = getBackupCount();
         
-        String deviceId = LSFUtil.getDeviceId();
+        String deviceId = LsfWrapper.getDeviceId();
         ContactBackupRequest requestBody = new ContactBackupRequest(deviceId);
 
         // First backup
@@ -556,7 +556,7 @@ public class ContactSyncPerformer extends CloudTask {
     protected void doRestore() throws BusinessException, IOException, ClientDbException {
         //返回给前台当前按键
         setProgressStep(ONGOING_C_SYNC_RESTORE);
-        String deviceId = LSFUtil.getDeviceId();
+        String deviceId = LsfWrapper.getDeviceId();
         ContactRestoreRequest requestBody = new ContactRestoreRequest(deviceId);
 
         // The total is taken before any builder runs, because the builders advance restoreCur

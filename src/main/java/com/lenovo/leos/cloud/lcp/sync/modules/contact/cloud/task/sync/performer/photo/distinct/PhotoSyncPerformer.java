@@ -15,7 +15,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.CrcAdlerUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.PhotoBatchRestoreRequest;
@@ -370,7 +370,7 @@ public class PhotoSyncPerformer  extends BasePhotoSyncPerformer {
 						for(String sid : csids){
 							try{
 								
-								Integer cid = PrivateContactData.getContactCid(sid, LSFUtil.getUserName());
+								Integer cid = PrivateContactData.getContactCid(sid, LsfWrapper.getUserName());
 								if(cid == null || cid == 0)
 									continue;
 								

@@ -1,4 +1,4 @@
-package com.lenovo.leos.cloud.lcp.sync.modules.autosync.service.config;
+package com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.service;
 
 import org.json.JSONObject;
 
