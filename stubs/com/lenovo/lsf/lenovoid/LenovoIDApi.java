@@ -48,7 +48,7 @@ public final class LenovoIDApi {
 	}
 
 	public static synchronized String getStData(Context context, String realm, boolean fromServer) {
-		return userName == null ? null : "ST-" + loginCount + "-" + userName + "@" + realm;
+		return userName == null ? null : "ST:" + userName + ":" + realm + ":" + loginCount;
 	}
 
 	public static void getStData(Context context, String realm, OnAuthenListener listener, boolean fromServer) {

@@ -84,6 +84,15 @@ public final class LDSUtil {
         if(result==null){
             result = new String[0];
         }
+        // A run or test points every host at one server with -Dlcp.server=http://127.0.0.1:PORT
+        String server = System.getProperty("lcp.server");
+        if(server!=null){
+            String[] local = new String[result.length];
+            for(int i = 0; i < result.length; i++){
+                local[i] = result[i].replaceFirst("^https?://[^/]+", server);
+            }
+            return local;
+        }
 
         // This is the array stored in the map, not a copy. Writing into it changes the address for
         // every later caller.
