@@ -87,7 +87,7 @@ public class ImageThumbnailUtils {
      *         {@link android.graphics.BitmapFactory.Options} when loading a bitmap via
      *         {@link BitmapFactory#decodeFile(String, android.graphics.BitmapFactory.Options)}
      */
-    private static int calculateSampleSize(int srcWidth, int srcHeight, int reqWidth,
+    static int calculateSampleSize(int srcWidth, int srcHeight, int reqWidth,
 	    int reqHeight, ScalingLogic scalingLogic) {
 	// reqWidth and reqHeight must be non-zero, or the integer division throws. A source smaller
 	// than the request gives 0, which the decoder treats as 1.
@@ -115,7 +115,7 @@ public class ImageThumbnailUtils {
      *            Logic to use to avoid image stretching
      * @return Scaled bitmap
      */
-    private static Bitmap createSquareScaledBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight,
+    static Bitmap createSquareScaledBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight,
 	    ScalingLogic scalingLogic) {
 	Rect srcRect = calculateSquareSrcRect(unscaledBitmap.getWidth(), unscaledBitmap.getHeight(),
 		dstWidth, dstHeight, scalingLogic);

@@ -159,6 +159,15 @@ public class NetWorkImageDaoImpl implements ImageDao {
         return getImageListByAlbumKey(albumKey, 0, 0);
     }
 
+	/**
+	 * The server answers a photo query in its own order, so the plain page is the sorted one.
+	 */
+	@Override
+	public List<ImageInfo> getImageListByAlbumKey(String albumKey, int begin, int limit)
+			throws JSONException, IOException, BusinessException {
+		return getImageListByAlbumKeySorted(albumKey, begin, limit);
+	}
+
     private List<ImageInfo> convert2PhotoList(String albumKey, String responseData) throws JSONException, BusinessException {
         ensureUrl();
         List<ImageInfo> photoList = new ArrayList<ImageInfo>();

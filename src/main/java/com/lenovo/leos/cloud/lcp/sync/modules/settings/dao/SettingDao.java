@@ -1,0 +1,29 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.settings.dao;
+
+import android.net.Uri;
+
+/**
+ * Access to the system settings.
+ */
+public interface SettingDao {
+
+	String getString(String keyName, String dftValue);
+
+	float getFloat(String keyName, float dftValue);
+
+	int getInt(String keyName, int dftValue);
+
+	int getInt(String keyName);
+
+	long getLong(String keyName, long dftValue);
+
+	Uri getUriFor(String keyName, Uri dftValue);
+
+	boolean putString(String keyName, String value);
+
+	boolean putFloat(String keyName, float value);
+
+	boolean putInt(String keyName, int value);
+
+	boolean putLong(String keyName, long value);
+}
