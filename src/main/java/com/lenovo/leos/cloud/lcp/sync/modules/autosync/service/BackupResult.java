@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.autosync.service;
 
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.manager.vo.TaskResult;
+
 /**
  * sameVersion stays true unless checkBackup finds changes and its version comparison fails.
  */

@@ -31,7 +31,7 @@ public class SmsStateDaoImpl implements SmsStateDao{
     public int getBackupCount(String where) {
         try {
             String queryWhere = buildQueryWhere(where);
-            List<SmsStateModel> list = customDBHelper.queryBy(queryWhere);
+            List<SmsStateModel> list = customDBHelper.queryBy(queryWhere, null);
             // The count is found by loading every matching row. Errors are logged and 0 is
             // returned.
             return list.size();
@@ -78,7 +78,7 @@ public class SmsStateDaoImpl implements SmsStateDao{
     @Override
     public void deleteBySmsUid(String smsUid){
         try {
-            customDBHelper.deleteBy("sms_uid = ?",smsUid);
+            customDBHelper.deleteBy("sms_uid = ?", new Object[]{smsUid});
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -89,7 +89,7 @@ public class SmsStateDaoImpl implements SmsStateDao{
         HashMap<String, Integer> smsUids = new HashMap<String,Integer>();
         try {
             String queryWhere = buildQueryWhere(where);
-            List<SmsStateModel> list = customDBHelper.queryBy(queryWhere);
+            List<SmsStateModel> list = customDBHelper.queryBy(queryWhere, null);
             if(list!=null) {
                 for (SmsStateModel smsStateModel : list) {
                     // Rows with an empty smsUid are skipped. If a uid appears more than once, the
@@ -110,7 +110,7 @@ public class SmsStateDaoImpl implements SmsStateDao{
     public synchronized void deleteBy(String where) {
         try {
             where = buildQueryWhere(where);
-            customDBHelper.deleteBy(where);
+            customDBHelper.deleteBy(where, null);
         } catch (Exception e) {
             LogUtil.e(e);
         }

@@ -90,7 +90,7 @@ public class MmsRestoreTask extends MmsTask {
 
 			setProgressStatus(Integer.MAX_VALUE);
 			notifySubProgress(1.0f);
-			cost = System.currentTimeMillis();
+			cost = System.currentTimeMillis() - start;
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class MmsRestoreTask extends MmsTask {
 			if(checksum.hasDiff()){
 				setProgressStep(107);
 				int size = checksum.getDiff().length();
-				for(RequestMmsEntity entity : selectedMmsEntities){
+				for(RequestMmsEntity entity : localMmsEntities){
 					try {
 						// Sub-progress is taken before the update, so the first message reports 0.
 						notifySubProgress((float) countOfUpdate / size);		

@@ -115,7 +115,7 @@ public class SelectedConversationRestoreTask extends SmsRestoreTaskAdapter {
 		checkCancelOperation();
 		if(conversationList == null){
 			SmsRestoreManageImpl  manage = new SmsRestoreManageImpl(getHttpMachine());
-			manage.queryConversation(-1, 0);
+			conversationList = manage.queryConversation(-1, 0);
 		}
 		checkCancelOperation();
 		if(excludeIds == null){

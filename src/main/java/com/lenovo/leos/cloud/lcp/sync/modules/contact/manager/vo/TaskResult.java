@@ -1,4 +1,4 @@
-package com.lenovo.leos.cloud.lcp.sync.modules.autosync.service;
+package com.lenovo.leos.cloud.lcp.sync.modules.contact.manager.vo;
 
 import java.io.Serializable;
 
