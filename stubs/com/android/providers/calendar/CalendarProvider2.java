@@ -17,16 +17,17 @@ import java.util.TimeZone;
 /**
  * Stand-in for the system calendar provider (authority com.android.calendar), which Robolectric
  * lacks; the start and the tests register it. It keeps calendars, events and reminders in an
- * in-memory SQLite database, and serves instances/when/BEGIN/END and
+ * in-memory SQLite database (with attendees), and serves instances/when/BEGIN/END and
  * instances/whenbyday/STARTDAY/ENDDAY by expanding the events in that range: single events and
  * RRULEs with FREQ, INTERVAL, COUNT and UNTIL (BY* parts are not expanded).
  */
 public class CalendarProvider2 extends ContentProvider {
     public static final String AUTHORITY = "com.android.calendar";
     private static final int CALENDARS = 1, CALENDARS_ID = 2, EVENTS = 3, EVENTS_ID = 4, REMINDERS = 5,
-            REMINDERS_ID = 6, INSTANCES_WHEN = 7, INSTANCES_BY_DAY = 8;
+            REMINDERS_ID = 6, INSTANCES_WHEN = 7, INSTANCES_BY_DAY = 8, ATTENDEES = 9, ATTENDEES_ID = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private static final String[] TABLES = {null, "Calendars", "Calendars", "Events", "Events", "Reminders", "Reminders"};
+    private static final String[] TABLES = {null, "Calendars", "Calendars", "Events", "Events", "Reminders", "Reminders",
+            null, null, "Attendees", "Attendees"};
     private static final long DAY = 86400000L;
 
     static {
@@ -38,6 +39,8 @@ public class CalendarProvider2 extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "reminders/#", REMINDERS_ID);
         MATCHER.addURI(AUTHORITY, "instances/when/*/*", INSTANCES_WHEN);
         MATCHER.addURI(AUTHORITY, "instances/whenbyday/*/*", INSTANCES_BY_DAY);
+        MATCHER.addURI(AUTHORITY, "attendees", ATTENDEES);
+        MATCHER.addURI(AUTHORITY, "attendees/#", ATTENDEES_ID);
     }
 
     private SQLiteOpenHelper mHelper;
@@ -55,7 +58,11 @@ public class CalendarProvider2 extends ContentProvider {
                         + " title TEXT, eventLocation TEXT, description TEXT, dtstart INTEGER, dtend INTEGER,"
                         + " duration TEXT, allDay INTEGER DEFAULT 0, hasAlarm INTEGER DEFAULT 0, rrule TEXT,"
                         + " eventTimezone TEXT, organizer TEXT, selfAttendeeStatus INTEGER DEFAULT 0,"
-                        + " deleted INTEGER DEFAULT 0)");
+                        + " deleted INTEGER DEFAULT 0, hasAttendeeData INTEGER, accessLevel INTEGER DEFAULT 0,"
+                        + " availability INTEGER DEFAULT 0, eventStatus INTEGER, original_id TEXT)");
+                db.execSQL("CREATE TABLE Attendees (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
+                        + " attendeeName TEXT, attendeeEmail TEXT, attendeeStatus INTEGER, attendeeRelationship INTEGER,"
+                        + " attendeeType INTEGER)");
                 db.execSQL("CREATE TABLE Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
                         + " minutes INTEGER, method INTEGER DEFAULT 1)");
                 db.execSQL("CREATE TABLE Instances (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
@@ -98,7 +105,7 @@ public class CalendarProvider2 extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         int match = MATCHER.match(uri);
-        if (match != CALENDARS && match != EVENTS && match != REMINDERS) {
+        if (match != CALENDARS && match != EVENTS && match != REMINDERS && match != ATTENDEES) {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }
         long id = mHelper.getWritableDatabase().insert(table(match), null, values);
@@ -134,14 +141,14 @@ public class CalendarProvider2 extends ContentProvider {
     }
 
     private static String table(int match) {
-        if (match < CALENDARS || match > REMINDERS_ID) {
+        if (match < CALENDARS || match > ATTENDEES_ID || TABLES[match] == null) {
             throw new IllegalArgumentException("Unknown URL match " + match);
         }
         return TABLES[match];
     }
 
     private static String where(Uri uri, int match, String selection) {
-        if (match != CALENDARS_ID && match != EVENTS_ID && match != REMINDERS_ID) {
+        if (match != CALENDARS_ID && match != EVENTS_ID && match != REMINDERS_ID && match != ATTENDEES_ID) {
             return selection;
         }
         String idWhere = "_id=" + ContentUris.parseId(uri);

@@ -92,7 +92,7 @@ public class CalendarDaoImpl implements CalendarDao {
 
 	@Override
 	public List<Event> queryEvents() {
-		return query(null, null);
+		return query(Events.DELETED + "=0", null);
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class CalendarDaoImpl implements CalendarDao {
 
 	@Override
 	public int getEventCount() {
-		Cursor c = resolver.query(Events.CONTENT_URI, new String[] { Events._ID }, null, null, null);
+		Cursor c = resolver.query(Events.CONTENT_URI, new String[] { Events._ID }, Events.DELETED + "=0", null, null);
 		try {
 			return c == null ? 0 : c.getCount();
 		} finally {
