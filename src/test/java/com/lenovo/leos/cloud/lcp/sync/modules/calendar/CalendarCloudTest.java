@@ -1,6 +1,8 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -8,16 +10,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.example.server.CalendarService;
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
+import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
@@ -30,18 +36,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarCloudTest {
 
 	private ContentResolver resolver;
+	private String user;
 	private long calendarId;
 
 	@Before
 	public void setUp() throws Exception {
 		Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
 		CloudServer.start();
-		LenovoIDApi.login("user" + System.nanoTime());
+		user = "user" + System.nanoTime();
+		LenovoIDApi.login(user);
 		LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
 		LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -116,5 +126,40 @@ public class CalendarCloudTest {
 		c.moveToFirst();
 		assertEquals(15, c.getInt(0));
 		c.close();
+	}
+
+	@Test
+	public void aSyncMergesAServerSideChangeIntoTheLocalCalendar() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		long sid = CalendarService.events(user).keySet().iterator().next();
+
+		CalendarService.editEvent(user, sid, "title", "Team lunch");
+		Bundle sync = run(new CalendarFacade().newSyncTask());
+		assertEquals(0, sync.getInt("result"));
+		assertEquals(1, sync.getInt("countOfUpdate"));
+		assertEquals("[Team lunch]", titles().toString());
+	}
+
+	@Test
+	public void aLogoutClearsTheSyncStateAndASignedOutSyncGetsResult4() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertTrue(SettingTools.readInt("version", 0) > 0);
+
+		final CountDownLatch loggedOut = new CountDownLatch(1);
+		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
+			public void onLsfLogin() {
+			}
+
+			public void onLsfLogout() {
+				loggedOut.countDown();
+			}
+		});
+		LenovoIDApi.logout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
+		assertEquals(0, SettingTools.readInt("version", 0));
+		assertEquals(4, run(new CalendarFacade().newSyncTask()).getInt("result"));
 	}
 }

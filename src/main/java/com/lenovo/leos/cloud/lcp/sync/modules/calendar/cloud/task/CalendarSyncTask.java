@@ -112,6 +112,7 @@ public class CalendarSyncTask extends AbsCalendarTask {
 		MainEventBackupResponse mainEventBackupResponse = stepMainEventBackup.doAction(checksumResponse);
 		if (mainEventBackupResponse != null) {
 			taskResult = stepMainEventBackup.handleResult(mainEventBackupResponse);
+			count(taskResult);
 		} else {
 			taskResult = new TaskResult();
 			taskResult.result = isCancelled()?1:0;
@@ -122,10 +123,21 @@ public class CalendarSyncTask extends AbsCalendarTask {
 			MainEventRestoreResponse mainEventResponse = stepMainEventRestore.doAction(checksumResponse);
 			if (mainEventResponse != null) {
 				taskResult = stepMainEventRestore.handleResult(mainEventResponse);
+				count(taskResult);
 			} else {
 				taskResult.result = isCancelled()?1:0;
 			}
 		}
+		result = taskResult.result;
+	}
+
+	/**
+	 * Adds a step's changes to the task's counts.
+	 */
+	private void count(TaskResult taskResult) {
+		opAddCount += taskResult.opAdd;
+		opUpdateCount += taskResult.opUpdate;
+		opDeleteCount += taskResult.opDelete;
 	}
 
 	@Override
@@ -143,6 +155,7 @@ public class CalendarSyncTask extends AbsCalendarTask {
 			final SubEventBackupResponse subEventBackupResponse = stepSubEventBackup.doAction(checksumResponse);
 			if (subEventBackupResponse != null) {
 				taskResult = stepSubEventBackup.handleResult(subEventBackupResponse);
+				count(taskResult);
 			} else {
 				taskResult = new TaskResult();
 				taskResult.result = isCancelled()?1:0;
@@ -152,10 +165,12 @@ public class CalendarSyncTask extends AbsCalendarTask {
 				SubEventRestoreResponse subEventRestoreResponse = stepSubEventRestore.doAction(checksumResponse);
 				if (subEventRestoreResponse != null) {
 					taskResult = stepSubEventRestore.handleResult(subEventRestoreResponse);
+					count(taskResult);
 				} else {
 					taskResult.result = isCancelled()?1:0;
 				}
 			}
+			result = taskResult.result;
 		} else {
 			LogUtil.d("LcpCalendarTask", "子事件没有需要同步的数据");
 			// No sub-event changes counts as success.
