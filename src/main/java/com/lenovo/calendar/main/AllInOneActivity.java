@@ -304,7 +304,7 @@ public class AllInOneActivity extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle icicle) {
         Log.d("AllInOneActivity", "onCreate");
-        DialogHelper.setupWindow(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(icicle);
         initController();
 
@@ -754,7 +754,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     private void syncSubscription()
     {
-        if (NetworkChecker.isConnected(this))
+        if (NetworkChecker.isNetworkAvailable(this))
         {
             String localToken = PrefUtils.getString(this, "token_str_ssl", "");
             Log.i("SubscribeSync", "SubscribeBackgroundSyncThread create");
@@ -777,7 +777,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     private void syncPostcard()
     {
-        if (NetworkChecker.isConnected(this))
+        if (NetworkChecker.isNetworkAvailable(this))
         {
             String setUpTime = String.valueOf(PostcardManager.getValue(this,
                             "hopecard_uptime_ssl"));
@@ -797,7 +797,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
     private void syncTheme()
     {
-        if (NetworkChecker.isConnected(this))
+        if (NetworkChecker.isNetworkAvailable(this))
         {
             // An update time of 0 counts as never synced, which forces the sync regardless of the
             // 12-hour key.
@@ -935,7 +935,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         Drawable subDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_subs);
         Drawable settDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_settings);
 
-        boolean postCardUpdate = PostcardManager.getBoolean(mContext, "postcard_update");
+        boolean postCardUpdate = PostcardManager.getBoolean3(mContext, "postcard_update");
         boolean themeUpdate =  PrefUtils.getBoolean(mContext,"preference_update_theme", false);
 
         // A new postcard or theme puts the red badge on the Settings icon. A subscription update
@@ -1076,7 +1076,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 "vnd.lenovo.data/update");
         sendBroadcast(intent2);
 
-        Analytics.track(this);
+        Analytics.onResume(this);
 
         if (mThemeTitleColor != ThemeManager2.getInstance(getApplicationContext()).getTitleColor()
            || mThemeWeekColor != ThemeManager2.getInstance(getApplicationContext()).getWeekColor()
@@ -1165,7 +1165,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 MobclickAgent.onEvent(this, "enter_mian_ui", map);
             }
 
-            if (DialogHelper.isChineseSystem()) {
+            if (DialogHelper.isChineseLocale()) {
                 MobclickAgent.onEvent(this, "system_cn");
             } else if (DialogHelper.isEnglishSystem()) {
                 MobclickAgent.onEvent(this, "system_en");
@@ -1177,7 +1177,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         // activity starts it again.
         scheduleWeatherSync(this);
 
-        if (DialogHelper.useJobScheduler()) {
+        if (DialogHelper.isJobSchedulerAvailable()) {
             SmsJobScheduler.getInstance(this).scheduleSmsJob();
         }
 
@@ -1200,7 +1200,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             }
         }).start();
 
-        if (NetworkChecker.isConnected(this)) {
+        if (NetworkChecker.isNetworkAvailable(this)) {
             new Thread(()->{
                 boolean result = new MenuAdvFetcher().update(this, 6);
                 if (result) {
@@ -1530,7 +1530,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      * Must match the type that onCalendarEvent acts on.
      */
     @Override
-    public long getEventType() {
+    public long getSupportedEventTypes() {
         return 32L;
     }
 
@@ -1623,7 +1623,7 @@ public class AllInOneActivity extends AppCompatActivity implements
     private void scheduleWeatherSync(Context context) {
         Log.d("NetworkChangeJobService", "scheduleJobForWeather immediately");
 
-        if (DialogHelper.useJobScheduler()) {
+        if (DialogHelper.isJobSchedulerAvailable()) {
             SmsJobScheduler.getInstance(this).scheduleJob(getApplicationContext(),
                     Constants.WEATHER_JOB_ID, "extra_location_immediately");
         } else {
@@ -1642,7 +1642,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     private void checkAppVersion() {
         String downloadApkPath = UpdateUtils.getString(this,
-                UpdateUtils.KEY_APK_PATH, "");
+                UpdateUtils.saveFileKey, "");
 
         PackageManager pm = getPackageManager();
         PackageInfo pi = null;
@@ -1920,7 +1920,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     @Override
     public void onCheckResult(String checkDetail, int checkVersionCode, String checkLink) {
-        UpdateUtils.setVersionCode("" + checkVersionCode);
+        UpdateUtils.setVersion("" + checkVersionCode);
         UpdateUtils.setDetail(checkDetail);
 
         // mLatestVersionCode is 0 only when checkAppVersion found no readable downloaded APK, so

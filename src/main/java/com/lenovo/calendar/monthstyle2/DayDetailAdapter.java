@@ -301,7 +301,7 @@ public class DayDetailAdapter extends BaseAdapter {
         txtViewTitleYi.setText(yiStr);
         txtViewTitleJi.setText(jiStr);
 
-        String lunarDate = LunarCalendarUtil.getInstance(context).getLunarDate(item.year, item.month, item.dateOfMonth);
+        String lunarDate = LunarCalendarUtil.getInstance(context).getLunarDateString(item.year, item.month, item.dateOfMonth);
         String lunarTitle = "";
         // If the lunar_title lookup throws, the prefix stays empty and only the lunar date is
         // shown.
@@ -335,7 +335,7 @@ public class DayDetailAdapter extends BaseAdapter {
      */
     private class ReminderToggleTask extends AsyncTask<Void, Void, Integer> {
         private long reminderTime;
-        private Uri reminderUri = CalendarProviderContract.CalendarUris.REMINDERS_URI;
+        private Uri reminderUri = CalendarProviderContract.CalendarUris.CONTENT_URI;
         private boolean alarmDisabled = false;
         private String eventIdText;
         private boolean showReminder;
@@ -393,7 +393,7 @@ public class DayDetailAdapter extends BaseAdapter {
                     // With no reminder row yet, a new subscribed event is inserted. Its last
                     // argument carries the event id, which is the key the query matches on.
                     if (id == -1) {
-                        SubscribeEventInserter.insertEvent(context, 0, this.eventTitle,
+                        SubscribeEventInserter.insertSubscribeEvent(context, 0, this.eventTitle,
                                 context.getResources().getString(R.string.disc),
                                 reminderTime, 1, 0, 0, -1L, 0, this.eventIdText);
                         changeListener.onDataChanged();
@@ -549,7 +549,7 @@ public class DayDetailAdapter extends BaseAdapter {
                                         1));
                         textTime2.setVisibility(View.GONE);
                     } else {
-                        String[] strTime = CalendarPositionUtils.splitTime(item.getStartTime());
+                        String[] strTime = CalendarPositionUtils.formatTimeParts(item.getStartTime());
                         textTime1.setText(strTime[0]);
                         textTime2.setText(strTime[1]);
                     }
