@@ -11,6 +11,8 @@ import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task.CalllogBackupTa
 import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task.CalllogRestoreTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
 
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,12 @@ public class CalllogCloudTest {
 		resolver.delete(Calls.CONTENT_URI, null, null);
 		assertEquals(0, PimCloudEnv.run(new CalllogRestoreTask()));
 		assertEquals(before, calls());
+	}
+
+	@Test
+	public void aSignedOutUserGetsTheAuthResult() {
+		call("10086", 1500000000000L, 1);
+		LenovoIDApi.logout();
+		assertEquals(4, PimCloudEnv.run(new CalllogBackupTask()));
 	}
 }

@@ -1,0 +1,114 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.smsv2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
+import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.AbsSmsChecksumTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.SmsDistributedController;
+import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.po.Sms;
+import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsChooseResult;
+import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsCloudTest {
+	private static final Uri SMS = Uri.parse("content://sms");
+	private ContentResolver resolver;
+
+	@Before
+	public void setUp() throws Exception {
+		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	private void sms(String address, long date, int type, String body) {
+		ContentValues v = new ContentValues();
+		v.put("address", address);
+		v.put("date", date);
+		v.put("type", type);
+		v.put("body", body);
+		v.put("read", 1);
+		resolver.insert(SMS, v);
+	}
+
+	private String messages() {
+		StringBuilder sb = new StringBuilder();
+		Cursor c = resolver.query(SMS, new String[] { "address", "date", "type", "body" }, null, null, "date");
+		while (c.moveToNext()) {
+			sb.append(c.getString(0)).append('@').append(c.getLong(1)).append('#').append(c.getInt(2)).append(':')
+					.append(c.getString(3)).append(' ');
+		}
+		c.close();
+		return sb.toString();
+	}
+
+	private static SmsDistributedController job(TaskID id, final Map<String, Object> answers) {
+		SmsDistributedController job = new SmsDistributedController(id);
+		job.setProblemResolver(new ProblemResolver() {
+			public Object resolve(String problem, Map<String, Object> context) {
+				return answers.get(problem);
+			}
+		});
+		return job;
+	}
+
+	@Test
+	public void conversationsBackUpAndComeBackAfterLocalDeletion() throws Exception {
+		PimCloudEnv.start("sms-user");
+		sms("10086", 1500000000000L, 1, "balance");
+		sms("10086", 1500000500000L, 2, "thanks");
+		sms("13800000000", 1510000000000L, 1, "hello");
+		String before = messages();
+		Map<String, Object> none = new HashMap<String, Object>();
+
+		assertEquals(0, PimCloudEnv.run(job(TaskID.BackupTaskID.SMS, none)));
+		assertEquals(3, SmsUtil.doQuerySmsCloudCount());
+
+		resolver.delete(SMS, null, null);
+		assertEquals(0, PimCloudEnv.run(job(TaskID.RestoreTaskID.SMS, none)));
+		assertEquals(before, messages());
+	}
+
+	@Test
+	public void onlyTheChosenMessagesAreBackedUpAndRestored() throws Exception {
+		PimCloudEnv.start("sms-chooser");
+		sms("10086", 1500000000000L, 1, "balance");
+		sms("13800000000", 1510000000000L, 1, "hello");
+		Sms chosen = new Sms();
+		chosen.setAddress("10086");
+		chosen.setDate(1500000000000L);
+		chosen.setType(1);
+		chosen.setBody("balance");
+		Map<String, Object> backup = new HashMap<String, Object>();
+		backup.put(SmsDistributedController.PROBLEM_GET_SMS_OPERATE_TYPE, SmsDistributedController.OPERATE_TYPE_BACKUP_ITEMS);
+		backup.put(AbsSmsChecksumTask.PROBLEM_GET_SMS_CHOOSE_RESULT,
+				new SmsChooseResult(null, null, null, Collections.singletonList(chosen), false, 1));
+
+		assertEquals(0, PimCloudEnv.run(job(TaskID.BackupTaskID.SMS, backup)));
+		assertEquals(1, SmsUtil.doQuerySmsCloudCount());
+
+		resolver.delete(SMS, null, null);
+		Map<String, Object> restore = new HashMap<String, Object>();
+		restore.put(SmsDistributedController.PROBLEM_GET_SMS_OPERATE_TYPE, SmsDistributedController.OPERATE_TYPE_RESTORE_ITEMS);
+		restore.put(AbsSmsChecksumTask.PROBLEM_GET_SMS_CHOOSE_RESULT,
+				new SmsChooseResult(null, null, null, new ArrayList<Sms>(), true, 1));
+		assertEquals(0, PimCloudEnv.run(job(TaskID.RestoreTaskID.SMS, restore)));
+		assertEquals("10086@1500000000000#1:balance ", messages());
+	}
+}
