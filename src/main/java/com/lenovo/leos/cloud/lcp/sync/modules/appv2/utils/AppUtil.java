@@ -149,7 +149,7 @@ public class AppUtil {
         String requestBody = buildAppDataDirRequest(allApps);
         URIRoller uriRoller = AppUtil.getAppURIRollerNoLpsust(context, "v3/appdatadir");
         HttpRequestMachine httpRequest = new HttpRequestMachine();
-        String respStr = httpRequest.postForText(uriRoller, getBytes(requestBody));
+        String respStr = httpRequest.postForText(uriRoller, requestBody);
 
         List<AppDataPathDbInfo> pathlist = buildPathDbInfo(respStr);
         if (pathlist != null && pathlist.size() > 0) {
