@@ -23,6 +23,9 @@ import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.CalendarSupportQueryAPI;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -131,7 +134,17 @@ public class CalendarCloudTest {
 	@Test
 	public void aSyncMergesAServerSideChangeIntoTheLocalCalendar() throws Exception {
 		addEvent("Lunch", 1700000000000L);
-		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		LeReminder rent = new LeReminder();
+		rent.setTitle("Pay rent");
+		rent.setStartDate(1700000000000L);
+		new LeReminderDaoImp().insertLeReminder(rent);
+		Bundle first = run(new CalendarFacade().newSyncTask());
+		assertEquals(0, first.getInt("result"));
+		assertEquals(0, first.getInt("calendarSupportTaskResult"));
+		assertEquals(1, first.getInt("calendarSupportLeReminderAdd"));
+		CalendarCloudInfo cloud = CalendarSupportQueryAPI.getInstance().getCloudInfo();
+		assertEquals(1, cloud.getEventCount());
+		assertEquals(1, cloud.getReminderCount());
 		long sid = CalendarService.events(user).keySet().iterator().next();
 
 		CalendarService.editEvent(user, sid, "title", "Team lunch");
