@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class AccountAndSyncInfoActivity extends AppCompatActivity {
 
-    private LenovoAccountFragment accountFragment = null;
+    private AccountAndSyncInfoFragment accountFragment = null;
     private ThemeManager2 themeHelper;
     private SystemBarHelper systemBarManager;
 
@@ -60,7 +60,7 @@ public class AccountAndSyncInfoActivity extends AppCompatActivity {
 
         // After recreation, the FragmentManager has already restored the fragment. Reusing it
         // avoids building a second instance with a fresh account name.
-        accountFragment = (LenovoAccountFragment) getFragmentManager().findFragmentById(R.id.main_frame);
+        accountFragment = (AccountAndSyncInfoFragment) getFragmentManager().findFragmentById(R.id.main_frame);
         if (accountFragment == null) {
             Intent mIntent = getIntent();
             final String accountNameString;
@@ -70,7 +70,7 @@ public class AccountAndSyncInfoActivity extends AppCompatActivity {
             } else {
                 accountNameString = "";
             }
-            accountFragment = LenovoAccountFragment.newInstance(accountNameString);
+            accountFragment = AccountAndSyncInfoFragment.newInstance(accountNameString);
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.main_frame, accountFragment);

@@ -19,15 +19,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.utils.LogUtil;
+import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.calendar.R;
-import com.lenovo.leos.cloud.lcp.common.SyncProgressListener;
-import com.lenovo.leos.cloud.lcp.common.exception.SyncException;
-import com.lenovo.leos.cloud.lcp.util.SyncUtil;
-import com.lenovo.leos.cloud.lcp.sync.modules.calendar.support.dao.ReminderDao;
-import com.lenovo.leos.cloud.lcp.sync.modules.calendar.support.dao.ReminderDaoImpl;
-import com.lenovo.leos.cloud.lcp.sync.modules.calendar.event.EventDao;
-import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.AutoSyncManager;
+import com.lenovo.leos.cloud.lcp.common.ProgressListener;
+import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.CalendarSupportQueryAPI;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.BirthDayDaoImp;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDao;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.dao.CalendarDaoImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.CalendarAutoSyncController;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
 
 import java.io.IOException;
@@ -55,15 +56,15 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
 
     private SyncStatusHandler statusHandler;
 
-    private LenovoUserStatusReceiver.UserStatusListener userStatusListener = new LenovoUserStatusReceiver.UserStatusListener() {
+    private LenovoUserStatusReceiver.LsfUserStatusObservable userStatusListener = new LenovoUserStatusReceiver.LsfUserStatusObservable() {
 
         @Override
-        public void onLogin() {
+        public void onLsfLogin() {
 
         }
 
         @Override
-        public void onLogout() {
+        public void onLsfLogout() {
             // The fragment may already be detached when logout is reported, so the host is
             // finished only if it is still present.
             if (getActivity() != null)
@@ -72,7 +73,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
 
     };
 
-    private SyncProgressListener syncListener = new SyncProgressListener() {
+    private ProgressListener syncListener = new ProgressListener() {
         @Override
         public void onSubProgress(long cur, long total, Bundle extras) {
         }
@@ -100,7 +101,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                     progressBar.setIndeterminate(false);
                     progressBar.setMax((int) total);
                     progressBar.setProgress((int) cur);
-                    LogUtil.log(com.lenovo.calendar.account.SyncHelper.TAG, "yykkmm onProgress cur=" + cur + ", total=" + total);
+                    LogUtil.d(AccountSyncManager.TAG, "yykkmm onProgress cur=" + cur + ", total=" + total);
                 }
             });
         }
@@ -122,7 +123,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                         if (obj != null) {
                             sb.append("birthday & reminder result=" + obj);
                         }
-                        LogUtil.d(com.lenovo.calendar.account.SyncHelper.TAG, sb.toString());
+                        LogUtil.d(AccountSyncManager.TAG, sb.toString());
                         // String.valueOf turns a missing support result into "null", so it never
                         // equals "0" and counts as not ok. With result=0 and no support result,
                         // the status shows sync_not_ok.
@@ -221,7 +222,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Kept as a Context for SyncHelper calls and toasts.
+        // Kept as a Context for AccountSyncManager calls and toasts.
         this.activity = activity;
     }
 
@@ -254,9 +255,9 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
 
         syncCheckBox = (CheckBox) v.findViewById(R.id.sync_checkbox);
         // The listener is attached before setChecked, so setting the stored value can fire
-        // onCheckedChanged and write that same value back through SyncHelper.
+        // onCheckedChanged and write that same value back through AccountSyncManager.
         syncCheckBox.setOnCheckedChangeListener(this);
-        syncCheckBox.setChecked(com.lenovo.calendar.account.SyncHelper.isSyncEnabled(activity));
+        syncCheckBox.setChecked(AccountSyncManager.isAutoSyncEnabled(activity));
 
         eventLocalView = (TextView) v.findViewById(R.id.text22);
         eventCloudView = (TextView) v.findViewById(R.id.text23);
@@ -276,16 +277,16 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                 long startTime = System.currentTimeMillis();
                 // A return value of 2 means a sync is already running; the toast is the only
                 // feedback in that case.
-                if (com.lenovo.calendar.account.SyncHelper.startSync(syncListener) == 2) {//sync ongoing
+                if (AccountSyncManager.doSync(syncListener) == 2) {//sync ongoing
                     Toast.makeText(activity, R.string.sync_ing_already, Toast.LENGTH_SHORT).show();
                 }
                 long endTime = System.currentTimeMillis();
-                LogUtil.d(com.lenovo.calendar.account.SyncHelper.TAG, "sync data (endTime - startTime) is ---->"
+                LogUtil.d(AccountSyncManager.TAG, "sync data (endTime - startTime) is ---->"
                         + (endTime - startTime));
-                // Starting a manual sync also turns on the stored sync setting when SyncUtil
-                // allows syncing. The checkbox is not updated here.
-                if (SyncUtil.canSync()) {
-                    com.lenovo.calendar.account.SyncHelper.setSyncEnabled(activity, true);
+                // Starting a manual sync also turns on the stored sync setting when the user
+                // is signed in. The checkbox is not updated here.
+                if (AccountSyncManager.isUserLogin(activity)) {
+                    AccountSyncManager.setAutoSyncEnabled(activity, true);
                 }
             }
         });
@@ -301,7 +302,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
      * with minute precision as "yyyy-MM-dd HH:mm".
      */
     private void refreshLastSyncTime() {
-        long lastSyncTime = com.lenovo.calendar.account.SyncHelper.getLastSyncTime();
+        long lastSyncTime = AccountSyncManager.getLastSyncTime();
         String lastSyncTimeStr = "";
         if (lastSyncTime > 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -316,10 +317,9 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
     }
 
     class SyncInfoTask extends AsyncTask<Void, Void, List<SyncCounts>> {
-        private EventDao eventProvider = new EventDao();
-        private ReminderDao reminderProvider = new ReminderDaoImpl();
-        private com.lenovo.leos.cloud.lcp.sync.modules.calendar.support.dao.BirthdayDao birthdayProvider =
-                new com.lenovo.leos.cloud.lcp.sync.modules.calendar.support.dao.BirthdayDaoImpl();
+        private CalendarDaoImpl eventProvider = new CalendarDaoImpl();
+        private LeReminderDao reminderProvider = new LeReminderDaoImp();
+        private BirthDayDaoImp birthdayProvider = new BirthDayDaoImp();
 
         @Override
         protected List<SyncCounts> doInBackground(Void... arg0) {
@@ -358,24 +358,24 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
             birthdayInfo = new SyncCounts();
 
             //get local data count
-            int eventLocalCount = eventProvider.getLocalCount();
+            int eventLocalCount = eventProvider.getEventCount();
             sendCountMessage(0,eventLocalCount);
-            int reminderLocalCount = reminderProvider.getLocalCount();
+            int reminderLocalCount = reminderProvider.getTotalCount();
             sendCountMessage(1, reminderLocalCount);
-            int birthdayLocalCount = birthdayProvider.getLocalCount();
+            int birthdayLocalCount = birthdayProvider.getTotalCount();
             sendCountMessage(2, birthdayLocalCount);
             eventInfo.localCount = eventLocalCount;
             remindInfo.localCount = reminderLocalCount;
             birthdayInfo.localCount = birthdayLocalCount;
 
             long localEndTime = System.currentTimeMillis();
-            LogUtil.d(com.lenovo.calendar.account.SyncHelper.TAG, "yykkmm query local data (localEndTime - startTime) is ---->"
+            LogUtil.d(AccountSyncManager.TAG, "yykkmm query local data (localEndTime - startTime) is ---->"
                     + (localEndTime - startTime));
             startTime = localEndTime;
 
             //get cloud data count
             try {
-                com.lenovo.leos.cloud.lcp.sync.modules.calendar.CalendarCloudInfo info = com.lenovo.calendar.account.SyncHelper.queryCloudInfo();
+                com.lenovo.leos.cloud.lcp.sync.modules.calendar.CalendarCloudInfo info = CalendarSupportQueryAPI.getInstance().getCloudInfo();
                 int eventCloudCount = info.getEventCount();
                 sendCountMessage(3, eventCloudCount);
                 int reminderCloudCount = info.getReminderCount();
@@ -386,7 +386,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                 remindInfo.cloudCount = reminderCloudCount;
                 birthdayInfo.cloudCount = birthdayCloudCount;
             } catch (IOException e) {
-            } catch (SyncException e) {
+            } catch (BusinessException e) {
             } catch (Exception e) {
             }
             // The list always holds exactly three entries in event, reminder, birthday order,
@@ -396,7 +396,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
             syncInfos.add(birthdayInfo);
 
             long cloundEndTime = System.currentTimeMillis();
-            LogUtil.d(com.lenovo.calendar.account.SyncHelper.TAG, "yykkmm query clound data (endTime - startTime) is ---->"
+            LogUtil.d(AccountSyncManager.TAG, "yykkmm query clound data (endTime - startTime) is ---->"
                     + (cloundEndTime - startTime));
 
             return syncInfos;
@@ -427,9 +427,9 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
 
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean isCheck) {
-        // Auto sync is changed only when SyncHelper reports that the setting was stored.
-        if (com.lenovo.calendar.account.SyncHelper.setSyncEnabled(activity, isCheck)) {
-            AutoSyncManager.setAutoSyncEnabled(isCheck);
+        // Auto sync is changed only when AccountSyncManager reports that the setting was stored.
+        if (AccountSyncManager.setAutoSyncEnabled(activity, isCheck)) {
+            CalendarAutoSyncController.setIsAutoSync(isCheck);
         }
     }
 
@@ -437,13 +437,13 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
     public void onClick(View arg0) {
         // Nothing happens unless checkLogin returns true. The cloud app's sync settings are opened
         // when that app is installed; otherwise the account page is shown.
-        if (com.lenovo.calendar.account.SyncHelper.checkLogin(activity)) {
-            if (CloudAppUtils.isCloudAppInstalled(activity)) {
+        if (AccountSyncManager.isUserLogin(activity)) {
+            if (SyncPreferences.isSyncSettingAvailable(activity)) {
                 Intent showCloundIntent = new Intent(
                         "com.lenovo.leos.cloud.sync.intent.action.SYNC_SETTING");
                 startActivity(showCloundIntent);
             } else {
-                com.lenovo.calendar.account.SyncHelper.showAccountPage(getActivity());
+                AccountSyncManager.showAccountPage(getActivity());
             }
         }
     }
@@ -452,7 +452,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
     public void onResume() {
         super.onResume();
         // Registered on every resume and removed only in onDestroy.
-        LenovoUserStatusReceiver.ListenerRegistry.getInstance().register(userStatusListener);
+        LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(userStatusListener);
     }
 
     @Override
@@ -463,7 +463,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LenovoUserStatusReceiver.ListenerRegistry.getInstance().unregister(userStatusListener);
+        LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().removeObservable(userStatusListener);
 
         // After cancel, AsyncTask skips onPostExecute, so showSyncCounts does not run once the
         // fragment is destroyed.
