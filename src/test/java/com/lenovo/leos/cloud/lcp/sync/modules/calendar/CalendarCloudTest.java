@@ -1,0 +1,178 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
+
+import com.android.providers.calendar.CalendarProvider2;
+import com.example.server.CalendarService;
+import com.example.server.CloudServer;
+import com.lenovo.leos.cloud.lcp.LcpConfigHub;
+import com.lenovo.leos.cloud.lcp.common.ProgressListener;
+import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
+import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.CalendarSupportQueryAPI;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarCloudTest {
+
+	private ContentResolver resolver;
+	private String user;
+	private long calendarId;
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+		CloudServer.start();
+		user = "user" + System.nanoTime();
+		LenovoIDApi.login(user);
+		LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
+		LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
+		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues cal = new ContentValues();
+		cal.put(Calendars.ACCOUNT_NAME, "PC Sync");
+		cal.put(Calendars.ACCOUNT_TYPE, "LOCAL");
+		calendarId = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, cal));
+	}
+
+	private long addEvent(String title, long start) {
+		ContentValues v = new ContentValues();
+		v.put(Events.CALENDAR_ID, calendarId);
+		v.put(Events.TITLE, title);
+		v.put(Events.DTSTART, start);
+		v.put(Events.DTEND, start + 3600000L);
+		v.put(Events.EVENT_TIMEZONE, "UTC");
+		return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, v));
+	}
+
+	private Bundle run(CloudTask task) {
+		final Bundle[] finished = new Bundle[1];
+		task.setProgressListener(new ProgressListener() {
+			public void onStart(Bundle params) {
+			}
+
+			public void onProgress(long current, long total, Bundle params) {
+			}
+
+			public void onSubProgress(long current, long total, Bundle params) {
+			}
+
+			public void onFinish(Bundle params) {
+				finished[0] = params;
+			}
+		});
+		task.start();
+		return finished[0];
+	}
+
+	private List<String> titles() {
+		List<String> list = new ArrayList<String>();
+		Cursor c = resolver.query(Events.CONTENT_URI, new String[] { Events.TITLE }, null, null, Events.TITLE);
+		while (c.moveToNext()) {
+			list.add(c.getString(0));
+		}
+		c.close();
+		return list;
+	}
+
+	@Test
+	public void backedUpEventsComeBackWithTheirReminderAfterALocalDelete() {
+		long lunch = addEvent("Lunch", 1700000000000L);
+		addEvent("Meeting", 1700100000000L);
+		ContentValues r = new ContentValues();
+		r.put(Reminders.EVENT_ID, lunch);
+		r.put(Reminders.MINUTES, 15);
+		r.put(Reminders.METHOD, Reminders.METHOD_ALERT);
+		resolver.insert(Reminders.CONTENT_URI, r);
+
+		Bundle backup = run(new CalendarFacade().newBackupTask());
+		assertEquals(0, backup.getInt("result"));
+		assertEquals(2, backup.getInt("countOfAdd"));
+
+		resolver.delete(Reminders.CONTENT_URI, null, null);
+		resolver.delete(Events.CONTENT_URI, null, null);
+		Bundle restore = run(new CalendarFacade().newRestoreTask());
+		assertEquals(0, restore.getInt("result"));
+		assertEquals(2, restore.getInt("countOfAdd"));
+		assertEquals("[Lunch, Meeting]", titles().toString());
+		Cursor c = resolver.query(Reminders.CONTENT_URI, new String[] { Reminders.MINUTES }, null, null, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(15, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void aSyncMergesAServerSideChangeIntoTheLocalCalendar() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		LeReminder rent = new LeReminder();
+		rent.setTitle("Pay rent");
+		rent.setStartDate(1700000000000L);
+		new LeReminderDaoImp().insertLeReminder(rent);
+		Bundle first = run(new CalendarFacade().newSyncTask());
+		assertEquals(0, first.getInt("result"));
+		assertEquals(0, first.getInt("calendarSupportTaskResult"));
+		assertEquals(1, first.getInt("calendarSupportLeReminderAdd"));
+		CalendarCloudInfo cloud = CalendarSupportQueryAPI.getInstance().getCloudInfo();
+		assertEquals(1, cloud.getEventCount());
+		assertEquals(1, cloud.getReminderCount());
+		long sid = CalendarService.events(user).keySet().iterator().next();
+
+		CalendarService.editEvent(user, sid, "title", "Team lunch");
+		Bundle sync = run(new CalendarFacade().newSyncTask());
+		assertEquals(0, sync.getInt("result"));
+		assertEquals(1, sync.getInt("countOfUpdate"));
+		assertEquals("[Team lunch]", titles().toString());
+	}
+
+	@Test
+	public void aLogoutClearsTheSyncStateAndASignedOutSyncGetsResult4() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertTrue(SettingTools.readInt("version", 0) > 0);
+
+		final CountDownLatch loggedOut = new CountDownLatch(1);
+		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
+			public void onLsfLogin() {
+			}
+
+			public void onLsfLogout() {
+				loggedOut.countDown();
+			}
+		});
+		LenovoIDApi.logout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
+		assertEquals(0, SettingTools.readInt("version", 0));
+		assertEquals(4, run(new CalendarFacade().newSyncTask()).getInt("result"));
+	}
+}
