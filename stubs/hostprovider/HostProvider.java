@@ -72,7 +72,7 @@ public abstract class HostProvider extends ContentProvider {
 		if (t.column != null && !"_id".equals(t.column)) {
 			v.put(t.column, t.value);
 		}
-		long id = db.insert(t.table, null, v);
+		long id = db.insert(t.table, "_id", v);
 		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 	}
 

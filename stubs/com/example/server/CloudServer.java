@@ -113,6 +113,7 @@ public final class CloudServer {
 			instance = new CloudServer();
 			CalendarService.register(instance);
 			PimService.register(instance);
+			ContactService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;

@@ -1,0 +1,112 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.contact;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
+
+import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.backup.ContactBackupTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.restore.ContactRestoreTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.ContactUtil;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactCloudTest {
+	private ContentResolver resolver;
+
+	@Before
+	public void setUp() throws Exception {
+		PimCloudEnv.start("contact-user");
+		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	private void data(long raw, String mimetype, String... columns) {
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, raw);
+		v.put(Data.MIMETYPE, mimetype);
+		for (int i = 0; i < columns.length; i += 2) {
+			v.put(columns[i], columns[i + 1]);
+		}
+		resolver.insert(Data.CONTENT_URI, v);
+	}
+
+	private long contact(String given, String family, String phone, long group, byte[] photo) {
+		long raw = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+		data(raw, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data1", given + family, "data2", given, "data3", family);
+		data(raw, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", phone, "data2", "2");
+		data(raw, CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, "data1", String.valueOf(group));
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, raw);
+		v.put(Data.MIMETYPE, CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+		v.put("data15", photo);
+		resolver.insert(Data.CONTENT_URI, v);
+		return raw;
+	}
+
+	/** Each visible contact's name, phone, group title and photo, in name order. */
+	private String contacts() {
+		StringBuilder sb = new StringBuilder();
+		Cursor raws = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, "deleted=0", null, null);
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		while (raws.moveToNext()) {
+			StringBuilder one = new StringBuilder();
+			Cursor d = resolver.query(Data.CONTENT_URI, new String[] { Data.MIMETYPE, "data1", "data2", "data3", "data15" },
+					"raw_contact_id=?", new String[] { raws.getString(0) }, Data.MIMETYPE);
+			while (d.moveToNext()) {
+				String type = d.getString(0);
+				if (type.equals(CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE)) {
+					Cursor g = resolver.query(Groups.CONTENT_URI, new String[] { Groups.TITLE }, "_id=?", new String[] { d.getString(1) }, null);
+					g.moveToFirst();
+					one.append("group:").append(g.getString(0)).append(' ');
+					g.close();
+				} else if (type.equals(CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
+					one.append("photo:").append(Arrays.toString(d.getBlob(4))).append(' ');
+				} else {
+					one.append(type.substring(type.lastIndexOf('/') + 1)).append(':').append(d.getString(1)).append('/')
+							.append(d.getString(2)).append('/').append(d.getString(3)).append(' ');
+				}
+			}
+			d.close();
+			rows.add(one.toString());
+		}
+		raws.close();
+		java.util.Collections.sort(rows);
+		for (String row : rows) {
+			sb.append(row).append('\n');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void backupThenRestoreBringsDeletedContactsBackWithGroupAndPhoto() throws Exception {
+		ContentValues g = new ContentValues();
+		g.put(Groups.TITLE, "Family");
+		long family = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, g));
+		contact("Ann", "Lee", "13800000001", family, new byte[] { 9, 8, 7 });
+		contact("Bob", "Wu", "13800000002", family, new byte[] { 1, 2 });
+		String before = contacts();
+
+		assertEquals(0, PimCloudEnv.run(new ContactBackupTask()));
+		assertEquals(2, ContactUtil.doQueryCloudContactNumber());
+
+		resolver.delete(RawContacts.CONTENT_URI, null, null);
+		assertEquals("", contacts());
+		assertEquals(0, PimCloudEnv.run(new ContactRestoreTask()));
+		assertEquals(before, contacts());
+	}
+}

@@ -1,0 +1,303 @@
+package com.example.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the contacts server (pimapi, protocol v4). Keeps each user's groups, contacts (as
+ * sent: starred flag, fields, group ids) and photos under server ids (sid). A checksum compares the
+ * client's list with them: a client row whose sid the server no longer has is "s_delete", one
+ * whose checksum changed since the client last reported it is "diff", a row without sid is "c_add"
+ * (or "dup" when it matches an unclaimed server row), and server rows the client lacks are "s_add".
+ */
+public final class ContactService {
+
+	/** One user's data. */
+	public static final class Store {
+		long nextSid = 1;
+		public long version = 1;
+		public final Map<Long, JSONObject> groups = new LinkedHashMap<Long, JSONObject>();
+		public final Map<Long, JSONObject> contacts = new LinkedHashMap<Long, JSONObject>();
+		final Map<Long, String> checksums = new HashMap<Long, String>();
+		public final Map<Long, byte[]> photos = new LinkedHashMap<Long, byte[]>();
+	}
+
+	private static final Map<String, Store> STORES = new HashMap<String, Store>();
+
+	private ContactService() {
+	}
+
+	public static synchronized Store store(String user) {
+		Store s = STORES.get(user);
+		if (s == null) {
+			s = new Store();
+			STORES.put(user, s);
+		}
+		return s;
+	}
+
+	private static JSONObject diffGroups(Store s, JSONArray cg) throws JSONException {
+		JSONArray cAdd = new JSONArray(), dup = new JSONArray(), diff = new JSONArray(), sDelete = new JSONArray(), sAdd = new JSONArray();
+		Set<Long> seen = new HashSet<Long>();
+		for (int i = 0; i < cg.length(); i++) {
+			JSONObject g = cg.getJSONObject(i);
+			if (g.has("sid")) {
+				long sid = g.getLong("sid");
+				seen.add(sid);
+				JSONObject mine = s.groups.get(sid);
+				if (mine == null) {
+					sDelete.put(String.valueOf(sid));
+				} else if (!mine.optString("n").equals(g.optString("n"))) {
+					diff.put(String.valueOf(sid));
+				}
+			}
+		}
+		for (int i = 0; i < cg.length(); i++) {
+			JSONObject g = cg.getJSONObject(i);
+			if (!g.has("sid")) {
+				Long match = null;
+				for (Map.Entry<Long, JSONObject> e : s.groups.entrySet()) {
+					if (!seen.contains(e.getKey()) && e.getValue().optString("n").equals(g.optString("n"))) {
+						match = e.getKey();
+						break;
+					}
+				}
+				if (match == null) {
+					cAdd.put(g.getInt("cid"));
+				} else {
+					seen.add(match);
+					dup.put(new JSONObject().put("cid", g.getInt("cid")).put("sid", String.valueOf(match)));
+				}
+			}
+		}
+		for (Long sid : s.groups.keySet()) {
+			if (!seen.contains(sid)) {
+				sAdd.put(String.valueOf(sid));
+			}
+		}
+		return new JSONObject().put("c_add", cAdd).put("dup", dup).put("diff", diff).put("s_delete", sDelete).put("s_add", sAdd);
+	}
+
+	private static JSONObject diffContacts(Store s, JSONArray ct) throws JSONException {
+		JSONArray cAdd = new JSONArray(), dup = new JSONArray(), diff = new JSONArray(), sDelete = new JSONArray(), sAdd = new JSONArray();
+		Set<Long> seen = new HashSet<Long>();
+		for (int i = 0; i < ct.length(); i++) {
+			JSONObject c = ct.getJSONObject(i);
+			if (c.has("sid")) {
+				long sid = c.getLong("sid");
+				seen.add(sid);
+				String sum = c.optString("crc") + "$" + c.optString("adler");
+				if (!s.contacts.containsKey(sid)) {
+					sDelete.put(String.valueOf(sid));
+				} else if (s.checksums.get(sid) != null && !s.checksums.get(sid).equals(sum)) {
+					diff.put(String.valueOf(sid));
+				} else {
+					s.checksums.put(sid, sum);
+				}
+			}
+		}
+		for (int i = 0; i < ct.length(); i++) {
+			JSONObject c = ct.getJSONObject(i);
+			if (!c.has("sid")) {
+				String sum = c.optString("crc") + "$" + c.optString("adler");
+				Long match = null;
+				for (Map.Entry<Long, String> e : s.checksums.entrySet()) {
+					if (!seen.contains(e.getKey()) && s.contacts.containsKey(e.getKey()) && sum.equals(e.getValue())) {
+						match = e.getKey();
+						break;
+					}
+				}
+				if (match == null) {
+					cAdd.put(c.getInt("cid"));
+				} else {
+					seen.add(match);
+					dup.put(new JSONObject().put("cid", c.getInt("cid")).put("sid", String.valueOf(match)));
+				}
+			}
+		}
+		for (Long sid : s.contacts.keySet()) {
+			if (!seen.contains(sid)) {
+				sAdd.put(String.valueOf(sid));
+			}
+		}
+		return new JSONObject().put("c_add", cAdd).put("dup", dup).put("diff", diff).put("s_delete", sDelete).put("s_add", sAdd);
+	}
+
+	private static JSONObject diffPhotos(Store s, JSONArray pt) throws JSONException {
+		JSONArray diff = new JSONArray(), sDelete = new JSONArray(), sAdd = new JSONArray();
+		Set<Long> seen = new HashSet<Long>();
+		for (int i = 0; i < pt.length(); i++) {
+			JSONObject p = pt.getJSONObject(i);
+			long sid = p.getLong("sid");
+			seen.add(sid);
+			byte[] mine = s.photos.get(sid);
+			if (mine == null) {
+				sDelete.put(String.valueOf(sid));
+			} else if (mine.length != p.optInt("len")) {
+				diff.put(String.valueOf(sid));
+			}
+		}
+		for (Long sid : s.photos.keySet()) {
+			if (!seen.contains(sid) && s.contacts.containsKey(sid)) {
+				sAdd.put(String.valueOf(sid));
+			}
+		}
+		return new JSONObject().put("diff", diff).put("s_delete", sDelete).put("s_add", sAdd);
+	}
+
+	static void register(CloudServer server) {
+		server.handle("/pimapi/v4/count.action", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				return new JSONObject().put("result", 0).put("count", String.valueOf(store(r.user).contacts.size())).toString();
+			}
+		});
+		server.handle("/pimapi/v4/version.action", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				return new JSONObject().put("result", 0).put("version", store(r.user).version).toString();
+			}
+		});
+		server.handle("/pimapi/v4/checksum.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONObject request = new JSONObject(r.text());
+				Store s = store(r.user);
+				JSONObject reply = new JSONObject().put("result", 0).put("mcc", 0);
+				synchronized (s) {
+					if (request.has("cg")) {
+						reply.put("cg", diffGroups(s, request.getJSONArray("cg")));
+					}
+					if (request.has("ct")) {
+						reply.put("ct", diffContacts(s, request.getJSONArray("ct")));
+					}
+					if (request.has("pt")) {
+						reply.put("pt", diffPhotos(s, request.getJSONArray("pt")));
+					}
+				}
+				return reply.toString();
+			}
+		});
+		server.handle("/pimapi/v4/categorybackup.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray cg = new JSONObject(r.text()).optJSONArray("cg");
+				Store s = store(r.user);
+				JSONArray out = new JSONArray();
+				synchronized (s) {
+					for (int i = 0; cg != null && i < cg.length(); i++) {
+						JSONObject g = cg.getJSONObject(i);
+						String op = g.optString("op");
+						long sid = "add".equals(op) || !g.has("sid") ? s.nextSid++ : g.getLong("sid");
+						if ("delete".equals(op)) {
+							s.groups.remove(sid);
+						} else {
+							s.groups.put(sid, new JSONObject().put("n", g.optString("n")));
+						}
+						s.version++;
+						out.put(new JSONObject().put("op", op).put("cid", g.optInt("cid")).put("sid", sid));
+					}
+				}
+				return new JSONObject().put("result", 0).put("cg", out).toString();
+			}
+		});
+		server.handle("/pimapi/v4/contactbackup.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray ct = new JSONObject(r.text()).optJSONArray("ct");
+				Store s = store(r.user);
+				JSONArray out = new JSONArray();
+				synchronized (s) {
+					for (int i = 0; ct != null && i < ct.length(); i++) {
+						JSONObject c = ct.getJSONObject(i);
+						String op = c.optString("op");
+						long sid = "add".equals(op) || !c.has("sid") ? s.nextSid++ : c.getLong("sid");
+						if ("delete".equals(op)) {
+							s.contacts.remove(sid);
+							s.photos.remove(sid);
+						} else {
+							JSONObject stored = new JSONObject().put("st", c.optBoolean("st"))
+									.put("fs", c.optJSONArray("fs") == null ? new JSONArray() : c.getJSONArray("fs"))
+									.put("cg", c.optJSONArray("cg") == null ? new JSONArray() : c.getJSONArray("cg"));
+							s.contacts.put(sid, stored);
+						}
+						s.checksums.remove(sid);
+						s.version++;
+						out.put(new JSONObject().put("op", op).put("cid", c.optInt("cid")).put("sid", sid));
+					}
+				}
+				return new JSONObject().put("result", 0).put("ct", out).toString();
+			}
+		});
+		server.handle("/pimapi/v4/revert.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONObject request = new JSONObject(r.text());
+				Store s = store(r.user);
+				JSONObject reply = new JSONObject().put("result", 0);
+				synchronized (s) {
+					JSONArray cg = request.optJSONArray("cg");
+					if (cg != null) {
+						JSONArray out = new JSONArray();
+						for (int i = 0; i < cg.length(); i++) {
+							JSONObject g = s.groups.get(cg.getLong(i));
+							out.put(new JSONObject().put("op", g == null ? "delete" : "add").put("sid", String.valueOf(cg.getLong(i)))
+									.put("n", g == null ? "" : g.optString("n")));
+						}
+						reply.put("cg", out);
+					}
+					JSONArray ct = request.optJSONArray("ct");
+					if (ct != null) {
+						JSONArray out = new JSONArray();
+						for (int i = 0; i < ct.length(); i++) {
+							long sid = ct.getLong(i);
+							JSONObject c = s.contacts.get(sid);
+							JSONObject item = new JSONObject().put("sid", sid).put("op", c == null ? "delete" : "add");
+							if (c != null) {
+								item.put("st", c.optBoolean("st")).put("fs", c.getJSONArray("fs")).put("cg", c.getJSONArray("cg"));
+							}
+							out.put(item);
+						}
+						reply.put("ct", out);
+					}
+				}
+				return reply.toString();
+			}
+		});
+		server.handle("/pimapi/v4/stream/photobackup.action", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				Store s = store(r.user);
+				synchronized (s) {
+					for (Map.Entry<String, byte[]> part : PimService.multipart(r.body).entrySet()) {
+						s.photos.put(Long.valueOf(part.getKey().replaceAll("[^0-9].*$", "")), part.getValue());
+					}
+				}
+				return "{\"result\":0}";
+			}
+		});
+		server.handle("/pimapi/v4/stream/photorevert.action", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray pt = new JSONObject(r.text()).optJSONArray("pt");
+				Store s = store(r.user);
+				JSONArray meta = new JSONArray();
+				ByteArrayOutputStream photos = new ByteArrayOutputStream();
+				synchronized (s) {
+					for (int i = 0; pt != null && i < pt.length(); i++) {
+						byte[] photo = s.photos.get(pt.getLong(i));
+						if (photo != null) {
+							meta.put(new JSONObject().put("sid", String.valueOf(pt.getLong(i))).put("length", photo.length));
+							photos.write(photo);
+						}
+					}
+				}
+				byte[] head = meta.toString().getBytes("UTF-8");
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				out.write(head);
+				photos.writeTo(out);
+				return new CloudServer.Reply(out.toByteArray()).header("retLength", String.valueOf(head.length));
+			}
+		});
+	}
+}
