@@ -331,7 +331,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         // 先将起点转成坐标
         locationClient = new AMapLocationClient(appContext);
         locationOption = new AMapLocationClientOption();
-        Logger.d(TAG, "devtrace startSelfLocation , departureCity:"
+        Logger.debug(TAG, "devtrace startSelfLocation , departureCity:"
                 + departureCity + " departureAirport:" + departureAirport);
         // Points found by an earlier call are reused, skipping the location fix and the airport
         // lookup. Route mode 0 is used.
@@ -367,7 +367,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
      * current position.
      */
     private void findEndGeo() {
-        Logger.d(TAG, "devtrace startFindEndGeo");
+        Logger.debug(TAG, "devtrace startFindEndGeo");
         InputtipsQuery query = new InputtipsQuery(departureAirport, departureCity);
         query.setLocation(startPoint);// currentAddress
         query.setCityLimit(true);
@@ -377,7 +377,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
     }
 
     public void searchRoute(int routeType, int routeMode) {
-        Logger.d(TAG, "devtrace searchRouteResult");
+        Logger.debug(TAG, "devtrace searchRouteResult");
         // No search is made until both the start and the end are known.
         if (startPoint == null || endPoint == null) {
             return;
@@ -400,7 +400,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        Logger.d(TAG,
+        Logger.debug(TAG,
                 "devtrace onLocationChanged: " + aMapLocation.getErrorCode()
                         + aMapLocation.getErrorInfo());
         // On an error code nothing further happens. The city check uses contains, so a longer city
@@ -414,7 +414,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                 startPoint = new LatLonPoint(geoLat, geoLng);
                 // 查询终点坐标
                 if (!city.contains(departureCity)) {
-                    Logger.d(TAG,
+                    Logger.debug(TAG,
                             "devtrace onLocationChanged: not in current city, current city:" + city
                                     + " ;departure city:" + departureCity);
                     startPoint = null;
@@ -427,7 +427,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
 
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
-        Logger.d(TAG, "devtrace onGetInputtips");
+        Logger.debug(TAG, "devtrace onGetInputtips");
         if (rCode == 1000) {// 正确返回
             if (tipList != null && tipList.size() > 0) {
                 // The first tip is taken as the airport. With no tips, endPoint stays null and no
@@ -447,7 +447,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 final BusPath busPath = result.getPaths().get(0);
-                Logger.d(TAG,
+                Logger.debug(TAG,
                         "devtrace onBusRouteSearched:" + (int) busPath.getDuration());
                 if (listener != null)
                     listener.onRouteDuration(0, (int) busPath.getDuration());
@@ -457,7 +457,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-        Logger.d(TAG, "devtrace onDriveRouteSearched");
+        Logger.debug(TAG, "devtrace onDriveRouteSearched");
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                 final DrivePath busPath = result.getPaths().get(0);
@@ -466,7 +466,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                 int dis = (int) busPath.getDistance();
                 int dur = (int) busPath.getDuration();
                 int taxiCost = (int) result.getTaxiCost();
-                Logger.d(TAG, "devtrace onDriveRouteSearched:距离:" + dis
+                Logger.debug(TAG, "devtrace onDriveRouteSearched:距离:" + dis
                         + " 时间: " + dur + " 打车约" + taxiCost + "元");
                 // no duration is reported for destinations farther than 150 km
                 if (dis <= 150000) {

@@ -45,7 +45,7 @@ public class ContentDetailActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle icicle) {
-        DialogHelper.initActivity(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(icicle);
         Intent intent = getIntent();
         args = intent.getExtras();
@@ -206,7 +206,7 @@ public class ContentDetailActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.log("ContentDetailActivity",
+                Logger.debug("ContentDetailActivity",
                         "calling method QueryReminderDbTask doInBackground ", ex);
             } finally {
                 if (cursor != null) {
