@@ -21,7 +21,7 @@ import com.lenovo.calendar.birthday.BirthdayNotifier;
 import com.lenovo.calendar.common.backup.BackupHelper;
 import com.lenovo.calendar.extentions.SplashSyncTask;
 import com.lenovo.calendar.specialdayalarm.SpecialDayAlarm;
-import com.lenovo.calendar.util.Constants;
+import com.lenovo.common.JobIds;
 import com.lenovo.calendar.util.DialogHelper;
 import com.lenovo.calendar.util.NetworkChecker;
 
@@ -157,10 +157,10 @@ public class RegularSmsJobService extends JobService{
     JobScheduler tm = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     // A job that is already pending is left alone, so repeated calls do not restart the 12-hour
     // period.
-    if(tm.getPendingJob(Constants.REGULAR_SMS_JOB_ID)==null){
+    if(tm.getPendingJob(JobIds.REGULAR_SMS_JOB_ID)==null){
       Log.d("jdoe","scheduleRegularJob 木有设置过，现在设置一个重复的");
       jobComponent = new ComponentName(context, RegularSmsJobService.class);
-      JobInfo.Builder builder = new JobInfo.Builder(Constants.REGULAR_SMS_JOB_ID, jobComponent);
+      JobInfo.Builder builder = new JobInfo.Builder(JobIds.REGULAR_SMS_JOB_ID, jobComponent);
 
       // 43200000 ms = 12 h. From API 24 a flex window of 60000 ms (1 minute) is added, so each run
       // may fall in the last minute of its period.
@@ -268,11 +268,11 @@ public class RegularSmsJobService extends JobService{
       // After the first-boot job, or a job whose ID is 7, the periodic SMS job and the festival
       // reminder job are scheduled. scheduleRegularJob skips the periodic job if it is already
       // pending.
-      if (jobParameters.getJobId() == Constants.FIRST_BOOT_JOB_ID || jobParameters.getJobId() == 7) {
+      if (jobParameters.getJobId() == JobIds.FIRST_BOOT_JOB_ID || jobParameters.getJobId() == 7) {
         scheduleRegularJob(RegularSmsJobService.this);
 
         SmsJobScheduler smsJobScheduler = SmsJobScheduler.getInstance(RegularSmsJobService.this);
-        smsJobScheduler.scheduleFestivalReminder(RegularSmsJobService.this, Constants.FESTIVAL_ALARM_JOB_ID,"check_festival_hw_alarm");
+        smsJobScheduler.scheduleFestivalReminder(RegularSmsJobService.this, JobIds.FESTIVAL_ALARM_JOB_ID,"check_festival_hw_alarm");
       }
     }
   }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.PersistableBundle;
 import android.util.Log;
 
-import com.lenovo.calendar.util.Constants;
+import com.lenovo.common.JobIds;
 import com.lenovo.calendar.util.DialogHelper;
 import com.lenovo.calweather.weathermanager.NetworkChangeJobService;
 
@@ -46,7 +46,7 @@ public class SmsJobScheduler {
         Log.d("JobServiceDebug", "JobServiceCreator scheduleRegularJob in 5mins:" + System.currentTimeMillis());
         if (DialogHelper.isJobSchedulerAvailable()) {
             jobComponent = new ComponentName(context, RegularSmsJobService.class);
-            JobInfo.Builder builder = new JobInfo.Builder(Constants.SMS_JOB_ID, jobComponent);
+            JobInfo.Builder builder = new JobInfo.Builder(JobIds.SMS_JOB_ID, jobComponent);
             // 240 * 1000 ms is 4 minutes. This job shares SMS_JOB_ID with scheduleEnterMainJob,
             // and scheduling an id that is already pending replaces that job.
             builder.setMinimumLatency(240*1000L);
@@ -82,7 +82,7 @@ public class SmsJobScheduler {
     public void scheduleEnterMainJob() {
         if (DialogHelper.isJobSchedulerAvailable()) {
             jobComponent = new ComponentName(context, RegularSmsJobService.class);
-            JobInfo.Builder builder = new JobInfo.Builder(Constants.SMS_JOB_ID, jobComponent);
+            JobInfo.Builder builder = new JobInfo.Builder(JobIds.SMS_JOB_ID, jobComponent);
             builder.setOverrideDeadline(50);
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             PersistableBundle persistableBundle = new PersistableBundle();

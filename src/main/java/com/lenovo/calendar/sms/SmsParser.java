@@ -66,7 +66,7 @@ public class SmsParser {
         try {
             if (card instanceof CardPlaneTicket) {
                 CardPlaneTicket ticket = (CardPlaneTicket) card;
-                uri = CalendarProviderContract.EventUris.PLANE_TICKET_REMINDER_URI;
+                uri = CalendarProviderContract.CalendarUris.PLANE_TICKET_REMINDER_URI;
                 put(data, "flight_number", ticket.getFlightNumber());
                 put(data, "airline", ticket.getAirline());
                 put(data, "departure_time", ticket.getDepartureTime());
@@ -81,7 +81,7 @@ public class SmsParser {
                 put(data, "passenger", ticket.getPassenger());
             } else if (card instanceof CardBank) {
                 CardBank bill = (CardBank) card;
-                uri = CalendarProviderContract.EventUris.CREDIT_CARD_REMINDER_URI;
+                uri = CalendarProviderContract.CalendarUris.CREDIT_CARD_REMINDER_URI;
                 put(data, "bank", bill.getBankName());
                 put(data, "account", bill.getAccount());
                 put(data, "card_name", bill.getCardName());
@@ -90,7 +90,7 @@ public class SmsParser {
                 put(data, "due_day", bill.getDueDay());
             } else if (card instanceof CardTrain) {
                 CardTrain train = (CardTrain) card;
-                uri = CalendarProviderContract.EventUris.TRAIN_REMINDER_URI;
+                uri = CalendarProviderContract.CalendarUris.TRAIN_REMINDER_URI;
                 put(data, "train_number", train.getTrainNumber());
                 put(data, "train_name", train.getStartPlace());
                 put(data, "train_start_place", train.getStartPlace());
@@ -101,14 +101,14 @@ public class SmsParser {
                 put(data, "train_order_number", train.getOrderNumber());
             } else if (card instanceof CardHealthCheck) {
                 CardHealthCheck check = (CardHealthCheck) card;
-                uri = CalendarProviderContract.EventUris.HEALTH_CHECK_REMINDER_URI;
+                uri = CalendarProviderContract.CalendarUris.HEALTH_CHECK_REMINDER_URI;
                 put(data, "hc_agent", check.getHcAgent());
                 put(data, "hc_address", check.getHcHospitalAddress());
                 data.put("hc_start_date_time", value(check.getHcAppointmentDate()) + " "
                         + value(check.getHcAppointmentStartDate()));
             } else if (card instanceof CardHotel) {
                 CardHotel hotel = (CardHotel) card;
-                uri = CalendarProviderContract.EventUris.HOTEL_REMINDER_URI;
+                uri = CalendarProviderContract.CalendarUris.HOTEL_REMINDER_URI;
                 put(data, "hotel_name", hotel.getHotelName());
                 put(data, "hotel_checkin_time", hotel.getHotelCheckinTime());
                 put(data, "hotel_address", hotel.getHotelAddress());

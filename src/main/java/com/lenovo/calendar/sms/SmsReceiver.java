@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.splashpic.SplashService;
-import com.lenovo.calendar.util.Constants;
+import com.lenovo.common.JobIds;
 import com.lenovo.calendar.util.DialogHelper;
 import com.lenovo.calendar.util.NetworkChecker;
 import com.lenovo.calendar.util.PrefUtils;
@@ -36,7 +36,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     smsJobScheduler.scheduleRegularJob();
 
                     SmsJobScheduler.getInstance(context)
-                            .scheduleWeatherJob(context, Constants.WEATHER_JOB_ID);
+                            .scheduleWeatherJob(context, JobIds.WEATHER_JOB_ID);
                 }else if(Intent.ACTION_USER_PRESENT.equals(action) || START_SERVICE_ACTION.equals(action)){
                     Intent startIntent = new Intent(context, SmsService.class);
                     // With readFromNet, SmsService runs directly with action 4. Otherwise a parse
@@ -51,7 +51,7 @@ public class SmsReceiver extends BroadcastReceiver {
                         PersistableBundle mBundle = new PersistableBundle();
                         mBundle.putString("key","regular_parser_sms_contacts");
                         SmsJobScheduler smsJobScheduler = SmsJobScheduler.getInstance(context);
-                        smsJobScheduler.scheduleImmediateJob(Constants.SMS_PARSER_JOB_ID, mBundle);
+                        smsJobScheduler.scheduleImmediateJob(JobIds.SMS_PARSER_JOB_ID, mBundle);
                     }
                 }else if(action.equals(CHECK_DUPLICATE_EVENT_ACTION)){
 
@@ -59,11 +59,11 @@ public class SmsReceiver extends BroadcastReceiver {
                     PersistableBundle mBundle = new PersistableBundle();
                     mBundle.putString("key","check_duplicate_event");
                     SmsJobScheduler smsJobScheduler = SmsJobScheduler.getInstance(context);
-                    smsJobScheduler.scheduleImmediateJob(Constants.CHECK_DUPLICATE_EVENT_JOB_ID, mBundle);
+                    smsJobScheduler.scheduleImmediateJob(JobIds.CHECK_DUPLICATE_EVENT_JOB_ID, mBundle);
 
                 }else if(Intent.ACTION_TIME_CHANGED.equals(action)){
                     SmsJobScheduler.getInstance(context)
-                            .scheduleWeatherJob(context,Constants.WEATHER_JOB_ID);
+                            .scheduleWeatherJob(context,JobIds.WEATHER_JOB_ID);
                 }
                 else{
                     Log.e(TAG,"wrong action received ");
@@ -89,7 +89,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 setAlarm(am, AlarmManager.RTC, System.currentTimeMillis()+300000, pi);
 
                 SmsJobScheduler.getInstance(context)
-                        .scheduleWeatherJob(context,Constants.WEATHER_JOB_ID);
+                        .scheduleWeatherJob(context,JobIds.WEATHER_JOB_ID);
             }else if(Intent.ACTION_USER_PRESENT.equals(action) || START_SERVICE_ACTION.equals(action)){
                 Intent startIntent = new Intent(context, SmsService.class);
 
@@ -134,7 +134,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     // on Wi-Fi, and a stored 0 means it has never run. The timestamp is saved
                     // before the service starts.
                     if(timeStamp == 0 || current - timeStamp >= 2 * 60 * 60 * 1000){ //两个小时内不在执行
-                        PrefUtils.putLong(context,"preference_key_smsservice_timestamp",System.currentTimeMillis());
+                        PrefUtils.putLong2(context,"preference_key_smsservice_timestamp",System.currentTimeMillis());
                         Intent mIntent = new Intent(context, SmsService.class);
                         mIntent.putExtra("extra_action", 7);
                         context.startService(mIntent);
