@@ -95,6 +95,7 @@ public final class CloudServer {
 		if (instance == null) {
 			instance = new CloudServer();
 			CalendarService.register(instance);
+			SmsParserService.register(instance, "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;

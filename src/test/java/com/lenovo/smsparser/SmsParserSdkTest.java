@@ -12,13 +12,19 @@ import com.lenovo.smsparser.model.LeSmsEntity;
 import com.lenovo.smsparser.rule.SmsRecordManager;
 import com.lenovo.smsparser.utils.SmsDateParser;
 
-import java.util.Calendar;
+import com.example.server.CloudServer;
+import com.example.server.SmsParserService;
 
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsParserSdkTest {
@@ -65,6 +71,44 @@ public class SmsParserSdkTest {
         assertNull(miss.getCardBases());
         assertNotEquals("", manager.getVersionCode());
         assertTrue(manager.getLastUpdateTime() >= 0);
+    }
+
+    /** Reports through the SDK; the result or the network error the listener got. */
+    private String report(String body) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<String>();
+        SmsParserManager.getInstance(context).reportSms(5, "95588", body, 7L, new SmsParserManager.OnReportSmsListener() {
+            @Override
+            public void onReportResult(boolean success) {
+                result.set(String.valueOf(success));
+            }
+
+            @Override
+            public void onNetworkError(String url) {
+                result.set("network error");
+            }
+        });
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return result.get();
+    }
+
+    @Test
+    public void reportedMessageReachesTheServerAndAnUnreachableOneIsANetworkError() throws Exception {
+        CloudServer.start();
+        assertEquals("true", report("missed bill"));
+        JSONObject sent = SmsParserService.REPORTED.get(SmsParserService.REPORTED.size() - 1);
+        assertEquals("missed bill", sent.getString("body"));
+        assertEquals("95588", sent.getString("number"));
+
+        String server = System.getProperty("smsparser.server");
+        System.setProperty("smsparser.server", "http://127.0.0.1:9");
+        try {
+            assertEquals("network error", report("lost"));
+        } finally {
+            System.setProperty("smsparser.server", server);
+        }
     }
 
     @Test

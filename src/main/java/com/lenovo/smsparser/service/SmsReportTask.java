@@ -19,8 +19,6 @@ import java.util.List;
  */
 public class SmsReportTask
 {
-    private static final String REPORT_URL = UpdateThread.SERVER + "report";
-
     private final List<LeSmsEntity> entities;
 
     public SmsReportTask(List<LeSmsEntity> entities)
@@ -45,6 +43,7 @@ public class SmsReportTask
     public void report(final SmsParserManager.OnReportSmsListener listener)
     {
         final Handler main = new Handler(Looper.getMainLooper());
+        final String url = UpdateThread.server() + "report";
         new Thread("SmsReport")
         {
             @Override
@@ -54,7 +53,7 @@ public class SmsReportTask
                 boolean success = false;
                 try
                 {
-                    reply = HttpUtils2.httpPostMultipart(null, toJson(entities), REPORT_URL);
+                    reply = HttpUtils2.httpPostMultipart(null, toJson(entities), url);
                     success = reply != null && new JSONObject(reply).optBoolean("success");
                 }
                 catch (JSONException e)
@@ -71,7 +70,7 @@ public class SmsReportTask
                         if (listener == null)
                             return;
                         if (networkError)
-                            listener.onNetworkError(REPORT_URL);
+                            listener.onNetworkError(url);
                         else
                             listener.onReportResult(result);
                     }

@@ -64,7 +64,7 @@ public class SmsSyncTask implements Runnable
         try
         {
             if (!entities.isEmpty()
-                    && HttpUtils2.httpPostMultipart(null, SmsReportTask.toJson(entities), UpdateThread.SERVER + "sync") == null)
+                    && HttpUtils2.httpPostMultipart(null, SmsReportTask.toJson(entities), UpdateThread.server() + "sync") == null)
                 return;
         }
         catch (Exception e)

@@ -24,8 +24,11 @@ import java.util.List;
  */
 public class UpdateThread extends Thread
 {
-    /** The SDK's server: rule updates, reports and the sync upload. */
-    static final String SERVER = "http://smsparser.example/smsparser/";
+    /** The SDK's server: rule updates, reports and the sync upload; the setting smsparser.server may point it elsewhere. */
+    static String server()
+    {
+        return System.getProperty("smsparser.server", "http://smsparser.example") + "/smsparser/";
+    }
     private static final long UPDATE_INTERVAL = 24 * 3600 * 1000L;
 
     private final Context context;
@@ -43,7 +46,7 @@ public class UpdateThread extends Thread
         if (now - UpdateRecordPrefs.getLastUpdateTime(context) < UPDATE_INTERVAL)
             return;
         SmsRecordManager manager = SmsRecordManager.getInstance(context);
-        String reply = HttpUtils2.httpGet(SERVER + "rules?since=" + manager.getMappingInfo().dbInitTime
+        String reply = HttpUtils2.httpGet(server() + "rules?since=" + manager.getMappingInfo().dbInitTime
                 + "&codes=" + CodeUtils.buildCodeList());
         if (reply == null)
             return;

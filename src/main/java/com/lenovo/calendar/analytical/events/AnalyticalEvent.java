@@ -61,6 +61,24 @@ public class AnalyticalEvent {
         return recordId;
     }
 
+    /** For trips: the departure, the row's StartDate. */
+    public long getDepartureTime() {
+        return startDate;
+    }
+
+    public int getAheadTimeIndex() {
+        return aheadTimeIndex;
+    }
+
+    public int getTravelType() {
+        return travelType;
+    }
+
+    /** For trips: the route search's mode for the travel type, 1 driving, 2 public transport. */
+    public int getRouteParam() {
+        return travelType + 1;
+    }
+
     /**
      * Returns null for a null object. Insertion order is kept, and every value is stored as its
      * optString form.

@@ -28,23 +28,6 @@ public class FlightEvent extends AnalyticalEvent {
         return startDate;
     }
 
-    public long getDepartureTime() {
-        return startDate;
-    }
-
-    public int getAheadTimeIndex() {
-        return aheadTimeIndex;
-    }
-
-    public int getTravelType() {
-        return travelType;
-    }
-
-    /** The route search's mode for the travel type: 1 driving, 2 public transport. */
-    public int getRouteParam() {
-        return travelType + 1;
-    }
-
     public String getFlightNumber() {
         return getExtra("flight_number");
     }
