@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.common.SystemInfo;
+import com.lenovo.calendar.systemprop.SystemPropertiesUtil;
 import com.lenovo.calendar.util.DialogHelper;
 
 @RemoteViews.RemoteView
@@ -63,7 +63,7 @@ public class ActionIcon extends View {
         Resources r = getResources();
         float density = getResources().getDisplayMetrics().density;
         if (isZuiDevice()) {
-            if (DialogHelper.useDrawableBackground()) {
+            if (DialogHelper.isJellyBeanOrLater()) {
                 background = r.getDrawable(R.drawable.action_icon_bg_zuk);
                 setBackground(background);
             } else {
@@ -84,7 +84,7 @@ public class ActionIcon extends View {
                 bottomPadding = r.getInteger(R.integer.action_icon_bottom_padding_zuk_5x5) * density;
             }
         } else {
-            if (DialogHelper.useDrawableBackground()) {
+            if (DialogHelper.isJellyBeanOrLater()) {
                 background = r.getDrawable(R.drawable.action_icon_bg);
                 setBackground(background);
             } else {
@@ -190,14 +190,14 @@ public class ActionIcon extends View {
     };
     //判断是否为ZUI设备
     private boolean isZuiDevice() {
-        String productName = SystemInfo.getProperty(6);
+        String productName = SystemPropertiesUtil.getPropertyByType(6);
         if (!TextUtils.isEmpty(productName)) {
             for (String model : supportedModels) {
                 if (productName.contains(model)) return true;
             }
         }
 
-        String productVersion = SystemInfo.getProperty(7);
+        String productVersion = SystemPropertiesUtil.getPropertyByType(7);
         if (!TextUtils.isEmpty(productVersion)) {
             return true;
         }

@@ -18,9 +18,9 @@ public class WeakUpReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-    // Does nothing for a null intent or while DialogHelper.isEnabled() is false. The action itself
+    // Does nothing for a null intent or while DialogHelper.isJobSchedulerAvailable() is false. The action itself
     // is never checked.
-    if (intent == null || !DialogHelper.isEnabled()) {
+    if (intent == null || !DialogHelper.isJobSchedulerAvailable()) {
             return;
         }
         String action = intent.getAction();
@@ -62,13 +62,13 @@ public class WeakUpReceiver extends BroadcastReceiver {
             boolean ifNeedUpdateNormal = needNormalUpdate(lastUpdateNormalForcast);
             if (ifNeedUpdateHourly) {
                 // This only schedules a job; the update itself runs later in
-                // SyncDataFromNetJobService.
-                SyncDataFromNetJobService.scheduleHourlyUpdate(context);
+                // NetworkChangeJobService.
+                NetworkChangeJobService.scheduleHourlyUpdate(context);
                 Log.i("WeakUpReceiver",
                         "need auto update hourly, at :"+android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis()));
             }
             if (ifNeedUpdateNormal) {
-                 SyncDataFromNetJobService.scheduleNormalUpdate(context);
+                 NetworkChangeJobService.scheduleNormalUpdate(context);
                 Log.i("CalendarWeather",
                         "need auto update nomal focast, at :"+android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis()));
             }
