@@ -2,7 +2,7 @@ package com.lenovo.calendar.extentions;
 
 import android.content.Context;
 
-import com.lenovo.calendar.postcard.sync.FileUtil2;
+import com.lenovo.calendar.postcard.sync.HopecardImageCache;
 import com.lenovo.calendar.splashpic.SplashDbHelper;
 import com.lenovo.calendar.splashpic.SplashPicInfo;
 
@@ -15,7 +15,7 @@ public class SplashDownloader {
 
     public static boolean download(Context context, SplashPicInfo info) {
         File file = new File(new File(context.getFilesDir(), "splash"), String.valueOf(info.id));
-        if (!FileUtil2.saveUrl(info.recImage, file)) {
+        if (!HopecardImageCache.saveUrl(info.recImage, file)) {
             return false;
         }
         info.splashPath = file.getPath();

@@ -10,11 +10,6 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.postcard.PostcardActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads a postcard into ExampleApp/.hopecard/card/ on external storage and opens it; the
@@ -55,34 +50,7 @@ public class FileUtil2 extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return saveUrl(link, new File(getFilePath(link)));
-    }
-
-    /** Saves what url answers into file; a failed download leaves no file. */
-    public static boolean saveUrl(String url, File file) {
-        try {
-            file.getParentFile().mkdirs();
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            return true;
-        } catch (Exception e) {
-            file.delete();
-            return false;
-        }
+        return HopecardImageCache.saveUrl(link, new File(getFilePath(link)));
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -130,5 +131,32 @@ public class HopecardImageCache {
 				}
 			}).start();
         }
+	}
+
+	/** Saves what url answers into file; a failed download leaves no file. */
+	public static boolean saveUrl(String url, File file) {
+		try {
+			file.getParentFile().mkdirs();
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return false;
+			}
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			return true;
+		} catch (Exception e) {
+			file.delete();
+			return false;
+		}
 	}
 }

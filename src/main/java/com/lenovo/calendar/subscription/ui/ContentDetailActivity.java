@@ -206,7 +206,7 @@ public class ContentDetailActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.debug("ContentDetailActivity",
+                Logger.error("ContentDetailActivity",
                         "calling method QueryReminderDbTask doInBackground ", ex);
             } finally {
                 if (cursor != null) {
