@@ -12,7 +12,8 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
- * Stand-in for the host's SMS/MMS provider, registered under "sms;mms;mms-sms": content://sms[/ID]
+ * Stand-in for the host's SMS/MMS provider, registered under "sms;mms;mms-sms": content://sms[/ID],
+ * content://sms/inbox[/ID] (received messages, type 1)
  * (a message without thread_id joins its address's thread), the threads table (queried by the
  * app through raw SQL in the projection, as the old provider allowed), content://mms[/ID],
  * content://mms/ID/addr, content://mms/ID/part[/PART], content://mms/part/PART (data as a file)
@@ -42,6 +43,9 @@ public class TelephonyStandIn extends HostProvider {
 	protected Target target(Uri uri) {
 		List<String> seg = uri.getPathSegments();
 		if ("sms".equals(uri.getAuthority())) {
+			if (!seg.isEmpty() && "inbox".equals(seg.get(0))) {
+				return seg.size() > 1 ? new Target("sms", "_id", seg.get(1)) : new Target("sms", "type", "1");
+			}
 			return rowOrTable("sms", uri, 0);
 		}
 		if (seg.size() >= 2 && "part".equals(seg.get(0))) {
