@@ -1,0 +1,132 @@
+package com.lenovo.calendar.analytical;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.example.server.CloudServer;
+import com.example.server.SmsParserService;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.analytical.events.AnalyticalEvent;
+import com.lenovo.calendar.analytical.events.FlightEvent;
+import com.lenovo.calendar.analytical.list.AnalyticalEventContract;
+import com.lenovo.calendar.analytical.list.AnalyticalEventLoaderImpl;
+import com.lenovo.calendar.provider.CalendarProviderContract;
+import com.lenovo.smsparser.SmsParserSdkTest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import hostprovider.TelephonyStandIn;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticalEventTest {
+    private Application app;
+    private long smsId;
+    private long eventId;
+
+    /** Records what the presenter shows. */
+    static class RecordingView implements AnalyticalContract.EventView {
+        final List<String> calls = new ArrayList<String>();
+        AnalyticalEvent event;
+        int error;
+
+        public void showSuccess() { calls.add("success"); }
+        public void showLoading() { }
+        public void hideLoading() { }
+        public void showError(int error) { this.error = error; }
+        public void showEmpty() { calls.add("empty"); }
+        public void showEvent(AnalyticalEvent event) { this.event = event; }
+        public void showRoute(String distance, int duration) { }
+        public void showDialog() { calls.add("dialog"); }
+        public void dismissDialog() { }
+        public void showWeather(String weather) { }
+        public void showDeparture(String departure) { }
+        public void showArrival(String arrival) { }
+        public void showCity(String city) { }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SmsParserSdkTest.resetSdk();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(TelephonyStandIn.class).create("sms");
+        ContentValues sms = new ContentValues();
+        sms.put("address", "95583");
+        sms.put("body", "CA1234 Beijing PEK 2030-05-01 09:00 seat 12A");
+        sms.put("type", 1);
+        smsId = Long.parseLong(app.getContentResolver().insert(Uri.parse("content://sms"), sms).getLastPathSegment());
+
+        JSONObject data = new JSONObject().put("flight_number", "CA1234").put("airline", "Air China")
+                .put("departure_time", "2030-05-01 09:00").put("departure_place", "Beijing")
+                .put("departure_airport", "PEK").put("arrival_place", "Shanghai").put("seat_number", "12A");
+        ContentValues card = new ContentValues();
+        card.put("data2", new JSONObject().put("data", data.toString()).toString());
+        card.put("sms_id", smsId);
+        Uri row = app.getContentResolver().insert(CalendarProviderContract.CalendarUris.PLANE_TICKET_REMINDER_URI, card);
+        eventId = Long.parseLong(row.getLastPathSegment());
+    }
+
+    @Test
+    public void flightCardFromTheAnalyticalPathIsListedAndShownInDetail() throws Exception {
+        final List<AnalyticalEvent> listed = new ArrayList<AnalyticalEvent>();
+        new AnalyticalEventLoaderImpl(app, new AnalyticalEventContract.AnalyticalEventLoader.AnalyticalEventLoadCallback() {
+            @Override
+            public void onEventsLoaded(int result, List<? extends AnalyticalEvent> events) {
+                listed.addAll(events);
+            }
+        }).load(7);
+        waitFor(() -> !listed.isEmpty());
+        assertEquals(eventId, listed.get(0).getRecordId());
+
+        final RecordingView view = new RecordingView();
+        new AnalyticalInfoPresenter(app, view, eventId).start();
+        waitFor(() -> view.event != null);
+        FlightEvent flight = (FlightEvent) view.event;
+        assertEquals("CA1234", flight.getFlightNumber());
+        assertEquals("12A", flight.getSeatNumber());
+        assertEquals("Shanghai", flight.getArrivalCity());
+        assertEquals(smsId, flight.getSmsId());
+        assertTrue(view.calls.contains("success"));
+    }
+
+    @Test
+    public void deletingAnSmsEventReportsTheSmsAndMarksTheEvent() throws Exception {
+        CloudServer.start();
+        final RecordingView view = new RecordingView();
+        AnalyticalInfoPresenter presenter = new AnalyticalInfoPresenter(app, view, eventId);
+        presenter.start();
+        waitFor(() -> view.event != null);
+        final int reported = SmsParserService.REPORTED.size();
+        presenter.delete();
+        waitFor(() -> view.event.isMistake());
+        assertEquals(R.string.post_success, view.error);
+        assertEquals("CA1234 Beijing PEK 2030-05-01 09:00 seat 12A", SmsParserService.REPORTED.get(reported).getString("body"));
+        try (Cursor c = app.getContentResolver().query(CalendarProviderContract.CalendarUris.CONTENT_URI,
+                new String[] {"data1"}, "_id=?", new String[] {String.valueOf(eventId)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("is_mistake", c.getString(0));
+        }
+    }
+}
