@@ -112,8 +112,12 @@ public final class CloudServer {
 		if (instance == null) {
 			instance = new CloudServer();
 			CalendarService.register(instance);
+<<<<<<< HEAD
 			PimService.register(instance);
 			ContactService.register(instance);
+=======
+			SmsParserService.register(instance, "http://127.0.0.1:" + instance.server.getAddress().getPort());
+>>>>>>> h5-sms
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
