@@ -1,29 +1,26 @@
 package com.amap.api.location;
 
-/** Stand-in for the AMap location SDK (not served): one location fix with its city. */
+/**
+ * AMap location SDK stand-in (maps and location are outside services): a fix, or an error code.
+ */
 public class AMapLocation {
-    public static final int LOCATION_SUCCESS = 0;
-    public static final int ERROR_CODE_FAILURE_LOCATION = 12;
-    public static final int ERROR_CODE_FAILURE_PARSER = 4;
     private final int errorCode;
     private final String errorInfo;
+    private final double latitude;
+    private final double longitude;
     private final String city;
 
-    AMapLocation(int errorCode, String errorInfo, String city) {
+    public AMapLocation(int errorCode, String errorInfo, double latitude, double longitude, String city) {
         this.errorCode = errorCode;
         this.errorInfo = errorInfo;
+        this.latitude = latitude;
+        this.longitude = longitude;
         this.city = city;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public String getCity() {
-        return city;
-    }
+    public int getErrorCode() { return errorCode; }
+    public String getErrorInfo() { return errorInfo; }
+    public double getLatitude() { return latitude; }
+    public double getLongitude() { return longitude; }
+    public String getCity() { return city; }
 }

@@ -1,11 +1,10 @@
 package com.amap.api.location;
 
-/** Stand-in for the AMap location SDK (not served): the location request options. */
+/** AMap location SDK stand-in: the request's options, which the stand-in's one-shot fix ignores. */
 public class AMapLocationClientOption {
-    boolean onceLocation;
+    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
-    public AMapLocationClientOption setOnceLocation(boolean once) {
-        onceLocation = once;
-        return this;
-    }
+    public void setLocationMode(AMapLocationMode mode) { }
+    public void setOnceLocation(boolean once) { }
+    public void setNeedAddress(boolean needAddress) { }
 }

@@ -1,6 +1,6 @@
 package com.amap.api.location;
 
-/** Stand-in for the AMap location SDK (not served): the location callback. */
+/** AMap location SDK stand-in: receives the fix. */
 public interface AMapLocationListener {
     void onLocationChanged(AMapLocation location);
 }

@@ -73,7 +73,6 @@ public class SyncDataFromNetService extends Service {
             client.setLocationListener(new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(final AMapLocation location) {
-                    client.stopLocation();
                     client.onDestroy();
                     new Thread() {
                         @Override
