@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -102,7 +103,7 @@ public class SyncDataFromNetService extends Service {
     private static boolean onLocated(Context context, AMapLocation location) {
         SharedPreferences pref = prefs(context);
         List<PresetCityWithCityCode> cities = null;
-        if (location != null && location.getErrorCode() == 0 && location.getCity() != null) {
+        if (location != null && location.getErrorCode() == 0 && !TextUtils.isEmpty(location.getCity())) {
             cities = WeatherDatabase.queryPresetCities(context, location.getCity());
         }
         if (cities == null || cities.isEmpty()) {
