@@ -95,6 +95,8 @@ public final class CloudServer {
 		if (instance == null) {
 			instance = new CloudServer();
 			CalendarService.register(instance);
+			WeatherService.register(instance);
+			UpdateService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;

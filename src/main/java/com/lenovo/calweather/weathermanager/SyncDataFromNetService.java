@@ -17,6 +17,7 @@ import com.lenovo.calweather.data.CurrentConditions;
 import com.lenovo.calweather.data.Forcast;
 import com.lenovo.calweather.data.PresetCityWithCityCode;
 import com.lenovo.calweather.db.WeatherDatabase;
+import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +40,6 @@ public class SyncDataFromNetService extends Service {
     public static final String ACTION_AUTO_LOCATION = "com.lenovo.calendar.calweather.action_auto_location";
     public static final String ACTION_UPDATE_HOURLY = "com.lenovo.calendar.calweather.action_update_hourly";
     public static final String ACTION_UPDATE_NORMAL = "com.lenovo.calendar.calweather.action_update_normal";
-    static final String WEATHER_URL = "http://weather.lenovo.com/weather/";
     private static final String TAG = "CalendarWeather";
     /** After a failed location, background location waits this long. */
     private static final long LOCATION_RETRY_DELAY = 3600000L;
@@ -208,7 +208,7 @@ public class SyncDataFromNetService extends Service {
     }
 
     private static String get(String kind, String serverId) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(WEATHER_URL + kind + "?cityid="
+        HttpURLConnection conn = (HttpURLConnection) new URL(LDSUtil.getServerAddress("wth")[0] + "weather/" + kind + "?cityid="
                 + URLEncoder.encode(serverId, "UTF-8")).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);

@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
 import com.lenovo.lenovoabout.gsonbean.SusResponse;
 
 import java.io.File;
@@ -31,7 +32,6 @@ import java.util.List;
  * starts its installation. Listeners hear of each step on the main thread.
  */
 public class CheckService extends Service {
-    static final String CHECK_URL = "http://sus.lenovo.com/sus/check";
     public static final int ERROR_NETWORK = 1;
     public static final int ERROR_NO_UPDATE = 2;
     private static final String TAG = "CheckService";
@@ -82,7 +82,7 @@ public class CheckService extends Service {
             public void run() {
                 try {
                     int current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-                    HttpURLConnection conn = (HttpURLConnection) new URL(CHECK_URL + "?PackageName="
+                    HttpURLConnection conn = (HttpURLConnection) new URL(LDSUtil.getServerAddress("rapp001")[0] + "sus/check?PackageName="
                             + URLEncoder.encode(getPackageName(), "UTF-8") + "&VerCode=" + current)
                             .openConnection();
                     final SusResponse reply;
