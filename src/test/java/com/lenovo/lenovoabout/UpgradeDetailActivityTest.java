@@ -1,0 +1,74 @@
+package com.lenovo.lenovoabout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.example.server.CloudServer;
+import com.lenovo.calendar.R;
+import com.lenovo.lenovoabout.downloadUtils.CheckService;
+import com.lenovo.lenovoabout.downloadUtils.UpdateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeDetailActivityTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedDownloadedAndReadyToInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 612;
+        CloudServer.start();
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lcp.server")
+                + "/sus/publish?PackageName=com.lenovo.calendar&VerCode=700&VerName=7.0&UpdateDesc=Faster")
+                .openConnection();
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(new byte[] {1, 2, 3});
+        out.close();
+        assertEquals(200, conn.getResponseCode());
+        CheckService service = Robolectric.buildService(CheckService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CheckService.class), service.onBind(null));
+
+        UpgradeDetailActivity activity = Robolectric.setupActivity(UpgradeDetailActivity.class);
+        final TextView status = activity.findViewById(R.id.upgrade_status);
+        final Button button = activity.findViewById(R.id.upgrade_button);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("New version 700\nFaster", status.getText().toString());
+        assertEquals("Download", button.getText().toString());
+
+        button.performClick();
+        waitFor(() -> "Install".contentEquals(button.getText()));
+        assertEquals("Install", button.getText().toString());
+        File apk = new File(UpdateUtils.getString(app, UpdateUtils.saveFileKey, ""));
+        assertTrue(apk.exists());
+        assertEquals(3, Files.readAllBytes(apk.toPath()).length);
+    }
+}
