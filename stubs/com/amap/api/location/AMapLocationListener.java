@@ -1,6 +1,6 @@
 package com.amap.api.location;
 
-/** AMap location SDK stand-in: receives the fix. */
+/** Stand-in for the AMap location SDK (not served): the location callback. */
 public interface AMapLocationListener {
     void onLocationChanged(AMapLocation location);
 }
