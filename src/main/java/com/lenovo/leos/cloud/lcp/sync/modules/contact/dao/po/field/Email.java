@@ -1,0 +1,34 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
+
+/**
+ * The type (data2) travels as its name, e.g. "HOME"; data1 is the value.
+ */
+public class Email extends Field {
+	private static final long serialVersionUID = 1L;
+
+	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
+
+	static {
+		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
+		FLAG_2_TYPE.add("HOME", 1);
+		FLAG_2_TYPE.add("WORK", 2);
+		FLAG_2_TYPE.add("OTHER", 3);
+		FLAG_2_TYPE.add("MOBILE", 4);
+	}
+
+	public Email() {
+		this.mimetype = MIMETYPE_EMAIL;
+	}
+
+	protected Integer getTypeId(String flagName) {
+		return FLAG_2_TYPE.getV(flagName);
+	}
+
+	protected String getFlagName(int typeId) {
+		return FLAG_2_TYPE.getK(typeId);
+	}
+
+	protected String getNullFlagValue() {
+		return "HOME";
+	}
+}
