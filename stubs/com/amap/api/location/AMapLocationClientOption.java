@@ -1,10 +1,21 @@
 package com.amap.api.location;
 
-/** AMap location SDK stand-in: the request's options, which the stand-in's one-shot fix ignores. */
+/** Stand-in for the AMap location SDK (not served): the location request options. */
 public class AMapLocationClientOption {
+    boolean onceLocation;
+
     public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
-    public void setLocationMode(AMapLocationMode mode) { }
-    public void setOnceLocation(boolean once) { }
-    public void setNeedAddress(boolean needAddress) { }
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        return this;
+    }
+
+    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
+        return this;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean once) {
+        onceLocation = once;
+        return this;
+    }
 }
