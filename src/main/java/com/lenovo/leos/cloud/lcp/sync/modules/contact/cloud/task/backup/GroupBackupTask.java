@@ -8,7 +8,7 @@ import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
-import com.lenovo.leos.cloud.lcp.common.util.LSFUtil;
+import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.ContactProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.ContactChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.backup.GroupBackupRequest;
@@ -80,7 +80,7 @@ public class GroupBackupTask extends GroupTask {
 		GroupBackupResponse backupResonse = null;
 		String path = "v4/categorybackup.action?ys=true";
 		LenovoId lid = LcpConfigHub.init().getLenovoId();
-		String server = LDSUtil.getContactServer();
+		String[] server = LDSUtil.getContactServer();
 		BizURIRoller req = new BizURIRoller(server, path, lid, "contact.cloud.lps.lenovo.com");
 		GroupBackupRequest reqeustBody = buildGroupBackupRequest(checksumBody);
 		// With nothing to send, this counts as success, and the null return skips saving.
@@ -130,7 +130,7 @@ public class GroupBackupTask extends GroupTask {
 
 	private GroupBackupRequest buildGroupBackupRequest(
 			ContactChecksumResponse checksumResponse) {
-		final String deviceId = LSFUtil.getDeviceId();
+		final String deviceId = LsfWrapper.getDeviceId();
 		GroupBackupRequest groupBackupRequest = new GroupBackupRequest(deviceId);
 		// Dup sids are written to the local database here, before any request is sent.
 		buildAddGroups(groupBackupRequest,checksumResponse);
