@@ -1,5 +1,6 @@
 package com.lenovo.calendar.theme;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -33,6 +34,8 @@ public class ThemeManager2 {
     private static final String KEY_CUSTOMIZED = "preference_theme_customized";
     private static final String KEY_UPTIME = "preference_theme_uptime";
     private static final int DEFAULT_COLOR = 0xFF0084FF;
+    /** The built-in colour themes, ids 1 to 5. */
+    private static final int[] BUILT_IN_COLORS = {DEFAULT_COLOR, 0xFFF85D3D, 0xFF4CAF50, 0xFF9C27B0, 0xFFFF9800};
 
     private static ThemeManager2 instance;
 
@@ -55,7 +58,37 @@ public class ThemeManager2 {
 
     private ThemeManager2(Context context) {
         this.context = context;
+        seedThemes();
         reloadSpecialThemes();
+    }
+
+    /** On a new database: the built-in colour themes and the row the user's cropped image theme uses. */
+    private void seedThemes() {
+        Cursor c = context.getContentResolver().query(CalendarProviderContract.ThemeUris.CONTENT_URI, new String[]{"_id"},
+                "theme_type=0", null, null);
+        if (c == null) {
+            return;
+        }
+        boolean seeded = c.getCount() > 0;
+        c.close();
+        if (seeded) {
+            return;
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("theme_type", 0);
+        for (int color : BUILT_IN_COLORS) {
+            int lower = getLowerColor(color);
+            int lowerReverse = getLowerColor(getReverseColor(color));
+            cv.put("theme_color", color);
+            cv.put("color_1", lower);
+            cv.put("color_2", lowerReverse);
+            cv.put("color_3", lower);
+            cv.put("color_4", lowerReverse);
+            context.getContentResolver().insert(CalendarProviderContract.ThemeUris.CONTENT_URI, cv);
+        }
+        cv.put("theme_type", 1);
+        cv.put("name", "custom_image_theme");
+        context.getContentResolver().insert(CalendarProviderContract.ImageThemeUris.CONTENT_URI, cv);
     }
 
     public int getThemeColor() {
@@ -184,7 +217,7 @@ public class ThemeManager2 {
         boolean special = specialId >= 0 && !PrefUtils.getBoolean2(context, KEY_CUSTOMIZED, false);
         themeId = special ? specialId : PrefUtils.getInt(context, KEY_THEME_ID, 1);
         themeType = special ? 1 : PrefUtils.getInt(context, KEY_THEME_TYPE, 0);
-        Uri uri = themeType == 1 ? CalendarProviderContract.Themes.CONTENT_URI : CalendarProviderContract.ThemeUris.CONTENT_URI;
+        Uri uri = themeType == 1 ? CalendarProviderContract.ImageThemeUris.CONTENT_URI : CalendarProviderContract.ThemeUris.CONTENT_URI;
         if (!load(uri, "_id=?", new String[]{String.valueOf(themeId)})) {
             themeType = 0;
             load(CalendarProviderContract.ThemeUris.CONTENT_URI, null, null);
@@ -220,7 +253,7 @@ public class ThemeManager2 {
     public void reloadSpecialThemes() {
         specialId = -1;
         String now = String.valueOf(System.currentTimeMillis());
-        Cursor c = context.getContentResolver().query(CalendarProviderContract.Themes.CONTENT_URI, new String[]{"_id"},
+        Cursor c = context.getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI, new String[]{"_id"},
                 "theme_type=2 AND rank=1 AND start_time<=? AND end_time>=?", new String[]{now, now}, "start_time DESC");
         if (c != null) {
             if (c.moveToFirst()) {
