@@ -97,6 +97,11 @@ public class HttpUtils2 {
         byte[] buffer = new byte[1024];
         // ---open an inputstream using URL and HttpUrlConnection classes---
         StringBuilder builder = new StringBuilder();
+        // A run or test points every host at one server with -Dlcp.server=http://127.0.0.1:PORT
+        String server = System.getProperty("lcp.server");
+        if (server != null) {
+            url = url.replaceFirst("^https?://[^/]+", server);
+        }
         try {
             URL restServiceURL = new URL(url);
             HttpURLConnection httpConnection = (HttpURLConnection) restServiceURL

@@ -1,0 +1,81 @@
+package com.lenovo.calendar.theme;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.lenovo.almanac.AlmanacActivity;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.provider.CalendarProviderContract;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectThemeActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetThemeState() throws Exception {
+        // ThemeManager2 is a process-wide singleton; each test has a new application.
+        Field f = ThemeManager2.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private GridView colourGrid(SelectThemeActivity activity) throws InterruptedException {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectColorThemeFragment) {
+                GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+                // The themes are read by a background query whose result comes back on the main looper.
+                for (int i = 0; i < 100 && grid.getAdapter().getCount() < 2; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                return grid;
+            }
+        }
+        throw new AssertionError("no colour page");
+    }
+
+    @Test
+    public void choosingAColourThemeRecoloursThemedScreens() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("theme_type", 0);
+        v.put("theme_color", 0xFF4CAF50);
+        for (int i = 1; i <= 4; i++) {
+            v.put("color_" + i, 0xFF388E3C);
+        }
+        long green = ContentUris.parseId(app.getContentResolver().insert(CalendarProviderContract.ThemeUris.CONTENT_URI, v));
+
+        SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
+        GridView grid = colourGrid(picker);
+        ListAdapter adapter = grid.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((SelectColorThemeFragment.ThemeItem) adapter.getItem(i)).themeId == green) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        grid.performItemClick(null, position, position);
+
+        assertEquals(0xFF4CAF50, ((ColorDrawable) picker.toolbar.getBackground()).getColor());
+        AlmanacActivity screen = Robolectric.buildActivity(AlmanacActivity.class).setup().get();
+        assertEquals(0xFF4CAF50, ((ColorDrawable) screen.getToolbar().getBackground()).getColor());
+    }
+}
