@@ -1,0 +1,88 @@
+package com.lenovo.calendar.theme;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.example.server.CloudServer;
+import com.lenovo.calendar.provider.CalendarProviderContract;
+import com.lenovo.calendar.util.PrefUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ThemeAdServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSyncTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetThemeState() throws Exception {
+        Field f = ThemeManager2.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static void put(String url, byte[] body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("PUT");
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        out.write(body);
+        out.close();
+        assertEquals(200, conn.getResponseCode());
+    }
+
+    @Test
+    public void aThemeOnTheServerIsDownloadedUnzippedAndStored() throws Exception {
+        ThemeAdServers.register(CloudServer.start());
+        String server = System.getProperty("lcp.server");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream zos = new ZipOutputStream(zip);
+        zos.putNextEntry(new ZipEntry("ThemeConfig.xml"));
+        zos.write(("<theme><color_0>#FF8800</color_0><color_1>#112233</color_1><color_2>#223344</color_2>"
+                + "<color_3>#334455</color_3><color_4>#445566</color_4><top_image>spring.jpg</top_image>"
+                + "<owner>calendar</owner><flash_adv_json>{}</flash_adv_json><weekview_adv_json>{}</weekview_adv_json>"
+                + "<is_adv>0</is_adv></theme>").getBytes("UTF-8"));
+        zos.putNextEntry(new ZipEntry("spring.jpg"));
+        zos.write(new byte[] {1, 2, 3});
+        zos.close();
+        put(server + "/hopecard/theme/file?name=spring.zip", zip.toByteArray());
+        put(server + "/hopecard/theme/publish", ("{\"id\":7,\"status\":1,\"name\":\"Spring\",\"intro\":\"\",\"rank\":0,"
+                + "\"startTime\":0,\"endTime\":0,\"themeUrl\":\"" + server + "/hopecard/theme/file?name=spring.zip\"}").getBytes("UTF-8"));
+
+        new ThemeSyncThread(app, true).run();
+        for (int i = 0; i < 500 && !PrefUtils.getBoolean2(app, "preference_update_theme", false); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = app.getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI,
+                new String[] {"theme_type", "theme_color", "name", "net_name"}, "theme_id=7", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
+            assertEquals(0xFFFF8800, c.getInt(1));
+            assertEquals("spring.jpg", c.getString(2));
+            assertEquals("Spring", c.getString(3));
+        }
+        assertTrue(new File(ThemeManager2.themeDir, "spring.jpg").exists());
+        assertFalse(new File(ThemeManager2.themeDir, "ThemeConfig.xml").exists());
+        assertTrue(ThemeManager2.getUptime(app) > 0);
+    }
+}
