@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -22,7 +24,8 @@ public class CropImageActivity extends Activity {
         Intent in = getIntent();
         int result = 204;
         try {
-            InputStream is = getContentResolver().openInputStream(in.getData());
+            InputStream is = isFile(in.getData()) ? new FileInputStream(in.getData().getPath())
+                    : getContentResolver().openInputStream(in.getData());
             Bitmap src = BitmapFactory.decodeStream(is);
             is.close();
             if (src != null) {
@@ -31,7 +34,9 @@ public class CropImageActivity extends Activity {
                 int h = Math.min(src.getHeight(), w * ay / ax);
                 Bitmap crop = Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
                 crop = Bitmap.createScaledBitmap(crop, in.getIntExtra("width", w), in.getIntExtra("height", h), true);
-                OutputStream os = getContentResolver().openOutputStream((Uri) in.getParcelableExtra("output"));
+                Uri output = in.getParcelableExtra("output");
+                OutputStream os = isFile(output) ? new FileOutputStream(output.getPath())
+                        : getContentResolver().openOutputStream(output);
                 crop.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 os.close();
                 result = RESULT_OK;
@@ -41,5 +46,10 @@ public class CropImageActivity extends Activity {
         }
         setResult(result);
         finish();
+    }
+
+    /** Whether the Uri is a plain file, opened directly. */
+    private static boolean isFile(Uri uri) {
+        return "file".equals(uri.getScheme());
     }
 }

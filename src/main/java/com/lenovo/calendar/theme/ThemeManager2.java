@@ -27,7 +27,7 @@ import com.lenovo.calendar.util.PrefUtils;
  * one is running and the user has not picked a theme himself, it is shown instead.
  */
 public class ThemeManager2 {
-    public static String themeDir = Environment.getExternalStorageDirectory().getPath() + "/.calendar/theme";
+    public static String themeDir = Environment.getExternalStorageDirectory().getPath() + "/.calendar_theme";
 
     private static final String KEY_THEME_ID = "preference_theme_id";
     private static final String KEY_THEME_TYPE = "preference_theme_type";

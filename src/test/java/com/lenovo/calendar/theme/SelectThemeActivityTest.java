@@ -3,7 +3,14 @@ package com.lenovo.calendar.theme;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.graphics.drawable.ColorDrawable;
@@ -16,6 +23,10 @@ import com.lenovo.almanac.AlmanacActivity;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -24,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectThemeActivityTest {
@@ -77,5 +90,33 @@ public class SelectThemeActivityTest {
         assertEquals(0xFF4CAF50, ((ColorDrawable) picker.toolbar.getBackground()).getColor());
         AlmanacActivity screen = Robolectric.buildActivity(AlmanacActivity.class).setup().get();
         assertEquals(0xFF4CAF50, ((ColorDrawable) screen.getToolbar().getBackground()).getColor());
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsCroppedElevenByFiveIntoTheCustomImageTheme() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(app.getCacheDir(), "picture.png");
+        Bitmap source = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        source.eraseColor(0xFFE53935);
+        FileOutputStream out = new FileOutputStream(picture);
+        source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
+        picker.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(203, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        picker.onActivityResult(203, Activity.RESULT_OK, null);
+
+        Bitmap theme = BitmapFactory.decodeFile(ThemeManager2.themeDir + "/custom_image_theme.jpg");
+        assertEquals(360, theme.getWidth());
+        assertEquals(166, theme.getHeight());
+        try (Cursor c = app.getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI,
+                new String[] {"theme_color"}, "name='custom_image_theme'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertFalse(c.isNull(0));
+        }
     }
 }
