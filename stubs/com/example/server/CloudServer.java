@@ -112,17 +112,11 @@ public final class CloudServer {
 		if (instance == null) {
 			instance = new CloudServer();
 			CalendarService.register(instance);
-<<<<<<< HEAD
 			PimService.register(instance);
-<<<<<<< HEAD
 			ContactService.register(instance);
-=======
 			SmsParserService.register(instance, "http://127.0.0.1:" + instance.server.getAddress().getPort());
->>>>>>> h5-sms
-=======
 			WeatherService.register(instance);
 			UpdateService.register(instance);
->>>>>>> h6-weather
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
