@@ -136,7 +136,7 @@ public class GatherInfoActivity extends CalendarThemeActivity {
 								new DialogCancelListener()).setCancelable(false)
 						.create();
 				dialog.show();
-				DialogHelper.applyTheme(dialog);
+				DialogHelper.styleDialog(dialog);
 				break;
 			case MSG_UPLOAD_FAILED:
 				Toast.makeText(GatherInfoActivity.this,

@@ -24,7 +24,7 @@ public class CreditcardListActivity extends CalendarThemeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DialogHelper.init(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creditcard_bank_list_layout);
         super.initToolbar();
@@ -43,7 +43,7 @@ public class CreditcardListActivity extends CalendarThemeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        adapter.changeCursor(getContentResolver().query(CalendarProviderContract.CreditCards.CONTENT_URI,
+        adapter.changeCursor(getContentResolver().query(CalendarProviderContract.CalendarUris.REMINDER_CONTENT_URI,
                 new String[] {"_id", "Title", "Description"}, null, null, "_id"));
     }
 

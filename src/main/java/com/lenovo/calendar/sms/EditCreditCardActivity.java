@@ -17,7 +17,7 @@ public class EditCreditCardActivity extends CalendarThemeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DialogHelper.init(this);
+        DialogHelper.applyWindowStyle(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_frame);
         super.initToolbar();

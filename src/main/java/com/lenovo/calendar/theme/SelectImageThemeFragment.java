@@ -64,7 +64,7 @@ public class SelectImageThemeFragment extends Fragment {
             return;
         }
         adapter.clear();
-        Cursor c = getActivity().getContentResolver().query(CalendarProviderContract.Themes.CONTENT_URI,
+        Cursor c = getActivity().getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI,
                 new String[]{"_id", "name"}, null, null, "_id");
         if (c != null) {
             while (c.moveToNext()) {

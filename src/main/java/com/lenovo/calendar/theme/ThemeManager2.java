@@ -184,7 +184,7 @@ public class ThemeManager2 {
         boolean special = specialId >= 0 && !PrefUtils.getBoolean2(context, KEY_CUSTOMIZED, false);
         themeId = special ? specialId : PrefUtils.getInt(context, KEY_THEME_ID, 1);
         themeType = special ? 1 : PrefUtils.getInt(context, KEY_THEME_TYPE, 0);
-        Uri uri = themeType == 1 ? CalendarProviderContract.Themes.CONTENT_URI : CalendarProviderContract.ThemeUris.CONTENT_URI;
+        Uri uri = themeType == 1 ? CalendarProviderContract.ImageThemeUris.CONTENT_URI : CalendarProviderContract.ThemeUris.CONTENT_URI;
         if (!load(uri, "_id=?", new String[]{String.valueOf(themeId)})) {
             themeType = 0;
             load(CalendarProviderContract.ThemeUris.CONTENT_URI, null, null);
@@ -220,7 +220,7 @@ public class ThemeManager2 {
     public void reloadSpecialThemes() {
         specialId = -1;
         String now = String.valueOf(System.currentTimeMillis());
-        Cursor c = context.getContentResolver().query(CalendarProviderContract.Themes.CONTENT_URI, new String[]{"_id"},
+        Cursor c = context.getContentResolver().query(CalendarProviderContract.ImageThemeUris.CONTENT_URI, new String[]{"_id"},
                 "theme_type=2 AND rank=1 AND start_time<=? AND end_time>=?", new String[]{now, now}, "start_time DESC");
         if (c != null) {
             if (c.moveToFirst()) {

@@ -16,6 +16,12 @@ public class ParamMap {
         extraParams.put(key, value);
     }
 
+    public void putExtras(Map<String, String> extras) {
+        if (extras != null) {
+            extraParams.putAll(extras);
+        }
+    }
+
     public Map<String, String> getExtraParams() {
         return extraParams;
     }
