@@ -177,6 +177,21 @@ public class LeCalendarProviderTest {
     }
 
     @Test
+    public void syncAuthorityRoutesEventsByTypeAndKeepsTheirTimes() {
+        ContentValues v = new ContentValues();
+        v.put("type", 4);
+        v.put("Title", "wedding day");
+        v.put("StartDate", System.currentTimeMillis() + DAY);
+        v.put("local_last_modified_time", 1234L);
+        resolver.insert(Uri.parse("content://com.lenovo.sync.calendar/event"), v);
+        try (Cursor c = resolver.query(CalendarUris.REMEMBER_URI, new String[]{"Title", "local_last_modified_time"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("wedding day", c.getString(0));
+            assertEquals(1234L, c.getLong(1));
+        }
+    }
+
+    @Test
     public void todoInsertAddsItsCategoryAndARenameFollowsToTheTodos() {
         ContentValues todo = new ContentValues();
         todo.put("summary", "buy milk");
