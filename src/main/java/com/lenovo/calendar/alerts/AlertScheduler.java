@@ -64,7 +64,8 @@ public class AlertScheduler {
             int eventType = c.getInt(1);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             if (eventType != 0) {
-                return dismissIntent(context, eventId, eventType, true);
+                // reminders (event types 21..32) open; todo and ad alarms have no screen of their own
+                return dismissIntent(context, eventId, eventType, eventType >= 21);
             }
             ArrayList<PendingIntent> actions = new ArrayList<PendingIntent>();
             actions.add(dismissIntent(context, eventId, eventType, false));
