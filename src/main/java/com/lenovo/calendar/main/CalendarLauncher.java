@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.lenovo.almanac.AlmanacActivity;
 import com.lenovo.calendar.account.AccountAndSyncInfoActivity;
-import com.lenovo.calendar.account.AccountUtils;
+import com.lenovo.calendar.account.AccountSyncManager;
 import com.lenovo.calendar.agenda.AgendaActivity;
 import com.lenovo.calendar.analytical.AnalyticalEventInfoActivity;
 import com.lenovo.calendar.analytical.list.AnalyticalEventListActivity;
@@ -170,15 +170,15 @@ public class CalendarLauncher {
     public static void openAccountAndSync(Activity activity){
     	// A logged-in user goes to the account page with the account name attached. Otherwise the
     	// login flow starts instead.
-    	if(AccountUtils.isLoggedIn(activity)){
+    	if(AccountSyncManager.isUserLogin(activity)){
 	    	Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.putExtra("account_name", AccountUtils.getAccountName(activity));
+			intent.putExtra("account_name", AccountSyncManager.getUserName(activity));
 			intent.setClass(activity, AccountAndSyncInfoActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 	                | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			activity.startActivity(intent);
     	} else {
-    		AccountUtils.startLogin(activity);
+    		AccountSyncManager.showAccountPage(activity);
     	}
     }
     
