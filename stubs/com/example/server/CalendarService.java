@@ -88,6 +88,15 @@ public final class CalendarService {
 		item.ver = ++s.version;
 	}
 
+	/**
+	 * Deletes an event on the server, as another of the user's devices would.
+	 */
+	public static synchronized void deleteEvent(String user, long sid) {
+		Store s = store(user);
+		s.events.remove(sid);
+		s.deleted.put(sid, ++s.version);
+	}
+
 	static void register(CloudServer server) {
 		server.handle("/calapi/v1/version.action", true, new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {

@@ -175,4 +175,22 @@ public class CalendarCloudTest {
 		assertEquals(0, SettingTools.readInt("version", 0));
 		assertEquals(4, run(new CalendarFacade().newSyncTask()).getInt("result"));
 	}
+
+	@Test
+	public void deletionsTravelBothWaysInASync() throws Exception {
+		long lunch = addEvent("Lunch", 1700000000000L);
+		addEvent("Meeting", 1700100000000L);
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(2, CalendarService.events(user).size());
+
+		resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, lunch), null, null);
+		Bundle sync = run(new CalendarFacade().newSyncTask());
+		assertEquals(0, sync.getInt("result"));
+		assertEquals(1, sync.getInt("countOfDel"));
+		assertEquals(1, CalendarService.events(user).size());
+
+		CalendarService.deleteEvent(user, CalendarService.events(user).keySet().iterator().next());
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals("[]", titles().toString());
+	}
 }
