@@ -27,6 +27,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.Cal
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConfigDownloader;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
@@ -192,5 +193,17 @@ public class CalendarCloudTest {
 		CalendarService.deleteEvent(user, CalendarService.events(user).keySet().iterator().next());
 		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
 		assertEquals("[]", titles().toString());
+	}
+
+	@Test
+	public void theAutoSyncConfigComesFromTheServer() {
+		CalendarService.autoSyncIntervalMinutes = 30;
+		try {
+			AutoSyncConfigDownloader.getInstance().start();
+		} finally {
+			CalendarService.autoSyncIntervalMinutes = 0;
+		}
+		assertEquals(30, SettingTools.readInt("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG", -1));
+		assertEquals(1, SettingTools.readInt("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", -1));
 	}
 }
