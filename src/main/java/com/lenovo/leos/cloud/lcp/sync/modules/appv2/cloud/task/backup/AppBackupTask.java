@@ -95,7 +95,7 @@ public class AppBackupTask extends AbsAppTask {
 	/**
 	 * APKs the cloud has already need no upload, only a link to this user.
 	 */
-	private void linkCloudApps() throws IOException, JSONException {
+	private void linkCloudApps() throws IOException, JSONException, BusinessException {
 		final JSONObject body = AppBackupTaskUtil.buildAppLinkBody(backupAppList);
 		if (body != null) {
 			networkExecutor.execute(new NetworkTaskExecutor.Executer() {
