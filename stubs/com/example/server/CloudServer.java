@@ -1,5 +1,6 @@
 package com.example.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -40,13 +41,17 @@ public final class CloudServer {
 	public static final class Request {
 		public final String user;
 		public final String method;
+		public final String path;
 		public final String query;
+		public final Headers headers;
 		public final byte[] body;
 
-		Request(String user, String method, String query, byte[] body) {
+		Request(String user, String method, String path, String query, Headers headers, byte[] body) {
 			this.user = user;
 			this.method = method;
+			this.path = path;
 			this.query = query;
+			this.headers = headers;
 			this.body = body;
 		}
 
@@ -113,13 +118,15 @@ public final class CloudServer {
 			instance = new CloudServer();
 			CalendarService.register(instance);
 			PimService.register(instance);
+			MediaService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
 	}
 
 	/**
-	 * Serves path (e.g. "/calapi/v1/version.action"); a gzip endpoint takes and gives gzip bodies.
+	 * Serves path (e.g. "/calapi/v1/version.action"), or with a trailing * every path that starts
+	 * with the part before it; a gzip endpoint takes and gives gzip bodies.
 	 */
 	public void handle(String path, boolean gzip, Endpoint endpoint) {
 		endpoints.put(path, endpoint);
@@ -134,9 +141,22 @@ public final class CloudServer {
 		open.add(path);
 	}
 
+	/**
+	 * The registered path ending in * whose part before the * starts path, or null.
+	 */
+	private String prefixOf(String path) {
+		for (String key : endpoints.keySet()) {
+			if (key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))) {
+				return key;
+			}
+		}
+		return null;
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Endpoint endpoint = endpoints.get(path);
+		String key = endpoints.containsKey(path) ? path : prefixOf(path);
+		Endpoint endpoint = key == null ? null : endpoints.get(key);
 		int status = 200;
 		byte[] out = new byte[0];
 		try {
@@ -147,15 +167,15 @@ public final class CloudServer {
 			Matcher m = TICKET.matcher(auth == null ? "" : auth);
 			String user = m.find() ? m.group(1) : null;
 			byte[] body = readAll(exchange.getRequestBody());
-			boolean gzip = gzipped.get(path);
+			boolean gzip = gzipped.get(key);
 			if (gzip && body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
 				body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
 			}
-			if (user == null && !open.contains(path)) {
+			if (user == null && !open.contains(key)) {
 				throw new Status(401);
 			}
-			Object answer = endpoint.answer(new Request(user, exchange.getRequestMethod(),
-					exchange.getRequestURI().getRawQuery(), body));
+			Object answer = endpoint.answer(new Request(user, exchange.getRequestMethod(), path,
+					exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body));
 			if (answer instanceof Reply) {
 				for (Map.Entry<String, String> h : ((Reply) answer).headers.entrySet()) {
 					exchange.getResponseHeaders().add(h.getKey(), h.getValue());

@@ -113,7 +113,9 @@ public class PilotAPI {
 
 	private void authorize(HttpRequestBase request) {
 		if (!TextUtils.isEmpty(lpsust)) {
-			request.setHeader("X-Lenovows-Authorization", "LenovoAuth LPSUST=\"" + lpsust + "\"");
+			String auth = "LenovoAuth LPSUST=\"" + lpsust + "\"";
+			request.setHeader("Authorization", auth);
+			request.setHeader("X-Lenovows-Authorization", auth);
 		}
 	}
 

@@ -1,0 +1,138 @@
+package com.lenovo.leos.cloud.lcp.sync.modules;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+
+import com.example.server.MediaService;
+import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
+import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.backup.AppBackupTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppInfo;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.utils.LocalAppUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.entity.DocumentEntity;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.manager.DocCacheManager;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocBackupTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocRestoreTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.util.DocChooseResult;
+import com.lenovo.leos.cloud.lcp.sync.modules.settings.cloud.task.SettingBackupTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.settings.cloud.task.SettingRestoreTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudMediaJobsTest {
+
+	private Application app;
+	private String user;
+
+	@Before
+	public void setUp() throws Exception {
+		user = MediaCloudEnv.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void aSettingsValueComesBackFromTheCloud() throws Exception {
+		ContentResolver resolver = app.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 120000);
+		assertEquals(0, MediaCloudEnv.run(new SettingBackupTask(), null).getInt("result"));
+
+		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+		final ProfilesBackupInfo saved = ProfilesFileQueryAPI.getInstance(app).queryLatestProfile("settingAppConfig", null);
+		ProblemResolver record = (problem, context) -> SettingRestoreTask.PROBLEM_GET_SETTING_CLOUD_BEAN.equals(problem) ? saved : null;
+		assertEquals(0, MediaCloudEnv.run(new SettingRestoreTask(), record).getInt("result"));
+		assertEquals(120000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+	}
+
+	@Test
+	public void aDocumentComesBackFromTheCloud() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File doc = new File(root, "Documents/plan.pdf");
+		byte[] content = "%PDF-1.4 the plan".getBytes("UTF-8");
+		MediaCloudEnv.write(doc, content);
+		// The document screen scans the card into the path cache.
+		DocCacheManager.getInstance().getAllFile(app);
+		ProblemResolver allImportant = (problem, context) -> DocTask.PROBLEM_GET_DOC_CHOOSE_RESULT.equals(problem)
+				? new DocChooseResult(true, new ArrayList<DocumentEntity>(), DocCacheManager.IMPORTANT_DOC, 0) : null;
+
+		Bundle backup = MediaCloudEnv.run(new DocBackupTask(), allImportant);
+		assertEquals(0, backup.getInt("result"));
+		assertEquals(1, backup.getInt("countOfAdd"));
+		doc.delete();
+		assertEquals(0, MediaCloudEnv.run(new DocRestoreTask(), allImportant).getInt("result"));
+		assertArrayEquals(content, MediaCloudEnv.read(new File(root, "plan.pdf")));
+	}
+
+	@Test
+	public void anAppsPackageAndDataAreListedAndBackedUp() throws Exception {
+		byte[] apkBytes = "PK-notes-apk".getBytes("UTF-8");
+		File apk = new File(app.getCacheDir(), "notes.apk");
+		MediaCloudEnv.write(apk, apkBytes);
+		File dataDir = new File(app.getCacheDir(), "notes-data");
+		MediaCloudEnv.write(new File(dataDir, "notes.db"), "my notes".getBytes("UTF-8"));
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		notes.versionCode = 3;
+		notes.versionName = "1.2";
+		notes.applicationInfo = new ApplicationInfo();
+		notes.applicationInfo.packageName = notes.packageName;
+		notes.applicationInfo.sourceDir = notes.applicationInfo.publicSourceDir = apk.getPath();
+		notes.applicationInfo.dataDir = dataDir.getPath();
+		notes.applicationInfo.nonLocalizedLabel = "Notes";
+		shadowOf(app.getPackageManager()).installPackage(notes);
+		// The device's busybox hands each applet to the host's tool of that name.
+		File busybox = new File(app.getFilesDir(), "busybox");
+		MediaCloudEnv.write(busybox, "#!/bin/sh\nexec \"$@\"\n".getBytes("UTF-8"));
+		busybox.setExecutable(true);
+
+		AppInfo listed = null;
+		for (AppInfo info : LocalAppUtils.localAppList(app, false)) {
+			if (notes.packageName.equals(info.getPackageName())) {
+				listed = info;
+			}
+		}
+		assertNotNull(listed);
+		AppChooserUtils.setAppList(Collections.singletonList(listed));
+		assertEquals(0, MediaCloudEnv.run(new AppBackupTask(), (problem, context) -> null).getInt("result"));
+
+		MediaService.Store cloud = MediaService.store(user);
+		assertArrayEquals(apkBytes, MediaService.file(cloud.apks.get(0).get("key")));
+		assertEquals("3", cloud.apks.get(0).get("X-APK-Version-Code"));
+		Map<String, String> data = cloud.appData.get(notes.packageName);
+		byte[] archive = MediaCloudEnv.read(gunzip(MediaService.file(data.get("key"))));
+		assertTrue(new String(archive, "ISO-8859-1").contains("notes.db"));
+	}
+
+	private File gunzip(byte[] data) throws Exception {
+		File tar = new File(app.getCacheDir(), "data.tar");
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+		java.nio.file.Files.copy(in, tar.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return tar;
+	}
+}

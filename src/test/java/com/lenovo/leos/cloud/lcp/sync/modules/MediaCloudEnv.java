@@ -1,0 +1,93 @@
+package com.lenovo.leos.cloud.lcp.sync.modules;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.example.server.CloudServer;
+import com.lenovo.leos.cloud.lcp.LcpConfigHub;
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.common.ProgressListener;
+import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
+import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+
+import hostprovider.MediaStoreStandIn;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What the app's start does for the media jobs (sign-in and tracking services, the media store),
+ * plus the local cloud server and a signed-in user of the test's own.
+ */
+public final class MediaCloudEnv {
+	private MediaCloudEnv() {
+	}
+
+	public static String start() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+		CloudServer.start();
+		LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
+		LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
+		String user = "media" + System.nanoTime();
+		LenovoIDApi.login(user);
+		return user;
+	}
+
+	/**
+	 * Runs a job on a worker thread, as the dispatcher does, while the main looper keeps running;
+	 * gives the bundle the job finished with.
+	 */
+	public static Bundle run(CloudTask task, ProblemResolver resolver) throws InterruptedException {
+		final Bundle[] finished = new Bundle[1];
+		task.setProblemResolver(resolver);
+		task.setProgressListener(new ProgressListener() {
+			public void onStart(Bundle params) {
+			}
+
+			public void onProgress(long current, long total, Bundle params) {
+			}
+
+			public void onSubProgress(long current, long total, Bundle params) {
+			}
+
+			public void onFinish(Bundle params) {
+				finished[0] = params;
+			}
+		});
+		Thread worker = new Thread(task::start);
+		worker.start();
+		while (worker.isAlive()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			worker.join(10);
+		}
+		return finished[0];
+	}
+
+	public static void write(File file, byte[] data) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+	}
+
+	public static byte[] read(File file) throws IOException {
+		InputStream in = new FileInputStream(file);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+}
