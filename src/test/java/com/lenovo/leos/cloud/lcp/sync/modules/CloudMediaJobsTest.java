@@ -106,10 +106,7 @@ public class CloudMediaJobsTest {
 		notes.applicationInfo.dataDir = dataDir.getPath();
 		notes.applicationInfo.nonLocalizedLabel = "Notes";
 		shadowOf(app.getPackageManager()).installPackage(notes);
-		// The device's busybox hands each applet to the host's tool of that name.
-		File busybox = new File(app.getFilesDir(), "busybox");
-		MediaCloudEnv.write(busybox, "#!/bin/sh\nexec \"$@\"\n".getBytes("UTF-8"));
-		busybox.setExecutable(true);
+		MediaCloudEnv.startRoot();
 
 		AppInfo listed = null;
 		for (AppInfo info : LocalAppUtils.localAppList(app, false)) {

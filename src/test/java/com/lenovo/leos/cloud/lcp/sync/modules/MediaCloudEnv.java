@@ -11,6 +11,7 @@ import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.root.RootUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the app's start does for the media jobs (sign-in and tracking services, the media store),
@@ -41,6 +43,20 @@ public final class MediaCloudEnv {
 		String user = "media" + System.nanoTime();
 		LenovoIDApi.login(user);
 		return user;
+	}
+
+	/**
+	 * Gives the device a busybox (handing each applet to the host's tool of that name) and, as the
+	 * host app's start does, lets RootUtils find the root shell.
+	 */
+	public static void startRoot() throws Exception {
+		File busybox = new File(RuntimeEnvironment.getApplication().getFilesDir(), "busybox");
+		write(busybox, "#!/bin/sh\nexec \"$@\"\n".getBytes("UTF-8"));
+		busybox.setExecutable(true);
+		RootUtils.getInstance().initRoot();
+		while (RootUtils.getInstance().isRootRunning()) {
+			Thread.sleep(10);
+		}
 	}
 
 	/**
