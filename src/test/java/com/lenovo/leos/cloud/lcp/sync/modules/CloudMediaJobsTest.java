@@ -13,6 +13,22 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.cloud.task.ImageBatchDownloadTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.cloud.task.ImageBatchUploadTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageChooser;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.CloudMediaManagerImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.LocalMediaManagerImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.ChoiceImageProvider;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.ChooserUtils;
+
+import java.awt.image.BufferedImage;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import com.example.server.MediaService;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
@@ -124,6 +140,51 @@ public class CloudMediaJobsTest {
 		Map<String, String> data = cloud.appData.get(notes.packageName);
 		byte[] archive = MediaCloudEnv.read(gunzip(MediaService.file(data.get("key"))));
 		assertTrue(new String(archive, "ISO-8859-1").contains("notes.db"));
+	}
+
+	@Test
+	public void aBackedUpPhotoComesBackByteIdentical() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.png");
+		BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(7);
+		for (int x = 0; x < 120; x++) {
+			for (int y = 0; y < 120; y++) {
+				image.setRGB(x, y, noise.nextInt());
+			}
+		}
+		photo.getParentFile().mkdirs();
+		ImageIO.write(image, "png", photo);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, photo.getPath());
+		row.put(MediaStore.Images.Media.SIZE, photo.length());
+		row.put(MediaStore.Images.Media.TITLE, "IMG_1");
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.png");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		row.put(MediaStore.Images.Media.DATE_MODIFIED, photo.lastModified() / 1000);
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+		// The backup screen: all of the camera album is chosen.
+		choose(LocalMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_LOCAL);
+		Bundle backup = MediaCloudEnv.run(new ImageBatchUploadTask(), null);
+		assertEquals(0, backup.getInt("result"));
+		assertEquals(1, backup.getInt("countOfAdd"));
+
+		// The restore screen: all of the cloud album is chosen.
+		choose(CloudMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_CLOUD);
+		Bundle restore = MediaCloudEnv.run(new ImageBatchDownloadTask(), null);
+		assertEquals(0, restore.getInt("result"));
+		File[] restored = new File(Environment.getExternalStorageDirectory(), "Photo").listFiles();
+		assertEquals(1, restored.length);
+		assertArrayEquals(MediaCloudEnv.read(photo), MediaCloudEnv.read(restored[0]));
+	}
+
+	private void choose(List<Album> albums, int providerType) throws Exception {
+		ImageChooser chooser = new ImageChooser(albums.get(0));
+		chooser.setChooserMode(ImageChooser.CHOICE_MODE_ALL);
+		ChooserUtils.setChoosers(Collections.singletonList(chooser));
+		ChoiceImageProvider.getInstance(providerType, true).startLoad();
 	}
 
 	private File gunzip(byte[] data) throws Exception {
