@@ -1,6 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -17,7 +18,15 @@ import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.backup.ContactB
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.restore.ContactRestoreTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.ContactUtil;
 
+import com.example.server.ContactService;
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.ContactSyncTask;
+
 import java.util.Arrays;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +40,6 @@ public class ContactCloudTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PimCloudEnv.start("contact-user");
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
@@ -94,6 +102,7 @@ public class ContactCloudTest {
 
 	@Test
 	public void backupThenRestoreBringsDeletedContactsBackWithGroupAndPhoto() throws Exception {
+		PimCloudEnv.start("contact-user");
 		ContentValues g = new ContentValues();
 		g.put(Groups.TITLE, "Family");
 		long family = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, g));
@@ -108,5 +117,70 @@ public class ContactCloudTest {
 		assertEquals("", contacts());
 		assertEquals(0, PimCloudEnv.run(new ContactRestoreTask()));
 		assertEquals(before, contacts());
+	}
+
+	/** The visible contacts' phone numbers, sorted. */
+	private String phones() {
+		java.util.List<String> list = new java.util.ArrayList<String>();
+		Cursor d = resolver.query(Data.CONTENT_URI, new String[] { "data1" }, "mimetype=? and deleted=0",
+				new String[] { CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
+		while (d.moveToNext()) {
+			list.add(d.getString(0));
+		}
+		d.close();
+		java.util.Collections.sort(list);
+		return list.toString();
+	}
+
+	@Test
+	public void syncMergesAServerSideChangeWithALocalOne() throws Exception {
+		PimCloudEnv.start("contact-sync-user");
+		ContentValues g = new ContentValues();
+		g.put(Groups.TITLE, "Family");
+		long family = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, g));
+		contact("Ann", "Lee", "13800000001", family, new byte[] { 9 });
+		long bob = contact("Bob", "Wu", "13800000002", family, new byte[] { 1 });
+		ProblemResolver answers = new ProblemResolver() {
+			public Object resolve(String problem, Map<String, Object> context) {
+				return ContactSyncTask.PROBLEM_SYNC_CONTACT_PHOTO.equals(problem) ? Boolean.FALSE
+						: ContactSyncTask.PROBLEM_SYNC_RULE_CONTINUE.equals(problem) ? Boolean.TRUE : null;
+			}
+		};
+		ContactSyncTask first = new ContactSyncTask();
+		first.setProblemResolver(answers);
+		assertEquals(0, PimCloudEnv.run(first));
+		ContactService.Store cloud = ContactService.store("contact-sync-user");
+		assertEquals(2, cloud.contacts.size());
+
+		// Another phone changes Ann's number on the server; here Bob's number changes.
+		for (JSONObject c : cloud.contacts.values()) {
+			JSONArray fs = c.getJSONArray("fs");
+			for (int i = 0; i < fs.length(); i++) {
+				if ("13800000001".equals(fs.getJSONObject(i).optString("v"))) {
+					fs.getJSONObject(i).put("v", "13900000001");
+					cloud.version++;
+					cloud.changedAt.put(sidOf(cloud, c), cloud.version);
+				}
+			}
+		}
+		ContentValues phone = new ContentValues();
+		phone.put("data1", "13700000002");
+		resolver.update(Data.CONTENT_URI, phone, "raw_contact_id=? and mimetype=?",
+				new String[] { String.valueOf(bob), CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
+
+		ContactSyncTask second = new ContactSyncTask();
+		second.setProblemResolver(answers);
+		assertEquals(0, PimCloudEnv.run(second));
+		assertEquals("[13700000002, 13900000001]", phones());
+		assertTrue(cloud.contacts.toString().contains("13700000002"));
+	}
+
+	private static long sidOf(ContactService.Store cloud, JSONObject contact) {
+		for (Map.Entry<Long, JSONObject> e : cloud.contacts.entrySet()) {
+			if (e.getValue() == contact) {
+				return e.getKey();
+			}
+		}
+		return -1;
 	}
 }
