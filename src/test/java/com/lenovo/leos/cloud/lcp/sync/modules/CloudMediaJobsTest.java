@@ -16,8 +16,6 @@ import android.provider.Settings;
 import android.content.ContentValues;
 import android.provider.MediaStore;
 
-import com.lenovo.leos.cloud.lcp.sync.modules.photo.cloud.task.ImageBatchDownloadTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.photo.cloud.task.ImageBatchUploadTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageChooser;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.CloudMediaManagerImpl;
@@ -34,17 +32,14 @@ import com.example.server.MediaService;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
-import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.backup.AppBackupTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.utils.LocalAppUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.entity.DocumentEntity;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.manager.DocCacheManager;
-import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocBackupTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocRestoreTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.util.DocChooseResult;
-import com.lenovo.leos.cloud.lcp.sync.modules.settings.cloud.task.SettingBackupTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.settings.cloud.task.SettingRestoreTask;
 
 import java.io.ByteArrayInputStream;
@@ -77,12 +72,12 @@ public class CloudMediaJobsTest {
 	public void aSettingsValueComesBackFromTheCloud() throws Exception {
 		ContentResolver resolver = app.getContentResolver();
 		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 120000);
-		assertEquals(0, MediaCloudEnv.run(new SettingBackupTask(), null).getInt("result"));
+		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.SETTING, null).getInt("result"));
 
 		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
 		final ProfilesBackupInfo saved = ProfilesFileQueryAPI.getInstance(app).queryLatestProfile("settingAppConfig", null);
 		ProblemResolver record = (problem, context) -> SettingRestoreTask.PROBLEM_GET_SETTING_CLOUD_BEAN.equals(problem) ? saved : null;
-		assertEquals(0, MediaCloudEnv.run(new SettingRestoreTask(), record).getInt("result"));
+		assertEquals(0, MediaCloudEnv.run(TaskID.RestoreTaskID.SETTING, record).getInt("result"));
 		assertEquals(120000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
 	}
 
@@ -97,11 +92,11 @@ public class CloudMediaJobsTest {
 		ProblemResolver allImportant = (problem, context) -> DocTask.PROBLEM_GET_DOC_CHOOSE_RESULT.equals(problem)
 				? new DocChooseResult(true, new ArrayList<DocumentEntity>(), DocCacheManager.IMPORTANT_DOC, 0) : null;
 
-		Bundle backup = MediaCloudEnv.run(new DocBackupTask(), allImportant);
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.DOC, allImportant);
 		assertEquals(0, backup.getInt("result"));
 		assertEquals(1, backup.getInt("countOfAdd"));
 		doc.delete();
-		assertEquals(0, MediaCloudEnv.run(new DocRestoreTask(), allImportant).getInt("result"));
+		assertEquals(0, MediaCloudEnv.run(TaskID.RestoreTaskID.DOC, allImportant).getInt("result"));
 		assertArrayEquals(content, MediaCloudEnv.read(new File(root, "plan.pdf")));
 	}
 
@@ -132,7 +127,7 @@ public class CloudMediaJobsTest {
 		}
 		assertNotNull(listed);
 		AppChooserUtils.setAppList(Collections.singletonList(listed));
-		assertEquals(0, MediaCloudEnv.run(new AppBackupTask(), (problem, context) -> null).getInt("result"));
+		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.APP, (problem, context) -> null).getInt("result"));
 
 		MediaService.Store cloud = MediaService.store(user);
 		assertArrayEquals(apkBytes, MediaService.file(cloud.apks.get(0).get("key")));
@@ -167,13 +162,13 @@ public class CloudMediaJobsTest {
 
 		// The backup screen: all of the camera album is chosen.
 		choose(LocalMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_LOCAL);
-		Bundle backup = MediaCloudEnv.run(new ImageBatchUploadTask(), null);
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.PHOTO, null);
 		assertEquals(0, backup.getInt("result"));
 		assertEquals(1, backup.getInt("countOfAdd"));
 
 		// The restore screen: all of the cloud album is chosen.
 		choose(CloudMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_CLOUD);
-		Bundle restore = MediaCloudEnv.run(new ImageBatchDownloadTask(), null);
+		Bundle restore = MediaCloudEnv.run(TaskID.RestoreTaskID.PHOTO, null);
 		assertEquals(0, restore.getInt("result"));
 		File[] restored = new File(Environment.getExternalStorageDirectory(), "Photo").listFiles();
 		assertEquals(1, restored.length);

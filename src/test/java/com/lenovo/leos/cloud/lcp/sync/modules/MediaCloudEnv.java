@@ -10,9 +10,12 @@ import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
+import com.lenovo.leos.cloud.lcp.common.util.BackgroundTaskUtil;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.LCPSyncAPI;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.root.RootUtils;
-import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
 import hostprovider.MediaStoreStandIn;
@@ -60,13 +63,14 @@ public final class MediaCloudEnv {
 	}
 
 	/**
-	 * Runs a job on a worker thread, as the dispatcher does, while the main looper keeps running;
-	 * gives the bundle the job finished with.
+	 * Starts a job through the SDK's API, as a caller does, and waits for it while the main looper
+	 * keeps running; gives the bundle the job finished with.
 	 */
-	public static Bundle run(CloudTask task, ProblemResolver resolver) throws InterruptedException {
+	public static Bundle run(TaskID id, ProblemResolver resolver) throws Exception {
 		final Bundle[] finished = new Bundle[1];
-		task.setProblemResolver(resolver);
-		task.setProgressListener(new ProgressListener() {
+		LCPSyncAPI api = LCPSyncAPICloudImpl.getInstance();
+		api.setProblemResolver(id, resolver);
+		api.setProgressListenter(id, new ProgressListener() {
 			public void onStart(Bundle params) {
 			}
 
@@ -80,12 +84,17 @@ public final class MediaCloudEnv {
 				finished[0] = params;
 			}
 		});
-		Thread worker = new Thread(task::start);
-		worker.start();
-		while (worker.isAlive()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			worker.join(10);
+		if (id instanceof TaskID.BackupTaskID) {
+			api.backup((TaskID.BackupTaskID) id);
+		} else if (id instanceof TaskID.RestoreTaskID) {
+			api.restore((TaskID.RestoreTaskID) id);
+		} else {
+			api.sync((TaskID.SyncTaskID) id);
 		}
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		} while (BackgroundTaskUtil.getInstance().getBackgroundTaskCount() > 0);
 		return finished[0];
 	}
 

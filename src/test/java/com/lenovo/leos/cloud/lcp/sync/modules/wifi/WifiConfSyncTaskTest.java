@@ -16,6 +16,7 @@ import com.lenovo.leos.cloud.lcp.file.entity.MetaInfo;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileAPIImpl;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesMetaInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.MediaCloudEnv;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 
 import java.io.File;
 
@@ -55,7 +56,7 @@ public class WifiConfSyncTaskTest {
 		ProfilesFileAPIImpl<Entity<MetaInfo>> profiles = ProfilesFileAPIImpl.getInstance(app);
 		assertEquals(0, profiles.upload(new WifiConfCloud.UpDownEvent(), new FileEntity<MetaInfo>(other, meta)));
 
-		assertEquals(0, MediaCloudEnv.run(new WifiConfSyncTask(), null).getInt("result"));
+		assertEquals(0, MediaCloudEnv.run(TaskID.SyncTaskID.WIFICONF, null).getInt("result"));
 		String merged = new String(MediaCloudEnv.read(conf), "UTF-8");
 		assertTrue(merged, merged.contains("ssid=\"Office\"") && merged.contains("psk=\"office-pass\""));
 		assertTrue(merged, merged.contains("ssid=\"Home\"") && merged.startsWith("ctrl_interface=wlan0"));
