@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,8 +16,12 @@ import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.account.AccountAndSyncInfoFragment;
 import com.example.server.CalendarService;
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -26,9 +32,13 @@ import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.CalendarSupportQueryAPI;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.CalendarAutoSyncController;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConfigDownloader;
-import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
+import com.lenovo.leos.cloud.lcp.sync.LCPSyncAPI;
+import com.lenovo.leos.cloud.lcp.sync.exception.DuplicateTaskException;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
 import org.junit.Before;
@@ -75,9 +85,14 @@ public class CalendarCloudTest {
 		return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, v));
 	}
 
-	private Bundle run(CloudTask task) {
+	/**
+	 * Runs a calendar task through the SDK's API and returns its finish params.
+	 */
+	private Bundle run(TaskID id) throws Exception {
 		final Bundle[] finished = new Bundle[1];
-		task.setProgressListener(new ProgressListener() {
+		final CountDownLatch done = new CountDownLatch(1);
+		LCPSyncAPI api = LCPSyncAPICloudImpl.getInstance();
+		api.setProgressListenter(id, new ProgressListener() {
 			public void onStart(Bundle params) {
 			}
 
@@ -89,9 +104,28 @@ public class CalendarCloudTest {
 
 			public void onFinish(Bundle params) {
 				finished[0] = params;
+				done.countDown();
 			}
 		});
-		task.start();
+		for (int tries = 0; ; tries++) {
+			try {
+				if (id instanceof TaskID.SyncTaskID) {
+					api.sync((TaskID.SyncTaskID) id);
+				} else if (id instanceof TaskID.BackupTaskID) {
+					api.backup((TaskID.BackupTaskID) id);
+				} else {
+					api.restore((TaskID.RestoreTaskID) id);
+				}
+				break;
+			} catch (DuplicateTaskException e) {
+				// the last calendar task has reported its finish and is leaving the dispatcher
+				if (tries == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 		return finished[0];
 	}
 
@@ -106,7 +140,7 @@ public class CalendarCloudTest {
 	}
 
 	@Test
-	public void backedUpEventsComeBackWithTheirReminderAfterALocalDelete() {
+	public void backedUpEventsComeBackWithTheirReminderAfterALocalDelete() throws Exception {
 		long lunch = addEvent("Lunch", 1700000000000L);
 		addEvent("Meeting", 1700100000000L);
 		ContentValues r = new ContentValues();
@@ -115,13 +149,13 @@ public class CalendarCloudTest {
 		r.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 		resolver.insert(Reminders.CONTENT_URI, r);
 
-		Bundle backup = run(new CalendarFacade().newBackupTask());
+		Bundle backup = run(TaskID.BackupTaskID.CALENDAR);
 		assertEquals(0, backup.getInt("result"));
 		assertEquals(2, backup.getInt("countOfAdd"));
 
 		resolver.delete(Reminders.CONTENT_URI, null, null);
 		resolver.delete(Events.CONTENT_URI, null, null);
-		Bundle restore = run(new CalendarFacade().newRestoreTask());
+		Bundle restore = run(TaskID.RestoreTaskID.CALENDAR);
 		assertEquals(0, restore.getInt("result"));
 		assertEquals(2, restore.getInt("countOfAdd"));
 		assertEquals("[Lunch, Meeting]", titles().toString());
@@ -139,7 +173,7 @@ public class CalendarCloudTest {
 		rent.setTitle("Pay rent");
 		rent.setStartDate(1700000000000L);
 		new LeReminderDaoImp().insertLeReminder(rent);
-		Bundle first = run(new CalendarFacade().newSyncTask());
+		Bundle first = run(TaskID.SyncTaskID.CALENDAR);
 		assertEquals(0, first.getInt("result"));
 		assertEquals(0, first.getInt("calendarSupportTaskResult"));
 		assertEquals(1, first.getInt("calendarSupportLeReminderAdd"));
@@ -149,7 +183,7 @@ public class CalendarCloudTest {
 		long sid = CalendarService.events(user).keySet().iterator().next();
 
 		CalendarService.editEvent(user, sid, "title", "Team lunch");
-		Bundle sync = run(new CalendarFacade().newSyncTask());
+		Bundle sync = run(TaskID.SyncTaskID.CALENDAR);
 		assertEquals(0, sync.getInt("result"));
 		assertEquals(1, sync.getInt("countOfUpdate"));
 		assertEquals("[Team lunch]", titles().toString());
@@ -158,7 +192,7 @@ public class CalendarCloudTest {
 	@Test
 	public void aLogoutClearsTheSyncStateAndASignedOutSyncGetsResult4() throws Exception {
 		addEvent("Lunch", 1700000000000L);
-		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 		assertTrue(SettingTools.readInt("version", 0) > 0);
 
 		final CountDownLatch loggedOut = new CountDownLatch(1);
@@ -174,24 +208,24 @@ public class CalendarCloudTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
 		assertEquals(0, SettingTools.readInt("version", 0));
-		assertEquals(4, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(4, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 	}
 
 	@Test
 	public void deletionsTravelBothWaysInASync() throws Exception {
 		long lunch = addEvent("Lunch", 1700000000000L);
 		addEvent("Meeting", 1700100000000L);
-		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 		assertEquals(2, CalendarService.events(user).size());
 
 		resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, lunch), null, null);
-		Bundle sync = run(new CalendarFacade().newSyncTask());
+		Bundle sync = run(TaskID.SyncTaskID.CALENDAR);
 		assertEquals(0, sync.getInt("result"));
 		assertEquals(1, sync.getInt("countOfDel"));
 		assertEquals(1, CalendarService.events(user).size());
 
 		CalendarService.deleteEvent(user, CalendarService.events(user).keySet().iterator().next());
-		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 		assertEquals("[]", titles().toString());
 	}
 
@@ -205,5 +239,43 @@ public class CalendarCloudTest {
 		}
 		assertEquals(30, SettingTools.readInt("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG", -1));
 		assertEquals(1, SettingTools.readInt("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", -1));
+	}
+
+	@Test
+	public void autoSyncRunsOnUnlockWhenDue() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		CalendarAutoSyncController.setIsAutoSync(true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 300 && CalendarService.events(user).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, CalendarService.events(user).size());
+	}
+
+	@Test
+	public void theAccountScreenShowsTheCountsAndSyncsNow() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AccountAndSyncInfoFragment screen = AccountAndSyncInfoFragment.newInstance(user);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+		View view = screen.getView();
+		TextView localEvents = (TextView) view.findViewById(R.id.text22);
+		TextView cloudEvents = (TextView) view.findViewById(R.id.text23);
+		TextView status = (TextView) view.findViewById(R.id.sync_status);
+		waitFor(localEvents, "1");
+		waitFor(cloudEvents, "0");
+
+		view.findViewById(R.id.immediately_sync).performClick();
+		waitFor(status, host.getString(R.string.sync_tips) + ": " + host.getString(R.string.sync_ok));
+		waitFor(cloudEvents, "1");
+	}
+
+	private void waitFor(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 300 && !text.equals(view.getText().toString()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(text, view.getText().toString());
 	}
 }
