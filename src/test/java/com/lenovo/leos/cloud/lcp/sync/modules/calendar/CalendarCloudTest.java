@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.account.AccountAndSyncInfoFragment;
+import com.lenovo.calendar.account.AccountAndSyncInfoActivity;
 import com.example.server.CalendarService;
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -256,10 +256,11 @@ public class CalendarCloudTest {
 	@Test
 	public void theAccountScreenShowsTheCountsAndSyncsNow() throws Exception {
 		addEvent("Lunch", 1700000000000L);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AccountAndSyncInfoFragment screen = AccountAndSyncInfoFragment.newInstance(user);
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-		View view = screen.getView();
+		Intent open = new Intent().putExtra("account_name", user);
+		Activity host = Robolectric.buildActivity(AccountAndSyncInfoActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = host.getFragmentManager().findFragmentById(R.id.main_frame).getView();
+		assertEquals(user, ((TextView) view.findViewById(R.id.account_name)).getText().toString());
 		TextView localEvents = (TextView) view.findViewById(R.id.text22);
 		TextView cloudEvents = (TextView) view.findViewById(R.id.text23);
 		TextView status = (TextView) view.findViewById(R.id.sync_status);
