@@ -1,6 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.account.AccountAndSyncInfoActivity;
+import com.lenovo.calendar.main.SyncLoginPromptHelper;
+import com.lenovo.calendar.main.SyncReminderActivity;
 import com.example.server.CalendarService;
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -270,6 +273,18 @@ public class CalendarCloudTest {
 		view.findViewById(R.id.immediately_sync).performClick();
 		waitFor(status, host.getString(R.string.sync_tips) + ": " + host.getString(R.string.sync_ok));
 		waitFor(cloudEvents, "1");
+	}
+
+	@Test
+	public void theSyncPromptAsksASignedOutUserToSignInAtMostOnceADay() {
+		LenovoIDApi.logout();
+		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
+		Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(0, prompt.getIntExtra("extra_key_mode", -1));
+
+		Robolectric.buildActivity(SyncReminderActivity.class, prompt).setup().get().findViewById(R.id.sync_prompt_later).performClick();
+		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private void waitFor(TextView view, String text) throws InterruptedException {
