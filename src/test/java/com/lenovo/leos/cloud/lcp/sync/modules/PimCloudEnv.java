@@ -2,9 +2,26 @@ package com.lenovo.leos.cloud.lcp.sync.modules;
 
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
+import android.os.Bundle;
+
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.common.ProgressListener;
+import android.os.Bundle;
+
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.track.TrackService;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPIBase;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
+import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.CloudDispatcher;
+import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.TaskDispatcher;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPIBase;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
+import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.CloudDispatcher;
+import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.TaskDispatcher;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
-import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
 import hostprovider.CallLogStandIn;
@@ -12,6 +29,10 @@ import hostprovider.ContactsStandIn;
 import hostprovider.TelephonyStandIn;
 
 import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 
@@ -35,9 +56,53 @@ public final class PimCloudEnv {
 		LenovoIDApi.login(user);
 	}
 
-	/** Runs a job as the dispatcher does, on the caller's thread, and gives its result. */
-	public static int run(CloudTask task) {
-		task.start();
-		return task.getResult();
+	/** Starts a job by its id through the SDK's API, waits for it to finish and gives its result. */
+	public static int run(TaskID id, ProblemResolver resolver) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		final int[] result = { Integer.MIN_VALUE };
+		LCPSyncAPICloudImpl api = LCPSyncAPICloudImpl.getInstance();
+		api.setProblemResolver(id, resolver);
+		api.setProgressListenter(id, new ProgressListener() {
+			public void onStart(Bundle params) {
+			}
+
+			public void onProgress(long current, long total, Bundle params) {
+			}
+
+			public void onSubProgress(long current, long total, Bundle params) {
+			}
+
+			public void onFinish(Bundle params) {
+				result[0] = params.getInt("result");
+				done.countDown();
+			}
+		});
+		if (id instanceof TaskID.BackupTaskID) {
+			api.backup((TaskID.BackupTaskID) id);
+		} else if (id instanceof TaskID.RestoreTaskID) {
+			api.restore((TaskID.RestoreTaskID) id);
+		} else {
+			api.sync((TaskID.SyncTaskID) id);
+		}
+		if (!done.await(120, TimeUnit.SECONDS)) {
+			throw new AssertionError(id + " did not finish");
+		}
+		// The dispatcher lets go of the id just after the finish report.
+		java.lang.reflect.Field field = LCPSyncAPIBase.class.getDeclaredField("dispatcher");
+		field.setAccessible(true);
+		TaskDispatcher dispatcher = (TaskDispatcher) field.get(api);
+		while (dispatcher.getRunningTaskID().contains(id)) {
+			Thread.sleep(10);
+		}
+		return result[0];
+	}
+
+	public static int run(TaskID id) throws Exception {
+		return run(id, null);
+	}
+
+	/** The cloud's count for a job's data, as the SDK asks it. */
+	public static int count(TaskID id) throws Exception {
+		return new CloudDispatcher().getCount(id);
 	}
 }

@@ -7,8 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CallLog.Calls;
 
-import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task.CalllogBackupTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task.CalllogRestoreTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
@@ -55,18 +54,18 @@ public class CalllogCloudTest {
 		call("13800000000", 1510000000000L, 3);
 		String before = calls();
 
-		assertEquals(0, PimCloudEnv.run(new CalllogBackupTask()));
-		assertEquals(3, CalllogUtils.doQueryCloudCalllogNumber());
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CALLLOG));
+		assertEquals(3, PimCloudEnv.count(TaskID.BackupTaskID.CALLLOG));
 
 		resolver.delete(Calls.CONTENT_URI, null, null);
-		assertEquals(0, PimCloudEnv.run(new CalllogRestoreTask()));
+		assertEquals(0, PimCloudEnv.run(TaskID.RestoreTaskID.CALLLOG));
 		assertEquals(before, calls());
 	}
 
 	@Test
-	public void aSignedOutUserGetsTheAuthResult() {
+	public void aSignedOutUserGetsTheAuthResult() throws Exception {
 		call("10086", 1500000000000L, 1);
 		LenovoIDApi.logout();
-		assertEquals(4, PimCloudEnv.run(new CalllogBackupTask()));
+		assertEquals(4, PimCloudEnv.run(TaskID.BackupTaskID.CALLLOG));
 	}
 }

@@ -14,9 +14,7 @@ import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
-import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.backup.ContactBackupTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.restore.ContactRestoreTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.ContactUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 
 import com.example.server.ContactService;
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
@@ -110,12 +108,12 @@ public class ContactCloudTest {
 		contact("Bob", "Wu", "13800000002", family, new byte[] { 1, 2 });
 		String before = contacts();
 
-		assertEquals(0, PimCloudEnv.run(new ContactBackupTask()));
-		assertEquals(2, ContactUtil.doQueryCloudContactNumber());
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CONTACT));
+		assertEquals(2, PimCloudEnv.count(TaskID.BackupTaskID.CONTACT));
 
 		resolver.delete(RawContacts.CONTENT_URI, null, null);
 		assertEquals("", contacts());
-		assertEquals(0, PimCloudEnv.run(new ContactRestoreTask()));
+		assertEquals(0, PimCloudEnv.run(TaskID.RestoreTaskID.CONTACT));
 		assertEquals(before, contacts());
 	}
 
@@ -146,9 +144,7 @@ public class ContactCloudTest {
 						: ContactSyncTask.PROBLEM_SYNC_RULE_CONTINUE.equals(problem) ? Boolean.TRUE : null;
 			}
 		};
-		ContactSyncTask first = new ContactSyncTask();
-		first.setProblemResolver(answers);
-		assertEquals(0, PimCloudEnv.run(first));
+		assertEquals(0, PimCloudEnv.run(TaskID.SyncTaskID.CONTACT, answers));
 		ContactService.Store cloud = ContactService.store("contact-sync-user");
 		assertEquals(2, cloud.contacts.size());
 
@@ -168,9 +164,7 @@ public class ContactCloudTest {
 		resolver.update(Data.CONTENT_URI, phone, "raw_contact_id=? and mimetype=?",
 				new String[] { String.valueOf(bob), CommonDataKinds.Phone.CONTENT_ITEM_TYPE });
 
-		ContactSyncTask second = new ContactSyncTask();
-		second.setProblemResolver(answers);
-		assertEquals(0, PimCloudEnv.run(second));
+		assertEquals(0, PimCloudEnv.run(TaskID.SyncTaskID.CONTACT, answers));
 		assertEquals("[13700000002, 13900000001]", phones());
 		assertTrue(cloud.contacts.toString().contains("13700000002"));
 	}

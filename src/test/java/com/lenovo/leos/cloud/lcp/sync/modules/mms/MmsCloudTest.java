@@ -9,9 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
-import com.lenovo.leos.cloud.lcp.sync.modules.mms.cloud.task.backup.MmsBackupTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.mms.cloud.task.restore.MmsRestoreTask;
-import com.lenovo.leos.cloud.lcp.sync.modules.mms.util.MmsUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,11 +58,11 @@ public class MmsCloudTest {
 	public void backupThenRestoreBringsTheDeletedMessageBackWithItsParts() throws Exception {
 		mms("10086", 1500000000L);
 
-		assertEquals(0, PimCloudEnv.run(new MmsBackupTask()));
-		assertEquals(1, MmsUtil.doQueryMmsCloudCount());
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.MMS));
+		assertEquals(1, PimCloudEnv.count(TaskID.BackupTaskID.MMS));
 
 		resolver.delete(MMS, null, null);
-		assertEquals(0, PimCloudEnv.run(new MmsRestoreTask()));
+		assertEquals(0, PimCloudEnv.run(TaskID.RestoreTaskID.MMS));
 
 		Cursor pdu = resolver.query(MMS, new String[] { "_id", "date", "sub" }, null, null, null);
 		assertEquals(1, pdu.getCount());

@@ -14,7 +14,6 @@ import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.AbsSmsChecksumTas
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.SmsDistributedController;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.po.Sms;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsChooseResult;
-import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,14 +57,12 @@ public class SmsCloudTest {
 		return sb.toString();
 	}
 
-	private static SmsDistributedController job(TaskID id, final Map<String, Object> answers) {
-		SmsDistributedController job = new SmsDistributedController(id);
-		job.setProblemResolver(new ProblemResolver() {
+	private static int job(TaskID id, final Map<String, Object> answers) throws Exception {
+		return PimCloudEnv.run(id, new ProblemResolver() {
 			public Object resolve(String problem, Map<String, Object> context) {
 				return answers.get(problem);
 			}
 		});
-		return job;
 	}
 
 	@Test
@@ -77,11 +74,11 @@ public class SmsCloudTest {
 		String before = messages();
 		Map<String, Object> none = new HashMap<String, Object>();
 
-		assertEquals(0, PimCloudEnv.run(job(TaskID.BackupTaskID.SMS, none)));
-		assertEquals(3, SmsUtil.doQuerySmsCloudCount());
+		assertEquals(0, job(TaskID.BackupTaskID.SMS, none));
+		assertEquals(3, PimCloudEnv.count(TaskID.BackupTaskID.SMS));
 
 		resolver.delete(SMS, null, null);
-		assertEquals(0, PimCloudEnv.run(job(TaskID.RestoreTaskID.SMS, none)));
+		assertEquals(0, job(TaskID.RestoreTaskID.SMS, none));
 		assertEquals(before, messages());
 	}
 
@@ -100,15 +97,15 @@ public class SmsCloudTest {
 		backup.put(AbsSmsChecksumTask.PROBLEM_GET_SMS_CHOOSE_RESULT,
 				new SmsChooseResult(null, null, null, Collections.singletonList(chosen), false, 1));
 
-		assertEquals(0, PimCloudEnv.run(job(TaskID.BackupTaskID.SMS, backup)));
-		assertEquals(1, SmsUtil.doQuerySmsCloudCount());
+		assertEquals(0, job(TaskID.BackupTaskID.SMS, backup));
+		assertEquals(1, PimCloudEnv.count(TaskID.BackupTaskID.SMS));
 
 		resolver.delete(SMS, null, null);
 		Map<String, Object> restore = new HashMap<String, Object>();
 		restore.put(SmsDistributedController.PROBLEM_GET_SMS_OPERATE_TYPE, SmsDistributedController.OPERATE_TYPE_RESTORE_ITEMS);
 		restore.put(AbsSmsChecksumTask.PROBLEM_GET_SMS_CHOOSE_RESULT,
 				new SmsChooseResult(null, null, null, new ArrayList<Sms>(), true, 1));
-		assertEquals(0, PimCloudEnv.run(job(TaskID.RestoreTaskID.SMS, restore)));
+		assertEquals(0, job(TaskID.RestoreTaskID.SMS, restore));
 		assertEquals("10086@1500000000000#1:balance ", messages());
 	}
 }
