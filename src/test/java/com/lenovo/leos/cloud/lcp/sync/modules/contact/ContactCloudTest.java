@@ -117,6 +117,22 @@ public class ContactCloudTest {
 		assertEquals(before, contacts());
 	}
 
+	@Test
+	public void aContactDeletedHereIsDeletedInTheCloudByTheNextBackup() throws Exception {
+		PimCloudEnv.start("contact-deleter");
+		ContentValues g = new ContentValues();
+		g.put(Groups.TITLE, "Work");
+		long work = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, g));
+		long ann = contact("Ann", "Lee", "13800000001", work, new byte[] { 3 });
+		contact("Bob", "Wu", "13800000002", work, new byte[] { 4 });
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CONTACT));
+
+		resolver.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, ann), null, null);
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CONTACT));
+		assertEquals(1, PimCloudEnv.count(TaskID.BackupTaskID.CONTACT));
+		assertTrue(ContactService.store("contact-deleter").contacts.toString().contains("13800000002"));
+	}
+
 	/** The visible contacts' phone numbers, sorted. */
 	private String phones() {
 		java.util.List<String> list = new java.util.ArrayList<String>();

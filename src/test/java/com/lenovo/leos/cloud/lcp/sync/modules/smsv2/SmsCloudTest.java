@@ -15,6 +15,8 @@ import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.SmsDistributedCon
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.po.Sms;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsChooseResult;
 
+import com.example.server.PimService;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -107,5 +109,23 @@ public class SmsCloudTest {
 				new SmsChooseResult(null, null, null, new ArrayList<Sms>(), true, 1));
 		assertEquals(0, job(TaskID.RestoreTaskID.SMS, restore));
 		assertEquals("10086@1500000000000#1:balance ", messages());
+	}
+
+	@Test
+	public void aSecondBackupAddsTheNewMessageAndTheNewLock() throws Exception {
+		PimCloudEnv.start("sms-again");
+		sms("10086", 1500000000000L, 1, "balance");
+		Map<String, Object> none = new HashMap<String, Object>();
+		assertEquals(0, job(TaskID.BackupTaskID.SMS, none));
+		PimService.Store cloud = PimService.store("sms-again");
+
+		sms("10086", 1500000600000L, 1, "paid");
+		ContentValues locked = new ContentValues();
+		locked.put("locked", 1);
+		resolver.update(SMS, locked, "body=?", new String[] { "balance" });
+		assertEquals(0, job(TaskID.BackupTaskID.SMS, none));
+
+		assertEquals(2, PimCloudEnv.count(TaskID.BackupTaskID.SMS));
+		assertEquals(1, cloud.sms.get(cloud.sms.keySet().iterator().next()).optInt("locked"));
 	}
 }
