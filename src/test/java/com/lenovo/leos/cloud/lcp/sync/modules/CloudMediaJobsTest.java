@@ -101,6 +101,18 @@ public class CloudMediaJobsTest {
 	}
 
 	@Test
+	public void aChosenDocumentGoneFromTheCardEndsTheBackupWithFileMissing() throws Exception {
+		DocumentEntity gone = new DocumentEntity();
+		gone.setName("gone.pdf");
+		gone.setPath(Environment.getExternalStorageDirectory().getPath());
+		ProblemResolver chosen = (problem, context) -> DocTask.PROBLEM_GET_DOC_CHOOSE_RESULT.equals(problem)
+				? new DocChooseResult(false, Collections.singletonList(gone), DocCacheManager.IMPORTANT_DOC, 1) : null;
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.DOC, chosen);
+		assertEquals(8, backup.getInt("result"));
+		assertEquals(0, backup.getInt("countOfAdd"));
+	}
+
+	@Test
 	public void anAppsPackageAndDataAreListedAndBackedUp() throws Exception {
 		byte[] apkBytes = "PK-notes-apk".getBytes("UTF-8");
 		File apk = new File(app.getCacheDir(), "notes.apk");

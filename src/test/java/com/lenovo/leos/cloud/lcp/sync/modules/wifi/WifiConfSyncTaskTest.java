@@ -20,6 +20,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +30,25 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WifiConfSyncTaskTest {
 
-	@Test
-	public void aNetworkMergedFromTheCloudLandsInTheSupplicantFile() throws Exception {
+	private Application app;
+	private File conf;
+
+	@Before
+	public void setUp() throws Exception {
 		MediaCloudEnv.start();
 		MediaCloudEnv.startRoot();
-		Application app = RuntimeEnvironment.getApplication();
-		// The supplicant's file, where this host keeps it, with the device's own network.
-		File conf = new File(app.getFilesDir().getParentFile(), "misc/wifi/wpa_supplicant.conf");
+		app = RuntimeEnvironment.getApplication();
+		// The supplicant's file, where this host keeps it; the task's copies go to this app's files.
+		conf = new File(app.getFilesDir().getParentFile(), "misc/wifi/wpa_supplicant.conf");
+		WifiConfLocal.confPath_ = conf.getPath();
+		WifiConfLocal.cachePath_ = null;
+		WifiConfCloud.cloudCachePath_ = null;
+	}
+
+	@Test
+	public void aNetworkMergedFromTheCloudLandsInTheSupplicantFile() throws Exception {
 		MediaCloudEnv.write(conf, "ctrl_interface=wlan0\nupdate_config=1\n\nnetwork={\n\tssid=\"Home\"\n\tpsk=\"home-pass\"\n}\n"
 				.getBytes("UTF-8"));
-		WifiConfLocal.confPath_ = conf.getPath();
 		// The deputy app that switches Wi-Fi is installed and serves its settings.
 		PackageInfo deputy = new PackageInfo();
 		deputy.packageName = "com.lenovo.leos.cloud.deputy";
@@ -60,5 +70,11 @@ public class WifiConfSyncTaskTest {
 		String merged = new String(MediaCloudEnv.read(conf), "UTF-8");
 		assertTrue(merged, merged.contains("ssid=\"Office\"") && merged.contains("psk=\"office-pass\""));
 		assertTrue(merged, merged.contains("ssid=\"Home\"") && merged.startsWith("ctrl_interface=wlan0"));
+	}
+
+	@Test
+	public void anUnclosedNetworkBlockEndsTheSyncWithParseError() throws Exception {
+		MediaCloudEnv.write(conf, "network={\n\tssid=\"Home\"\n".getBytes("UTF-8"));
+		assertEquals(40, MediaCloudEnv.run(TaskID.SyncTaskID.WIFICONF, null).getInt("result"));
 	}
 }
