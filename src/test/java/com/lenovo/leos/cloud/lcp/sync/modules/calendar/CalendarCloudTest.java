@@ -198,6 +198,18 @@ public class CalendarCloudTest {
 		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 		assertTrue(SettingTools.readInt("version", 0) > 0);
 
+		logOut();
+		assertEquals(0, SettingTools.readInt("version", 0));
+		assertEquals(4, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+
+		// back in, the cleared links are found again by checksum: nothing is uploaded twice
+		LenovoIDApi.login(user);
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+		assertEquals(1, CalendarService.events(user).size());
+		assertEquals("[Lunch]", titles().toString());
+	}
+
+	private void logOut() throws InterruptedException {
 		final CountDownLatch loggedOut = new CountDownLatch(1);
 		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
 			public void onLsfLogin() {
@@ -210,8 +222,6 @@ public class CalendarCloudTest {
 		LenovoIDApi.logout();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
-		assertEquals(0, SettingTools.readInt("version", 0));
-		assertEquals(4, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 	}
 
 	@Test
@@ -276,8 +286,8 @@ public class CalendarCloudTest {
 	}
 
 	@Test
-	public void theSyncPromptAsksASignedOutUserToSignInAtMostOnceADay() {
-		LenovoIDApi.logout();
+	public void theSyncPromptAsksASignedOutUserToSignInAtMostOnceADay() throws Exception {
+		logOut();
 		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
 		Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(0, prompt.getIntExtra("extra_key_mode", -1));
