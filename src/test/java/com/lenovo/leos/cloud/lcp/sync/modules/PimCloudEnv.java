@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
-import com.lenovo.leos.cloud.lcp.common.track.TrackService;
+import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
 import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPIBase;
 import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
 import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.CloudDispatcher;
@@ -28,7 +28,6 @@ import hostprovider.CallLogStandIn;
 import hostprovider.ContactsStandIn;
 import hostprovider.TelephonyStandIn;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CountDownLatch;
@@ -50,9 +49,7 @@ public final class PimCloudEnv {
 		Robolectric.buildContentProvider(ContactsStandIn.class).create("com.android.contacts");
 		CloudServer.start();
 		LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
-		// Task events are tracked into nothing here.
-		LcpConfigHub.init().setTrackService((TrackService) Proxy.newProxyInstance(TrackService.class.getClassLoader(),
-				new Class<?>[] { TrackService.class }, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+		LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
 		LenovoIDApi.login(user);
 	}
 
