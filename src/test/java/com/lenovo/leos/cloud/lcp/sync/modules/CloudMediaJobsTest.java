@@ -177,6 +177,10 @@ public class CloudMediaJobsTest {
 		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.PHOTO, null);
 		assertEquals(0, backup.getInt("result"));
 		assertEquals(1, backup.getInt("countOfAdd"));
+		// A photo the cloud already has is not sent again.
+		choose(LocalMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_LOCAL);
+		assertEquals(1, MediaCloudEnv.run(TaskID.BackupTaskID.PHOTO, null).getInt("countOfFast"));
+		assertEquals(1, MediaService.store(user).photos.size());
 
 		// The restore screen: all of the cloud album is chosen.
 		choose(CloudMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_CLOUD);
