@@ -6,7 +6,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -28,6 +30,10 @@ public final class ContactService {
 		public final Map<Long, JSONObject> contacts = new LinkedHashMap<Long, JSONObject>();
 		final Map<Long, String> checksums = new HashMap<Long, String>();
 		public final Map<Long, byte[]> photos = new LinkedHashMap<Long, byte[]>();
+		/** The version at which each contact, and each contact's group titles, last changed. */
+		public final Map<Long, Long> changedAt = new HashMap<Long, Long>();
+		public final Map<Long, JSONArray> relations = new HashMap<Long, JSONArray>();
+		final Map<Long, Long> relationChangedAt = new HashMap<Long, Long>();
 	}
 
 	private static final Map<String, Store> STORES = new HashMap<String, Store>();
@@ -153,6 +159,124 @@ public final class ContactService {
 		return new JSONObject().put("diff", diff).put("s_delete", sDelete).put("s_add", sAdd);
 	}
 
+	private static byte[] gzip(byte[] data) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(out);
+		gz.write(data);
+		gz.close();
+		return out.toByteArray();
+	}
+
+	/** A photo's Adler-32 as the client writes it: eight upper-case hex digits. */
+	private static String adler(byte[] data) {
+		java.util.zip.Adler32 a = new java.util.zip.Adler32();
+		a.update(data);
+		return String.format("%08X", a.getValue());
+	}
+
+	private static Set<Long> longs(JSONArray array) {
+		Set<Long> set = new java.util.LinkedHashSet<Long>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			set.add(array.optLong(i));
+		}
+		return set;
+	}
+
+	/**
+	 * The v5 contact checksum: the client says which of its synced contacts are unchanged
+	 * ("same"), changed ("diff") or deleted ("delete") since the server version it last saw, and
+	 * which are new ("add", with checksums).
+	 */
+	private static JSONObject syncContacts(Store s, JSONObject ct, long version) throws JSONException {
+		JSONArray cAdd = new JSONArray(), cDel = new JSONArray(), cDiff = new JSONArray(), sAdd = new JSONArray(),
+				sDel = new JSONArray(), sDiff = new JSONArray(), dup = new JSONArray();
+		Set<Long> seen = new HashSet<Long>();
+		for (Long sid : longs(ct.optJSONArray("same"))) {
+			seen.add(sid);
+			if (!s.contacts.containsKey(sid)) {
+				sDel.put(sid);
+			} else if (s.changedAt.containsKey(sid) && s.changedAt.get(sid) > version) {
+				sDiff.put(sid);
+			}
+		}
+		for (Long sid : longs(ct.optJSONArray("diff"))) {
+			seen.add(sid);
+			cDiff.put(sid);
+		}
+		for (Long sid : longs(ct.optJSONArray("delete"))) {
+			seen.add(sid);
+			if (s.contacts.containsKey(sid)) {
+				cDel.put(sid);
+			}
+		}
+		JSONArray add = ct.optJSONArray("add");
+		for (int i = 0; add != null && i < add.length(); i++) {
+			JSONObject c = add.getJSONObject(i);
+			String sum = c.optString("crc") + "$" + c.optString("adler");
+			Long match = null;
+			for (Map.Entry<Long, String> e : s.checksums.entrySet()) {
+				if (!seen.contains(e.getKey()) && s.contacts.containsKey(e.getKey()) && sum.equals(e.getValue())) {
+					match = e.getKey();
+					break;
+				}
+			}
+			if (match == null) {
+				cAdd.put(c.getInt("cid"));
+			} else {
+				seen.add(match);
+				dup.put(new JSONObject().put("cid", c.getInt("cid")).put("sid", match));
+			}
+		}
+		for (Long sid : s.contacts.keySet()) {
+			if (!seen.contains(sid)) {
+				sAdd.put(sid);
+			}
+		}
+		return new JSONObject().put("c_add", cAdd).put("c_del", cDel).put("c_diff", cDiff).put("s_add", sAdd)
+				.put("s_del", sDel).put("s_diff", sDiff).put("dup", dup);
+	}
+
+	/**
+	 * The v5 group checksum: each synced contact's group titles as the client holds them.
+	 */
+	private static JSONObject syncRelations(Store s, JSONArray ctCg, long version) throws JSONException {
+		JSONArray cDiff = new JSONArray(), sAdd = new JSONArray(), sDiff = new JSONArray();
+		Set<Long> seen = new HashSet<Long>();
+		for (int i = 0; i < ctCg.length(); i++) {
+			JSONObject item = ctCg.getJSONObject(i);
+			long sid = item.getLong("sid");
+			seen.add(sid);
+			JSONArray mine = s.relations.get(sid);
+			if (mine == null || !new java.util.TreeSet<String>(strings(mine)).equals(new java.util.TreeSet<String>(strings(item.optJSONArray("cg"))))) {
+				Long at = s.relationChangedAt.get(sid);
+				if (at != null && at > version) {
+					sDiff.put(sid);
+				} else {
+					cDiff.put(sid);
+				}
+			}
+		}
+		for (Map.Entry<Long, JSONArray> e : s.relations.entrySet()) {
+			if (!seen.contains(e.getKey()) && e.getValue().length() > 0 && s.contacts.containsKey(e.getKey())) {
+				Long at = s.relationChangedAt.get(e.getKey());
+				if (at != null && at > version) {
+					sAdd.put(e.getKey());
+				} else {
+					cDiff.put(e.getKey());
+				}
+			}
+		}
+		return new JSONObject().put("c_diff", cDiff).put("s_add", sAdd).put("s_diff", sDiff);
+	}
+
+	private static List<String> strings(JSONArray array) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(array.optString(i));
+		}
+		return list;
+	}
+
 	static void register(CloudServer server) {
 		server.handle("/pimapi/v4/count.action", false, new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {
@@ -161,7 +285,8 @@ public final class ContactService {
 		});
 		server.handle("/pimapi/v4/version.action", false, new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {
-				return new JSONObject().put("result", 0).put("version", store(r.user).version).toString();
+				byte[] body = new JSONObject().put("result", 0).put("version", store(r.user).version).toString().getBytes("UTF-8");
+				return r.query != null && r.query.contains("ys=true") ? gzip(body) : body;
 			}
 		});
 		server.handle("/pimapi/v4/checksum.action", true, new CloudServer.Endpoint() {
@@ -205,7 +330,12 @@ public final class ContactService {
 				return new JSONObject().put("result", 0).put("cg", out).toString();
 			}
 		});
-		server.handle("/pimapi/v4/contactbackup.action", true, new CloudServer.Endpoint() {
+		server.handle("/pimapi/v4/contactbackup.action", true, contactBackup);
+		server.handle("/pimapi/v4/revert.action", true, revert);
+		registerPhotos(server);
+	}
+
+	private static final CloudServer.Endpoint contactBackup = new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {
 				JSONArray ct = new JSONObject(r.text()).optJSONArray("ct");
 				Store s = store(r.user);
@@ -226,13 +356,14 @@ public final class ContactService {
 						}
 						s.checksums.remove(sid);
 						s.version++;
+						s.changedAt.put(sid, s.version);
 						out.put(new JSONObject().put("op", op).put("cid", c.optInt("cid")).put("sid", sid));
 					}
 				}
 				return new JSONObject().put("result", 0).put("ct", out).toString();
 			}
-		});
-		server.handle("/pimapi/v4/revert.action", true, new CloudServer.Endpoint() {
+	};
+	private static final CloudServer.Endpoint revert = new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {
 				JSONObject request = new JSONObject(r.text());
 				Store s = store(r.user);
@@ -265,7 +396,9 @@ public final class ContactService {
 				}
 				return reply.toString();
 			}
-		});
+	};
+
+	private static void registerPhotos(CloudServer server) {
 		server.handle("/pimapi/v4/stream/photobackup.action", false, new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {
 				Store s = store(r.user);
@@ -297,6 +430,143 @@ public final class ContactService {
 				out.write(head);
 				photos.writeTo(out);
 				return new CloudServer.Reply(out.toByteArray()).header("retLength", String.valueOf(head.length));
+			}
+		});
+		server.handle("/pimapi/v5/checksum.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONObject request = new JSONObject(r.text());
+				long version = request.optLong("version");
+				Store s = store(r.user);
+				JSONObject reply = new JSONObject().put("result", 0).put("mcc", 0);
+				synchronized (s) {
+					if (request.has("ct")) {
+						reply.put("ct", syncContacts(s, request.getJSONObject("ct"), version));
+					}
+					if (request.has("ct_cg")) {
+						reply.put("ct_cg", syncRelations(s, request.getJSONArray("ct_cg"), version));
+					}
+				}
+				return reply.toString();
+			}
+		});
+		server.handle("/pimapi/v5/contactbackup.action", true, contactBackup);
+		server.handle("/pimapi/v5/contactrevert.action", true, revert);
+		server.handle("/pimapi/v5/groupbackup.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray ctCg = new JSONObject(r.text()).optJSONArray("ct_cg");
+				Store s = store(r.user);
+				synchronized (s) {
+					for (int i = 0; ctCg != null && i < ctCg.length(); i++) {
+						JSONObject item = ctCg.getJSONObject(i);
+						s.version++;
+						s.relations.put(item.getLong("sid"), item.optJSONArray("cg") == null ? new JSONArray() : item.getJSONArray("cg"));
+						s.relationChangedAt.put(item.getLong("sid"), s.version);
+					}
+				}
+				return "{\"result\":0}";
+			}
+		});
+		server.handle("/pimapi/v5/grouprevert.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray sids = new JSONObject(r.text()).optJSONArray("ct_cg");
+				Store s = store(r.user);
+				JSONArray out = new JSONArray();
+				synchronized (s) {
+					for (Long sid : longs(sids)) {
+						JSONArray cg = s.relations.get(sid);
+						out.put(new JSONObject().put("sid", sid).put("cg", cg == null ? new JSONArray() : cg));
+					}
+				}
+				return new JSONObject().put("result", 0).put("ct_cg", out).toString();
+			}
+		});
+		server.handle("/pimapi/v5/photo/checksum.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONObject request = new JSONObject(r.text());
+				Store s = store(r.user);
+				JSONArray cDiff = new JSONArray(), cAdd = new JSONArray(), sAdd = new JSONArray();
+				Set<Long> seen = new HashSet<Long>();
+				synchronized (s) {
+					JSONArray pt = request.optJSONArray("pt");
+					for (int i = 0; pt != null && i < pt.length(); i++) {
+						long sid = pt.getJSONObject(i).getLong("sid");
+						seen.add(sid);
+						byte[] mine = s.photos.get(sid);
+						if (mine == null || !adler(mine).equals(pt.getJSONObject(i).optString("adler"))) {
+							cDiff.put(String.valueOf(sid));
+						}
+					}
+					JSONArray cpt = request.optJSONArray("cpt");
+					for (int i = 0; cpt != null && i < cpt.length(); i++) {
+						cAdd.put(cpt.getJSONObject(i).optString("cid"));
+					}
+					for (Long sid : s.photos.keySet()) {
+						if (!seen.contains(sid) && s.contacts.containsKey(sid)) {
+							sAdd.put(new JSONObject().put("psid", String.valueOf(sid)).put("csid", String.valueOf(sid)));
+						}
+					}
+				}
+				return new JSONObject().put("result", 0).put("c_diff", cDiff).put("c_add", cAdd).put("s_add", sAdd).toString();
+			}
+		});
+		server.handle("/pimapi/v5/stream/photobackup.action", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				Store s = store(r.user);
+				synchronized (s) {
+					for (Map.Entry<String, byte[]> part : PimService.multipart(r.body).entrySet()) {
+						String sids = part.getKey().replaceFirst("^SID:", "").replaceFirst(";.*$", "");
+						for (String sid : sids.split(",")) {
+							s.photos.put(Long.valueOf(sid), part.getValue());
+						}
+					}
+				}
+				return "{\"result\":0}";
+			}
+		});
+		server.handle("/pimapi/v5/fast/photoback.action", true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray pt = new JSONObject(r.text()).optJSONArray("pt");
+				Store s = store(r.user);
+				synchronized (s) {
+					for (int i = 0; pt != null && i < pt.length(); i++) {
+						byte[] photo = s.photos.get(pt.getJSONObject(i).getLong("psid"));
+						if (photo != null) {
+							s.photos.put(pt.getJSONObject(i).getLong("csid"), photo);
+						}
+					}
+				}
+				return "{\"result\":0}";
+			}
+		});
+		server.handle("/pimapi/v5/batch/photorevert.action", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				JSONArray pt = new JSONObject(r.text()).optJSONArray("pt");
+				Store s = store(r.user);
+				JSONArray nfs = new JSONArray();
+				synchronized (s) {
+					for (Long sid : longs(pt)) {
+						byte[] photo = s.photos.get(sid);
+						if (photo != null) {
+							nfs.put(new JSONObject().put("sid", String.valueOf(sid)).put("adler", adler(photo))
+									.put("path", System.getProperty("lcp.server") + "/pimapi/v5/photo?user="
+											+ java.net.URLEncoder.encode(r.user, "UTF-8") + "&sid=" + sid));
+						}
+					}
+				}
+				return new JSONObject().put("result", 0).put("nfs_pt", nfs).put("object_key", new JSONArray()).toString();
+			}
+		});
+		server.handleOpen("/pimapi/v5/photo", false, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				Map<String, String> q = new HashMap<String, String>();
+				for (String kv : r.query.split("&")) {
+					q.put(kv.substring(0, kv.indexOf('=')), java.net.URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+				}
+				byte[] photo = store(q.get("user")).photos.get(Long.valueOf(q.get("sid")));
+				if (photo == null) {
+					throw new CloudServer.Status(404);
+				}
+				return photo;
 			}
 		});
 	}

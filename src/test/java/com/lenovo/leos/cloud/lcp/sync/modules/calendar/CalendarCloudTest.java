@@ -1,12 +1,15 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,8 +17,14 @@ import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.account.AccountAndSyncInfoActivity;
+import com.lenovo.calendar.main.SyncLoginPromptHelper;
+import com.lenovo.calendar.main.SyncReminderActivity;
 import com.example.server.CalendarService;
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -26,8 +35,13 @@ import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.CalendarSupportQueryAPI;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.CalendarAutoSyncController;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
-import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConfigDownloader;
+import com.lenovo.leos.cloud.lcp.sync.LCPSyncAPI;
+import com.lenovo.leos.cloud.lcp.sync.exception.DuplicateTaskException;
+import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
 import org.junit.Before;
@@ -74,9 +88,14 @@ public class CalendarCloudTest {
 		return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, v));
 	}
 
-	private Bundle run(CloudTask task) {
+	/**
+	 * Runs a calendar task through the SDK's API and returns its finish params.
+	 */
+	private Bundle run(TaskID id) throws Exception {
 		final Bundle[] finished = new Bundle[1];
-		task.setProgressListener(new ProgressListener() {
+		final CountDownLatch done = new CountDownLatch(1);
+		LCPSyncAPI api = LCPSyncAPICloudImpl.getInstance();
+		api.setProgressListenter(id, new ProgressListener() {
 			public void onStart(Bundle params) {
 			}
 
@@ -88,9 +107,28 @@ public class CalendarCloudTest {
 
 			public void onFinish(Bundle params) {
 				finished[0] = params;
+				done.countDown();
 			}
 		});
-		task.start();
+		for (int tries = 0; ; tries++) {
+			try {
+				if (id instanceof TaskID.SyncTaskID) {
+					api.sync((TaskID.SyncTaskID) id);
+				} else if (id instanceof TaskID.BackupTaskID) {
+					api.backup((TaskID.BackupTaskID) id);
+				} else {
+					api.restore((TaskID.RestoreTaskID) id);
+				}
+				break;
+			} catch (DuplicateTaskException e) {
+				// the last calendar task has reported its finish and is leaving the dispatcher
+				if (tries == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		assertTrue(done.await(30, TimeUnit.SECONDS));
 		return finished[0];
 	}
 
@@ -105,7 +143,7 @@ public class CalendarCloudTest {
 	}
 
 	@Test
-	public void backedUpEventsComeBackWithTheirReminderAfterALocalDelete() {
+	public void backedUpEventsComeBackWithTheirReminderAfterALocalDelete() throws Exception {
 		long lunch = addEvent("Lunch", 1700000000000L);
 		addEvent("Meeting", 1700100000000L);
 		ContentValues r = new ContentValues();
@@ -114,13 +152,13 @@ public class CalendarCloudTest {
 		r.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 		resolver.insert(Reminders.CONTENT_URI, r);
 
-		Bundle backup = run(new CalendarFacade().newBackupTask());
+		Bundle backup = run(TaskID.BackupTaskID.CALENDAR);
 		assertEquals(0, backup.getInt("result"));
 		assertEquals(2, backup.getInt("countOfAdd"));
 
 		resolver.delete(Reminders.CONTENT_URI, null, null);
 		resolver.delete(Events.CONTENT_URI, null, null);
-		Bundle restore = run(new CalendarFacade().newRestoreTask());
+		Bundle restore = run(TaskID.RestoreTaskID.CALENDAR);
 		assertEquals(0, restore.getInt("result"));
 		assertEquals(2, restore.getInt("countOfAdd"));
 		assertEquals("[Lunch, Meeting]", titles().toString());
@@ -138,7 +176,7 @@ public class CalendarCloudTest {
 		rent.setTitle("Pay rent");
 		rent.setStartDate(1700000000000L);
 		new LeReminderDaoImp().insertLeReminder(rent);
-		Bundle first = run(new CalendarFacade().newSyncTask());
+		Bundle first = run(TaskID.SyncTaskID.CALENDAR);
 		assertEquals(0, first.getInt("result"));
 		assertEquals(0, first.getInt("calendarSupportTaskResult"));
 		assertEquals(1, first.getInt("calendarSupportLeReminderAdd"));
@@ -148,7 +186,7 @@ public class CalendarCloudTest {
 		long sid = CalendarService.events(user).keySet().iterator().next();
 
 		CalendarService.editEvent(user, sid, "title", "Team lunch");
-		Bundle sync = run(new CalendarFacade().newSyncTask());
+		Bundle sync = run(TaskID.SyncTaskID.CALENDAR);
 		assertEquals(0, sync.getInt("result"));
 		assertEquals(1, sync.getInt("countOfUpdate"));
 		assertEquals("[Team lunch]", titles().toString());
@@ -157,9 +195,21 @@ public class CalendarCloudTest {
 	@Test
 	public void aLogoutClearsTheSyncStateAndASignedOutSyncGetsResult4() throws Exception {
 		addEvent("Lunch", 1700000000000L);
-		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 		assertTrue(SettingTools.readInt("version", 0) > 0);
 
+		logOut();
+		assertEquals(0, SettingTools.readInt("version", 0));
+		assertEquals(4, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+
+		// back in, the cleared links are found again by checksum: nothing is uploaded twice
+		LenovoIDApi.login(user);
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+		assertEquals(1, CalendarService.events(user).size());
+		assertEquals("[Lunch]", titles().toString());
+	}
+
+	private void logOut() throws InterruptedException {
 		final CountDownLatch loggedOut = new CountDownLatch(1);
 		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
 			public void onLsfLogin() {
@@ -172,7 +222,86 @@ public class CalendarCloudTest {
 		LenovoIDApi.logout();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
-		assertEquals(0, SettingTools.readInt("version", 0));
-		assertEquals(4, run(new CalendarFacade().newSyncTask()).getInt("result"));
+	}
+
+	@Test
+	public void deletionsTravelBothWaysInASync() throws Exception {
+		long lunch = addEvent("Lunch", 1700000000000L);
+		addEvent("Meeting", 1700100000000L);
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+		assertEquals(2, CalendarService.events(user).size());
+
+		resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, lunch), null, null);
+		Bundle sync = run(TaskID.SyncTaskID.CALENDAR);
+		assertEquals(0, sync.getInt("result"));
+		assertEquals(1, sync.getInt("countOfDel"));
+		assertEquals(1, CalendarService.events(user).size());
+
+		CalendarService.deleteEvent(user, CalendarService.events(user).keySet().iterator().next());
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+		assertEquals("[]", titles().toString());
+	}
+
+	@Test
+	public void theAutoSyncConfigComesFromTheServer() {
+		CalendarService.autoSyncIntervalMinutes = 30;
+		try {
+			AutoSyncConfigDownloader.getInstance().start();
+		} finally {
+			CalendarService.autoSyncIntervalMinutes = 0;
+		}
+		assertEquals(30, SettingTools.readInt("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG", -1));
+		assertEquals(1, SettingTools.readInt("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", -1));
+	}
+
+	@Test
+	public void autoSyncRunsOnUnlockWhenDue() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		CalendarAutoSyncController.setIsAutoSync(true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 300 && CalendarService.events(user).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, CalendarService.events(user).size());
+	}
+
+	@Test
+	public void theAccountScreenShowsTheCountsAndSyncsNow() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		Intent open = new Intent().putExtra("account_name", user);
+		Activity host = Robolectric.buildActivity(AccountAndSyncInfoActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = host.getFragmentManager().findFragmentById(R.id.main_frame).getView();
+		assertEquals(user, ((TextView) view.findViewById(R.id.account_name)).getText().toString());
+		TextView localEvents = (TextView) view.findViewById(R.id.text22);
+		TextView cloudEvents = (TextView) view.findViewById(R.id.text23);
+		TextView status = (TextView) view.findViewById(R.id.sync_status);
+		waitFor(localEvents, "1");
+		waitFor(cloudEvents, "0");
+
+		view.findViewById(R.id.immediately_sync).performClick();
+		waitFor(status, host.getString(R.string.sync_tips) + ": " + host.getString(R.string.sync_ok));
+		waitFor(cloudEvents, "1");
+	}
+
+	@Test
+	public void theSyncPromptAsksASignedOutUserToSignInAtMostOnceADay() throws Exception {
+		logOut();
+		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
+		Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(0, prompt.getIntExtra("extra_key_mode", -1));
+
+		Robolectric.buildActivity(SyncReminderActivity.class, prompt).setup().get().findViewById(R.id.sync_prompt_later).performClick();
+		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private void waitFor(TextView view, String text) throws InterruptedException {
+		for (int i = 0; i < 300 && !text.equals(view.getText().toString()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(text, view.getText().toString());
 	}
 }

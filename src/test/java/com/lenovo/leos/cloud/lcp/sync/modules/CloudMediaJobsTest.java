@@ -1,0 +1,207 @@
+package com.lenovo.leos.cloud.lcp.sync.modules;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageChooser;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.CloudMediaManagerImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.LocalMediaManagerImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.ChoiceImageProvider;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.ChooserUtils;
+
+import java.awt.image.BufferedImage;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import com.example.server.MediaService;
+import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
+import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
+import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppInfo;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.utils.LocalAppUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.entity.DocumentEntity;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.manager.DocCacheManager;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.util.DocChooseResult;
+import com.lenovo.leos.cloud.lcp.sync.modules.settings.cloud.task.SettingRestoreTask;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudMediaJobsTest {
+
+	private Application app;
+	private String user;
+
+	@Before
+	public void setUp() throws Exception {
+		user = MediaCloudEnv.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void aSettingsValueComesBackFromTheCloud() throws Exception {
+		ContentResolver resolver = app.getContentResolver();
+		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 120000);
+		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.SETTING, null).getInt("result"));
+
+		Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
+		final ProfilesBackupInfo saved = ProfilesFileQueryAPI.getInstance(app).queryLatestProfile("settingAppConfig", null);
+		ProblemResolver record = (problem, context) -> SettingRestoreTask.PROBLEM_GET_SETTING_CLOUD_BEAN.equals(problem) ? saved : null;
+		assertEquals(0, MediaCloudEnv.run(TaskID.RestoreTaskID.SETTING, record).getInt("result"));
+		assertEquals(120000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+	}
+
+	@Test
+	public void aDocumentComesBackFromTheCloud() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File doc = new File(root, "Documents/plan.pdf");
+		byte[] content = "%PDF-1.4 the plan".getBytes("UTF-8");
+		MediaCloudEnv.write(doc, content);
+		// The document screen scans the card into the path cache.
+		DocCacheManager.getInstance().getAllFile(app);
+		ProblemResolver allImportant = (problem, context) -> DocTask.PROBLEM_GET_DOC_CHOOSE_RESULT.equals(problem)
+				? new DocChooseResult(true, new ArrayList<DocumentEntity>(), DocCacheManager.IMPORTANT_DOC, 0) : null;
+
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.DOC, allImportant);
+		assertEquals(0, backup.getInt("result"));
+		assertEquals(1, backup.getInt("countOfAdd"));
+		doc.delete();
+		assertEquals(0, MediaCloudEnv.run(TaskID.RestoreTaskID.DOC, allImportant).getInt("result"));
+		assertArrayEquals(content, MediaCloudEnv.read(new File(root, "plan.pdf")));
+	}
+
+	@Test
+	public void aChosenDocumentGoneFromTheCardEndsTheBackupWithFileMissing() throws Exception {
+		DocumentEntity gone = new DocumentEntity();
+		gone.setName("gone.pdf");
+		gone.setPath(Environment.getExternalStorageDirectory().getPath());
+		ProblemResolver chosen = (problem, context) -> DocTask.PROBLEM_GET_DOC_CHOOSE_RESULT.equals(problem)
+				? new DocChooseResult(false, Collections.singletonList(gone), DocCacheManager.IMPORTANT_DOC, 1) : null;
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.DOC, chosen);
+		assertEquals(8, backup.getInt("result"));
+		assertEquals(0, backup.getInt("countOfAdd"));
+	}
+
+	@Test
+	public void anAppsPackageAndDataAreListedAndBackedUp() throws Exception {
+		byte[] apkBytes = "PK-notes-apk".getBytes("UTF-8");
+		File apk = new File(app.getCacheDir(), "notes.apk");
+		MediaCloudEnv.write(apk, apkBytes);
+		File dataDir = new File(app.getCacheDir(), "notes-data");
+		MediaCloudEnv.write(new File(dataDir, "notes.db"), "my notes".getBytes("UTF-8"));
+		PackageInfo notes = new PackageInfo();
+		notes.packageName = "com.example.notes";
+		notes.versionCode = 3;
+		notes.versionName = "1.2";
+		notes.applicationInfo = new ApplicationInfo();
+		notes.applicationInfo.packageName = notes.packageName;
+		notes.applicationInfo.sourceDir = notes.applicationInfo.publicSourceDir = apk.getPath();
+		notes.applicationInfo.dataDir = dataDir.getPath();
+		notes.applicationInfo.nonLocalizedLabel = "Notes";
+		shadowOf(app.getPackageManager()).installPackage(notes);
+		MediaCloudEnv.startRoot();
+
+		AppInfo listed = null;
+		for (AppInfo info : LocalAppUtils.localAppList(app, false)) {
+			if (notes.packageName.equals(info.getPackageName())) {
+				listed = info;
+			}
+		}
+		assertNotNull(listed);
+		AppChooserUtils.setAppList(Collections.singletonList(listed));
+		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.APP, (problem, context) -> null).getInt("result"));
+
+		MediaService.Store cloud = MediaService.store(user);
+		assertArrayEquals(apkBytes, MediaService.file(cloud.apks.get(0).get("key")));
+		assertEquals("3", cloud.apks.get(0).get("X-APK-Version-Code"));
+		Map<String, String> data = cloud.appData.get(notes.packageName);
+		byte[] archive = MediaCloudEnv.read(gunzip(MediaService.file(data.get("key"))));
+		assertTrue(new String(archive, "ISO-8859-1").contains("notes.db"));
+	}
+
+	@Test
+	public void aBackedUpPhotoComesBackByteIdentical() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_1.png");
+		BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+		Random noise = new Random(7);
+		for (int x = 0; x < 120; x++) {
+			for (int y = 0; y < 120; y++) {
+				image.setRGB(x, y, noise.nextInt());
+			}
+		}
+		photo.getParentFile().mkdirs();
+		ImageIO.write(image, "png", photo);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, photo.getPath());
+		row.put(MediaStore.Images.Media.SIZE, photo.length());
+		row.put(MediaStore.Images.Media.TITLE, "IMG_1");
+		row.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_1.png");
+		row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+		row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		row.put(MediaStore.Images.Media.DATE_MODIFIED, photo.lastModified() / 1000);
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+		// The backup screen: all of the camera album is chosen.
+		choose(LocalMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_LOCAL);
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.PHOTO, null);
+		assertEquals(0, backup.getInt("result"));
+		assertEquals(1, backup.getInt("countOfAdd"));
+		// A photo the cloud already has is not sent again.
+		choose(LocalMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_LOCAL);
+		assertEquals(1, MediaCloudEnv.run(TaskID.BackupTaskID.PHOTO, null).getInt("countOfFast"));
+		assertEquals(1, MediaService.store(user).photos.size());
+
+		// The restore screen: all of the cloud album is chosen.
+		choose(CloudMediaManagerImpl.getInstance().getAlbumList(), ChoiceImageProvider.PROVIDER_TYPE_CLOUD);
+		Bundle restore = MediaCloudEnv.run(TaskID.RestoreTaskID.PHOTO, null);
+		assertEquals(0, restore.getInt("result"));
+		File[] restored = new File(Environment.getExternalStorageDirectory(), "Photo").listFiles();
+		assertEquals(1, restored.length);
+		assertArrayEquals(MediaCloudEnv.read(photo), MediaCloudEnv.read(restored[0]));
+	}
+
+	private void choose(List<Album> albums, int providerType) throws Exception {
+		ImageChooser chooser = new ImageChooser(albums.get(0));
+		chooser.setChooserMode(ImageChooser.CHOICE_MODE_ALL);
+		ChooserUtils.setChoosers(Collections.singletonList(chooser));
+		ChoiceImageProvider.getInstance(providerType, true).startLoad();
+	}
+
+	private File gunzip(byte[] data) throws Exception {
+		File tar = new File(app.getCacheDir(), "data.tar");
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+		java.nio.file.Files.copy(in, tar.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return tar;
+	}
+}
