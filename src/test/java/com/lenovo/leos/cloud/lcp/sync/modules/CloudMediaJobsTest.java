@@ -195,7 +195,13 @@ public class CloudMediaJobsTest {
 		ImageChooser chooser = new ImageChooser(albums.get(0));
 		chooser.setChooserMode(ImageChooser.CHOICE_MODE_ALL);
 		ChooserUtils.setChoosers(Collections.singletonList(chooser));
-		ChoiceImageProvider.getInstance(providerType, true).startLoad();
+		ChoiceImageProvider provider = ChoiceImageProvider.getInstance(providerType, true);
+		provider.startLoad();
+		// The screen shows the chosen photos once they are loaded.
+		int count = ChooserUtils.getTotalChoiceCount();
+		while (provider.getImageList(0, count).size() != count) {
+			Thread.sleep(10);
+		}
 	}
 
 	private File gunzip(byte[] data) throws Exception {
