@@ -118,8 +118,8 @@ public final class CloudServer {
 			instance = new CloudServer();
 			CalendarService.register(instance);
 			PimService.register(instance);
-			MediaService.register(instance);
 			ContactService.register(instance);
+			MediaService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
