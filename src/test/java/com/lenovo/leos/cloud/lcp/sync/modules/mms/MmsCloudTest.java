@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.example.server.PimService;
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 
@@ -29,7 +30,6 @@ public class MmsCloudTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PimCloudEnv.start("mms-user");
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
@@ -56,6 +56,7 @@ public class MmsCloudTest {
 
 	@Test
 	public void backupThenRestoreBringsTheDeletedMessageBackWithItsParts() throws Exception {
+		PimCloudEnv.start("mms-user");
 		mms("10086", 1500000000L);
 
 		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.MMS));
@@ -87,5 +88,30 @@ public class MmsCloudTest {
 		in.close();
 		parts.close();
 		assertArrayEquals(PICTURE, picture.toByteArray());
+	}
+
+	private int locked() {
+		Cursor c = resolver.query(MMS, new String[] { "locked" }, null, null, null);
+		c.moveToFirst();
+		int locked = c.getInt(0);
+		c.close();
+		return locked;
+	}
+
+	@Test
+	public void aLockSetHereReachesTheCloudAndALockedCopyComesBack() throws Exception {
+		PimCloudEnv.start("mms-locker");
+		mms("10010", 1510000000L);
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.MMS));
+		ContentValues lock = new ContentValues();
+		lock.put("locked", 1);
+		resolver.update(MMS, lock, null, null);
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.MMS));
+		assertEquals(1, PimService.store("mms-locker").mms.values().iterator().next().optInt("locked"));
+
+		lock.put("locked", 0);
+		resolver.update(MMS, lock, null, null);
+		assertEquals(0, PimCloudEnv.run(TaskID.RestoreTaskID.MMS));
+		assertEquals(1, locked());
 	}
 }
