@@ -73,8 +73,8 @@ public class SubscribePrefs {
     /** Asks the server for this device's token and user id. */
     public static void requestToken(Context context) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("deviceid", Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ANDROID_ID));
+        params.put("deviceid", String.valueOf(Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID)));
         JSONObject data = data(HttpUtils2.postUrlEncoded(params, SERVER + "token"));
         if (data != null) {
             putString(context, "token_str_ssl", data.optString("token"));

@@ -1,0 +1,85 @@
+package com.lenovo.calendar.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.example.server.CloudServer;
+import com.example.server.ContentService;
+import com.lenovo.calendar.subscription.providers.SubscribeContract;
+import com.lenovo.calendar.subscription.util.SubscribePrefs;
+import com.lenovo.calendar.subscription.util.SubscribeSyncThread;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionSyncTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The subscribed contents of a day, read as the day list reads them. */
+    private String contentsOfDay(long begin) {
+        StringBuilder names = new StringBuilder();
+        Cursor c = context.getContentResolver().query(SubscribeContract.Contents.CONTENT_URI,
+                new String[] { "name", "cid" }, "date>= ? and date<?",
+                new String[] { String.valueOf(begin), String.valueOf(begin + 86400000L) }, "date ASC");
+        while (c.moveToNext()) {
+            Cursor channel = context.getContentResolver().query(SubscribeContract.Channels.CONTENT_URI,
+                    new String[] { "subscribed" }, "cid=" + c.getLong(1), null, null);
+            if (channel.moveToFirst() && channel.getInt(0) == 1) {
+                names.append(c.getString(0));
+            }
+            channel.close();
+        }
+        c.close();
+        return names.toString();
+    }
+
+    @Test
+    public void channelsSyncAndASubscribedContentAppearsForItsDay() throws Exception {
+        CloudServer.start();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        ContentService.publish("channels", new JSONObject().put("cid", 7).put("name", "Films")
+                .put("intro", "Premieres").put("status", 1).put("subnum", 10).put("template", 0));
+        ContentService.publish("contents", new JSONObject().put("id", 70).put("cid", 7).put("name", "Premiere")
+                .put("intro", "Opening night").put("date", day.getTimeInMillis() + 20 * 3600000L)
+                .put("isdisplay", 1).put("remind", 0).put("status", 1));
+
+        final AtomicBoolean finished = new AtomicBoolean();
+        new SubscribeSyncThread(context, true, new SubscribeSyncThread.SyncListener() {
+            @Override
+            public void onSyncFinished() {
+                finished.set(true);
+            }
+        }).run();
+        assertTrue(finished.get());
+        assertEquals("", contentsOfDay(day.getTimeInMillis()));
+
+        assertTrue(SubscribePrefs.updateChannelSubscription(context, 7, true, 11, 0));
+        assertEquals("Premiere", contentsOfDay(day.getTimeInMillis()));
+        assertEquals("", contentsOfDay(day.getTimeInMillis() + 86400000L));
+        Cursor channel = context.getContentResolver().query(SubscribeContract.Channels.CONTENT_URI,
+                new String[] { "name", "subnum" }, "cid=7", null, null);
+        channel.moveToFirst();
+        assertEquals("Films", channel.getString(0));
+        assertEquals(11, channel.getInt(1));
+        channel.close();
+
+        // Cancelled, the channel's contents leave the day.
+        assertTrue(SubscribePrefs.updateChannelSubscription(context, 7, false, 10, 0));
+        assertEquals("", contentsOfDay(day.getTimeInMillis()));
+    }
+}
