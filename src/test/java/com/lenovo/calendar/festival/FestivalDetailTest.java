@@ -1,0 +1,66 @@
+package com.lenovo.calendar.festival;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.example.server.CloudServer;
+import com.example.server.ContentService;
+import com.lenovo.calendar.util.CalendarUtil2;
+import com.lenovo.calendar.util.PrefUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FestivalDetailTest {
+
+    @Test
+    public void opensOnTheFestivalOfTheDayAndFetchesItsPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        CloudServer.start();
+        ContentService.publish("festivalimage", new JSONObject().put("id", 3).put("festivalCode", "1005")
+                .put("thumb", "moon.jpg").put("festival", "Mid-Autumn"));
+
+        // As CalendarLauncher.openFestivalDetailById opens it for 25 September 2026.
+        Intent intent = new Intent(app, FestivalDetail.class)
+                .putExtra("IsFestivalOrNot", true)
+                .putExtra("FestivalID", CalendarUtil2.getFestivalId(2026, 9, 25))
+                .putExtra("FestivalIMAGEID", CalendarUtil2.getFestivalImageId(2026, 9, 25));
+        FestivalDetail activity = Robolectric.buildActivity(FestivalDetail.class, intent).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(com.lenovo.calendar.R.id.festivalpager);
+        int page = pager.getCurrentItem();
+        assertEquals("Mid-Autumn Festival", app.getString(FestivalDetail.lunarFestivals[page][0]));
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            names.add(((TextView) pager.getChildAt(i).findViewById(com.lenovo.calendar.R.id.FesitivalName)).getText().toString());
+        }
+        assertTrue(names.contains("Mid-Autumn Festival"));
+
+        String key = "1005positionId=" + page;
+        for (int i = 0; i < 100 && PrefUtils.getString(app, key, "").isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("moon.jpg", PrefUtils.getString(app, key, ""));
+    }
+}
