@@ -1,6 +1,7 @@
 package com.lenovo.calendar.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,13 +46,20 @@ public class SubscriptionScreensTest {
 
         SubScriptionListActivity list = Robolectric.buildActivity(SubScriptionListActivity.class).setup().get();
         ListView channels = (ListView) list.findViewById(R.id.subscription_list);
-        assertEquals(1, channels.getAdapter().getCount());
         channels.measure(0, 0);
-        channels.layout(0, 0, 480, 800);
-        assertEquals("Concerts", ((TextView) channels.getChildAt(0).findViewById(R.id.channel_name)).getText());
-        assertTrue(((CompoundButton) channels.getChildAt(0).findViewById(R.id.channel_switch)).isChecked());
+        channels.layout(0, 0, 480, 2000);
+        // The store is one per process, so other tests' channels may be listed too.
+        int row = -1;
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            String name = ((TextView) channels.getChildAt(i).findViewById(R.id.channel_name)).getText().toString();
+            assertFalse(name.equals("Withdrawn"));
+            if (name.equals("Concerts")) {
+                row = i;
+            }
+        }
+        assertTrue(((CompoundButton) channels.getChildAt(row).findViewById(R.id.channel_switch)).isChecked());
 
-        channels.performItemClick(channels.getChildAt(0), 0, 8);
+        channels.performItemClick(channels.getChildAt(row), row, 8);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(8, opened.getLongExtra("cid", -1));
         ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class, opened).setup().get();
