@@ -88,10 +88,11 @@ public class SubscribeEventInserter {
 		}
 		values.put("type", 1);
 
-		// Insert failures are dropped, and the caller gets no result.
+		// Insert failures are dropped, and the caller gets no result. A type-1 row goes in through
+		// the custom reminders' URI, which sets its alarms.
 		try {
 			context.getContentResolver().insert(
-					CalendarProviderContract.CalendarUris.CONTENT_URI, values);
+					CalendarProviderContract.CalendarUris.ALARM_URI, values);
 		} catch (Exception e) {
 		}
 	}
