@@ -10,6 +10,9 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 import com.lenovo.calendar.residentnotification.util.ResidentNotificationHelper;
+import com.lenovo.calweather.data.AddedCity;
+import com.lenovo.calweather.data.CurrentConditions;
+import com.lenovo.calweather.db.WeatherDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 public class ResidentNotificationTest {
 
     @Test
-    public void postsAnOngoingNotificationWithTodaysDate() {
+    public void postsAnOngoingNotificationWithTodaysDateAndWeather() {
         Application app = RuntimeEnvironment.getApplication();
+        AddedCity city = new AddedCity();
+        city.setmCityServerId("101010100");
+        city.setmCityName("Beijing");
+        WeatherDatabase.addCity(app, city);
+        CurrentConditions weather = new CurrentConditions();
+        weather.setmCityServerId("101010100");
+        weather.setmWeatherName("Sunny");
+        weather.setmTemperature(21);
+        WeatherDatabase.saveCurrentConditions(app, weather);
         ResidentNotificationHelper.show(app);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(manager).getNotification(ResidentNotificationHelper.NOTIFICATION_ID);
@@ -30,5 +42,6 @@ public class ResidentNotificationTest {
         String today = DateUtils.formatDateTime(app, System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
         assertEquals(today, n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("Beijing Sunny 21°"));
     }
 }

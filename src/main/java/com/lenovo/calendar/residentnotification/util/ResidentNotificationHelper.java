@@ -16,6 +16,9 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.residentnotification.model.Advertisement;
 import com.lenovo.calendar.residentnotification.model.NotificationData;
+import com.lenovo.calweather.data.AddedCity;
+import com.lenovo.calweather.data.CurrentConditions;
+import com.lenovo.calweather.db.WeatherDatabase;
 import com.nlf.calendar.Lunar;
 
 import java.io.InputStream;
@@ -23,8 +26,8 @@ import java.net.URL;
 import java.util.Date;
 
 /**
- * The ongoing notification with today's date, the lunar date and the running ad of highest weight
- * from the resident_notification_adv table. A tap opens the calendar.
+ * The ongoing notification with today's date, the lunar date, the current city's weather and the
+ * running ad of highest weight from the resident_notification_adv table. A tap opens the calendar.
  */
 public class ResidentNotificationHelper {
     public static final int NOTIFICATION_ID = 1000;
@@ -37,6 +40,14 @@ public class ResidentNotificationHelper {
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY));
         Lunar lunar = Lunar.fromDate(new Date(now));
         data.getCalendar().setFestival(lunar.getMonthInChinese() + "月" + lunar.getDayInChinese());
+        AddedCity city = WeatherDatabase.getCurrentCity(context);
+        if (city != null) {
+            data.getCity().setLocation(city.getmCityName());
+            CurrentConditions weather = WeatherDatabase.queryCurrentConditions(context, city.getmCityServerId());
+            if (weather != null) {
+                data.getWeather().setCurrentWeather(weather.getmWeatherName() + " " + weather.getmTemperature() + "°");
+            }
+        }
         Cursor c = context.getContentResolver().query(CalendarProviderContract.ResidentAdUris.CONTENT_URI,
                 new String[]{"image_url", "weight", "slot"}, "start_time<=? AND end_time>=?",
                 new String[]{String.valueOf(now), String.valueOf(now)}, "weight DESC");
@@ -66,7 +77,9 @@ public class ResidentNotificationHelper {
                 .setSmallIcon(R.drawable.day_icon_event_dark)
                 .setOngoing(true)
                 .setContentTitle(data.getCalendar().getDate())
-                .setContentText(data.getCalendar().getFestival());
+                .setContentText(data.getWeather().getCurrentWeather() == null ? data.getCalendar().getFestival()
+                        : data.getCalendar().getFestival() + "  " + data.getCity().getLocation() + " "
+                        + data.getWeather().getCurrentWeather());
         if (open != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE));
         }
