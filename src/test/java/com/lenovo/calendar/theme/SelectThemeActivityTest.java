@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,12 +25,14 @@ import android.widget.ListAdapter;
 import com.lenovo.almanac.AlmanacActivity;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.provider.CalendarProviderContract;
+import com.lenovo.calendar.selfwidget.ColorBar;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +69,37 @@ public class SelectThemeActivityTest {
             }
         }
         throw new AssertionError("no colour page");
+    }
+
+    private static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPickedColourIsAddedAsTheThemeAndALongPressDeletesIt() throws Exception {
+        SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
+        final GridView grid = colourGrid(picker);
+        final int builtIn = grid.getAdapter().getCount();
+        assertEquals(6, builtIn);
+        grid.performItemClick(null, builtIn - 1, builtIn - 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ColorBar bar = (ColorBar) dialog.findViewById(R.id.background_colorbar);
+        bar.layout(0, 0, 360, 30);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 10, 0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> grid.getAdapter().getCount() == builtIn + 1);
+        assertEquals(builtIn + 1, grid.getAdapter().getCount());
+        assertEquals(0xFF00FF00, ThemeManager2.getInstance(app).getThemeColor());
+
+        int added = builtIn - 1;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, added, added);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> grid.getAdapter().getCount() == builtIn);
+        assertEquals(builtIn, grid.getAdapter().getCount());
+        assertEquals(0xFF0084FF, ThemeManager2.getInstance(app).getThemeColor());
     }
 
     @Test
