@@ -64,8 +64,8 @@ public class ThemeSyncTest {
         zos.write(new byte[] {1, 2, 3});
         zos.close();
         put(server + "/hopecard/theme/file?name=spring.zip", zip.toByteArray());
-        put(server + "/hopecard/theme/publish", ("{\"id\":7,\"status\":1,\"name\":\"Spring\",\"intro\":\"\",\"rank\":0,"
-                + "\"startTime\":0,\"endTime\":0,\"themeUrl\":\"" + server + "/hopecard/theme/file?name=spring.zip\"}").getBytes("UTF-8"));
+        put(server + "/hopecard/theme/publish", ("{\"id\":7,\"status\":1,\"name\":\"Spring\",\"intro\":\"\",\"rank\":1,"
+                + "\"startTime\":0,\"endTime\":" + Long.MAX_VALUE + ",\"themeUrl\":\"" + server + "/hopecard/theme/file?name=spring.zip\"}").getBytes("UTF-8"));
 
         new ThemeSyncThread(app, true).run();
         for (int i = 0; i < 500 && !PrefUtils.getBoolean2(app, "preference_update_theme", false); i++) {
@@ -84,5 +84,7 @@ public class ThemeSyncTest {
         assertTrue(new File(ThemeManager2.themeDir, "spring.jpg").exists());
         assertFalse(new File(ThemeManager2.themeDir, "ThemeConfig.xml").exists());
         assertTrue(ThemeManager2.getUptime(app) > 0);
+        // A running rank-1 theme is a special theme: it is shown while the user has picked none.
+        assertEquals(0xFFFF8800, ThemeManager2.getInstance(app).getThemeColor());
     }
 }
