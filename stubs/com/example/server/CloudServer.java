@@ -56,6 +56,23 @@ public final class CloudServer {
 	}
 
 	/**
+	 * An answer that carries response headers besides its body.
+	 */
+	public static final class Reply {
+		final Map<String, String> headers = new java.util.LinkedHashMap<String, String>();
+		final byte[] body;
+
+		public Reply(byte[] body) {
+			this.body = body;
+		}
+
+		public Reply header(String name, String value) {
+			headers.put(name, value);
+			return this;
+		}
+	}
+
+	/**
 	 * Ends a request with an HTTP status other than 200.
 	 */
 	public static final class Status extends Exception {
@@ -95,6 +112,7 @@ public final class CloudServer {
 		if (instance == null) {
 			instance = new CloudServer();
 			CalendarService.register(instance);
+			PimService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
@@ -138,6 +156,12 @@ public final class CloudServer {
 			}
 			Object answer = endpoint.answer(new Request(user, exchange.getRequestMethod(),
 					exchange.getRequestURI().getRawQuery(), body));
+			if (answer instanceof Reply) {
+				for (Map.Entry<String, String> h : ((Reply) answer).headers.entrySet()) {
+					exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+				}
+				answer = ((Reply) answer).body;
+			}
 			out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes("UTF-8");
 			if (gzip) {
 				ByteArrayOutputStream zipped = new ByteArrayOutputStream();

@@ -15,4 +15,13 @@ public class SmsStateModel extends DBModel<SmsStateModel> {
 	public int type;
 	@Column(name = "thread_id")
 	public int threadId;
+
+	@Override
+	public SmsStateModel clone() {
+		SmsStateModel model = new SmsStateModel();
+		model.smsUid = smsUid;
+		model.type = type;
+		model.threadId = threadId;
+		return model;
+	}
 }
