@@ -8,25 +8,22 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.example.server.CloudServer;
+import com.example.server.ContentService;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.util.PrefUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.ThemeAdServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSyncTest {
@@ -39,20 +36,9 @@ public class ThemeSyncTest {
         f.set(null, null);
     }
 
-    private static void put(String url, byte[] body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setRequestMethod("PUT");
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write(body);
-        out.close();
-        assertEquals(200, conn.getResponseCode());
-    }
-
     @Test
     public void aThemeOnTheServerIsDownloadedUnzippedAndStored() throws Exception {
-        ThemeAdServers.register(CloudServer.start());
-        String server = System.getProperty("lcp.server");
+        CloudServer.start();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream zos = new ZipOutputStream(zip);
         zos.putNextEntry(new ZipEntry("ThemeConfig.xml"));
@@ -63,9 +49,10 @@ public class ThemeSyncTest {
         zos.putNextEntry(new ZipEntry("spring.jpg"));
         zos.write(new byte[] {1, 2, 3});
         zos.close();
-        put(server + "/hopecard/theme/file?name=spring.zip", zip.toByteArray());
-        put(server + "/hopecard/theme/publish", ("{\"id\":7,\"status\":1,\"name\":\"Spring\",\"intro\":\"\",\"rank\":1,"
-                + "\"startTime\":0,\"endTime\":" + Long.MAX_VALUE + ",\"themeUrl\":\"" + server + "/hopecard/theme/file?name=spring.zip\"}").getBytes("UTF-8"));
+        ContentService.putFile("/hopecard/theme/spring.zip", zip.toByteArray());
+        ContentService.publish("theme", new JSONObject("{\"id\":7,\"status\":1,\"name\":\"Spring\",\"intro\":\"\","
+                + "\"rank\":1,\"startTime\":0,\"endTime\":" + Long.MAX_VALUE + ","
+                + "\"themeUrl\":\"https://calendar.example/hopecard/theme/spring.zip\"}"));
 
         new ThemeSyncThread(app, true).run();
         for (int i = 0; i < 500 && !PrefUtils.getBoolean2(app, "preference_update_theme", false); i++) {

@@ -5,19 +5,16 @@ import static org.junit.Assert.*;
 import android.app.Application;
 
 import com.example.server.CloudServer;
+import com.example.server.ContentService;
 import com.lenovo.calendar.util.PrefUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.ThemeAdServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAdvFetcherTest {
@@ -25,15 +22,10 @@ public class MenuAdvFetcherTest {
     @Test
     public void fetchesTheMenuAdsOfItsTypeAndKeepsThemForTheMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ThemeAdServers.register(CloudServer.start());
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lcp.server") + "/snatchserver/alm/publish")
-                .openConnection();
-        conn.setRequestMethod("PUT");
-        conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
-        out.write("{\"type\":6,\"image\":\"a.png\",\"name\":\"Fortune\",\"slot\":3,\"uuid\":\"u1\",\"status\":1}".getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, conn.getResponseCode());
+        CloudServer.start();
+        ContentService.publish("menu_adv", new JSONObject("{\"type\":6,\"image\":\"a.png\",\"name\":\"Fortune\","
+                + "\"slot\":3,\"uuid\":\"u1\",\"status\":1}"));
+        ContentService.publish("menu_adv", new JSONObject("{\"type\":7,\"image\":\"b.png\",\"slot\":4,\"uuid\":\"u2\",\"status\":1}"));
 
         assertTrue(new MenuAdvFetcher().queryAdvertisements(app, 6));
         assertTrue(PrefUtils.getLong(app, "preference_menu_adv_cesuan_updatetime", 0L) > 0);
