@@ -114,6 +114,7 @@ public final class CloudServer {
 			CalendarService.register(instance);
 			ContentService.register(instance, instance.server.getAddress().getPort());
 			PimService.register(instance);
+			ContactService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
