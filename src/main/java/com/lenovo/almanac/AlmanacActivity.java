@@ -9,10 +9,11 @@ import com.lenovo.almanac.definedlayout.RowLayout;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.theme.CalendarThemeActivity;
 import com.lenovo.calendar.util.JulianCalendar;
+import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.nlf.calendar.util.LunarUtil;
 
 /**
- * The almanac of one day (extra key_julianday, default today): the date, the year, month and day
+ * The almanac of one day (extra key_julianday, default today): the solar and lunar date, the year, month and day
  * stems and branches, and the day's yi and ji.
  */
 public class AlmanacActivity extends CalendarThemeActivity {
@@ -27,7 +28,8 @@ public class AlmanacActivity extends CalendarThemeActivity {
         GanZhiDate date = new GanZhiDate(this, julianDay);
 
         ColumnLayout dateView = (ColumnLayout) findViewById(R.id.almanac_date);
-        dateView.setLabelText(DateFormat.getLongDateFormat(this).format(JulianCalendar.fromJulianDay(julianDay, null).getTime()));
+        dateView.setLabelText(DateFormat.getLongDateFormat(this).format(JulianCalendar.fromJulianDay(julianDay, null).getTime())
+                + " " + LunarCalendarUtil.getInstance(this).formatLunarDate(date.lunarData));
         dateView.setContextText(getString(R.string.almanac_ganzhi, stemBranch(date.yearStemBranch),
                 stemBranch(date.monthStemBranch), stemBranch(date.dayStemBranch)));
 

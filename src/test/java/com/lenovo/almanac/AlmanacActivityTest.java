@@ -25,6 +25,8 @@ public class AlmanacActivityTest {
         AlmanacActivity activity = Robolectric.buildActivity(AlmanacActivity.class, intent).setup().get();
         String ganzhi = ((TextView) activity.findViewById(R.id.almanac_date).findViewById(R.id.txtcontext)).getText().toString();
         assertEquals(activity.getString(R.string.almanac_ganzhi, "甲辰", "丙寅", "甲辰"), ganzhi);
+        String date = ((TextView) activity.findViewById(R.id.almanac_date).findViewById(R.id.txtlabel)).getText().toString();
+        assertTrue(date, date.endsWith("正月初一"));
         String ji = ((TextView) activity.findViewById(R.id.almanac_ji).findViewById(R.id.txt)).getText().toString();
         assertTrue(ji, ji.startsWith("入宅 移徙"));
     }

@@ -16,17 +16,17 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.residentnotification.model.Advertisement;
 import com.lenovo.calendar.residentnotification.model.NotificationData;
+import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.lenovo.calweather.data.AddedCity;
 import com.lenovo.calweather.data.CurrentConditions;
 import com.lenovo.calweather.db.WeatherDatabase;
-import com.nlf.calendar.Lunar;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Date;
+import java.util.Calendar;
 
 /**
- * The ongoing notification with today's date, the lunar date, the current city's weather and the
+ * The ongoing notification with today's date, the lunar date and festival, the current city's weather and the
  * running ad of highest weight from the resident_notification_adv table. A tap opens the calendar.
  */
 public class ResidentNotificationHelper {
@@ -38,8 +38,12 @@ public class ResidentNotificationHelper {
         long now = System.currentTimeMillis();
         data.getCalendar().setDate(DateUtils.formatDateTime(context, now,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY));
-        Lunar lunar = Lunar.fromDate(new Date(now));
-        data.getCalendar().setFestival(lunar.getMonthInChinese() + "月" + lunar.getDayInChinese());
+        Calendar today = Calendar.getInstance();
+        LunarCalendarUtil lunar = LunarCalendarUtil.getInstance(context);
+        String festival = lunar.getFestival(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH));
+        String lunarDate = lunar.formatLunarDate(lunar.solarToLunar(today));
+        data.getCalendar().setFestival(festival == null ? lunarDate : lunarDate + " " + festival);
         AddedCity city = WeatherDatabase.getCurrentCity(context);
         if (city != null) {
             data.getCity().setLocation(city.getmCityName());
