@@ -39,7 +39,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Stand-in for the calendar's content servers, which can't be had: subscriptions
  * (/calendar/sub/), the postcard ("hopecard") config and upload (/hopecard/config/,
  * /hopecard/postcard/upload), splash pictures (/hopecard/recom/sync), festival pictures
- * (/calendar/sub/festivalimage/festivalImage) and their files. It keeps what it is given and
+ * (/calendar/sub/festivalimage/festivalImage), themes (/hopecard/theme/sync), the menu ads
+ * (/snatchserver/alm/sy) and their files. It keeps what it is given and
  * answers from that store, in the servers' envelope {"ret":0,"msg":"ok","data":...}: rows come in
  * through publish(kind, row), files through putFile, postcards through the upload.
  * The code's fixed https URLs reach it through a setting: a ProxySelector sends the content hosts
@@ -49,7 +50,8 @@ import javax.net.ssl.TrustManagerFactory;
 public final class ContentService {
 	static final String[] HOSTS = { "api.example", "calendar.example", "static.example" };
 	static final String[] KINDS = { "types", "type2channel", "channels", "traffic_father", "traffic_child",
-			"contents", "festivalimage", "hopecard_channel", "hopecard_content", "hopecard_rule", "splash" };
+			"contents", "festivalimage", "hopecard_channel", "hopecard_content", "hopecard_rule", "splash",
+			"theme", "menu_adv" };
 
 	private static final Map<String, Map<String, JSONObject>> rows = new HashMap<String, Map<String, JSONObject>>();
 	private static final Map<String, Set<String>> subscriptions = new HashMap<String, Set<String>>();
@@ -63,7 +65,8 @@ public final class ContentService {
 		String[] paths = { "/calendar/sub/token", "/calendar/sub/types", "/calendar/sub/channels",
 				"/calendar/sub/subscribed", "/calendar/sub/contents", "/calendar/sub/subscribe",
 				"/calendar/sub/festivalimage/festivalImage", "/hopecard/config/init", "/hopecard/config/sync",
-				"/hopecard/config/check", "/hopecard/postcard/upload", "/hopecard/recom/sync" };
+				"/hopecard/config/check", "/hopecard/postcard/upload", "/hopecard/recom/sync",
+				"/hopecard/theme/sync", "/snatchserver/alm/sy" };
 		for (final String path : paths) {
 			cloud.handleOpen(path, false, new CloudServer.Endpoint() {
 				@Override
@@ -77,7 +80,7 @@ public final class ContentService {
 
 	/**
 	 * Adds or replaces a row of a kind (KINDS) by its id: tid for types, _id for type2channel, cid
-	 * for channels, name for hopecard_rule ({name, value}), id for the others. The row is stamped
+	 * for channels, name for hopecard_rule ({name, value}), uuid for menu_adv, id for the others. The row is stamped
 	 * with the store's clock as "uptime".
 	 */
 	public static synchronized void publish(String kind, JSONObject row) throws Exception {
@@ -86,7 +89,7 @@ public final class ContentService {
 		}
 		String id = kind.equals("types") ? "tid" : kind.equals("type2channel") ? "_id"
 				: kind.equals("channels") || kind.startsWith("traffic") ? "cid"
-				: kind.equals("hopecard_rule") ? "name" : "id";
+				: kind.equals("hopecard_rule") ? "name" : kind.equals("menu_adv") ? "uuid" : "id";
 		kind(kind).put(row.getString(id), new JSONObject(row.toString()).put("uptime", ++clock));
 	}
 
@@ -141,6 +144,17 @@ public final class ContentService {
 			data = subscription(path.substring("/calendar/sub/".length()), q);
 		} else if (path.startsWith("/hopecard/config/")) {
 			data = hopecard(path.substring("/hopecard/config/".length()), q, uptime);
+		} else if (path.equals("/hopecard/theme/sync")) {
+			data = new JSONObject().put("uptime", clock).put("themeList", since("theme", uptime, false));
+		} else if (path.equals("/snatchserver/alm/sy")) {
+			JSONArray all = since("menu_adv", uptime, false);
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).getString("type").equals(q.get("type"))) {
+					list.put(all.getJSONObject(i));
+				}
+			}
+			data = new JSONObject().put("uptime", clock).put("Content-list", list);
 		} else if (path.equals("/hopecard/postcard/upload")) {
 			UPLOADS.add(request.body);
 			data = new JSONObject();
