@@ -9,8 +9,8 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.lenovo.calendar.util.DialogHelper;
-import com.lenovo.calendar.main.PreferenceUtils;
-import com.lenovo.calweather.util.NetworkUtils;
+import com.lenovo.calendar.util.PrefUtils;
+import com.lenovo.calendar.util.NetworkChecker;
 
 import java.util.Calendar;
 
@@ -26,14 +26,14 @@ public class WeakUpReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d("WeakUpReceiver", "jdoe getAction:"+ action);
         // "2": auto, "0": wifi only, "1": closed
-        String weatherListpref = PreferenceUtils.getString(context,
+        String weatherListpref = PrefUtils.getString(context,
                 "preferences_weather_listpref",
                 "2");
         Log.i("CalendarWeather","user set weatherListpref = "+weatherListpref);
         // Wifi-only stops here without wifi, "1" always stops, and any other value, including the
         // default "2", goes on.
         if (TextUtils.equals(weatherListpref, "0")) {
-            if(!NetworkUtils.isWifiConnected(context)){
+            if(!NetworkChecker.isWifiConnected(context)){
                 Log.i("CalendarWeather","wifi not connected, return!");
                 return;
             }
@@ -43,7 +43,7 @@ public class WeakUpReceiver extends BroadcastReceiver {
             return;
         }
         SharedPreferences pref = context.getSharedPreferences("share_pref_calweather", Context.MODE_PRIVATE);
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             long lastUpdateHourlyForcast = pref.getLong(
                     "update_hourly_forcast", 0);
             long lastUpdateNormalForcast = pref.getLong(

@@ -9,8 +9,8 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.lenovo.calendar.main.PreferenceUtils;
-import com.lenovo.calweather.util.NetworkUtils;
+import com.lenovo.calendar.util.PrefUtils;
+import com.lenovo.calendar.util.NetworkChecker;
 
 import java.util.Calendar;
 
@@ -29,7 +29,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
                 "WeatherManagerReceiver receive:" + action);
 
         // "2": auto, "0": wifi only, "1": closed
-        String weatherListpref = PreferenceUtils.getString(context,
+        String weatherListpref = PrefUtils.getString(context,
                 "preferences_weather_listpref",
                 "2");
         Log.i("CalendarWeather",
@@ -37,7 +37,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
         // The preference gate runs before the action dispatch. Wifi-only without wifi, or "1",
         // silences both branches.
         if (TextUtils.equals(weatherListpref, "0")) {
-            if(!NetworkUtils.isWifiConnected(context)){
+            if(!NetworkChecker.isWifiConnected(context)){
                 Log.i("CalendarWeather","wifi not connected, return!");
                 return;
             }
@@ -49,7 +49,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
         SharedPreferences pref = context.getSharedPreferences(
                 "share_pref_calweather", Context.MODE_PRIVATE);
         if (action.equals(android.net.ConnectivityManager.CONNECTIVITY_ACTION)) {
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkChecker.isNetworkAvailable(context)) {
                 long failTimeStamp = pref.getLong(
                         "location_fail_timestamp", 0);
                 // A stored time still in the future blocks background location until it passes. 0
@@ -92,7 +92,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkChecker.isNetworkAvailable(context)) {
                 long lastUpdateHourlyForcast = pref.getLong(
                         "update_hourly_forcast", 0);
                 long lastUpdateNormalForcast = pref.getLong(
