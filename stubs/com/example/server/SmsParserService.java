@@ -9,13 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the SMS parser SDK's server (smsparser/): takes the messages users report
  * (report) and the SDK's upload of messages that gave no card (sync), and answers the rule update
- * (rules) with the rules and airlines published since the client's time; it publishes none of its
- * own. Sets the system property smsparser.server, through which the SDK reaches it.
+ * (rules) with the airlines published on it (rules: none, their text is kept encrypted). Sets the
+ * system property smsparser.server, through which the SDK reaches it.
  */
 public final class SmsParserService {
 	/** The messages received, as the JSON objects the SDK sends. */
 	public static final List<JSONObject> REPORTED = new CopyOnWriteArrayList<JSONObject>();
 	public static final List<JSONObject> SYNCED = new CopyOnWriteArrayList<JSONObject>();
+	/** The airlines published: code, name, icon, link. */
+	public static final List<JSONObject> AIRLINES = new CopyOnWriteArrayList<JSONObject>();
 
 	static void register(CloudServer server, String base) {
 		System.setProperty("smsparser.server", base);
@@ -35,7 +37,7 @@ public final class SmsParserService {
 			@Override
 			public Object answer(CloudServer.Request request) throws Exception {
 				return new JSONObject().put("time", System.currentTimeMillis())
-						.put("rules", new JSONArray()).put("airlines", new JSONArray()).toString();
+						.put("rules", new JSONArray()).put("airlines", new JSONArray(AIRLINES)).toString();
 			}
 		});
 	}

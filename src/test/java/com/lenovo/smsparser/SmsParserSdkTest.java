@@ -10,6 +10,7 @@ import com.lenovo.smsparser.model.CardPlaneTicket;
 import com.lenovo.smsparser.model.CardRule;
 import com.lenovo.smsparser.model.LeSmsEntity;
 import com.lenovo.smsparser.rule.SmsRecordManager;
+import com.lenovo.smsparser.service.UpdateThread;
 import com.lenovo.smsparser.utils.SmsDateParser;
 
 import com.example.server.CloudServer;
@@ -109,6 +110,25 @@ public class SmsParserSdkTest {
         } finally {
             System.setProperty("smsparser.server", server);
         }
+    }
+
+    @Test
+    public void ruleUpdateBringsTheServersAirlinesOnceADay() throws Exception {
+        CloudServer.start();
+        SmsParserService.AIRLINES.add(new JSONObject().put("code", "CA").put("name", "Air China")
+                .put("icon", "http://icons.example/ca.png").put("link", "http://checkin.example/ca"));
+        SmsParserManager manager = SmsParserManager.getInstance(context);
+        new UpdateThread(context).run();
+        assertEquals("http://checkin.example/ca", AirlineManager.getInstance(context).queryAirlineSync("ca").getLink());
+        long updated = manager.getLastUpdateTime();
+        assertTrue(updated > 0);
+        assertNull(AirlineManager.getInstance(context).queryAirlineSync("MU"));
+
+        SmsParserService.AIRLINES.clear();
+        SmsRecordManager.getInstance(context).getDatabase().delete("airline", null, null);
+        new UpdateThread(context).run();
+        assertNull(AirlineManager.getInstance(context).queryAirlineSync("CA"));
+        assertEquals(updated, manager.getLastUpdateTime());
     }
 
     @Test
