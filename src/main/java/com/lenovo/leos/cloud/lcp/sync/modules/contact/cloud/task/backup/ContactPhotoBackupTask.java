@@ -97,7 +97,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 						// stops the traversal.
 						if(photoCount != 0 && photoCount % PHOTO_PAGE_NUMBER == 0) {
 							try {
-								getNetTask().execute();//分页上传
+								netTask.execute();//分页上传
 							} catch (Exception e) {
 								a.a(e);
 								return false;
@@ -114,7 +114,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 			
 		}, where, whereArg,null);
 		// Sends the last partial page; fewer than 10 photos are sent only here.
-		getNetTask().execute(); //网络备份
+		netTask.execute(); //网络备份
     }  
   
 	private void doAddPortraitOperations(
@@ -129,10 +129,10 @@ public class ContactPhotoBackupTask extends PhotoTask {
 			streamBackupPortrait(contactSidList,i,len);
 			photoCount = photoCount+1;
 			if(photoCount != 0 && photoCount % PHOTO_PAGE_NUMBER == 0) {
-				getNetTask().execute();
+				netTask.execute();
 			}
 		}
-		getNetTask().execute(); //网络备份
+		netTask.execute(); //网络备份
 		// Counts every listed sid, including those whose raw contact was not found.
 		syncedNumber = photoCount;
 	}
@@ -206,7 +206,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 
 		String path = "v4/checksum.action?ys=true";
 		LenovoId lid = LcpConfigHub.init().getLenovoId();
-		String server = LDSUtil.getContactServer();
+		String[] server = LDSUtil.getContactServer();
 		BizURIRoller req = new BizURIRoller(server, path, lid, "contact.cloud.lps.lenovo.com");
 
 		String text = postForText(req, requestBody.toBytes(), true);

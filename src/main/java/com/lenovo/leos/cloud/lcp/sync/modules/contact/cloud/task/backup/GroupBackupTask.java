@@ -80,7 +80,7 @@ public class GroupBackupTask extends GroupTask {
 		GroupBackupResponse backupResonse = null;
 		String path = "v4/categorybackup.action?ys=true";
 		LenovoId lid = LcpConfigHub.init().getLenovoId();
-		String server = LDSUtil.getContactServer();
+		String[] server = LDSUtil.getContactServer();
 		BizURIRoller req = new BizURIRoller(server, path, lid, "contact.cloud.lps.lenovo.com");
 		GroupBackupRequest reqeustBody = buildGroupBackupRequest(checksumBody);
 		// With nothing to send, this counts as success, and the null return skips saving.

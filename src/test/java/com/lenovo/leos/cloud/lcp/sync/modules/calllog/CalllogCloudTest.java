@@ -1,0 +1,72 @@
+package com.lenovo.leos.cloud.lcp.sync.modules.calllog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.CallLog.Calls;
+
+import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task.CalllogBackupTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task.CalllogRestoreTask;
+import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
+
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalllogCloudTest {
+	private ContentResolver resolver;
+
+	@Before
+	public void setUp() throws Exception {
+		PimCloudEnv.start("calllog-user");
+		resolver = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	private void call(String number, long date, int type) {
+		ContentValues v = new ContentValues();
+		v.put(Calls.NUMBER, number);
+		v.put(Calls.DATE, date);
+		v.put(Calls.TYPE, type);
+		v.put(Calls.DURATION, 30);
+		resolver.insert(Calls.CONTENT_URI, v);
+	}
+
+	private String calls() {
+		StringBuilder sb = new StringBuilder();
+		Cursor c = resolver.query(Calls.CONTENT_URI, new String[] { Calls.NUMBER, Calls.DATE, Calls.TYPE }, null, null, Calls.DATE);
+		while (c.moveToNext()) {
+			sb.append(c.getString(0)).append('@').append(c.getLong(1)).append('#').append(c.getInt(2)).append(' ');
+		}
+		c.close();
+		return sb.toString();
+	}
+
+	@Test
+	public void backupThenRestoreBringsDeletedCallsBackAndCountsThem() throws Exception {
+		call("10086", 1500000000000L, 1);
+		call("10086", 1500000300000L, 2);
+		call("13800000000", 1510000000000L, 3);
+		String before = calls();
+
+		assertEquals(0, PimCloudEnv.run(new CalllogBackupTask()));
+		assertEquals(3, CalllogUtils.doQueryCloudCalllogNumber());
+
+		resolver.delete(Calls.CONTENT_URI, null, null);
+		assertEquals(0, PimCloudEnv.run(new CalllogRestoreTask()));
+		assertEquals(before, calls());
+	}
+
+	@Test
+	public void aSignedOutUserGetsTheAuthResult() {
+		call("10086", 1500000000000L, 1);
+		LenovoIDApi.logout();
+		assertEquals(4, PimCloudEnv.run(new CalllogBackupTask()));
+	}
+}
