@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.example.server.CloudServer;
 import com.example.server.SmsParserService;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
-import com.lenovo.calendar.analytical.events.FlightEvent;
 import com.lenovo.calendar.analytical.list.AnalyticalEventContract;
 import com.lenovo.calendar.analytical.list.AnalyticalEventLoaderImpl;
 import com.lenovo.calendar.provider.CalendarProviderContract;
@@ -100,15 +103,27 @@ public class AnalyticalEventTest {
         waitFor(() -> !listed.isEmpty());
         assertEquals(eventId, listed.get(0).getRecordId());
 
-        final RecordingView view = new RecordingView();
-        new AnalyticalInfoPresenter(app, view, eventId).start();
-        waitFor(() -> view.event != null);
-        FlightEvent flight = (FlightEvent) view.event;
-        assertEquals("CA1234", flight.getFlightNumber());
-        assertEquals("12A", flight.getSeatNumber());
-        assertEquals("Shanghai", flight.getArrivalCity());
-        assertEquals(smsId, flight.getSmsId());
-        assertTrue(view.calls.contains("success"));
+        final AnalyticalEventInfoActivity info = Robolectric.buildActivity(AnalyticalEventInfoActivity.class,
+                new Intent(app, AnalyticalEventInfoActivity.class).putExtra("extra_key_event_id", eventId)).setup().get();
+        final TextView title = (TextView) info.findViewById(R.id.main_title);
+        waitFor(() -> title.getText().toString().contains("CA1234"));
+        assertEquals("CA1234  Air China", title.getText().toString());
+        String rows = texts((ViewGroup) info.findViewById(R.id.dynamic_view));
+        assertTrue(rows, rows.contains("Beijing - PEK"));
+        assertTrue(rows, rows.contains("12A"));
+    }
+
+    private static String texts(ViewGroup group) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                all.append(((TextView) child).getText()).append('|');
+            } else if (child instanceof ViewGroup) {
+                all.append(texts((ViewGroup) child));
+            }
+        }
+        return all.toString();
     }
 
     @Test
