@@ -115,6 +115,9 @@ public final class CloudServer {
 			ContentService.register(instance, instance.server.getAddress().getPort());
 			PimService.register(instance);
 			ContactService.register(instance);
+			SmsParserService.register(instance, "http://127.0.0.1:" + instance.server.getAddress().getPort());
+			WeatherService.register(instance);
+			UpdateService.register(instance);
 		}
 		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
 		return instance;
