@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.subscription.providers.SubscribeContract;
 import com.lenovo.calendar.subscription.ui.ChannelDetailActivity;
+import com.lenovo.calendar.subscription.ui.ContentDetailActivity;
 import com.lenovo.calendar.subscription.ui.SubScriptionListActivity;
 
 import org.junit.Test;
@@ -65,7 +66,13 @@ public class SubscriptionScreensTest {
         ChannelDetailActivity detail = Robolectric.buildActivity(ChannelDetailActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("Concerts in town", ((TextView) detail.findViewById(R.id.channel_intro)).getText().toString());
-        assertEquals(1, ((ListView) detail.findViewById(R.id.channel_list)).getAdapter().getCount());
+        ListView contents = (ListView) detail.findViewById(R.id.channel_list);
+        assertEquals(1, contents.getAdapter().getCount());
+        contents.performItemClick(null, 0, 80);
+        Intent content = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ContentDetailActivity.class.getName(), content.getComponent().getClassName());
+        ContentDetailActivity shown = Robolectric.buildActivity(ContentDetailActivity.class, content).setup().get();
+        assertEquals("Jazz night", ((TextView) shown.findViewById(R.id.content_title)).getText().toString());
         assertEquals(context.getString(R.string.unsubscribe_button_txt),
                 ((TextView) detail.findViewById(R.id.subscribe_button)).getText().toString());
     }

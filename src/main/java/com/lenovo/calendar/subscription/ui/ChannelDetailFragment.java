@@ -1,12 +1,14 @@
 package com.lenovo.calendar.subscription.ui;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -17,7 +19,7 @@ import com.lenovo.calendar.subscription.providers.SubscribeContract;
 import com.lenovo.calendar.subscription.util.SubscribeImageDisplay;
 
 /**
- * A plain channel: its top image, description and contents.
+ * A plain channel: its top image, description and contents; a content opens its detail screen.
  */
 public class ChannelDetailFragment extends Fragment {
     protected long cid;
@@ -46,10 +48,25 @@ public class ChannelDetailFragment extends Fragment {
     }
 
     protected void bindList(ListView list) {
-        Cursor contents = getActivity().getContentResolver().query(SubscribeContract.Contents.CONTENT_URI,
-                new String[] { "id AS _id", "name", "intro" },
+        final Cursor contents = getActivity().getContentResolver().query(SubscribeContract.Contents.CONTENT_URI,
+                new String[] { "id AS _id", "name", "intro", "date", "topimgurl", "link", "isdisplay", "detail" },
                 "cid=? AND status!=0", new String[] { String.valueOf(cid) }, "date DESC");
         list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, contents,
                 new String[] { "name", "intro" }, new int[] { android.R.id.text1, android.R.id.text2 }, 0));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                contents.moveToPosition(position);
+                Intent intent = new Intent(getActivity(), ContentDetailActivity.class);
+                intent.putExtra("id", id);
+                intent.putExtra("title", contents.getString(1));
+                intent.putExtra("date", contents.getLong(3));
+                intent.putExtra("topimg", contents.getString(4));
+                intent.putExtra("link", contents.getString(5));
+                intent.putExtra("isdisplay", contents.getInt(6) != 0);
+                intent.putExtra("detail", contents.getString(7));
+                startActivity(intent);
+            }
+        });
     }
 }
