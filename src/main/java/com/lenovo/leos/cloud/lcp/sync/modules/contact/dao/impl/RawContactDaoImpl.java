@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Raw contacts and their data on ContactsContract. A visible contact is one not marked deleted;
- * its sid is the raw contact's SOURCE_ID, also kept per user in PrivateContactData.
+ * its sid is the one kept for the user in PrivateContactData, or else the raw contact's SOURCE_ID.
  */
 public class RawContactDaoImpl implements RawContactDao {
 	private static final String[] RAW_PROJECTION = { RawContacts._ID, RawContacts.CONTACT_ID, RawContacts.STARRED,
@@ -62,12 +62,20 @@ public class RawContactDaoImpl implements RawContactDao {
 		return ids == null ? null : column + " in (" + ids.replaceAll("[^0-9,\\-]", "") + ")";
 	}
 
+	/**
+	 * The server id the user's last sync gave the raw contact, else its SOURCE_ID.
+	 */
+	private String sid(int rawContactId, String sourceId) {
+		String sid = PrivateContactData.getContactSid(rawContactId, user);
+		return sid == null ? sourceId : sid;
+	}
+
 	private List<RawContact> queryRaw(String selection, String[] args) {
 		List<RawContact> list = new ArrayList<RawContact>();
 		Cursor c = resolver().query(RawContacts.CONTENT_URI, RAW_PROJECTION, selection, args, RawContacts._ID);
 		try {
 			while (c != null && c.moveToNext()) {
-				RawContact rc = new RawContact(c.getInt(0), c.getString(6));
+				RawContact rc = new RawContact(c.getInt(0), sid(c.getInt(0), c.getString(6)));
 				rc.contactId = c.getInt(1);
 				rc.starred = c.getInt(2);
 				rc.deleted = c.getInt(3);
@@ -91,7 +99,7 @@ public class RawContactDaoImpl implements RawContactDao {
 				d.rawContactId = c.getInt(1);
 				d.stared = c.getInt(2);
 				d.mimetype = c.getString(3);
-				d.sid = c.getString(4);
+				d.sid = sid(d.rawContactId, c.getString(4));
 				d.data1 = c.getString(5);
 				d.data2 = c.getString(6);
 				d.data3 = c.getString(7);

@@ -3,14 +3,17 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.manager.impl;
 import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.sync.modules.common.Task;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.impl.PrivateContactData;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.RawContact;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.manager.ContactMetadataManager;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.manager.vo.LocalChange;
-import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.ContactRuntimeCacheHolder;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.BizFactory;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,8 +35,15 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 			String user = LsfWrapper.getUserName();
 			LocalChange change = new LocalChange();
 			Map<Integer, String> kept = new HashMap<Integer, String>(PrivateContactData.getClonedContactData(user).keyMap());
-			ContactRuntimeCacheHolder.getInstance().tryRereshContactCache();
-			for (RawContact rc : ContactRuntimeCacheHolder.getInstance().getVisilableRawcontacts().values()) {
+			final List<RawContact> visible = new ArrayList<RawContact>();
+			BizFactory.newRawContactDao().traverseRawContacts(new RawContactDao.RawContactVisitor() {
+				@Override
+				public boolean onVisit(RawContact rawContact, int index, int totalSize) {
+					visible.add(rawContact);
+					return true;
+				}
+			}, "deleted=0", null);
+			for (RawContact rc : visible) {
 				String sid = kept.remove(rc.cid);
 				if (TextUtils.isEmpty(sid)) {
 					sid = rc.sourceid;
