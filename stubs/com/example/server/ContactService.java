@@ -14,11 +14,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the contacts server (pimapi, protocol v4). Keeps each user's groups, contacts (as
- * sent: starred flag, fields, group ids) and photos under server ids (sid). A checksum compares the
- * client's list with them: a client row whose sid the server no longer has is "s_delete", one
- * whose checksum changed since the client last reported it is "diff", a row without sid is "c_add"
- * (or "dup" when it matches an unclaimed server row), and server rows the client lacks are "s_add".
+ * Stand-in for the contacts server (pimapi). Keeps each user's groups, contacts (as sent: starred
+ * flag, fields, group ids), each contact's group titles and photos under server ids (sid), with the
+ * version at which each last changed. A v4 checksum compares the client's list with them: a client
+ * row whose sid the server no longer has is "s_delete", one whose checksum changed since the client
+ * last reported it is "diff", a row without sid is "c_add" (or "dup" when it matches an unclaimed
+ * server row), and server rows the client lacks are "s_add". A v5 checksum also weighs what changed
+ * on the server after the version the client last saw ("s_diff") against the client's own changes.
  */
 public final class ContactService {
 
@@ -336,66 +338,66 @@ public final class ContactService {
 	}
 
 	private static final CloudServer.Endpoint contactBackup = new CloudServer.Endpoint() {
-			public Object answer(CloudServer.Request r) throws Exception {
-				JSONArray ct = new JSONObject(r.text()).optJSONArray("ct");
-				Store s = store(r.user);
-				JSONArray out = new JSONArray();
-				synchronized (s) {
-					for (int i = 0; ct != null && i < ct.length(); i++) {
-						JSONObject c = ct.getJSONObject(i);
-						String op = c.optString("op");
-						long sid = "add".equals(op) || !c.has("sid") ? s.nextSid++ : c.getLong("sid");
-						if ("delete".equals(op)) {
-							s.contacts.remove(sid);
-							s.photos.remove(sid);
-						} else {
-							JSONObject stored = new JSONObject().put("st", c.optBoolean("st"))
-									.put("fs", c.optJSONArray("fs") == null ? new JSONArray() : c.getJSONArray("fs"))
-									.put("cg", c.optJSONArray("cg") == null ? new JSONArray() : c.getJSONArray("cg"));
-							s.contacts.put(sid, stored);
-						}
-						s.checksums.remove(sid);
-						s.version++;
-						s.changedAt.put(sid, s.version);
-						out.put(new JSONObject().put("op", op).put("cid", c.optInt("cid")).put("sid", sid));
+		public Object answer(CloudServer.Request r) throws Exception {
+			JSONArray ct = new JSONObject(r.text()).optJSONArray("ct");
+			Store s = store(r.user);
+			JSONArray out = new JSONArray();
+			synchronized (s) {
+				for (int i = 0; ct != null && i < ct.length(); i++) {
+					JSONObject c = ct.getJSONObject(i);
+					String op = c.optString("op");
+					long sid = "add".equals(op) || !c.has("sid") ? s.nextSid++ : c.getLong("sid");
+					if ("delete".equals(op)) {
+						s.contacts.remove(sid);
+						s.photos.remove(sid);
+					} else {
+						JSONObject stored = new JSONObject().put("st", c.optBoolean("st"))
+								.put("fs", c.optJSONArray("fs") == null ? new JSONArray() : c.getJSONArray("fs"))
+								.put("cg", c.optJSONArray("cg") == null ? new JSONArray() : c.getJSONArray("cg"));
+						s.contacts.put(sid, stored);
 					}
+					s.checksums.remove(sid);
+					s.version++;
+					s.changedAt.put(sid, s.version);
+					out.put(new JSONObject().put("op", op).put("cid", c.optInt("cid")).put("sid", sid));
 				}
-				return new JSONObject().put("result", 0).put("ct", out).toString();
 			}
+			return new JSONObject().put("result", 0).put("ct", out).toString();
+		}
 	};
 	private static final CloudServer.Endpoint revert = new CloudServer.Endpoint() {
-			public Object answer(CloudServer.Request r) throws Exception {
-				JSONObject request = new JSONObject(r.text());
-				Store s = store(r.user);
-				JSONObject reply = new JSONObject().put("result", 0);
-				synchronized (s) {
-					JSONArray cg = request.optJSONArray("cg");
-					if (cg != null) {
-						JSONArray out = new JSONArray();
-						for (int i = 0; i < cg.length(); i++) {
-							JSONObject g = s.groups.get(cg.getLong(i));
-							out.put(new JSONObject().put("op", g == null ? "delete" : "add").put("sid", String.valueOf(cg.getLong(i)))
-									.put("n", g == null ? "" : g.optString("n")));
-						}
-						reply.put("cg", out);
+		public Object answer(CloudServer.Request r) throws Exception {
+			JSONObject request = new JSONObject(r.text());
+			Store s = store(r.user);
+			JSONObject reply = new JSONObject().put("result", 0);
+			synchronized (s) {
+				JSONArray cg = request.optJSONArray("cg");
+				if (cg != null) {
+					JSONArray out = new JSONArray();
+					for (int i = 0; i < cg.length(); i++) {
+						JSONObject g = s.groups.get(cg.getLong(i));
+						out.put(new JSONObject().put("op", g == null ? "delete" : "add").put("sid", String.valueOf(cg.getLong(i)))
+								.put("n", g == null ? "" : g.optString("n")));
 					}
-					JSONArray ct = request.optJSONArray("ct");
-					if (ct != null) {
-						JSONArray out = new JSONArray();
-						for (int i = 0; i < ct.length(); i++) {
-							long sid = ct.getLong(i);
-							JSONObject c = s.contacts.get(sid);
-							JSONObject item = new JSONObject().put("sid", sid).put("op", c == null ? "delete" : "add");
-							if (c != null) {
-								item.put("st", c.optBoolean("st")).put("fs", c.getJSONArray("fs")).put("cg", c.getJSONArray("cg"));
-							}
-							out.put(item);
-						}
-						reply.put("ct", out);
-					}
+					reply.put("cg", out);
 				}
-				return reply.toString();
+				JSONArray ct = request.optJSONArray("ct");
+				if (ct != null) {
+					JSONArray out = new JSONArray();
+					for (int i = 0; i < ct.length(); i++) {
+						long sid = ct.getLong(i);
+						JSONObject c = s.contacts.get(sid);
+						JSONObject item = new JSONObject().put("sid", sid).put("op", c == null ? "delete" : "add");
+						if (c != null) {
+							item.put("st", c.optBoolean("st")).put("fs", c.getJSONArray("fs")).put("cg", c.getJSONArray("cg"));
+						}
+						out.put(item);
+					}
+					reply.put("ct", out);
+				}
 			}
+			return reply.toString();
+		}
 	};
 
 	private static void registerPhotos(CloudServer server) {
