@@ -1,6 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.account.AccountAndSyncInfoFragment;
+import com.lenovo.calendar.account.AccountAndSyncInfoActivity;
+import com.lenovo.calendar.main.SyncLoginPromptHelper;
+import com.lenovo.calendar.main.SyncReminderActivity;
 import com.example.server.CalendarService;
 import com.example.server.CloudServer;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -195,6 +198,18 @@ public class CalendarCloudTest {
 		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 		assertTrue(SettingTools.readInt("version", 0) > 0);
 
+		logOut();
+		assertEquals(0, SettingTools.readInt("version", 0));
+		assertEquals(4, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+
+		// back in, the cleared links are found again by checksum: nothing is uploaded twice
+		LenovoIDApi.login(user);
+		assertEquals(0, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
+		assertEquals(1, CalendarService.events(user).size());
+		assertEquals("[Lunch]", titles().toString());
+	}
+
+	private void logOut() throws InterruptedException {
 		final CountDownLatch loggedOut = new CountDownLatch(1);
 		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
 			public void onLsfLogin() {
@@ -207,8 +222,6 @@ public class CalendarCloudTest {
 		LenovoIDApi.logout();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
-		assertEquals(0, SettingTools.readInt("version", 0));
-		assertEquals(4, run(TaskID.SyncTaskID.CALENDAR).getInt("result"));
 	}
 
 	@Test
@@ -256,10 +269,11 @@ public class CalendarCloudTest {
 	@Test
 	public void theAccountScreenShowsTheCountsAndSyncsNow() throws Exception {
 		addEvent("Lunch", 1700000000000L);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		AccountAndSyncInfoFragment screen = AccountAndSyncInfoFragment.newInstance(user);
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
-		View view = screen.getView();
+		Intent open = new Intent().putExtra("account_name", user);
+		Activity host = Robolectric.buildActivity(AccountAndSyncInfoActivity.class, open).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = host.getFragmentManager().findFragmentById(R.id.main_frame).getView();
+		assertEquals(user, ((TextView) view.findViewById(R.id.account_name)).getText().toString());
 		TextView localEvents = (TextView) view.findViewById(R.id.text22);
 		TextView cloudEvents = (TextView) view.findViewById(R.id.text23);
 		TextView status = (TextView) view.findViewById(R.id.sync_status);
@@ -269,6 +283,18 @@ public class CalendarCloudTest {
 		view.findViewById(R.id.immediately_sync).performClick();
 		waitFor(status, host.getString(R.string.sync_tips) + ": " + host.getString(R.string.sync_ok));
 		waitFor(cloudEvents, "1");
+	}
+
+	@Test
+	public void theSyncPromptAsksASignedOutUserToSignInAtMostOnceADay() throws Exception {
+		logOut();
+		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
+		Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(0, prompt.getIntExtra("extra_key_mode", -1));
+
+		Robolectric.buildActivity(SyncReminderActivity.class, prompt).setup().get().findViewById(R.id.sync_prompt_later).performClick();
+		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private void waitFor(TextView view, String text) throws InterruptedException {
