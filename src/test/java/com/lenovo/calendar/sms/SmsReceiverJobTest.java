@@ -41,6 +41,10 @@ public class SmsReceiverJobTest {
     @Before
     public void setUp() throws Exception {
         SmsParserSdkTest.resetSdk();
+        // the scheduler keeps the first caller's application, which an earlier test may have made
+        java.lang.reflect.Field scheduler = SmsJobScheduler.class.getDeclaredField("instance");
+        scheduler.setAccessible(true);
+        scheduler.set(null, null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
         Robolectric.buildContentProvider(TelephonyStandIn.class).create("sms");
