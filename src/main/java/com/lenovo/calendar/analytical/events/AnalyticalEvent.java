@@ -49,11 +49,14 @@ public class AnalyticalEvent {
         travelType = c.getInt(c.getColumnIndex("SkipCount"));
         reminders = c.getInt(c.getColumnIndex("card_reminders"));
         json = c.getString(c.getColumnIndex("data2"));
-        try {
-            JSONObject data = new JSONObject(json).optJSONObject("data");
-            extras = toMap(data != null ? data : new JSONObject(new JSONObject(json).getString("data")));
-        } catch (JSONException | NullPointerException e) {
-            extras = null;
+        extras = null;
+        if (json != null) {
+            try {
+                JSONObject data = new JSONObject(json).optJSONObject("data");
+                extras = toMap(data != null ? data : new JSONObject(new JSONObject(json).getString("data")));
+            } catch (JSONException e) {
+                extras = null;
+            }
         }
     }
 
