@@ -27,6 +27,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.Cal
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.LeReminderDaoImp;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.dao.vo.LeReminder;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.LenovoUserStatusReceiver;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConfigDownloader;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.CloudTask;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 
@@ -174,5 +175,35 @@ public class CalendarCloudTest {
 		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
 		assertEquals(0, SettingTools.readInt("version", 0));
 		assertEquals(4, run(new CalendarFacade().newSyncTask()).getInt("result"));
+	}
+
+	@Test
+	public void deletionsTravelBothWaysInASync() throws Exception {
+		long lunch = addEvent("Lunch", 1700000000000L);
+		addEvent("Meeting", 1700100000000L);
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals(2, CalendarService.events(user).size());
+
+		resolver.delete(ContentUris.withAppendedId(Events.CONTENT_URI, lunch), null, null);
+		Bundle sync = run(new CalendarFacade().newSyncTask());
+		assertEquals(0, sync.getInt("result"));
+		assertEquals(1, sync.getInt("countOfDel"));
+		assertEquals(1, CalendarService.events(user).size());
+
+		CalendarService.deleteEvent(user, CalendarService.events(user).keySet().iterator().next());
+		assertEquals(0, run(new CalendarFacade().newSyncTask()).getInt("result"));
+		assertEquals("[]", titles().toString());
+	}
+
+	@Test
+	public void theAutoSyncConfigComesFromTheServer() {
+		CalendarService.autoSyncIntervalMinutes = 30;
+		try {
+			AutoSyncConfigDownloader.getInstance().start();
+		} finally {
+			CalendarService.autoSyncIntervalMinutes = 0;
+		}
+		assertEquals(30, SettingTools.readInt("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG", -1));
+		assertEquals(1, SettingTools.readInt("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", -1));
 	}
 }
