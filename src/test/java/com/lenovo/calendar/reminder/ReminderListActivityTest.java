@@ -1,0 +1,71 @@
+package com.lenovo.calendar.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderListActivityTest {
+
+    private static ListAdapter loadedAdapter(ReminderListFragment fragment, int count) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ListAdapter adapter = fragment.getListAdapter();
+            if (adapter != null && adapter.getCount() == count) {
+                return adapter;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the list never showed " + count + " reminders");
+    }
+
+    /** The list shows the saved reminders; a row's delete, once confirmed, removes that reminder. */
+    @Test
+    public void listShowsRemindersAndDeletesOne() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String title : new String[] {"water the plants", "call back"}) {
+            ContentValues v = new ContentValues();
+            v.put("type", 1);
+            v.put("Title", title);
+            v.put("StartDate", System.currentTimeMillis() + 3600000L);
+            v.put("HasAlarm", 1);
+            v.put("alarm_type", 1);
+            resolver.insert(CalendarUris.ALARM_URI, v);
+        }
+        ReminderListActivity activity = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
+        ReminderListFragment fragment = (ReminderListFragment) activity.getFragmentManager().findFragmentById(R.id.reminder_list);
+        ListAdapter adapter = loadedAdapter(fragment, 2);
+        Reminder2 first = (Reminder2) adapter.getItem(0);
+
+        View row = adapter.getView(0, null, fragment.getListView());
+        row.findViewById(R.id.delete_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        adapter = loadedAdapter(fragment, 1);
+        Cursor c = resolver.query(CalendarUris.CONTENT_URI, new String[] {"_id"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(((Reminder2) adapter.getItem(0)).id, c.getLong(0));
+        c.close();
+        assertNotEquals(first.id, ((Reminder2) adapter.getItem(0)).id);
+    }
+}
