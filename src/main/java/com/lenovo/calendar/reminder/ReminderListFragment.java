@@ -17,10 +17,11 @@ import java.util.List;
 public class ReminderListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Reminder2>> {
     public static final String REMINDER_CHANGED_ACTION = "com.lenovo.calendar.action.REMINDER_CHANGED";
 
+    /** Loads again each time the list shows, so deletions made on the selection screen show. */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(0, null, this);
+    public void onStart() {
+        super.onStart();
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

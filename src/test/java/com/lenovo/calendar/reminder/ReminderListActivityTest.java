@@ -2,9 +2,12 @@ package com.lenovo.calendar.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ListFragment;
+import android.content.Intent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -26,10 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderListActivityTest {
 
-    private static ListAdapter loadedAdapter(ReminderListFragment fragment, int count) throws InterruptedException {
+    private static ListAdapter loadedAdapter(ListFragment fragment, int count) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = fragment.getListAdapter();
+            ListAdapter adapter = fragment.getListView().getAdapter();
             if (adapter != null && adapter.getCount() == count) {
                 return adapter;
             }
@@ -38,11 +41,8 @@ public class ReminderListActivityTest {
         throw new AssertionError("the list never showed " + count + " reminders");
     }
 
-    /** The list shows the saved reminders; a row's delete, once confirmed, removes that reminder. */
-    @Test
-    public void listShowsRemindersAndDeletesOne() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        for (String title : new String[] {"water the plants", "call back"}) {
+    private static void saveReminders(ContentResolver resolver, String... titles) {
+        for (String title : titles) {
             ContentValues v = new ContentValues();
             v.put("type", 1);
             v.put("Title", title);
@@ -51,6 +51,13 @@ public class ReminderListActivityTest {
             v.put("alarm_type", 1);
             resolver.insert(CalendarUris.ALARM_URI, v);
         }
+    }
+
+    /** The list shows the saved reminders; a row's delete, once confirmed, removes that reminder. */
+    @Test
+    public void listShowsRemindersAndDeletesOne() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        saveReminders(resolver, "water the plants", "call back");
         ReminderListActivity activity = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
         ReminderListFragment fragment = (ReminderListFragment) activity.getFragmentManager().findFragmentById(R.id.reminder_list);
         ListAdapter adapter = loadedAdapter(fragment, 2);
@@ -67,5 +74,35 @@ public class ReminderListActivityTest {
         assertEquals(((Reminder2) adapter.getItem(0)).id, c.getLong(0));
         c.close();
         assertNotEquals(first.id, ((Reminder2) adapter.getItem(0)).id);
+    }
+
+    /** From the list's menu, the selection screen deletes the checked reminders and closes. */
+    @Test
+    public void selectionScreenDeletesTheCheckedReminders() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        saveReminders(resolver, "water the plants", "call back", "pay rent");
+        ReminderListActivity list = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.delete_reminders);
+        Intent select = shadowOf(list).getNextStartedActivity();
+        ReminderListActivity activity = Robolectric.buildActivity(ReminderListActivity.class, select).setup().get();
+        ListFragment fragment = (ListFragment) activity.getFragmentManager().findFragmentById(R.id.reminder_list);
+        ListAdapter adapter = loadedAdapter(fragment, 3);
+        long kept = ((Reminder2) adapter.getItem(1)).id;
+        ListView listView = fragment.getListView();
+        listView.performItemClick(null, 0, 0);
+        listView.performItemClick(null, 2, 2);
+        activity.findViewById(R.id.action_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(activity.isFinishing());
+        Cursor c = resolver.query(CalendarUris.CONTENT_URI, new String[] {"_id"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(kept, c.getLong(0));
+        c.close();
     }
 }
