@@ -5,6 +5,7 @@ import android.view.View;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.databinding.RepeatActivityBinding;
 import com.lenovo.calendar.databinding.RepeatMonthBinding;
+import com.lenovo.calendar.databinding.RepeatYearBinding;
 
 /**
  * Generated with the bindings: the binding class of each data-binding layout.
@@ -15,6 +16,8 @@ class DataBinderMapper {
             return new RepeatActivityBinding(bindingComponent, view);
         } else if (layoutId == R.layout.repeat_month) {
             return new RepeatMonthBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.repeat_year) {
+            return new RepeatYearBinding(bindingComponent, view);
         }
         return null;
     }

@@ -1,9 +1,11 @@
 package com.lenovo.calendar.databinding;
 
-import android.databinding.d;
-import android.databinding.f;
-import android.databinding.i;
-import android.databinding.o;
+import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
+import android.databinding.ObservableArrayList;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.generated.callback.OnClickListener;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,14 +14,14 @@ import android.widget.TextView;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.reminder.RepeatActivity;
-import com.lenovo.calendar.reminder.RepeatModel;
-import com.lenovo.calendar.reminder.YearModel;
+import com.lenovo.calendar.reminder.ReminderTypeViewModel;
+import com.lenovo.calendar.reminder.YearRepeatModel;
 
 import java.util.List;
 
-public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a_2 {
+public class RepeatYearBinding extends ViewDataBinding implements OnClickListener.Listener {
 
-    private static final o.b sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     private static final SparseIntArray sViewsWithIds =  null;
 
@@ -76,23 +78,23 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
     /**
      * Only the model's type is read, and only to decide scrollView visibility.
      */
-    private RepeatModel model;
+    private ReminderTypeViewModel model;
 
-    private YearModel yearModel;
+    private YearRepeatModel yearModel;
 
-    private RepeatActivity.EventClickHandler eventClick;
+    private RepeatActivity.EventClick eventClick;
 
     private List<String> monthNames;
 
     // bit flags of the bindings that still have to be evaluated
     private long dirtyFlags = -1L;
 
-    public RepeatYearBinding(d bindingComponent, View root) {
+    public RepeatYearBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 3);
         // The array holds 16 views: index 0 is the scroll view, 1 to 12 are the month texts (index
         // = month + 1, so monthText9 is at 10), 13 is the action layout, 14 perYearText and 15
         // yearTipsText.
-        final Object[] bindings = a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.monthText0 = (TextView) bindings[1];
@@ -125,24 +127,24 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
         this.monthText7.setTag(null);
         this.monthText8 = (TextView) bindings[9];
         this.monthText8.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
-        month3ClickListener = new android.databinding.b.a.a(this, 4);
+        month3ClickListener = new OnClickListener(this, 4);
         // Each month listener's id is its month index plus one (month1 gets 2, month11 gets 12),
         // and the action layout gets 13. The callback switch maps these ids back to the same
         // indices.
-        month1ClickListener = new android.databinding.b.a.a(this, 2);
-        month2ClickListener = new android.databinding.b.a.a(this, 3);
-        month11ClickListener = new android.databinding.b.a.a(this, 12);
-        actionClickListener = new android.databinding.b.a.a(this, 13);
-        month0ClickListener = new android.databinding.b.a.a(this, 1);
-        month9ClickListener = new android.databinding.b.a.a(this, 10);
-        month10ClickListener = new android.databinding.b.a.a(this, 11);
-        month6ClickListener = new android.databinding.b.a.a(this, 7);
-        month8ClickListener = new android.databinding.b.a.a(this, 9);
-        month7ClickListener = new android.databinding.b.a.a(this, 8);
-        month4ClickListener = new android.databinding.b.a.a(this, 5);
-        month5ClickListener = new android.databinding.b.a.a(this, 6);
+        month1ClickListener = new OnClickListener(this, 2);
+        month2ClickListener = new OnClickListener(this, 3);
+        month11ClickListener = new OnClickListener(this, 12);
+        actionClickListener = new OnClickListener(this, 13);
+        month0ClickListener = new OnClickListener(this, 1);
+        month9ClickListener = new OnClickListener(this, 10);
+        month10ClickListener = new OnClickListener(this, 11);
+        month6ClickListener = new OnClickListener(this, 7);
+        month8ClickListener = new OnClickListener(this, 9);
+        month7ClickListener = new OnClickListener(this, 8);
+        month4ClickListener = new OnClickListener(this, 5);
+        month5ClickListener = new OnClickListener(this, 6);
             // Must run after the listener fields are assigned, because the full pass it requests
             // attaches them to the views.
             invalidateAll();
@@ -150,21 +152,21 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
 
     /**
      * Replaces all pending bits with 0x100 rather than adding to them. Since 0x100 is in every
-     * mask in b(), the next pass rebinds every view and attaches the listeners.
+     * mask in executeBindings(), the next pass rebinds every view and attaches the listeners.
      */
     public void invalidateAll() {
         synchronized(this) {
                 this.dirtyFlags = 0x100L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Reports pending work whenever any dirty bit is set. It reads the flags under the same lock
-     * that the setters and b() use.
+     * that the setters and executeBindings() use.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -182,48 +184,48 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
         synchronized(this) {
             this.dirtyFlags |= 0x10L;
         }
-        a(6);
-        super.d();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
     /**
      * The model is passed under local field id 1, the id the change dispatch routes to
      * onChangeModel, before it is stored. Setting it marks 0x2, which only affects scrollView
      * visibility.
      */
-    public void setModel(RepeatModel Model) {
-        a(1, Model);
+    public void setModel(ReminderTypeViewModel Model) {
+        updateRegistration(1, Model);
         this.model = Model;
         synchronized(this) {
             this.dirtyFlags |= 0x2L;
         }
-        a(4);
-        super.d();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
     /**
      * The yearModel is passed under local field id 2, which the change dispatch routes to
      * onChangeYearModel. Bit 0x4 refreshes the month selection and both texts, but not the month
      * names.
      */
-    public void setYearModel(YearModel YearModel) {
-        a(2, YearModel);
+    public void setYearModel(YearRepeatModel YearModel) {
+        updateRegistration(2, YearModel);
         this.yearModel = YearModel;
         synchronized(this) {
             this.dirtyFlags |= 0x4L;
         }
-        a(20);
-        super.d();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
     /**
-     * Bit 0x8 is in none of the masks in b(), so a new handler causes no view update. It still
+     * Bit 0x8 is in none of the masks in executeBindings(), so a new handler causes no view update. It still
      * takes effect, because each click reads this.eventClick at the moment of the click.
      */
-    public void setEventClick(RepeatActivity.EventClickHandler EventClick) {
+    public void setEventClick(RepeatActivity.EventClick EventClick) {
         this.eventClick = EventClick;
         synchronized(this) {
             this.dirtyFlags |= 0x8L;
         }
-        a(3);
-        super.d();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     /**
@@ -231,14 +233,14 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
      * model, 2 the yearModel. Returns true only when the change marked something dirty.
      */
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeMonthOfYear((i) object, fieldId);
+                return onChangeMonthOfYear((ObservableArrayList<Boolean>) object, fieldId);
             case 1 :
-                return onChangeModel((RepeatModel) object, fieldId);
+                return onChangeModel((ReminderTypeViewModel) object, fieldId);
             case 2 :
-                return onChangeYearModel((YearModel) object, fieldId);
+                return onChangeYearModel((YearRepeatModel) object, fieldId);
         }
         return false;
     }
@@ -246,7 +248,7 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
      * Only field 0 of the list counts. It sets 0x1, and under mask 0x105 that reselects and
      * recolours all twelve months, not just the one that changed.
      */
-    private boolean onChangeMonthOfYear(i<Boolean> MonthOfYear, int fieldId) {
+    private boolean onChangeMonthOfYear(ObservableArrayList<Boolean> MonthOfYear, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     this.dirtyFlags |= 0x1L;
@@ -259,7 +261,7 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
      * Field 0 sets 0x2 and field 13 sets 0x20. Both fall under mask 0x122, so they only recompute
      * scrollView visibility. Other fields report no change.
      */
-    private boolean onChangeModel(RepeatModel Model, int fieldId) {
+    private boolean onChangeModel(ReminderTypeViewModel Model, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     this.dirtyFlags |= 0x2L;
@@ -279,7 +281,7 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
      * texts. Field 12 sets 0x40, which refreshes perYearText and yearTipsText. Field 7 sets 0x80,
      * which refreshes only yearTipsText. Any other field is ignored and reports no change.
      */
-    private boolean onChangeYearModel(YearModel YearModel, int fieldId) {
+    private boolean onChangeYearModel(YearRepeatModel YearModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     this.dirtyFlags |= 0x4L;
@@ -309,17 +311,17 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
      * refreshes everything.
      */
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Takes a snapshot of the flags and clears them under the lock, then does the work outside
-        // it. A setter that runs during this pass sets new bits, and those bits keep c() true for
+        // it. A setter that runs during this pass sets new bits, and those bits keep hasPendingBindings() true for
         // the next pass instead of being lost.
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        RepeatModel model = this.model;
-        YearModel yearModel = this.yearModel;
+        ReminderTypeViewModel model = this.model;
+        YearRepeatModel yearModel = this.yearModel;
         List<String> monthNames = this.monthNames;
         java.lang.String monthName0 = null;
         java.lang.String monthName1 = null;
@@ -357,7 +359,7 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
         int monthOfYearColor9 = 0;
         int monthOfYearColor10 = 0;
         int monthOfYearColor11 = 0;
-        i<Boolean> monthOfYearList = null;
+        ObservableArrayList<Boolean> monthOfYearList = null;
         int modelType = 0;
         int modelVisibility = 0;
         int yearModelPerYear = 0;
@@ -393,33 +395,33 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
                 // The list is passed under local field id 0, the id the change dispatch routes to
                 // onChangeMonthOfYear. When yearModel is null, null is passed here and every month
                 // value below stays null.
-                a(0, monthOfYearList);
+                updateRegistration(0, monthOfYearList);
                 if (monthOfYearList != null) {
-                    monthOfYear11 = a((List<Boolean>) monthOfYearList, 11);
-                    monthOfYear7 = a((List<Boolean>) monthOfYearList, 7);
-                    monthOfYear1 = a((List<Boolean>) monthOfYearList, 1);
-                    monthOfYear10 = a((List<Boolean>) monthOfYearList, 10);
-                    monthOfYear6 = a((List<Boolean>) monthOfYearList, 6);
-                    monthOfYear3 = a((List<Boolean>) monthOfYearList, 3);
-                    monthOfYear8 = a((List<Boolean>) monthOfYearList, 8);
-                    monthOfYear2 = a((List<Boolean>) monthOfYearList, 2);
-                    monthOfYear4 = a((List<Boolean>) monthOfYearList, 4);
-                    monthOfYear9 = a((List<Boolean>) monthOfYearList, 9);
-                    monthOfYear0 = a((List<Boolean>) monthOfYearList, 0);
-                    monthOfYear5 = a((List<Boolean>) monthOfYearList, 5);
+                    monthOfYear11 = getFromList((List<Boolean>) monthOfYearList, 11);
+                    monthOfYear7 = getFromList((List<Boolean>) monthOfYearList, 7);
+                    monthOfYear1 = getFromList((List<Boolean>) monthOfYearList, 1);
+                    monthOfYear10 = getFromList((List<Boolean>) monthOfYearList, 10);
+                    monthOfYear6 = getFromList((List<Boolean>) monthOfYearList, 6);
+                    monthOfYear3 = getFromList((List<Boolean>) monthOfYearList, 3);
+                    monthOfYear8 = getFromList((List<Boolean>) monthOfYearList, 8);
+                    monthOfYear2 = getFromList((List<Boolean>) monthOfYearList, 2);
+                    monthOfYear4 = getFromList((List<Boolean>) monthOfYearList, 4);
+                    monthOfYear9 = getFromList((List<Boolean>) monthOfYearList, 9);
+                    monthOfYear0 = getFromList((List<Boolean>) monthOfYearList, 0);
+                    monthOfYear5 = getFromList((List<Boolean>) monthOfYearList, 5);
                 }
-                    boolean monthSelected11 = f.a(monthOfYear11);
-                    boolean monthSelected7 = f.a(monthOfYear7);
-                    boolean monthSelected1 = f.a(monthOfYear1);
-                    boolean monthSelected10 = f.a(monthOfYear10);
-                    boolean monthSelected6 = f.a(monthOfYear6);
-                    boolean monthSelected3 = f.a(monthOfYear3);
-                    boolean monthSelected8 = f.a(monthOfYear8);
-                    boolean monthSelected2 = f.a(monthOfYear2);
-                    boolean monthSelected4 = f.a(monthOfYear4);
-                    boolean monthSelected9 = f.a(monthOfYear9);
-                    boolean monthSelected0 = f.a(monthOfYear0);
-                    boolean monthSelected5 = f.a(monthOfYear5);
+                    boolean monthSelected11 = DynamicUtil.safeUnbox(monthOfYear11);
+                    boolean monthSelected7 = DynamicUtil.safeUnbox(monthOfYear7);
+                    boolean monthSelected1 = DynamicUtil.safeUnbox(monthOfYear1);
+                    boolean monthSelected10 = DynamicUtil.safeUnbox(monthOfYear10);
+                    boolean monthSelected6 = DynamicUtil.safeUnbox(monthOfYear6);
+                    boolean monthSelected3 = DynamicUtil.safeUnbox(monthOfYear3);
+                    boolean monthSelected8 = DynamicUtil.safeUnbox(monthOfYear8);
+                    boolean monthSelected2 = DynamicUtil.safeUnbox(monthOfYear2);
+                    boolean monthSelected4 = DynamicUtil.safeUnbox(monthOfYear4);
+                    boolean monthSelected9 = DynamicUtil.safeUnbox(monthOfYear9);
+                    boolean monthSelected0 = DynamicUtil.safeUnbox(monthOfYear0);
+                    boolean monthSelected5 = DynamicUtil.safeUnbox(monthOfYear5);
                 if ((dirtyFlags & 0x105L) != 0) {
                     if(monthSelected11) {
                             dirtyFlags |= 0x4000L;
@@ -505,18 +507,18 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
                     }
                 }
                     // selected months get the button colour, the others the normal month colour
-                    monthOfYearColor11 = (monthSelected11) ? (a(monthText11, R.color.button_background_xui)) : (a(monthText11, R.color.month_type_normal));
-                    monthOfYearColor7 = (monthSelected7) ? (a(monthText7, R.color.button_background_xui)) : (a(monthText7, R.color.month_type_normal));
-                    monthOfYearColor1 = (monthSelected1) ? (a(monthText1, R.color.button_background_xui)) : (a(monthText1, R.color.month_type_normal));
-                    monthOfYearColor10 = (monthSelected10) ? (a(monthText10, R.color.button_background_xui)) : (a(monthText10, R.color.month_type_normal));
-                    monthOfYearColor6 = (monthSelected6) ? (a(monthText6, R.color.button_background_xui)) : (a(monthText6, R.color.month_type_normal));
-                    monthOfYearColor3 = (monthSelected3) ? (a(monthText3, R.color.button_background_xui)) : (a(monthText3, R.color.month_type_normal));
-                    monthOfYearColor8 = (monthSelected8) ? (a(monthText8, R.color.button_background_xui)) : (a(monthText8, R.color.month_type_normal));
-                    monthOfYearColor2 = (monthSelected2) ? (a(monthText2, R.color.button_background_xui)) : (a(monthText2, R.color.month_type_normal));
-                    monthOfYearColor4 = (monthSelected4) ? (a(monthText4, R.color.button_background_xui)) : (a(monthText4, R.color.month_type_normal));
-                    monthOfYearColor9 = (monthSelected9) ? (a(monthText9, R.color.button_background_xui)) : (a(monthText9, R.color.month_type_normal));
-                    monthOfYearColor0 = (monthSelected0) ? (a(monthText0, R.color.button_background_xui)) : (a(monthText0, R.color.month_type_normal));
-                    monthOfYearColor5 = (monthSelected5) ? (a(monthText5, R.color.button_background_xui)) : (a(monthText5, R.color.month_type_normal));
+                    monthOfYearColor11 = (monthSelected11) ? (getColorFromResource(monthText11, R.color.button_background_xui)) : (getColorFromResource(monthText11, R.color.month_type_normal));
+                    monthOfYearColor7 = (monthSelected7) ? (getColorFromResource(monthText7, R.color.button_background_xui)) : (getColorFromResource(monthText7, R.color.month_type_normal));
+                    monthOfYearColor1 = (monthSelected1) ? (getColorFromResource(monthText1, R.color.button_background_xui)) : (getColorFromResource(monthText1, R.color.month_type_normal));
+                    monthOfYearColor10 = (monthSelected10) ? (getColorFromResource(monthText10, R.color.button_background_xui)) : (getColorFromResource(monthText10, R.color.month_type_normal));
+                    monthOfYearColor6 = (monthSelected6) ? (getColorFromResource(monthText6, R.color.button_background_xui)) : (getColorFromResource(monthText6, R.color.month_type_normal));
+                    monthOfYearColor3 = (monthSelected3) ? (getColorFromResource(monthText3, R.color.button_background_xui)) : (getColorFromResource(monthText3, R.color.month_type_normal));
+                    monthOfYearColor8 = (monthSelected8) ? (getColorFromResource(monthText8, R.color.button_background_xui)) : (getColorFromResource(monthText8, R.color.month_type_normal));
+                    monthOfYearColor2 = (monthSelected2) ? (getColorFromResource(monthText2, R.color.button_background_xui)) : (getColorFromResource(monthText2, R.color.month_type_normal));
+                    monthOfYearColor4 = (monthSelected4) ? (getColorFromResource(monthText4, R.color.button_background_xui)) : (getColorFromResource(monthText4, R.color.month_type_normal));
+                    monthOfYearColor9 = (monthSelected9) ? (getColorFromResource(monthText9, R.color.button_background_xui)) : (getColorFromResource(monthText9, R.color.month_type_normal));
+                    monthOfYearColor0 = (monthSelected0) ? (getColorFromResource(monthText0, R.color.button_background_xui)) : (getColorFromResource(monthText0, R.color.month_type_normal));
+                    monthOfYearColor5 = (monthSelected5) ? (getColorFromResource(monthText5, R.color.button_background_xui)) : (getColorFromResource(monthText5, R.color.month_type_normal));
             }
             // Mask 0x1c4 covers a full invalidation, yearModel, or its fields 12 and 7. With a
             // null yearModel the count is 0 and the month name is null, and those values still
@@ -540,63 +542,63 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
         // leaves every name null, and the views are then set with null.
         if ((dirtyFlags & 0x110L) != 0) {
             if(monthNames != null) {
-                    monthName8 = a(monthNames, 8);
-                    monthName11 = a(monthNames, 11);
-                    monthName2 = a(monthNames, 2);
-                    monthName7 = a(monthNames, 7);
-                    monthName4 = a(monthNames, 4);
-                    monthName9 = a(monthNames, 9);
-                    monthName10 = a(monthNames, 10);
-                    monthName3 = a(monthNames, 3);
-                    monthName0 = a(monthNames, 0);
-                    monthName5 = a(monthNames, 5);
-                    monthName1 = a(monthNames, 1);
-                    monthName6 = a(monthNames, 6);
+                    monthName8 = getFromList(monthNames, 8);
+                    monthName11 = getFromList(monthNames, 11);
+                    monthName2 = getFromList(monthNames, 2);
+                    monthName7 = getFromList(monthNames, 7);
+                    monthName4 = getFromList(monthNames, 4);
+                    monthName9 = getFromList(monthNames, 9);
+                    monthName10 = getFromList(monthNames, 10);
+                    monthName3 = getFromList(monthNames, 3);
+                    monthName0 = getFromList(monthNames, 0);
+                    monthName5 = getFromList(monthNames, 5);
+                    monthName1 = getFromList(monthNames, 1);
+                    monthName6 = getFromList(monthNames, 6);
             }
         }
         if ((dirtyFlags & 0x122L) != 0) {
                 this.scrollView.setVisibility(modelVisibility);
         }
         if ((dirtyFlags & 0x110L) != 0) {
-                android.databinding.a.a.a(this.monthText0, monthName0);
-                android.databinding.a.a.a(this.monthText9, monthName9);
-                android.databinding.a.a.a(this.monthText10, monthName10);
-                android.databinding.a.a.a(this.monthText11, monthName11);
-                android.databinding.a.a.a(this.monthText1, monthName1);
-                android.databinding.a.a.a(this.monthText2, monthName2);
-                android.databinding.a.a.a(this.monthText3, monthName3);
-                android.databinding.a.a.a(this.monthText4, monthName4);
-                android.databinding.a.a.a(this.monthText5, monthName5);
-                android.databinding.a.a.a(this.monthText6, monthName6);
-                android.databinding.a.a.a(this.monthText7, monthName7);
-                android.databinding.a.a.a(this.monthText8, monthName8);
+                TextViewBindingAdapter.setText(this.monthText0, monthName0);
+                TextViewBindingAdapter.setText(this.monthText9, monthName9);
+                TextViewBindingAdapter.setText(this.monthText10, monthName10);
+                TextViewBindingAdapter.setText(this.monthText11, monthName11);
+                TextViewBindingAdapter.setText(this.monthText1, monthName1);
+                TextViewBindingAdapter.setText(this.monthText2, monthName2);
+                TextViewBindingAdapter.setText(this.monthText3, monthName3);
+                TextViewBindingAdapter.setText(this.monthText4, monthName4);
+                TextViewBindingAdapter.setText(this.monthText5, monthName5);
+                TextViewBindingAdapter.setText(this.monthText6, monthName6);
+                TextViewBindingAdapter.setText(this.monthText7, monthName7);
+                TextViewBindingAdapter.setText(this.monthText8, monthName8);
         }
         // Selection state and colour are applied together under 0x105, so the two never disagree.
         // The Boolean passed may be null when no list is bound.
         if ((dirtyFlags & 0x105L) != 0) {
-                RepeatActivity.setMonthSelected(this.monthText0, monthOfYear0);
+                RepeatActivity.setSelectedBackground(this.monthText0, monthOfYear0);
                 this.monthText0.setTextColor(monthOfYearColor0);
-                RepeatActivity.setMonthSelected(this.monthText9, monthOfYear9);
+                RepeatActivity.setSelectedBackground(this.monthText9, monthOfYear9);
                 this.monthText9.setTextColor(monthOfYearColor9);
-                RepeatActivity.setMonthSelected(this.monthText10, monthOfYear10);
+                RepeatActivity.setSelectedBackground(this.monthText10, monthOfYear10);
                 this.monthText10.setTextColor(monthOfYearColor10);
-                RepeatActivity.setMonthSelected(this.monthText11, monthOfYear11);
+                RepeatActivity.setSelectedBackground(this.monthText11, monthOfYear11);
                 this.monthText11.setTextColor(monthOfYearColor11);
-                RepeatActivity.setMonthSelected(this.monthText1, monthOfYear1);
+                RepeatActivity.setSelectedBackground(this.monthText1, monthOfYear1);
                 this.monthText1.setTextColor(monthOfYearColor1);
-                RepeatActivity.setMonthSelected(this.monthText2, monthOfYear2);
+                RepeatActivity.setSelectedBackground(this.monthText2, monthOfYear2);
                 this.monthText2.setTextColor(monthOfYearColor2);
-                RepeatActivity.setMonthSelected(this.monthText3, monthOfYear3);
+                RepeatActivity.setSelectedBackground(this.monthText3, monthOfYear3);
                 this.monthText3.setTextColor(monthOfYearColor3);
-                RepeatActivity.setMonthSelected(this.monthText4, monthOfYear4);
+                RepeatActivity.setSelectedBackground(this.monthText4, monthOfYear4);
                 this.monthText4.setTextColor(monthOfYearColor4);
-                RepeatActivity.setMonthSelected(this.monthText5, monthOfYear5);
+                RepeatActivity.setSelectedBackground(this.monthText5, monthOfYear5);
                 this.monthText5.setTextColor(monthOfYearColor5);
-                RepeatActivity.setMonthSelected(this.monthText6, monthOfYear6);
+                RepeatActivity.setSelectedBackground(this.monthText6, monthOfYear6);
                 this.monthText6.setTextColor(monthOfYearColor6);
-                RepeatActivity.setMonthSelected(this.monthText7, monthOfYear7);
+                RepeatActivity.setSelectedBackground(this.monthText7, monthOfYear7);
                 this.monthText7.setTextColor(monthOfYearColor7);
-                RepeatActivity.setMonthSelected(this.monthText8, monthOfYear8);
+                RepeatActivity.setSelectedBackground(this.monthText8, monthOfYear8);
                 this.monthText8.setTextColor(monthOfYearColor8);
         }
         // The listeners are final and never change, so they are attached only on a full
@@ -617,18 +619,18 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
                 this.monthText8.setOnClickListener(this.month8ClickListener);
         }
         if ((dirtyFlags & 0x144L) != 0) {
-                android.databinding.a.a.a(this.perYearText, perYearString);
+                TextViewBindingAdapter.setText(this.perYearText, perYearString);
         }
         if ((dirtyFlags & 0x1c4L) != 0) {
-                android.databinding.a.a.a(this.yearTipsText, yearTipsString);
+                TextViewBindingAdapter.setText(this.yearTipsText, yearTipsString);
         }
     }
     // callback impls
     @Override
-    public final void a(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
             // localize variables for thread safety
-        YearModel yearModel = this.yearModel;
-        RepeatActivity.EventClickHandler eventClick = this.eventClick;
+        YearRepeatModel yearModel = this.yearModel;
+        RepeatActivity.EventClick eventClick = this.eventClick;
         // Source ids come from the listeners built in the constructor. Id k+1 is month k (1 is
         // month 0, 12 is month 11), and 13 is the action layout. A month click is dropped when
         // eventClick, yearModel or its month list is null. Otherwise the handler gets the clicked
@@ -640,11 +642,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear11 = a((List<Boolean>) monthOfYearList, 11);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear11, 11);
+                        java.lang.Boolean monthOfYear11 = getFromList((List<Boolean>) monthOfYearList, 11);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear11, 11);
                     }
                 }
             }
@@ -653,7 +655,7 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
         case 13: {
             boolean eventClickNotNull = (eventClick) != (null);
             if(eventClickNotNull) {
-                eventClick.onPerYearClick();
+                eventClick.showMonthPicker();
             }
             break;
         }
@@ -662,11 +664,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear7 = a((List<Boolean>) monthOfYearList, 7);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear7, 7);
+                        java.lang.Boolean monthOfYear7 = getFromList((List<Boolean>) monthOfYearList, 7);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear7, 7);
                     }
                 }
             }
@@ -677,11 +679,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear8 = a((List<Boolean>) monthOfYearList, 8);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear8, 8);
+                        java.lang.Boolean monthOfYear8 = getFromList((List<Boolean>) monthOfYearList, 8);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear8, 8);
                     }
                 }
             }
@@ -692,11 +694,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear3 = a((List<Boolean>) monthOfYearList, 3);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear3, 3);
+                        java.lang.Boolean monthOfYear3 = getFromList((List<Boolean>) monthOfYearList, 3);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear3, 3);
                     }
                 }
             }
@@ -707,11 +709,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear2 = a((List<Boolean>) monthOfYearList, 2);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear2, 2);
+                        java.lang.Boolean monthOfYear2 = getFromList((List<Boolean>) monthOfYearList, 2);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear2, 2);
                     }
                 }
             }
@@ -722,11 +724,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear1 = a((List<Boolean>) monthOfYearList, 1);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear1, 1);
+                        java.lang.Boolean monthOfYear1 = getFromList((List<Boolean>) monthOfYearList, 1);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear1, 1);
                     }
                 }
             }
@@ -737,11 +739,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear0 = a((List<Boolean>) monthOfYearList, 0);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear0, 0);
+                        java.lang.Boolean monthOfYear0 = getFromList((List<Boolean>) monthOfYearList, 0);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear0, 0);
                     }
                 }
             }
@@ -752,11 +754,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear4 = a((List<Boolean>) monthOfYearList, 4);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear4, 4);
+                        java.lang.Boolean monthOfYear4 = getFromList((List<Boolean>) monthOfYearList, 4);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear4, 4);
                     }
                 }
             }
@@ -767,11 +769,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear5 = a((List<Boolean>) monthOfYearList, 5);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear5, 5);
+                        java.lang.Boolean monthOfYear5 = getFromList((List<Boolean>) monthOfYearList, 5);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear5, 5);
                     }
                 }
             }
@@ -782,11 +784,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear6 = a((List<Boolean>) monthOfYearList, 6);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear6, 6);
+                        java.lang.Boolean monthOfYear6 = getFromList((List<Boolean>) monthOfYearList, 6);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear6, 6);
                     }
                 }
             }
@@ -797,11 +799,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear10 = a((List<Boolean>) monthOfYearList, 10);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear10, 10);
+                        java.lang.Boolean monthOfYear10 = getFromList((List<Boolean>) monthOfYearList, 10);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear10, 10);
                     }
                 }
             }
@@ -812,11 +814,11 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
             if(eventClickNotNull) {
                 boolean yearModelNotNull = (yearModel) != (null);
                 if(yearModelNotNull) {
-                    i<Boolean> monthOfYearList = yearModel.getMonthOfYear();
+                    ObservableArrayList<Boolean> monthOfYearList = yearModel.getMonthOfYear();
                     boolean monthOfYearListNotNull = (monthOfYearList) != (null);
                     if(monthOfYearListNotNull) {
-                        java.lang.Boolean monthOfYear9 = a((List<Boolean>) monthOfYearList, 9);
-                        eventClick.onMonthClick(callbackArg_0, monthOfYear9, 9);
+                        java.lang.Boolean monthOfYear9 = getFromList((List<Boolean>) monthOfYearList, 9);
+                        eventClick.onMonthToggled(callbackArg_0, monthOfYear9, 9);
                     }
                 }
             }
@@ -830,7 +832,7 @@ public class RepeatYearBinding extends o  implements android.databinding.b.a.a.a
      * Accepts only a view tagged "layout/repeat_year_0". Any other tag, including null, throws a
      * RuntimeException that names the tag found.
      */
-    public static RepeatYearBinding bind(View view,d bindingComponent) {
+    public static RepeatYearBinding bind(View view,DataBindingComponent bindingComponent) {
         if (!"layout/repeat_year_0" .equals(view.getTag())) { throw new RuntimeException("view tag isn't correct on view:" + view.getTag()); }
         return new RepeatYearBinding(bindingComponent, view);
     }

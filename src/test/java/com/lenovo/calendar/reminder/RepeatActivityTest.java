@@ -54,4 +54,22 @@ public class RepeatActivityTest {
         assertTrue(rule, rule.contains("FREQ=MONTHLY"));
         assertTrue(rule, rule.contains("BYMONTHDAY=1,15"));
     }
+
+    /** In the yearly section a tapped month joins the rule's months. */
+    @Test
+    public void chosenMonthIsAddedToTheYearlyRule() {
+        Intent intent = new Intent().putExtra("start", 0L).putExtra("rule", "FREQ=YEARLY;WKST=MO;INTERVAL=1;BYMONTH=1");
+        RepeatActivity activity = Robolectric.buildActivity(RepeatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.findViewById(android.R.id.content);
+
+        findText(root, "Mar").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(findText(root, "Repeats every 1 year in jan、mar") != null);
+
+        activity.onBackPressed();
+        String rule = shadowOf(activity).getResultIntent().getStringExtra("rule_string");
+        assertTrue(rule, rule.contains("FREQ=YEARLY"));
+        assertTrue(rule, rule.contains("BYMONTH=1,3"));
+    }
 }
