@@ -31,7 +31,7 @@ public class BirthdayNotifierTest {
         app.getContentResolver().insert(BirthdayUris.CONTENT_URI, v);
     }
 
-    /** Only today's birthdays are notified, each with the person's name. */
+    /** Only today's birthdays are named in the birthday notification. */
     @Test
     public void todaysBirthdaysAreNotified() {
         Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +45,7 @@ public class BirthdayNotifierTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("ann has a birthday today", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Birthday today", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("ann", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

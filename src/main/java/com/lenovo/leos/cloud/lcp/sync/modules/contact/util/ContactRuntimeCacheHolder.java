@@ -1,13 +1,15 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.util;
 
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.RawContact;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The visible raw contacts by id, read once per sync and dropped when it ends.
+ * The visible raw contacts by id, with their data rows, read once per sync and dropped when it ends.
  */
 public final class ContactRuntimeCacheHolder {
 	private static final ContactRuntimeCacheHolder INSTANCE = new ContactRuntimeCacheHolder();
@@ -25,24 +27,24 @@ public final class ContactRuntimeCacheHolder {
 	}
 
 	/**
-	 * Reads the contacts again when the cache is empty.
+	 * Reads the contacts again.
 	 */
 	public synchronized void tryRereshContactCache() {
-		if (visible == null) {
-			final Map<Integer, RawContact> map = new LinkedHashMap<Integer, RawContact>();
-			BizFactory.newRawContactDao().traverseRawContacts(new RawContactDao.RawContactVisitor() {
-				@Override
-				public boolean onVisit(RawContact rawContact, int index, int totalSize) {
-					map.put(rawContact.cid, rawContact);
-					return true;
-				}
-			}, "deleted=0", null);
-			visible = map;
-		}
+		final Map<Integer, RawContact> map = new LinkedHashMap<Integer, RawContact>();
+		BizFactory.newRawContactDao().fastTraverseVisibleContact(new RawContactDao.ContactVisitor() {
+			@Override
+			public boolean onVisit(RawContact rawContact, List<Data> dataList, int index, int totalSize) {
+				map.put(rawContact.cid, rawContact);
+				return true;
+			}
+		});
+		visible = map;
 	}
 
+	/**
+	 * @return null until the cache is read
+	 */
 	public synchronized Map<Integer, RawContact> getVisilableRawcontacts() {
-		tryRereshContactCache();
 		return visible;
 	}
 }
