@@ -5,14 +5,12 @@ import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
 
 import java.util.List;
 
 /**
- * The reminders, next alarm first (ReminderLoader), in ReminderListAdapter2 rows; a tap opens the
- * reminder's details, a row's delete button removes it with its alarms.
+ * The reminders, next alarm first (ReminderLoader), in ReminderListAdapter2 rows; a row's delete
+ * button removes the reminder with its alarms.
  */
 public class ReminderListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<List<Reminder2>> {
     public static final String REMINDER_CHANGED_ACTION = "com.lenovo.calendar.action.REMINDER_CHANGED";
@@ -38,12 +36,6 @@ public class ReminderListFragment extends ListFragment implements LoaderManager.
     @Override
     public void onLoaderReset(Loader<List<Reminder2>> loader) {
         setListAdapter(null);
-    }
-
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        Reminder2 reminder = (Reminder2) l.getItemAtPosition(position);
-        startActivity(new Intent(getActivity(), ReminderInfoActivity.class).putExtra("id", reminder.id));
     }
 
     public void deleteReminder(Reminder2 reminder) {
