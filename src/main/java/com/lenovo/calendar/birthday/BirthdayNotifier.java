@@ -14,13 +14,15 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.lenovo.calendar.util.LunarDate;
+import com.lenovo.calendar.util.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 /**
- * Shows one notification naming the people whose birthday, solar or lunar, is today.
+ * Shows one notification naming the people whose birthday, solar or lunar, is today, and remembers,
+ * per birthday taken from a contact, the contact's version it was taken at.
  */
 public class BirthdayNotifier {
     private static final String CHANNEL = "birthday";
@@ -58,5 +60,9 @@ public class BirthdayNotifier {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE));
         }
         manager.notify(NOTIFICATION_ID, builder.build());
+    }
+
+    public static void saveContactVersion(Context context, String eventId, long version) {
+        PrefUtils.putLong2(context, "birthday_contact_version_" + eventId, version);
     }
 }

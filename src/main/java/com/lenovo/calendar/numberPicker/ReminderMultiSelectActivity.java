@@ -3,64 +3,61 @@ package com.lenovo.calendar.numberPicker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Switch;
 import android.widget.TimePicker;
 
 import com.lenovo.calendar.R;
 
 /**
- * Picks the reminder days of a bill or check-up (bits of reminder_types) and their time of day, and
- * whether to remind at all. Takes and returns "key_reminders", "key_hour", "key_minute" and
- * "key_is_reminder"; "key_24_hour" sets the clock style.
+ * Picks when a reminder rings: alarm on or off, the time of day and the days ahead, each a bit of
+ * the reminders mask (as ReminderUtils.getReminderSummary reads it). In and out: extras key_is_reminder,
+ * key_24_hour (in only), key_hour, key_minute, key_reminders; OK returns RESULT_OK.
  */
 public class ReminderMultiSelectActivity extends Activity {
+    /** The mask bit of each row: on the day, 1, 2 and 3 days, 1 week, 15 days and 1 month ahead. */
+    private static final int[] BITS = {1, 2, 0x40, 4, 8, 0x10, 0x20};
+    private static final int[] LABELS = {R.string.str_current_day, R.string.str_1_day_ahead, R.string.str_2_day_ahead,
+            R.string.str_3_days_ahead, R.string.str_1_week_ahead, R.string.str_15_days_ahead, R.string.str_1_month_ahead};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.reminder_multi_select);
         Intent in = getIntent();
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        final Switch remind = new Switch(this);
-        remind.setText(R.string.credit_alarm);
-        remind.setChecked(in.getBooleanExtra("key_is_reminder", true));
-        final TimePicker time = new TimePicker(this);
+        final CheckBox alarm = (CheckBox) findViewById(R.id.alarm_switch);
+        alarm.setChecked(in.getBooleanExtra("key_is_reminder", true));
+        final TimePicker time = (TimePicker) findViewById(R.id.reminder_time);
         time.setIs24HourView(in.getBooleanExtra("key_24_hour", true));
-        time.setCurrentHour(in.getIntExtra("key_hour", 10));
-        time.setCurrentMinute(in.getIntExtra("key_minute", 0));
-        final ListView days = new ListView(this);
-        days.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        String[] labels = getResources().getStringArray(R.array.reminder_types);
-        days.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, labels));
-        int reminders = in.getIntExtra("key_reminders", 0);
-        for (int i = 0; i < labels.length; i++) {
-            days.setItemChecked(i, (reminders & (1 << i)) != 0);
+        time.setHour(in.getIntExtra("key_hour", 10));
+        time.setMinute(in.getIntExtra("key_minute", 0));
+        String[] labels = new String[LABELS.length];
+        for (int i = 0; i < LABELS.length; i++) {
+            labels[i] = getString(LABELS[i]);
         }
-        Button ok = new Button(this);
-        ok.setId(android.R.id.button1);
-        ok.setText(R.string.ok);
-        ok.setOnClickListener(new android.view.View.OnClickListener() {
+        final ListView list = (ListView) findViewById(R.id.reminder_days);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, labels));
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        int reminders = in.getIntExtra("key_reminders", 0);
+        for (int i = 0; i < BITS.length; i++) {
+            list.setItemChecked(i, (reminders & BITS[i]) != 0);
+        }
+        findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
-                int bits = 0;
-                for (int i = 0; i < days.getCount(); i++) {
-                    if (days.isItemChecked(i)) {
-                        bits |= 1 << i;
+            public void onClick(View v) {
+                int picked = 0;
+                for (int i = 0; i < BITS.length; i++) {
+                    if (list.isItemChecked(i)) {
+                        picked |= BITS[i];
                     }
                 }
-                setResult(RESULT_OK, new Intent().putExtra("key_reminders", bits).putExtra("key_hour", time.getCurrentHour())
-                        .putExtra("key_minute", time.getCurrentMinute()).putExtra("key_is_reminder", remind.isChecked()));
+                setResult(RESULT_OK, new Intent().putExtra("key_is_reminder", alarm.isChecked())
+                        .putExtra("key_hour", time.getHour()).putExtra("key_minute", time.getMinute())
+                        .putExtra("key_reminders", picked));
                 finish();
             }
         });
-        root.addView(remind);
-        root.addView(time);
-        root.addView(days, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        root.addView(ok);
-        setContentView(root);
     }
 }

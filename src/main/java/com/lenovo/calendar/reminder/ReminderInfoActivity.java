@@ -1,0 +1,38 @@
+package com.lenovo.calendar.reminder;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
+
+/**
+ * Details of one reminder (extra id): its title, note and when it repeats and rings.
+ */
+public class ReminderInfoActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.reminder_info_activity);
+        long id = getIntent().getLongExtra("id", -1);
+        Cursor c = getContentResolver().query(ContentUris.withAppendedId(CalendarUris.CONTENT_URI, id), null, null, null, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            if (c.moveToFirst()) {
+                ((TextView) findViewById(R.id.reminder_title)).setText(c.getString(c.getColumnIndex("Title")));
+                ((TextView) findViewById(R.id.descrip)).setText(c.getString(c.getColumnIndex("Description")));
+                ((TextView) findViewById(R.id.reminder_text)).setText(ReminderUtils.getAlarmDescription(this,
+                        c.getInt(c.getColumnIndex("alarm_type")), c.getLong(c.getColumnIndex("StartDate"))));
+                ((TextView) findViewById(R.id.alarm_text)).setText(ReminderUtils.getReminderSummary(this,
+                        c.getInt(c.getColumnIndex("card_reminders"))));
+            }
+        } finally {
+            c.close();
+        }
+    }
+}
