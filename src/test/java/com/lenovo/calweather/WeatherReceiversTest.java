@@ -28,7 +28,11 @@ public class WeatherReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private List<JobInfo> pendingJobs() {
-        return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
+        List<JobInfo> jobs = new java.util.ArrayList<>(
+                ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs());
+        // The application's own start-up job is not a weather update.
+        jobs.removeIf(job -> job.getId() == com.lenovo.common.JobIds.APPLICATION_INITIAL_JOB_ID);
+        return jobs;
     }
 
     @Test

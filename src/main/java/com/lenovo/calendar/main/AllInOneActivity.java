@@ -396,7 +396,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             mWeekdayColor = getResources().getColor(R.color.month_day_names_color_style2);
             mShowWeekLabel = ((CalendarApplication) getApplication()).isShowWeekNumber();
             mFirstDayOfWeek = CalendarPositionUtils.getFirstDayOfWeek(this,
-                    ((CalendarApplication) getApplication()).getWeekStart());
+                    ((CalendarApplication) getApplication()).getWeekStartSetting());
             initDayNames();
             updateDayNameHeader();
         }
@@ -1144,7 +1144,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         if (!(monthStyle == 0 || monthStyle == 1)){
             mShowWeekLabel = ((CalendarApplication) getApplication()).isShowWeekNumber();
             mFirstDayOfWeek =  CalendarPositionUtils.getFirstDayOfWeek(this,
-                    ((CalendarApplication) getApplication()).getWeekStart());
+                    ((CalendarApplication) getApplication()).getWeekStartSetting());
             updateDayNameHeader();
         }
 

@@ -250,7 +250,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     public void w() {
         super.w();
         // Preferences are read before refreshViews, so its comparison uses the current settings.
-        firstDayOfWeek = CalendarPositionUtils.getFirstDayOfWeek(appContext, app.getWeekStartPreference());
+        firstDayOfWeek = CalendarPositionUtils.getFirstDayOfWeek(appContext, app.getWeekStartSetting());
         useAltCalendar = PreferenceUtils.isUseAltCalendar(appContext);
         refreshViews();
         eventLoader.start();

@@ -59,7 +59,7 @@ public class MonthPageAdapter extends PagerAdapter
 		String weekstart = app.getWeekStartSetting();
 		weekStartDay = CalendarPositionUtils.getFirstDayOfWeek(app.getApplicationContext(),
 				weekstart);
-		showWeekNum = app.isShowWeekNum();
+		showWeekNum = app.isShowWeekNumber();
 		showLunar = app.isShowLunar();
 		timeZoneId = app.getTimeZoneId();
 	}

@@ -46,7 +46,7 @@ public class WeekPageAdapter extends PagerAdapter
 		String weekstart = app.getWeekStartSetting();
 		weekStartDay = CalendarPositionUtils.getFirstDayOfWeek(app.getApplicationContext(),
 				weekstart);
-		showWeekNum = app.isShowWeekNum();
+		showWeekNum = app.isShowWeekNumber();
 		showLunar = app.isShowLunar();
 		timeZoneId = app.getTimeZoneId();
 	}

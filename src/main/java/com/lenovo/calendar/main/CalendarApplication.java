@@ -1,0 +1,62 @@
+package com.lenovo.calendar.main;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.lenovo.leos.cloud.lcp.LcpConfigHub;
+import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
+import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The calendar's application: sets up the cloud SDK, the image loader and the start-up job, and
+ * keeps the display settings the month, week and day views read.
+ */
+public class CalendarApplication extends Application {
+
+    private String weekStart;
+    private boolean showWeekNumber;
+    private boolean showLunar;
+    private String timeZoneId;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // LcpConfigHub takes this application through ContextUtil.
+        LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
+        LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ApplicationInitialJobService.scheduleInit(this);
+        } else {
+            ApplicationInitialService.startInit(this);
+        }
+        refreshSettings();
+    }
+
+    /** Re-reads the display settings. */
+    public void refreshSettings() {
+        weekStart = PreferenceUtils.getString(this, "preferences_week_start_day", "-1");
+        showWeekNumber = PreferenceUtils.getBoolean2(this, "preferences_show_week_num", false);
+        showLunar = PreferenceUtils.isUseAltCalendar(this);
+        timeZoneId = PreferenceUtils.getTimeZone(this, null);
+    }
+
+    /** The stored week start: "-1" for the locale's, else 1 Sunday .. 7 Saturday. */
+    public String getWeekStartSetting() {
+        return weekStart;
+    }
+
+    public boolean isShowWeekNumber() {
+        return showWeekNumber;
+    }
+
+    public boolean isShowLunar() {
+        return showLunar;
+    }
+
+    public String getTimeZoneId() {
+        return timeZoneId;
+    }
+}
