@@ -165,4 +165,27 @@ public class LunarCalendarUtil {
         String term = Solar.fromYmd(year, month, day).getLunar().getJieQi();
         return term.length() == 0 ? null : term;
     }
+
+    /** The lunar day of a solar day (month 0-based): the month name on the 1st, else the day. */
+    public String getLunarDay(int year, int month, int day) {
+        return getLunarDayText(year, month, day);
+    }
+
+    /** What a month cell shows under a solar day (month 0-based): its festival or solar term, else its lunar day. */
+    public String getLunarLabel(int year, int month, int day) {
+        String festival = getFestival(year, month, day);
+        return festival != null ? festival : getLunarDayText(year, month, day);
+    }
+
+    /** The cell labels of every day of a solar month (0-based), from the 1st. */
+    public String[] getMonthLabels(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        String[] labels = new String[calendar.getActualMaximum(Calendar.DAY_OF_MONTH)];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = getLunarLabel(year, month, i + 1);
+        }
+        return labels;
+    }
 }
