@@ -134,7 +134,7 @@ public class MonthPageAdapter extends PagerAdapter
 		monthView.setLayoutParams(lp);
 		monthView.setClickable(true);
 		monthView.setOnDayClickListener(fragment);
-		monthView.setParams(selectDay, -1, showWeekNum, julianMonday,
+		monthView.setWeekParams(selectDay, -1, showWeekNum, julianMonday,
 				weekStartDay, monthCalendar.getTimeZone().getID());
 
 		// getItemPosition reads this id as the page position.

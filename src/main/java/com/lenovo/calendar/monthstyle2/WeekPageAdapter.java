@@ -97,11 +97,11 @@ public class WeekPageAdapter extends PagerAdapter
 		weekView.setLayoutParams(lp);
 		weekView.setClickable(true);
 		weekView.setOnDayClickListener(fragment);
-		weekView.setParams(-1, selectDay, showWeekNum, julianMonday,
+		weekView.setWeekParams(-1, selectDay, showWeekNum, julianMonday,
 				weekStartDay, selectedCalendar.getTimeZone().getID());
 
 		// Before layout, getWidth and getHeight return 0.
-		weekView.setViewSize(weekView.getWidth(), weekView.getHeight());
+		weekView.layoutCells(weekView.getWidth(), weekView.getHeight());
 
 		weekView.setSelectedDay(selectDay);
 		weekView.setId(position);
@@ -130,11 +130,11 @@ public class WeekPageAdapter extends PagerAdapter
 			primaryPosition = position;
 			currentWeekView = (WeekView) object;
 			currentWeekView.setVisibility(View.VISIBLE);
-			 Log.d("xxxacme", "cr1--setPrimaryItem2: "+currentWeekView.getSelectedDay());
+			 Log.d("xxxacme", "cr1--setPrimaryItem2: "+currentWeekView.getSelectedJulianDay());
 			
 			// A page that reports -1 for its selected day triggers onNoSelectedDayInWeek instead
 			// of the normal page callbacks.
-			if(currentWeekView.getSelectedDay()==-1)
+			if(currentWeekView.getSelectedJulianDay()==-1)
 			{ 
 				fragment.onNoSelectedDayInWeek();
 				

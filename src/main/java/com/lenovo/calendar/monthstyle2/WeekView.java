@@ -557,6 +557,14 @@ class WeekView extends View {
         return firstDay;
     }
 
+    public int getWeekStart() {
+        return weekStart;
+    }
+
+    public int getWeekCount() {
+        return 1;
+    }
+
     public int getSelectedJulianDay() {
         return selectedJulianDay;
     }
