@@ -112,6 +112,16 @@ public class CalendarEvent extends DayEventSortKey {
     public void setColor(int color) { this.color = color; }
     public String getPicturePath1() { return picturePaths[0]; }
     public void setPicturePath1(String path) { picturePaths[0] = path; }
+    public String getPicturePath2() { return picturePaths[1]; }
+    public String getPicturePath3() { return picturePaths[2]; }
+    public String getPicturePath4() { return picturePaths[3]; }
+    public String getPicturePath5() { return picturePaths[4]; }
+    public String getVoicePath() { return voicePath; }
+    public long getNoteTime() { return noteTime; }
+    public int getChannelTemplate() { return channelTemplate; }
+    public String getTopImgUrl() { return topImgUrl; }
+    public String getDetail() { return detail; }
+    public boolean getShowDetail() { return showDetail; }
     public void setPicturePath2(String path) { picturePaths[1] = path; }
     public void setPicturePath3(String path) { picturePaths[2] = path; }
     public void setPicturePath4(String path) { picturePaths[3] = path; }

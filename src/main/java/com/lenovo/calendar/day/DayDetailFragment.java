@@ -22,6 +22,7 @@ import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.main.EventController;
 import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.month.MonthMarker;
+import com.lenovo.calendar.monthstyle2.DayListView;
 import com.lenovo.calendar.subscription.ui.SubscriptionUtils;
 import com.lenovo.calendar.util.HttpUtils2;
 import com.lenovo.calendar.util.JulianCalendar;
@@ -40,7 +41,7 @@ import java.util.TimeZone;
 @SuppressLint("ValidFragment")
 public class DayDetailFragment extends Fragment implements
         AdapterView.OnItemClickListener,
-        DayDataNotifier.DataChangedListener, EventController.EventListener {
+        DayDetailAdapter.DataChangedListener, EventController.EventListener {
 
     private ViewPager mViewPager;
 
@@ -54,7 +55,7 @@ public class DayDetailFragment extends Fragment implements
     /**
      * The field is static, so all instances share it, and each call to newInstance replaces it.
      */
-    protected static DayListView.ListMode scrollTouchListener;
+    protected static DayListView.ScrollTopListener scrollTouchListener;
     private int viewPagerIndex = -1, lastViewPagerIndex = -1;
     /**
      * Message 1 runs goToDate and message 2 runs resetToDate, both with the current selectedDay.
@@ -80,21 +81,21 @@ public class DayDetailFragment extends Fragment implements
     /**
      * The time goes into the arguments. The listener goes into the shared static field.
      */
-    public static DayDetailFragment newInstance(long timeMills, DayListView.ListMode dayScrollTouchListener) {
+    public static DayDetailFragment newInstance(long timeMills, DayListView.ScrollTopListener dayScrollTouchListener) {
         scrollTouchListener = dayScrollTouchListener;
         DayDetailFragment f = new DayDetailFragment();
         Bundle args = new Bundle();
         args.putLong("time", timeMills);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     MonthMarker monthWeekFragment = null;
 
     @Override
-    public void b(Bundle icicle) {
-        super.b(icicle);
-        Bundle args = i();
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        Bundle args = getArguments();
         if (args != null) {
             // A missing or zero "time" leaves selectedDay at the current time set when the
             // fragment was constructed.
@@ -103,12 +104,12 @@ public class DayDetailFragment extends Fragment implements
                 selectedDay.setTimeInMillis(time);
             }
         }
-        mDayDataLoader = new DayDataLoader(l());
+        mDayDataLoader = new DayDataLoader(getActivity());
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         context = activity;
         String tz = PreferenceUtils.getTimeZone(activity, null);
         Time time = new Time(tz);
@@ -119,7 +120,7 @@ public class DayDetailFragment extends Fragment implements
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View layout = inflater.inflate(R.layout.full_day_list, null);
@@ -136,7 +137,7 @@ public class DayDetailFragment extends Fragment implements
         // 2415761 opens page 10.
         mViewPager.setCurrentItem(select - baseJulianDay, true);
 
-        context = l();
+        context = getActivity();
         return layout;
     }
 
@@ -144,7 +145,7 @@ public class DayDetailFragment extends Fragment implements
         Logger.info(TAG, "setAdapter: data.size() " + data.size() + " julianday " + julianday + " data " + data);
         // A load can finish after teardown has nulled the adapter, so late results are dropped
         // here.
-        if (l() == null || mDayPagerAdapter == null) {
+        if (getActivity() == null || mDayPagerAdapter == null) {
             return;
         }
         String tz = PreferenceUtils.getTimeZone(context, null);
@@ -281,7 +282,7 @@ public class DayDetailFragment extends Fragment implements
             public void run() {
 
             }
-        }, mApplication.getEventUri());
+        }, mApplication.isShowAlmanac());
     }
 
     @Override
@@ -298,9 +299,9 @@ public class DayDetailFragment extends Fragment implements
         }
         CalendarEvent event = (CalendarEvent) object;
 
-        Logger.debug(TAG, "onItemClick " + event.getId() + " type " + event.getType());
+        Logger.debug(TAG, "onItemClick " + event.getEventId() + " type " + event.getType());
         boolean allday = false;
-        EventController controller = EventController.getInstance(l());
+        EventController controller = EventController.getInstance(getActivity());
         HashMap<String, String> map = new HashMap<String, String>();
         map.clear();
         HashMap<String, String> mapfes = new HashMap<String, String>();
@@ -308,15 +309,15 @@ public class DayDetailFragment extends Fragment implements
         switch (event.getType()) {
             case 1: {
                 map.put("sub_event", "birthday");
-                CalendarLauncher.openBirthdayDetail(l(), event.getId());
+                CalendarLauncher.openBirthdayDetail(getActivity(), event.getEventId());
             }
             break;
             case 6: {
                 map.put("sub_event", "event");
                 allday = event.getAllDay() == 1 ? true : false;
-                controller.sendEventWithId(l(), 2L, event.getId(), event.getStartMillis(),
-                        event.getEndMillis(), 0, 0, EventController.EventInfo.buildExtra(0,
-                        allday), event.getSelectedMillis());
+                controller.sendEventWithId(getActivity(), 2L, event.getEventId(), event.getStartTime(),
+                        event.getEndTime(), 0, 0, EventController.EventInfo.buildExtra(0,
+                        allday), event.getStartTime());
             }
             break;
             case 5:
@@ -329,7 +330,7 @@ public class DayDetailFragment extends Fragment implements
             case 13:
             case 14: {
                 map.put("sub_event", "countdown");
-                CalendarLauncher.openReminderInfo(l(), event.getId());
+                CalendarLauncher.openReminderInfo(getActivity(), event.getEventId());
             }
             break;
             case 8: {
@@ -337,7 +338,7 @@ public class DayDetailFragment extends Fragment implements
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetail(l(), event.getYear(), event.getMonth(), event.getDay());
+                        .openFestivalDetailById(getActivity(), event.getYear(), event.getMonth(), event.getDay());
             }
             break;
             case 9: {
@@ -346,49 +347,48 @@ public class DayDetailFragment extends Fragment implements
                 // Only this call passes the month reduced by one. Cases 8 and 10 pass getMonth()
                 // unchanged.
                 CalendarLauncher
-                        .openLunarFestivalDetail(l(), event.getLunarYear(), event.getLunarMonth(), event.getLunarDay(),
-                                event.getYear(), event.getMonth() - 1, event.getDay(), event.getLeapMonth());
+                        .openFestivalDetail(getActivity(), event.getLunarYear(), event.getLunarMonth(), event.getLunarDay(),
+                                event.getYear(), event.getMonth() - 1, event.getDay(), event.getFestivalId());
             }
             break;
             case 10: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailFromCalendar(l(), event.getYear(), event.getMonth(), event.getDay());
+                        .openFestivalDetailFromCalendar(getActivity(), event.getYear(), event.getMonth(), event.getDay());
             }
             break;
             case 11: {
                 map.put("sub_event", "almanac");
-                CalendarLauncher.openAnalyticalEventInfo(l(), event.getSourceId());
+                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
             }
             break;
             case 3: {
 
                 map.put("sub_event", "card");
-                CalendarLauncher.editCreditCard(l(), event.getId());
+                CalendarLauncher.editCreditCard(getActivity(), event.getEventId());
             }
             break;
             case 18: {
                 map.put("sub_event", "grabvote");
-                CalendarLauncher.openGrabVoteInfo(l());
+                CalendarLauncher.openGrabVoteInfo(getActivity());
             }
             break;
             case 17: {
                 map.put("sub_event", "subscription");
-                if (SubscriptionUtils.isWebPage(event.getSubscriptionType())) {
-                    HttpUtils2.openWebViewInApp(k(), event.getUrl());
-                } else if (!SubscriptionUtils.isDisabled(event.getSubscriptionType())) {
-                    CalendarLauncher.openContentDetail(l(), event.getId(), event.getTitle(), event.getContent(), null,
-                            event.getStartMillis(), event.getLinkUrl(), event.getProviderName(), event.getProviderIcon());
+                if (SubscriptionUtils.isWebPage(event.getChannelTemplate())) {
+                    HttpUtils2.openWebViewInApp(getContext(), event.getLinkUrl());
+                } else if (!SubscriptionUtils.isDisabled(event.getChannelTemplate())) {
+                    CalendarLauncher.openContentDetail(getActivity(), event.getEventId(), event.getTitle(), event.getTopImgUrl(),
+                            event.getLinkUrl(), event.getStartTime(), event.getHasReminder(), event.getShowDetail(), event.getDetail());
                 }
             }
             break;
             case 33: {
                 map.put("sub_event", "grabvote");
-                CalendarLauncher.openEditNote(l(), event.getNoteId(), event.getTitle(),
-                        event.getNoteContent(), event.getNoteCreatedTime(), event.getNoteModifiedTime(),
-                        event.getNoteAlertTime(), event.getNoteColor(), event.getNoteBeginTime(),
-                        event.getNoteEndTime());
+                CalendarLauncher.openEditNote(getActivity(), event.getNoteId(), event.getTitle(),
+                        event.getPicturePath1(), event.getPicturePath2(), event.getPicturePath3(),
+                        event.getPicturePath4(), event.getPicturePath5(), event.getVoicePath(), event.getNoteTime());
             }
 
             break;
@@ -396,84 +396,84 @@ public class DayDetailFragment extends Fragment implements
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_bajiu, 2029);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_bajiu, 2029);
             }
             break;
             case 27: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_jiujiu, 2030);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_jiujiu, 2030);
             }
             break;
             case 28: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_chufu, 2031);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_chufu, 2031);
             }
             break;
             case 29: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_zhongfu, 2032);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_zhongfu, 2032);
             }
             break;
             case 30: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_mofu, 2033);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_mofu, 2033);
             }
             break;
             case 19: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_shujiu, 2022);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_shujiu, 2022);
             }
             break;
             case 20: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_erjiu, 2023);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_erjiu, 2023);
             }
             break;
             case 21: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_sanjiu, 2024);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_sanjiu, 2024);
             }
             break;
             case 22: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_sijiu, 2025);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_sijiu, 2025);
             }
             break;
             case 23: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_wujiu, 2026);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_wujiu, 2026);
             }
             break;
             case 24: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_liujiu, 2027);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_liujiu, 2027);
             }
             break;
             case 25: {
                 mapfes.put("sub_event", "festival_enter_other");
                 map.put("sub_event", "festival");
                 CalendarLauncher
-                        .openFestivalDetailById(l(), R.string.festival_lunar_qijiu, 2028);
+                        .openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_qijiu, 2028);
             }
             break;
 
@@ -491,7 +491,7 @@ public class DayDetailFragment extends Fragment implements
             }
             case 38: {
                 map.put("sub_event", "analytical_train");
-                CalendarLauncher.openAnalyticalEventInfo(l(), event.getId());
+                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
             }
             break;
             default:
@@ -499,7 +499,7 @@ public class DayDetailFragment extends Fragment implements
                 break;
             case 40:
                 map.put("sub_event", "advertisement_click");
-                HttpUtils2.openWebViewInApp(k(), event.getUrl());
+                HttpUtils2.openWebViewInApp(getContext(), event.getLinkUrl());
                 break;
         }
 
@@ -510,8 +510,8 @@ public class DayDetailFragment extends Fragment implements
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The loader is started before refreshDayData, because the refresh queues loads on it.
         mDayDataLoader.start();
         refreshDayData();
@@ -519,18 +519,18 @@ public class DayDetailFragment extends Fragment implements
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         mDayDataLoader.stop();
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
 
         if (mDayDataLoader != null) {
             mDayDataLoader = null;
@@ -558,7 +558,7 @@ public class DayDetailFragment extends Fragment implements
             handler = null;
         }
 
-        super.y();
+        super.onDestroy();
     }
 
     private Calendar selectedDay = Calendar.getInstance(TimeZone
@@ -633,7 +633,7 @@ public class DayDetailFragment extends Fragment implements
                 // For example, with page 100 selected, children 98 and 102 are passed on, 99 and
                 // 101 are kept, and finding 100 sets the flag.
                 if (Math.abs(currentPosition - index) > 1) {
-                    mDayPagerAdapter.a(mViewPager, index, dv);
+                    mDayPagerAdapter.destroyItem(mViewPager, index, dv);
                 } else if (index == currentPosition) {
                     firstWeekExisted = true;
                 }
@@ -663,7 +663,7 @@ public class DayDetailFragment extends Fragment implements
         int index = select - baseJulianDay;
         viewPagerIndex = index;
         // The adapter's c method is called before the pager moves.
-        mDayPagerAdapter.c();
+        mDayPagerAdapter.notifyDataSetChanged();
         if (mViewPager != null) {
             mViewPager.setCurrentItem(index, true);
         }
@@ -717,7 +717,7 @@ public class DayDetailFragment extends Fragment implements
         // preferences.
         final Calendar mCalendar = JulianCalendar.fromJulianDay(2415751 + position, mTimeZone);
 
-        EventController controller = EventController.getInstance(l());
+        EventController controller = EventController.getInstance(getActivity());
         controller.sendEvent(this, 32L, mCalendar,
                 null, mCalendar, -1L, 0L, null,
                 null);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.lenovo.calendar.monthstyle2.DayListView;
 import com.lenovo.calendar.util.Logger;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class DayPageAdapter extends PagerAdapter{
         // only when the primary page actually changes.
         if (currentListView != object) {
             currentListView = (DayListView) object;
-            currentListView.activate();
+            currentListView.updateScrollTop();
             fragment.onDayPageSelected(position);
             fragment.openDayAt(position);
         }

@@ -880,7 +880,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         LunarCalendarUtil lunarUtil = LunarCalendarUtil
                 .getInstance(mContext);
 
-        String lunarString = "(农历:" + lunarUtil.getLunarDateText(grabvotesinfo.date.year, grabvotesinfo.date.month, grabvotesinfo.date.monthDay) + ")";
+        String lunarString = "(农历:" + lunarUtil.getLunarDateString(grabvotesinfo.date.year, grabvotesinfo.date.month, grabvotesinfo.date.monthDay) + ")";
         String dateString = mContext.getString(R.string.current_mai)
                 + " " + sellTickeTimeString + " " + lunarString
                 + mContext.getString(R.string.ticke);

@@ -9,6 +9,8 @@ import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.util.Locale;
+
 /**
  * The calendar's application: sets up the cloud SDK, the image loader and the start-up job, and
  * keeps the display settings the month, week and day views read.
@@ -19,6 +21,7 @@ public class CalendarApplication extends Application {
     private boolean showWeekNumber;
     private boolean showLunar;
     private String timeZoneId;
+    private boolean showAlmanac;
 
     @Override
     public void onCreate() {
@@ -41,6 +44,8 @@ public class CalendarApplication extends Application {
         showWeekNumber = PreferenceUtils.getBoolean2(this, "preferences_show_week_num", false);
         showLunar = PreferenceUtils.isUseAltCalendar(this);
         timeZoneId = PreferenceUtils.getTimeZone(this, null);
+        // The almanac's lines are Chinese only, like the day list's other lunar lines.
+        showAlmanac = Locale.getDefault().getLanguage().equals("zh");
     }
 
     /** The stored week start: "-1" for the locale's, else 1 Sunday .. 7 Saturday. */
@@ -58,5 +63,10 @@ public class CalendarApplication extends Application {
 
     public String getTimeZoneId() {
         return timeZoneId;
+    }
+
+    /** Whether the day list shows the almanac's lines. */
+    public boolean isShowAlmanac() {
+        return showAlmanac;
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.util.Log;
@@ -86,19 +86,19 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     private boolean ignoreCallbacks = false;
     private ThemeManager2 themeManager = null;
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -114,7 +114,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
                     break;
                 case REFRESH_WEEK_VIEW:
                     if (weekAdapter != null) {
-                        weekAdapter.reset();
+                        weekAdapter.notifyDataSetChanged();
                         int selectedDay = JulianCalendar.toJulianDay(selectedDate);
                         weekAdapter.selectDay(selectedDay);
                     }
@@ -123,7 +123,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
                     // Resets the month adapter, then moves the pager to the selected month before
                     // marking the day.
                     if (monthAdapter != null && monthPager != null) {
-                        monthAdapter.reset();
+                        monthAdapter.notifyDataSetChanged();
                         int position = CalendarPositionUtils.getMonthPosition(selectedDate, selectedDate.getTimeZone().getID());
                         int selectedMonthDay = JulianCalendar.toJulianDay(selectedDate);
                         if (null != monthPager) {
@@ -203,13 +203,13 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         Bundle args = new Bundle();
         // Read back under the same key when the fragment is created.
         args.putLong("time", timeMillis);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             // A time of 0 counts as not supplied, and the selection set by the constructor is
             // kept.
@@ -218,9 +218,9 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
                 setSelectedTimeMillis(mMonthDate);
             }
         }
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        final Resources r = m();
+        final Resources r = getResources();
         try {
             monthViewOffset = r.getDimensionPixelSize(R.dimen.monthview_offset);
             weekViewOffset = r.getDimensionPixelSize(R.dimen.weekview_offset);
@@ -228,27 +228,27 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             Logger.debug("MonthAndWeekFragment", "resouce not found");
         }
 
-        eventLoader = new DayDataLoader(l());
+        eventLoader = new DayDataLoader(getActivity());
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         appContext = activity.getApplicationContext();
         app = (CalendarApplication) activity.getApplication();
     }
 
     @Override
-    public void d_() {
+    public void onDestroyView() {
         if (eventDispatcher != null) {
             eventDispatcher.deregisterEventHandler(Integer.valueOf(R.id.list_frame));
         }
-        super.d_();
+        super.onDestroyView();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Preferences are read before refreshViews, so its comparison uses the current settings.
         firstDayOfWeek = CalendarPositionUtils.getFirstDayOfWeek(appContext, app.getWeekStartSetting());
         useAltCalendar = PreferenceUtils.isUseAltCalendar(appContext);
@@ -258,27 +258,27 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (eventLoader != null) {
             eventLoader.stop();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.month_and_week_layout, container, false);
         weekPager = (ViewPager) v.findViewById(R.id.main_week);
         slidingLayout = (SlidingPaneLayout) v.findViewById(R.id.sliding_layout);
         monthPager = (ViewPager) v.findViewById(R.id.main_month);
         monthPager.setOnPageChangeListener(pageChangeListener);
-        // These offsets come from the dimension lookups in b(). They stay 0 if those resources
+        // These offsets come from the dimension lookups in onCreate(). They stay 0 if those resources
         // were not found.
         slidingLayout.setPanelExpandedOffset(weekViewOffset);
         slidingLayout.setPanelCollapsedOffset(monthViewOffset);
         slidingLayout.setEnableDragViewTouchEvents(true);
         slidingLayout.setPanelSlideListener(this);
-        themeManager = ThemeManager2.getInstance(l());
+        themeManager = ThemeManager2.getInstance(getActivity());
         View bottomLineView = v.findViewById(R.id.main_fragment_bottom_line);
         bottomLineView.setBackgroundColor(themeManager.getBottomLineColor());
         return v;
@@ -286,8 +286,8 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The selection is restored before the detail fragment is created, so that fragment starts
         // on the restored date.
@@ -297,18 +297,18 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
                 setSelectedTimeMillis(timeInMilis);
             }
         }
-        eventDispatcher = EventController.getInstance(l());
-        n ft = n().a();
+        eventDispatcher = EventController.getInstance(getActivity());
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         dayDetailFragment = DayDetailFragment.newInstance(selectedDate.getTimeInMillis(), slidingLayout);
         if (dayDetailFragment != null) {
-            // Registered under list_frame; the override d_() removes this registration using the
+            // Registered under list_frame; the override onDestroyView() removes this registration using the
             // same id.
             eventDispatcher.registerEventHandler(R.id.list_frame, dayDetailFragment);
-            ft.b(R.id.list_frame, dayDetailFragment);
+            ft.replace(R.id.list_frame, dayDetailFragment);
         }
         // A failed commit is only logged, so the pager adapters below are still installed.
         try {
-            ft.d();
+            ft.commit();
         } catch (IllegalStateException e) {
             Log.d("MonthAndWeekFragment", "something wrong in MonthAndWeekFragment onActivityCreated function");
         }
@@ -320,7 +320,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         if (monthPager != null) {
             monthPager.setOnPageChangeListener(null);
         }
@@ -332,7 +332,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         }
         // Every pending handler message is dropped below, so no animation tick or refresh runs
         // after the adapters are cleared.
-        u().a(0);
+        getLoaderManager().destroyLoader(0);
         monthAdapter = null;
         weekAdapter = null;
         if (handler != null) {
@@ -363,19 +363,19 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             app = null;
         }
 
-        super.y();
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Same key and millisecond form that the restore in d() reads back, with -1 there meaning
+    public void onSaveInstanceState(Bundle outState) {
+        // Same key and millisecond form that the restore in onActivityCreated() reads back, with -1 there meaning
         // absent.
         outState.putLong("selectDay", selectedDate.getTimeInMillis());
         // Records when the state was saved. hasDayChanged compares against this to decide whether
         // the pages need a refresh.
         lastSyncTime = new Time(PreferenceUtils.getTimeZone(appContext, null));
         lastSyncTime.setToNow();
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -406,8 +406,8 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
      * the display settings or the current day have changed.
      */
     public void refreshViews() {
-        // Nothing is moved or refreshed unless s() returns true.
-        if (s()) {
+        // Nothing is moved or refreshed unless isAdded() returns true.
+        if (isAdded()) {
             int selectedWeek = JulianCalendar.weekIndexOf(JulianCalendar.toJulianDay(selectedDate), firstDayOfWeek);
             int selectedDay = JulianCalendar.toJulianDay(selectedDate);
 
@@ -458,7 +458,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         boolean isChanged = false;
         // Without a saved sync time this always reports no change.
         if (lastSyncTime != null) {
-            String timeZone = PreferenceUtils.getTimeZone(l().getApplicationContext(), null);
+            String timeZone = PreferenceUtils.getTimeZone(getActivity().getApplicationContext(), null);
             Time time = new Time(timeZone);
             time.setToNow();
             // Compares the year and the day of the year in the preferred time zone, so crossing
@@ -826,7 +826,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
     protected void resetWeekAdapter() {
         if (null != weekAdapter) {
-            weekAdapter.reset();
+            weekAdapter.notifyDataSetChanged();
             int selectedDay = JulianCalendar.toJulianDay(selectedDate);
             weekAdapter.selectDay(selectedDay);
         }

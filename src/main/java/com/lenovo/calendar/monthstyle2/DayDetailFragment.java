@@ -313,7 +313,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 			public void run() {
 				
 			}
-		}, application.getEventCache());
+		}, application.isShowAlmanac());
 	}
 
 	/**{@inheritDoc}**/
