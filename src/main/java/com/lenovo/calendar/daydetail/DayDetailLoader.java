@@ -32,7 +32,7 @@ import com.lenovo.calendar.provider.RecurrenceCalculator;
 import com.lenovo.calendar.subscription.providers.SubscribeContract;
 import com.lenovo.calendar.subscription.util.SubscribePrefs;
 import com.lenovo.calendar.util.CalendarUtil2;
-import com.lenovo.util.DateTextFormatter;
+import com.lenovo.util.DateLabelUtils;
 import com.lenovo.calendar.util.JulianCalendar;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.lenovo.calendar.util.LunarDate;
@@ -706,7 +706,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                             mTime.setTimeInMillis(begin);
                         }
                         Calendar temp2=JulianCalendar.fromJulianDay(julianDay, timeZoneId);
-                        item.setCountDownTip(DateTextFormatter.format(context, temp2, mTime, type));
+                        item.setCountDownTip(DateLabelUtils.getRelativeDayLabel(context, temp2, mTime, false));
                     }else {
                     	Calendar mTime=Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
                         if(6 == type){
@@ -719,8 +719,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                         // is still formatted against its stored start.
                         item.setCountDownTip(5 == type ? "["
                                 + context.getResources().getString(R.string.str_today) + "]" :
-                                    DateTextFormatter.format(context, temp2, mTime,
-                                        type));
+                                    DateLabelUtils.getRelativeDayLabel(context, temp2, mTime, false));
                     }
                 }
 

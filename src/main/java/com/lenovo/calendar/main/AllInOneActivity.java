@@ -35,6 +35,7 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -84,12 +85,12 @@ import com.lenovo.lenovoabout.downloadUtils.CheckService;
 import com.lenovo.lenovoabout.downloadUtils.UpdateUtils;
 import com.lenovo.smsparser.SmsParserManager;
 import com.lenovo.utils.BadgeUtils;
-import com.lenovo.calendar.util.Constants;
 import com.lenovo.calendar.util.DialogHelper;
 import com.lenovo.calendar.util.HttpUtils2;
 import com.lenovo.calendar.util.JulianCalendar;
 import com.lenovo.calendar.util.NetworkChecker;
 import com.lenovo.calendar.util.PrefUtils;
+import com.lenovo.common.JobIds;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -194,7 +195,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                     requestPermissions();
                     break;
                 case HANDLE_MSG_SHOW_PERMISSIONS_DIALOG:
-                    boolean show = PrefUtils.shouldShowPermissionTips(getApplicationContext());
+                    boolean show = PrefUtils.isShowPermissionsDialog(getApplicationContext());
                     if (show) {
                         final ViewStub stub = (ViewStub) findViewById(R.id.permissions_image_vs);
                         stub.inflate();
@@ -205,7 +206,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                                     stub.setVisibility(View.GONE);
                                     mHandler.removeMessages(HANDLE_MSG_OPEN_PERMISSIONS_DIALOG);
                                     mHandler.sendEmptyMessage(HANDLE_MSG_OPEN_PERMISSIONS_DIALOG);
-                                    PrefUtils.setShowPermissionTips(getApplicationContext(), false);
+                                    PrefUtils.setShowPermissionsDialog(getApplicationContext(), false);
                                 }
                             });
                         }
@@ -404,7 +405,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         initBottomMenu(this);
 
 
-        boolean showWiz = PrefUtils.shouldShowWizard(getApplicationContext());
+        boolean showWiz = PrefUtils.isShowTipsHelper(getApplicationContext());
 
         if (showWiz) {
             WizardDialog dialog = new WizardDialog();
@@ -418,7 +419,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         if (!showWiz) {
             checkAppVersion();
             mMonthStyle = PrefUtils.getMonthStyle(getApplicationContext());
-            mWizardCompleted = PrefUtils.isNotificationPromptDone(getApplicationContext());
+            mWizardCompleted = PrefUtils.isNotiTipsDialogShown(getApplicationContext());
 
             // Style 0 means no style has been chosen yet. The chooser comes before any permission
             // request, and choosing recreates the activity.
@@ -426,7 +427,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 showMonthStyleChooser();
             }
             else {
-                boolean showPermissionDialog = PrefUtils.shouldShowPermissionTips(getApplicationContext());
+                boolean showPermissionDialog = PrefUtils.isShowPermissionsDialog(getApplicationContext());
 
                 // The tip overlay is shown instead of the system dialog. Closing it hides the
                 // overlay, requests permissions once, and clears the preference so the tip does
@@ -444,7 +445,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                                 stub.setVisibility(View.GONE);
                                 mHandler.removeMessages(HANDLE_MSG_OPEN_PERMISSIONS_DIALOG);
                                 mHandler.sendEmptyMessage(HANDLE_MSG_OPEN_PERMISSIONS_DIALOG);
-                                PrefUtils.setShowPermissionTips(getApplicationContext(), false);
+                                PrefUtils.setShowPermissionsDialog(getApplicationContext(), false);
                             }
                         });
                     }
@@ -523,11 +524,11 @@ public class AllInOneActivity extends AppCompatActivity implements
 
         // The fragment receives timeMillis through newInstance. The event sent afterwards carries
         // the current time in mTimeZoneId.
-        android.support.v4.app.n ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mMonthWeekFragmentStyle2 = MonthAndWeekFragmentStyle2.newInstance(timeMillis);
-        ft.a(4099);
-        ft.b(R.id.month_week_pane, mMonthWeekFragmentStyle2);
-        ft.d();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.replace(R.id.month_week_pane, mMonthWeekFragmentStyle2);
+        ft.commit();
 
         if (mTitleHelper != null) {
             mTitleHelper.setDate(timeMillis);
@@ -759,7 +760,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             String localToken = PrefUtils.getString(this, "token_str_ssl", "");
             Log.i("SubscribeSync", "SubscribeBackgroundSyncThread create");
 
-            Boolean hasDB = PrefUtils.getBoolean(this, "subscribe_db_cleared", true);
+            Boolean hasDB = PrefUtils.getBoolean2(this, "subscribe_db_cleared", true);
             if(localToken.isEmpty()
                     || hasDB ){
                 PrefUtils.putBoolean(this, "preference_key_subscribe_has_update", true);
@@ -787,7 +788,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             boolean first = TextUtils.isEmpty(setUpTime);
             // AlarmManager.INTERVAL_HOUR * 12 is 43,200,000 ms. The postcard sync runs on first
             // use or once that interval has expired for this key.
-            if ( PrefUtils.isExpired(this, "preference_key_postcard_12hrs_update", AlarmManager.INTERVAL_HOUR * 12) || first)
+            if ( PrefUtils.isTimeRangeElapsed(this, "preference_key_postcard_12hrs_update", AlarmManager.INTERVAL_HOUR * 12) || first)
             {
                 HopecardSyncThread thread = new HopecardSyncThread(this, first);
                 thread.start();
@@ -802,7 +803,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             // An update time of 0 counts as never synced, which forces the sync regardless of the
             // 12-hour key.
             boolean first = ThemeManager2.getThemeUpdateTime(getApplicationContext()) == 0;
-            if (PrefUtils.isExpired(this, "preference_key_theme_12hrs_update", AlarmManager.INTERVAL_HOUR * 12) || first)
+            if (PrefUtils.isTimeRangeElapsed(this, "preference_key_theme_12hrs_update", AlarmManager.INTERVAL_HOUR * 12) || first)
             {
                 ThemeSyncThread thread = new ThemeSyncThread(this, first);
                 thread.start();
@@ -936,14 +937,14 @@ public class AllInOneActivity extends AppCompatActivity implements
         Drawable settDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_settings);
 
         boolean postCardUpdate = PostcardManager.getBoolean3(mContext, "postcard_update");
-        boolean themeUpdate =  PrefUtils.getBoolean(mContext,"preference_update_theme", false);
+        boolean themeUpdate =  PrefUtils.getBoolean2(mContext,"preference_update_theme", false);
 
         // A new postcard or theme puts the red badge on the Settings icon. A subscription update
         // puts it on the Subscribe icon. Each flag is read every time the menu is built.
         if (postCardUpdate || themeUpdate) {
             settDrawable = BadgeUtils.addBadge(this, getResources(), settDrawable, R.drawable.new_icon_red, 27);
         }
-        boolean subupdate = PrefUtils.getBoolean(this, "preference_key_subscribe_has_update", false);
+        boolean subupdate = PrefUtils.getBoolean2(this, "preference_key_subscribe_has_update", false);
 
         if (subupdate) {
             subDrawable = BadgeUtils.addBadge(this, getResources(), subDrawable, R.drawable.new_icon_red, 27);
@@ -980,12 +981,12 @@ public class AllInOneActivity extends AppCompatActivity implements
                         // When both fragments exist, the style-2 selection wins. With neither,
                         // time stays null.
                         if (mMonthWeekFragment != null) {
-                            time = mMonthWeekFragment.getSelectedTime();
+                            time = mMonthWeekFragment.getSelectedDate();
                         }
                         if (mMonthWeekFragmentStyle2 != null) {
-                            time = mMonthWeekFragmentStyle2.getSelectedTime();
+                            time = mMonthWeekFragmentStyle2.getSelectedDay();
                         }
-                        CalendarLauncher.launchNewEvent(AllInOneActivity.this, time);
+                        CalendarLauncher.openNewBuild(AllInOneActivity.this, time);
                     }
                 });
             }
@@ -1002,7 +1003,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 public void onClick(View v) {
                     // Clearing the flag removes the badge only on the next rebuild.
                     PrefUtils.putBoolean(AllInOneActivity.this, "preference_key_subscribe_has_update", false);
-                    CalendarLauncher.launchSubscription(AllInOneActivity.this);
+                    CalendarLauncher.openSubscriptionList(AllInOneActivity.this);
                 }
             });
         }
@@ -1016,7 +1017,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             mBottomMenu.mSettingsButton.setImageDrawable(settDrawable);
             mBottomMenu.mSettingsButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    CalendarLauncher.launchSettings(AllInOneActivity.this);
+                    CalendarLauncher.openSettingsMenu(AllInOneActivity.this);
                 }
             });
         }
@@ -1178,7 +1179,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         scheduleWeatherSync(this);
 
         if (DialogHelper.isJobSchedulerAvailable()) {
-            SmsJobScheduler.getInstance(this).scheduleSmsJob();
+            SmsJobScheduler.getInstance(this).scheduleRegularJob();
         }
 
         mPushAgent = PushAgent.getInstance(this);
@@ -1202,7 +1203,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
         if (NetworkChecker.isNetworkAvailable(this)) {
             new Thread(()->{
-                boolean result = new MenuAdvFetcher().update(this, 6);
+                boolean result = new MenuAdvFetcher().queryAdvertisements(this, 6);
                 if (result) {
                     Log.d("AllInOneActivity","update menuadv success");
                 }
@@ -1221,11 +1222,11 @@ public class AllInOneActivity extends AppCompatActivity implements
                 if (!"".equals(cesuanJsonStr)) {
                     try {
                         List<MenuAdvItem> cesuanMenuAdvList = new MenuAdvFetcher()
-                                .parse(AllInOneActivity.this, cesuanJsonStr, 6);
+                                .parseAdvList(AllInOneActivity.this, cesuanJsonStr, 6);
                         if (cesuanMenuAdvList.size() == 1) {
                             for (MenuAdvItem menuTmp : cesuanMenuAdvList) {
                                 if (menuTmp.getShowType() == 1) {
-                                    HttpUtils2.get("https://ads.vendor.example/snatchserver/alm/?slot="
+                                    HttpUtils2.httpGet("https://ads.vendor.example/snatchserver/alm/?slot="
                                                     + menuTmp.getSlotId());
                                 }
                             }
@@ -1362,12 +1363,12 @@ public class AllInOneActivity extends AppCompatActivity implements
         }
 
         if (mMonthWeekFragment != null) {
-            f().a().a(mMonthWeekFragment).e();
+            getSupportFragmentManager().beginTransaction().remove(mMonthWeekFragment).commitAllowingStateLoss();
             mMonthWeekFragment = null;
         }
 
         if (mMonthWeekFragmentStyle2 != null) {
-            f().a().a(mMonthWeekFragmentStyle2).e();
+            getSupportFragmentManager().beginTransaction().remove(mMonthWeekFragmentStyle2).commitAllowingStateLoss();
             mMonthWeekFragmentStyle2 = null;
         }
 
@@ -1413,11 +1414,11 @@ public class AllInOneActivity extends AppCompatActivity implements
     private void initMonthWeekPane(long timeMillis, Bundle icicle) {
         Log.d("AllInOneActivity", "Initializing to " + timeMillis);
 
-        android.support.v4.app.n ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mMonthWeekFragment = MonthAndWeekFragment.newInstance(timeMillis);
-        ft.a(4099);
-        ft.b(R.id.month_week_pane, mMonthWeekFragment);
-        ft.d();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.replace(R.id.month_week_pane, mMonthWeekFragment);
+        ft.commit();
 
         if (mTitleBarHelper != null) {
             mTitleBarHelper.setDate(timeMillis);
@@ -1506,9 +1507,9 @@ public class AllInOneActivity extends AppCompatActivity implements
             if (mMonthWeekFragment != null)
             {
                 if (event.extraLong != 0)
-                    mMonthWeekFragment.selectTime(event.startTime, event.extraLong);
+                    mMonthWeekFragment.onCalendarAction(event.startTime, event.extraLong);
                 else
-                    mMonthWeekFragment.goToTime(event.startTime);
+                    mMonthWeekFragment.updateSelectedDate(event.startTime);
             }
 
 
@@ -1517,9 +1518,9 @@ public class AllInOneActivity extends AppCompatActivity implements
             if (mMonthWeekFragmentStyle2 != null)
             {
                 if (event.extraLong != 0)
-                    mMonthWeekFragmentStyle2.selectTime(event.startTime, event.extraLong);
+                    mMonthWeekFragmentStyle2.onCalendarAction(event.startTime, event.extraLong);
                 else
-                    mMonthWeekFragmentStyle2.goToTime(event.startTime);
+                    mMonthWeekFragmentStyle2.updateSelectedDate(event.startTime);
             }
 
 
@@ -1624,8 +1625,8 @@ public class AllInOneActivity extends AppCompatActivity implements
         Log.d("NetworkChangeJobService", "scheduleJobForWeather immediately");
 
         if (DialogHelper.isJobSchedulerAvailable()) {
-            SmsJobScheduler.getInstance(this).scheduleJob(getApplicationContext(),
-                    Constants.WEATHER_JOB_ID, "extra_location_immediately");
+            SmsJobScheduler.getInstance(this).scheduleWeatherJobNow(getApplicationContext(),
+                    JobIds.WEATHER_JOB_ID, "extra_location_immediately");
         } else {
             Intent locationIntent = new Intent(this,
                     SyncDataFromNetService.class);
@@ -1679,9 +1680,9 @@ public class AllInOneActivity extends AppCompatActivity implements
         @Override
         public void onResult(boolean isAllow) {
             if (isAllow) {
-                PrefUtils.setNotificationPromptDone(AllInOneActivity.this, true);
+                PrefUtils.setNotiTipsDialog(AllInOneActivity.this, true);
             } else {
-                PrefUtils.setNotificationPromptDone(AllInOneActivity.this, true);
+                PrefUtils.setNotiTipsDialog(AllInOneActivity.this, true);
             }
         }
     };

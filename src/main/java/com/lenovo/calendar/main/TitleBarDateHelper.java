@@ -112,13 +112,13 @@ public class TitleBarDateHelper {
 			// character. An empty date_month would throw.
 			String month = date_month.substring(0, date_month.length() - 1);
 			String month_unit = date_month.substring(date_month.length() - 1);
-			titleBarViews.titleText.setText(String.valueOf(year) + year_unit
+			titleBarViews.mMonthText.setText(String.valueOf(year) + year_unit
 					+ month + month_unit);
 
 		} else {
 			int year = mCalendar.get(Calendar.YEAR);
 			// Non-Chinese form: the abbreviated month, then " , ", then the year.
-			titleBarViews.titleText.setText(date_month + " , "
+			titleBarViews.mMonthText.setText(date_month + " , "
 					+ String.valueOf(year));
 		}
 	}

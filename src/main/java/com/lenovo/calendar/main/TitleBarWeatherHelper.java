@@ -98,7 +98,7 @@ public class TitleBarWeatherHelper {
 	public void resume() {
 		resumed = true;
 		firstDayOfWeek = CalendarPositionUtils.getFirstDayOfWeek(context,
-				application.getWeekStartPreference());
+				application.getWeekStartSetting());
 		showWeekLabel = application.isShowWeekNumber();
 		refreshTitle();
 		showToday();
@@ -155,40 +155,40 @@ public class TitleBarWeatherHelper {
 			int year = mCalendar.get(Calendar.YEAR);
 			String year_unit = context.getResources().getString(
 					R.string.year_suffix);
-			titleBarViews.yearText.setText(String.valueOf(year) + year_unit);
+			titleBarViews.mMonthButton1.setText(String.valueOf(year) + year_unit);
 
 			// Assumes the formatted month ends in a one-character unit, which goes to its own
 			// view. An empty date_month would throw here.
 			String month = date_month.substring(0, date_month.length() - 1);
 			String month_unit = date_month.substring(date_month.length() - 1);
-			titleBarViews.monthText.setText(month);
-			titleBarViews.monthUnitText.setText(month_unit);
+			titleBarViews.mMonthButton2.setText(month);
+			titleBarViews.mMonthButton3.setText(month_unit);
 
 			int day = mCalendar.get(Calendar.DATE);
 			String day_unit = context.getResources().getString(
 					R.string.day_suffix);
-			titleBarViews.dayText.setText(String.valueOf(day) + day_unit);
+			titleBarViews.mMonthButton4.setText(String.valueOf(day) + day_unit);
 
 			String lunar = LunarCalendarUtil.getInstance(context).getLunarDateString(
 					mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
 					mCalendar.get(Calendar.DAY_OF_MONTH));
 			if (lunar != null) {
-				titleBarViews.lunarText.setText(lunar);
+				titleBarViews.mLunarMonthButton.setText(lunar);
 			}
 
-			titleBarViews.relativeDayText.setText(DateLabelUtils.getRelativeDayLabel(context, mBaseCalendar,
+			titleBarViews.mLunarCountdownButton.setText(DateLabelUtils.getRelativeDayLabel(context, mBaseCalendar,
 					mCalendar, false));
 		} else {
 			int year = mCalendar.get(Calendar.YEAR);
 			int day = mCalendar.get(Calendar.DATE);
 			// The same four views are reused in another order: month name, then " " plus the day,
 			// then " , ", then the year.
-			titleBarViews.yearText.setText(date_month);
-			titleBarViews.monthText.setText(" " + String.valueOf(day));
-			titleBarViews.monthUnitText.setText(" , ");
-			titleBarViews.dayText.setText(String.valueOf(year));
+			titleBarViews.mMonthButton1.setText(date_month);
+			titleBarViews.mMonthButton2.setText(" " + String.valueOf(day));
+			titleBarViews.mMonthButton3.setText(" , ");
+			titleBarViews.mMonthButton4.setText(String.valueOf(year));
 
-			titleBarViews.lunarText.setVisibility(View.VISIBLE);
+			titleBarViews.mLunarMonthButton.setVisibility(View.VISIBLE);
 			// The lunar line and relative label are shown only when this preference is on. The
 			// last argument of getRelativeDayLabel differs between the two branches.
 			if (PreferenceUtils.getBoolean2(context,
@@ -198,20 +198,20 @@ public class TitleBarWeatherHelper {
 								mCalendar.get(Calendar.MONTH),
 								mCalendar.get(Calendar.DAY_OF_MONTH));
 				if (lunar != null) {
-					titleBarViews.lunarText.setText(lunar);
+					titleBarViews.mLunarMonthButton.setText(lunar);
 				}
-				titleBarViews.relativeDayText.setText(DateLabelUtils.getRelativeDayLabel(context,
+				titleBarViews.mLunarCountdownButton.setText(DateLabelUtils.getRelativeDayLabel(context,
 						mBaseCalendar, mCalendar, false));
 			} else {
-				titleBarViews.lunarText.setVisibility(View.GONE);
-				titleBarViews.relativeDayText.setText(DateLabelUtils.getRelativeDayLabel(context,
+				titleBarViews.mLunarMonthButton.setVisibility(View.GONE);
+				titleBarViews.mLunarCountdownButton.setText(DateLabelUtils.getRelativeDayLabel(context,
 						mBaseCalendar, mCalendar, true));
 			}
 		}
 	}
 
 	private void updateWeekHeader() {
-		ViewGroup mDayNamesHeader = this.titleBarViews.dayNamesHeader;
+		ViewGroup mDayNamesHeader = this.titleBarViews.mDayNamesHeader;
 		TextView label = (TextView) mDayNamesHeader.findViewById(R.id.wk_label);
 
 		if (showWeekLabel) {
@@ -266,7 +266,7 @@ public class TitleBarWeatherHelper {
 		if (context != null) {
 			city = WeatherDatabase.getCurrentCity(context);
 			// The click listener is replaced on every call.
-			titleBarViews.weatherLayout
+			titleBarViews.mWeatherLayout
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -279,8 +279,8 @@ public class TitleBarWeatherHelper {
 							context.startActivity(intent);
 						}
 					});
-			titleBarViews.weatherLayout.setVisibility(View.VISIBLE);
-			TextView mLocation = (TextView) titleBarViews.weatherLayout
+			titleBarViews.mWeatherLayout.setVisibility(View.VISIBLE);
+			TextView mLocation = (TextView) titleBarViews.mWeatherLayout
 					.findViewById(R.id.location_tv);
 			StringBuilder stringBuilder = new StringBuilder();
 			if (city == null) {

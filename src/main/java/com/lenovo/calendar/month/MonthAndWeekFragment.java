@@ -824,6 +824,14 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         return CalendarPositionUtils.getMonthPosition(selectedDate, selectedDate.getTimeZone().getID());
     }
 
+    /** The list's filter; this month view has no search mode, so it is always 0. */
+    public int getFilterType() {
+        return 0;
+    }
+
+    public void exitSearchMode() {
+    }
+
     protected void resetWeekAdapter() {
         if (null != weekAdapter) {
             weekAdapter.notifyDataSetChanged();

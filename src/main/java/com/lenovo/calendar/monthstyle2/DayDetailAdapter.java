@@ -27,7 +27,7 @@ import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.reminder.ReminderUtils;
 import com.lenovo.calendar.subscription.util.SubscribeEventInserter;
 import com.lenovo.calendar.theme.ThemeManager2;
-import com.lenovo.util.CountDownTipUtil;
+import com.lenovo.util.DateLabelUtils;
 import com.lenovo.calendar.util.JulianCalendar;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.lenovo.calendar.util.Logger;
@@ -321,7 +321,7 @@ public class DayDetailAdapter extends BaseAdapter {
         Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone(tz));
 
         Calendar firstDayOfMonth = JulianCalendar.getCalendarFromJulianDay(item.julianDay, PreferenceUtils.getTimeZone(context, null));
-        String txtCountTip = CountDownTipUtil.getCountDownTip(context, rightNow, firstDayOfMonth, false);
+        String txtCountTip = DateLabelUtils.getRelativeDayLabel(context, rightNow, firstDayOfMonth, false);
         if (txtCountTip != null) {
             txtLunarCountDown.setText(txtCountTip);
         }

@@ -86,6 +86,11 @@ public class PrefUtils {
         putBoolean(context, "preference_if_show_permissions_dialog", showTipsHelper);
     }
 
+    /** Whether the launcher is still starting. */
+    public static void setStartupFlag(Context context, boolean starting) {
+        putBoolean(context, "preference_startup_flag", starting);
+    }
+
     public static int getMonthStyle(Context context) {
         return getInt(context, "preference_month_style_choose", 0);
     }
