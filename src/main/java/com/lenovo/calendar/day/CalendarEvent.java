@@ -54,7 +54,6 @@ public class CalendarEvent extends DayEventSortKey {
     private int alarmType;
     private String iconType;
     private String countDownTip;
-    private String repeatText;
     private int lunar;
     private int lunarYear;
     private int lunarMonth;
@@ -153,7 +152,6 @@ public class CalendarEvent extends DayEventSortKey {
     public void setIconType(String iconType) { this.iconType = iconType; }
     public String getCountDownTip() { return countDownTip; }
     public void setCountDownTip(String countDownTip) { this.countDownTip = countDownTip; }
-    public void setRepeatText(String repeatText) { this.repeatText = repeatText; }
     public void setJulianDay(int julianDay) { this.julianDay = julianDay; }
     public int getYear() { return year; }
     public int getMonth() { return month; }

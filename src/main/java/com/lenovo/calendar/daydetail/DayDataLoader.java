@@ -82,7 +82,7 @@ public class DayDataLoader {
     public void load(int position, final SparseIntArray counts, final int firstDay, final int lastDay,
                      long startMillis, long endMillis, final boolean lunar, final Runnable onSuccess,
                      final Runnable onCancel) {
-        queue.add(new EventLoadCallback() {
+        request(new EventLoadCallback() {
             @Override
             public void load(DayDataLoader loader) {
                 for (int day = firstDay; day <= lastDay; day++) {
@@ -110,6 +110,11 @@ public class DayDataLoader {
 
     public void loadDayData(int julianDay, ArrayList<CalendarEvent> events, Runnable onSuccess,
                             Runnable onCancel, boolean showAlmanac) {
-        queue.add(new DayDetailLoader(julianDay, events, onSuccess, onCancel, showAlmanac));
+        request(new DayDetailLoader(julianDay, events, onSuccess, onCancel, showAlmanac));
+    }
+
+    /** Queues a request for the loader's thread. */
+    protected void request(EventLoadCallback callback) {
+        queue.add(callback);
     }
 }

@@ -320,7 +320,7 @@ public class DayDetailAdapter extends BaseAdapter {
         // countdown compares dates in a single zone.
         Calendar rightNow = Calendar.getInstance(TimeZone.getTimeZone(tz));
 
-        Calendar firstDayOfMonth = JulianCalendar.getCalendarFromJulianDay(item.julianDay, PreferenceUtils.getTimeZone(context, null));
+        Calendar firstDayOfMonth = JulianCalendar.fromJulianDay(item.julianDay, PreferenceUtils.getTimeZone(context, null));
         String txtCountTip = DateLabelUtils.getRelativeDayLabel(context, rightNow, firstDayOfMonth, false);
         if (txtCountTip != null) {
             txtLunarCountDown.setText(txtCountTip);

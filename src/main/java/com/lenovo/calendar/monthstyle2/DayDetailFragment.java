@@ -66,7 +66,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 	/**
 	 * dataManager is an async loader for our event items
 	 */
-	private DayEventLoader dataManager;
+	private EventLoader dataManager;
 
 	/**
 	 * The timestamp goes into the arguments bundle. A value of 0 leaves the selected date at the
@@ -79,15 +79,15 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 		Bundle b = new Bundle();
 		b.putLong(TIME, timestamp);
-		f.g(b);
+		f.setArguments(b);
 
 		return f;
 	}
 	@Override
-	public void b(Bundle icicle) {
-		super.b(icicle);
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
 
-		Bundle args = i();
+		Bundle args = getArguments();
 		if (null != args) {
 			// long time to calendar
 			long timestamp = args.getLong(TIME, 0);
@@ -99,8 +99,8 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 		// The loader is created here, but its background thread is only started in w() and stopped
 		// in x().
-		dataManager = new DayEventLoader(l());
-		touchslop = ViewConfiguration.get(l()).getScaledTouchSlop();
+		dataManager = new EventLoader(getActivity());
+		touchslop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -133,7 +133,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 		// Example: day 2415760 maps to page 2415760 - 2415751 = 9.
 		viewPager.setCurrentItem(initPosViewPager - JULIAN_DAY_START, true);
 
-		context = l();
+		context = getActivity();
 
 		return v;
 	}
@@ -149,7 +149,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 				+ " julianday " + julianDay + " data " + data);
 		// Loads finish asynchronously and may arrive after teardown has nulled the adapter, so
 		// late results are dropped.
-		if (null == l() || null == dayPagerAdapter) {
+		if (null == getActivity() || null == dayPagerAdapter) {
 			return;
 		}
 
@@ -330,9 +330,9 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 		}
 		// The row tag must be a CalendarEvent. Any other tag fails this cast.
 		final CalendarEvent item = (CalendarEvent) objectTag;
-		Logger.debug(LOG_TAG, "onItemClick " + item.getId() + " type "
+		Logger.debug(LOG_TAG, "onItemClick " + item.getEventId() + " type "
 				+ item.getType());
-        final EventController controller = EventController.getInstance(l());
+        final EventController controller = EventController.getInstance(getActivity());
         // map feeds "day_item_click" for every type. mapfes is filled only for festival types, but
         // "festival_ui" is still sent, possibly with an empty map.
         HashMap<String, String> map = new HashMap<String, String>();
@@ -343,15 +343,15 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         case 8:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-            CalendarLauncher.openLunarFestival(l(), item.getYear(), item.getMonth(), item.getDay());
+            CalendarLauncher.openFestivalDetailById(getActivity(), item.getYear(), item.getMonth(), item.getDay());
             break;
         case 11:
         	map.put("sub_event", "almanac");
-            CalendarLauncher.openAlmanac(l(), item.getDate());
+            CalendarLauncher.openAlmanac(getActivity(), item.julianDay);
             break;
         case 3:
         	map.put("sub_event", "card");
-            CalendarLauncher.openEventCard(l(), item.getId());
+            CalendarLauncher.editCreditCard(getActivity(), item.getEventId());
             break;
         case 5:
         case 41:
@@ -360,29 +360,29 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         	map.put("sub_event", "remember");
         case 13:
         	map.put("sub_event", "countdown");
-            CalendarLauncher.openCountdown(l(), item.getId());
+            CalendarLauncher.openReminderInfo(getActivity(), item.getEventId());
             break;
         case 6:
         	map.put("sub_event", "event");
             boolean isAllDay = 1 == item.getAllDay();
-            controller.sendEventWithId(l(), 2L, item.getId(), item.getBeginTime(), item
+            controller.sendEventWithId(getActivity(), 2L, item.getEventId(), item.getBeginTime(), item
                     .getEndTime(), 0, 0, EventController.EventInfo
-                    .buildExtra(0, isAllDay), item.getSelectedTime());
+                    .buildExtra(0, isAllDay), item.getStartTime());
             break;
         case 1:
         	map.put("sub_event", "birthday");
-            CalendarLauncher.openBirthday(l(), item.getId());
+            CalendarLauncher.openBirthdayDetail(getActivity(), item.getEventId());
             break;
         case 10:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-            CalendarLauncher.openSolarFestival(l(), item.getYear(), item.getMonth(), item.getDay());
+            CalendarLauncher.openFestivalDetailFromCalendar(getActivity(), item.getYear(), item.getMonth(), item.getDay());
             break;
         case 9:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-            CalendarLauncher.openFestivalDetail(l(), item.getLunarYear(), item.getLunarMonth(), item.getLunarDay(),
-                    (item.getYear()), item.getMonth() - 1, item.getDay(), item.getLeapMonth());
+            CalendarLauncher.openFestivalDetail(getActivity(), item.getLunarYear(), item.getLunarMonth(), item.getLunarDay(),
+                    (item.getYear()), item.getMonth() - 1, item.getDay(), item.getFestivalId());
             break;
         case 31:
         	map.put("sub_event", "weather");
@@ -392,106 +392,91 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
             break;
         case 33:
         	map.put("sub_event", "grabvote");
-        	CalendarLauncher.openVote(l(),
-        			item.getVoteId(),
-        			item.getTitle(),
-        			item.getVoteQuestion(), 
-        			item.getVoteFirstOption(),
-        			item.getVoteSecondOption(),
-        			item.getVoteFirstCount(),
-        			item.getVoteSecondCount(),
-        			item.getVoteStatus(),
-        			item.getVoteEndTime()
-                    );
+        	CalendarLauncher.openEditNote(getActivity(), item.getNoteId(), item.getTitle(),
+        			item.getPicturePath1(), item.getPicturePath2(), item.getPicturePath3(),
+        			item.getPicturePath4(), item.getPicturePath5(), item.getVoicePath(), item.getNoteTime());
         	break;
         case 18:
         	map.put("sub_event", "grabvote");
-        	CalendarLauncher.openGrabVote(l());
+        	CalendarLauncher.openGrabVoteInfo(getActivity());
         	break;
         case 20:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_erjiu,2023);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_erjiu,2023);
         	break;
 
         case 21:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_sanjiu,2024);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_sanjiu,2024);
         	break;
 
         case 22:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_sijiu,2025);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_sijiu,2025);
         	break;
         case 23:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_wujiu,2026);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_wujiu,2026);
         	break;
         case 24:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_liujiu,2027);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_liujiu,2027);
         	break;
         case 25:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_qijiu,2028);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_qijiu,2028);
         	break;
         case 26:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_bajiu,2029);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_bajiu,2029);
         	break;
         case 27:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_jiujiu,2030);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_jiujiu,2030);
         	break;
         case 28:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_chufu,2031);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_chufu,2031);
         	break;
         case 29:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_zhongfu,2032);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_zhongfu,2032);
         	break;
         case 30:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_mofu,2033);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_mofu,2033);
         	break;
         case 19:
         	mapfes.put("sub_event", "festival_enter_other");
 			map.put("sub_event", "festival");
-        	CalendarLauncher.openSeasonalFestival(l(), R.string.festival_lunar_shujiu,2022);
+        	CalendarLauncher.openFestivalDetailWithSolar(getActivity(), R.string.festival_lunar_shujiu,2022);
         	break;
         case 17:
         	map.put("sub_event", "subscription");
         	// Link types open in the in-app web view. Non-clickable types open nothing, but the
         	// click is still counted.
-        	if (SubscriptionUtils.isLinkType(item.getSubscriptionType())){
-        		HttpUtils2.openWebViewInApp(k(), item.getUrl());
-        	} else if (!SubscriptionUtils.isNonClickableType(item.getSubscriptionType())){
-	        	CalendarLauncher.openSubscription(l(),
-	        			item.getId(),
-	        			item.getTitle(),
-	        			item.getDescription(), 
-	        			null,
-	                    item.getBeginTime(), 
-	                    item.getSubscriptionSource(),
-	                    item.getSubscriptionIcon(),
-	                    item.getSubscriptionLink()
-	                    );
+        	if (SubscriptionUtils.isLinkType(item.getChannelTemplate())){
+        		HttpUtils2.openWebViewInApp(getContext(), item.getLinkUrl());
+        	} else if (!SubscriptionUtils.isNonClickableType(item.getChannelTemplate())){
+	        	CalendarLauncher.openContentDetail(getActivity(), item.getEventId(), item.getTitle(),
+	        			item.getTopImgUrl(), item.getLinkUrl(), item.getStartTime(),
+	        			item.getHasReminder(), item.getShowDetail(), item.getDetail());
         	}
         	break;
         case 40:
         	map.put("sub_event", "advertisement_click");
-        	HttpUtils2.openWebViewInApp(k(), item.getUrl());
+        	HttpUtils2.openWebViewInApp(getContext(), item.getLinkUrl());
 			break;
         case 37:
         	map.put("sub_event", "analytical_credit_card");
@@ -503,7 +488,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         	map.put("sub_event", "analytical_hotel");
         case 38:
         	map.put("sub_event", "analytical_train");
-        	CalendarLauncher.openAnalyticalCard(l(), item.getId());
+        	CalendarLauncher.openAnalyticalEventInfo(getActivity(), item.getEventId());
 			break;
         default:
             break;
@@ -514,28 +499,28 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 	/**{@inheritDoc}**/
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		// The thread must run before reloadEvents queues loads on it.
-		dataManager.startBackgroundThread();
+		dataManager.start();
 		reloadEvents();
 	}
 
 	/**{@inheritDoc}}**/
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 	/**{@inheritDoc}**/
 	@Override
-	public void x() {
-		super.x();
-		dataManager.stopBackgroundThread();
+	public void onPause() {
+		super.onPause();
+		dataManager.stop();
 
 	}
 	/**{@inheritDoc}**/
 	@Override
-	public void y() {
+	public void onDestroy() {
 
 		// References are dropped so the fragment does not hold views or the context after this
 		// point.
@@ -559,7 +544,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
-		super.y();
+		super.onDestroy();
 	}
 
 	/**
@@ -639,9 +624,9 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 	/** start day */
 	private static final int JULIAN_DAY_START = 2415751;
-	DayMonthAndWeekFragment monthAndWeekFragment = null;
+	DayDetailMarker monthAndWeekFragment = null;
 
-	public void setMonthAndWeekFragment(DayMonthAndWeekFragment monthAndWeekFragment) {
+	public void setMonthAndWeekFragment(DayDetailMarker monthAndWeekFragment) {
 		this.monthAndWeekFragment = monthAndWeekFragment;
 	}
 	@Override
@@ -670,7 +655,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 		String mTimeZone = PreferenceUtils.getTimeZone(context, null);
 		Calendar mCalendar = JulianCalendar.fromJulianDay(position + JULIAN_DAY_START, mTimeZone);
-        final EventController controller = EventController.getInstance(l());
+        final EventController controller = EventController.getInstance(getActivity());
         controller.sendEvent(this, 32L,
 								mCalendar, null, mCalendar,  -1L,  0L, null, null);
 	}

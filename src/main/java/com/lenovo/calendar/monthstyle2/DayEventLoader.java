@@ -20,6 +20,7 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.bookticket.BookTicketUtil;
 import com.lenovo.calendar.bookticket.TicketInfo;
 import com.lenovo.calendar.day.CalendarEvent;
+import com.lenovo.calendar.daydetail.DayDataLoader;
 import com.lenovo.calendar.extentions.HolidayHelper;
 import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.provider.CalendarProviderContract;
@@ -39,7 +40,7 @@ import com.lenovo.calendar.util.Logger;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.lenovo.calendar.util.LunarDate;
 import com.lenovo.calendar.util.NetworkChecker;
-import com.lenovo.util.RepeatTextUtil;
+import com.lenovo.util.DateLabelUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DayEventLoader implements EventLoader.EventLoadListener{
+public class DayEventLoader implements DayDataLoader.EventLoadCallback{
 
     /**
      * loadCalendarInstances reads this projection by index, 1 to 16. Reordering or inserting
@@ -121,7 +122,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
      * appends.
      */
     @Override
-    public void loadEvents(EventLoader loader) {
+    public void load(DayDataLoader loader) {
         if (loader == null) {
             return;
         }
@@ -132,7 +133,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         setLoading(true);
 
         holidayHelper = HolidayHelper.getInstance(loader.context);
-        ContentResolver cr = loader.resolver;
+        ContentResolver cr = loader.contentResolver;
         // sTimeZoneId is static and shared by every loader. It must be set here before any static
         // helper runs, and the most recent load's value is the one in effect.
         sTimeZoneId = PreferenceUtils.getTimeZone(loader.context,null);
@@ -214,11 +215,11 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                     item.setType(40);
                     item.setDisplayType(88);
                     item.setTitle(mTitle);
-                    item.setPic1(pic_url);
-                    item.setLink(link_url);
+                    item.setPicturePath1(pic_url);
+                    item.setChannelLink(link_url);
                     if(mStartMillis != null&&endMillis != null){
-                        item.setBegin(Long.valueOf(mStartMillis));
-                        item.setEnd(Long.valueOf(endMillis));
+                        item.setStartTime(Long.valueOf(mStartMillis));
+                        item.setEndTime(Long.valueOf(endMillis));
                     }
                     String mMark = cursor.getString(cursor.getColumnIndex("data1"));
                     String allowDelete = cursor.getString(cursor.getColumnIndex("data2"));
@@ -230,7 +231,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         // throws and ends the scan.
                         item.allowDelete = Integer.valueOf(allowDelete) == 1;
                     }
-                    item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                    item.setEventId(cursor.getLong(cursor.getColumnIndex("_id")));
                     dayevent.add(item);
                 }
             }
@@ -244,7 +245,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
     }
 
     private void loadTicketEvents(Context mContext,int day,ArrayList<CalendarEvent> dayevent) {
-        if(!BookTicketUtil.isTicketEnabled){
+        if(!BookTicketUtil.ENABLED){
             return;
         }
         long startontime = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time",-1L);
@@ -315,10 +316,10 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 int isholiday = holidayHelper.isHoliday(tomoTime.year, Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff));
                 if(isholiday == 1){
 
-                    if(BookTicketUtil.isHolidayAdjusted(mContext, tomoTime.toMillis(true))){
+                    if(BookTicketUtil.isTicketDay(mContext, tomoTime.toMillis(true))){
                         tomoTime.set(time.toMillis(true) + 2505600000L);
                         isholiday = holidayHelper.isHoliday(tomoTime.year, Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff));
-                        if(isholiday == 1 && BookTicketUtil.isHolidayAdjusted(mContext, tomoTime.toMillis(true))){
+                        if(isholiday == 1 && BookTicketUtil.isTicketDay(mContext, tomoTime.toMillis(true))){
 
                             addTicketItem(dayevent,Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff), mContext, day);
                         }
@@ -331,7 +332,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                     isholiday =  holidayHelper.isHoliday(tomoTime.year, Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff));
                     if(isholiday == 1){
 
-                        if(BookTicketUtil.isHolidayAdjusted(mContext, tomoTime.toMillis(true))){
+                        if(BookTicketUtil.isTicketDay(mContext, tomoTime.toMillis(true))){
                             addTicketItem(dayevent,Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff), mContext, day);
                         }else{
                             tomoTime.set(time.toMillis(true) + 5097600000L);
@@ -426,7 +427,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                     item.weatherCity =builder.toString();
                 }
             }
-            item.setId(0L);
+            item.setEventId(0L);
             dayEvents.add(item);
         }
     }
@@ -435,7 +436,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
      * Only onCancel is posted, and isLoading is left unchanged.
      */
     @Override
-    public void onLoadFailed(EventLoader loader) {
+    public void cancel(DayDataLoader loader) {
         loader.handler.post(onCancel);
     }
 
@@ -465,7 +466,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 long begin = c.getLong(c.getColumnIndex("StartDate"));
                 CalendarEvent item = new CalendarEvent();
                 item.setType(3);
-                item.setDayOfMonth(c.getInt(c.getColumnIndex("DayOfMonth")));
+                item.setDateOfMonth(c.getInt(c.getColumnIndex("DayOfMonth")));
                 // Rows with sms_id -1 are returned by the selection whatever their date. They are
                 // kept only on days whose day of month equals that of their StartDate, which makes
                 // them monthly. For example, a start on the 31st never appears in a 30-day month.
@@ -479,9 +480,9 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         continue;
                     }
                 }
-                item.setId(c.getLong(c.getColumnIndex("_id")));
+                item.setEventId(c.getLong(c.getColumnIndex("_id")));
                 item.setTitle(c.getString(c.getColumnIndex("Title")));
-                item.setBegin(c.getLong(c.getColumnIndex("StartDate")));
+                item.setStartTime(c.getLong(c.getColumnIndex("StartDate")));
                 item.setDescription(c.getString(c.getColumnIndex("Description")));
                 events.add(item);
             }
@@ -727,7 +728,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             mTime.setTimeInMillis(begin);
                         }
                         Calendar mtempcalendar = JulianCalendar.fromJulianDay(day, sTimeZoneId);
-                        item.setRepeatText(RepeatTextUtil.getRepeatText(context,mtempcalendar, mTime, type));
+                        item.setCountDownTip(DateLabelUtils.getRelativeDayLabel(context, mtempcalendar, mTime, false));
                     } else {
                         Calendar mTime = Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
                         if (6 == type) {
@@ -736,14 +737,14 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             mTime.setTimeInMillis(begin);
                         }
                         Calendar mtempcalendar = JulianCalendar.fromJulianDay(day, sTimeZoneId);
-                        item.setRepeatText(5 == type ?
-                        		"["+context.getResources().getString(R.string.str_today)+"]" : RepeatTextUtil.getRepeatText(context,mtempcalendar,mTime,type));
+                        item.setCountDownTip(5 == type ?
+                        		"["+context.getResources().getString(R.string.str_today)+"]" : DateLabelUtils.getRelativeDayLabel(context, mtempcalendar, mTime, false));
                     }
                 }
                 if (item != null) {
-                    item.setId(c.getLong(c.getColumnIndex("_id")));
+                    item.setEventId(c.getLong(c.getColumnIndex("_id")));
                     item.setTitle(c.getString(c.getColumnIndex("Title")));
-                    item.setBegin(begin);
+                    item.setStartTime(begin);
                     item.setAlarmTime(c.getInt(c.getColumnIndex("alarm_time")));
                     item.setAlarmType(alarmTypetemp);
                     item.setTag(c.getString(c.getColumnIndex("tag")));
@@ -777,7 +778,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
         CalendarEvent item =new CalendarEvent(11);
         item.displayType=91;
-        item.setId(1L);
+        item.setEventId(1L);
         item.setTitle(mNowText);
         item.setDescription(mNowjiText);
         item.setJulianDay(day);
@@ -1151,7 +1152,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
         // Instances are read only when this check returns PERMISSION_GRANTED for WRITE_CALENDAR;
         // otherwise no calendar items are added.
-        int hasReadCalendarPermission = android.support.v4.content.b.b(context,
+        int hasReadCalendarPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_CALENDAR);
             if (hasReadCalendarPermission == PackageManager.PERMISSION_GRANTED) {
                 Cursor c = resolver.query(builder.build(), EVENT_PROJECTION, "visible=1", null,
@@ -1170,15 +1171,15 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         }
                         item.setType(6);
                         item.setStartDay(c.getInt(10));
-                        item.setId(c.getLong(9));
-                        item.setBegin(c.getLong(7));
-                        item.setEnd(c.getLong(8));
+                        item.setEventId(c.getLong(9));
+                        item.setStartTime(c.getLong(7));
+                        item.setEndTime(c.getLong(8));
                         item.setAllDay(c.getInt(3));
                         item.setTitle(c.getString(1));
                         item.setDescription(c.getString(2));
 						item.setRrule(c.getString(6));
                         item.setEndDay(c.getInt(11));
-						item.setTimezone(c.getString(16));
+						item.setEventTimezone(c.getString(16));
                         events.add(item);
                     }
                 } finally {
@@ -1207,10 +1208,10 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
             }
             newitem = (CalendarEvent) it.next();
             if (olditem != null) {
-                if ((olditem.getBegin() <= comparedmills) && (comparedmills < newitem.getBegin())) {
+                if ((olditem.getStartTime() <= comparedmills) && (comparedmills < newitem.getStartTime())) {
                     newitem.setCurrent(true);
                 }
-            } else if (comparedmills <= newitem.getBegin() && day == nowjulianday) {
+            } else if (comparedmills <= newitem.getStartTime() && day == nowjulianday) {
                 newitem.setCurrent(true);
             } else {
                 newitem.setCurrent(false);
@@ -1250,8 +1251,8 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         if (dayLunar.lunarMonthType == leap_month) {
                             CalendarEvent item;
                             item = new CalendarEvent(1);
-                            item.setBegin(time);
-                            item.setId(c.getLong(c.getColumnIndex("_id")));
+                            item.setStartTime(time);
+                            item.setEventId(c.getLong(c.getColumnIndex("_id")));
                             item.setTitle(c.getString(c.getColumnIndex("Name")));
                             item.setDescription(c.getString(c.getColumnIndex("note")));
                             item.setLunar(isLunar);
@@ -1259,8 +1260,8 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         } else if (t.get(Calendar.MONTH) != lunarUtil.getLeapMonth(dayLunar.lunarYear)-1){
                             CalendarEvent item;
                             item = new CalendarEvent(1);
-                            item.setBegin(time);
-                            item.setId(c.getLong(c.getColumnIndex("_id")));
+                            item.setStartTime(time);
+                            item.setEventId(c.getLong(c.getColumnIndex("_id")));
                             item.setTitle(c.getString(c.getColumnIndex("Name")));
                             item.setDescription(c.getString(c.getColumnIndex("note")));
                             item.setLunar(isLunar);
@@ -1274,8 +1275,8 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             && temp.get(Calendar.MONTH) == t.get(Calendar.MONTH)
                             && temp.get(Calendar.DAY_OF_MONTH) == t.get(Calendar.DAY_OF_MONTH)) {
                         CalendarEvent item = new CalendarEvent(1);
-                        item.setBegin(time);
-                        item.setId(c.getLong(c.getColumnIndex("_id")));
+                        item.setStartTime(time);
+                        item.setEventId(c.getLong(c.getColumnIndex("_id")));
                         item.setTitle(c.getString(c.getColumnIndex("Name")));
                         item.setDescription(c.getString(c.getColumnIndex("note")));
                         item.setLunar(isLunar);
@@ -1294,7 +1295,6 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         isLoading = b;
     }
 
-    @Override
     public boolean isLoading() {
         return isLoading;
     }
@@ -1366,13 +1366,13 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
 
                     // Every note on a day gets the Julian day as its id, and the note's own id
                     // goes in noteId.
-                    item.setId((long) day);
+                    item.setEventId((long) day);
                     item.setNoteId(noteID);
-                    item.setPic1(pic1);
-                    item.setPic2(pic2);
-                    item.setPic3(pic3);
-                    item.setPic4(pic4);
-                    item.setPic5(pic5);
+                    item.setPicturePath1(pic1);
+                    item.setPicturePath2(pic2);
+                    item.setPicturePath3(pic3);
+                    item.setPicturePath4(pic4);
+                    item.setPicturePath5(pic5);
                     item.setVoicePath(voice);
                     item.setNoteTime(notetime);
                     // The title falls back from the text to a picture label and then to a voice
@@ -1385,7 +1385,7 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                     }else if(!TextUtils.isEmpty(voice) && TextUtils.isEmpty(str)){
                         item.setTitle(dateVoice);
                     }
-                    item.setRemind(false);
+                    item.setHasReminder(false);
                     events.add(item);
                 }
             }
@@ -1439,11 +1439,11 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                     + grabvotesinfo.date.monthDay+mContext.getString(R.string.tomorrow_mai_day);
             LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(mContext);
             String lunarString = "(农历:"
-                    + lunarUtil.getLunarString(grabvotesinfo.date.year, grabvotesinfo.date.month, grabvotesinfo.date.monthDay) + ")";
+                    + lunarUtil.getLunarDateString(grabvotesinfo.date.year, grabvotesinfo.date.month, grabvotesinfo.date.monthDay) + ")";
             dateString = mContext.getString(R.string.current_mai) + " " + sellTickeTimeString + " " + lunarString +mContext.getString(R.string.ticke);
 
             if(item != null){
-                item.setId((long) julianDayTag);
+                item.setEventId((long) julianDayTag);
                 item.setTitle(dateString);
                 time.setJulianDay(julianDayTag);
                 // The remind time is taken from the birthday preferences, defaulting to 10:00 on
@@ -1452,17 +1452,17 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         PreferenceUtils.getInt(mContext,"default_birthday_remind_hour",10),
                         time.monthDay,time.month ,time.year);
                 if(time.toMillis(true)>= System.currentTimeMillis()){
-                    item.setRemind(true);
+                    item.setHasReminder(true);
                 }else{
-                    item.setRemind(false);
+                    item.setHasReminder(false);
                 }
-                item.setBegin(time.toMillis(true));
+                item.setStartTime(time.toMillis(true));
                 item.setAlarmTime(10);
             }
 
             Uri uri = CalendarProviderContract.CalendarUris.ALARM_URI;
             String[] proj = { "_id", "next_alarm_time", "HasAlarm" };
-            String select = "OtherDescription=" + item.getId();
+            String select = "OtherDescription=" + item.getEventId();
             Cursor c = mContext.getContentResolver().query(uri, proj, select, null, null);
             boolean mIfExist = (c != null && c.getCount() > 0) ? true
                     : false;
@@ -1475,12 +1475,12 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 // The alarm is off when no row exists, when next_alarm_time is "-1", or when
                 // HasAlarm is "0".
                 if (mIfPast || mIfOff) {
-                    item.setAlarmState(false);
+                    item.setReminderOn(false);
                 }else{
-                    item.setAlarmState(true);
+                    item.setReminderOn(true);
                 }
             }else{
-                item.setAlarmState(false);
+                item.setReminderOn(false);
             }
             if (c != null) {
                 c.close();
@@ -1557,20 +1557,20 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             item.setTitle(mCursor
                                     .getString(mCursor
                                             .getColumnIndex("linkinfotext")));
-                            item.setDisplay(true);
-                            item.setRemind(false);
+                            item.setShowDetail(true);
+                            item.setHasReminder(false);
                             item.setChannelName(mCursor
                                     .getString(mCursor
                                             .getColumnIndex("name")));
-                            item.setPriority(mCursor
+                            item.setChannelPriority(mCursor
                                     .getInt(mCursor
                                             .getColumnIndex("priority")));
-                            item.setLink(mCursor
+                            item.setChannelLink(mCursor
                                     .getString(mCursor
                                             .getColumnIndex("link")));
-                            item.setId(mCursor.getLong(mCursor
+                            item.setEventId(mCursor.getLong(mCursor
                                     .getColumnIndex("cid")));
-                            item.setTemplate(mCursor
+                            item.setChannelTemplate(mCursor
                                     .getInt(mCursor
                                             .getColumnIndex("template")));
                             items.add(item);
@@ -1634,18 +1634,18 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                         item.setType(17);
                         item.setTitle(cursor.getString(cursor.getColumnIndex("name")));
                         item.setDescription(cursor.getString(cursor.getColumnIndex("intro")));
-                        item.setId(cursor.getLong(cursor.getColumnIndex("id")));
-                        item.setBegin(cursor.getLong(cursor.getColumnIndex("date")));
-                        item.setRemind(cursor.getInt(cursor.getColumnIndex("remind"))==0 ? false: true);
-                        item.setDisplay(cursor.getInt(cursor.getColumnIndex("isdisplay"))==0 ? false: true);
+                        item.setEventId(cursor.getLong(cursor.getColumnIndex("id")));
+                        item.setStartTime(cursor.getLong(cursor.getColumnIndex("date")));
+                        item.setHasReminder(cursor.getInt(cursor.getColumnIndex("remind"))==0 ? false: true);
+                        item.setShowDetail(cursor.getInt(cursor.getColumnIndex("isdisplay"))==0 ? false: true);
                         item.setDetail(cursor.getString(cursor.getColumnIndex("detail")));
                         item.setChannelName(mCName);
-                        item.setPriority(mCPriority);
+                        item.setChannelPriority(mCPriority);
                         item.setChannelId(mCId);
-                        item.setTopImageUrl(cursor.getString(cursor.getColumnIndex("topimgurl")));
+                        item.setTopImgUrl(cursor.getString(cursor.getColumnIndex("topimgurl")));
                         Uri uri = CalendarProviderContract.CalendarUris.ALARM_URI;
                         String[] proj = { "_id", "next_alarm_time", "HasAlarm" };
-                        String select = "OtherDescription=" + item.getId();
+                        String select = "OtherDescription=" + item.getEventId();
                         Cursor c1 = context.getContentResolver().query(uri, proj, select, null, null);
                         boolean mIfExist = (c1 != null && c1.getCount() > 0) ? true
                                 : false;
@@ -1655,9 +1655,9 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                             String isValid = c1.getString(c1.getColumnIndex("HasAlarm"));
                             boolean mIfPast = TextUtils.equals(isValidr, "-1");
                             boolean mIfOff = TextUtils.equals(isValid, "0");
-                            item.setAlarmState(mIfPast || mIfOff);
+                            item.setReminderOn(mIfPast || mIfOff);
                         }else{
-                            item.setAlarmState(false);
+                            item.setReminderOn(false);
                         }
                         if (c1 != null) {
                             c1.close();
@@ -1703,9 +1703,9 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 // The end of the day is taken as the next day's local midnight, in seconds, minus
                 // one. For example, a midnight of 1,700,000,000,000 ms gives 1,699,999,999.
                 // Nothing is loaded without a network.
-                String data =SubscribePrefs.getSubscribeData(context,
+                String data =SubscribePrefs.fetchSubscriptions(context,
                         (endCalendar.getTimeInMillis() / 1000L) -1L);
-                ArrayList<CalendarEvent> items =SubscribePrefs.parseEvents(context, data);
+                ArrayList<CalendarEvent> items =SubscribePrefs.parseSubscriptions(context, data);
                 if (items != null) {
                     events.addAll(items);
                 }
@@ -1856,27 +1856,27 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
         StringBuilder sb = new StringBuilder(channelName.substring(0, 2));
         sb.append(channelName.subSequence(4, channelName.length()));
         item.setTitle(String.format(tips, sb.toString()));
-        item.setDisplay(false);
-        item.setRemind(true);
+        item.setShowDetail(false);
+        item.setHasReminder(true);
         // 8:00 on the given day
-        item.setBegin(28800000L + startTime);
-        item.setId(cid);
-        item.setTemplate(template);
+        item.setStartTime(28800000L + startTime);
+        item.setEventId(cid);
+        item.setChannelTemplate(template);
         // At exactly 4 characters, the channel name is left unset.
         if(channelName.length() > 4){
             item.setChannelName(channelName.substring(0, 4));
         }
-        item.setPriority(Integer.MAX_VALUE);
+        item.setChannelPriority(Integer.MAX_VALUE);
         // A time already past gets no reminder and skips the alarm lookup. The lookup matches
         // OtherDescription against the cid.
-        boolean ifTimePast = item.getBegin() < System.currentTimeMillis() ? true
+        boolean ifTimePast = item.getStartTime() < System.currentTimeMillis() ? true
                 : false;
         if(ifTimePast){
-            item.setRemind(false);
+            item.setHasReminder(false);
         }else{
             Uri uri = CalendarProviderContract.CalendarUris.ALARM_URI;
             String[] proj = { "_id", "next_alarm_time", "HasAlarm" };
-            String select = "OtherDescription=" + item.getId();
+            String select = "OtherDescription=" + item.getEventId();
             Cursor c = context.getContentResolver().query(uri, proj, select, null, null);
             boolean mIfExist = (c != null && c.getCount() > 0) ? true
                     : false;
@@ -1886,9 +1886,9 @@ public class DayEventLoader implements EventLoader.EventLoadListener{
                 String isValid = c.getString(c.getColumnIndex("HasAlarm"));
                 boolean mIfPast = TextUtils.equals(isValidr, "-1");
                 boolean mIfOff = TextUtils.equals(isValid, "0");
-                item.setAlarmState(mIfPast || mIfOff);
+                item.setReminderOn(mIfPast || mIfOff);
             }else{
-                item.setAlarmState(false);
+                item.setReminderOn(false);
             }
             if (c != null) {
                 c.close();

@@ -107,23 +107,23 @@ public class MonthPageAdapter extends PagerAdapter
 		// with it.
 		Calendar monthCalendar = Calendar.getInstance(selectedCalendar
 				.getTimeZone());
-		JulianCalendar.setToMonthPosition(monthCalendar, position);
+		JulianCalendar.setCalendarToMonth(monthCalendar, position);
 
 		Logger.debug(
 				LOG_TAG,
 				" position: " + position + " " + monthCalendar.get(Calendar.YEAR)
 				+ " " + (monthCalendar.get(Calendar.MONTH) + 1) + " "
 				+ monthCalendar.get(Calendar.DATE));
-		int selectDay = JulianCalendar.getJulianDay(monthCalendar);
+		int selectDay = JulianCalendar.toJulianDay(monthCalendar);
 		
 		// The start of the first grid row comes from the week that contains this day under the
 		// current week start.
-		int firstWeek = JulianCalendar.getWeekNumber(selectDay, weekStartDay);
+		int firstWeek = JulianCalendar.weekIndexOf(selectDay, weekStartDay);
 		Logger.debug(LOG_TAG, " firstWeek: " + firstWeek);
-		int julianMonday = JulianCalendar.getJulianMonday(firstWeek);
+		int julianMonday = JulianCalendar.weekStartJulianDay(firstWeek);
 		Logger.debug(LOG_TAG, " julianMonday: " + julianMonday);
 		// The row count depends on both the month and the week start day.
-		int numOfWeeks = JulianCalendar.getWeeksInMonth(monthCalendar, weekStartDay);
+		int numOfWeeks = JulianCalendar.weeksInMonth(monthCalendar, weekStartDay);
 		Logger.debug(LOG_TAG, " numberOfWeeks: " + numOfWeeks);
 
 		MonthView monthView = new MonthView(app.getApplicationContext(),

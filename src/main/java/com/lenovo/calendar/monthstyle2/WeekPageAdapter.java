@@ -88,8 +88,8 @@ public class WeekPageAdapter extends PagerAdapter
 		Calendar selectedCalendar = fragment.getSelectedDay();
 		// Every page gets the fragment's selected day, whether or not that day falls within the
 		// page's week.
-		int selectDay = JulianCalendar.getJulianDay(selectedCalendar);
-		int julianMonday = JulianCalendar.getJulianMonday(position);
+		int selectDay = JulianCalendar.toJulianDay(selectedCalendar);
+		int julianMonday = JulianCalendar.weekStartJulianDay(position);
 		// A week page is a single row.
 		WeekView weekView = new WeekView(app.getApplicationContext(), 1);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
