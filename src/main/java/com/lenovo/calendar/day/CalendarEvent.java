@@ -145,7 +145,6 @@ public class CalendarEvent extends DayEventSortKey {
     public void setHasReminder(boolean hasReminder) { this.hasReminder = hasReminder; }
     public boolean getReminderOn() { return reminderOn; }
     public void setReminderOn(boolean reminderOn) { this.reminderOn = reminderOn; }
-    public int getAlarmTime() { return alarmTime; }
     public void setAlarmTime(int alarmTime) { this.alarmTime = alarmTime; }
     public void setAlarmType(int alarmType) { this.alarmType = alarmType; }
     public String getIconType() { return iconType; }

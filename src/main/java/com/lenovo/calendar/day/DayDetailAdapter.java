@@ -331,7 +331,7 @@ public class DayDetailAdapter extends BaseAdapter {
         // These values are captured at bind time, and a click uses them even if the item changes
         // later.
         final long id = item.getEventId();
-        final long reminderTime = item.getAlarmTime();
+        final long reminderTime = item.getStartTime();
         final boolean ifShow = item.getReminderOn();
         final String elseTitle = item.getTitle();
         icon.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +418,7 @@ public class DayDetailAdapter extends BaseAdapter {
             }else {
                 addreminder_icon.setVisibility(View.GONE);
             }
-            long time = item.getAlarmTime();
+            long time = item.getStartTime();
             addreminder_icon.setTag(new AddReminderTask(time, String.valueOf(item.getEventId()),
                     item.getReminderOn(), item.getTitle()));
             addreminder_icon.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class DayDetailAdapter extends BaseAdapter {
                     if(task != null) {
                         // an AsyncTask runs only once, so a used one is replaced by a fresh one
                         if (task.getStatus() != AsyncTask.Status.PENDING) {
-                            task = new AddReminderTask(item.getAlarmTime(), String.valueOf(item.getEventId()),
+                            task = new AddReminderTask(item.getStartTime(), String.valueOf(item.getEventId()),
                                     item.getReminderOn(), item.getTitle());
                             v.setTag(task);
                         }
@@ -445,10 +445,10 @@ public class DayDetailAdapter extends BaseAdapter {
             time1.setVisibility(View.VISIBLE);
             time2.setVisibility(View.VISIBLE);
             if(DateFormat.is24HourFormat(context)){
-                time1.setText(DateUtils.formatDateTime(context, item.getAlarmTime(), DateUtils.FORMAT_SHOW_TIME));
+                time1.setText(DateUtils.formatDateTime(context, item.getStartTime(), DateUtils.FORMAT_SHOW_TIME));
                 time2.setVisibility(View.GONE);
             }else{
-                String[] time = CalendarPositionUtils.formatTimeParts(item.getAlarmTime());
+                String[] time = CalendarPositionUtils.formatTimeParts(item.getStartTime());
                 time1.setText(time[0]);
                 time2.setText(time[1]);
             }
