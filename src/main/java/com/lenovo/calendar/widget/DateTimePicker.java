@@ -1,0 +1,99 @@
+package com.lenovo.calendar.widget;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+/**
+ * Date or time picker that opens when the view it is attached to is tapped, and reports the chosen
+ * value to its listener. The date picker's two option boxes (lunar, year unknown) are not offered:
+ * their values come back as 0.
+ */
+public class DateTimePicker {
+
+    public interface OnDateTimeChangedListener {
+        void onDateTimeChanged(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute,
+                int whichCheckBox, int whichCheckBox2);
+    }
+
+    private final Context context;
+    private final OnDateTimeChangedListener listener;
+    private final boolean datePicker;
+    private int year, month, day, hour, minute;
+    private Dialog dialog;
+
+    private DateTimePicker(Context context, OnDateTimeChangedListener listener, boolean datePicker) {
+        this.context = context;
+        this.listener = listener;
+        this.datePicker = datePicker;
+    }
+
+    public static DateTimePicker createDatePicker(Context context, OnDateTimeChangedListener listener,
+            int year, int month, int day, boolean showLunar, boolean showYearUnknown) {
+        DateTimePicker picker = new DateTimePicker(context, listener, true);
+        picker.year = year;
+        picker.month = month;
+        picker.day = day;
+        return picker;
+    }
+
+    public static DateTimePicker createTimePicker(Context context, OnDateTimeChangedListener listener,
+            int hour, int minute) {
+        DateTimePicker picker = new DateTimePicker(context, listener, false);
+        picker.hour = hour;
+        picker.minute = minute;
+        return picker;
+    }
+
+    public void attachTo(View view) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                show();
+            }
+        });
+    }
+
+    public void show() {
+        if (datePicker) {
+            dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker view, int y, int m, int d) {
+                    year = y;
+                    month = m;
+                    day = d;
+                    listener.onDateTimeChanged(y, m, d, hour, minute, 0, 0);
+                }
+            }, year, month, day);
+        } else {
+            dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public void onTimeSet(TimePicker view, int h, int min) {
+                    hour = h;
+                    minute = min;
+                    listener.onDateTimeChanged(year, month, day, h, min, 0, 0);
+                }
+            }, hour, minute, android.text.format.DateFormat.is24HourFormat(context));
+        }
+        dialog.show();
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Closes the picker; with notify the shown value is reported as chosen. */
+    public void dismiss(boolean notify) {
+        if (!isShowing()) {
+            return;
+        }
+        dialog.dismiss();
+        if (notify) {
+            listener.onDateTimeChanged(year, month, day, hour, minute, 0, 0);
+        }
+    }
+}

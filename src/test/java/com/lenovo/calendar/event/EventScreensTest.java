@@ -1,0 +1,183 @@
+package com.lenovo.calendar.event;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.DeleteEventHelper;
+import com.lenovo.calendar.main.EventInfoActivity;
+import com.lenovo.calendar.main.Reminders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The system-calendar event screens, started with the intents CalendarLauncher builds. */
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+    private Application app;
+    private ContentResolver resolver;
+    private long calendarId;
+
+    @Before
+    public void setUp() {
+        Robolectric.buildContentProvider(CalendarProvider2.class).create(CalendarContract.AUTHORITY);
+        app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        calendarId = insertCalendar("Work");
+    }
+
+    private long insertCalendar(String name) {
+        ContentValues v = new ContentValues();
+        v.put(Calendars.CALENDAR_DISPLAY_NAME, name);
+        v.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        return Long.parseLong(resolver.insert(Calendars.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    /** CalendarLauncher.buildEditEventIntent's intent. */
+    private Intent editIntent(long start, long end, String title) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(app, EditEventActivity.class);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+        intent.putExtra(Events.ALL_DAY, false);
+        intent.putExtra(Events.CALENDAR_ID, calendarId);
+        intent.putExtra(Events.TITLE, title);
+        return intent;
+    }
+
+    private long insertEvent(long calendar, String title, long start, long end, String rrule) {
+        ContentValues v = new ContentValues();
+        v.put(Events.CALENDAR_ID, calendar);
+        v.put(Events.TITLE, title);
+        v.put(Events.EVENT_LOCATION, "Room 1");
+        v.put(Events.DTSTART, start);
+        v.put(Events.DTEND, end);
+        v.put(Events.RRULE, rrule);
+        long id = Long.parseLong(resolver.insert(Events.CONTENT_URI, v).getLastPathSegment());
+        ContentValues r = new ContentValues();
+        r.put(CalendarContract.Reminders.EVENT_ID, id);
+        r.put(CalendarContract.Reminders.MINUTES, 60);
+        resolver.insert(CalendarContract.Reminders.CONTENT_URI, r);
+        return id;
+    }
+
+    /** CalendarLauncher.openEventInfo's intent. */
+    private Intent infoIntent(long id, long start, long end) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(ContentUris.withAppendedId(Events.CONTENT_URI, id));
+        intent.setClass(app, EventInfoActivity.class);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+        intent.putExtra(CalendarContract.Attendees.ATTENDEE_STATUS, 0);
+        return intent;
+    }
+
+    private String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDetailsShowTheEventAndItsEditButtonSavesChanges() {
+        long id = insertEvent(calendarId, "Review", 1700000000000L, 1700003600000L, null);
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
+                infoIntent(id, 1700000000000L, 1700003600000L)).setup().get();
+        assertEquals("Review", text(info, R.id.title));
+        assertEquals("Room 1", text(info, R.id.where));
+        assertEquals("1 hour before", text(info, R.id.reminders));
+        info.findViewById(R.id.edit).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        EditEventActivity editor = Robolectric.buildActivity(EditEventActivity.class, edit).setup().get();
+        assertEquals("Review", text(editor, R.id.title));
+        ((EditText) editor.findViewById(R.id.title)).setText("Design review");
+        editor.findViewById(R.id.save).performClick();
+        Cursor c = resolver.query(ContentUris.withAppendedId(Events.CONTENT_URI, id),
+                new String[]{Events.TITLE, Events.DTSTART}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Design review", c.getString(0));
+        assertEquals(1700000000000L, c.getLong(1));
+        c.close();
+        assertEquals(1, Reminders.load(resolver, id).size());
+    }
+
+    @Test
+    public void deletingFromTheDetailsRemovesTheEventAndClosesThem() {
+        long id = insertEvent(calendarId, "Lunch", 1700000000000L, 1700003600000L, null);
+        EventInfoActivity info = Robolectric.buildActivity(EventInfoActivity.class,
+                infoIntent(id, 1700000000000L, 1700003600000L)).setup().get();
+        info.findViewById(R.id.delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Cursor c = resolver.query(Events.CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+        c.close();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void deletingThisAndFollowingEndsTheSeriesBeforeTheChosenInstance() {
+        long day = 86400000L;
+        long id = insertEvent(calendarId, "Standup", 1700000000000L, 1700000900000L, "FREQ=DAILY");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new DeleteEventHelper(host, null, false).delete(1700000000000L + 3 * day, 1700000900000L + 3 * day, id, -1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(DeleteEventHelper.DELETE_ALL_FOLLOWING);
+        Uri.Builder range = CalendarContract.Instances.CONTENT_URI.buildUpon();
+        ContentUris.appendId(range, 1700000000000L - day);
+        ContentUris.appendId(range, 1700000000000L + 10 * day);
+        Cursor c = resolver.query(range.build(), new String[]{"begin"}, null, null, "begin");
+        assertEquals(3, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void anEventCreatedInTheFormIsSavedWithItsReminder() {
+        EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
+                editIntent(1700000000000L, 1700003600000L, "Dentist")).setup().get();
+        ((EditText) activity.findViewById(R.id.location)).setText("Main St");
+        activity.findViewById(R.id.reminders).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().setItemChecked(2, true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(activity.isFinishing());
+        Cursor c = resolver.query(Events.CONTENT_URI, new String[]{Events._ID, Events.TITLE, Events.DTSTART,
+                Events.DTEND, Events.EVENT_LOCATION, Events.CALENDAR_ID}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Dentist", c.getString(1));
+        assertEquals(1700000000000L, c.getLong(2));
+        assertEquals(1700003600000L, c.getLong(3));
+        assertEquals("Main St", c.getString(4));
+        assertEquals(calendarId, c.getLong(5));
+        long id = c.getLong(0);
+        c.close();
+        Cursor r = resolver.query(CalendarContract.Reminders.CONTENT_URI, new String[]{"minutes"},
+                "event_id=?", new String[]{String.valueOf(id)}, null);
+        assertTrue(r.moveToFirst());
+        assertEquals(15, r.getInt(0));
+        r.close();
+    }
+}
