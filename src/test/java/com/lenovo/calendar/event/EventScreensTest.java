@@ -14,10 +14,13 @@ import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.agenda.AgendaActivity;
+import com.lenovo.calendar.selectcalendars.SelectVisibleCalendarsActivity;
 import com.lenovo.calendar.main.DeleteEventHelper;
 import com.lenovo.calendar.main.EventInfoActivity;
 import com.lenovo.calendar.main.Reminders;
@@ -150,6 +153,40 @@ public class EventScreensTest {
         Cursor c = resolver.query(range.build(), new String[]{"begin"}, null, null, "begin");
         assertEquals(3, c.getCount());
         c.close();
+    }
+
+    private String agendaTitles() {
+        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class, new Intent(app, AgendaActivity.class))
+                .setup().get();
+        ListView list = (ListView) agenda.findViewById(android.R.id.list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.append(((Cursor) list.getItemAtPosition(i)).getString(1)).append(';');
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void theAgendaListsUpcomingEventsInTimeOrder() {
+        long now = System.currentTimeMillis();
+        insertEvent(calendarId, "Later", now + 2 * 86400000L, now + 2 * 86400000L + 3600000L, null);
+        insertEvent(calendarId, "Sooner", now + 86400000L, now + 86400000L + 3600000L, null);
+        insertEvent(calendarId, "Past", now - 86400000L, now - 86400000L + 3600000L, null);
+        assertEquals("Sooner;Later;", agendaTitles());
+    }
+
+    @Test
+    public void hidingACalendarHidesItsEvents() {
+        long now = System.currentTimeMillis();
+        long home = insertCalendar("Home");
+        insertEvent(calendarId, "Meeting", now + 86400000L, now + 86400000L + 3600000L, null);
+        insertEvent(home, "Groceries", now + 2 * 86400000L, now + 2 * 86400000L + 3600000L, null);
+        SelectVisibleCalendarsActivity select = Robolectric.buildActivity(SelectVisibleCalendarsActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClass(app, SelectVisibleCalendarsActivity.class)).setup().get();
+        ListView list = (ListView) select.findViewById(android.R.id.list);
+        assertTrue(list.isItemChecked(0));
+        shadowOf(list).performItemClick(0);
+        assertEquals("Groceries;", agendaTitles());
     }
 
     @Test
