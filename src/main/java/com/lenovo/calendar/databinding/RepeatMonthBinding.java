@@ -5,7 +5,6 @@ import android.databinding.DynamicUtil;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.generated.callback.OnClickListener;
-import android.databinding.i;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -28,7 +27,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
 
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds = null;
-  public final NumberPicker perMonthPicker;
+  public final NumberPicker weekNumberPicker;
   private final ScrollView scrollView;
   private final TextView dayButton6;
   private final TextView dayButton7;
@@ -72,7 +71,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
   private final TextView dayButton5;
   public final TextView monthDateText;
   public final TextView monthWeekText;
-  public final NumberPicker monthPicker;
+  public final NumberPicker weekdayPicker;
   private final android.view.View.OnClickListener mCallback90;
   private final android.view.View.OnClickListener mCallback78;
   private final android.view.View.OnClickListener mCallback79;
@@ -140,9 +139,9 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
     // 42 tagged views, indices 0 to 41. Day button d sits at index d + 4, so days 0 to 31 occupy 4
     // to 35. The indices must agree with the layout, or the casts below fail.
     final Object[] bindings = mapBindings(bindingComponent, root, 42, sIncludes, sViewsWithIds);
-    this.perMonthPicker = (NumberPicker) bindings[37];
+    this.weekNumberPicker = (NumberPicker) bindings[37];
     // Clears the tag the layout used to locate this view, once the view has been mapped.
-    this.perMonthPicker.setTag(null);
+    this.weekNumberPicker.setTag(null);
     this.repeatLayout = (android.widget.LinearLayout) bindings[39];
     this.repeatLayout.setTag(null);
     this.monthDateLayout = (android.widget.LinearLayout) bindings[3];
@@ -219,8 +218,8 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
     this.dayButton4.setTag(null);
     this.dayButton5 = (TextView) bindings[9];
     this.dayButton5.setTag(null);
-    this.monthPicker = (NumberPicker) bindings[38];
-    this.monthPicker.setTag(null);
+    this.weekdayPicker = (NumberPicker) bindings[38];
+    this.weekdayPicker.setTag(null);
     this.perMonthText = (TextView) bindings[40];
     this.perMonthText.setTag(null);
     this.monthTipsText = (TextView) bindings[41];
@@ -331,7 +330,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
       case 0 :
         return onChangeMonthModel((RepeatSettings) object, fieldId);
       case 1 :
-        return onChangeMonthModelDayOfmonth((i<Boolean>) object, fieldId);
+        return onChangeMonthModelDayOfmonth((android.databinding.ObservableArrayList<Boolean>) object, fieldId);
       case 2 :
         return onChangeReminderModel((ReminderTypeViewModel) object, fieldId);
     }
@@ -387,7 +386,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
    * Any list change marks 0x2, which repaints the day buttons only: not the tip, the count text or
    * the pickers.
    */
-  private boolean onChangeMonthModelDayOfmonth(i<Boolean> MonthModelDayOfmonth, int fieldId) {
+  private boolean onChangeMonthModelDayOfmonth(android.databinding.ObservableArrayList<Boolean> MonthModelDayOfmonth, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         mDirtyFlags |= 0x2;
@@ -448,7 +447,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
     String monthModelWeekName2 = null;
     int reminderModelType = 0;
     int scrollViewVisibility = 0;
-    i<Boolean> monthModelDayOfMonth = null;
+    android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = null;
     Boolean monthModelDayOfMonth0 = null;
     Boolean monthModelDayOfMonth1 = null;
     Boolean monthModelDayOfMonth2 = null;
@@ -588,7 +587,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
       // together. Field changes other than the list do not touch them.
       if ((dirtyFlags & 0x403L) != 0) {
         if (monthModel != null) {
-          monthModelDayOfMonth = monthModel.getDayOfmonth();
+          monthModelDayOfMonth = monthModel.getDayOfMonth();
         }
         // Observation of the day list is renewed each time the list is fetched, so a new model or
         // a new list moves the listener to that list. A null list drops the registration. Changes
@@ -1038,8 +1037,8 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
     // The pickers are rebound only when the month model is replaced or wholly changed (0x1), or on
     // a full refresh. Single-field changes (0x10 to 0x100) and list changes leave them alone.
     if ((dirtyFlags & 0x401L) != 0) {
-      RepeatActivity.bindPerMonthPicker(this.perMonthPicker, monthModel);
-      RepeatActivity.bindMonthPicker(this.monthPicker, monthModel);
+      RepeatActivity.bindWeekdayPicker(this.weekNumberPicker, monthModel);
+      RepeatActivity.bindWeekNumberPicker(this.weekdayPicker, monthModel);
     }
     if ((dirtyFlags & 0x604L) != 0) {
       this.scrollView.setVisibility(scrollViewVisibility);
@@ -1048,69 +1047,69 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
       // setDaySelected receives the boxed value, which is null when the model or its list is null.
       // The text color set next to it comes from the unboxed value, where null counts as
       // unselected.
-      RepeatActivity.setDaySelected(this.dayButton6, monthModelDayOfMonth6);
+      RepeatActivity.setSelectedBackground(this.dayButton6, monthModelDayOfMonth6);
       this.dayButton6.setTextColor(monthModelDayOfMonth6Color);
-      RepeatActivity.setDaySelected(this.dayButton7, monthModelDayOfMonth7);
+      RepeatActivity.setSelectedBackground(this.dayButton7, monthModelDayOfMonth7);
       this.dayButton7.setTextColor(monthModelDayOfMonth7Color);
-      RepeatActivity.setDaySelected(this.dayButton8, monthModelDayOfMonth8);
+      RepeatActivity.setSelectedBackground(this.dayButton8, monthModelDayOfMonth8);
       this.dayButton8.setTextColor(monthModelDayOfMonth8Color);
-      RepeatActivity.setDaySelected(this.dayButton9, monthModelDayOfMonth9);
+      RepeatActivity.setSelectedBackground(this.dayButton9, monthModelDayOfMonth9);
       this.dayButton9.setTextColor(monthModelDayOfMonth9Color);
-      RepeatActivity.setDaySelected(this.dayButton10, monthModelDayOfMonth10);
+      RepeatActivity.setSelectedBackground(this.dayButton10, monthModelDayOfMonth10);
       this.dayButton10.setTextColor(monthModelDayOfMonth10Color);
-      RepeatActivity.setDaySelected(this.dayButton11, monthModelDayOfMonth11);
+      RepeatActivity.setSelectedBackground(this.dayButton11, monthModelDayOfMonth11);
       this.dayButton11.setTextColor(monthModelDayOfMonth11Color);
-      RepeatActivity.setDaySelected(this.dayButton12, monthModelDayOfMonth12);
+      RepeatActivity.setSelectedBackground(this.dayButton12, monthModelDayOfMonth12);
       this.dayButton12.setTextColor(monthModelDayOfMonth12Color);
-      RepeatActivity.setDaySelected(this.dayButton13, monthModelDayOfMonth13);
+      RepeatActivity.setSelectedBackground(this.dayButton13, monthModelDayOfMonth13);
       this.dayButton13.setTextColor(monthModelDayOfMonth13Color);
-      RepeatActivity.setDaySelected(this.dayButton14, monthModelDayOfMonth14);
+      RepeatActivity.setSelectedBackground(this.dayButton14, monthModelDayOfMonth14);
       this.dayButton14.setTextColor(monthModelDayOfMonth14Color);
-      RepeatActivity.setDaySelected(this.dayButton15, monthModelDayOfMonth15);
+      RepeatActivity.setSelectedBackground(this.dayButton15, monthModelDayOfMonth15);
       this.dayButton15.setTextColor(monthModelDayOfMonth15Color);
-      RepeatActivity.setDaySelected(this.dayButton16, monthModelDayOfMonth16);
+      RepeatActivity.setSelectedBackground(this.dayButton16, monthModelDayOfMonth16);
       this.dayButton16.setTextColor(monthModelDayOfMonth16Color);
-      RepeatActivity.setDaySelected(this.dayButton17, monthModelDayOfMonth17);
+      RepeatActivity.setSelectedBackground(this.dayButton17, monthModelDayOfMonth17);
       this.dayButton17.setTextColor(monthModelDayOfMonth17Color);
-      RepeatActivity.setDaySelected(this.dayButton18, monthModelDayOfMonth18);
+      RepeatActivity.setSelectedBackground(this.dayButton18, monthModelDayOfMonth18);
       this.dayButton18.setTextColor(monthModelDayOfMonth18Color);
-      RepeatActivity.setDaySelected(this.dayButton19, monthModelDayOfMonth19);
+      RepeatActivity.setSelectedBackground(this.dayButton19, monthModelDayOfMonth19);
       this.dayButton19.setTextColor(monthModelDayOfMonth19Color);
-      RepeatActivity.setDaySelected(this.dayButton20, monthModelDayOfMonth20);
+      RepeatActivity.setSelectedBackground(this.dayButton20, monthModelDayOfMonth20);
       this.dayButton20.setTextColor(monthModelDayOfMonth20Color);
-      RepeatActivity.setDaySelected(this.dayButton21, monthModelDayOfMonth21);
+      RepeatActivity.setSelectedBackground(this.dayButton21, monthModelDayOfMonth21);
       this.dayButton21.setTextColor(monthModelDayOfMonth21Color);
-      RepeatActivity.setDaySelected(this.dayButton22, monthModelDayOfMonth22);
+      RepeatActivity.setSelectedBackground(this.dayButton22, monthModelDayOfMonth22);
       this.dayButton22.setTextColor(monthModelDayOfMonth22Color);
-      RepeatActivity.setDaySelected(this.dayButton23, monthModelDayOfMonth23);
+      RepeatActivity.setSelectedBackground(this.dayButton23, monthModelDayOfMonth23);
       this.dayButton23.setTextColor(monthModelDayOfMonth23Color);
-      RepeatActivity.setDaySelected(this.dayButton24, monthModelDayOfMonth24);
+      RepeatActivity.setSelectedBackground(this.dayButton24, monthModelDayOfMonth24);
       this.dayButton24.setTextColor(monthModelDayOfMonth24Color);
-      RepeatActivity.setDaySelected(this.dayButton25, monthModelDayOfMonth25);
+      RepeatActivity.setSelectedBackground(this.dayButton25, monthModelDayOfMonth25);
       this.dayButton25.setTextColor(monthModelDayOfMonth25Color);
-      RepeatActivity.setDaySelected(this.dayButton26, monthModelDayOfMonth26);
+      RepeatActivity.setSelectedBackground(this.dayButton26, monthModelDayOfMonth26);
       this.dayButton26.setTextColor(monthModelDayOfMonth26Color);
-      RepeatActivity.setDaySelected(this.dayButton27, monthModelDayOfMonth27);
+      RepeatActivity.setSelectedBackground(this.dayButton27, monthModelDayOfMonth27);
       this.dayButton27.setTextColor(monthModelDayOfMonth27Color);
-      RepeatActivity.setDaySelected(this.dayButton28, monthModelDayOfMonth28);
+      RepeatActivity.setSelectedBackground(this.dayButton28, monthModelDayOfMonth28);
       this.dayButton28.setTextColor(monthModelDayOfMonth28Color);
-      RepeatActivity.setDaySelected(this.dayButton29, monthModelDayOfMonth29);
+      RepeatActivity.setSelectedBackground(this.dayButton29, monthModelDayOfMonth29);
       this.dayButton29.setTextColor(monthModelDayOfMonth29Color);
-      RepeatActivity.setDaySelected(this.dayButton30, monthModelDayOfMonth30);
+      RepeatActivity.setSelectedBackground(this.dayButton30, monthModelDayOfMonth30);
       this.dayButton30.setTextColor(monthModelDayOfMonth30Color);
-      RepeatActivity.setDaySelected(this.dayButton31, monthModelDayOfMonth31);
+      RepeatActivity.setSelectedBackground(this.dayButton31, monthModelDayOfMonth31);
       this.dayButton31.setTextColor(monthModelDayOfMonth31Color);
-      RepeatActivity.setDaySelected(this.dayButton0, monthModelDayOfMonth0);
+      RepeatActivity.setSelectedBackground(this.dayButton0, monthModelDayOfMonth0);
       this.dayButton0.setTextColor(monthModelDayOfMonth0Color);
-      RepeatActivity.setDaySelected(this.dayButton1, monthModelDayOfMonth1);
+      RepeatActivity.setSelectedBackground(this.dayButton1, monthModelDayOfMonth1);
       this.dayButton1.setTextColor(monthModelDayOfMonth1Color);
-      RepeatActivity.setDaySelected(this.dayButton2, monthModelDayOfMonth2);
+      RepeatActivity.setSelectedBackground(this.dayButton2, monthModelDayOfMonth2);
       this.dayButton2.setTextColor(monthModelDayOfMonth2Color);
-      RepeatActivity.setDaySelected(this.dayButton3, monthModelDayOfMonth3);
+      RepeatActivity.setSelectedBackground(this.dayButton3, monthModelDayOfMonth3);
       this.dayButton3.setTextColor(monthModelDayOfMonth3Color);
-      RepeatActivity.setDaySelected(this.dayButton4, monthModelDayOfMonth4);
+      RepeatActivity.setSelectedBackground(this.dayButton4, monthModelDayOfMonth4);
       this.dayButton4.setTextColor(monthModelDayOfMonth4Color);
-      RepeatActivity.setDaySelected(this.dayButton5, monthModelDayOfMonth5);
+      RepeatActivity.setSelectedBackground(this.dayButton5, monthModelDayOfMonth5);
       this.dayButton5.setTextColor(monthModelDayOfMonth5Color);
     }
     // Each listener wraps a fixed source id, and the handler is looked up at click time, so a
@@ -1177,7 +1176,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         RepeatActivity.EventClick eventClick = mEventClick;
         boolean eventClickNotNull = (eventClick) != (null);
         if (eventClickNotNull) {
-            eventClick.onMonthTypeClick(callbackArg_0);
+            eventClick.onMonthTypeClicked(callbackArg_0);
         }
         break;
       }
@@ -1185,7 +1184,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         RepeatActivity.EventClick eventClick = mEventClick;
         boolean eventClickNotNull = (eventClick) != (null);
         if (eventClickNotNull) {
-            eventClick.onMonthTypeClick(callbackArg_0);
+            eventClick.onMonthTypeClicked(callbackArg_0);
         }
         break;
       }
@@ -1199,11 +1198,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth0 = getFromList(monthModelDayOfMonth, 0);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth0, 0);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth0, 0);
                 }
             }
         }
@@ -1216,11 +1215,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth1 = getFromList(monthModelDayOfMonth, 1);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth1, 1);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth1, 1);
                 }
             }
         }
@@ -1233,11 +1232,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth2 = getFromList(monthModelDayOfMonth, 2);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth2, 2);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth2, 2);
                 }
             }
         }
@@ -1250,11 +1249,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth3 = getFromList(monthModelDayOfMonth, 3);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth3, 3);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth3, 3);
                 }
             }
         }
@@ -1267,11 +1266,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth4 = getFromList(monthModelDayOfMonth, 4);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth4, 4);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth4, 4);
                 }
             }
         }
@@ -1284,11 +1283,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth5 = getFromList(monthModelDayOfMonth, 5);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth5, 5);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth5, 5);
                 }
             }
         }
@@ -1301,11 +1300,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth6 = getFromList(monthModelDayOfMonth, 6);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth6, 6);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth6, 6);
                 }
             }
         }
@@ -1318,11 +1317,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth7 = getFromList(monthModelDayOfMonth, 7);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth7, 7);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth7, 7);
                 }
             }
         }
@@ -1335,11 +1334,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth8 = getFromList(monthModelDayOfMonth, 8);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth8, 8);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth8, 8);
                 }
             }
         }
@@ -1352,11 +1351,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth9 = getFromList(monthModelDayOfMonth, 9);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth9, 9);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth9, 9);
                 }
             }
         }
@@ -1369,11 +1368,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth10 = getFromList(monthModelDayOfMonth, 10);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth10, 10);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth10, 10);
                 }
             }
         }
@@ -1386,11 +1385,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth11 = getFromList(monthModelDayOfMonth, 11);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth11, 11);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth11, 11);
                 }
             }
         }
@@ -1403,11 +1402,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth12 = getFromList(monthModelDayOfMonth, 12);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth12, 12);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth12, 12);
                 }
             }
         }
@@ -1420,11 +1419,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth13 = getFromList(monthModelDayOfMonth, 13);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth13, 13);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth13, 13);
                 }
             }
         }
@@ -1437,11 +1436,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth14 = getFromList(monthModelDayOfMonth, 14);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth14, 14);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth14, 14);
                 }
             }
         }
@@ -1454,11 +1453,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth15 = getFromList(monthModelDayOfMonth, 15);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth15, 15);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth15, 15);
                 }
             }
         }
@@ -1471,11 +1470,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth16 = getFromList(monthModelDayOfMonth, 16);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth16, 16);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth16, 16);
                 }
             }
         }
@@ -1488,11 +1487,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth17 = getFromList(monthModelDayOfMonth, 17);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth17, 17);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth17, 17);
                 }
             }
         }
@@ -1505,11 +1504,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth18 = getFromList(monthModelDayOfMonth, 18);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth18, 18);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth18, 18);
                 }
             }
         }
@@ -1522,11 +1521,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth19 = getFromList(monthModelDayOfMonth, 19);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth19, 19);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth19, 19);
                 }
             }
         }
@@ -1539,11 +1538,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth20 = getFromList(monthModelDayOfMonth, 20);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth20, 20);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth20, 20);
                 }
             }
         }
@@ -1556,11 +1555,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth21 = getFromList(monthModelDayOfMonth, 21);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth21, 21);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth21, 21);
                 }
             }
         }
@@ -1573,11 +1572,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth22 = getFromList(monthModelDayOfMonth, 22);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth22, 22);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth22, 22);
                 }
             }
         }
@@ -1590,11 +1589,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth23 = getFromList(monthModelDayOfMonth, 23);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth23, 23);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth23, 23);
                 }
             }
         }
@@ -1607,11 +1606,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth24 = getFromList(monthModelDayOfMonth, 24);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth24, 24);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth24, 24);
                 }
             }
         }
@@ -1624,11 +1623,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth25 = getFromList(monthModelDayOfMonth, 25);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth25, 25);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth25, 25);
                 }
             }
         }
@@ -1641,11 +1640,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth26 = getFromList(monthModelDayOfMonth, 26);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth26, 26);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth26, 26);
                 }
             }
         }
@@ -1658,11 +1657,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth27 = getFromList(monthModelDayOfMonth, 27);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth27, 27);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth27, 27);
                 }
             }
         }
@@ -1675,11 +1674,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth28 = getFromList(monthModelDayOfMonth, 28);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth28, 28);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth28, 28);
                 }
             }
         }
@@ -1692,11 +1691,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth29 = getFromList(monthModelDayOfMonth, 29);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth29, 29);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth29, 29);
                 }
             }
         }
@@ -1709,11 +1708,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth30 = getFromList(monthModelDayOfMonth, 30);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth30, 30);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth30, 30);
                 }
             }
         }
@@ -1726,11 +1725,11 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         if (eventClickNotNull) {
             boolean monthModelNotNull = (monthModel) != (null);
             if (monthModelNotNull) {
-                i<Boolean> monthModelDayOfMonth = monthModel.getDayOfmonth();
+                android.databinding.ObservableArrayList<Boolean> monthModelDayOfMonth = monthModel.getDayOfMonth();
                 boolean monthModelDayOfMonthNotNull = (monthModelDayOfMonth) != (null);
                 if (monthModelDayOfMonthNotNull) {
                     Boolean monthModelDayOfMonth31 = getFromList(monthModelDayOfMonth, 31);
-                    eventClick.onDayClick(callbackArg_0, monthModelDayOfMonth31, 31);
+                    eventClick.onMonthDayToggled(callbackArg_0, monthModelDayOfMonth31, 31);
                 }
             }
         }
@@ -1741,7 +1740,7 @@ public class RepeatMonthBinding extends ViewDataBinding implements OnClickListen
         RepeatActivity.EventClick eventClick = mEventClick;
         boolean eventClickNotNull = (eventClick) != (null);
         if (eventClickNotNull) {
-            eventClick.onRepeatClick();
+            eventClick.showMonthDayPicker();
         }
         break;
       }
