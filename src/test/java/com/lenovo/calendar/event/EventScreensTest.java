@@ -21,6 +21,7 @@ import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.agenda.AgendaActivity;
 import com.lenovo.calendar.selectcalendars.SelectVisibleCalendarsActivity;
+import com.lenovo.calendar.selectevent.SelectEventActivity;
 import com.lenovo.calendar.main.DeleteEventHelper;
 import com.lenovo.calendar.main.EventInfoActivity;
 import com.lenovo.calendar.main.Reminders;
@@ -187,6 +188,35 @@ public class EventScreensTest {
         assertTrue(list.isItemChecked(0));
         shadowOf(list).performItemClick(0);
         assertEquals("Groceries;", agendaTitles());
+    }
+
+    private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void theCheckedEventsAreDeletedFromTheSelectList() throws Exception {
+        insertEvent(calendarId, "Keep", 1700000000000L, 1700003600000L, null);
+        insertEvent(calendarId, "Drop", 1600000000000L, 1600003600000L, null);
+        Intent intent = new Intent("android.intent.action.SELECTEVENT").setClass(app, SelectEventActivity.class);
+        intent.putExtra("mode", 0);
+        final SelectEventActivity activity = Robolectric.buildActivity(SelectEventActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        idleUntil(() -> list.getCount() == 2);
+        assertEquals("Drop", ((com.lenovo.calendar.data.event.EventInfo) list.getItemAtPosition(0)).title);
+        shadowOf(list).performItemClick(0);
+        activity.findViewById(R.id.btn1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        Cursor c = resolver.query(Events.CONTENT_URI, new String[]{Events.TITLE}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Keep", c.getString(0));
+        assertEquals(1, c.getCount());
+        c.close();
     }
 
     @Test
