@@ -3,7 +3,7 @@ package com.lenovo.calendar.main;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lenovo.calendar.account.AccountUtils;
+import com.lenovo.calendar.account.AccountSyncManager;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
@@ -26,7 +26,7 @@ public class SyncLoginPromptHelper {
         // The LCP services are set up on every call, before the login state is read below.
         LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
         LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
-        if (AccountUtils.isLoggedIn(context)) {
+        if (AccountSyncManager.isUserLogin(context)) {
             promptSync(context);
         } else {
             promptLogin(context);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.calendarcommon2.EventRecurrence;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.databinding.RepeatActivityBinding;
-import com.lenovo.calendar.newbuild.NewBuildActivity;
 import com.lenovo.calendar.numberPicker.CustomRemindPicker;
 import com.lenovo.calendar.numberPicker.NumberPickerDialog;
 import com.lenovo.calendar.numberPicker.UnitPickerDialog;
@@ -450,7 +449,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
         // same result as onBackPressed.
         if (item.getItemId() == android.R.id.home) {
             String rule = buildRuleString();
-            Intent intent = new Intent(this, NewBuildActivity.class);
+            Intent intent = new Intent();
             intent.putExtra("rule_string", rule);
             setResult(2, intent);
             finish();
@@ -462,7 +461,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
     @Override
     public void onBackPressed() {
         String rule = buildRuleString();
-        Intent intent = new Intent(this, NewBuildActivity.class);
+        Intent intent = new Intent();
         intent.putExtra("rule_string", rule);
         setResult(2, intent);
         super.onBackPressed();
