@@ -69,7 +69,7 @@ import com.lenovo.calendar.menu.adv.MenuAdvFetcher;
 import com.lenovo.calendar.menu.adv.MenuAdvItem;
 import com.lenovo.calendar.month.MonthAndWeekFragment;
 import com.lenovo.calendar.monthstyle2.MonthAndWeekFragmentStyle2;
-import com.lenovo.calendar.picker.DateTimePicker;
+import com.lenovo.calendar.widget.DateTimePicker;
 import com.lenovo.calendar.postcard.storage.PostcardManager;
 import com.lenovo.calendar.postcard.sync.HopecardSyncThread;
 import com.lenovo.calendar.residentnotification.ResidentNotificationService;
@@ -261,9 +261,9 @@ public class AllInOneActivity extends AppCompatActivity implements
      * Calendar.MONTH value the picker was created with. Calendar.set(y, m, d) keeps the current
      * time of day.
      */
-    private DateTimePicker.OnDateSetListener mDatePickerListener = new DateTimePicker.OnDateSetListener() {
+    private DateTimePicker.OnDateTimeChangedListener mDatePickerListener = new DateTimePicker.OnDateTimeChangedListener() {
         @Override
-        public void onDateSet(int year, int month, int day, int hour, int minute, int lunarcb, int yearcb) {
+        public void onDateTimeChanged(int year, int month, int day, int hour, int minute, int lunarcb, int yearcb) {
             Log.d("AllInOneActivity", "date set: " + year + "-" + month + "-" + day);
             final int selectedYear = year;
             final int selectedMonth = month;
@@ -375,7 +375,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
         // The picker must exist before initTitleBar or initToolbarStyle2, because both attach it
         // to a title view.
-        mDatePicker = DateTimePicker.newInstance(this, mDatePickerListener, t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH), false, true);
+        mDatePicker = DateTimePicker.createDatePicker(this, mDatePickerListener, t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH), false, true);
 
         // These three colours are compared in refreshOnResume. A change in any of them recreates
         // the activity.
@@ -1442,7 +1442,7 @@ public class AllInOneActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         if (mDatePicker != null && mDatePicker.isShowing()) {
-            mDatePicker.setShowing(false);
+            mDatePicker.dismiss(false);
         } else if (mMonthWeekFragment != null && mMonthWeekFragment.getFilterType() == 2) {
             mMonthWeekFragment.exitSearchMode();
         } else if (mMonthWeekFragmentStyle2 != null && mMonthWeekFragmentStyle2.getFilterType() == 2) {
