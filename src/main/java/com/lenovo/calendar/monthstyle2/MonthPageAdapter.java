@@ -59,7 +59,7 @@ public class MonthPageAdapter extends PagerAdapter
 		String weekstart = app.getWeekStartSetting();
 		weekStartDay = CalendarPositionUtils.getFirstDayOfWeek(app.getApplicationContext(),
 				weekstart);
-		showWeekNum = app.isShowWeekNum();
+		showWeekNum = app.isShowWeekNumber();
 		showLunar = app.isShowLunar();
 		timeZoneId = app.getTimeZoneId();
 	}
@@ -107,23 +107,23 @@ public class MonthPageAdapter extends PagerAdapter
 		// with it.
 		Calendar monthCalendar = Calendar.getInstance(selectedCalendar
 				.getTimeZone());
-		JulianCalendar.setToMonthPosition(monthCalendar, position);
+		JulianCalendar.setCalendarToMonth(monthCalendar, position);
 
 		Logger.debug(
 				LOG_TAG,
 				" position: " + position + " " + monthCalendar.get(Calendar.YEAR)
 				+ " " + (monthCalendar.get(Calendar.MONTH) + 1) + " "
 				+ monthCalendar.get(Calendar.DATE));
-		int selectDay = JulianCalendar.getJulianDay(monthCalendar);
+		int selectDay = JulianCalendar.toJulianDay(monthCalendar);
 		
 		// The start of the first grid row comes from the week that contains this day under the
 		// current week start.
-		int firstWeek = JulianCalendar.getWeekNumber(selectDay, weekStartDay);
+		int firstWeek = JulianCalendar.weekIndexOf(selectDay, weekStartDay);
 		Logger.debug(LOG_TAG, " firstWeek: " + firstWeek);
-		int julianMonday = JulianCalendar.getJulianMonday(firstWeek);
+		int julianMonday = JulianCalendar.weekStartJulianDay(firstWeek);
 		Logger.debug(LOG_TAG, " julianMonday: " + julianMonday);
 		// The row count depends on both the month and the week start day.
-		int numOfWeeks = JulianCalendar.getWeeksInMonth(monthCalendar, weekStartDay);
+		int numOfWeeks = JulianCalendar.weeksInMonth(monthCalendar, weekStartDay);
 		Logger.debug(LOG_TAG, " numberOfWeeks: " + numOfWeeks);
 
 		MonthView monthView = new MonthView(app.getApplicationContext(),
@@ -134,7 +134,7 @@ public class MonthPageAdapter extends PagerAdapter
 		monthView.setLayoutParams(lp);
 		monthView.setClickable(true);
 		monthView.setOnDayClickListener(fragment);
-		monthView.setParams(selectDay, -1, showWeekNum, julianMonday,
+		monthView.setWeekParams(selectDay, -1, showWeekNum, julianMonday,
 				weekStartDay, monthCalendar.getTimeZone().getID());
 
 		// getItemPosition reads this id as the page position.

@@ -46,7 +46,7 @@ public class WeekPageAdapter extends PagerAdapter
 		String weekstart = app.getWeekStartSetting();
 		weekStartDay = CalendarPositionUtils.getFirstDayOfWeek(app.getApplicationContext(),
 				weekstart);
-		showWeekNum = app.isShowWeekNum();
+		showWeekNum = app.isShowWeekNumber();
 		showLunar = app.isShowLunar();
 		timeZoneId = app.getTimeZoneId();
 	}
@@ -88,8 +88,8 @@ public class WeekPageAdapter extends PagerAdapter
 		Calendar selectedCalendar = fragment.getSelectedDay();
 		// Every page gets the fragment's selected day, whether or not that day falls within the
 		// page's week.
-		int selectDay = JulianCalendar.getJulianDay(selectedCalendar);
-		int julianMonday = JulianCalendar.getJulianMonday(position);
+		int selectDay = JulianCalendar.toJulianDay(selectedCalendar);
+		int julianMonday = JulianCalendar.weekStartJulianDay(position);
 		// A week page is a single row.
 		WeekView weekView = new WeekView(app.getApplicationContext(), 1);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -97,11 +97,11 @@ public class WeekPageAdapter extends PagerAdapter
 		weekView.setLayoutParams(lp);
 		weekView.setClickable(true);
 		weekView.setOnDayClickListener(fragment);
-		weekView.setParams(-1, selectDay, showWeekNum, julianMonday,
+		weekView.setWeekParams(-1, selectDay, showWeekNum, julianMonday,
 				weekStartDay, selectedCalendar.getTimeZone().getID());
 
 		// Before layout, getWidth and getHeight return 0.
-		weekView.setViewSize(weekView.getWidth(), weekView.getHeight());
+		weekView.layoutCells(weekView.getWidth(), weekView.getHeight());
 
 		weekView.setSelectedDay(selectDay);
 		weekView.setId(position);
@@ -130,11 +130,11 @@ public class WeekPageAdapter extends PagerAdapter
 			primaryPosition = position;
 			currentWeekView = (WeekView) object;
 			currentWeekView.setVisibility(View.VISIBLE);
-			 Log.d("xxxacme", "cr1--setPrimaryItem2: "+currentWeekView.getSelectedDay());
+			 Log.d("xxxacme", "cr1--setPrimaryItem2: "+currentWeekView.getSelectedJulianDay());
 			
 			// A page that reports -1 for its selected day triggers onNoSelectedDayInWeek instead
 			// of the normal page callbacks.
-			if(currentWeekView.getSelectedDay()==-1)
+			if(currentWeekView.getSelectedJulianDay()==-1)
 			{ 
 				fragment.onNoSelectedDayInWeek();
 				
