@@ -13,6 +13,8 @@ import android.provider.CalendarContract.Events;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.lenovo.calendar.selectcalendars.SelectVisibleCalendarsActivity;
 import com.lenovo.calendar.selectevent.SelectEventActivity;
 import com.lenovo.calendar.main.DeleteEventHelper;
 import com.lenovo.calendar.main.EventInfoActivity;
+import com.lenovo.calendar.main.GeneralSettingsActivity;
+import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.main.Reminders;
 
 import org.junit.Before;
@@ -217,6 +221,16 @@ public class EventScreensTest {
         assertEquals("Keep", c.getString(0));
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void theSettingsAreStoredUnderTheKeysTheAppReads() {
+        GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClass(app, GeneralSettingsActivity.class)).setup().get();
+        ((ListPreference) settings.findPreference("preferences_week_start_day")).setValue("2");
+        ((CheckBoxPreference) settings.findPreference("preferences_show_lunar")).setChecked(false);
+        assertEquals(1, PreferenceUtils.getWeekStart(app));
+        assertFalse(PreferenceUtils.isUseAltCalendar(app));
     }
 
     @Test
