@@ -43,8 +43,8 @@ import com.lenovo.calendar.main.Analytics;
 import com.lenovo.calendar.main.SyncLoginPromptHelper;
 import com.lenovo.calendar.newbuild.IconDialogFragment;
 import com.lenovo.calendar.newbuild.IconEditText;
-import com.lenovo.calendar.picker.AlertChoiceDialog;
-import com.lenovo.calendar.picker.DateTimePicker;
+import com.lenovo.calendar.widget.AlertChoiceDialog;
+import com.lenovo.calendar.widget.DateTimePicker;
 import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.provider.RecurrenceCalculator;
 import com.lenovo.calendar.theme.ThemeManager2;
@@ -399,7 +399,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		customRepeatArrow = (ImageView) v.findViewById(R.id.reminder_repeattype_arrow_custom);
 		// Tapping the arrow clears the alert: every row is unchecked and aheadTime becomes -1,
 		// which is saved as alarm_time -1. The arrow then drops this listener, so its next tap
-		// opens aheadPicker. onChoice installs a clear listener again.
+		// opens aheadPicker. onChoiceChanged installs a clear listener again.
 		customAlertArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1205,7 +1205,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	private MenuItem saveMenuItem;
 
 	@Override
-	public void onChoice(boolean[] checkedItems) {
+	public void onChoiceChanged(boolean[] checkedItems) {
 		// Only the first checked row counts. With nothing checked, selection stays 0.
 		int selection = 0;
 		final String[] alertLabels = m().getStringArray(R.array.reminder_minutes_labels);
@@ -1685,7 +1685,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Reverse of the mapping in onChoice. Each lead-time constant gives its picker row from 1 to
+	 * Reverse of the mapping in onChoiceChanged. Each lead-time constant gives its picker row from 1 to
 	 * 9, and any other value, including 0, is returned unchanged.
 	 */
 	private int toAheadLabelIndex(int time) {
@@ -1848,7 +1848,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	private AlertChoiceDialog.ChoiceListener alertListener = new AlertChoiceDialog.ChoiceListener() {
 
 		@Override
-		public void onChoice(boolean[] checkedItems) {
+		public void onChoiceChanged(boolean[] checkedItems) {
 			updateAlertMask(checkedItems);
 			updateAlertLabels(reminderType);
 		}
@@ -1982,7 +1982,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 */
 	private AlertChoiceDialog.ChoiceListener repeatListener = new AlertChoiceDialog.ChoiceListener() {
 		@Override
-		public void onChoice(boolean[] checkedItems) {
+		public void onChoiceChanged(boolean[] checkedItems) {
 			repeatCustom = false;
 			int selectitem = 0;
 			final int alertCount = checkedItems.length;

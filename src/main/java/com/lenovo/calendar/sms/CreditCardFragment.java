@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.dialog.AlertChoiceDialog;
-import com.lenovo.calendar.dialog.DateTimePicker;
+import com.lenovo.calendar.widget.AlertChoiceDialog;
+import com.lenovo.calendar.widget.DateTimePicker;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.reminder.ReminderTimeUtils;
 import com.lenovo.calendar.reminder.ReminderUtils;
@@ -408,11 +408,11 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
         timeText.setText(DateUtils.formatDateTime(activity, startDate, DateUtils.FORMAT_SHOW_TIME));
         // The picker and the dialog are built again on every refresh so they carry the current
         // hour, minute and flags.
-        dateTimePicker = DateTimePicker.newInstance(getActivity(), dateTimeListener, hour, minute);
-        dateTimePicker.bindToView(timeText);
-        reminderTypeDialog = AlertChoiceDialog.newInstance(getActivity(), R.array.reminder_types,
+        dateTimePicker = DateTimePicker.createTimePicker(getActivity(), dateTimeListener, hour, minute);
+        dateTimePicker.attachTo(timeText);
+        reminderTypeDialog = AlertChoiceDialog.create(getActivity(), R.array.reminder_types,
                 reminderFlags, reminderTypeListener, true);
-        reminderTypeDialog.bindToView(reminderText);
+        reminderTypeDialog.attachTo(reminderText);
     }
 
     /**
@@ -420,7 +420,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
      */
     private AlertChoiceDialog.ChoiceListener reminderTypeListener = new AlertChoiceDialog.ChoiceListener() {
         @Override
-        public void onChoicesSelected(boolean[] result) {
+        public void onChoiceChanged(boolean[] result) {
             // result must not hold more than six entries, or arraycopy throws.
             System.arraycopy(result, 0, reminderFlags, 0, result.length);
             if (noReminderSelected()) {
