@@ -10,8 +10,8 @@ import android.widget.TimePicker;
 
 /**
  * Date or time picker that opens when the view it is attached to is tapped, and reports the chosen
- * value to its listener. The date picker's two option boxes (lunar, year unknown) are not offered:
- * their values come back as 0.
+ * value to its listener (a time picker with today's date). The date picker's two option boxes
+ * (lunar, year unknown) are not offered: their values come back as 0.
  */
 public class DateTimePicker {
 
@@ -44,6 +44,10 @@ public class DateTimePicker {
     public static DateTimePicker createTimePicker(Context context, OnDateTimeChangedListener listener,
             int hour, int minute) {
         DateTimePicker picker = new DateTimePicker(context, listener, false);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        picker.year = today.get(java.util.Calendar.YEAR);
+        picker.month = today.get(java.util.Calendar.MONTH);
+        picker.day = today.get(java.util.Calendar.DAY_OF_MONTH);
         picker.hour = hour;
         picker.minute = minute;
         return picker;
