@@ -191,10 +191,14 @@ public final class ContentService {
 		} else if (call.equals("subscribed")) {
 			data.put("cids", new JSONArray(subscribed));
 		} else if (call.equals("contents")) {
-			JSONArray all = since("contents", Long.parseLong(q.get("uptime")), false);
+			// With end (the last second of a day), that day's contents, else those changed since uptime.
+			long end = q.containsKey("end") ? Long.parseLong(q.get("end")) : -1;
+			JSONArray all = since("contents", end < 0 ? Long.parseLong(q.get("uptime")) : 0, false);
 			JSONArray contents = new JSONArray();
 			for (int i = 0; i < all.length(); i++) {
-				if (subscribed.contains(all.getJSONObject(i).getString("cid"))) {
+				long second = all.getJSONObject(i).optLong("date") / 1000;
+				if (subscribed.contains(all.getJSONObject(i).getString("cid"))
+						&& (end < 0 || (second > end - 86400 && second <= end))) {
 					contents.put(all.getJSONObject(i));
 				}
 			}

@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.example.server.CloudServer;
 import com.example.server.ContentService;
+import com.lenovo.calendar.day.CalendarEvent;
 import com.lenovo.calendar.subscription.providers.SubscribeContract;
 import com.lenovo.calendar.subscription.util.SubscribePrefs;
 import com.lenovo.calendar.subscription.util.SubscribeSyncThread;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,33 @@ public class SubscriptionSyncTest {
         // Cancelled, the channel's contents leave the day.
         assertTrue(SubscribePrefs.updateChannelSubscription(context, 7, false, 10, 0));
         assertEquals("", contentsOfDay(day.getTimeInMillis()));
+    }
+
+    @Test
+    public void aDayOlderThanThirtyDaysIsFetchedFromTheServer() throws Exception {
+        CloudServer.start();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -40);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        ContentService.publish("channels", new JSONObject().put("cid", 8).put("name", "History")
+                .put("status", 1).put("subnum", 0).put("template", 0));
+        ContentService.publish("contents", new JSONObject().put("id", 80).put("cid", 8).put("name", "Battle")
+                .put("date", day.getTimeInMillis()).put("isdisplay", 1).put("remind", 0).put("status", 1));
+        ContentService.publish("contents", new JSONObject().put("id", 81).put("cid", 8).put("name", "Treaty")
+                .put("date", day.getTimeInMillis() + 86400000L).put("isdisplay", 1).put("remind", 0));
+        SubscribePrefs.requestToken(context);
+        SubscribePrefs.syncChannels(context);
+        assertTrue(SubscribePrefs.updateChannelSubscription(context, 8, true, 1, 0));
+
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        day.set(Calendar.MINUTE, 59);
+        day.set(Calendar.SECOND, 59);
+        List<CalendarEvent> events = SubscribePrefs.parseSubscriptions(context,
+                SubscribePrefs.fetchSubscriptions(context, day.getTimeInMillis() / 1000L));
+        assertEquals(2, events.size());
+        assertEquals("History", events.get(0).getTitle());
+        assertEquals(17, events.get(1).getType());
+        assertEquals("Battle", events.get(1).getTitle());
+        assertEquals(80, events.get(1).getEventId());
     }
 }

@@ -3,11 +3,14 @@ package com.lenovo.calendar.subscription.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.day.CalendarEvent;
 import com.lenovo.calendar.subscription.providers.SubscribeContract;
 import com.lenovo.calendar.subscription.providers.SubscribeDatabaseHelper;
 import com.lenovo.calendar.util.HttpUtils2;
@@ -17,6 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -214,16 +220,81 @@ public class SubscribePrefs {
         db.update("traffic_child", values, "cid=?", args);
     }
 
+    /** The server's answer with the subscribed contents of the day ending at dayEnd (seconds). */
+    public static String fetchSubscriptions(Context context, long dayEnd) {
+        return request(context, "contents", "&end=" + dayEnd);
+    }
+
+    /**
+     * The contents of a fetched answer as the day list shows them: by date, each run of one
+     * channel headed by an item of type 0 with the channel's name.
+     */
+    public static ArrayList<CalendarEvent> parseSubscriptions(Context context, String result) {
+        JSONObject data = data(result);
+        JSONArray contents = data == null ? null : data.optJSONArray("contents");
+        if (contents == null) {
+            return null;
+        }
+        ArrayList<CalendarEvent> items = new ArrayList<CalendarEvent>();
+        for (int i = 0; i < contents.length(); i++) {
+            JSONObject content = contents.optJSONObject(i);
+            CalendarEvent item = new CalendarEvent();
+            item.setType(17);
+            item.setTitle(content.optString("name"));
+            item.setText(content.optString("intro"));
+            item.setEventId(content.optLong("id"));
+            item.setStartTime(content.optLong("date"));
+            item.setHasReminder(content.optInt("remind") != 0);
+            item.setShowDetail(content.optInt("isdisplay") != 0);
+            item.setDetail(content.optString("detail", null));
+            item.setTopImgUrl(content.optString("topimgurl", null));
+            long cid = content.optLong("cid");
+            item.setChannelId(cid);
+            item.setChannelName(context.getString(R.string.unknown_channel));
+            item.setChannelPriority(99);
+            Cursor channel = db(context).query("channeles", new String[] { "name", "priority" },
+                    "cid=?", new String[] { String.valueOf(cid) }, null, null, null);
+            if (channel.moveToFirst()) {
+                item.setChannelName(channel.getString(0));
+                item.setChannelPriority(channel.getInt(1) == 0 ? 99 : channel.getInt(1));
+            }
+            channel.close();
+            items.add(item);
+        }
+        Collections.sort(items, new Comparator<CalendarEvent>() {
+            @Override
+            public int compare(CalendarEvent a, CalendarEvent b) {
+                return Long.compare(a.getStartTime(), b.getStartTime());
+            }
+        });
+        ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
+        String name = null;
+        for (CalendarEvent item : items) {
+            if (!TextUtils.equals(name, item.getChannelName())) {
+                name = item.getChannelName();
+                CalendarEvent header = new CalendarEvent(0);
+                header.setTitle(name);
+                events.add(header);
+            }
+            events.add(item);
+        }
+        return events;
+    }
+
     private static SQLiteDatabase db(Context context) {
         return SubscribeDatabaseHelper.getInstance(context).getWritableDatabase();
     }
 
     private static JSONObject get(Context context, String path, String query) {
+        return data(request(context, path, query));
+    }
+
+    private static String request(Context context, String path, String query) {
         String token = getString(context, "token_str_ssl");
         if (TextUtils.isEmpty(token)) {
             return null;
         }
-        return data(HttpUtils2.httpGet(SERVER + path + "?token=" + token + query));
+        return HttpUtils2.httpGet(SERVER + path + "?token=" + token + query);
     }
 
     /** The data object of an ok answer, else null. */
