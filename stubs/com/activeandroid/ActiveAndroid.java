@@ -4,8 +4,8 @@ import android.app.ActivityThread;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for ActiveAndroid (not served): one SQLite database for all models, each model's table
@@ -14,7 +14,7 @@ import java.util.Set;
 public final class ActiveAndroid {
 
 	private static SQLiteOpenHelper helper;
-	private static final Set<Class<?>> created = new HashSet<Class<?>>();
+	private static final Set<Class<?>> created = ConcurrentHashMap.newKeySet();
 
 	private ActiveAndroid() {
 	}
@@ -34,10 +34,15 @@ public final class ActiveAndroid {
 		return helper.getWritableDatabase();
 	}
 
-	public static synchronized String table(Class<?> type) {
+	/**
+	 * A model's table, made (CREATE TABLE IF NOT EXISTS) by each thread that finds it not yet made. No lock is
+	 * held while the SQL runs, so a thread inside a transaction never waits on one that waits for that transaction.
+	 */
+	public static String table(Class<?> type) {
 		String name = type.getAnnotation(com.activeandroid.annotation.Table.class).name();
-		if (created.add(type)) {
+		if (!created.contains(type)) {
 			getDatabase().execSQL(Model.createSql(type, name));
+			created.add(type);
 		}
 		return name;
 	}
