@@ -7,10 +7,11 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.graphics.drawable.DrawableCompat;
-import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.lenovo.calendar.theme.ThemeManager2;
 
 import java.util.Locale;
 
@@ -20,13 +21,9 @@ import java.util.Locale;
  */
 public class DialogHelper {
 
-    /** The theme's primary colour. */
+    /** The colour of the theme the user chose. */
     public static int getThemeColor(Context context) {
-        TypedValue value = new TypedValue();
-        if (isLollipopOrLater() && context.getTheme().resolveAttribute(android.R.attr.colorPrimary, value, true)) {
-            return value.data;
-        }
-        return 0xff3f51b5;
+        return ThemeManager2.getInstance(context).getThemeColor();
     }
 
     /** Colours the status bar in the theme colour, where the platform allows it. */
