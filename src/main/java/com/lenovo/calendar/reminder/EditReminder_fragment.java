@@ -251,7 +251,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		Bundle bundle = new Bundle();
 		bundle.putLong("id", id);
 		bundle.putLong("time", time);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -259,43 +259,43 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		// Missing keys read as -1.
-		final Bundle args = i();
+		final Bundle args = getArguments();
 		reminderId = args.getLong("id", -1);
 		reminderTimeMillis = args.getLong("time", -1);
 		theme = ThemeManager2.getInstance(context);
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void x() {
+	public void onPause() {
 		// iconDialog is set only by showIconPicker, so it stays null until the icon picker has
 		// been opened.
 		if (iconDialog != null) {
-			iconDialog.b();
+			iconDialog.dismiss();
 		}
-		super.x();
+		super.onPause();
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		context = activity;
 		// iconSize is converted in place, so running this twice would scale it twice: at density
 		// 2.0, 22 dp becomes 44 px and then 88.
-		iconSize = dpToPx(l(), iconSize);
+		iconSize = dpToPx(getActivity(), iconSize);
 		queryHandler = new ReminderQueryHandler(activity);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.editreminder_fragment, container, false);
 		normalLayout = (LinearLayout) v.findViewById(R.id.normal_layout);
 		alldayLayout = (LinearLayout) v.findViewById(R.id.allday_layout);
@@ -339,9 +339,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					selectedMode = allDayTag;
 				}
 				if (!allDayTag.equals(selectedMode)) {
-					allDayText.setTextColor(ThemeManager2.getInstance(l()).getThemeColor());
+					allDayText.setTextColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-					mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+					mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					mDrawable.getPaint().setStyle(Paint.Style.STROKE);
 					allDayText.setBackgroundDrawable(mDrawable);
 					normalLayout.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				} else {
 					allDayText.setTextColor(0xffffffff);
 					ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-					mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+					mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					allDayText.setBackgroundDrawable(mDrawable);
 					normalLayout.setVisibility(View.GONE);
 					alldayLayout.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						allDayState = 1;
 						//提醒时间重置为0，刷新时间时取默认的8:00
 						reminderTimeMillis = 0;
-						timePicker = DateTimePicker.createTimePicker(l(), timeListener, 8, 0);
+						timePicker = DateTimePicker.createTimePicker(getActivity(), timeListener, 8, 0);
 						timePicker.attachTo(rememberTimeText);
 						refreshTimeText();
 					}
@@ -380,11 +380,11 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 
 				// Positions 0 and 1 are days and weeks; every other position is treated as months.
 				if (position == 0) {
-					dayNumEdit.setHint(m().getString(R.string.pasttimehintday));
+					dayNumEdit.setHint(getResources().getString(R.string.pasttimehintday));
 				} else if (position == 1) {
-					dayNumEdit.setHint(m().getString(R.string.pasttimehintweek));
+					dayNumEdit.setHint(getResources().getString(R.string.pasttimehintweek));
 				} else {
-					dayNumEdit.setHint(m().getString(R.string.pasttimehintmonth));
+					dayNumEdit.setHint(getResources().getString(R.string.pasttimehintmonth));
 				}
 			}
 
@@ -479,10 +479,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				updateAlertMask(checkedItems);
 				updateAlertLabels(reminderType);
 				rememberTypeArrow.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(rememberTypeArrow);
 				rememberTypeText.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(rememberTypeText);
 			}
 		});
@@ -506,10 +506,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				updateAlertMask(checkedItems);
 				updateAlertLabels(reminderType);
 				countdownTypeArrow.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(countdownTypeArrow);
 				countdownTypeText.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(countdownTypeText);
 			}
 		});
@@ -541,16 +541,16 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		repeatRuleHelper = new RecurrenceCalculator();
 		// id -1 means a new item built from the time argument. Otherwise the fields stay unset
 		// until the load query returns and onQueryComplete fills them.
 		if (reminderId == -1) {
 			//Default to custom reminder type
-			allDayText.setTextColor(ThemeManager2.getInstance(l()).getThemeColor());
+			allDayText.setTextColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 			ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-			mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+			mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 			mDrawable.getPaint().setStyle(Paint.Style.STROKE);
 			allDayText.setBackgroundDrawable(mDrawable);
 
@@ -585,11 +585,11 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			startDateMillis = c.getTimeInMillis();
 			rememberDateMillis = c.getTimeInMillis();
 
-			startDatePicker = DateTimePicker.createDatePicker(l(), startDateListener, startYear, startMonth, startDay, true, false);
+			startDatePicker = DateTimePicker.createDatePicker(getActivity(), startDateListener, startYear, startMonth, startDay, true, false);
 			startDatePicker.attachTo(rememberDateText);
-			endDatePicker = DateTimePicker.createDatePicker(l(), endDateListener, startYear, startMonth, startDay, false, false);
+			endDatePicker = DateTimePicker.createDatePicker(getActivity(), endDateListener, startYear, startMonth, startDay, false, false);
 			endDatePicker.attachTo(reminderDateText);
-			timePicker = DateTimePicker.createTimePicker(l(), timeListener, startHour, startMinute);
+			timePicker = DateTimePicker.createTimePicker(getActivity(), timeListener, startHour, startMinute);
 			timePicker.attachTo(rememberTimeText);
 
 			// The icon is looked up by field name in R.drawable, so iconName must equal a drawable
@@ -602,7 +602,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Drawable drawable1 = m().getDrawable(value);
+			Drawable drawable1 = getResources().getDrawable(value);
 			drawable1.setBounds(0, 0, iconSize, iconSize);
 			titleEdit.setCompoundDrawables(null, null, drawable1, null);
 
@@ -619,7 +619,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			initAlertLabels(reminderType);
 			setInitialAheadTime(aheadTime);
 			refreshRepeatLabels();
-			aheadPicker = AlertChoiceDialog.create(l(), R.array.reminder_minutes_labels2, alertChecked, this, false);
+			aheadPicker = AlertChoiceDialog.create(getActivity(), R.array.reminder_minutes_labels2, alertChecked, this, false);
 			aheadPicker.attachTo(customAlertText);
 		} else {
 			// 按ID查询已保存的提醒
@@ -639,9 +639,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				reminderType = 1;
 				allDayText.setVisibility(View.VISIBLE);
 				if (!allDayTag.equals(selectedMode)) {
-					allDayText.setTextColor(ThemeManager2.getInstance(l()).getThemeColor());
+					allDayText.setTextColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-					mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+					mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					mDrawable.getPaint().setStyle(Paint.Style.STROKE);
 					allDayText.setBackgroundDrawable(mDrawable);
 					normalLayout.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				} else {
 					allDayText.setTextColor(0xffffffff);
 					ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-					mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+					mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					allDayText.setBackgroundDrawable(mDrawable);
 					normalLayout.setVisibility(View.GONE);
 					alldayLayout.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				checkedItems[3] = (rememberAlertType & 8) != 0;
 				checkedItems[4] = (rememberAlertType & 0x10) != 0;
 				checkedItems[5] = (rememberAlertType & 0x20) != 0;
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(rememberTypeText);
 				break;
 			case R.id.countdown_img:
@@ -737,7 +737,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				checkedItems2[3] = (countdownAlertType & 8) != 0;
 				checkedItems2[4] = (countdownAlertType & 0x10) != 0;
 				checkedItems2[5] = (countdownAlertType & 0x20) != 0;
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems2, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems2, alertListener, true);
 				alertPicker.attachTo(countdownTypeText);
 				break;
 
@@ -850,17 +850,17 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.newbuild_menu, menu);
 		saveMenuItem = menu.findItem(R.id.save);
-		if (q()) {
-			saveMenuItem.setTitle(m().getString(R.string.save) + "  ");
+		if (isAdded()) {
+			saveMenuItem.setTitle(getResources().getString(R.string.save) + "  ");
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retValue = false;
 		switch (item.getItemId()) {
 			case R.id.save:
@@ -872,14 +872,14 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				// title field shakes and the menu returns false without writing anything.
 				if (TextUtils.isEmpty(titleEdit.getText().toString())
 						&& (TextUtils.isEmpty(iconName) || iconName.equals("editdefault"))) {
-					Animation shakeAnimation = AnimationUtils.loadAnimation(l(), R.anim.shake);
+					Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 					(titleEdit).startAnimation(shakeAnimation);
 					retValue = false;
 					break;
 				}
 				boolean enableCalendar = true;
 				// Save a calendar reminder
-				saveProgress = ProgressDialog.show(l(), "", m().getString(R.string.saving), true);
+				saveProgress = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.saving), true);
 				values.put("Title", titleEdit.getText().toString());
 				values.put("tag", iconName);
 				subEventList.add("tag_" + iconName);
@@ -1092,7 +1092,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 								values.put("alarm_time", -1);
 								values.put("HasAlarm", 0);
 							}
-						} else if (customAlertText.getText().equals(m().getString(R.string.no_alert))) {
+						} else if (customAlertText.getText().equals(getResources().getString(R.string.no_alert))) {
 							values.put("HasAlarm", 0);
 							values.put("alarm_time", -1);
 						} else {
@@ -1177,7 +1177,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			default:
-				retValue = super.a(item);
+				retValue = super.onOptionsItemSelected(item);
 				break;
 		}
 		return retValue;
@@ -1208,7 +1208,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	public void onChoiceChanged(boolean[] checkedItems) {
 		// Only the first checked row counts. With nothing checked, selection stays 0.
 		int selection = 0;
-		final String[] alertLabels = m().getStringArray(R.array.reminder_minutes_labels);
+		final String[] alertLabels = getResources().getStringArray(R.array.reminder_minutes_labels);
 		final int alertCount = checkedItems.length;
 		// The label text comes from reminder_minutes_labels through MINUTES_INDICES, while the
 		// picker lists reminder_minutes_labels2. The two arrays line up only through that index
@@ -1286,34 +1286,34 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			StringBuffer strBuffer = new StringBuffer();
 			StringBuffer strBuffer_final = new StringBuffer();
 			if ((cardReminders & 1) != 0) {
-				strBuffer.append(a(R.string.str_current_day));
+				strBuffer.append(getString(R.string.str_current_day));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 2) != 0) {
-				strBuffer.append(a(R.string.str_1_day_ahead));
+				strBuffer.append(getString(R.string.str_1_day_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 4) != 0) {
-				strBuffer.append(a(R.string.str_3_days_ahead));
+				strBuffer.append(getString(R.string.str_3_days_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 8) != 0) {
-				strBuffer.append(a(R.string.str_1_week_ahead));
+				strBuffer.append(getString(R.string.str_1_week_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 0x10) != 0) {
-				strBuffer.append(a(R.string.str_15_days_ahead));
+				strBuffer.append(getString(R.string.str_15_days_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 0x20) != 0) {
-				strBuffer.append(a(R.string.str_1_month_ahead));
+				strBuffer.append(getString(R.string.str_1_month_ahead));
 				strBuffer.append("/");
 			}
 			// The mask can still be 0 while alarmEnabled is 1, for example after loading a row.
 			// The label then falls back to no alert and alarmEnabled is cleared.
 			if (cardReminders == 0) {
 				if (type == 4) {
-					rememberTypeText.setText(a(R.string.no_alert));
+					rememberTypeText.setText(getString(R.string.no_alert));
 					rememberTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 					boolean[] checkedItems = new boolean[6];
 					checkedItems[0] = (alarmEnabled & 1) != 0;
@@ -1325,13 +1325,13 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					updateAlertMask(checkedItems);
 					updateAlertLabelsShort(reminderType);
 					rememberTypeArrow.setOnClickListener(null);
-					alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+					alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 					alertPicker.attachTo(rememberTypeArrow);
 					rememberTypeText.setOnClickListener(null);
-					alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+					alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 					alertPicker.attachTo(rememberTypeText);
 				} else if (type == 5) {
-					countdownTypeText.setText(a(R.string.no_alert));
+					countdownTypeText.setText(getString(R.string.no_alert));
 					countdownTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 					boolean[] checkedItems = new boolean[6];
 					checkedItems[0] = (alarmEnabled & 1) != 0;
@@ -1343,10 +1343,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					updateAlertMask(checkedItems);
 					updateAlertLabelsShort(reminderType);
 					countdownTypeArrow.setOnClickListener(null);
-					alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+					alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 					alertPicker.attachTo(countdownTypeArrow);
 					countdownTypeText.setOnClickListener(null);
-					alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+					alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 					alertPicker.attachTo(countdownTypeText);
 				}
 				alarmEnabled = 0;
@@ -1360,31 +1360,31 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					rememberAlertBuf = new StringBuffer();
 					countdownAlertBuf = new StringBuffer();
 					if ((countdownAlertType & 1) != 0) {
-						rememberAlertBuf.append(a(R.string.str_current_day));
+						rememberAlertBuf.append(getString(R.string.str_current_day));
 						rememberAlertBuf.append("/");
 					}
 					if ((countdownAlertType & 2) != 0) {
-						rememberAlertBuf.append(a(R.string.str_1_day_ahead));
+						rememberAlertBuf.append(getString(R.string.str_1_day_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((countdownAlertType & 4) != 0) {
-						rememberAlertBuf.append(a(R.string.str_3_days_ahead));
+						rememberAlertBuf.append(getString(R.string.str_3_days_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((countdownAlertType & 8) != 0) {
-						rememberAlertBuf.append(a(R.string.str_1_week_ahead));
+						rememberAlertBuf.append(getString(R.string.str_1_week_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((countdownAlertType & 0x10) != 0) {
-						rememberAlertBuf.append(a(R.string.str_15_days_ahead));
+						rememberAlertBuf.append(getString(R.string.str_15_days_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((countdownAlertType & 0x20) != 0) {
-						rememberAlertBuf.append(a(R.string.str_1_month_ahead));
+						rememberAlertBuf.append(getString(R.string.str_1_month_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if (rememberAlertBuf.length() == 0) {
-						countdownTypeText.setText(a(R.string.no_alert));
+						countdownTypeText.setText(getString(R.string.no_alert));
 					} else {
 						countdownAlertBuf.append(rememberAlertBuf.substring(0, rememberAlertBuf.length() - 1));
 						countdownAlertBuf.append(" ");
@@ -1409,10 +1409,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 							updateAlertMask(checkedItems);
 							updateAlertLabelsShort(reminderType);
 							rememberTypeArrow.setOnClickListener(null);
-							alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+							alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 							alertPicker.attachTo(rememberTypeArrow);
 							rememberTypeText.setOnClickListener(null);
-							alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+							alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 							alertPicker.attachTo(rememberTypeText);
 						}
 					});
@@ -1421,31 +1421,31 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					rememberAlertBuf = new StringBuffer();
 					countdownAlertBuf = new StringBuffer();
 					if ((rememberAlertType & 1) != 0) {
-						rememberAlertBuf.append(a(R.string.str_current_day));
+						rememberAlertBuf.append(getString(R.string.str_current_day));
 						rememberAlertBuf.append("/");
 					}
 					if ((rememberAlertType & 2) != 0) {
-						rememberAlertBuf.append(a(R.string.str_1_day_ahead));
+						rememberAlertBuf.append(getString(R.string.str_1_day_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((rememberAlertType & 4) != 0) {
-						rememberAlertBuf.append(a(R.string.str_3_days_ahead));
+						rememberAlertBuf.append(getString(R.string.str_3_days_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((rememberAlertType & 8) != 0) {
-						rememberAlertBuf.append(a(R.string.str_1_week_ahead));
+						rememberAlertBuf.append(getString(R.string.str_1_week_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((rememberAlertType & 0x10) != 0) {
-						rememberAlertBuf.append(a(R.string.str_15_days_ahead));
+						rememberAlertBuf.append(getString(R.string.str_15_days_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if ((rememberAlertType & 0x20) != 0) {
-						rememberAlertBuf.append(a(R.string.str_1_month_ahead));
+						rememberAlertBuf.append(getString(R.string.str_1_month_ahead));
 						rememberAlertBuf.append("/");
 					}
 					if (rememberAlertBuf.length() == 0) {
-						rememberTypeText.setText(a(R.string.no_alert));
+						rememberTypeText.setText(getString(R.string.no_alert));
 					} else {
 						countdownAlertBuf.append(rememberAlertBuf.substring(0, rememberAlertBuf.length() - 1));
 						countdownAlertBuf.append(" ");
@@ -1470,10 +1470,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 							updateAlertMask(checkedItems);
 							updateAlertLabelsShort(reminderType);
 							countdownTypeArrow.setOnClickListener(null);
-							alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+							alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 							alertPicker.attachTo(countdownTypeArrow);
 							countdownTypeText.setOnClickListener(null);
-							alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+							alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 							alertPicker.attachTo(countdownTypeText);
 						}
 					});
@@ -1481,7 +1481,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			}
 		} else {
 			if (type == 4) {
-				rememberTypeText.setText(a(R.string.no_alert));
+				rememberTypeText.setText(getString(R.string.no_alert));
 				rememberTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 				alarmEnabled = 0;
 				if (alarmEnabled == 1 && rememberAlertType == 0) { // 选择其他值方式
@@ -1497,13 +1497,13 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				updateAlertMask(checkedItems);
 				updateAlertLabelsShort(reminderType);
 				rememberTypeArrow.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(rememberTypeArrow);
 				rememberTypeText.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(rememberTypeText);
 			} else if (type == 5) {
-				countdownTypeText.setText(a(R.string.no_alert));
+				countdownTypeText.setText(getString(R.string.no_alert));
 				countdownTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 				alarmEnabled = 0;
 				if (alarmEnabled == 1 && rememberAlertType == 0) { // 选择其他值方式
@@ -1519,10 +1519,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				updateAlertMask(checkedItems);
 				updateAlertLabelsShort(reminderType);
 				countdownTypeArrow.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(countdownTypeArrow);
 				countdownTypeText.setOnClickListener(null);
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(countdownTypeText);
 
 			}
@@ -1548,35 +1548,35 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			StringBuffer strBuffer = new StringBuffer();
 			StringBuffer strBuffer_final = new StringBuffer();
 			if ((cardReminders & 1) != 0) {
-				strBuffer.append(a(R.string.str_current_day));
+				strBuffer.append(getString(R.string.str_current_day));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 2) != 0) {
-				strBuffer.append(a(R.string.str_1_day_ahead));
+				strBuffer.append(getString(R.string.str_1_day_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 4) != 0) {
-				strBuffer.append(a(R.string.str_3_days_ahead));
+				strBuffer.append(getString(R.string.str_3_days_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 8) != 0) {
-				strBuffer.append(a(R.string.str_1_week_ahead));
+				strBuffer.append(getString(R.string.str_1_week_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 0x10) != 0) {
-				strBuffer.append(a(R.string.str_15_days_ahead));
+				strBuffer.append(getString(R.string.str_15_days_ahead));
 				strBuffer.append("/");
 			}
 			if ((cardReminders & 0x20) != 0) {
-				strBuffer.append(a(R.string.str_1_month_ahead));
+				strBuffer.append(getString(R.string.str_1_month_ahead));
 				strBuffer.append("/");
 			}
 			if (cardReminders == 0) {
 				if (type == 4) {
-					rememberTypeText.setText(a(R.string.no_alert));
+					rememberTypeText.setText(getString(R.string.no_alert));
 					rememberTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 				} else if (type == 5) {
-					countdownTypeText.setText(a(R.string.no_alert));
+					countdownTypeText.setText(getString(R.string.no_alert));
 					countdownTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 				}
 				alarmEnabled = 0;
@@ -1586,18 +1586,18 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				strBuffer_final.append(" ");
 				if (type == 4) {
 					rememberTypeText.setText(strBuffer_final);
-					countdownTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+					countdownTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 				} else if (type == 5) {
 					countdownTypeText.setText(strBuffer_final);
-					rememberTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+					rememberTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 				}
 			}
 		} else {
 			if (type == 4) {
-				rememberTypeText.setText(a(R.string.no_alert));
+				rememberTypeText.setText(getString(R.string.no_alert));
 				rememberTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 			} else if (type == 5) {
-				countdownTypeText.setText(a(R.string.no_alert));
+				countdownTypeText.setText(getString(R.string.no_alert));
 				countdownTypeArrow.setBackgroundResource(R.drawable.right_down_arrow);
 			}
 		}
@@ -1612,8 +1612,8 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		// New items start with both labels at the default mask 3, meaning current day and one day
 		// ahead.
 		if (type == 1) {
-			rememberTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
-			countdownTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+			rememberTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
+			countdownTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 		} else {
 			if (type == 4) {
 				cardReminders = rememberAlertType;
@@ -1624,34 +1624,34 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				StringBuffer strBuffer = new StringBuffer();
 				StringBuffer strBuffer_final = new StringBuffer();
 				if ((cardReminders & 1) != 0) {
-					strBuffer.append(a(R.string.str_current_day));
+					strBuffer.append(getString(R.string.str_current_day));
 					strBuffer.append("/");
 				}
 				if ((cardReminders & 2) != 0) {
-					strBuffer.append(a(R.string.str_1_day_ahead));
+					strBuffer.append(getString(R.string.str_1_day_ahead));
 					strBuffer.append("/");
 				}
 				if ((cardReminders & 4) != 0) {
-					strBuffer.append(a(R.string.str_3_days_ahead));
+					strBuffer.append(getString(R.string.str_3_days_ahead));
 					strBuffer.append("/");
 				}
 				if ((cardReminders & 8) != 0) {
-					strBuffer.append(a(R.string.str_1_week_ahead));
+					strBuffer.append(getString(R.string.str_1_week_ahead));
 					strBuffer.append("/");
 				}
 				if ((cardReminders & 0x10) != 0) {
-					strBuffer.append(a(R.string.str_15_days_ahead));
+					strBuffer.append(getString(R.string.str_15_days_ahead));
 					strBuffer.append("/");
 				}
 				if ((cardReminders & 0x20) != 0) {
-					strBuffer.append(a(R.string.str_1_month_ahead));
+					strBuffer.append(getString(R.string.str_1_month_ahead));
 					strBuffer.append("/");
 				}
 				if (cardReminders == 0) {
 					if (type == 4) {
-						rememberTypeText.setText(a(R.string.no_alert));
+						rememberTypeText.setText(getString(R.string.no_alert));
 					} else if (type == 5) {
-						countdownTypeText.setText(a(R.string.no_alert));
+						countdownTypeText.setText(getString(R.string.no_alert));
 					}
 					alarmEnabled = 0;
 				} else {
@@ -1660,25 +1660,25 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					strBuffer_final.append(" ");
 					if (type == 4) {
 						rememberTypeText.setText(strBuffer_final);
-						countdownTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+						countdownTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 					} else if (type == 5) {
-						rememberTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+						rememberTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 						countdownTypeText.setText(strBuffer_final);
 					} else if (type == 1) {
-						rememberTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
-						countdownTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+						rememberTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
+						countdownTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 					}
 				}
 			} else {
 				if (type == 4) {
-					rememberTypeText.setText(a(R.string.no_alert));
-					countdownTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+					rememberTypeText.setText(getString(R.string.no_alert));
+					countdownTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 				} else if (type == 5) {
-					rememberTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
-					countdownTypeText.setText(a(R.string.no_alert));
+					rememberTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
+					countdownTypeText.setText(getString(R.string.no_alert));
 				} else if (type == 1) {
-					rememberTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
-					countdownTypeText.setText(a(R.string.str_current_day) + "/" + a(R.string.str_1_day_ahead));
+					rememberTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
+					countdownTypeText.setText(getString(R.string.str_current_day) + "/" + getString(R.string.str_1_day_ahead));
 				}
 			}
 		}
@@ -1717,7 +1717,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 * alertChecked, so it must be a valid row or -1 for no alert.
 	 */
 	private void setInitialAheadTime(int time) {
-		final String[] alertLabels = m().getStringArray(R.array.reminder_minutes_labels);
+		final String[] alertLabels = getResources().getStringArray(R.array.reminder_minutes_labels);
 		aheadTime = time;
 		alertChecked = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false,
 				false, false, false, false};
@@ -1729,7 +1729,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			alertChecked[time] = true;
 			customAlertArrow.setBackgroundResource(R.drawable.aband);
 		}
-		aheadPicker = AlertChoiceDialog.create(l(), R.array.reminder_minutes_labels2, alertChecked, this, false);
+		aheadPicker = AlertChoiceDialog.create(getActivity(), R.array.reminder_minutes_labels2, alertChecked, this, false);
 		aheadPicker.attachTo(customAlertText);
 	}
 
@@ -1861,7 +1861,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 */
 	private void applyAlarmState(int time, int enabled) {
 		// Update the label
-		final String[] alertLabels = m().getStringArray(R.array.reminder_minutes_labels);
+		final String[] alertLabels = getResources().getStringArray(R.array.reminder_minutes_labels);
 		aheadTime = time;
 		alertChecked = new boolean[]{false, false, false, false, false, false, false, false, false, false, false, false, false,
 				false, false, false};
@@ -1873,7 +1873,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			alertChecked[toAheadLabelIndex(time)] = true;
 			customAlertArrow.setBackgroundResource(R.drawable.aband);
 		}
-		aheadPicker = AlertChoiceDialog.create(l(), R.array.reminder_minutes_labels2, alertChecked, this, false);
+		aheadPicker = AlertChoiceDialog.create(getActivity(), R.array.reminder_minutes_labels2, alertChecked, this, false);
 		aheadPicker.attachTo(customAlertText);
 
 	}
@@ -1890,11 +1890,11 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		repeatCalendar.set(Calendar.SECOND, 0);
 		// 显示多种重复类型
 		ArrayList<String> repeatArray = new ArrayList<String>(0);
-		repeatArray.add(a(R.string.does_not_repeat));
-		repeatArray.add(a(R.string.daily));
-		repeatArray.add(a(R.string.every_weekday));
+		repeatArray.add(getString(R.string.does_not_repeat));
+		repeatArray.add(getString(R.string.daily));
+		repeatArray.add(getString(R.string.every_weekday));
 		String format;
-		format = a(R.string.weekly);
+		format = getString(R.string.weekly);
 		// days is indexed by DAY_OF_WEEK - 1, so Sunday (1) is entry 0.
 		String[] days = {DateUtils.getDayOfWeekString(Calendar.SUNDAY, DateUtils.LENGTH_MEDIUM),
 				DateUtils.getDayOfWeekString(Calendar.MONDAY, DateUtils.LENGTH_MEDIUM),
@@ -1903,14 +1903,14 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				DateUtils.getDayOfWeekString(Calendar.THURSDAY, DateUtils.LENGTH_MEDIUM),
 				DateUtils.getDayOfWeekString(Calendar.FRIDAY, DateUtils.LENGTH_MEDIUM),
 				DateUtils.getDayOfWeekString(Calendar.SATURDAY, DateUtils.LENGTH_MEDIUM),};
-		String[] ords = m().getStringArray(R.array.ordinal_labels);
+		String[] ords = getResources().getStringArray(R.array.ordinal_labels);
 		repeatArray.add(String.format(format, days[repeatCalendar.get(Calendar.DAY_OF_WEEK) - 1]));
 		// Week of the month, counted from 0: days 1 to 7 give 0, day 15 gives 2, and days 29 to 31
 		// give 4. The result indexes ordinal_labels.
 		int dayNumber = (repeatCalendar.get(Calendar.DATE) - 1) / 7;
-		format = a(R.string.monthly_on_day_count);
+		format = getString(R.string.monthly_on_day_count);
 		repeatArray.add(String.format(format, ords[dayNumber], days[repeatCalendar.get(Calendar.DAY_OF_WEEK) - 1]));
-		format = a(R.string.monthly_on_day);
+		format = getString(R.string.monthly_on_day);
 		if (calendarType == 0) {
 			repeatArray.add(String.format(format, Integer.valueOf(repeatCalendar.get(Calendar.DATE))));
 		} else {
@@ -1918,9 +1918,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					+ lunarMonthDayText(repeatCalendar.get(Calendar.YEAR), repeatCalendar.get(Calendar.MONTH), repeatCalendar.get(Calendar.DATE))
 					+ ")");
 		}
-		format = a(R.string.yearly);
+		format = getString(R.string.yearly);
 		if (calendarType == 0) {
-			repeatArray.add(String.format(format, DateUtils.formatDateTime(l(), rememberDateMillis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR)));
+			repeatArray.add(String.format(format, DateUtils.formatDateTime(getActivity(), rememberDateMillis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR)));
 			repeatArray.add(context.getResources().getString(R.string.custom_image_theme));
 		} else {
 			repeatArray.add(context.getResources().getString(R.string.yearly_plain) + "("
@@ -1933,7 +1933,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		// repeatItems[repeatType], so repeatType must be below the list size, which is 7 for lunar
 		// items.
 		if (repeatType == 7 && repeatCustom) {
-			String format2 = repeatRuleHelper.formatRule(l(), repeatRule, rememberDateMillis);
+			String format2 = repeatRuleHelper.formatRule(getActivity(), repeatRule, rememberDateMillis);
 			customRepeatText.setText(format2);
 		} else {
 			customRepeatText.setText(repeatItems[repeatType]);
@@ -1942,8 +1942,8 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		// Exactly one repeat row is checked: the current repeatType.
 		repeatChecked = new boolean[]{false, false, false, false, false, false, false, false};
 		repeatChecked[repeatType] = true;
-		if (calendarType == 0) repeatPicker = AlertChoiceDialog.create(l(), repeatItems, repeatChecked, repeatListener, false);
-		else repeatPicker = AlertChoiceDialog.create(l(), repeatItems, repeatChecked, repeatListener, false);
+		if (calendarType == 0) repeatPicker = AlertChoiceDialog.create(getActivity(), repeatItems, repeatChecked, repeatListener, false);
+		else repeatPicker = AlertChoiceDialog.create(getActivity(), repeatItems, repeatChecked, repeatListener, false);
 		repeatPicker.attachTo(customRepeatText);
 	}
 
@@ -2018,7 +2018,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				Intent intent = new Intent(context, RepeatActivity.class);
 				intent.putExtra("start", rememberDateMillis);
 				intent.putExtra("rule", repeatRule);
-				a(intent, 1);
+				startActivityForResult(intent, 1);
 			}
 		}
 	};
@@ -2089,9 +2089,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 */
 	private final class IconPickerHandler implements IconDialogFragment.OnIconSelectedListener {
 		void showIconPicker() {
-			android.support.v4.app.n m = n().a();
-			iconDialog = IconDialogFragment.newInstance(l().getApplicationContext(), this);
-			iconDialog.a(m, "icondialog");
+			android.support.v4.app.FragmentTransaction m = getFragmentManager().beginTransaction();
+			iconDialog = IconDialogFragment.newInstance(getActivity().getApplicationContext(), this);
+			iconDialog.show(m, "icondialog");
 		}
 
 		@Override
@@ -2111,7 +2111,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Drawable drawable1 = m().getDrawable(value);
+			Drawable drawable1 = getResources().getDrawable(value);
 			drawable1.setBounds(0, 0, iconSize, iconSize);
 			titleEdit.setCompoundDrawables(null, null, drawable1, null);
 		}
@@ -2194,9 +2194,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					reminderType = 1;
 					allDayText.setVisibility(View.VISIBLE);
 					if (!allDayTag.equals(selectedMode)) {
-						allDayText.setTextColor(ThemeManager2.getInstance(l()).getThemeColor());
+						allDayText.setTextColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 						ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-						mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+						mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 						mDrawable.getPaint().setStyle(Paint.Style.STROKE);
 						allDayText.setBackgroundDrawable(mDrawable);
 						normalLayout.setVisibility(View.VISIBLE);
@@ -2204,7 +2204,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					} else {
 						allDayText.setTextColor(0xffffffff);
 						ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
-						mDrawable.getPaint().setColor(ThemeManager2.getInstance(l()).getThemeColor());
+						mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 						allDayText.setBackgroundDrawable(mDrawable);
 						normalLayout.setVisibility(View.GONE);
 						alldayLayout.setVisibility(View.VISIBLE);
@@ -2303,11 +2303,11 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					pastTimeUnit = calendarType;
 					pastTimeSpinner.setSelection(pastTimeUnit);
 					if (pastTimeUnit == 0) {
-						dayNumEdit.setHint(m().getString(R.string.pasttimehintday));
+						dayNumEdit.setHint(getResources().getString(R.string.pasttimehintday));
 					} else if (pastTimeUnit == 1) {
-						dayNumEdit.setHint(m().getString(R.string.pasttimehintweek));
+						dayNumEdit.setHint(getResources().getString(R.string.pasttimehintweek));
 					} else {
-						dayNumEdit.setHint(m().getString(R.string.pasttimehintmonth));
+						dayNumEdit.setHint(getResources().getString(R.string.pasttimehintmonth));
 					}
 					if (alarmEnabled == 1) {
 						pastTimeSwitch.setChecked(true);
@@ -2327,7 +2327,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				checkedItems[3] = (rememberAlertType & 8) != 0;
 				checkedItems[4] = (rememberAlertType & 0x10) != 0;
 				checkedItems[5] = (rememberAlertType & 0x20) != 0;
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(rememberTypeText);
 			} else if (reminderType == 5) {
 				boolean[] checkedItems = new boolean[6];
@@ -2337,7 +2337,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				checkedItems[3] = (countdownAlertType & 8) != 0;
 				checkedItems[4] = (countdownAlertType & 0x10) != 0;
 				checkedItems[5] = (countdownAlertType & 0x20) != 0;
-				alertPicker = AlertChoiceDialog.create(l(), R.array.array_birthday_alert, checkedItems, alertListener, true);
+				alertPicker = AlertChoiceDialog.create(getActivity(), R.array.array_birthday_alert, checkedItems, alertListener, true);
 				alertPicker.attachTo(countdownTypeText);
 			}
 			titleEdit.setText(title);
@@ -2351,15 +2351,15 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				e.printStackTrace();
 			}
 
-			Drawable drawable1 = m().getDrawable(value);
+			Drawable drawable1 = getResources().getDrawable(value);
 			drawable1.setBounds(0, 0, iconSize, iconSize);
 			titleEdit.setCompoundDrawables(null, null, drawable1, null);
 			// The pickers are created only at this point, once the stored date and time are known.
-			startDatePicker = DateTimePicker.createDatePicker(l(), startDateListener, startYear, startMonth, startDay, true, false);
+			startDatePicker = DateTimePicker.createDatePicker(getActivity(), startDateListener, startYear, startMonth, startDay, true, false);
 			startDatePicker.attachTo(rememberDateText);
-			endDatePicker = DateTimePicker.createDatePicker(l(), endDateListener, startYear, startMonth, startDay, false, false);
+			endDatePicker = DateTimePicker.createDatePicker(getActivity(), endDateListener, startYear, startMonth, startDay, false, false);
 			endDatePicker.attachTo(reminderDateText);
-			timePicker = DateTimePicker.createTimePicker(l(), timeListener, startHour, startMinute);
+			timePicker = DateTimePicker.createTimePicker(getActivity(), timeListener, startHour, startMinute);
 			timePicker.attachTo(rememberTimeText);
 			titleEdit.setOnDrawableListener(new IconEditText.OnDrawableClickListener() {
 
@@ -2386,18 +2386,18 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onInsertComplete(int token, Object cookie, Uri uri) {
 			saveProgress.dismiss();
-			Toast.makeText(l(), l().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
-			if (l() != null && !l().isFinishing()) {
-				SyncLoginPromptHelper.checkAndPrompt(l().getApplicationContext());
-				l().finish();
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
+			if (getActivity() != null && !getActivity().isFinishing()) {
+				SyncLoginPromptHelper.checkAndPrompt(getActivity().getApplicationContext());
+				getActivity().finish();
 			}
 		}
 
 		@Override
 		protected void onUpdateComplete(int token, Object cookie, int result) {
 			super.onUpdateComplete(token, cookie, result);
-			Toast.makeText(l(), l().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
-			if (l() != null && !l().isFinishing()) l().finish();
+			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
+			if (getActivity() != null && !getActivity().isFinishing()) getActivity().finish();
 		}
 
 		@Override
@@ -2407,11 +2407,11 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void y() {
+	public void onDestroy() {
 		if (startDatePicker != null) {
 			startDatePicker = null;
 		}
-		super.y();
+		super.onDestroy();
 	}
 
 	/**
@@ -2433,7 +2433,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A rule arrives only with result code 2 for request 1. A null rule keeps the previous
 		// one.
 		if (resultCode == 2) {
@@ -2441,7 +2441,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				String rule = data.getStringExtra("rule_string");
 				if (rule != null) {
 					repeatRule = rule.toString();
-					String format = repeatRuleHelper.formatRule(l(), repeatRule, rememberDateMillis);
+					String format = repeatRuleHelper.formatRule(getActivity(), repeatRule, rememberDateMillis);
 					Log.e("zhaolin_repeat", "rule = " + repeatRule + " format: " + format);
 					customRepeatText.setText(format);
 					repeatCustom = true;
