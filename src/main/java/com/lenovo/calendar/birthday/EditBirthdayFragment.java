@@ -183,15 +183,15 @@ public class EditBirthdayFragment extends Fragment {
         EditBirthdayFragment f = new EditBirthdayFragment();
         Bundle b = new Bundle();
         b.putLong("id", id);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        c(true);
-        super.b(savedInstanceState);
-        birthdayId = i().getLong("id", -1);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+        birthdayId = getArguments().getLong("id", -1);
         if (savedInstanceState != null) {
 
             if (savedInstanceState.containsKey("bundle_key_birthday")) {
@@ -270,21 +270,21 @@ public class EditBirthdayFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         refreshViews();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         hostContext = activity;
         // The query handler is bound to this host's content resolver and is rebuilt for each host.
         queryHandler = new BirthdayQueryHandler(activity);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater
                 .inflate(R.layout.editbirthday_fragment, container, false);
@@ -315,7 +315,7 @@ public class EditBirthdayFragment extends Fragment {
                 alertEnabled = 0;
                 alertArrowView.setBackgroundResource(R.drawable.right_down_arrow);
                 alertDaysLayout.setOnClickListener(null);
-                alertDialog = AlertChoiceDialog.create(l(),
+                alertDialog = AlertChoiceDialog.create(getActivity(),
                         R.array.array_birthday_alert, alertChecked,
                         alertListener, true);
                 alertDialog.attachTo(alertDaysLayout);
@@ -359,8 +359,8 @@ public class EditBirthdayFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (birthdayId == -1) {
             editMode = 0;
             alertEnabled = 1;// 默认带提醒
@@ -465,7 +465,7 @@ public class EditBirthdayFragment extends Fragment {
                         year = calendar.get(Calendar.YEAR);
                     }
                     // Years before minBirthYear open the picker at defaultBirthYear.
-                    dateWheel = DateTimePicker.createDatePicker(l(), dateListener,
+                    dateWheel = DateTimePicker.createDatePicker(getActivity(), dateListener,
                             year < minBirthYear ? defaultBirthYear
                                     : year, month, day, true, true);
                     dateWheel.attachTo(birthDateView);
@@ -481,25 +481,25 @@ public class EditBirthdayFragment extends Fragment {
 
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
-            if (q()) {
+            if (isAdded()) {
                 Toast.makeText(
-                        l(),
-                        l().getResources().getString(
+                        getActivity(),
+                        getActivity().getResources().getString(
                                 R.string.save_success), Toast.LENGTH_LONG)
                         .show();
             }
             // Guarded because the host may be gone or already finishing when the async insert
             // returns.
-            if (l() != null && !l().isFinishing()) {
-                SyncLoginPromptHelper.checkAndPrompt(l().getApplicationContext());
-                l().finish();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                SyncLoginPromptHelper.checkAndPrompt(getActivity().getApplicationContext());
+                getActivity().finish();
             }
         }
 
         @Override
         protected void onUpdateComplete(int token, Object cookie, int result) {
-            if (l() != null && !l().isFinishing()) {
-                l().finish();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().finish();
             }
         }
 
@@ -511,16 +511,16 @@ public class EditBirthdayFragment extends Fragment {
 
     /** ----------------------1.保存退出---------------- */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.newbuild_menu, menu);
         MenuItem setMenuItem = menu.findItem(R.id.save);
-        setMenuItem.setTitle(m().getString(R.string.save) + "  ");
+        setMenuItem.setTitle(getResources().getString(R.string.save) + "  ");
     }
 
     /** ------------------2.编辑联系人大头贴---------------- */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 0:
                 try {
@@ -532,7 +532,7 @@ public class EditBirthdayFragment extends Fragment {
                     photoPath = ImageFileUtil.getPhotoPath(headIconName);
                     // The authority string must match a configured FileProvider, or getUriForFile
                     // throws. Any exception in this block ends in the not-found toast below.
-                    cameraOutputUri = FileProvider.getUriForFile(l(), "com.lenovo.calendar" +
+                    cameraOutputUri = FileProvider.getUriForFile(getActivity(), "com.lenovo.calendar" +
                             ".fileprovider", new File(photoPath));
                     Intent takePictureIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -543,7 +543,7 @@ public class EditBirthdayFragment extends Fragment {
                     takePictureIntent.putExtra(
                             MediaStore.EXTRA_VIDEO_QUALITY, 1);
                     // Request code 1 is handled as the camera result.
-                    a(takePictureIntent,
+                    startActivityForResult(takePictureIntent,
                             1);
                 } catch (Exception e) {
                     Toast.makeText(
@@ -563,17 +563,17 @@ public class EditBirthdayFragment extends Fragment {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
                 // Request code 3 is handled as the gallery result.
-                a(picturePickerIntent,
+                startActivityForResult(picturePickerIntent,
                         3);
                 break;
             default:
                 break;
         }
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean flag;
         switch (item.getItemId()) {
             case R.id.save:
@@ -583,7 +583,7 @@ public class EditBirthdayFragment extends Fragment {
                 // An empty name aborts the save with false and leaves the screen open.
                 if (TextUtils.isEmpty(name)) {
                     Toast.makeText(hostContext,
-                            m().getString(R.string.str_please_input_name),
+                            getResources().getString(R.string.str_please_input_name),
                             Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
@@ -598,8 +598,8 @@ public class EditBirthdayFragment extends Fragment {
                 // shown still saves. 1901 is the lowest year accepted.
                 if ((year < 1901 || birthdayMillis == 0)
                         && TextUtils.isEmpty(birthDateView.getText().toString())) {
-                    Toast.makeText(l(),
-                            m().getString(R.string.str_please_input_birthday), Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.str_please_input_birthday), Toast.LENGTH_SHORT)
                             .show();
                     return false;
                 }
@@ -687,7 +687,7 @@ public class EditBirthdayFragment extends Fragment {
                 // Writes are asynchronous; the screen closes in onInsertComplete or
                 // onUpdateComplete, not here.
                 if (editMode == 0) {
-                    if (q() && queryHandler != null) {
+                    if (isAdded() && queryHandler != null) {
                         queryHandler.startInsert(0, null,
                                 CalendarProviderContract.BirthdayUris.CONTENT_URI, values);
                     }
@@ -699,7 +699,7 @@ public class EditBirthdayFragment extends Fragment {
                 flag = true;
                 break;
             default:
-                flag = super.a(item);
+                flag = super.onOptionsItemSelected(item);
                 break;
         }
         return flag;
@@ -719,7 +719,7 @@ public class EditBirthdayFragment extends Fragment {
             // directly. On rejection the birth fields and birthdayMillis stay as they were.
             if (whichCheckBox2 == 0 && (year > curYear || (year == curYear && monthOfYear > curMonth) ||
                     (year == curYear && monthOfYear == curMonth && dayOfMonth > curDay))) {              //if birthday > today and not 'ignore year'
-                Toast.makeText(l(), R.string.str_birthdate_wrong_ind, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.str_birthdate_wrong_ind, Toast.LENGTH_SHORT).show();
                 return;
 
             }
@@ -839,9 +839,9 @@ public class EditBirthdayFragment extends Fragment {
             if (alertTimeMillis != 0) {
                 calendar.setTimeInMillis(alertTimeMillis);
             } else {
-                calendar.set(Calendar.HOUR_OF_DAY, PreferenceUtils.getInt(l(),
+                calendar.set(Calendar.HOUR_OF_DAY, PreferenceUtils.getInt(getActivity(),
                         "default_birthday_remind_hour", 10));
-                calendar.set(Calendar.MINUTE, PreferenceUtils.getInt(l(),
+                calendar.set(Calendar.MINUTE, PreferenceUtils.getInt(getActivity(),
                         "default_birthday_remind_min", 0));
                 alertTimeMillis = calendar.getTimeInMillis();
             }
@@ -863,9 +863,9 @@ public class EditBirthdayFragment extends Fragment {
                     public void onCreateContextMenu(ContextMenu menu,
                                                     View v,
                                                     ContextMenu.ContextMenuInfo menuInfo) {
-                        menu.add(0, 0, 0, m().getString(
+                        menu.add(0, 0, 0, getResources().getString(
                                 R.string.contact_edit_photo_camera));
-                        menu.add(0, 1, 0, m().getString(
+                        menu.add(0, 1, 0, getResources().getString(
                                 R.string.contact_edit_photo_file));
                     }
                 });
@@ -879,30 +879,30 @@ public class EditBirthdayFragment extends Fragment {
             addPhoneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(l(),
+                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_CONTACTS);
                     if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                         // No rationale means either never asked or asked before with the system no
                         // longer showing its dialog. The stored flag tells the two apart, and only
                         // the repeat code reports a denial.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(l(), Manifest
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest
                                 .permission.READ_CONTACTS)) {
                             SharedPreferences pref = PreferenceUtils.getPreferences(hostContext);
                             if (pref.getInt(permissionAskedKey, 9) != 999) {
                                 pref.edit().putInt(permissionAskedKey, 999).apply();
                                 ActivityCompat.requestPermissions(
-                                        l(),
+                                        getActivity(),
                                         new String[]{Manifest.permission.READ_CONTACTS},
                                         permissionRequestFirst);
                             } else {
                                 ActivityCompat.requestPermissions(
-                                        l(),
+                                        getActivity(),
                                         new String[]{Manifest.permission.READ_CONTACTS},
                                         permissionRequestRepeat);
                             }
                         } else {
                             ActivityCompat.requestPermissions(
-                                    l(),
+                                    getActivity(),
                                     new String[]{Manifest.permission.READ_CONTACTS},
                                     permissionRequestRationale);
                         }
@@ -918,7 +918,7 @@ public class EditBirthdayFragment extends Fragment {
                                     intent.putExtra("add_index_phone", 2);
                                     intent.setClass(hostContext,
                                             SearchContactsActivity.class);
-                                    a(intent,
+                                    startActivityForResult(intent,
                                             5);
                                 }
                             });
@@ -928,7 +928,7 @@ public class EditBirthdayFragment extends Fragment {
                             intent.putExtra("add_index_phone", 2);
                             intent.setClass(hostContext,
                                     SearchContactsActivity.class);
-                            a(intent,
+                            startActivityForResult(intent,
                                     5);
                         }
                     }
@@ -940,27 +940,27 @@ public class EditBirthdayFragment extends Fragment {
             addNameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(l(),
+                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_CONTACTS);
                     if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(l(), Manifest
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest
                                 .permission.READ_CONTACTS)) {
                             SharedPreferences pref = PreferenceUtils.getPreferences(hostContext);
                             if (pref.getInt(permissionAskedKey, 9) != 999) {
                                 pref.edit().putInt(permissionAskedKey, 999).apply();
                                 ActivityCompat.requestPermissions(
-                                        l(),
+                                        getActivity(),
                                         new String[]{Manifest.permission.READ_CONTACTS},
                                         permissionRequestFirst);
                             } else {
                                 ActivityCompat.requestPermissions(
-                                        l(),
+                                        getActivity(),
                                         new String[]{Manifest.permission.READ_CONTACTS},
                                         permissionRequestRepeat);
                             }
                         }else{
                             ActivityCompat.requestPermissions(
-                                    l(),
+                                    getActivity(),
                                     new String[]{Manifest.permission.READ_CONTACTS},
                                     permissionRequestRationale);
                         }
@@ -974,7 +974,7 @@ public class EditBirthdayFragment extends Fragment {
                                     intent.putExtra("add_index_name", 1);
                                     intent.setClass(hostContext,
                                             SearchContactsActivity.class);
-                                    a(intent,
+                                    startActivityForResult(intent,
                                             4);
                                 }
                             });
@@ -984,7 +984,7 @@ public class EditBirthdayFragment extends Fragment {
                             intent.putExtra("add_index_name", 1);
                             intent.setClass(hostContext,
                                     SearchContactsActivity.class);
-                            a(intent,
+                            startActivityForResult(intent,
                                     4);
                         }
                     }
@@ -1003,7 +1003,7 @@ public class EditBirthdayFragment extends Fragment {
             day = calendar.get(Calendar.DATE);
             year = calendar.get(Calendar.YEAR);
         }
-        dateWheel = DateTimePicker.createDatePicker(l(), dateListener,
+        dateWheel = DateTimePicker.createDatePicker(getActivity(), dateListener,
                 year < minBirthYear ? defaultBirthYear
                         : year, month, day, true, true);
         dateWheel.attachTo(birthDateView);
@@ -1012,7 +1012,7 @@ public class EditBirthdayFragment extends Fragment {
         alertCalendar.setTimeInMillis(alertTimeMillis);
         int hour = alertCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = alertCalendar.get(Calendar.MINUTE);
-        timeWheel = DateTimePicker.createTimePicker(l(), timeListener, hour, minute);
+        timeWheel = DateTimePicker.createTimePicker(getActivity(), timeListener, hour, minute);
         timeWheel.attachTo(alertTimeLayout);
         // Only the six mask bits are mapped; index i is bit 1<<i, so mask 3 checks the first two
         // entries.
@@ -1022,7 +1022,7 @@ public class EditBirthdayFragment extends Fragment {
                 (reminderMask & 8) != 0,
                 (reminderMask & 0x10) != 0,
                 (reminderMask & 0x20) != 0};
-        alertDialog = AlertChoiceDialog.create(l(),
+        alertDialog = AlertChoiceDialog.create(getActivity(),
                 R.array.array_birthday_alert, alertChecked,
                 alertListener, true);
         alertDialog.attachTo(alertDaysLayout);
@@ -1059,25 +1059,25 @@ public class EditBirthdayFragment extends Fragment {
                 StringBuilder s = new StringBuilder();
                 StringBuffer sb = new StringBuffer();
                 if ((reminderMask & 1) != 0) {
-                    s.append(a(R.string.str_current_day)).append("/");
+                    s.append(getString(R.string.str_current_day)).append("/");
                 }
                 if ((reminderMask & 2) != 0) {
-                    s.append(a(R.string.str_1_day_ahead)).append("/");
+                    s.append(getString(R.string.str_1_day_ahead)).append("/");
                 }
                 if ((reminderMask & 4) != 0) {
-                    s.append(a(R.string.str_3_days_ahead)).append("/");
+                    s.append(getString(R.string.str_3_days_ahead)).append("/");
                 }
                 if ((reminderMask & 8) != 0) {
-                    s.append(a(R.string.str_1_week_ahead)).append("/");
+                    s.append(getString(R.string.str_1_week_ahead)).append("/");
                 }
                 if ((reminderMask & 0x10) != 0) {
-                    s.append(a(R.string.str_15_days_ahead)).append("/");
+                    s.append(getString(R.string.str_15_days_ahead)).append("/");
                 }
                 if ((reminderMask & 0x20) != 0) {
-                    s.append(a(R.string.str_1_month_ahead)).append("/");
+                    s.append(getString(R.string.str_1_month_ahead)).append("/");
                 }
                 if (reminderMask == 0) {
-                    alertDaysView.setText(a(R.string.no_alert));
+                    alertDaysView.setText(getString(R.string.no_alert));
                     alertEnabled = 0;
                     alertArrowView.setBackgroundResource(R.drawable.right_down_arrow);
                 } else {
@@ -1089,7 +1089,7 @@ public class EditBirthdayFragment extends Fragment {
                     alertArrowView.setBackgroundResource(R.drawable.aband);
                 }
             } else {
-                alertDaysView.setText(a(R.string.no_alert));
+                alertDaysView.setText(getString(R.string.no_alert));
                 alertArrowView.setBackgroundResource(R.drawable.right_down_arrow);
             }
         }
@@ -1156,11 +1156,11 @@ public class EditBirthdayFragment extends Fragment {
                     StringBuilder s = new StringBuilder();
                     StringBuffer sb = new StringBuffer();
                     if ((alertType & 2) != 0) {
-                        s.append(a(R.string.birthday_alert_type_solar)).append(
+                        s.append(getString(R.string.birthday_alert_type_solar)).append(
                                 "/");
                     }
                     if ((alertType & 1) != 0) {
-                        s.append(a(R.string.birthday_alert_type_lunar));
+                        s.append(getString(R.string.birthday_alert_type_lunar));
                     }
                     if (s.toString().endsWith("/")) {
                         s.delete(s.length() - 1, s.length());
@@ -1193,7 +1193,7 @@ public class EditBirthdayFragment extends Fragment {
 
     /** ----------------------3.选择图片并裁剪---------------- */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 1 camera, 2 crop, 3 gallery, 4 contact name search, 5 contact phone
         // search.
         switch (requestCode) {
@@ -1224,7 +1224,7 @@ public class EditBirthdayFragment extends Fragment {
                         if (birthYear != 0 && birthMonth != 0 && birthDay != 0) {
                             birthdayMillis = calendar.getTimeInMillis();
                         }
-                        dateWheel = DateTimePicker.createDatePicker(l(),
+                        dateWheel = DateTimePicker.createDatePicker(getActivity(),
                                 dateListener, birthYear < minBirthYear ? defaultBirthYear
                                         : birthYear, birthMonth - 1, birthDay, true, true);
                         dateWheel.attachTo(birthDateView);
@@ -1247,7 +1247,7 @@ public class EditBirthdayFragment extends Fragment {
                             if (gregDate[0] != 0 && gregDate[1] != 0 && gregDate[2] != 0) {
                                 birthdayMillis = calendar.getTimeInMillis();
                             }
-                            dateWheel = DateTimePicker.createDatePicker(l(), dateListener,
+                            dateWheel = DateTimePicker.createDatePicker(getActivity(), dateListener,
                                     gregDate[0], gregDate[1], gregDate[2], true, true);
                             dateWheel.attachTo(birthDateView);
                             lunarCheckBox.setChecked(true);
@@ -1287,7 +1287,7 @@ public class EditBirthdayFragment extends Fragment {
                         Uri uri = Uri.parse(bundle.getString("photoUri"));
                         try {
                             photoBitmap = MediaStore.Images.Media.getBitmap(
-                                    l().getContentResolver(), uri);
+                                    getActivity().getContentResolver(), uri);
                         } catch (IOException e) {
                             // A failed read leaves no bitmap, but the type and paths are still
                             // set.
@@ -1296,7 +1296,7 @@ public class EditBirthdayFragment extends Fragment {
                         photoType = 0;
                         photoView.setImageBitmap(photoBitmap);                            // show photoBitmap
                         headIconName = ImageFileUtil.newFileName();
-                        croppedHeadIconPath = ImageFileUtil.getCropPath(l(),
+                        croppedHeadIconPath = ImageFileUtil.getCropPath(getActivity(),
                                 headIconName);
                         ImageFileUtil.saveBitmap(photoBitmap, croppedHeadIconPath);
                         ImageFileUtil.saveHeadIcon(photoBitmap, croppedHeadIconPath);
@@ -1324,7 +1324,7 @@ public class EditBirthdayFragment extends Fragment {
                     // the captured photo and becomes the crop input, while the crop writes to the
                     // new crop path.
                     headIconName = ImageFileUtil.newFileName();
-                    croppedHeadIconPath = ImageFileUtil.getCropPath(l(),
+                    croppedHeadIconPath = ImageFileUtil.getCropPath(getActivity(),
                             headIconName);
                     try {
                         File cropedFile = new File(croppedHeadIconPath);
@@ -1383,7 +1383,7 @@ public class EditBirthdayFragment extends Fragment {
             default:
                 break;
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -1407,13 +1407,13 @@ public class EditBirthdayFragment extends Fragment {
                 Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         intent.putExtra("return-data", false);
-        a(intent,
+        startActivityForResult(intent,
                 2);
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case permissionRequestFirst:
             case permissionRequestRationale:
@@ -1427,7 +1427,7 @@ public class EditBirthdayFragment extends Fragment {
                                 intent.putExtra("add_index_phone", 2);
                                 intent.setClass(hostContext,
                                         SearchContactsActivity.class);
-                                a(intent,
+                                startActivityForResult(intent,
                                         5);
                             }
                         });
@@ -1437,7 +1437,7 @@ public class EditBirthdayFragment extends Fragment {
                         intent.putExtra("add_index_phone", 2);
                         intent.setClass(hostContext,
                                 SearchContactsActivity.class);
-                        a(intent,
+                        startActivityForResult(intent,
                                 5);
                     }
                 }
@@ -1453,7 +1453,7 @@ public class EditBirthdayFragment extends Fragment {
                                 intent.putExtra("add_index_phone", 2);
                                 intent.setClass(hostContext,
                                         SearchContactsActivity.class);
-                                a(intent,
+                                startActivityForResult(intent,
                                         5);
                             }
                         });
@@ -1463,16 +1463,16 @@ public class EditBirthdayFragment extends Fragment {
                         intent.putExtra("add_index_phone", 2);
                         intent.setClass(hostContext,
                                 SearchContactsActivity.class);
-                        a(intent,
+                        startActivityForResult(intent,
                                 5);
                     }
                 } else {
-                    Toast.makeText(l(), m().getString(
+                    Toast.makeText(getActivity(), getResources().getString(
                             R.string.permissions_tips_contacts), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -1541,8 +1541,8 @@ public class EditBirthdayFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (phoneEdit != null) {
             phoneNumber = phoneEdit.getText().toString();
         }
