@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Stand-in for the host's contacts provider (authority "com.android.contacts"): raw_contacts,
  * data (read through a view that adds its raw contact's contact_id, sourceid, starred and
- * deleted), groups, contacts and contacts/ID/photo. A new raw contact gets its own contact. As on
+ * deleted), groups, contacts (with photo_file_id, also read as contacts/ID/entity), contacts/ID/photo and
+ * raw_contacts/ID/entity (the raw contact's data rows). A new raw contact gets its own contact. As on
  * a device, deleting a raw contact or group only marks it deleted (and dirty) unless the URI says
  * caller_is_syncadapter=true, and a change of a raw contact's data raises its version.
  */
@@ -19,7 +20,7 @@ public class ContactsStandIn extends HostProvider {
 
 	@Override
 	protected void createTables(SQLiteDatabase db) {
-		db.execSQL("create table contacts (_id integer primary key autoincrement, display_name text)");
+		db.execSQL("create table contacts (_id integer primary key autoincrement, display_name text, photo_file_id integer)");
 		db.execSQL("create table raw_contacts (_id integer primary key autoincrement, contact_id integer,"
 				+ " deleted integer default 0, dirty integer default 0, version integer default 1, sourceid text,"
 				+ " starred integer default 0, account_name text, account_type text, display_name text)");
@@ -30,7 +31,7 @@ public class ContactsStandIn extends HostProvider {
 		db.execSQL("create table data (_id integer primary key autoincrement, raw_contact_id integer, mimetype text,"
 				+ " is_primary integer default 0, is_super_primary integer default 0, data_version integer default 0"
 				+ cols + ", data15 blob)");
-		db.execSQL("create view view_data as select data.*, raw_contacts.contact_id as contact_id,"
+		db.execSQL("create view view_data as select data.*, data._id as data_id, raw_contacts.contact_id as contact_id,"
 				+ " raw_contacts.sourceid as sourceid, raw_contacts.starred as starred, raw_contacts.deleted as deleted"
 				+ " from data join raw_contacts on data.raw_contact_id = raw_contacts._id");
 		db.execSQL("create table groups (_id integer primary key autoincrement, title text, deleted integer default 0,"
@@ -44,6 +45,9 @@ public class ContactsStandIn extends HostProvider {
 		if (seg.size() >= 3 && "contacts".equals(seg.get(0)) && "photo".equals(seg.get(2))) {
 			return new Target("view_data", "contact_id", seg.get(1));
 		}
+		if (seg.size() >= 3 && "raw_contacts".equals(seg.get(0)) && "entity".equals(seg.get(2))) {
+			return new Target("view_data", "raw_contact_id", seg.get(1));
+		}
 		return rowOrTable(seg.get(0), uri, 1);
 	}
 
@@ -51,7 +55,7 @@ public class ContactsStandIn extends HostProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Target t = target(uri);
 		String table = "data".equals(t.table) ? "view_data" : t.table;
-		if ("view_data".equals(table) && uri.getPathSegments().size() >= 3) {
+		if ("view_data".equals(table) && "photo".equals(uri.getLastPathSegment())) {
 			selection = selection == null ? "mimetype='vnd.android.cursor.item/photo'"
 					: "(" + selection + ") and mimetype='vnd.android.cursor.item/photo'";
 		}

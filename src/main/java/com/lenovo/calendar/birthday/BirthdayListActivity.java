@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -142,10 +144,10 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // Without READ_CONTACTS, the code chooses between requestCodeFirst,
                 // requestCodeRetry and requestCodeRationale. With the permission, it goes straight
                 // to the import flow.
-                int hasWriteContactsPermission = android.support.v4.content.b.b(BirthdayListActivity.this,
+                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(BirthdayListActivity.this,
                         Manifest.permission.READ_CONTACTS);
                 if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
-                    if (!android.support.v4.app.a.a(BirthdayListActivity.this, Manifest.permission.READ_CONTACTS)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(BirthdayListActivity.this, Manifest.permission.READ_CONTACTS)) {
                         SharedPreferences pref = PreferenceUtils.getPreferences(context);
 
                         // Any stored value other than 999 counts as not yet asked, including the
@@ -154,11 +156,11 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                             // apply() updates the in-memory preferences at once, so a second tap
                             // sees 999 even before the write reaches disk.
                             pref.edit().putInt(permissionAskedKey, 999).apply();
-                            android.support.v4.app.a.a(BirthdayListActivity.this,
+                            ActivityCompat.requestPermissions(BirthdayListActivity.this,
                                     new String[]{Manifest.permission.READ_CONTACTS},
                                     requestCodeFirst);
                         } else {
-                            android.support.v4.app.a.a(BirthdayListActivity.this,
+                            ActivityCompat.requestPermissions(BirthdayListActivity.this,
                                     new String[]{Manifest.permission.READ_CONTACTS},
                                     requestCodeRetry);
                             // Only the repeat path shows the contacts tip alongside the request.
@@ -167,7 +169,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                                     Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        android.support.v4.app.a.a(BirthdayListActivity.this,
+                        ActivityCompat.requestPermissions(BirthdayListActivity.this,
                                 new String[]{Manifest.permission.READ_CONTACTS}, requestCodeRationale);
                     }
                 } else {
