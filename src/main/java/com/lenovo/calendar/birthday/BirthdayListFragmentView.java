@@ -1,6 +1,7 @@
 package com.lenovo.calendar.birthday;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 
 import java.util.ArrayList;
@@ -51,7 +51,9 @@ public class BirthdayListFragmentView extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        CalendarLauncher.openBirthdayDetail(this, ((BirthdayModel) l.getItemAtPosition(position)).getId());
+        // As CalendarLauncher.openBirthdayDetail, which comes into the build only with the new-item editor.
+        startActivity(new Intent(this, BirthdayDetailActivity.class)
+                .putExtra("id", ((BirthdayModel) l.getItemAtPosition(position)).getId()));
     }
 
     private List<BirthdayModel> loadBirthdays() {
