@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.EventController;
 import com.lenovo.calendar.main.Reminders;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,18 +35,46 @@ public class EditEventFragment extends Fragment {
     public boolean editMode;
     public EventEditor editor;
     private long eventId = -1;
+    private EventController.EventInfo eventInfo;
+    private ArrayList<Reminders.ReminderInfo> initialReminders;
+    private boolean eventColorInitialized;
+    private int eventColor;
+    private Intent launchIntent;
+
+    public EditEventFragment() {
+    }
+
+    /**
+     * The new-item screen's event tab: edits the event the info names, or (id -1) makes one from the
+     * given intent's extras, the info's times, the given reminders and colour. The form is never
+     * read-only here.
+     */
+    public EditEventFragment(EventController.EventInfo event, ArrayList<Reminders.ReminderInfo> reminders,
+            boolean eventColorInitialized, int eventColor, boolean readOnly, Intent intent) {
+        this.eventInfo = event;
+        this.initialReminders = reminders;
+        this.eventColorInitialized = eventColorInitialized;
+        this.eventColor = eventColor;
+        this.launchIntent = intent;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_event_fragment, container, false);
         editor = new EventEditor(getActivity(), view);
-        Intent intent = getActivity().getIntent();
+        Intent intent = launchIntent != null ? launchIntent : getActivity().getIntent();
         Uri data = intent.getData();
-        if (data != null && Intent.ACTION_EDIT.equals(intent.getAction())) {
+        if (eventInfo != null && eventInfo.id != -1) {
+            eventId = eventInfo.id;
+            loadEvent();
+        } else if (data != null && Intent.ACTION_EDIT.equals(intent.getAction())) {
             eventId = ContentUris.parseId(data);
             loadEvent();
         } else {
             long begin = intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, -1);
+            if (begin <= 0 && eventInfo != null && eventInfo.startTime != null) {
+                begin = eventInfo.startTime.getTimeInMillis();
+            }
             if (begin <= 0) {
                 Calendar now = Calendar.getInstance();
                 now.set(Calendar.SECOND, 0);
@@ -53,6 +83,12 @@ public class EditEventFragment extends Fragment {
                 begin = now.getTimeInMillis();
             }
             long endMillis = intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, -1);
+            if (endMillis <= 0 && eventInfo != null && eventInfo.endTime != null) {
+                endMillis = eventInfo.endTime.getTimeInMillis();
+            }
+            if (initialReminders != null) {
+                editor.reminders = initialReminders;
+            }
             editor.start.setTimeInMillis(begin);
             editor.end.setTimeInMillis(endMillis > begin ? endMillis : begin + 3600000L);
             editor.calendarId = intent.getLongExtra(Events.CALENDAR_ID, -1);
@@ -117,6 +153,9 @@ public class EditEventFragment extends Fragment {
     private void save() {
         ContentValues values = new ContentValues();
         editor.fillValues(values);
+        if (eventColorInitialized) {
+            values.put(Events.EVENT_COLOR, eventColor);
+        }
         if (eventId == -1) {
             Uri uri = getActivity().getContentResolver().insert(Events.CONTENT_URI, values);
             eventId = ContentUris.parseId(uri);
