@@ -1,0 +1,174 @@
+package com.lenovo.calendar.main;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.provider.CalendarProviderContract;
+import com.lenovo.calendar.util.PrefUtils;
+import com.lenovo.lenovoabout.downloadUtils.CheckService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+/**
+ * The start command (README): registers the host's calendar provider stand-in, starts the manifest's
+ * launcher with an event and a reminder today, prints the texts on the screen and writes
+ * target/start.png. Month style from -Dstyle (1 by default; 2 for the second style). It also checks
+ * that the day list shows both, that a tap on another day changes it, and that paging moves the month.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA);
+        // A returning user: the guide, the style chooser and the tips were answered before.
+        PrefUtils.setShowTipsHelper(app, false);
+        PrefUtils.setShowPermissionsDialog(app, false);
+        PrefUtils.setNotiTipsDialog(app, true);
+        PrefUtils.setMonthStyle(app, Integer.getInteger("style", 1));
+
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 10);
+        ContentValues cal = new ContentValues();
+        cal.put(CalendarContract.Calendars.ACCOUNT_NAME, "PC Sync");
+        cal.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        cal.put(CalendarContract.Calendars.VISIBLE, 1);
+        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, cal));
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        event.put(CalendarContract.Events.TITLE, "Team meeting");
+        event.put(CalendarContract.Events.DTSTART, today.getTimeInMillis());
+        event.put(CalendarContract.Events.DTEND, today.getTimeInMillis() + 3600000L);
+        event.put(CalendarContract.Events.EVENT_TIMEZONE, today.getTimeZone().getID());
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        ContentValues reminder = new ContentValues();
+        reminder.put("Title", "Water the plants");
+        reminder.put("StartDate", today.getTimeInMillis() + 2 * 3600000L);
+        reminder.put("HasAlarm", 1);
+        reminder.put("type", 1);
+        app.getContentResolver().insert(CalendarProviderContract.CalendarUris.ALARM_URI, reminder);
+
+        // The app-update check binds the about module's service, which runs in this process.
+        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
+                checkService.onBind(new Intent(app, CheckService.class)));
+
+        try (android.database.Cursor c = app.getContentResolver().query(CalendarProviderContract.CalendarUris.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                System.out.println("REMINDER ROW type=" + c.getString(c.getColumnIndex("type")) + " alarm_type=" + c.getString(c.getColumnIndex("alarm_type")) + " start=" + c.getString(c.getColumnIndex("StartDate")) + " title=" + c.getString(c.getColumnIndex("Title")));
+            }
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
+                .setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("Screen texts:" + texts);
+        System.out.flush();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen image: " + png.getAbsolutePath());
+
+        android.support.v4.view.ViewPager dayPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_day);
+        String dayList = rows(dayPager);
+        System.out.println("Day list: " + dayList);
+        assertTrue(dayList, dayList.contains("Team meeting") && dayList.contains("Water the plants"));
+        if (Integer.getInteger("style", 1) != 1) return;
+        com.lenovo.calendar.month.MonthView mv = null;
+        android.support.v4.view.ViewPager monthPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_month);
+        mv = (com.lenovo.calendar.month.MonthView) monthPager.findViewById(monthPager.getCurrentItem());
+        float x = mv.getWidth() * 0.5f / 7, y = mv.getHeight() * 0.5f / 6;
+        long t = android.os.SystemClock.uptimeMillis();
+        mv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        mv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+        assertNotEquals(dayList, rows(dayPager));
+        StringBuilder before = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), before);
+        monthPager.setCurrentItem(monthPager.getCurrentItem() + 1, false);
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+        StringBuilder after = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), after);
+        assertNotEquals(before.toString(), after.toString());
+    }
+
+    private static String rows(android.support.v4.view.ViewPager pager) {
+        StringBuilder sb = new StringBuilder();
+        View page = pager.findViewById(pager.getCurrentItem());
+        if (page instanceof android.widget.ListView) {
+            android.widget.ListAdapter a = ((android.widget.ListView) page).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                Object o = a.getItem(i);
+                if (o instanceof com.lenovo.calendar.day.CalendarEvent) {
+                    sb.append(((com.lenovo.calendar.day.CalendarEvent) o).getTitle()).append(" | ");
+                }
+            }
+        } else {
+            sb.append("page=").append(page);
+        }
+        return sb.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof com.lenovo.calendar.month.WeekView) {
+            texts.append("\n  [").append(view.getClass().getSimpleName()).append(" ")
+                    .append(((com.lenovo.calendar.month.WeekView) view).getFirstJulianDay()).append("]");
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
