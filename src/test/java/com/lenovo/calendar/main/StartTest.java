@@ -38,7 +38,7 @@ import java.util.Calendar;
 /**
  * The start command (README): registers the host's calendar provider stand-in, starts the manifest's
  * launcher with an event and a reminder today, prints the texts on the screen and writes
- * target/start.png. Month style from -Dstyle (1 by default; 2 for the second style). It also checks
+ * target/start.png (month style 1). It also checks
  * that the day list shows both, that a tap on another day changes it, and that paging moves the month.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class StartTest {
         PrefUtils.setShowTipsHelper(app, false);
         PrefUtils.setShowPermissionsDialog(app, false);
         PrefUtils.setNotiTipsDialog(app, true);
-        PrefUtils.setMonthStyle(app, Integer.getInteger("style", 1));
+        PrefUtils.setMonthStyle(app, 1);
 
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 10);
@@ -118,7 +118,6 @@ public class StartTest {
         String dayList = rows(dayPager);
         System.out.println("Day list: " + dayList);
         assertTrue(dayList, dayList.contains("Team meeting") && dayList.contains("Water the plants"));
-        if (Integer.getInteger("style", 1) != 1) return;
         com.lenovo.calendar.month.MonthView mv = null;
         android.support.v4.view.ViewPager monthPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_month);
         mv = (com.lenovo.calendar.month.MonthView) monthPager.findViewById(monthPager.getCurrentItem());
