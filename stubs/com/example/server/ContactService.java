@@ -52,86 +52,93 @@ public final class ContactService {
 		return s;
 	}
 
-	private static JSONObject diffGroups(Store s, JSONArray cg) throws JSONException {
-		JSONArray cAdd = new JSONArray(), dup = new JSONArray(), diff = new JSONArray(), sDelete = new JSONArray(), sAdd = new JSONArray();
-		Set<Long> seen = new HashSet<Long>();
-		for (int i = 0; i < cg.length(); i++) {
-			JSONObject g = cg.getJSONObject(i);
-			if (g.has("sid")) {
-				long sid = g.getLong("sid");
-				seen.add(sid);
-				JSONObject mine = s.groups.get(sid);
-				if (mine == null) {
-					sDelete.put(String.valueOf(sid));
-				} else if (!mine.optString("n").equals(g.optString("n"))) {
-					diff.put(String.valueOf(sid));
-				}
-			}
-		}
-		for (int i = 0; i < cg.length(); i++) {
-			JSONObject g = cg.getJSONObject(i);
-			if (!g.has("sid")) {
-				Long match = null;
-				for (Map.Entry<Long, JSONObject> e : s.groups.entrySet()) {
-					if (!seen.contains(e.getKey()) && e.getValue().optString("n").equals(g.optString("n"))) {
-						match = e.getKey();
-						break;
-					}
-				}
-				if (match == null) {
-					cAdd.put(g.getInt("cid"));
-				} else {
-					seen.add(match);
-					dup.put(new JSONObject().put("cid", g.getInt("cid")).put("sid", String.valueOf(match)));
-				}
-			}
-		}
-		for (Long sid : s.groups.keySet()) {
-			if (!seen.contains(sid)) {
-				sAdd.put(String.valueOf(sid));
-			}
-		}
-		return new JSONObject().put("c_add", cAdd).put("dup", dup).put("diff", diff).put("s_delete", sDelete).put("s_add", sAdd);
+	/** How a checksum list's rows compare with the server's rows of one kind. */
+	private interface Rows {
+		/** Whether the server still has the row sid. */
+		boolean has(long sid);
+
+		/** Whether the client's row for sid differs from the server's. */
+		boolean changed(long sid, JSONObject row);
+
+		/** Whether the client's row without sid matches the server's row sid. */
+		boolean matches(long sid, JSONObject row);
 	}
 
-	private static JSONObject diffContacts(Store s, JSONArray ct) throws JSONException {
+	private static JSONObject diffGroups(final Store s, JSONArray cg) throws JSONException {
+		return diff(cg, s.groups.keySet(), new Rows() {
+			public boolean has(long sid) {
+				return s.groups.containsKey(sid);
+			}
+
+			public boolean changed(long sid, JSONObject g) {
+				return !matches(sid, g);
+			}
+
+			public boolean matches(long sid, JSONObject g) {
+				return s.groups.get(sid).optString("n").equals(g.optString("n"));
+			}
+		});
+	}
+
+	private static JSONObject diffContacts(final Store s, JSONArray ct) throws JSONException {
+		return diff(ct, s.contacts.keySet(), new Rows() {
+			public boolean has(long sid) {
+				return s.contacts.containsKey(sid);
+			}
+
+			/** A contact the server has no checksum for takes the client's. */
+			public boolean changed(long sid, JSONObject c) {
+				if (s.checksums.get(sid) == null || matches(sid, c)) {
+					s.checksums.put(sid, sum(c));
+					return false;
+				}
+				return true;
+			}
+
+			public boolean matches(long sid, JSONObject c) {
+				return sum(c).equals(s.checksums.get(sid));
+			}
+		});
+	}
+
+	private static String sum(JSONObject c) {
+		return c.optString("crc") + "$" + c.optString("adler");
+	}
+
+	private static JSONObject diff(JSONArray rows, Set<Long> sids, Rows server) throws JSONException {
 		JSONArray cAdd = new JSONArray(), dup = new JSONArray(), diff = new JSONArray(), sDelete = new JSONArray(), sAdd = new JSONArray();
 		Set<Long> seen = new HashSet<Long>();
-		for (int i = 0; i < ct.length(); i++) {
-			JSONObject c = ct.getJSONObject(i);
-			if (c.has("sid")) {
-				long sid = c.getLong("sid");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject r = rows.getJSONObject(i);
+			if (r.has("sid")) {
+				long sid = r.getLong("sid");
 				seen.add(sid);
-				String sum = c.optString("crc") + "$" + c.optString("adler");
-				if (!s.contacts.containsKey(sid)) {
+				if (!server.has(sid)) {
 					sDelete.put(String.valueOf(sid));
-				} else if (s.checksums.get(sid) != null && !s.checksums.get(sid).equals(sum)) {
+				} else if (server.changed(sid, r)) {
 					diff.put(String.valueOf(sid));
-				} else {
-					s.checksums.put(sid, sum);
 				}
 			}
 		}
-		for (int i = 0; i < ct.length(); i++) {
-			JSONObject c = ct.getJSONObject(i);
-			if (!c.has("sid")) {
-				String sum = c.optString("crc") + "$" + c.optString("adler");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject r = rows.getJSONObject(i);
+			if (!r.has("sid")) {
 				Long match = null;
-				for (Map.Entry<Long, String> e : s.checksums.entrySet()) {
-					if (!seen.contains(e.getKey()) && s.contacts.containsKey(e.getKey()) && sum.equals(e.getValue())) {
-						match = e.getKey();
+				for (Long sid : sids) {
+					if (!seen.contains(sid) && server.matches(sid, r)) {
+						match = sid;
 						break;
 					}
 				}
 				if (match == null) {
-					cAdd.put(c.getInt("cid"));
+					cAdd.put(r.getInt("cid"));
 				} else {
 					seen.add(match);
-					dup.put(new JSONObject().put("cid", c.getInt("cid")).put("sid", String.valueOf(match)));
+					dup.put(new JSONObject().put("cid", r.getInt("cid")).put("sid", String.valueOf(match)));
 				}
 			}
 		}
-		for (Long sid : s.contacts.keySet()) {
+		for (Long sid : sids) {
 			if (!seen.contains(sid)) {
 				sAdd.put(String.valueOf(sid));
 			}
