@@ -19,7 +19,8 @@ import java.util.TimeZone;
  * lacks; the start and the tests register it. It keeps calendars, events and reminders in an
  * in-memory SQLite database (with attendees), and serves instances/when/BEGIN/END and
  * instances/whenbyday/STARTDAY/ENDDAY by expanding the events in that range: single events and
- * RRULEs with FREQ, INTERVAL, COUNT and UNTIL (BY* parts are not expanded).
+ * RRULEs with FREQ, INTERVAL, COUNT and UNTIL (BY* parts are not expanded), less the instances
+ * that a cancelled exception (original_id, originalInstanceTime) removes.
  */
 public class CalendarProvider2 extends ContentProvider {
     public static final String AUTHORITY = "com.android.calendar";
@@ -59,7 +60,8 @@ public class CalendarProvider2 extends ContentProvider {
                         + " duration TEXT, allDay INTEGER DEFAULT 0, hasAlarm INTEGER DEFAULT 0, rrule TEXT,"
                         + " eventTimezone TEXT, organizer TEXT, selfAttendeeStatus INTEGER DEFAULT 0,"
                         + " deleted INTEGER DEFAULT 0, hasAttendeeData INTEGER, accessLevel INTEGER DEFAULT 0,"
-                        + " availability INTEGER DEFAULT 0, eventStatus INTEGER, original_id TEXT)");
+                        + " availability INTEGER DEFAULT 0, eventStatus INTEGER, original_id TEXT,"
+                        + " originalInstanceTime INTEGER)");
                 db.execSQL("CREATE TABLE Attendees (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER,"
                         + " attendeeName TEXT, attendeeEmail TEXT, attendeeStatus INTEGER, attendeeRelationship INTEGER,"
                         + " attendeeType INTEGER)");
@@ -162,16 +164,27 @@ public class CalendarProvider2 extends ContentProvider {
     /** Rebuilds the Instances table with every occurrence that overlaps [begin, end]. */
     private void expandInstances(SQLiteDatabase db, long begin, long end) {
         db.delete("Instances", null, null);
+        java.util.Set<String> cancelled = new java.util.HashSet<String>();
+        Cursor exceptions = db.rawQuery("SELECT original_id, originalInstanceTime FROM Events"
+                + " WHERE original_id IS NOT NULL AND eventStatus = 2 AND deleted = 0", null);
+        while (exceptions.moveToNext()) {
+            cancelled.add(exceptions.getString(0) + "@" + exceptions.getLong(1));
+        }
+        exceptions.close();
         Cursor events = db.rawQuery("SELECT e._id, e.dtstart, e.dtend, e.rrule, e.title, e.eventLocation,"
                 + " e.description, e.allDay, e.hasAlarm, e.eventTimezone, e.organizer, e.selfAttendeeStatus,"
                 + " e.calendar_id, c.calendar_color, c.visible, c.ownerAccount FROM Events e"
-                + " LEFT JOIN Calendars c ON e.calendar_id = c._id WHERE e.deleted = 0", null);
+                + " LEFT JOIN Calendars c ON e.calendar_id = c._id WHERE e.deleted = 0"
+                + " AND (e.original_id IS NULL OR IFNULL(e.eventStatus, 0) != 2)", null);
         try {
             while (events.moveToNext()) {
                 long start = events.getLong(1);
                 long duration = events.isNull(2) ? 0 : events.getLong(2) - start;
                 String rrule = events.getString(3);
                 for (long occurrence : occurrences(start, rrule, begin - duration, end)) {
+                    if (cancelled.contains(events.getLong(0) + "@" + occurrence)) {
+                        continue;
+                    }
                     ContentValues v = new ContentValues();
                     v.put("event_id", events.getLong(0));
                     v.put("begin", occurrence);

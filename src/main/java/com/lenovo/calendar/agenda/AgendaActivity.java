@@ -1,11 +1,9 @@
 package com.lenovo.calendar.agenda;
 
 import android.content.ContentUris;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.CalendarContract;
 import android.provider.CalendarContract.Instances;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
@@ -16,7 +14,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.main.EventInfoActivity;
+import com.lenovo.calendar.main.CalendarLauncher;
 
 /**
  * The system calendar's events of the visible calendars from now on for a year, in time order. A
@@ -53,12 +51,7 @@ public class AgendaActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Cursor c = (Cursor) adapter.getItem(position);
-                Intent intent = new Intent(Intent.ACTION_VIEW,
-                        ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, c.getLong(5)));
-                intent.setClass(AgendaActivity.this, EventInfoActivity.class);
-                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, c.getLong(2));
-                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, c.getLong(3));
-                startActivity(intent);
+                CalendarLauncher.openEventInfo(AgendaActivity.this, c.getLong(5), c.getLong(2), c.getLong(3), 0);
             }
         });
     }

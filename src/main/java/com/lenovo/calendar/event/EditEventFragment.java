@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * Saving an edited repeating event changes the whole series.
  */
 public class EditEventFragment extends Fragment {
-    private static final Pattern DURATION = Pattern.compile("P(?:(\\d+)W)?(?:(\\d+)D)?(?:T(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?)?");
+    private static final Pattern DURATION = Pattern.compile("P(?:(\\d+)W)?(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
     private static final long[] DURATION_UNITS = {7 * 86400000L, 86400000L, 3600000L, 60000L, 1000L};
 
     public boolean editMode;

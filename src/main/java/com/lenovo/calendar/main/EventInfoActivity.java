@@ -1,7 +1,6 @@
 package com.lenovo.calendar.main;
 
 import android.content.ContentUris;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
-import com.lenovo.calendar.event.EditEventActivity;
 
 /**
  * A system-calendar event (data events/ID; extras beginTime/endTime of the instance): title,
@@ -33,12 +31,7 @@ public class EventInfoActivity extends AppCompatActivity {
         findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Events.CONTENT_URI, eventId));
-                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
-                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
-                intent.setClass(EventInfoActivity.this, EditEventActivity.class);
-                intent.putExtra("editMode", true);
-                startActivity(intent);
+                CalendarLauncher.editEvent(EventInfoActivity.this, eventId, begin, end, true);
             }
         });
         findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {

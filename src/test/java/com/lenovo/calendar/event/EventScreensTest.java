@@ -11,6 +11,8 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentUris;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
@@ -24,11 +26,13 @@ import com.lenovo.calendar.R;
 import com.lenovo.calendar.agenda.AgendaActivity;
 import com.lenovo.calendar.selectcalendars.SelectVisibleCalendarsActivity;
 import com.lenovo.calendar.selectevent.SelectEventActivity;
+import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.main.DeleteEventHelper;
 import com.lenovo.calendar.main.EventInfoActivity;
 import com.lenovo.calendar.main.GeneralSettingsActivity;
 import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.main.Reminders;
+import com.lenovo.calendar.menu.MenuFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +120,7 @@ public class EventScreensTest {
         assertEquals("1 hour before", text(info, R.id.reminders));
         info.findViewById(R.id.edit).performClick();
         Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), edit.getComponent().getClassName());
         EditEventActivity editor = Robolectric.buildActivity(EditEventActivity.class, edit).setup().get();
         assertEquals("Review", text(editor, R.id.title));
         ((EditText) editor.findViewById(R.id.title)).setText("Design review");
@@ -158,11 +163,21 @@ public class EventScreensTest {
         Cursor c = resolver.query(range.build(), new String[]{"begin"}, null, null, "begin");
         assertEquals(3, c.getCount());
         c.close();
+        // only this one: the second instance goes, the first and third stay
+        new DeleteEventHelper(host, null, false).delete(1700000000000L + day, 1700000900000L + day, id, -1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(DeleteEventHelper.DELETE_SELECTED);
+        c = resolver.query(range.build(), new String[]{"begin"}, null, null, "begin");
+        assertEquals(2, c.getCount());
+        assertTrue(c.moveToLast());
+        assertEquals(1700000000000L + 2 * day, c.getLong(0));
+        c.close();
     }
 
-    private String agendaTitles() {
-        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class, new Intent(app, AgendaActivity.class))
-                .setup().get();
+    private AgendaActivity openAgenda() {
+        return Robolectric.buildActivity(AgendaActivity.class, new Intent(app, AgendaActivity.class)).setup().get();
+    }
+
+    private String agendaTitles(AgendaActivity agenda) {
         ListView list = (ListView) agenda.findViewById(android.R.id.list);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
@@ -175,9 +190,15 @@ public class EventScreensTest {
     public void theAgendaListsUpcomingEventsInTimeOrder() {
         long now = System.currentTimeMillis();
         insertEvent(calendarId, "Later", now + 2 * 86400000L, now + 2 * 86400000L + 3600000L, null);
-        insertEvent(calendarId, "Sooner", now + 86400000L, now + 86400000L + 3600000L, null);
+        long sooner = insertEvent(calendarId, "Sooner", now + 86400000L, now + 86400000L + 3600000L, null);
         insertEvent(calendarId, "Past", now - 86400000L, now - 86400000L + 3600000L, null);
-        assertEquals("Sooner;Later;", agendaTitles());
+        AgendaActivity agenda = openAgenda();
+        assertEquals("Sooner;Later;", agendaTitles(agenda));
+        shadowOf((ListView) agenda.findViewById(android.R.id.list)).performItemClick(0);
+        Intent info = shadowOf(agenda).getNextStartedActivity();
+        assertEquals(EventInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(sooner, ContentUris.parseId(info.getData()));
+        assertEquals(now + 86400000L, info.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 
     @Test
@@ -191,7 +212,7 @@ public class EventScreensTest {
         ListView list = (ListView) select.findViewById(android.R.id.list);
         assertTrue(list.isItemChecked(0));
         shadowOf(list).performItemClick(0);
-        assertEquals("Groceries;", agendaTitles());
+        assertEquals("Groceries;", agendaTitles(openAgenda()));
     }
 
     private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -224,9 +245,17 @@ public class EventScreensTest {
     }
 
     @Test
-    public void theSettingsAreStoredUnderTheKeysTheAppReads() {
-        GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class,
-                new Intent(Intent.ACTION_VIEW).setClass(app, GeneralSettingsActivity.class)).setup().get();
+    public void theSettingsMenuOpensTheSettingsThatAreStoredUnderTheKeysTheAppReads() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CalendarLauncher.openSettingsMenu(host);
+        Intent menuIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(MenuFragmentActivity.class.getName(), menuIntent.getComponent().getClassName());
+        MenuFragmentActivity menu = Robolectric.buildActivity(MenuFragmentActivity.class, menuIntent).setup().get();
+        shadowOf((ListView) menu.findViewById(android.R.id.list)).performItemClick(0);
+        Intent settingsIntent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(GeneralSettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        GeneralSettingsActivity settings = Robolectric.buildActivity(GeneralSettingsActivity.class, settingsIntent)
+                .setup().get();
         ((ListPreference) settings.findPreference("preferences_week_start_day")).setValue("2");
         ((CheckBoxPreference) settings.findPreference("preferences_show_lunar")).setChecked(false);
         assertEquals(1, PreferenceUtils.getWeekStart(app));
@@ -260,5 +289,42 @@ public class EventScreensTest {
         assertTrue(r.moveToFirst());
         assertEquals(15, r.getInt(0));
         r.close();
+    }
+
+    @Test
+    public void thePickersSetTheStartAndRepeatAndAnEditKeepsTheLength() {
+        EditEventActivity activity = Robolectric.buildActivity(EditEventActivity.class,
+                editIntent(1699999200000L, 1700002800000L, "Yoga")).setup().get();
+        activity.findViewById(R.id.start_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 0, 15);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.start_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.repeat).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        activity.findViewById(R.id.save).performClick();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.clear();
+        start.set(2024, 0, 15, 9, 30);
+        String[] columns = {Events._ID, Events.DTSTART, Events.RRULE, Events.DURATION};
+        Cursor c = resolver.query(Events.CONTENT_URI, columns, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(start.getTimeInMillis(), c.getLong(1));
+        assertEquals("FREQ=WEEKLY", c.getString(2));
+        assertEquals("P3600S", c.getString(3));
+        long id = c.getLong(0);
+        c.close();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CalendarLauncher.editEvent(host, id, 0, 0, true);
+        Robolectric.buildActivity(EditEventActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.save).performClick();
+        c = resolver.query(Events.CONTENT_URI, columns, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("P3600S", c.getString(3));
+        c.close();
     }
 }
