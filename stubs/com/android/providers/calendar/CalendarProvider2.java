@@ -162,6 +162,22 @@ public class CalendarProvider2 extends ContentProvider {
     }
 
     /** Rebuilds the Instances table with every occurrence that overlaps [begin, end]. */
+    /** A repeating event's RFC 2445 length, such as P3600S, PT1H or P1D, in milliseconds (0 when none). */
+    static long durationMillis(String duration) {
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("[+-]?P(?:(\\d+)W)?(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matcher(
+                        duration == null ? "" : duration);
+        if (!m.matches()) {
+            return 0;
+        }
+        long[] unit = {604800000L, 86400000L, 3600000L, 60000L, 1000L};
+        long millis = 0;
+        for (int i = 0; i < unit.length; i++) {
+            millis += m.group(i + 1) == null ? 0 : Long.parseLong(m.group(i + 1)) * unit[i];
+        }
+        return millis;
+    }
+
     private void expandInstances(SQLiteDatabase db, long begin, long end) {
         db.delete("Instances", null, null);
         java.util.Set<String> cancelled = new java.util.HashSet<String>();
@@ -173,13 +189,13 @@ public class CalendarProvider2 extends ContentProvider {
         exceptions.close();
         Cursor events = db.rawQuery("SELECT e._id, e.dtstart, e.dtend, e.rrule, e.title, e.eventLocation,"
                 + " e.description, e.allDay, e.hasAlarm, e.eventTimezone, e.organizer, e.selfAttendeeStatus,"
-                + " e.calendar_id, c.calendar_color, c.visible, c.ownerAccount FROM Events e"
+                + " e.calendar_id, c.calendar_color, c.visible, c.ownerAccount, e.duration FROM Events e"
                 + " LEFT JOIN Calendars c ON e.calendar_id = c._id WHERE e.deleted = 0"
                 + " AND (e.original_id IS NULL OR IFNULL(e.eventStatus, 0) != 2)", null);
         try {
             while (events.moveToNext()) {
                 long start = events.getLong(1);
-                long duration = events.isNull(2) ? 0 : events.getLong(2) - start;
+                long duration = events.isNull(2) ? durationMillis(events.getString(16)) : events.getLong(2) - start;
                 String rrule = events.getString(3);
                 for (long occurrence : occurrences(start, rrule, begin - duration, end)) {
                     if (cancelled.contains(events.getLong(0) + "@" + occurrence)) {

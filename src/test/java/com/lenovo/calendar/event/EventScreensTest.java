@@ -326,5 +326,13 @@ public class EventScreensTest {
         assertTrue(c.moveToFirst());
         assertEquals("P3600S", c.getString(3));
         c.close();
+        // its instances keep the hour
+        Uri.Builder range = CalendarContract.Instances.CONTENT_URI.buildUpon();
+        ContentUris.appendId(range, start.getTimeInMillis());
+        ContentUris.appendId(range, start.getTimeInMillis() + 86400000L);
+        c = resolver.query(range.build(), new String[]{"begin", "end"}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(3600000L, c.getLong(1) - c.getLong(0));
+        c.close();
     }
 }
