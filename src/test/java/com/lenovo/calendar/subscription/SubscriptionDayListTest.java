@@ -1,0 +1,80 @@
+package com.lenovo.calendar.subscription;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.providers.calendar.CalendarProvider2;
+import com.example.server.CloudServer;
+import com.example.server.ContentService;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.day.CalendarEvent;
+import com.lenovo.calendar.main.AllInOneActivity;
+import com.lenovo.calendar.subscription.util.SubscribePrefs;
+import com.lenovo.calendar.subscription.util.SubscribeSyncThread;
+import com.lenovo.calendar.util.PrefUtils;
+import com.lenovo.lenovoabout.downloadUtils.CheckService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+/** A subscribed channel's content for today shows in the launcher's day list (month style 1). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class SubscriptionDayListTest {
+
+    @Test
+    public void aSubscribedContentOfTodayShowsInTheDayList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        PrefUtils.setShowTipsHelper(app, false);
+        PrefUtils.setShowPermissionsDialog(app, false);
+        PrefUtils.setNotiTipsDialog(app, true);
+        PrefUtils.setMonthStyle(app, 1);
+        // The app-update check binds the about module's service, which runs in this process.
+        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
+                checkService.onBind(new Intent(app, CheckService.class)));
+        CloudServer.start();
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 12);
+        ContentService.publish("channels", new JSONObject().put("cid", 9).put("name", "Films")
+                .put("status", 1).put("subnum", 0).put("template", 0));
+        ContentService.publish("contents", new JSONObject().put("id", 90).put("cid", 9).put("name", "Premiere")
+                .put("intro", "Opening night").put("date", today.getTimeInMillis())
+                .put("isdisplay", 1).put("remind", 0).put("status", 1));
+        new SubscribeSyncThread(app, true, null).run();
+        assertTrue(SubscribePrefs.updateChannelSubscription(app, 9, true, 1, 0));
+
+        Activity activity = Robolectric.buildActivity(AllInOneActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        ViewPager dayPager = (ViewPager) activity.findViewById(R.id.main_day);
+        ListAdapter rows = ((ListView) dayPager.findViewById(dayPager.getCurrentItem())).getAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof CalendarEvent) {
+                titles.append(((CalendarEvent) rows.getItem(i)).getTitle()).append('|');
+            }
+        }
+        assertTrue(titles.toString(), titles.toString().contains("Films|Premiere|"));
+    }
+}
