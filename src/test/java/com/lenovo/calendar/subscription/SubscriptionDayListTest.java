@@ -1,5 +1,6 @@
 package com.lenovo.calendar.subscription;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.example.server.ContentService;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.day.CalendarEvent;
 import com.lenovo.calendar.main.AllInOneActivity;
+import com.lenovo.calendar.subscription.ui.ContentDetailActivity;
 import com.lenovo.calendar.subscription.util.SubscribePrefs;
 import com.lenovo.calendar.subscription.util.SubscribeSyncThread;
 import com.lenovo.calendar.util.PrefUtils;
@@ -68,13 +70,25 @@ public class SubscriptionDayListTest {
             Thread.sleep(100);
         }
         ViewPager dayPager = (ViewPager) activity.findViewById(R.id.main_day);
-        ListAdapter rows = ((ListView) dayPager.findViewById(dayPager.getCurrentItem())).getAdapter();
+        ListView list = (ListView) dayPager.findViewById(dayPager.getCurrentItem());
+        ListAdapter rows = list.getAdapter();
         StringBuilder titles = new StringBuilder();
+        int row = -1;
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof CalendarEvent) {
                 titles.append(((CalendarEvent) rows.getItem(i)).getTitle()).append('|');
+                if ("Premiere".equals(((CalendarEvent) rows.getItem(i)).getTitle())) {
+                    row = i;
+                }
             }
         }
         assertTrue(titles.toString(), titles.toString().contains("Films|Premiere|"));
+
+        // A tap on it opens the content's page.
+        int position = row - list.getFirstVisiblePosition();
+        list.performItemClick(list.getChildAt(position), row, rows.getItemId(row));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(90, opened.getLongExtra("id", -1));
     }
 }
