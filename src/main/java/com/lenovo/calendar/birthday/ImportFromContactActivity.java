@@ -1,6 +1,7 @@
 package com.lenovo.calendar.birthday;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -17,19 +18,28 @@ public class ImportFromContactActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        int count = importBirthdays(this, false);
+        Toast.makeText(this, getString(R.string.birthday_import_done, count), Toast.LENGTH_SHORT).show();
+        finish();
+    }
+
+    /**
+     * Imports the contacts' birthdays not imported yet; returns how many came in. SmsService's
+     * birthday auto sync calls it too.
+     */
+    public static int importBirthdays(Context context, boolean isAutoImport) {
         int count = 0;
-        for (long rawContactId : BirthdayUtils.getRawContactIdsToImport(this)) {
+        for (long rawContactId : BirthdayUtils.getRawContactIdsToImport(context)) {
             for (int isLunar = 0; isLunar <= 1; isLunar++) {
-                if (BirthdayUtils.getBirthdayIdByRawId(this, rawContactId, isLunar) != -1) {
+                if (BirthdayUtils.getBirthdayIdByRawId(context, rawContactId, isLunar) != -1) {
                     continue;
                 }
-                BirthdayRecord record = BirthdayUtils.getContactBirthdayInfo(this, rawContactId, isLunar);
-                if (record != null && BirthdayUtils.insertBirthdayInfo(this, record, REMINDER_MASK, false)) {
+                BirthdayRecord record = BirthdayUtils.getContactBirthdayInfo(context, rawContactId, isLunar);
+                if (record != null && BirthdayUtils.insertBirthdayInfo(context, record, REMINDER_MASK, isAutoImport)) {
                     count++;
                 }
             }
         }
-        Toast.makeText(this, getString(R.string.birthday_import_done, count), Toast.LENGTH_SHORT).show();
-        finish();
+        return count;
     }
 }

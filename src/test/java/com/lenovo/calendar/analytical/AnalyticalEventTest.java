@@ -1,7 +1,9 @@
 package com.lenovo.calendar.analytical;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -9,14 +11,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.server.CloudServer;
 import com.example.server.SmsParserService;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
-import com.lenovo.calendar.analytical.list.AnalyticalEventContract;
-import com.lenovo.calendar.analytical.list.AnalyticalEventLoaderImpl;
+import com.lenovo.calendar.analytical.list.AnalyticalEventListActivity;
+import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.smsparser.SmsParserSdkTest;
 
@@ -93,18 +96,28 @@ public class AnalyticalEventTest {
 
     @Test
     public void flightCardFromTheAnalyticalPathIsListedAndShownInDetail() throws Exception {
-        final List<AnalyticalEvent> listed = new ArrayList<AnalyticalEvent>();
-        new AnalyticalEventLoaderImpl(app, new AnalyticalEventContract.AnalyticalEventLoader.AnalyticalEventLoadCallback() {
-            @Override
-            public void onEventsLoaded(int result, List<? extends AnalyticalEvent> events) {
-                listed.addAll(events);
-            }
-        }).load(7);
-        waitFor(() -> !listed.isEmpty());
-        assertEquals(eventId, listed.get(0).getRecordId());
+        JSONObject hotel = new JSONObject().put("hotel_name", "Grand Hotel").put("hotel_checkin_time", "2030-05-02 14:00");
+        ContentValues card = new ContentValues();
+        card.put("data2", new JSONObject().put("data", hotel.toString()).toString());
+        app.getContentResolver().insert(CalendarProviderContract.CalendarUris.HOTEL_REMINDER_URI, card);
 
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarLauncher.openAnalyticalEventList(launcher);
+        AnalyticalEventListActivity list = Robolectric.buildActivity(AnalyticalEventListActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        final ListView flights = (ListView) list.findViewById(R.id.list);
+        waitFor(() -> flights.getCount() == 1);
+        View row = flights.getAdapter().getView(0, null, flights);
+        assertEquals("CA1234  Air China", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        // the hotel tab shows the hotel page
+        final ViewGroup pages = (ViewGroup) list.findViewById(R.id.pager_container);
+        assertFalse(texts(pages).contains("Grand Hotel"));
+        list.findViewById(R.id.hotel_tab).performClick();
+        waitFor(() -> texts(pages).contains("Grand Hotel"));
+
+        flights.performItemClick(row, 0, flights.getItemIdAtPosition(0));
         final AnalyticalEventInfoActivity info = Robolectric.buildActivity(AnalyticalEventInfoActivity.class,
-                new Intent(app, AnalyticalEventInfoActivity.class).putExtra("extra_key_event_id", eventId)).setup().get();
+                shadowOf(list).getNextStartedActivity()).setup().get();
         final TextView title = (TextView) info.findViewById(R.id.main_title);
         waitFor(() -> title.getText().toString().contains("CA1234"));
         assertEquals("CA1234  Air China", title.getText().toString());

@@ -46,7 +46,7 @@ public class ImportFromContactActivityTest {
         c.close();
     }
 
-    private static void addData(ContentResolver resolver, long raw, String mimetype, String data1, String data2) {
+    public static void addData(ContentResolver resolver, long raw, String mimetype, String data1, String data2) {
         ContentValues v = new ContentValues();
         v.put("raw_contact_id", raw);
         v.put("mimetype", mimetype);

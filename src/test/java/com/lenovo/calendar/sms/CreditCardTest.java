@@ -3,12 +3,17 @@ package com.lenovo.calendar.sms;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 
 import org.junit.Test;
@@ -25,13 +30,7 @@ public class CreditCardTest {
         Application app = RuntimeEnvironment.getApplication();
         EditCreditCardActivity activity = Robolectric.buildActivity(EditCreditCardActivity.class,
                 new Intent(app, EditCreditCardActivity.class).putExtra("id", -1L)).setup().get();
-        ((EditText) activity.findViewById(R.id.edittext_title)).setText("China Merchants Bank");
-        shadowOf(activity).clickMenuItem(R.id.action_save);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(activity.isFinishing());
+        save(activity, "China Merchants Bank");
 
         long id;
         try (Cursor c = app.getContentResolver().query(CalendarProviderContract.CalendarUris.REMINDER_CONTENT_URI,
@@ -52,5 +51,42 @@ public class CreditCardTest {
             assertTrue(c.moveToNext());
             assertEquals(24 * 3600 * 1000L, c.getLong(0) - dayBefore);
         }
+
+        // the card list shows it and a tap opens it in the editor
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarLauncher.openCreditcardList(launcher);
+        CreditcardListActivity cards = Robolectric.buildActivity(CreditcardListActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) cards.findViewById(R.id.listview);
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("China Merchants Bank", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        list.performItemClick(row, 0, list.getItemIdAtPosition(0));
+        EditCreditCardActivity editor = Robolectric.buildActivity(EditCreditCardActivity.class,
+                shadowOf(cards).getNextStartedActivity()).setup().get();
+        EditText title = (EditText) editor.findViewById(R.id.edittext_title);
+        for (int i = 0; i < 100 && title.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("China Merchants Bank", title.getText().toString());
+        save(editor, "ICBC");
+        try (Cursor c = app.getContentResolver().query(CalendarProviderContract.CalendarUris.REMINDER_CONTENT_URI,
+                new String[] {"_id", "Title"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(id, c.getLong(0));
+            assertEquals("ICBC", c.getString(1));
+        }
+    }
+
+    private static void save(EditCreditCardActivity editor, String title) throws InterruptedException {
+        ((EditText) editor.findViewById(R.id.edittext_title)).setText(title);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(editor.isFinishing());
     }
 }
