@@ -3,11 +3,17 @@ package com.lenovo.calendar.analytical;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +30,9 @@ import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.smsparser.SmsParserSdkTest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import hostprovider.TelephonyStandIn;
@@ -36,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +105,32 @@ public class AnalyticalEventTest {
         eventId = Long.parseLong(row.getLastPathSegment());
     }
 
+    /** The host's geocoder: every fix lies in Beijing, and a place name is found north-east of the fix. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaces {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.US);
+            place.setLocality("Beijing");
+            place.setLatitude(latitude);
+            place.setLongitude(longitude);
+            return Collections.singletonList(place);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return getFromLocation(40.08, 116.58, max);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPlaces.class)
     public void flightCardFromTheAnalyticalPathIsListedAndShownInDetail() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         JSONObject hotel = new JSONObject().put("hotel_name", "Grand Hotel").put("hotel_checkin_time", "2030-05-02 14:00");
         ContentValues card = new ContentValues();
         card.put("data2", new JSONObject().put("data", hotel.toString()).toString());
@@ -124,6 +159,8 @@ public class AnalyticalEventTest {
         String rows = texts((ViewGroup) info.findViewById(R.id.dynamic_view));
         assertTrue(rows, rows.contains("Beijing - PEK"));
         assertTrue(rows, rows.contains("12A"));
+        // the way to the airport, timed from here
+        waitFor(() -> texts((ViewGroup) info.findViewById(R.id.dynamic_view)).contains("Leave for the airport by"));
     }
 
     private static String texts(ViewGroup group) {
