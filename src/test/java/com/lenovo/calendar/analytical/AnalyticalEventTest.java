@@ -1,27 +1,38 @@
 package com.lenovo.calendar.analytical;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.server.CloudServer;
 import com.example.server.SmsParserService;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
-import com.lenovo.calendar.analytical.list.AnalyticalEventContract;
-import com.lenovo.calendar.analytical.list.AnalyticalEventLoaderImpl;
+import com.lenovo.calendar.analytical.list.AnalyticalEventListActivity;
+import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.smsparser.SmsParserSdkTest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import hostprovider.TelephonyStandIn;
@@ -33,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,26 +105,62 @@ public class AnalyticalEventTest {
         eventId = Long.parseLong(row.getLastPathSegment());
     }
 
-    @Test
-    public void flightCardFromTheAnalyticalPathIsListedAndShownInDetail() throws Exception {
-        final List<AnalyticalEvent> listed = new ArrayList<AnalyticalEvent>();
-        new AnalyticalEventLoaderImpl(app, new AnalyticalEventContract.AnalyticalEventLoader.AnalyticalEventLoadCallback() {
-            @Override
-            public void onEventsLoaded(int result, List<? extends AnalyticalEvent> events) {
-                listed.addAll(events);
-            }
-        }).load(7);
-        waitFor(() -> !listed.isEmpty());
-        assertEquals(eventId, listed.get(0).getRecordId());
+    /** The host's geocoder: every fix lies in Beijing, and a place name is found north-east of the fix. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaces {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address place = new Address(Locale.US);
+            place.setLocality("Beijing");
+            place.setLatitude(latitude);
+            place.setLongitude(longitude);
+            return Collections.singletonList(place);
+        }
 
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            return getFromLocation(40.08, 116.58, max);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaces.class)
+    public void flightCardFromTheAnalyticalPathIsListedAndShownInDetail() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        JSONObject hotel = new JSONObject().put("hotel_name", "Grand Hotel").put("hotel_checkin_time", "2030-05-02 14:00");
+        ContentValues card = new ContentValues();
+        card.put("data2", new JSONObject().put("data", hotel.toString()).toString());
+        app.getContentResolver().insert(CalendarProviderContract.CalendarUris.HOTEL_REMINDER_URI, card);
+
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarLauncher.openAnalyticalEventList(launcher);
+        AnalyticalEventListActivity list = Robolectric.buildActivity(AnalyticalEventListActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        final ListView flights = (ListView) list.findViewById(R.id.list);
+        waitFor(() -> flights.getCount() == 1);
+        View row = flights.getAdapter().getView(0, null, flights);
+        assertEquals("CA1234  Air China", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        // the hotel tab shows the hotel page
+        final ViewGroup pages = (ViewGroup) list.findViewById(R.id.pager_container);
+        assertFalse(texts(pages).contains("Grand Hotel"));
+        list.findViewById(R.id.hotel_tab).performClick();
+        waitFor(() -> texts(pages).contains("Grand Hotel"));
+
+        flights.performItemClick(row, 0, flights.getItemIdAtPosition(0));
         final AnalyticalEventInfoActivity info = Robolectric.buildActivity(AnalyticalEventInfoActivity.class,
-                new Intent(app, AnalyticalEventInfoActivity.class).putExtra("extra_key_event_id", eventId)).setup().get();
+                shadowOf(list).getNextStartedActivity()).setup().get();
         final TextView title = (TextView) info.findViewById(R.id.main_title);
         waitFor(() -> title.getText().toString().contains("CA1234"));
         assertEquals("CA1234  Air China", title.getText().toString());
         String rows = texts((ViewGroup) info.findViewById(R.id.dynamic_view));
         assertTrue(rows, rows.contains("Beijing - PEK"));
         assertTrue(rows, rows.contains("12A"));
+        // the way to the airport, timed from here
+        waitFor(() -> texts((ViewGroup) info.findViewById(R.id.dynamic_view)).contains("Leave for the airport by"));
     }
 
     private static String texts(ViewGroup group) {
