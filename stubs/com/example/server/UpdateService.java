@@ -3,15 +3,16 @@ package com.example.server;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app update server (SUS): keeps the newest package published for each app
- * (POST sus/publish?PackageName=..&VerCode=..&VerName=..&UpdateDesc=.. with the package as body)
- * and answers sus/check?PackageName=..&VerCode=.. with it when it is newer than the caller's,
- * else RES LATESTVERSION; sus/download?PackageName=.. sends the package.
+ * (POST sus/publish?PackageName=..&VerCode=..&UpdateDesc=.. with the package as body) and answers
+ * sus/check?PackageName=..&VerCode=.. with the fields CheckService reads (VerCode, UpdateDesc and
+ * the DownloadURL of sus/download?PackageName=..) when it is newer than the caller's, else {}.
  */
 public final class UpdateService {
 	private static final Map<String, Map<String, String>> RELEASES = new ConcurrentHashMap<String, Map<String, String>>();
@@ -38,13 +39,11 @@ public final class UpdateService {
 				Map<String, String> release = RELEASES.get(query.get("PackageName"));
 				JSONObject reply = new JSONObject();
 				if (release == null || Integer.parseInt(release.get("VerCode")) <= Integer.parseInt(query.get("VerCode"))) {
-					return reply.put("RES", "LATESTVERSION").toString();
+					return reply.toString();
 				}
-				String name = release.get("PackageName");
-				return reply.put("RES", "SUCCESS").put("PackageId", name).put("VerCode", release.get("VerCode"))
-						.put("VerName", release.get("VerName")).put("UpdateDesc", release.get("UpdateDesc"))
-						.put("Size", String.valueOf(PACKAGES.get(name).length)).put("FileName", name + ".apk")
-						.put("DownloadURL", System.getProperty("lcp.server") + "/sus/download?PackageName=" + name)
+				return reply.put("VerCode", release.get("VerCode")).put("UpdateDesc", release.get("UpdateDesc"))
+						.put("DownloadURL", System.getProperty("lcp.server") + "/sus/download?PackageName="
+								+ URLEncoder.encode(release.get("PackageName"), "UTF-8"))
 						.toString();
 			}
 		});

@@ -45,7 +45,8 @@ public class WeatherSyncTest {
         }
     }
 
-    private static void report(String kind, String json) throws Exception {
+    /** Posts a report for 杭州 (101210101) to the weather stand-in, as a weather station would. */
+    public static void report(String kind, String json) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lcp.server")
                 + "/weather/" + kind + "?cityid=101210101").openConnection();
         conn.setDoOutput(true);
@@ -59,11 +60,10 @@ public class WeatherSyncTest {
     public void syncStoresTheCitysWeatherAndTheWeatherScreenShowsIt() throws Exception {
         CloudServer.start();
         long now = System.currentTimeMillis() / 1000;
-        report("current", "{\"time\":" + now + ",\"temperature\":25,\"weatherId\":1,\"weatherName\":\"多云\","
-                + "\"air\":{\"p\":{\"p1\":30,\"p2\":160,\"p9\":\"202612151200\"}}}");
-        report("forecast", "{\"publishTime\":" + now + ",\"days\":["
-                + "{\"date\":" + now + ",\"maxTemperature\":27,\"minTemperature\":18,\"weatherDay\":\"多云\",\"weatherNight\":\"多云\"},"
-                + "{\"date\":" + (now + 86400) + ",\"maxTemperature\":22,\"minTemperature\":15,\"weatherDay\":\"小雨\",\"weatherNight\":\"小雨\"}]}");
+        report("current", "{\"epochDate\":" + now + ",\"Temperature\":25,\"weatherId\":1,\"weatherName\":\"多云\","
+                + "\"airInfo\":{\"p\":{\"p1\":30,\"p2\":160,\"p9\":\"202612151200\"}}}");
+        report("forecast", "[{\"epochDate\":" + now + ",\"maxTemperature\":27,\"minTemperature\":18,\"weatherDay\":\"多云\",\"weatherNight\":\"多云\"},"
+                + "{\"epochDate\":" + (now + 86400) + ",\"maxTemperature\":22,\"minTemperature\":15,\"weatherDay\":\"小雨\",\"weatherNight\":\"小雨\"}]");
         AddedCity city = new AddedCity();
         city.setmCityServerId("101210101");
         city.setmCityName("杭州");

@@ -46,7 +46,7 @@ public class UpgradeDetailActivityTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 612;
         CloudServer.start();
         HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lcp.server")
-                + "/sus/publish?PackageName=com.lenovo.calendar&VerCode=700&VerName=7.0&UpdateDesc=Faster")
+                + "/sus/publish?PackageName=com.lenovo.calendar&VerCode=700&UpdateDesc=Faster")
                 .openConnection();
         conn.setDoOutput(true);
         OutputStream out = conn.getOutputStream();

@@ -1,19 +1,14 @@
 package com.lenovo.calweather.data;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One weather alarm of the {"w":[...]} JSON kept in CurrentConditions: w5 type, w7 level, w9 text.
+ * One weather alarm of the {"w":[...]} JSON kept in CurrentConditions, kept as the server sent it.
  */
 public class AlarmInfo {
-    private String type;
-    private String level;
-    private String content;
+    private final JSONObject json;
 
-    public AlarmInfo(JSONObject json) throws JSONException {
-        type = json.getString("w5");
-        level = json.optString("w7");
-        content = json.optString("w9");
+    public AlarmInfo(JSONObject json) {
+        this.json = json;
     }
 }

@@ -143,7 +143,7 @@ public class SyncDataFromNetService extends Service {
                 }
                 if (forecasts) {
                     WeatherDatabase.saveForecasts(context, serverId,
-                            parseForecasts(serverId, new JSONObject(get("forecast", serverId))));
+                            parseForecasts(serverId, new JSONArray(get("forecast", serverId))));
                     forecastsDone = true;
                 }
             } catch (IOException | JSONException e) {
@@ -162,46 +162,38 @@ public class SyncDataFromNetService extends Service {
         editor.apply();
     }
 
+    /**
+     * The reply's keys are the CurrentConditions columns; airInfo holds the {"p":{...}} object
+     * AirInfo reads.
+     */
     private static CurrentConditions parseConditions(String serverId, JSONObject json)
             throws JSONException {
         CurrentConditions c = new CurrentConditions();
         c.setmCityServerId(serverId);
-        c.setmEpochDate(json.getLong("time"));
-        c.setmTemperature(json.getInt("temperature"));
-        c.setmHumidity(json.optInt("humidity"));
-        c.setmWindDirection(json.optString("windDirection"));
-        c.setmWindPower(json.optString("windPower"));
-        c.setmWeatherID(json.optInt("weatherId"));
-        c.setmWeatherName(json.optString("weatherName"));
-        c.setmPrecipitation(json.optInt("precipitation"));
-        c.setmAlarmInfo(json.has("alarm") ? json.getJSONObject("alarm").toString() : null);
-        c.setmAirInfo(json.has("air") ? json.getJSONObject("air").toString() : null);
+        c.setmEpochDate(json.getLong(CurrentConditions.EPOCH_DATE));
+        c.setmTemperature(json.getInt(CurrentConditions.TEMPERATURE));
+        c.setmWeatherID(json.optInt(CurrentConditions.WEATHER_ID));
+        c.setmWeatherName(json.optString(CurrentConditions.WEATHER_NAME));
+        JSONObject air = json.optJSONObject(CurrentConditions.AIR_INFO);
+        c.setmAirInfo(air == null ? null : air.toString());
         return c;
     }
 
-    private static List<Forcast> parseForecasts(String serverId, JSONObject json)
+    /** The reply is an array of days whose keys are the Forcast columns. */
+    private static List<Forcast> parseForecasts(String serverId, JSONArray days)
             throws JSONException {
         List<Forcast> forecasts = new ArrayList<Forcast>();
-        JSONArray days = json.getJSONArray("days");
         for (int i = 0; i < days.length(); i++) {
             JSONObject day = days.getJSONObject(i);
             Forcast f = new Forcast();
             f.setmCityServerId(serverId);
-            f.setmForcastLanguage("zh-cn");
-            f.setmPublishTime(json.optLong("publishTime"));
-            f.setmEpochDate(day.getLong("date"));
-            f.setmSunEpochRise(day.optLong("sunrise"));
-            f.setmSunEpochSet(day.optLong("sunset"));
-            f.setmMaxTemperature(day.getInt("maxTemperature"));
-            f.setmMinTemperature(day.getInt("minTemperature"));
-            f.setmWeatherIdDay(day.optInt("weatherIdDay"));
-            f.setmWeatherIdNight(day.optInt("weatherIdNight"));
-            f.setmWeatherDay(day.optString("weatherDay"));
-            f.setmWeatherNight(day.optString("weatherNight"));
-            f.setmWindDirectionDay(day.optString("windDirectionDay"));
-            f.setmWindPowerDay(day.optString("windPowerDay"));
-            f.setmWindDirectionNight(day.optString("windDirectionNight"));
-            f.setmWindPowerNight(day.optString("windPowerNight"));
+            f.setmEpochDate(day.getLong(Forcast.EPOCH_DATE));
+            f.setmMaxTemperature(day.getInt(Forcast.MAX_TEMPERATURE));
+            f.setmMinTemperature(day.getInt(Forcast.MIN_TEMPERATURE));
+            f.setmWeatherIdDay(day.optInt(Forcast.WEATHER_ID_DAY));
+            f.setmWeatherIdNight(day.optInt(Forcast.WEATHER_ID_NIGHT));
+            f.setmWeatherDay(day.optString(Forcast.WEATHER_DAY));
+            f.setmWeatherNight(day.optString(Forcast.WEATHER_NIGHT));
             forecasts.add(f);
         }
         return forecasts;
