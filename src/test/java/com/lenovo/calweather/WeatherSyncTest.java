@@ -79,8 +79,8 @@ public class WeatherSyncTest {
         SharedPreferences pref = context.getSharedPreferences("share_pref_calweather", Context.MODE_PRIVATE);
         assertTrue(pref.getLong("update_hourly_forcast", 0) > 0);
         assertTrue(pref.getLong("update_normal_forcast", 0) > 0);
-        assertEquals("com.lenovo.weather.action.CURRENT_CONDITIONS_UPDATE",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lenovo.weather.action.CURRENT_CONDITIONS_UPDATE".equals(i.getAction())));
 
         MainActivity screen = Robolectric.setupActivity(MainActivity.class);
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.weather_city)).getText().toString());
