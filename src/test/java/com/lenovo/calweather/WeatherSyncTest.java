@@ -1,7 +1,6 @@
 package com.lenovo.calweather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,10 +90,18 @@ public class WeatherSyncTest {
     }
 
     @Test
-    public void autoLocationWithoutAFixAddsNoCityAndHoldsBackgroundLocation() throws Exception {
+    public void autoLocationWithoutAFixHoldsBackgroundLocationAndStillUpdatesTheChosenCity() throws Exception {
+        CloudServer.start();
+        report("current", "{\"epochDate\":" + System.currentTimeMillis() / 1000 + ",\"Temperature\":12}");
+        AddedCity city = new AddedCity();
+        city.setmCityServerId("101210101");
+        city.setmCityName("杭州");
+        WeatherDatabase.addCity(context, city);
+
         runService(SyncDataFromNetService.ACTION_AUTO_LOCATION);
         SharedPreferences pref = context.getSharedPreferences("share_pref_calweather", Context.MODE_PRIVATE);
         assertTrue(pref.getLong("location_fail_timestamp", 0) > System.currentTimeMillis());
-        assertNull(WeatherDatabase.getCurrentCity(context));
+        assertEquals(1, WeatherDatabase.queryAddedCities(context).size());
+        assertEquals(12, WeatherDatabase.queryCurrentConditions(context, "101210101").getmTemperature());
     }
 }

@@ -78,9 +78,9 @@ public class SyncDataFromNetService extends Service {
                     new Thread() {
                         @Override
                         public void run() {
-                            if (onLocated(appContext, location)) {
-                                update(appContext, true, true);
-                            }
+                            onLocated(appContext, location);
+                            // The added cities are updated whether the location was found or not.
+                            update(appContext, true, true);
                             done.run();
                         }
                     }.start();
@@ -99,8 +99,8 @@ public class SyncDataFromNetService extends Service {
         }.start();
     }
 
-    /** Makes the located city the located entry of the city list; false when it is unknown. */
-    private static boolean onLocated(Context context, AMapLocation location) {
+    /** Makes the located city the located entry of the city list, when it is known. */
+    private static void onLocated(Context context, AMapLocation location) {
         SharedPreferences pref = prefs(context);
         List<PresetCityWithCityCode> cities = null;
         if (location != null && location.getErrorCode() == 0 && !TextUtils.isEmpty(location.getCity())) {
@@ -110,7 +110,7 @@ public class SyncDataFromNetService extends Service {
             Log.i(TAG, "location failed: " + (location == null ? null : location.getErrorInfo()));
             pref.edit().putLong("location_fail_timestamp",
                     System.currentTimeMillis() + LOCATION_RETRY_DELAY).apply();
-            return false;
+            return;
         }
         PresetCityWithCityCode preset = cities.get(0);
         AddedCity city = new AddedCity();
@@ -126,7 +126,6 @@ public class SyncDataFromNetService extends Service {
         pref.edit().putLong("auto_location_time", System.currentTimeMillis())
                 .putLong("location_fail_timestamp", 0).apply();
         broadcast(context, "com.lenovo.weather.action.LOCATION_CITY_CHANGE");
-        return true;
     }
 
     /** Fetches and stores the weather of every added city. */
