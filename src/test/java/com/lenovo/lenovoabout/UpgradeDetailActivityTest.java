@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.providers.calendar.CalendarProvider2;
 import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.AllInOneActivity;
+import com.lenovo.calendar.util.PrefUtils;
 import com.lenovo.lenovoabout.downloadUtils.CheckService;
 import com.lenovo.lenovoabout.downloadUtils.UpdateUtils;
 
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -40,8 +49,8 @@ public class UpgradeDetailActivityTest {
         }
     }
 
-    @Test
-    public void aNewerVersionOnTheServerIsOfferedDownloadedAndReadyToInstall() throws Exception {
+    /** Installs version 612, publishes 700 on the update stand-in and binds the check service. */
+    private static Application publishNewerVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 612;
         CloudServer.start();
@@ -56,7 +65,36 @@ public class UpgradeDetailActivityTest {
         CheckService service = Robolectric.buildService(CheckService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckService.class), service.onBind(null));
+        return app;
+    }
 
+    @Test
+    public void theLauncherOffersANewerVersionAndItsDownloadOpensTheUpgradeScreen() throws Exception {
+        Application app = publishNewerVersion();
+        Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefUtils.setShowTipsHelper(app, false);
+        PrefUtils.setShowPermissionsDialog(app, false);
+        PrefUtils.setNotiTipsDialog(app, true);
+        PrefUtils.setMonthStyle(app, 1);
+
+        AllInOneActivity launcher = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.SUS_FIND_NEW_VERSION), shadowOf(offer).getMessage().toString());
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launcher.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent upgrade = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(UpgradeDetailActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(1, upgrade.getIntExtra("flag", 0));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedDownloadedAndReadyToInstall() throws Exception {
+        Application app = publishNewerVersion();
         UpgradeDetailActivity activity = Robolectric.setupActivity(UpgradeDetailActivity.class);
         final TextView status = activity.findViewById(R.id.upgrade_status);
         final Button button = activity.findViewById(R.id.upgrade_button);
