@@ -93,7 +93,7 @@ public class UpgradeDetailActivityTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerIsOfferedDownloadedAndReadyToInstall() throws Exception {
+    public void aNewerVersionOnTheServerIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         Application app = publishNewerVersion();
         UpgradeDetailActivity activity = Robolectric.setupActivity(UpgradeDetailActivity.class);
         final TextView status = activity.findViewById(R.id.upgrade_status);
@@ -108,5 +108,10 @@ public class UpgradeDetailActivityTest {
         File apk = new File(UpdateUtils.getString(app, UpdateUtils.saveFileKey, ""));
         assertTrue(apk.exists());
         assertEquals(3, Files.readAllBytes(apk.toPath()).length);
+
+        button.performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(3, app.getContentResolver().openInputStream(install.getData()).available());
     }
 }
