@@ -1,7 +1,6 @@
 package com.lenovo.calweather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,8 @@ public class WeatherSyncTest {
         }
     }
 
-    private static void report(String kind, String json) throws Exception {
+    /** Posts a report for 杭州 (101210101) to the weather stand-in, as a weather station would. */
+    public static void report(String kind, String json) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("lcp.server")
                 + "/weather/" + kind + "?cityid=101210101").openConnection();
         conn.setDoOutput(true);
@@ -59,11 +59,10 @@ public class WeatherSyncTest {
     public void syncStoresTheCitysWeatherAndTheWeatherScreenShowsIt() throws Exception {
         CloudServer.start();
         long now = System.currentTimeMillis() / 1000;
-        report("current", "{\"time\":" + now + ",\"temperature\":25,\"weatherId\":1,\"weatherName\":\"多云\","
-                + "\"air\":{\"p\":{\"p1\":30,\"p2\":160,\"p9\":\"202612151200\"}}}");
-        report("forecast", "{\"publishTime\":" + now + ",\"days\":["
-                + "{\"date\":" + now + ",\"maxTemperature\":27,\"minTemperature\":18,\"weatherDay\":\"多云\",\"weatherNight\":\"多云\"},"
-                + "{\"date\":" + (now + 86400) + ",\"maxTemperature\":22,\"minTemperature\":15,\"weatherDay\":\"小雨\",\"weatherNight\":\"小雨\"}]}");
+        report("current", "{\"epochDate\":" + now + ",\"Temperature\":25,\"weatherId\":1,\"weatherName\":\"多云\","
+                + "\"airInfo\":{\"p\":{\"p1\":30,\"p2\":160,\"p9\":\"202612151200\"}}}");
+        report("forecast", "[{\"epochDate\":" + now + ",\"maxTemperature\":27,\"minTemperature\":18,\"weatherDay\":\"多云\",\"weatherNight\":\"多云\"},"
+                + "{\"epochDate\":" + (now + 86400) + ",\"maxTemperature\":22,\"minTemperature\":15,\"weatherDay\":\"小雨\",\"weatherNight\":\"小雨\"}]");
         AddedCity city = new AddedCity();
         city.setmCityServerId("101210101");
         city.setmCityName("杭州");
@@ -79,8 +78,8 @@ public class WeatherSyncTest {
         SharedPreferences pref = context.getSharedPreferences("share_pref_calweather", Context.MODE_PRIVATE);
         assertTrue(pref.getLong("update_hourly_forcast", 0) > 0);
         assertTrue(pref.getLong("update_normal_forcast", 0) > 0);
-        assertEquals("com.lenovo.weather.action.CURRENT_CONDITIONS_UPDATE",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lenovo.weather.action.CURRENT_CONDITIONS_UPDATE".equals(i.getAction())));
 
         MainActivity screen = Robolectric.setupActivity(MainActivity.class);
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.weather_city)).getText().toString());
@@ -91,10 +90,18 @@ public class WeatherSyncTest {
     }
 
     @Test
-    public void autoLocationWithoutAFixAddsNoCityAndHoldsBackgroundLocation() throws Exception {
+    public void autoLocationWithoutAFixHoldsBackgroundLocationAndStillUpdatesTheChosenCity() throws Exception {
+        CloudServer.start();
+        report("current", "{\"epochDate\":" + System.currentTimeMillis() / 1000 + ",\"Temperature\":12}");
+        AddedCity city = new AddedCity();
+        city.setmCityServerId("101210101");
+        city.setmCityName("杭州");
+        WeatherDatabase.addCity(context, city);
+
         runService(SyncDataFromNetService.ACTION_AUTO_LOCATION);
         SharedPreferences pref = context.getSharedPreferences("share_pref_calweather", Context.MODE_PRIVATE);
         assertTrue(pref.getLong("location_fail_timestamp", 0) > System.currentTimeMillis());
-        assertNull(WeatherDatabase.getCurrentCity(context));
+        assertEquals(1, WeatherDatabase.queryAddedCities(context).size());
+        assertEquals(12, WeatherDatabase.queryCurrentConditions(context, "101210101").getmTemperature());
     }
 }
