@@ -81,8 +81,12 @@ public class CalendarProvider2 extends ContentProvider {
         return true;
     }
 
+    /**
+     * One Instances table serves every range, so a range is expanded and read (its cursor filled)
+     * while no other thread's query can rebuild the table.
+     */
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = MATCHER.match(uri);
         SQLiteDatabase db = mHelper.getWritableDatabase();
         if (match == INSTANCES_WHEN || match == INSTANCES_BY_DAY) {
@@ -94,6 +98,7 @@ public class CalendarProvider2 extends ContentProvider {
             }
             expandInstances(db, begin, end);
             Cursor c = db.query("Instances", projection, selection, selectionArgs, null, null, sortOrder);
+            c.getCount();
             c.setNotificationUri(getContext().getContentResolver(), uri);
             return c;
         }

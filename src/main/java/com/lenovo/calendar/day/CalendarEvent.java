@@ -11,7 +11,6 @@ public class CalendarEvent extends DayEventSortKey {
     public boolean hidden;
     public String remark;
     public int julianDay;
-    public String location;
     public String mark;
     public int year;
     public int month;
@@ -22,7 +21,6 @@ public class CalendarEvent extends DayEventSortKey {
     public String airQuality;
     public String weatherCity;
     public String weatherInfo;
-    public String subtitle;
     public String tag;
 
     private int type;

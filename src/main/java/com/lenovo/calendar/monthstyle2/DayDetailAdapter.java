@@ -184,31 +184,31 @@ public class DayDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * The location view shows item.tag, the weather view shows subtitle, and the air view shows
-     * location. A null field hides its view and clears its text, so a recycled row shows nothing
-     * from its previous item.
+     * The location view shows the weather city, the weather view its temperature and conditions,
+     * and the air view the air quality. A null field hides its view and clears its text, so a
+     * recycled row shows nothing from its previous item.
      */
     private void bindWeather(LinearLayout layoutWeather, final CalendarEvent item) {
         layoutWeather.setVisibility(View.VISIBLE);
         TextView txtLocation = (TextView) layoutWeather.findViewById(R.id.tv_location);
         TextView txtWeatherinfo = (TextView) layoutWeather.findViewById(R.id.tv_weatherinfo);
         TextView txtAirinfo = (TextView) layoutWeather.findViewById(R.id.tv_airinfo);
-        if (item.tag != null) {
-            txtLocation.setText(item.tag);
+        if (item.weatherCity != null) {
+            txtLocation.setText(item.weatherCity);
             txtLocation.setVisibility(View.VISIBLE);
         } else {
             txtLocation.setVisibility(View.GONE);
             txtLocation.setText("");
         }
-        if (item.subtitle != null) {
-            txtWeatherinfo.setText(item.subtitle);
+        if (item.weatherInfo != null) {
+            txtWeatherinfo.setText(item.weatherInfo);
             txtWeatherinfo.setVisibility(View.VISIBLE);
         } else {
             txtWeatherinfo.setVisibility(View.GONE);
             txtWeatherinfo.setText("");
         }
-        if (item.location != null) {
-            txtAirinfo.setText(item.location);
+        if (item.airQuality != null) {
+            txtAirinfo.setText(item.airQuality);
             txtAirinfo.setVisibility(View.VISIBLE);
         } else {
             txtAirinfo.setVisibility(View.GONE);

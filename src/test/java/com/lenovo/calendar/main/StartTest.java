@@ -10,16 +10,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.R;
+import com.lenovo.calendar.monthstyle2.MonthAndWeekFragmentStyle2;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.util.PrefUtils;
 import com.lenovo.lenovoabout.downloadUtils.CheckService;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +44,8 @@ import java.util.Calendar;
  * The start command (README): registers the host's calendar provider stand-in, starts the manifest's
  * launcher with an event and a reminder today, prints the texts on the screen and writes
  * target/start.png (month style 1). It also checks
- * that the day list shows both, that a tap on another day changes it, and that paging moves the month.
+ * that the day list shows both, that a tap on another day changes it, and that paging moves the month;
+ * and that a first-run user who picks style 2 gets the style-2 screen with both in its day list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,95 @@ public class StartTest {
 
     @Test
     public void start() throws Exception {
+        Application app = host();
+        // A returning user: the guide, the style chooser and the tips were answered before.
+        PrefUtils.setShowTipsHelper(app, false);
+        PrefUtils.setShowPermissionsDialog(app, false);
+        PrefUtils.setNotiTipsDialog(app, true);
+        PrefUtils.setMonthStyle(app, 1);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String name = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
+                .setup().get();
+        settle();
+
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("Screen texts:" + texts);
+        System.out.flush();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen image: " + png.getAbsolutePath());
+
+        android.support.v4.view.ViewPager dayPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_day);
+        String dayList = rows(dayPager);
+        System.out.println("Day list: " + dayList);
+        assertTrue(dayList, dayList.contains("Team meeting") && dayList.contains("Water the plants"));
+        com.lenovo.calendar.month.MonthView mv = null;
+        android.support.v4.view.ViewPager monthPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_month);
+        mv = (com.lenovo.calendar.month.MonthView) monthPager.findViewById(monthPager.getCurrentItem());
+        float x = mv.getWidth() * 0.5f / 7, y = mv.getHeight() * 0.5f / 6;
+        long t = android.os.SystemClock.uptimeMillis();
+        mv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        mv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertNotEquals(dayList, rows(dayPager));
+        StringBuilder before = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), before);
+        monthPager.setCurrentItem(monthPager.getCurrentItem() + 1, false);
+        settle();
+        StringBuilder after = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), after);
+        assertNotEquals(before.toString(), after.toString());
+    }
+
+    /**
+     * A first-run user reads the guide, picks style 2 in the month-style chooser and gets the
+     * style-2 month screen, whose day list shows the day's event and reminder.
+     */
+    @Test
+    public void firstRunChoosesStyle2() throws Exception {
+        Application app = host();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AllInOneActivity first = Robolectric.buildActivity(AllInOneActivity.class, launch).setup().get();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.findViewById(R.id.month_style_2).performClick();
+        first.findViewById(R.id.chose_monthstyle_close_btn).performClick();
+
+        AllInOneActivity second = Robolectric.buildActivity(AllInOneActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        settle();
+        assertTrue(second.getSupportFragmentManager().findFragmentById(R.id.month_week_pane)
+                instanceof MonthAndWeekFragmentStyle2);
+        String dayList = rows((ViewPager) second.findViewById(R.id.main_day));
+        assertTrue(dayList, dayList.contains("Team meeting") && dayList.contains("Water the plants"));
+        // Today's weather row asks for a city while none is set.
+        StringBuilder shown = new StringBuilder();
+        collectTexts(second.findViewById(R.id.main_day), shown);
+        assertTrue(shown.toString(), shown.toString().contains(second.getString(R.string.city_set)));
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host: the system calendar stand-in with an event today, the app's granted permissions, a
+     * reminder today in LeCalendarProvider and the about module's update service.
+     */
+    private static Application host() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
@@ -54,11 +149,6 @@ public class StartTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
-        // A returning user: the guide, the style chooser and the tips were answered before.
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
-        PrefUtils.setMonthStyle(app, 1);
 
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 10);
@@ -86,54 +176,7 @@ public class StartTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
                 checkService.onBind(new Intent(app, CheckService.class)));
 
-        try (android.database.Cursor c = app.getContentResolver().query(CalendarProviderContract.CalendarUris.CONTENT_URI, null, null, null, null)) {
-            while (c.moveToNext()) {
-                System.out.println("REMINDER ROW type=" + c.getString(c.getColumnIndex("type")) + " alarm_type=" + c.getString(c.getColumnIndex("alarm_type")) + " start=" + c.getString(c.getColumnIndex("StartDate")) + " title=" + c.getString(c.getColumnIndex("Title")));
-            }
-        }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String name = app.getPackageManager().resolveActivity(launch, 0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch)
-                .setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        System.out.println("Screen texts:" + texts);
-        System.out.flush();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen image: " + png.getAbsolutePath());
-
-        android.support.v4.view.ViewPager dayPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_day);
-        String dayList = rows(dayPager);
-        System.out.println("Day list: " + dayList);
-        assertTrue(dayList, dayList.contains("Team meeting") && dayList.contains("Water the plants"));
-        com.lenovo.calendar.month.MonthView mv = null;
-        android.support.v4.view.ViewPager monthPager = (android.support.v4.view.ViewPager) activity.findViewById(com.lenovo.calendar.R.id.main_month);
-        mv = (com.lenovo.calendar.month.MonthView) monthPager.findViewById(monthPager.getCurrentItem());
-        float x = mv.getWidth() * 0.5f / 7, y = mv.getHeight() * 0.5f / 6;
-        long t = android.os.SystemClock.uptimeMillis();
-        mv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        mv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        assertNotEquals(dayList, rows(dayPager));
-        StringBuilder before = new StringBuilder();
-        collectTexts(activity.getWindow().getDecorView(), before);
-        monthPager.setCurrentItem(monthPager.getCurrentItem() + 1, false);
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        StringBuilder after = new StringBuilder();
-        collectTexts(activity.getWindow().getDecorView(), after);
-        assertNotEquals(before.toString(), after.toString());
+        return app;
     }
 
     private static String rows(android.support.v4.view.ViewPager pager) {
