@@ -1,7 +1,6 @@
 package com.lenovo.calendar.birthday;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 
 import java.util.ArrayList;
@@ -28,11 +28,8 @@ public class BirthdayListFragmentView extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.birthday_list);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
+        // BirthdayListActivity embeds a new one on each of its resumes and only dispatches create,
+        // so the list loads here.
         final List<BirthdayModel> birthdays = loadBirthdays();
         setListAdapter(new ArrayAdapter<BirthdayModel>(this, R.layout.birthday_list_item, R.id.name, birthdays) {
             @Override
@@ -51,9 +48,7 @@ public class BirthdayListFragmentView extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        // As CalendarLauncher.openBirthdayDetail, which comes into the build only with the new-item editor.
-        startActivity(new Intent(this, BirthdayDetailActivity.class)
-                .putExtra("id", ((BirthdayModel) l.getItemAtPosition(position)).getId()));
+        CalendarLauncher.openBirthdayDetail(this, ((BirthdayModel) l.getItemAtPosition(position)).getId());
     }
 
     private List<BirthdayModel> loadBirthdays() {
