@@ -5,13 +5,17 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
 import android.widget.TimePicker;
+
+import com.lenovo.calendar.R;
 
 /**
  * Date or time picker that opens when the view it is attached to is tapped, and reports the chosen
- * value to its listener (a time picker with today's date). The date picker's two option boxes
- * (lunar, year unknown) are not offered: their values come back as 0.
+ * value to its listener (a time picker with today's date). A date picker may offer two option boxes,
+ * lunar and year unknown; each comes back as 1 when checked, else 0, with the picked solar date.
  */
 public class DateTimePicker {
 
@@ -24,6 +28,8 @@ public class DateTimePicker {
     private final OnDateTimeChangedListener listener;
     private final boolean datePicker;
     private int year, month, day, hour, minute;
+    private boolean showLunar, showYearUnknown;
+    private CheckBox lunarBox, yearBox;
     private Dialog dialog;
 
     private DateTimePicker(Context context, OnDateTimeChangedListener listener, boolean datePicker) {
@@ -38,6 +44,8 @@ public class DateTimePicker {
         picker.year = year;
         picker.month = month;
         picker.day = day;
+        picker.showLunar = showLunar;
+        picker.showYearUnknown = showYearUnknown;
         return picker;
     }
 
@@ -70,9 +78,15 @@ public class DateTimePicker {
                     year = y;
                     month = m;
                     day = d;
-                    listener.onDateTimeChanged(y, m, d, hour, minute, 0, 0);
+                    listener.onDateTimeChanged(y, m, d, hour, minute, checked(lunarBox), checked(yearBox));
                 }
             }, year, month, day);
+            LinearLayout boxes = new LinearLayout(context);
+            boxes.setOrientation(LinearLayout.VERTICAL);
+            boxes.addView(((DatePickerDialog) dialog).getDatePicker());
+            lunarBox = addBox(boxes, showLunar, R.string.reminder_lunar, lunarBox);
+            yearBox = addBox(boxes, showYearUnknown, R.string.picker_year_unknown, yearBox);
+            ((DatePickerDialog) dialog).setView(boxes);
         } else {
             dialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                 @Override
@@ -97,7 +111,23 @@ public class DateTimePicker {
         }
         dialog.dismiss();
         if (notify) {
-            listener.onDateTimeChanged(year, month, day, hour, minute, 0, 0);
+            listener.onDateTimeChanged(year, month, day, hour, minute, checked(lunarBox), checked(yearBox));
         }
+    }
+
+    /** A shown box keeps the choice of the last one. */
+    private CheckBox addBox(LinearLayout boxes, boolean shown, int text, CheckBox last) {
+        if (!shown) {
+            return null;
+        }
+        CheckBox box = new CheckBox(context);
+        box.setText(text);
+        box.setChecked(last != null && last.isChecked());
+        boxes.addView(box);
+        return box;
+    }
+
+    private static int checked(CheckBox box) {
+        return box != null && box.isChecked() ? 1 : 0;
     }
 }

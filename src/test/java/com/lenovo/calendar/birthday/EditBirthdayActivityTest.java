@@ -9,9 +9,16 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.lenovo.calendar.R;
+import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ReminderUris;
 
@@ -21,6 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditBirthdayActivityTest {
@@ -66,5 +81,51 @@ public class EditBirthdayActivityTest {
                 "event_id=? AND event_type=0", new String[]{String.valueOf(id)}, null)) {
             assertTrue(c.getCount() > 0);
         }
+    }
+
+    /**
+     * A birthday picked in the editor's date picker with its lunar box checked is saved as the
+     * lunar date of the picked day, and its alarm falls on that lunar date's next solar day.
+     */
+    @Test
+    public void lunarBirthdayPickedInTheEditorAlarmsOnItsNextSolarDay() throws Exception {
+        EditBirthdayActivity activity = Robolectric.buildActivity(EditBirthdayActivity.class,
+                new Intent().putExtra("id", -1L)).setup().get();
+        ((EditText) activity.findViewById(R.id.ETName)).setText("grandpa");
+        activity.findViewById(R.id.TVBirthDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(1990, Calendar.OCTOBER, 3); // lunar 1990-8-15
+        ViewGroup boxes = (ViewGroup) picker.getDatePicker().getParent();
+        ((CheckBox) boxes.getChildAt(1)).setChecked(true);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.save));
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        ContentResolver resolver = activity.getContentResolver();
+        long id;
+        try (Cursor c = resolver.query(BirthdayUris.CONTENT_URI, new String[]{"_id", "IsLunar", "year", "month", "day"},
+                "Name=?", new String[]{"grandpa"}, null)) {
+            assertTrue(c.moveToFirst());
+            id = c.getLong(0);
+            assertEquals("1 1990-8-15", c.getInt(1) + " " + c.getInt(2) + "-" + c.getInt(3) + "-" + c.getInt(4));
+        }
+        Calendar today = Calendar.getInstance();
+        int lunarYear = Solar.fromCalendar(today).getLunar().getYear();
+        Solar next = Lunar.fromYmd(lunarYear, 8, 15).getSolar();
+        if (next.toYmd().compareTo(Solar.fromCalendar(today).toYmd()) < 0) {
+            next = Lunar.fromYmd(lunarYear + 1, 8, 15).getSolar();
+        }
+        List<String> alarmDays = new ArrayList<>();
+        try (Cursor c = resolver.query(ReminderUris.CONTENT_URI, new String[]{"alarm_time"},
+                "event_id=? AND event_type=0", new String[]{String.valueOf(id)}, null)) {
+            while (c.moveToNext()) {
+                alarmDays.add(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(c.getLong(0))));
+            }
+        }
+        assertTrue(alarmDays + " has " + next.toYmd(), alarmDays.contains(next.toYmd()));
     }
 }
