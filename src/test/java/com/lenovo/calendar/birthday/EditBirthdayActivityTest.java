@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lenovo.calendar.R;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
+
+import hostprovider.ContactsStandIn;
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ReminderUris;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,23 +48,34 @@ import java.util.Locale;
 public class EditBirthdayActivityTest {
 
     /**
-     * A new birthday (id -1, as BirthdayListActivity starts the editor) takes a contact's name and
-     * lunar date from the contact search, and saving stores it on the birthday path, which adds its
-     * alarm rows.
+     * A new birthday (id -1, as BirthdayListActivity starts the editor) takes a contact's name,
+     * number and lunar birthday from the contact search, and saving stores it on the birthday path,
+     * which adds its alarm rows.
      */
     @Test
     public void lunarBirthdayFromTheContactSearchIsSavedWithItsAlarm() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        EditBirthdayActivity activity = Robolectric.buildActivity(EditBirthdayActivity.class,
-                new Intent().putExtra("id", -1L)).setup().get();
+        Robolectric.buildContentProvider(ContactsStandIn.class).create("com.android.contacts");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(resolver.insert(Uri.parse("content://com.android.contacts/raw_contacts"),
+                new ContentValues()));
+        addData(resolver, raw, "vnd.android.cursor.item/name", "grandma");
+        addData(resolver, raw, "vnd.android.cursor.item/phone_v2", "5550100");
+        addData(resolver, raw, "vnd.android.cursor.item/lenovo_contact_lunar_birthday", "1950-08-15");
+        ActivityController<EditBirthdayActivity> editor = Robolectric.buildActivity(EditBirthdayActivity.class,
+                new Intent().putExtra("id", -1L)).setup();
+        EditBirthdayActivity activity = editor.get();
         ShadowActivity shadow = shadowOf(activity);
 
         activity.findViewById(R.id.add_brith_name_from_contact).performClick();
         Intent search = shadow.getNextStartedActivityForResult().intent;
         assertEquals(SearchContactsActivity.class.getName(), search.getComponent().getClassName());
-        shadow.receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("add_name", "grandma")
-                .putExtra("isLunar", 1).putExtra("birthYear", 1950).putExtra("birthMonth", 8)
-                .putExtra("birthDay", 15).putExtra("rawContactId", -1L));
+        SearchContactsActivity searchScreen = Robolectric.buildActivity(SearchContactsActivity.class, search).setup().get();
+        ListView contacts = (ListView) searchScreen.findViewById(R.id.contact_list);
+        contacts.performItemClick(null, 0, 0);
+        editor.pause().stop();
+        shadow.receiveResult(search, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
+        editor.restart().resume();
         assertTrue(shadow.clickMenuItem(R.id.save));
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -65,17 +83,14 @@ public class EditBirthdayActivityTest {
         }
         assertTrue(activity.isFinishing());
 
-        ContentResolver resolver = activity.getContentResolver();
         long id;
-        try (Cursor c = resolver.query(BirthdayUris.CONTENT_URI, new String[]{"_id", "IsLunar", "year", "month", "day"},
-                "Name=?", new String[]{"grandma"}, null)) {
+        try (Cursor c = resolver.query(BirthdayUris.CONTENT_URI, new String[]{"_id", "IsLunar", "year", "month", "day",
+                "PhoneNum"}, "Name=?", new String[]{"grandma"}, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             id = c.getLong(0);
-            assertEquals(1, c.getInt(1));
-            assertEquals(1950, c.getInt(2));
-            assertEquals(8, c.getInt(3));
-            assertEquals(15, c.getInt(4));
+            assertEquals("1 1950-8-15 5550100", c.getInt(1) + " " + c.getInt(2) + "-" + c.getInt(3) + "-" + c.getInt(4)
+                    + " " + c.getString(5));
         }
         try (Cursor c = resolver.query(ReminderUris.CONTENT_URI, new String[]{"alarm_time"},
                 "event_id=? AND event_type=0", new String[]{String.valueOf(id)}, null)) {
@@ -127,5 +142,13 @@ public class EditBirthdayActivityTest {
             }
         }
         assertTrue(alarmDays + " has " + next.toYmd(), alarmDays.contains(next.toYmd()));
+    }
+
+    private static void addData(ContentResolver resolver, long raw, String mimetype, String data1) {
+        ContentValues v = new ContentValues();
+        v.put("raw_contact_id", raw);
+        v.put("mimetype", mimetype);
+        v.put("data1", data1);
+        resolver.insert(Uri.parse("content://com.android.contacts/data"), v);
     }
 }
