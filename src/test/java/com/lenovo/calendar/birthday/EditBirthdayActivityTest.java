@@ -15,12 +15,15 @@ import android.net.Uri;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.CalendarLauncher;
+import com.lenovo.calendar.newbuild.NewBuildActivity;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
@@ -99,13 +102,17 @@ public class EditBirthdayActivityTest {
     }
 
     /**
-     * A birthday picked in the editor's date picker with its lunar box checked is saved as the
-     * lunar date of the picked day, and its alarm falls on that lunar date's next solar day.
+     * In the new-item screen's birthday tab, a day picked with the date picker's lunar box checked
+     * is saved as that day's lunar date, and its alarm falls on that lunar date's next solar day.
      */
     @Test
-    public void lunarBirthdayPickedInTheEditorAlarmsOnItsNextSolarDay() throws Exception {
-        EditBirthdayActivity activity = Robolectric.buildActivity(EditBirthdayActivity.class,
-                new Intent().putExtra("id", -1L)).setup().get();
+    public void lunarBirthdayPickedInTheNewItemScreenAlarmsOnItsNextSolarDay() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CalendarLauncher.openNewBuild(from, null);
+        NewBuildActivity activity = Robolectric.buildActivity(NewBuildActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ((ViewPager) activity.findViewById(R.id.pager_container)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.ETName)).setText("grandpa");
         activity.findViewById(R.id.TVBirthDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
