@@ -375,7 +375,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
         // The picker must exist before initTitleBar or initToolbarStyle2, because both attach it
         // to a title view.
-        mDatePicker = DateTimePicker.createDatePicker(this, mDatePickerListener, t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH), false, true);
+        mDatePicker = DateTimePicker.createDatePicker(this, mDatePickerListener, t.get(Calendar.YEAR), t.get(Calendar.MONTH), t.get(Calendar.DAY_OF_MONTH), false, false);
 
         // These three colours are compared in refreshOnResume. A change in any of them recreates
         // the activity.
