@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.monthstyle2.MonthAndWeekFragmentStyle2;
 import com.lenovo.calendar.provider.CalendarProviderContract;
@@ -40,8 +41,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
+import hostprovider.ContactsStandIn;
+import hostprovider.TelephonyStandIn;
+
 /**
- * The start command (README): registers the host's calendar provider stand-in, starts the manifest's
+ * The start command (README): registers the host's stand-ins (servers, calendar, contacts, SMS), starts the manifest's
  * launcher with an event and a reminder today, prints the texts on the screen and writes
  * target/start.png (month style 1). It also checks
  * that the day list shows both, that a tap on another day changes it, and that paging moves the month;
@@ -138,12 +142,16 @@ public class StartTest {
     }
 
     /**
-     * The host: the system calendar stand-in with an event today, the app's granted permissions, a
+     * The host: the app's servers' stand-in, the system contacts and SMS stand-ins, the system
+     * calendar stand-in with an event today, the app's granted permissions, a
      * reminder today in LeCalendarProvider and the about module's update service.
      */
-    private static Application host() {
+    private static Application host() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        Robolectric.buildContentProvider(ContactsStandIn.class).create("com.android.contacts");
+        Robolectric.buildContentProvider(TelephonyStandIn.class).create("sms;mms;mms-sms");
+        CloudServer.start();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
