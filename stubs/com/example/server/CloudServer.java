@@ -111,7 +111,8 @@ public final class CloudServer {
 	}
 
 	/**
-	 * Starts the server once per process (with the calendar endpoints) and points the code at it.
+	 * Starts the server once per process (with the calendar endpoints) and points the code at it
+	 * (again on each call: the settings are the JVM's, and a test runner may load this class twice).
 	 */
 	public static synchronized CloudServer start() throws IOException {
 		if (instance == null) {
@@ -120,12 +121,15 @@ public final class CloudServer {
 			ContentService.register(instance, instance.server.getAddress().getPort());
 			PimService.register(instance);
 			ContactService.register(instance);
-			SmsParserService.register(instance, "http://127.0.0.1:" + instance.server.getAddress().getPort());
+			SmsParserService.register(instance);
 			WeatherService.register(instance);
 			UpdateService.register(instance);
 			MediaService.register(instance);
 		}
-		System.setProperty("lcp.server", "http://127.0.0.1:" + instance.server.getAddress().getPort());
+		String base = "http://127.0.0.1:" + instance.server.getAddress().getPort();
+		System.setProperty("lcp.server", base);
+		System.setProperty("smsparser.server", base);
+		ContentService.routeHere();
 		return instance;
 	}
 

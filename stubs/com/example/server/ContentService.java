@@ -32,6 +32,7 @@ import java.util.Set;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -59,6 +60,8 @@ public final class ContentService {
 	public static final List<byte[]> UPLOADS = Collections.synchronizedList(new ArrayList<byte[]>());
 	private static CloudServer server;
 	private static long clock;
+	private static ProxySelector selector;
+	private static SSLSocketFactory sockets;
 
 	static void register(CloudServer cloud, int port) throws IOException {
 		server = cloud;
@@ -278,6 +281,15 @@ public final class ContentService {
 	 * Sends the content hosts to a loopback tunnel into the server on port: CONNECT tunnels get the
 	 * TLS of a certificate for HOSTS, which this run's https trusts; plain http goes through as is.
 	 */
+	/**
+	 * Points the JVM's https connections and proxy choice at this stand-in. They are process-wide,
+	 * while a test runner may load these classes more than once, so each start calls this again.
+	 */
+	static void routeHere() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(sockets);
+		ProxySelector.setDefault(selector);
+	}
+
 	private static void route(final int port) throws IOException {
 		final SSLContext tls;
 		try {
@@ -308,13 +320,13 @@ public final class ContentService {
 		} catch (Exception e) {
 			throw new IOException("no certificate for the content hosts", e);
 		}
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		sockets = tls.getSocketFactory();
 		final InetAddress loopback = InetAddress.getLoopbackAddress();
 		final ServerSocket tunnel = new ServerSocket(0, 50, loopback);
 		final ProxySelector direct = ProxySelector.getDefault();
 		final List<Proxy> viaTunnel = Collections.singletonList(
 				new Proxy(Proxy.Type.HTTP, new InetSocketAddress(loopback, tunnel.getLocalPort())));
-		ProxySelector.setDefault(new ProxySelector() {
+		selector = new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
 				return Arrays.asList(HOSTS).contains(uri.getHost()) ? viaTunnel : direct.select(uri);
@@ -323,7 +335,7 @@ public final class ContentService {
 			@Override
 			public void connectFailed(URI uri, SocketAddress address, IOException e) {
 			}
-		});
+		};
 		Thread accept = new Thread("content-hosts") {
 			@Override
 			public void run() {

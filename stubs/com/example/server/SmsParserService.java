@@ -9,8 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the SMS parser SDK's server (smsparser/): takes the messages users report
  * (report) and the SDK's upload of messages that gave no card (sync), and answers the rule update
- * (rules) with the airlines published on it (rules: none, their text is kept encrypted). Sets the
- * system property smsparser.server, through which the SDK reaches it.
+ * (rules) with the airlines published on it (rules: none, their text is kept encrypted).
+ * CloudServer.start() sets the system property smsparser.server, through which the SDK reaches it.
  */
 public final class SmsParserService {
 	/** The messages received, as the JSON objects the SDK sends. */
@@ -19,8 +19,7 @@ public final class SmsParserService {
 	/** The airlines published: code, name, icon, link. */
 	public static final List<JSONObject> AIRLINES = new CopyOnWriteArrayList<JSONObject>();
 
-	static void register(CloudServer server, String base) {
-		System.setProperty("smsparser.server", base);
+	static void register(CloudServer server) {
 		server.handleOpen("/smsparser/report", false, new CloudServer.Endpoint() {
 			@Override
 			public Object answer(CloudServer.Request request) throws Exception {
