@@ -32,7 +32,7 @@ public class BirthdayNotifier {
         Calendar today = Calendar.getInstance();
         LunarDate lunar = LunarCalendarUtil.getInstance(context).solarToLunar(today);
         Cursor c = context.getContentResolver().query(CalendarProviderContract.BirthdayUris.CONTENT_URI,
-                new String[] {"Name"}, "(IsLunar=0 AND month=? AND day=?) OR (IsLunar=1 AND month=? AND day=?)",
+                new String[] {"Name"}, "is_deleted=0 AND ((IsLunar=0 AND month=? AND day=?) OR (IsLunar=1 AND month=? AND day=?))",
                 new String[] {String.valueOf(today.get(Calendar.MONTH) + 1), String.valueOf(today.get(Calendar.DAY_OF_MONTH)),
                         String.valueOf(lunar.lunarMonth), String.valueOf(lunar.lunarDay)}, null);
         List<String> names = new ArrayList<String>();
