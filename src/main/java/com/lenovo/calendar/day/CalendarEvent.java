@@ -26,7 +26,7 @@ public class CalendarEvent extends DayEventSortKey {
     private int type;
     private String title;
     private String text;
-    private long eventId = -1;
+    private long eventId;
     private long endTime = -1;
     private int startDay;
     private int endDay;

@@ -360,7 +360,7 @@ public class DayDetailFragment extends Fragment implements
             break;
             case 11: {
                 map.put("sub_event", "almanac");
-                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
+                CalendarLauncher.openAlmanac(getActivity(), event.julianDay);
             }
             break;
             case 3: {

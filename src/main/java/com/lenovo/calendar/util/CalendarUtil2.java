@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Solar-term days and the dates derived from them (the dog days, the almanac month), and the
- * festival ids that the festival pages open. Months are 1-based here. Festival ids: a lunar
+ * festival ids that the festival pages open. Months are 1-based here, but the festival lookups
+ * take the 0-based solar month their callers pass. Festival ids: a lunar
  * festival is lunar month * 100 + day (1230 for New Year's Eve), a solar festival
  * 10000 + month * 100 + day.
  */
@@ -39,12 +40,12 @@ public class CalendarUtil2 {
         return sInstance;
     }
 
-    /** Index (0..23) of the solar term that falls on the day, or -1. */
+    /** Index (0..23) of the solar term that falls on the day (month 0-based, as its callers pass it), or -1. */
     public int queryFestivalId(int year, int month, int day) {
         if (year < 1900 || year > 2050) {
             return -1;
         }
-        for (int i = (month - 1) * 2; i < month * 2; i++) {
+        for (int i = month * 2; i < month * 2 + 2; i++) {
             if (FESTIVAL_TABLE[year - 1900][i] == day) {
                 return i;
             }
@@ -83,23 +84,23 @@ public class CalendarUtil2 {
         return JulianCalendar.julianDayOf(year, 2, FESTIVAL_TABLE[year - 1900][2]);
     }
 
-    /** Id of the festival on the solar date (a lunar one first), or 0. */
+    /** Id of the festival on the solar date (a lunar one first), or 0; month 0-based, as its callers pass it. */
     public static int getFestivalId(int year, int month, int day) {
-        Lunar lunar = Solar.fromYmd(year, month, day).getLunar();
+        Lunar lunar = Solar.fromYmd(year, month + 1, day).getLunar();
         return getFestivalId(lunar.getYear(), lunar.getMonth(), lunar.getDay(), year, month, day);
     }
 
-    /** Id of the festival of the lunar date, else of the solar date, or 0. */
+    /** Id of the festival of the lunar date, else of the solar date (month 0-based), or 0. */
     public static int getFestivalId(int lunarYear, int lunarMonth, int lunarDay, int year, int month, int day) {
-        Lunar lunar = Solar.fromYmd(year, month, day).getLunar();
+        Lunar lunar = Solar.fromYmd(year, month + 1, day).getLunar();
         if (lunar.getMonth() == 12 && lunar.getFestivals().contains("除夕")) {
             return 1230;
         }
         if (com.nlf.calendar.util.LunarUtil.FESTIVAL.containsKey(lunarMonth + "-" + lunarDay)) {
             return lunarMonth * 100 + lunarDay;
         }
-        if (!Solar.fromYmd(year, month, day).getFestivals().isEmpty()) {
-            return 10000 + month * 100 + day;
+        if (!Solar.fromYmd(year, month + 1, day).getFestivals().isEmpty()) {
+            return 10000 + (month + 1) * 100 + day;
         }
         return 0;
     }

@@ -44,8 +44,8 @@ public class FestivalDetailTest {
         // As CalendarLauncher.openFestivalDetailById opens it for 25 September 2026.
         Intent intent = new Intent(app, FestivalDetail.class)
                 .putExtra("IsFestivalOrNot", true)
-                .putExtra("FestivalID", CalendarUtil2.getFestivalId(2026, 9, 25))
-                .putExtra("FestivalIMAGEID", CalendarUtil2.getFestivalImageId(2026, 9, 25));
+                .putExtra("FestivalID", CalendarUtil2.getFestivalId(2026, 8, 25))
+                .putExtra("FestivalIMAGEID", CalendarUtil2.getFestivalImageId(2026, 8, 25));
         FestivalDetail activity = Robolectric.buildActivity(FestivalDetail.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(com.lenovo.calendar.R.id.festivalpager);
         int page = pager.getCurrentItem();

@@ -133,7 +133,7 @@ public class StartTest {
         assertTrue(shown.toString(), shown.toString().contains(second.getString(R.string.city_set)));
     }
 
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -146,7 +146,7 @@ public class StartTest {
      * calendar stand-in with an event today, the app's granted permissions, a
      * reminder today in LeCalendarProvider and the about module's update service.
      */
-    private static Application host() throws java.io.IOException {
+    static Application host() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
         Robolectric.buildContentProvider(ContactsStandIn.class).create("com.android.contacts");
