@@ -144,7 +144,8 @@ public class CalendarProvider2 extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        // The type of one event, which an events VIEW intent carries once started.
+        return MATCHER.match(uri) == EVENTS_ID ? "vnd.android.cursor.item/event" : null;
     }
 
     private static String table(int match) {

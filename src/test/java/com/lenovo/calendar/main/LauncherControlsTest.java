@@ -100,7 +100,9 @@ public class LauncherControlsTest {
         PrefUtils.setMonthStyle(app, 1);
         Calendar begin = Calendar.getInstance();
         begin.set(2025, Calendar.JUNE, 20, 10, 0);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/events/5"))
+        // As on a device, starting the intent gives it the type the calendar provider names for the URI.
+        Uri event = Uri.parse("content://com.android.calendar/events/5");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(event, app.getContentResolver().getType(event))
                 .putExtra("beginTime", begin.getTimeInMillis());
         assertEquals(AllInOneActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
