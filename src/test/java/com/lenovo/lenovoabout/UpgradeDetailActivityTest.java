@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.main.StartTest;
 import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.main.AllInOneActivity;
@@ -72,6 +73,7 @@ public class UpgradeDetailActivityTest {
     public void theLauncherOffersANewerVersionAndItsDownloadOpensTheUpgradeScreen() throws Exception {
         Application app = publishNewerVersion();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        StartTest.startAppProvider();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PrefUtils.setShowTipsHelper(app, false);

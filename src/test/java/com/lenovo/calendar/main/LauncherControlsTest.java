@@ -46,6 +46,7 @@ public class LauncherControlsTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        StartTest.startAppProvider();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.provider.LeCalendarProvider;
 import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.monthstyle2.MonthAndWeekFragmentStyle2;
@@ -146,9 +147,19 @@ public class StartTest {
      * calendar stand-in with an event today, the app's granted permissions, a
      * reminder today in LeCalendarProvider and the about module's update service.
      */
+    /**
+     * Starts the app's provider now, as a device starts it with the process; left to Robolectric it
+     * would start on first use, perhaps on a loader thread that a test before left running.
+     */
+    public static void startAppProvider() {
+        Robolectric.buildContentProvider(LeCalendarProvider.class).create(
+                "com.lenovo.app.calendar;com.lenovo.sync.calendar;com.zui.app.calendar.smart_lockscreen_alert");
+    }
+
     static Application host() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        startAppProvider();
         Robolectric.buildContentProvider(ContactsStandIn.class).create("com.android.contacts");
         Robolectric.buildContentProvider(TelephonyStandIn.class).create("sms;mms;mms-sms");
         CloudServer.start();

@@ -46,6 +46,7 @@ public class TitleBarWeatherTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        StartTest.startAppProvider();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PrefUtils.setShowTipsHelper(app, false);
         PrefUtils.setShowPermissionsDialog(app, false);

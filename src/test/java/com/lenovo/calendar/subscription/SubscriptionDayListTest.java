@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.providers.calendar.CalendarProvider2;
+import com.lenovo.calendar.main.StartTest;
 import com.example.server.CloudServer;
 import com.example.server.ContentService;
 import com.lenovo.calendar.R;
@@ -44,6 +45,7 @@ public class SubscriptionDayListTest {
     public void aSubscribedContentOfTodayShowsInTheDayList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
+        StartTest.startAppProvider();
         PrefUtils.setShowTipsHelper(app, false);
         PrefUtils.setShowPermissionsDialog(app, false);
         PrefUtils.setNotiTipsDialog(app, true);
