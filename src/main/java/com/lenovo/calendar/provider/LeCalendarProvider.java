@@ -529,10 +529,9 @@ public class LeCalendarProvider extends ContentProvider {
         mDbHelper = createDbHelper(mContext);
         mDatabase = mDbHelper.getWritableDatabase();
 
-        // The window manager must exist before updateInstanceWindow runs and before any reminder
-        // is expanded.
+        // The window manager must exist before any reminder is expanded. The window moves only with
+        // a rebuild of the instances (below), so that the rows always fill it.
         mInstanceWindowManager = new InstanceWindowManager(mDbHelper); 
-        updateInstanceWindow();
         
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
@@ -545,9 +544,10 @@ public class LeCalendarProvider extends ContentProvider {
 
         //init scheduler first, then refresh instances(update scheduler if need).
         initScheduler();
-        // needsRefresh leads to a full rebuild through update(). That path calls the scheduler,
-        // which is why initScheduler has to come first.
-        if (mDbHelper.needsRefresh()) {
+        // A new database or a stale window leads to a full rebuild through update(), which moves the
+        // window. That path calls the scheduler, which is why initScheduler has to come first.
+        if (mDbHelper.needsRefresh() || isInstanceWindowStale()) {
+           updateInstanceWindow();
            refreshReminderInstances();
         }
         

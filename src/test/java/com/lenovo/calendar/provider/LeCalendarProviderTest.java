@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -84,6 +85,29 @@ public class LeCalendarProviderTest {
             announced |= "com.lenovo.calendar.intent.action.LECALENDAR_PROVIDER_CHANGED".equals(i.getAction());
         }
         assertTrue(announced);
+    }
+
+    @Test
+    public void aStartAfterTheWindowGrewStaleRebuildsTheInstancesAheadOfIt() {
+        ContentValues v = new ContentValues();
+        v.put("Title", "water the plants");
+        v.put("StartDate", System.currentTimeMillis() + HOUR);
+        v.put("HasAlarm", 1);
+        v.put("type", 1);
+        v.put("alarm_type", 1);
+        long id = Long.parseLong(resolver.insert(CalendarUris.ALARM_URI, v).getLastPathSegment());
+        // as a start 300 days ago left it: the window, and the rows, end 100 days from now
+        long end = System.currentTimeMillis() + 100 * DAY;
+        SQLiteDatabase db = ReminderDatabaseHelper.getInstance(app).getWritableDatabase();
+        ContentValues window = new ContentValues();
+        window.put("window_start", end - 400 * DAY);
+        window.put("window_end", end);
+        db.update("InstanceWindow", window, null, null);
+        db.delete("CalendarReminders", "alarm_time >= ?", new String[]{String.valueOf(end)});
+
+        Robolectric.buildContentProvider(LeCalendarProvider.class).create("com.lenovo.app.calendar");
+        List<Long> times = alarmTimes(id, 21);
+        assertTrue(times.get(times.size() - 1) > System.currentTimeMillis() + 390 * DAY);
     }
 
     @Test
