@@ -252,6 +252,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         // Preferences are read before refreshViews, so its comparison uses the current settings.
         firstDayOfWeek = CalendarPositionUtils.getFirstDayOfWeek(appContext, app.getWeekStartSetting());
         useAltCalendar = PreferenceUtils.isUseAltCalendar(appContext);
+        selectedDate = JulianCalendar.fromJulianDay(JulianCalendar.toJulianDay(selectedDate), app.getTimeZoneId());
         refreshViews();
         eventLoader.start();
     }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.advertisment.WeekViewIconAdver;
+import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.util.JulianCalendar;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 
@@ -56,6 +57,7 @@ public class WeekView extends View {
     protected int todayIndex = -1;
     protected int weekStart;
     protected LunarCalendarUtil lunarCalendar;
+    protected boolean useAltCalendar;
 
     private int weekNumber;
     private SparseIntArray events;
@@ -158,6 +160,7 @@ public class WeekView extends View {
         this.showWeekNum = showWeekNum;
         this.weekStart = weekStart;
         this.events = null;
+        useAltCalendar = PreferenceUtils.isUseAltCalendar(getContext());
         Calendar calendar = JulianCalendar.fromJulianDay(julianMonday, timeZoneId);
         fillWeekNumbers(calendar, timeZoneId);
         todayIndex = -1;
@@ -339,7 +342,7 @@ public class WeekView extends View {
             int color = i == selectedCell ? Color.WHITE : inMonth[i] ? dayColor : otherDayColor;
             dayPaint.setColor(color);
             canvas.drawText(dayLabels[i] == null ? "" : dayLabels[i], cx, dayY, dayPaint);
-            if (lunarLabels[i] != null) {
+            if (useAltCalendar && lunarLabels[i] != null) {
                 lunarPaint.setColor(i == selectedCell ? Color.WHITE : lunarColor);
                 canvas.drawText(lunarLabels[i], cx, dayY + lunarPaint.getTextSize() * 1.3f, lunarPaint);
             }

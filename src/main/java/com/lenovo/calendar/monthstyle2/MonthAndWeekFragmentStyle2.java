@@ -17,6 +17,7 @@ import com.lenovo.calendar.month.SlidingPaneLayout;
 import com.lenovo.calendar.util.JulianCalendar;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The style-2 month screen: the month pager, the week strip that takes its place while the day
@@ -31,7 +32,7 @@ public class MonthAndWeekFragmentStyle2 extends Fragment implements EventControl
     private CalendarApplication app;
     private EventController eventController;
     private EventLoader eventLoader;
-    private Calendar selectedDay = Calendar.getInstance();
+    private Calendar selectedDay;
     private ViewPager monthPager;
     private ViewPager weekPager;
     private SlidingPaneLayout slidingLayout;
@@ -58,6 +59,7 @@ public class MonthAndWeekFragmentStyle2 extends Fragment implements EventControl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        selectedDay = Calendar.getInstance(TimeZone.getTimeZone(app.getTimeZoneId()));
         long time = getArguments() != null ? getArguments().getLong(KEY_TIME, 0) : 0;
         if (time != 0) {
             selectedDay.setTimeInMillis(time);
@@ -95,6 +97,22 @@ public class MonthAndWeekFragmentStyle2 extends Fragment implements EventControl
     public void onResume() {
         super.onResume();
         eventLoader.start();
+        // Back from the settings screen with another week start, week numbers, lunar or time zone.
+        if (monthAdapter.getWeekStart() != getFirstDayOfWeek() || monthAdapter.isShowWeekNum() != app.isShowWeekNumber()
+                || monthAdapter.isShowLunar() != app.isShowLunar() || !app.getTimeZoneId().equals(monthAdapter.getTimeZoneId())) {
+            selectedDay = JulianCalendar.fromJulianDay(JulianCalendar.toJulianDay(selectedDay), app.getTimeZoneId());
+            monthAdapter.setWeekStart(getFirstDayOfWeek());
+            monthAdapter.setShowWeekNum(app.isShowWeekNumber());
+            monthAdapter.setShowLunar(app.isShowLunar());
+            monthAdapter.setTimeZoneId(app.getTimeZoneId());
+            weekAdapter.setWeekStart(getFirstDayOfWeek());
+            weekAdapter.setShowWeekNum(app.isShowWeekNumber());
+            weekAdapter.setShowLunar(app.isShowLunar());
+            weekAdapter.setTimeZoneId(app.getTimeZoneId());
+            monthAdapter.notifyDataSetChanged();
+            weekAdapter.notifyDataSetChanged();
+            updateSelectedDate(selectedDay);
+        }
     }
 
     @Override
