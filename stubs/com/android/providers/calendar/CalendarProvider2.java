@@ -163,8 +163,15 @@ public class CalendarProvider2 extends ContentProvider {
         return selection == null ? idWhere : idWhere + " AND (" + selection + ")";
     }
 
+    /**
+     * Notifies the authority, as the real provider does; a device hands that on to the observers of
+     * every path below it, Robolectric only to those of the same path or above, so each path is named.
+     */
     private void notifyChange() {
         getContext().getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY), null);
+        for (String path : new String[] {"calendars", "events", "reminders", "instances", "attendees"}) {
+            getContext().getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + path), null);
+        }
     }
 
     /** Rebuilds the Instances table with every occurrence that overlaps [begin, end]. */

@@ -198,7 +198,7 @@ public class StartTest {
         return app;
     }
 
-    private static String rows(android.support.v4.view.ViewPager pager) {
+    static String rows(android.support.v4.view.ViewPager pager) {
         StringBuilder sb = new StringBuilder();
         View page = pager.findViewById(pager.getCurrentItem());
         if (page instanceof android.widget.ListView) {
