@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,14 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
-import com.android.providers.calendar.CalendarProvider2;
-import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.menu.MenuFragmentActivity;
 import com.lenovo.calendar.newbuild.NewBuildActivity;
 import com.lenovo.calendar.subscription.ui.SubScriptionListActivity;
 import com.lenovo.calendar.util.PrefUtils;
-import com.lenovo.lenovoabout.downloadUtils.CheckService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +40,7 @@ public class LauncherControlsTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
-        StartTest.startAppProvider();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
-                checkService.onBind(new Intent(app, CheckService.class)));
-        CloudServer.start();
+        StartTest.launcherHost();
         PrefUtils.setShowTipsHelper(app, false);
         PrefUtils.setShowPermissionsDialog(app, false);
         PrefUtils.setNotiTipsDialog(app, true);

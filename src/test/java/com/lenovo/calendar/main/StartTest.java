@@ -143,11 +143,6 @@ public class StartTest {
     }
 
     /**
-     * The host: the app's servers' stand-in, the system contacts and SMS stand-ins, the system
-     * calendar stand-in with an event today, the app's granted permissions, a
-     * reminder today in LeCalendarProvider and the about module's update service.
-     */
-    /**
      * Starts the app's provider now, as a device starts it with the process; left to Robolectric it
      * would start on first use, perhaps on a loader thread that a test before left running.
      */
@@ -156,7 +151,11 @@ public class StartTest {
                 "com.lenovo.app.calendar;com.lenovo.sync.calendar;com.zui.app.calendar.smart_lockscreen_alert");
     }
 
-    static Application host() throws java.io.IOException {
+    /**
+     * The launcher's host: the app's servers' stand-in, the system calendar, contacts and SMS
+     * stand-ins, the app's provider, its granted permissions and the about module's update service.
+     */
+    public static Application launcherHost() throws java.io.IOException {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
         startAppProvider();
@@ -168,7 +167,16 @@ public class StartTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
+        // The app-update check binds the about module's service, which runs in this process.
+        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
+                checkService.onBind(new Intent(app, CheckService.class)));
+        return app;
+    }
 
+    /** The launcher's host with an event and a reminder today. */
+    static Application host() throws java.io.IOException {
+        Application app = launcherHost();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 10);
         ContentValues cal = new ContentValues();
@@ -189,12 +197,6 @@ public class StartTest {
         reminder.put("HasAlarm", 1);
         reminder.put("type", 1);
         app.getContentResolver().insert(CalendarProviderContract.CalendarUris.ALARM_URI, reminder);
-
-        // The app-update check binds the about module's service, which runs in this process.
-        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
-                checkService.onBind(new Intent(app, CheckService.class)));
-
         return app;
     }
 

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,15 +13,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.providers.calendar.CalendarProvider2;
-import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.day.CalendarEvent;
 import com.lenovo.calendar.util.PrefUtils;
 import com.lenovo.calweather.WeatherSyncTest;
 import com.lenovo.calweather.activity.CityListActivity;
 import com.lenovo.calweather.weathermanager.SyncDataFromNetService;
-import com.lenovo.lenovoabout.downloadUtils.CheckService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,16 +39,10 @@ public class TitleBarWeatherTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
-        StartTest.startAppProvider();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        StartTest.launcherHost();
         PrefUtils.setShowTipsHelper(app, false);
         PrefUtils.setShowPermissionsDialog(app, false);
         PrefUtils.setNotiTipsDialog(app, true);
-        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
-                checkService.onBind(new Intent(app, CheckService.class)));
-        CloudServer.start();
         long now = System.currentTimeMillis() / 1000;
         WeatherSyncTest.report("current", "{\"epochDate\":" + now + ",\"Temperature\":25,\"weatherName\":\"多云\","
                 + "\"airInfo\":{\"p\":{\"p1\":30,\"p2\":160,\"p9\":\"202612151200\"}}}");

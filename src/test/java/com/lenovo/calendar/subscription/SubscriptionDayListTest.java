@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.main.StartTest;
-import com.example.server.CloudServer;
 import com.example.server.ContentService;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.day.CalendarEvent;
@@ -24,14 +21,12 @@ import com.lenovo.calendar.subscription.ui.ContentDetailActivity;
 import com.lenovo.calendar.subscription.util.SubscribePrefs;
 import com.lenovo.calendar.subscription.util.SubscribeSyncThread;
 import com.lenovo.calendar.util.PrefUtils;
-import com.lenovo.lenovoabout.downloadUtils.CheckService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -43,18 +38,11 @@ public class SubscriptionDayListTest {
 
     @Test
     public void aSubscribedContentOfTodayShowsInTheDayList() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(CalendarProvider2.class).create("com.android.calendar");
-        StartTest.startAppProvider();
+        Application app = StartTest.launcherHost();
         PrefUtils.setShowTipsHelper(app, false);
         PrefUtils.setShowPermissionsDialog(app, false);
         PrefUtils.setNotiTipsDialog(app, true);
         PrefUtils.setMonthStyle(app, 1);
-        // The app-update check binds the about module's service, which runs in this process.
-        CheckService checkService = Robolectric.buildService(CheckService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckService.class),
-                checkService.onBind(new Intent(app, CheckService.class)));
-        CloudServer.start();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 12);
         ContentService.publish("channels", new JSONObject().put("cid", 9).put("name", "Films")
