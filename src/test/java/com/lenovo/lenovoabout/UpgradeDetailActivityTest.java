@@ -76,9 +76,7 @@ public class UpgradeDetailActivityTest {
         StartTest.startAppProvider();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
 
         AllInOneActivity launcher = Robolectric.buildActivity(AllInOneActivity.class).setup().get();

@@ -40,9 +40,7 @@ public class DayListRowsTest {
     @Test
     public void almanacFestivalAndSolarTermRowsOpenTheirPages() throws Exception {
         Application app = StartTest.host();
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
         ContentValues countdown = new ContentValues();
         countdown.put("Title", "Trip");

@@ -41,9 +41,7 @@ public class LauncherControlsTest {
     @Before
     public void setUp() throws Exception {
         StartTest.launcherHost();
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
     }
 
     @Test

@@ -25,9 +25,7 @@ public class LauncherRefreshTest {
     @Test
     public void anEventAnotherAppAddsShowsInTheOpenLauncher() throws Exception {
         Application app = StartTest.host();
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
         AllInOneActivity launcher = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
         StartTest.settle();

@@ -43,9 +43,7 @@ public class SettingsEffectTest {
 
     private static void changeSettingsAndComeBack(int style) throws Exception {
         Application app = StartTest.host();
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, style);
         ActivityController<AllInOneActivity> launcher = Robolectric.buildActivity(AllInOneActivity.class).setup();
         StartTest.settle();

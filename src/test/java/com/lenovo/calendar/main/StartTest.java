@@ -59,10 +59,7 @@ public class StartTest {
     @Test
     public void start() throws Exception {
         Application app = host();
-        // A returning user: the guide, the style chooser and the tips were answered before.
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -140,6 +137,13 @@ public class StartTest {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A returning user: the guide, the style chooser and the tips were answered before. */
+    public static void returningUser(Application app) {
+        PrefUtils.setShowTipsHelper(app, false);
+        PrefUtils.setShowPermissionsDialog(app, false);
+        PrefUtils.setNotiTipsDialog(app, true);
     }
 
     /**

@@ -40,9 +40,7 @@ public class TitleBarWeatherTest {
     @Before
     public void setUp() throws Exception {
         StartTest.launcherHost();
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
         long now = System.currentTimeMillis() / 1000;
         WeatherSyncTest.report("current", "{\"epochDate\":" + now + ",\"Temperature\":25,\"weatherName\":\"多云\","
                 + "\"airInfo\":{\"p\":{\"p1\":30,\"p2\":160,\"p9\":\"202612151200\"}}}");

@@ -39,9 +39,7 @@ public class SubscriptionDayListTest {
     @Test
     public void aSubscribedContentOfTodayShowsInTheDayList() throws Exception {
         Application app = StartTest.launcherHost();
-        PrefUtils.setShowTipsHelper(app, false);
-        PrefUtils.setShowPermissionsDialog(app, false);
-        PrefUtils.setNotiTipsDialog(app, true);
+        StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 12);
