@@ -3,9 +3,11 @@ package com.lenovo.calendar.main;
 import android.app.Application;
 import android.os.Build;
 
+import com.lenovo.calendar.account.AccountSyncManager;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
 import com.lenovo.leos.cloud.lcp.common.util.lsf.LsfService4_5_0;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.CalendarAutoSyncController;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -29,6 +31,8 @@ public class CalendarApplication extends Application {
         // LcpConfigHub takes this application through ContextUtil.
         LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
         LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
+        // The auto-sync switch the account screen stores; unlocks read it from the controller.
+        CalendarAutoSyncController.setIsAutoSync(AccountSyncManager.isAutoSyncEnabled(this));
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ApplicationInitialJobService.scheduleInit(this);

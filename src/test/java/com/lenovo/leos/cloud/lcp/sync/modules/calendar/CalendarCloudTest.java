@@ -258,12 +258,30 @@ public class CalendarCloudTest {
 	public void autoSyncRunsOnUnlockWhenDue() throws Exception {
 		addEvent("Lunch", 1700000000000L);
 		CalendarAutoSyncController.setIsAutoSync(true);
+		assertEquals(1, unlockAndWaitForUpload());
+	}
+
+	@Test
+	public void theAutoSyncSwitchTurnedOnOnTheAccountScreenHoldsAfterARestart() throws Exception {
+		addEvent("Lunch", 1700000000000L);
+		Activity host = Robolectric.buildActivity(AccountAndSyncInfoActivity.class).setup().get();
+		host.getFragmentManager().findFragmentById(R.id.main_frame).getView().findViewById(R.id.sync_checkbox).performClick();
+		host.finish();
+
+		// a new process starts with the switch off, and the app's start reads the stored one
+		CalendarAutoSyncController.setIsAutoSync(false);
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(1, unlockAndWaitForUpload());
+	}
+
+	/** Unlocks the screen and returns the server's event count once an upload arrived, or 0 after 30 s. */
+	private int unlockAndWaitForUpload() throws InterruptedException {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < 300 && CalendarService.events(user).isEmpty(); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(1, CalendarService.events(user).size());
+		return CalendarService.events(user).size();
 	}
 
 	@Test
