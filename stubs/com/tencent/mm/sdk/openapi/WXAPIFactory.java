@@ -1,11 +1,15 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the WeChat open SDK's factory. Its handle finds WeChat by its package; this
- * stand-in cannot hand a request over to WeChat, so sendReq always answers false.
+ * Stand-in for the WeChat open SDK's factory. Its handle finds WeChat by its package and hands a
+ * request to it as a plain send intent: the page's link as the text, its title as the subject,
+ * the rest as extras. False when WeChat is missing or takes no such intent.
  */
 public class WXAPIFactory {
 
@@ -28,7 +32,24 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(SendMessageToWX.Req req) {
-                return false;
+                if (!isWXAppInstalled()) {
+                    return false;
+                }
+                Intent intent = new Intent(Intent.ACTION_SEND).setPackage("com.tencent.mm").setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, req.message.mediaObject.webpageUrl)
+                        .putExtra(Intent.EXTRA_SUBJECT, req.message.title)
+                        .putExtra("description", req.message.description)
+                        .putExtra("thumbData", req.message.thumbData)
+                        .putExtra("transaction", req.transaction).putExtra("scene", req.scene);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                try {
+                    context.startActivity(intent);
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    return false;
+                }
             }
         };
     }
