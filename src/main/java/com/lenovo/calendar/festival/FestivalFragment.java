@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.lenovo.calendar.R;
 
 /**
- * The two-argument constructor does not keep its values in the arguments Bundle. A fragment
- * recreated through the no-argument constructor therefore has festivalId 0 and isFestival false.
+ * The two-argument constructor's values are kept in the saved state, so a fragment recreated
+ * through the no-argument constructor opens on the same festival.
  */
 @SuppressLint("ValidFragment")
 public class FestivalFragment extends Fragment implements ViewPager.OnPageChangeListener {
@@ -38,6 +38,10 @@ public class FestivalFragment extends Fragment implements ViewPager.OnPageChange
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		if (icicle != null) {
+			festivalId = icicle.getInt("FestivalID");
+			isFestival = icicle.getBoolean("IsFestivalOrNot");
+		}
 
 		int hasAccessStoragePermission = ContextCompat.checkSelfPermission(
 				getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -137,7 +141,8 @@ public class FestivalFragment extends Fragment implements ViewPager.OnPageChange
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-
+		outState.putInt("FestivalID", festivalId);
+		outState.putBoolean("IsFestivalOrNot", isFestival);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -46,9 +47,12 @@ public class FestivalDetailTest {
                 .putExtra("IsFestivalOrNot", true)
                 .putExtra("FestivalID", CalendarUtil2.getFestivalId(2026, 8, 25))
                 .putExtra("FestivalIMAGEID", CalendarUtil2.getFestivalImageId(2026, 8, 25));
-        FestivalDetail activity = Robolectric.buildActivity(FestivalDetail.class, intent).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(com.lenovo.calendar.R.id.festivalpager);
+        ActivityController<FestivalDetail> screen = Robolectric.buildActivity(FestivalDetail.class, intent).setup();
+        // Turned, the screen stays on the festival.
+        screen.recreate();
+        ViewPager pager = (ViewPager) screen.get().findViewById(com.lenovo.calendar.R.id.festivalpager);
         int page = pager.getCurrentItem();
+        assertEquals(FestivalDetail.lunarFestivals.length, pager.getAdapter().getCount());
         assertEquals("Mid-Autumn Festival", app.getString(FestivalDetail.lunarFestivals[page][0]));
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < pager.getChildCount(); i++) {
