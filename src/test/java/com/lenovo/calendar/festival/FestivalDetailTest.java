@@ -1,12 +1,17 @@
 package com.lenovo.calendar.festival;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.server.CloudServer;
@@ -25,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class FestivalDetailTest {
 
     @Test
-    public void opensOnTheFestivalOfTheDayAndFetchesItsPicture() throws Exception {
+    public void opensOnTheFestivalOfTheDayFetchesItsPictureAndSharesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         CloudServer.start();
         ContentService.publish("festivalimage", new JSONObject().put("id", 3).put("festivalCode", "1005")
                 .put("thumb", "moon.jpg").put("festival", "Mid-Autumn"));
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        ContentService.putFile("/static/calendar/moon.jpg", picture.toByteArray());
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.share";
+        target.activityInfo.name = "ShareTarget";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
 
         // As CalendarLauncher.openFestivalDetailById opens it for 25 September 2026.
         Intent intent = new Intent(app, FestivalDetail.class)
@@ -54,11 +67,13 @@ public class FestivalDetailTest {
         int page = pager.getCurrentItem();
         assertEquals(FestivalDetail.lunarFestivals.length, pager.getAdapter().getCount());
         assertEquals("Mid-Autumn Festival", app.getString(FestivalDetail.lunarFestivals[page][0]));
-        List<String> names = new ArrayList<String>();
+        View shown = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            names.add(((TextView) pager.getChildAt(i).findViewById(com.lenovo.calendar.R.id.FesitivalName)).getText().toString());
+            if (((TextView) pager.getChildAt(i).findViewById(com.lenovo.calendar.R.id.FesitivalName)).getText()
+                    .toString().equals("Mid-Autumn Festival")) {
+                shown = pager.getChildAt(i);
+            }
         }
-        assertTrue(names.contains("Mid-Autumn Festival"));
 
         String key = "1005positionId=" + page;
         for (int i = 0; i < 100 && PrefUtils.getString(app, key, "").isEmpty(); i++) {
@@ -66,5 +81,22 @@ public class FestivalDetailTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("moon.jpg", PrefUtils.getString(app, key, ""));
+
+        // Shared once the picture is cached: the card drawn from it (at half size) goes to the share sheet.
+        File cached = ImageLoader.getInstance().getDiscCache().get("https://static.example/static/calendar/moon.jpg");
+        for (int i = 0; i < 100 && !cached.exists(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        shown.findViewById(com.lenovo.calendar.R.id.festivalshare).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(screen.get()).getNextStartedActivity();
+        }
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri card = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(100, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(card)).getWidth());
     }
 }
