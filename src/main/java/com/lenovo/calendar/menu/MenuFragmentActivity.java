@@ -1,5 +1,6 @@
 package com.lenovo.calendar.menu;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.main.CalendarLauncher;
+import com.lenovo.calendar.theme.SelectThemeActivity;
+import com.lenovo.calendar.util.PrefUtils;
 
 /** The settings menu: each entry (R.array.settings_menu_labels, in this order) opens its screen. */
 public class MenuFragmentActivity extends AppCompatActivity {
@@ -34,6 +37,11 @@ public class MenuFragmentActivity extends AppCompatActivity {
                     case 6: CalendarLauncher.openCreditcardList(context); break;
                     case 7: CalendarLauncher.openSubscriptionList(context); break;
                     case 8: CalendarLauncher.openAccountAndSync(context); break;
+                    case 9:
+                        // The new-theme badge on the launcher's settings button goes once themes are opened.
+                        PrefUtils.putBoolean(context, "preference_update_theme", false);
+                        startActivity(new Intent(context, SelectThemeActivity.class));
+                        break;
                     default: CalendarLauncher.openAbout(context); break;
                 }
             }

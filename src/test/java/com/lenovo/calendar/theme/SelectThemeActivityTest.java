@@ -21,11 +21,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lenovo.almanac.AlmanacActivity;
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.main.AllInOneActivity;
+import com.lenovo.calendar.main.StartTest;
+import com.lenovo.calendar.menu.MenuFragmentActivity;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.selfwidget.ColorBar;
+import com.lenovo.calendar.util.PrefUtils;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -155,5 +160,39 @@ public class SelectThemeActivityTest {
             assertTrue(c.moveToFirst());
             assertFalse(c.isNull(0));
         }
+    }
+
+    /**
+     * The settings menu, from the launcher's settings button, has a themes entry; a colour chosen
+     * there colours the launcher's title bar, and the new-theme badge goes.
+     */
+    @Test
+    public void aColourChosenFromTheSettingsMenuColoursTheLaunchersTitleBar() throws Exception {
+        StartTest.launcherHost();
+        StartTest.returningUser(app);
+        PrefUtils.setMonthStyle(app, 1);
+        PrefUtils.putBoolean(app, "preference_update_theme", true);
+        AllInOneActivity launcher = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        launcher.findViewById(R.id.bottom_menu_4).performClick();
+        MenuFragmentActivity menu = Robolectric.buildActivity(MenuFragmentActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView entries = (ListView) menu.findViewById(android.R.id.list);
+        int themes = -1;
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (app.getString(R.string.select_theme_title).equals(entries.getItemAtPosition(i).toString())) {
+                themes = i;
+            }
+        }
+        shadowOf(entries).performItemClick(themes);
+        SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        GridView grid = colourGrid(picker);
+        grid.performItemClick(null, 2, 2);
+        int chosen = ((SelectColorThemeFragment.ThemeItem) grid.getAdapter().getItem(2)).color;
+        assertNotEquals(0xFF0084FF, chosen);
+
+        launcher = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
+        assertEquals(chosen, ((ColorDrawable) launcher.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertFalse(PrefUtils.getBoolean2(app, "preference_update_theme", true));
     }
 }
