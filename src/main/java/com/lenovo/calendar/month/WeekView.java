@@ -14,6 +14,7 @@ import android.view.View;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.advertisment.WeekViewIconAdver;
 import com.lenovo.calendar.main.PreferenceUtils;
+import com.lenovo.calendar.theme.ThemeManager2;
 import com.lenovo.calendar.util.JulianCalendar;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 
@@ -100,7 +101,7 @@ public class WeekView extends View {
         dayColor = res.getColor(R.color.month_day_number);
         otherDayColor = res.getColor(R.color.month_day_number_other);
         lunarColor = res.getColor(R.color.month_lunar_day_number);
-        accentColor = Color.rgb(0xE5, 0x39, 0x35);
+        accentColor = ThemeManager2.getInstance(context).getThemeColor();
         weekNumberWidth = (int) (24 * density);
 
         dayPaint = textPaint(18 * density);

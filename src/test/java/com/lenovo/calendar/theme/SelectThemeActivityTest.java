@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.content.ContentUris;
@@ -19,6 +20,8 @@ import android.content.ContentValues;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +40,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -164,10 +169,11 @@ public class SelectThemeActivityTest {
 
     /**
      * The settings menu, from the launcher's settings button, has a themes entry; a colour chosen
-     * there colours the launcher's title bar, and the new-theme badge goes.
+     * there colours the launcher's title bar and its month grid's today, and the new-theme badge goes.
      */
     @Test
-    public void aColourChosenFromTheSettingsMenuColoursTheLaunchersTitleBar() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aColourChosenFromTheSettingsMenuColoursTheLauncher() throws Exception {
         StartTest.launcherHost();
         StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
@@ -186,13 +192,20 @@ public class SelectThemeActivityTest {
         shadowOf(entries).performItemClick(themes);
         SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
-        GridView grid = colourGrid(picker);
-        grid.performItemClick(null, 2, 2);
-        int chosen = ((SelectColorThemeFragment.ThemeItem) grid.getAdapter().getItem(2)).color;
+        GridView colours = colourGrid(picker);
+        colours.performItemClick(null, 2, 2);
+        int chosen = ((SelectColorThemeFragment.ThemeItem) colours.getAdapter().getItem(2)).color;
         assertNotEquals(0xFF0084FF, chosen);
 
         launcher = Robolectric.buildActivity(AllInOneActivity.class).setup().get();
         assertEquals(chosen, ((ColorDrawable) launcher.findViewById(R.id.toolbar).getBackground()).getColor());
+        ViewPager months = (ViewPager) launcher.findViewById(R.id.main_month);
+        View month = months.findViewById(months.getCurrentItem());
+        Bitmap grid = Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888);
+        month.draw(new Canvas(grid));
+        int[] pixels = new int[grid.getWidth() * grid.getHeight()];
+        grid.getPixels(pixels, 0, grid.getWidth(), 0, 0, grid.getWidth(), grid.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == chosen));
         assertFalse(PrefUtils.getBoolean2(app, "preference_update_theme", true));
     }
 }
