@@ -21,6 +21,7 @@ public class MenuFragmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agenda_activity);
         ListView list = (ListView) findViewById(android.R.id.list);
+        list.setEmptyView(findViewById(android.R.id.empty));
         list.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1,
                 getResources().getTextArray(R.array.settings_menu_labels)));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -168,7 +168,8 @@ public class SelectThemeActivityTest {
     }
 
     /**
-     * The settings menu, from the launcher's settings button, has a themes entry; a colour chosen
+     * The settings menu, from the launcher's settings button, lists its entries (without the layout's
+     * empty text) and has a themes entry; a colour chosen
      * there colours the launcher's title bar and its month grid's today, and the new-theme badge goes.
      */
     @Test
@@ -183,6 +184,7 @@ public class SelectThemeActivityTest {
         MenuFragmentActivity menu = Robolectric.buildActivity(MenuFragmentActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         ListView entries = (ListView) menu.findViewById(android.R.id.list);
+        assertEquals(View.GONE, menu.findViewById(android.R.id.empty).getVisibility());
         int themes = -1;
         for (int i = 0; i < entries.getCount(); i++) {
             if (app.getString(R.string.select_theme_title).equals(entries.getItemAtPosition(i).toString())) {
