@@ -169,8 +169,8 @@ public class SelectThemeActivityTest {
 
     /**
      * The settings menu, from the launcher's settings button, lists its entries (without the layout's
-     * empty text) and has a themes entry; a colour chosen
-     * there colours the launcher's title bar and its month grid's today, and the new-theme badge goes.
+     * empty text) and has a themes entry; a colour chosen there colours the launcher's title bar and
+     * its month grid's today, and the new-theme badge goes.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
