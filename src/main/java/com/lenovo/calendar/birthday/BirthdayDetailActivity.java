@@ -1,8 +1,10 @@
 package com.lenovo.calendar.birthday;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
@@ -13,13 +15,26 @@ import java.util.Calendar;
 
 /**
  * Details of one birthday (extra id, its row in the birthday table): name, date (solar or
- * lunar), the age at the coming birthday and the days to go.
+ * lunar), the age at the coming birthday and the days to go; edit opens it in EditBirthdayActivity.
  */
 public class BirthdayDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.birthday_detail_activity);
+        findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(BirthdayDetailActivity.this, EditBirthdayActivity.class)
+                        .putExtra("id", getIntent().getLongExtra("id", -1)));
+            }
+        });
+    }
+
+    /** Filled on every resume, so an edit shows on return. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         BirthdayModel birthday = BirthdayUtils.getBirthdayById(this, getIntent().getLongExtra("id", -1));
         if (birthday == null) {
             finish();

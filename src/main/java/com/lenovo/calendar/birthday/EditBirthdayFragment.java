@@ -1006,6 +1006,7 @@ public class EditBirthdayFragment extends Fragment {
         dateWheel = DateTimePicker.createDatePicker(getActivity(), dateListener,
                 year < minBirthYear ? defaultBirthYear
                         : year, month, day, true, true);
+        dateWheel.setChecked(isLunar == 1, ignoreYear == 1);
         dateWheel.attachTo(birthDateView);
 
         Calendar alertCalendar = Calendar.getInstance();

@@ -61,6 +61,14 @@ public class DateTimePicker {
         return picker;
     }
 
+    /** The boxes open with this choice (an edited birthday's lunar and year-unknown flags). */
+    public void setChecked(boolean lunar, boolean yearUnknown) {
+        lunarBox = new CheckBox(context);
+        lunarBox.setChecked(lunar);
+        yearBox = new CheckBox(context);
+        yearBox.setChecked(yearUnknown);
+    }
+
     public void attachTo(View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override

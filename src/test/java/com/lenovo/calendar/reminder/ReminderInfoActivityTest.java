@@ -1,13 +1,19 @@
 package com.lenovo.calendar.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
+import com.lenovo.calendar.newbuild.NewBuildActivity;
 import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 
 import org.junit.Test;
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderInfoActivityTest {
@@ -38,5 +45,41 @@ public class ReminderInfoActivityTest {
         assertEquals("landlord's account", ((TextView) activity.findViewById(R.id.descrip)).getText().toString());
         assertEquals(ReminderUtils.getReminderSummary(activity, 3),
                 ((TextView) activity.findViewById(R.id.alarm_text)).getText().toString());
+    }
+
+    /** The details' edit opens the reminder in the new-item screen, whose save rewrites that row (title only) and the details show it on return. */
+    @Test
+    public void editSavesOverTheSameReminder() throws Exception {
+        long start = System.currentTimeMillis() / 60000 * 60000 + 86400000L;
+        ContentValues v = new ContentValues();
+        v.put("type", 1);
+        v.put("Title", "pay rent");
+        v.put("StartDate", start);
+        v.put("HasAlarm", 1);
+        v.put("alarm_time", 0);
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarUris.ALARM_URI, v));
+        ActivityController<ReminderInfoActivity> info = Robolectric.buildActivity(ReminderInfoActivity.class,
+                new Intent().putExtra("id", id)).setup();
+
+        info.get().findViewById(R.id.edit).performClick();
+        NewBuildActivity editor = Robolectric.buildActivity(NewBuildActivity.class,
+                shadowOf(info.get()).getNextStartedActivity()).setup().get();
+        EditText title = (EditText) editor.findViewById(R.id.remindertitle2);
+        assertEquals("pay rent", title.getText().toString());
+        title.setText("pay the rent");
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.save));
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        try (Cursor c = editor.getContentResolver().query(CalendarUris.CONTENT_URI, new String[]{"_id", "Title", "StartDate"},
+                null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(id + " pay the rent " + start, c.getLong(0) + " " + c.getString(1) + " " + c.getLong(2));
+        }
+        info.pause().resume();
+        assertEquals("pay the rent", ((TextView) info.get().findViewById(R.id.reminder_title)).getText().toString());
     }
 }
