@@ -92,14 +92,15 @@ public class CalendarUtil2 {
 
     /** Id of the festival of the lunar date, else of the solar date (month 0-based), or 0. */
     public static int getFestivalId(int lunarYear, int lunarMonth, int lunarDay, int year, int month, int day) {
-        Lunar lunar = Solar.fromYmd(year, month + 1, day).getLunar();
+        Solar solar = Solar.fromYmd(year, month + 1, day);
+        Lunar lunar = solar.getLunar();
         if (lunar.getMonth() == 12 && lunar.getFestivals().contains("除夕")) {
             return 1230;
         }
         if (com.nlf.calendar.util.LunarUtil.FESTIVAL.containsKey(lunarMonth + "-" + lunarDay)) {
             return lunarMonth * 100 + lunarDay;
         }
-        if (!Solar.fromYmd(year, month + 1, day).getFestivals().isEmpty()) {
+        if (!solar.getFestivals().isEmpty()) {
             return 10000 + (month + 1) * 100 + day;
         }
         return 0;
