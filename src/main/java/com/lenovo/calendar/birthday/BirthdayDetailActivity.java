@@ -49,7 +49,8 @@ public class BirthdayDetailActivity extends Activity {
         long next = BirthdayUtils.getNextAlertTime(this, birthday.getYear(), birthday.getMonth(),
                 birthday.getDay(), birthday.getIsLunar(), 0, 0, birthday.getAlertType());
         long today = BirthdayUtils.resetToMidnight(Calendar.getInstance()).getTimeInMillis();
-        int daysLeft = Math.round((next - today) / (float) DateUtils.DAY_IN_MILLIS);
+        int daysLeft = BirthdayUtils.isBirthdayToday(this, birthday.getYear(), birthday.getMonth(), birthday.getDay(),
+                birthday.getIsLunar()) ? 0 : Math.round((next - today) / (float) DateUtils.DAY_IN_MILLIS);
         ((TextView) findViewById(R.id.birthday_days_left)).setText(
                 getString(R.string.birthday_detail_days_left, daysLeft));
     }

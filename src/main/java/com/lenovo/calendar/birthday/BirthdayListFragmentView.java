@@ -73,7 +73,8 @@ public class BirthdayListFragmentView extends ListActivity {
                 birthday.setAlertType(cursor.getInt(8));
                 long next = BirthdayUtils.getNextAlertTime(this, birthday.getYear(), birthday.getMonth(),
                         birthday.getDay(), birthday.getIsLunar(), 0, 0, birthday.getAlertType());
-                birthday.setDaysLeftToBirthday(Math.round((next - today) / (float) DateUtils.DAY_IN_MILLIS));
+                birthday.setDaysLeftToBirthday(BirthdayUtils.isBirthdayToday(this, birthday.getYear(), birthday.getMonth(),
+                        birthday.getDay(), birthday.getIsLunar()) ? 0 : Math.round((next - today) / (float) DateUtils.DAY_IN_MILLIS));
                 birthdays.add(birthday);
             }
         } finally {

@@ -31,16 +31,18 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayDetailActivityTest {
 
-    /** The details screen (extra id, as CalendarLauncher.openBirthdayDetail starts it) shows the name, the coming age and the days to go. */
+    /**
+     * The details screen (extra id, as CalendarLauncher.openBirthdayDetail starts it) shows the name,
+     * the age and the days to go: 0 for a birthday today.
+     */
     @Test
     public void detailsShowNameAgeAndDaysToGo() {
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar today = Calendar.getInstance();
         ContentValues v = new ContentValues();
         v.put("Name", "grandpa");
-        v.put("year", tomorrow.get(Calendar.YEAR) - 70);
-        v.put("month", tomorrow.get(Calendar.MONTH) + 1);
-        v.put("day", tomorrow.get(Calendar.DAY_OF_MONTH));
+        v.put("year", today.get(Calendar.YEAR) - 70);
+        v.put("month", today.get(Calendar.MONTH) + 1);
+        v.put("day", today.get(Calendar.DAY_OF_MONTH));
         v.put("IsLunar", 0);
         v.put("AlertType", 2);
         long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(BirthdayUris.CONTENT_URI, v));
@@ -51,7 +53,7 @@ public class BirthdayDetailActivityTest {
         assertEquals("grandpa", ((TextView) activity.findViewById(R.id.name)).getText().toString());
         assertEquals(activity.getString(R.string.birthday_detail_age, 70),
                 ((TextView) activity.findViewById(R.id.birthday_age)).getText().toString());
-        assertEquals(activity.getString(R.string.birthday_detail_days_left, 1),
+        assertEquals(activity.getString(R.string.birthday_detail_days_left, 0),
                 ((TextView) activity.findViewById(R.id.birthday_days_left)).getText().toString());
     }
 

@@ -32,8 +32,8 @@ import java.util.Calendar;
 public class BirthdayListActivityTest {
 
     /**
-     * The birthday list, opened as the launcher opens it, shows a solar and a lunar birthday with
-     * the age each turns and its days to go, the nearest first. (The host's ActivityThread has no
+     * The birthday list, opened as the launcher opens it, shows solar and lunar birthdays with
+     * the age each turns and its days to go, the nearest (today's, 0 days) first. (The host's ActivityThread has no
      * system context and no SDK-sandbox package name, which LocalActivityManager's launch asks for
      * while the SDK-sandbox activity flag is on, so the test turns that flag off.)
      */
@@ -54,6 +54,8 @@ public class BirthdayListActivityTest {
         LunarDate now = lunar.solarToLunar(Calendar.getInstance());
         LunarDate then = lunar.solarToLunar(inFiveDays);
         insert("Bo", now.lunarYear - 40, then.lunarMonth, then.lunarDay, 1, 1);
+        Calendar today = Calendar.getInstance();
+        insert("Cy", today.get(Calendar.YEAR) - 20, today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), 0, 2);
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CalendarLauncher.openBirthdayList(from);
@@ -64,9 +66,10 @@ public class BirthdayListActivityTest {
         ListView list = (ListView) content.getChildAt(0).findViewById(android.R.id.list);
         list.layout(0, 0, 480, 800);
 
-        assertEquals(2, list.getChildCount());
-        assertRow(activity, list.getChildAt(0), "Ann", 30, 2);
-        assertRow(activity, list.getChildAt(1), "Bo", 40, 5);
+        assertEquals(3, list.getChildCount());
+        assertRow(activity, list.getChildAt(0), "Cy", 20, 0);
+        assertRow(activity, list.getChildAt(1), "Ann", 30, 2);
+        assertRow(activity, list.getChildAt(2), "Bo", 40, 5);
     }
 
     private static void insert(String name, int year, int month, int day, int isLunar, int alertType) {
