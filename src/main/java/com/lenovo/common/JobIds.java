@@ -5,7 +5,7 @@ package com.lenovo.common;
  * RegularSmsJobService compares with literally.
  */
 public class JobIds {
-    public static final int APPLICATION_INITIAL_JOB_ID = 1;
+    public static final int APPLICATION_INITIAL_JOB_ID = 10;
     public static final int FIRST_BOOT_JOB_ID = 2;
     public static final int REGULAR_SMS_JOB_ID = 3;
     public static final int SMS_PARSER_JOB_ID = 4;

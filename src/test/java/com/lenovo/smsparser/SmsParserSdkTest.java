@@ -2,9 +2,12 @@ package com.lenovo.smsparser;
 
 import static org.junit.Assert.*;
 
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.lenovo.calendar.main.ApplicationInitialJobService;
+import com.lenovo.common.JobIds;
 import com.lenovo.smsparser.model.CardBase;
 import com.lenovo.smsparser.model.CardPlaneTicket;
 import com.lenovo.smsparser.model.CardRule;
@@ -118,6 +121,9 @@ public class SmsParserSdkTest {
         SmsParserService.AIRLINES.add(new JSONObject().put("code", "CA").put("name", "Air China")
                 .put("icon", "http://icons.example/ca.png").put("link", "http://checkin.example/ca"));
         SmsParserManager manager = SmsParserManager.getInstance(context);
+        // Its update job leaves the app's init job, scheduled as the app started, pending.
+        assertEquals(ApplicationInitialJobService.class.getName(), context.getSystemService(JobScheduler.class)
+                .getPendingJob(JobIds.APPLICATION_INITIAL_JOB_ID).getService().getClassName());
         new UpdateThread(context).run();
         assertEquals("http://checkin.example/ca", AirlineManager.getInstance(context).queryAirlineSync("ca").getLink());
         long updated = manager.getLastUpdateTime();
