@@ -2,6 +2,7 @@ package com.lenovo.calendar.birthday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.calendar.R;
@@ -26,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayRemindActivityTest {
 
-    /** A fired birthday alarm opens the full-screen reminder with the name; its close button dismisses the alarm. */
+    /**
+     * A fired birthday alarm opens the full-screen reminder with the name and, with no contact photo,
+     * the placeholder head; its close button dismisses the alarm.
+     */
     @Test
     public void firedBirthdayAlarmShowsTheReminderAndCloseDismissesIt() {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +55,7 @@ public class BirthdayRemindActivityTest {
         Intent shown = shadowOf(alerts.getPendingIntent(app)).getSavedIntent();
         BirthdayRemindActivity activity = Robolectric.buildActivity(BirthdayRemindActivity.class, shown).setup().get();
         assertEquals("grandma", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.photo_view)).getDrawable());
 
         activity.findViewById(R.id.button_left).performClick();
         assertTrue(activity.isFinishing());
