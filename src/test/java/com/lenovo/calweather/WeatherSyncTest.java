@@ -1,6 +1,7 @@
 package com.lenovo.calweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.server.CloudServer;
 import com.lenovo.calendar.R;
+import com.lenovo.calweather.activity.CityListActivity;
 import com.lenovo.calweather.activity.MainActivity;
 import com.lenovo.calweather.data.AddedCity;
 import com.lenovo.calweather.data.CurrentConditions;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -87,6 +90,17 @@ public class WeatherSyncTest {
         assertTrue(current, current.startsWith("25°C  多云\nPM2.5 30 / Moderately polluted"));
         ListView days = screen.findViewById(R.id.weather_forecast);
         assertEquals("Today  多云  18°/27°C", days.getAdapter().getItem(0));
+
+        // The city list opens while there is room for a city, and not past the limit.
+        screen.findViewById(R.id.weather_cities).performClick();
+        assertEquals(CityListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 1; i <= 8; i++) {
+            city.setmCityServerId("10101010" + i);
+            WeatherDatabase.addCity(context, city);
+        }
+        screen.findViewById(R.id.weather_cities).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(context.getString(R.string.city_num_full), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

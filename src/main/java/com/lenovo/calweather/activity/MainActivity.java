@@ -18,6 +18,7 @@ import com.lenovo.calweather.data.AirInfo;
 import com.lenovo.calweather.data.CurrentConditions;
 import com.lenovo.calweather.data.Forcast;
 import com.lenovo.calweather.db.WeatherDatabase;
+import com.lenovo.calweather.util.CityListLauncher;
 import com.lenovo.calweather.util.CityManager;
 import com.lenovo.calweather.util.TimeUtils;
 import com.lenovo.calweather.util.WeatherUtils;
@@ -49,7 +50,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.weather_cities).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(MainActivity.this, CityListActivity.class), REQUEST_CITY);
+                CityListLauncher.launchCityList(MainActivity.this, REQUEST_CITY);
             }
         });
         findViewById(R.id.weather_refresh).setOnClickListener(new View.OnClickListener() {
