@@ -17,13 +17,20 @@ import android.content.ContentUris;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.calendar.CalendarProvider2;
 import com.lenovo.calendar.R;
+import com.example.server.CloudServer;
+import com.example.server.ContentService;
 import com.lenovo.calendar.agenda.AgendaActivity;
+import com.lenovo.calendar.analytical.list.AnalyticalEventListActivity;
 import com.lenovo.calendar.selectcalendars.SelectVisibleCalendarsActivity;
 import com.lenovo.calendar.selectevent.SelectEventActivity;
 import com.lenovo.calendar.main.CalendarLauncher;
@@ -33,6 +40,11 @@ import com.lenovo.calendar.main.GeneralSettingsActivity;
 import com.lenovo.calendar.main.PreferenceUtils;
 import com.lenovo.calendar.main.Reminders;
 import com.lenovo.calendar.menu.MenuFragmentActivity;
+import com.lenovo.calendar.menu.adv.MenuAdvFetcher;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -244,8 +256,16 @@ public class EventScreensTest {
         c.close();
     }
 
+    /** Also: the trips entry opens the SMS trip list; the menu ad the launcher keeps shows with its picture and opens its page. */
     @Test
-    public void theSettingsMenuOpensTheSettingsThatAreStoredUnderTheKeysTheAppReads() {
+    public void theSettingsMenuOpensTheSettingsThatAreStoredUnderTheKeysTheAppReads() throws Exception {
+        CloudServer.start();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        ContentService.putFile("/static/menu/fortune.png", picture.toByteArray());
+        ContentService.publish("menu_adv", new JSONObject("{\"type\":6,\"image\":\"https://static.example/static/menu/fortune.png\","
+                + "\"name\":\"Fortune\",\"slot\":3,\"uuid\":\"u1\",\"status\":1}"));
+        assertTrue(new MenuAdvFetcher().queryAdvertisements(app, 6));
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         CalendarLauncher.openSettingsMenu(host);
         Intent menuIntent = shadowOf(host).getNextStartedActivity();
@@ -260,6 +280,27 @@ public class EventScreensTest {
         ((CheckBoxPreference) settings.findPreference("preferences_show_lunar")).setChecked(false);
         assertEquals(1, PreferenceUtils.getWeekStart(app));
         assertFalse(PreferenceUtils.isUseAltCalendar(app));
+
+        ListView entries = (ListView) menu.findViewById(android.R.id.list);
+        for (int i = 0; i < entries.getCount(); i++) {
+            if ("Trips and cards".equals(String.valueOf(entries.getItemAtPosition(i)))) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(AnalyticalEventListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        int last = entries.getCount() - 1;
+        View ad = entries.getAdapter().getView(last, null, entries);
+        assertEquals("Fortune", ((TextView) ad.findViewById(R.id.menu_adv_name)).getText().toString());
+        ImageView image = (ImageView) ad.findViewById(R.id.menu_adv_image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        entries.performItemClick(ad, last, last);
+        assertEquals("https://calendar.example/snatchserver/alm/?slot=3",
+                shadowOf(menu).getNextStartedActivity().getStringExtra("url_address"));
     }
 
     @Test

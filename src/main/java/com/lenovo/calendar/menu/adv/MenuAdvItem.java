@@ -17,6 +17,14 @@ public class MenuAdvItem {
         this.image = image;
     }
 
+    public String getImage() {
+        return image;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
