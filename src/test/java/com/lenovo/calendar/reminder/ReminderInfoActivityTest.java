@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderInfoActivityTest {
 
-    /** The details screen (extra id, as CalendarLauncher.openReminderInfo starts it) shows the reminder's title, note and alert days. */
+    /** The details screen (extra id, as CalendarLauncher.openReminderInfo starts it) shows the reminder's title, note and lead time as the editor saves it. */
     @Test
     public void detailsShowTheSavedReminder() {
         ContentValues v = new ContentValues();
@@ -35,7 +35,7 @@ public class ReminderInfoActivityTest {
         v.put("Description", "landlord's account");
         v.put("StartDate", System.currentTimeMillis() + 86400000L);
         v.put("HasAlarm", 1);
-        v.put("card_reminders", 1 | 2);
+        v.put("alarm_time", AlertPreferenceHelp.FIFTEEN_MINUTES);
         long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarUris.ALARM_URI, v));
 
         Intent started = new Intent().putExtra("id", id);
@@ -43,8 +43,7 @@ public class ReminderInfoActivityTest {
 
         assertEquals("pay rent", ((TextView) activity.findViewById(R.id.reminder_title)).getText().toString());
         assertEquals("landlord's account", ((TextView) activity.findViewById(R.id.descrip)).getText().toString());
-        assertEquals(ReminderUtils.getReminderSummary(activity, 3),
-                ((TextView) activity.findViewById(R.id.alarm_text)).getText().toString());
+        assertEquals("15 minutes before", ((TextView) activity.findViewById(R.id.alarm_text)).getText().toString());
     }
 
     /** The details' edit opens the reminder in the new-item screen, whose save rewrites that row (title only) and the details show it on return. */
