@@ -11,7 +11,7 @@ import com.lenovo.calendar.provider.CalendarProviderContract.SnoozeUris;
 /**
  * Dismisses an alert (extras aid, atype): its fired alarms go to alarm_state 2, its snoozes and
  * its notification (extra notificationid) go away; with showevent, the birthday or reminder
- * is then opened.
+ * is then opened; then the next pending alert is shown.
  */
 public class DismissSnoozeService extends IntentService {
     public DismissSnoozeService() {
@@ -40,5 +40,6 @@ public class DismissSnoozeService extends IntentService {
             startActivity(new Intent().setClassName(this, screen).putExtra("id", aid)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+        AlertScheduler.getInstance(this).showPendingAlert();
     }
 }

@@ -27,7 +27,9 @@ import com.nlf.calendar.Solar;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -239,7 +241,8 @@ public class LeCalendarProviderTest {
         v.put("Title", "call back");
         v.put("StartDate", start);
         v.put("HasAlarm", 1);
-        resolver.insert(CalendarUris.ALARM_URI, v);
+        long first = Long.parseLong(resolver.insert(CalendarUris.ALARM_URI, v).getLastPathSegment());
+        long second = Long.parseLong(resolver.insert(CalendarUris.ALARM_URI, v).getLastPathSegment());
 
         Intent check = new Intent("com.lenovo.calendar.provider.intent.check_next_alert").putExtra("removeAlarms", true);
         app.sendBroadcast(check.setClass(app, LeCalendarProviderReceiver.class));
@@ -262,13 +265,17 @@ public class LeCalendarProviderTest {
         Robolectric.buildIntentService(LeCalendarProviderIntentService.class).create().get().onHandleIntent(alarm);
         AlertScheduler alerts = AlertScheduler.getInstance(app);
         assertTrue(alerts.hasPendingAlert());
-        Intent shown = shadowOf(app).getNextStartedService();
-        while (!DismissSnoozeService.class.getName().equals(shown.getComponent().getClassName())) {
-            shown = shadowOf(app).getNextStartedService();
+        // both are due at once: dismissing the one shown shows the other
+        List<Long> opened = new ArrayList<Long>();
+        for (Intent shown; (shown = shadowOf(app).getNextStartedService()) != null; ) {
+            if (DismissSnoozeService.class.getName().equals(shown.getComponent().getClassName())) {
+                Robolectric.buildIntentService(DismissSnoozeService.class, shown).create().handleIntent();
+                Intent info = shadowOf(app).getNextStartedActivity();
+                assertEquals("com.lenovo.calendar.reminder.ReminderInfoActivity", info.getComponent().getClassName());
+                opened.add(info.getLongExtra("id", -1));
+            }
         }
-        Robolectric.buildIntentService(DismissSnoozeService.class, shown).create().handleIntent();
+        assertEquals(new HashSet<Long>(Arrays.asList(first, second)), new HashSet<Long>(opened));
         assertFalse(alerts.hasPendingAlert());
-        assertEquals("com.lenovo.calendar.reminder.ReminderInfoActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
