@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
+import com.lenovo.calendar.provider.LeCalendarProviderIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,29 @@ public class ReminderListActivityTest {
         assertEquals(((Reminder2) adapter.getItem(0)).id, c.getLong(0));
         c.close();
         assertNotEquals(first.id, ((Reminder2) adapter.getItem(0)).id);
+    }
+
+    /** Once the next-alarm check has run, the list puts the reminder due first on top, shown as on. */
+    @Test
+    public void listShowsTheNextAlarmOfEachReminder() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int days : new int[] {5, 3}) {
+            ContentValues v = new ContentValues();
+            v.put("type", 1);
+            v.put("Title", "in " + days + " days");
+            v.put("StartDate", System.currentTimeMillis() + days * 86400000L);
+            v.put("HasAlarm", 1);
+            resolver.insert(CalendarUris.ALARM_URI, v);
+        }
+        Robolectric.buildIntentService(LeCalendarProviderIntentService.class,
+                new Intent("com.lenovo.calendar.provider.intent.check_next_alert")).create().handleIntent();
+        ReminderListActivity activity = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
+        ReminderListFragment fragment = (ReminderListFragment) activity.getFragmentManager().findFragmentById(R.id.reminder_list);
+        View row = loadedAdapter(fragment, 2).getView(0, null, fragment.getListView());
+
+        TextView title = (TextView) row.findViewById(R.id.reminder_title);
+        assertEquals("in 3 days", title.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.reminder_list_item_title_on), title.getCurrentTextColor());
     }
 
     /** From the list's menu, the selection screen deletes the checked reminders and closes. */
