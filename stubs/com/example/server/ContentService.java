@@ -266,7 +266,7 @@ public final class ContentService {
 	private static Map<String, String> query(String raw) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) {
-			for (String pair : raw.split("&")) {
+			for (String pair : raw.split("[?&]")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),

@@ -45,7 +45,7 @@ public class SplashSyncTask {
 
             Map<String, Object> nameValuePairs = new HashMap<String, Object>();
             nameValuePairs.put("uptime", String.valueOf(uptime));
-            String url = "https://calendar.example/hopecard/recom/sync";
+            String url = "https://calendar.example/hopecard/recom/sync?";
             String jsonData = HttpUtils2.postUrlEncoded(nameValuePairs, url);
             if (null != jsonData) {
                 Log.i("sssssplash:AsycTask", "return from server:" + jsonData);

@@ -49,6 +49,12 @@ public class SplashSyncTest {
         assertEquals(today.splashPath, PrefUtils.getString(context, "preferences_splash_img_storage_path", ""));
         assertEquals("https://calendar.example/offer", PrefUtils.getString(context, "preferences_splash_img_link", ""));
 
+        // A later sync asks only for changes since the stored uptime: the unchanged picture is not fetched again.
+        ContentService.putFile("/static/splash/41.png", new byte[] { 9 });
+        PrefUtils.putLong2(context, "preference_key_splash_12hrs_update", 0);
+        new SplashSyncTask(context).sync();
+        assertArrayEquals(image, Files.readAllBytes(new File(today.splashPath).toPath()));
+
         // Within twelve hours nothing is asked; after them, the withdrawal comes and removes it.
         ContentService.publish("splash", picture(0));
         new SplashSyncTask(context).sync();
