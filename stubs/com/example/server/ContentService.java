@@ -214,12 +214,11 @@ public final class ContentService {
 			if (channel == null) {
 				return null;
 			}
-			if ("1".equals(q.get("status"))) {
-				subscribed.add(q.get("cid"));
-			} else {
-				subscribed.remove(q.get("cid"));
+			// The count (as published) changes only when this token's subscriptions do.
+			boolean on = "1".equals(q.get("status"));
+			if (on ? subscribed.add(q.get("cid")) : subscribed.remove(q.get("cid"))) {
+				channel.put("subnum", channel.optLong("subnum") + (on ? 1 : -1));
 			}
-			channel.put("subnum", Long.parseLong(q.get("subnum")));
 		}
 		return data;
 	}

@@ -79,6 +79,14 @@ public class SubscriptionSyncTest {
         assertEquals("Films", channel.getString(0));
         assertEquals(11, channel.getInt(1));
         channel.close();
+        // A repeated subscribe with a stale count changes no count: the server counts its own subscribers.
+        assertTrue(SubscribePrefs.updateChannelSubscription(context, 7, true, 12, 0));
+        SubscribePrefs.syncChannels(context);
+        channel = context.getContentResolver().query(SubscribeContract.Channels.CONTENT_URI,
+                new String[] { "subnum" }, "cid=7", null, null);
+        channel.moveToFirst();
+        assertEquals(11, channel.getInt(0));
+        channel.close();
 
         // Cancelled, the channel's contents leave the day.
         assertTrue(SubscribePrefs.updateChannelSubscription(context, 7, false, 10, 0));
