@@ -19,7 +19,8 @@ import java.util.TimeZone;
  * lacks; the start and the tests register it. It keeps calendars, events and reminders in an
  * in-memory SQLite database (with attendees), and serves instances/when/BEGIN/END and
  * instances/whenbyday/STARTDAY/ENDDAY by expanding the events in that range: single events and
- * RRULEs with FREQ, INTERVAL, COUNT and UNTIL (BY* parts are not expanded), less the instances
+ * RRULEs with FREQ, INTERVAL, COUNT, UNTIL, BYDAY, BYMONTHDAY and BYMONTH (as EventRecurrence parses
+ * them; day by day, so a time of day repeats in local time), less the instances
  * that a cancelled exception (original_id, originalInstanceTime) removes.
  */
 public class CalendarProvider2 extends ContentProvider {
@@ -255,7 +256,6 @@ public class CalendarProvider2 extends ContentProvider {
         }
         EventRecurrence recurrence = new EventRecurrence();
         recurrence.parse(rrule);
-        int[] fields = {0, 0, 0, 0, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.YEAR};
         if (recurrence.freq < EventRecurrence.DAILY) {
             return result;
         }
@@ -269,17 +269,67 @@ public class CalendarProvider2 extends ContentProvider {
                 until = Long.MAX_VALUE;
             }
         }
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(start);
-        int step = Math.max(recurrence.interval, 1);
+        Calendar first = Calendar.getInstance();
+        first.setTimeInMillis(start);
+        Calendar c = (Calendar) first.clone();
         for (int n = 0; c.getTimeInMillis() <= to && c.getTimeInMillis() <= until
-                && (recurrence.count == 0 || n < recurrence.count); n++) {
-            if (c.getTimeInMillis() >= from) {
-                result.add(c.getTimeInMillis());
+                && (recurrence.count == 0 || n < recurrence.count); c.add(Calendar.DAY_OF_MONTH, 1)) {
+            if (matches(recurrence, first, c)) {
+                if (c.getTimeInMillis() >= from) {
+                    result.add(c.getTimeInMillis());
+                }
+                n++;
             }
-            c.add(fields[recurrence.freq], step);
         }
         return result;
+    }
+
+    /**
+     * Whether the day of c is one of the rule's, the rule starting at first: every INTERVAL-th day,
+     * week (from WKST), month or year, limited by BYMONTH, BYMONTHDAY (from the end when negative) and
+     * BYDAY (the n-th of the month, or of the year for YEARLY without BYMONTH); with none of BYDAY and
+     * BYMONTHDAY, first's weekday (WEEKLY), day of month (MONTHLY) and month and day (YEARLY).
+     */
+    private static boolean matches(EventRecurrence r, Calendar first, Calendar c) {
+        int days = julianDay(c.getTimeInMillis()) - julianDay(first.getTimeInMillis());
+        int wkst = r.wkst == 0 ? 1 : Integer.numberOfTrailingZeros(r.wkst >> 16);
+        int years = c.get(Calendar.YEAR) - first.get(Calendar.YEAR);
+        int months = years * 12 + c.get(Calendar.MONTH) - first.get(Calendar.MONTH);
+        int period = r.freq == EventRecurrence.DAILY ? days : r.freq == EventRecurrence.WEEKLY
+                ? (days + (first.get(Calendar.DAY_OF_WEEK) - 1 - wkst + 7) % 7) / 7
+                : r.freq == EventRecurrence.MONTHLY ? months : years;
+        boolean plain = r.bydayCount == 0 && r.bymonthdayCount == 0;
+        int dom = c.get(Calendar.DAY_OF_MONTH), dow = c.get(Calendar.DAY_OF_WEEK) - 1;
+        if (period % Math.max(r.interval, 1) != 0
+                || (r.bymonthCount > 0 ? !contains(r.bymonth, r.bymonthCount, c.get(Calendar.MONTH) + 1, 0)
+                        : plain && r.freq == EventRecurrence.YEARLY && months % 12 != 0)
+                || (r.bymonthdayCount > 0
+                        ? !contains(r.bymonthday, r.bymonthdayCount, dom, dom - c.getActualMaximum(Calendar.DAY_OF_MONTH) - 1)
+                        : plain && r.freq >= EventRecurrence.MONTHLY && dom != first.get(Calendar.DAY_OF_MONTH))) {
+            return false;
+        }
+        if (r.bydayCount == 0) {
+            return !plain || r.freq != EventRecurrence.WEEKLY || days % 7 == 0;
+        }
+        int field = r.freq == EventRecurrence.YEARLY && r.bymonthCount == 0 ? Calendar.DAY_OF_YEAR : Calendar.DAY_OF_MONTH;
+        int index = c.get(field), last = c.getActualMaximum(field);
+        for (int i = 0; i < r.bydayCount; i++) {
+            int n = r.freq < EventRecurrence.MONTHLY ? 0 : r.bydayNum[i];
+            if (r.byday[i] == EventRecurrence.SU << dow
+                    && (n == 0 || n == (index - 1) / 7 + 1 || n == -((last - index) / 7 + 1))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(int[] values, int count, int a, int b) {
+        for (int i = 0; i < count; i++) {
+            if (values[i] == a || values[i] == b) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int julianDay(long millis) {

@@ -43,6 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.Set;
+import java.util.TreeSet;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The system-calendar event screens, started with the intents CalendarLauncher builds. */
@@ -199,6 +203,39 @@ public class EventScreensTest {
         assertEquals(EventInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(sooner, ContentUris.parseId(info.getData()));
         assertEquals(now + 86400000L, info.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+
+        // a repeat shows on the days its rule names: Mondays and Thursdays; the first and last of one month
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, 1);
+        monday.set(monday.get(Calendar.YEAR), monday.get(Calendar.MONTH), monday.get(Calendar.DAY_OF_MONTH), 10, 0, 0);
+        monday.set(Calendar.MILLISECOND, 0);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        Calendar month = (Calendar) monday.clone();
+        month.add(Calendar.MONTH, 1);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        insertEvent(calendarId, "Class", monday.getTimeInMillis(), monday.getTimeInMillis() + 3600000L,
+                "FREQ=WEEKLY;BYDAY=MO,TH;COUNT=4");
+        insertEvent(calendarId, "Term", month.getTimeInMillis(), month.getTimeInMillis() + 3600000L,
+                "FREQ=YEARLY;BYMONTH=" + (month.get(Calendar.MONTH) + 1) + ";BYMONTHDAY=1,-1;COUNT=2");
+        Set<String> expected = new TreeSet<String>(), shown = new TreeSet<String>();
+        for (int days : new int[]{0, 3, 7, 10}) {
+            Calendar c = (Calendar) monday.clone();
+            c.add(Calendar.DAY_OF_MONTH, days);
+            expected.add("Class@" + c.getTimeInMillis());
+        }
+        expected.add("Term@" + month.getTimeInMillis());
+        month.set(Calendar.DAY_OF_MONTH, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+        expected.add("Term@" + month.getTimeInMillis());
+        ListView list = (ListView) openAgenda().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Cursor row = (Cursor) list.getItemAtPosition(i);
+            if (row.getString(1).matches("Class|Term")) {
+                shown.add(row.getString(1) + "@" + row.getLong(2));
+            }
+        }
+        assertEquals(expected, shown);
     }
 
     @Test
