@@ -75,5 +75,16 @@ public class SubscriptionScreensTest {
         assertEquals("Jazz night", ((TextView) shown.findViewById(R.id.content_title)).getText().toString());
         assertEquals(context.getString(R.string.unsubscribe_button_txt),
                 ((TextView) detail.findViewById(R.id.subscribe_button)).getText().toString());
+
+        // Cancelled in the store (as a switch or the detail does), the channel opens unsubscribed.
+        ContentValues cancelled = new ContentValues();
+        cancelled.put("subscribed", 0);
+        cancelled.put("subnum", 4);
+        context.getContentResolver().update(SubscribeContract.Channels.CONTENT_URI, cancelled, "cid=8", null);
+        ShadowLooper.idleMainLooper();
+        channels.performItemClick(channels.getChildAt(row), row, 8);
+        opened = shadowOf(list).getNextStartedActivity();
+        assertFalse(opened.getBooleanExtra("is_subscribed", true));
+        assertEquals(4, opened.getLongExtra("subscribed_number", -1));
     }
 }

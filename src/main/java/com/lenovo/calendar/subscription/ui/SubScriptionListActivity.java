@@ -66,7 +66,7 @@ public class SubScriptionListActivity extends AppCompatActivity {
         private final int mode;
 
         ChannelAdapter(Context context, Cursor cursor, int mode) {
-            super(context, cursor, FLAG_REGISTER_CONTENT_OBSERVER);
+            super(context, cursor, FLAG_AUTO_REQUERY | FLAG_REGISTER_CONTENT_OBSERVER);
             this.mode = mode;
         }
 
