@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -126,14 +127,23 @@ public class SubscribePrefs {
         syncChannels(context);
     }
 
-    /** Marks the channels this token subscribed to, and no others. */
+    /**
+     * Marks the channels this token subscribed to, and no others; a channel newly marked makes the
+     * next contents sync fetch all contents (uptime 0), its older ones too.
+     */
     public static void syncSubscribedChannels(Context context) {
         JSONObject data = get(context, "subscribed", "");
         JSONArray cids = data == null ? null : data.optJSONArray("cids");
         if (cids != null) {
             SQLiteDatabase db = db(context);
+            boolean added = false;
             db.beginTransaction();
             try {
+                for (int i = 0; i < cids.length(); i++) {
+                    String[] args = { cids.optString(i) };
+                    added |= DatabaseUtils.queryNumEntries(db, "channeles", "cid=? AND subscribed IS NOT 1", args)
+                            + DatabaseUtils.queryNumEntries(db, "traffic_child", "cid=? AND subscribed IS NOT 1", args) > 0;
+                }
                 ContentValues off = new ContentValues();
                 off.put("subscribed", 0);
                 db.update("channeles", off, null, null);
@@ -144,6 +154,9 @@ public class SubscribePrefs {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+            }
+            if (added) {
+                putLong(context, "subscribe_uptime", 0);
             }
             context.getContentResolver().notifyChange(SubscribeContract.Channels.CONTENT_URI, null);
         }

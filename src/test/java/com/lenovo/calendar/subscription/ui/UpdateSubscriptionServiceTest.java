@@ -13,6 +13,7 @@ import com.example.server.CloudServer;
 import com.example.server.ContentService;
 import com.lenovo.calendar.subscription.providers.SubscribeContract;
 import com.lenovo.calendar.subscription.util.SubscribePrefs;
+import com.lenovo.calendar.util.HttpUtils2;
 import com.lenovo.calendar.util.PrefUtils;
 
 import org.json.JSONObject;
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSubscriptionServiceTest {
@@ -37,7 +40,17 @@ public class UpdateSubscriptionServiceTest {
 
         CloudServer.start();
         ContentService.publish("channels", new JSONObject().put("cid", 21).put("name", "News").put("status", 1));
+        ContentService.publish("contents", new JSONObject().put("id", 210).put("cid", 21).put("name", "Headline")
+                .put("date", 1).put("status", 1));
         SubscribePrefs.requestToken(app);
+        SubscribePrefs.syncChannelContents(app);
+        // The channel gets subscribed elsewhere for this token (as another client of it does).
+        Map<String, Object> subscribe = new HashMap<String, Object>();
+        subscribe.put("token", SubscribePrefs.getString(app, "token_str_ssl"));
+        subscribe.put("cid", 21);
+        subscribe.put("status", 1);
+        subscribe.put("subnum", 1);
+        HttpUtils2.postUrlEncoded(subscribe, "https://api.example/calendar/sub/subscribe");
         SubscribePrefs.putBoolean(app, "subscribe_db_cleared", false);
         PrefUtils.putLong2(app, "preference_key_updatesubscriptionservice_timestamp", 0);
         new CheckConnectionStateReceiver().onReceive(app, connected);
@@ -54,5 +67,10 @@ public class UpdateSubscriptionServiceTest {
                 new String[] { "name" }, "cid=21", null, null);
         assertEquals(1, channel.getCount());
         channel.close();
+        // Its contents from before the last sync arrive too.
+        Cursor contents = app.getContentResolver().query(SubscribeContract.Contents.CONTENT_URI,
+                new String[] { "name" }, "cid=21", null, null);
+        assertEquals(1, contents.getCount());
+        contents.close();
     }
 }
