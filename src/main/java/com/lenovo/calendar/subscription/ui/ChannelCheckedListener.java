@@ -69,8 +69,8 @@ public class ChannelCheckedListener implements CompoundButton.OnCheckedChangeLis
                     @Override
                     public void run() {
                         // The count is the constructor value plus or minus one: 10 is sent as 11
-                        // on subscribe and 9 on cancel. The field never changes, so repeated
-                        // toggles send the same numbers.
+                        // on subscribe and 9 on cancel. Once the store changes, the list binds a
+                        // new listener with the stored count.
                         boolean result = SubscribePrefs.updateChannelSubscription(context, cid, currentState,
                                 currentState ? subscribedCount + 1 : subscribedCount - 1, mode);
                         Logger.debug("ChannelCheckedListener onCheckedChanged result: " + result);
