@@ -5,28 +5,37 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the sign-in SDK: one local account, signed in or not. login/logout are what a test
- * (or the account page) calls; a ticket is made per user and realm and changes with each login.
+ * calls; the account page signs the local account (the last one signed in) back in. Both hand the
+ * status change to the listener the SDK registered. A ticket is made per user and realm and changes
+ * with each login.
  */
 public final class LenovoIDApi {
 
 	private static String userName;
+	private static String account = "local";
 	private static int loginCount;
 	private static OnLogoutFinishListener logoutFinishListener;
 
 	private LenovoIDApi() {
 	}
 
-	public static synchronized void login(String user) {
-		userName = user;
-		loginCount++;
+	public static void login(String user) {
+		synchronized (LenovoIDApi.class) {
+			userName = account = user;
+			loginCount++;
+		}
+		statusChanged();
 	}
 
 	public static void logout() {
-		OnLogoutFinishListener listener;
 		synchronized (LenovoIDApi.class) {
 			userName = null;
-			listener = logoutFinishListener;
 		}
+		statusChanged();
+	}
+
+	private static void statusChanged() {
+		OnLogoutFinishListener listener = logoutFinishListener;
 		if (listener != null) {
 			listener.onLogoutFinish();
 		}
@@ -71,6 +80,9 @@ public final class LenovoIDApi {
 	}
 
 	public static void showAccountPage(Context context, String realm) {
+		if (userName == null) {
+			login(account);
+		}
 	}
 
 	public static String getLastErrorString(Context context) {

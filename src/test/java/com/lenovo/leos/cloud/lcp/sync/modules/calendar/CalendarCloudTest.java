@@ -210,18 +210,29 @@ public class CalendarCloudTest {
 	}
 
 	private void logOut() throws InterruptedException {
-		final CountDownLatch loggedOut = new CountDownLatch(1);
-		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
-			public void onLsfLogin() {
-			}
-
-			public void onLsfLogout() {
-				loggedOut.countDown();
-			}
-		});
+		CountDownLatch loggedOut = awaitStatus(false);
 		LenovoIDApi.logout();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loggedOut.await(10, TimeUnit.SECONDS));
+	}
+
+	/** A latch the SDK's status receiver counts down when it reports a login (or a logout). */
+	private CountDownLatch awaitStatus(final boolean login) {
+		final CountDownLatch changed = new CountDownLatch(1);
+		LenovoUserStatusReceiver.LsfUserStatusObserver.getInstance().addObservable(new LenovoUserStatusReceiver.LsfUserStatusObservable() {
+			public void onLsfLogin() {
+				if (login) {
+					changed.countDown();
+				}
+			}
+
+			public void onLsfLogout() {
+				if (!login) {
+					changed.countDown();
+				}
+			}
+		});
+		return changed;
 	}
 
 	@Test
@@ -313,6 +324,13 @@ public class CalendarCloudTest {
 		Robolectric.buildActivity(SyncReminderActivity.class, prompt).setup().get().findViewById(R.id.sync_prompt_later).performClick();
 		SyncLoginPromptHelper.checkAndPrompt(RuntimeEnvironment.getApplication());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// its "Sign in" signs the local account in, and the SDK's status receiver hears of the login
+		CountDownLatch loggedIn = awaitStatus(true);
+		Robolectric.buildActivity(SyncReminderActivity.class, prompt).setup().get().findViewById(R.id.sync_prompt_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loggedIn.await(10, TimeUnit.SECONDS));
+		assertEquals(user, LenovoIDApi.getUserName(RuntimeEnvironment.getApplication()));
 	}
 
 	private void waitFor(TextView view, String text) throws InterruptedException {
