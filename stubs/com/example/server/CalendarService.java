@@ -379,7 +379,7 @@ public final class CalendarService {
 			Item item = new Item();
 			item.type = type;
 			item.data = d.optJSONObject("row");
-			item.time = s.time();
+			item.time = d.optLong("data_update_time");
 			s.support.put(sid, item);
 		}
 		JSONArray get = req.optJSONArray("get");

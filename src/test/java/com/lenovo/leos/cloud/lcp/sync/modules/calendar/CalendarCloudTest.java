@@ -189,6 +189,7 @@ public class CalendarCloudTest {
 		Bundle sync = run(TaskID.SyncTaskID.CALENDAR);
 		assertEquals(0, sync.getInt("result"));
 		assertEquals(1, sync.getInt("countOfUpdate"));
+		assertEquals(0, sync.getInt("calendarSupportLeReminderUpdate"));
 		assertEquals("[Team lunch]", titles().toString());
 	}
 
