@@ -176,11 +176,11 @@ public final class ContactService {
 		return out.toByteArray();
 	}
 
-	/** A photo's Adler-32 as the client writes it: eight upper-case hex digits. */
+	/** A photo's Adler-32 as the client writes it: in decimal. */
 	private static String adler(byte[] data) {
 		java.util.zip.Adler32 a = new java.util.zip.Adler32();
 		a.update(data);
-		return String.format("%08X", a.getValue());
+		return String.valueOf(a.getValue());
 	}
 
 	private static Set<Long> longs(JSONArray array) {

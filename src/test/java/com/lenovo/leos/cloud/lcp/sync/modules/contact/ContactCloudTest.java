@@ -163,6 +163,8 @@ public class ContactCloudTest {
 		assertEquals(0, PimCloudEnv.run(TaskID.SyncTaskID.CONTACT, answers));
 		ContactService.Store cloud = ContactService.store("contact-sync-user");
 		assertEquals(2, cloud.contacts.size());
+		java.util.List<byte[]> photos = new java.util.ArrayList<byte[]>(cloud.photos.values());
+		assertEquals(2, photos.size());
 
 		// Another phone changes Ann's number on the server; here Bob's number changes.
 		for (JSONObject c : cloud.contacts.values()) {
@@ -183,6 +185,8 @@ public class ContactCloudTest {
 		assertEquals(0, PimCloudEnv.run(TaskID.SyncTaskID.CONTACT, answers));
 		assertEquals("[13700000002, 13900000001]", phones());
 		assertTrue(cloud.contacts.toString().contains("13700000002"));
+		// the unchanged photos are not uploaded again
+		assertEquals(photos, new java.util.ArrayList<byte[]>(cloud.photos.values()));
 	}
 
 	private static long sidOf(ContactService.Store cloud, JSONObject contact) {
