@@ -163,6 +163,7 @@ public class ContactCloudTest {
 		assertEquals(0, PimCloudEnv.run(TaskID.SyncTaskID.CONTACT, answers));
 		ContactService.Store cloud = ContactService.store("contact-sync-user");
 		assertEquals(2, cloud.contacts.size());
+		assertEquals("[[\"Family\"], [\"Family\"]]", cloud.relations.values().toString());
 		java.util.List<byte[]> photos = new java.util.ArrayList<byte[]>(cloud.photos.values());
 		assertEquals(2, photos.size());
 

@@ -131,7 +131,11 @@ public class GroupV2SyncPerformer extends CloudTask {
 	protected void doBackup() throws IOException, BusinessException {
 		JSONArray all = new JSONArray();
 		List<Long> sids = new ArrayList<Long>(groupChecksumResponse.getGroupCDiff());
-		for (Integer cid : contactChecksumResponse.getContactCAdd()) {
+		// A first backup's reply lists no adds: its contacts are the ones that have just got sids.
+		Iterable<Integer> added = contactChecksumResponse.getSyncType() == 1
+				? PrivateContactData.getClonedContactData(getUserName()).keyMap().keySet()
+				: contactChecksumResponse.getContactCAdd();
+		for (Integer cid : added) {
 			String sid = PrivateContactData.getContactSid(cid, getUserName());
 			if (sid != null) {
 				sids.add(Long.valueOf(sid));
