@@ -2,6 +2,8 @@ package com.lenovo.leos.cloud.lcp.common;
 
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 
+import java.io.Serializable;
+
 /**
  * Service tickets of the signed-in user, per realm.
  */
@@ -14,7 +16,9 @@ public interface LenovoId {
 	/**
 	 * Reads the tickets through LsfWrapper, which caches them per realm.
 	 */
-	public static class LenovoIdImpl implements LenovoId {
+	public static class LenovoIdImpl implements LenovoId, Serializable {
+
+		private static final long serialVersionUID = 1L;
 
 		@Override
 		public String getSt(String realm) {

@@ -32,10 +32,14 @@ import com.example.server.MediaService;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
+import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.FileBaseBreakpointSupport;
+import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.WriteOdometer;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.backup.AppBackupTaskUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.utils.LocalAppUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.util.BreakpointFileUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.entity.DocumentEntity;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.manager.DocCacheManager;
 import com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task.DocTask;
@@ -44,6 +48,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.settings.cloud.task.SettingRestore
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,7 +119,9 @@ public class CloudMediaJobsTest {
 
 	@Test
 	public void anAppsPackageAndDataAreListedAndBackedUp() throws Exception {
-		byte[] apkBytes = "PK-notes-apk".getBytes("UTF-8");
+		// Two segments, so the upload has a state to save halfway.
+		byte[] apkBytes = new byte[3 << 20];
+		new Random(3).nextBytes(apkBytes);
 		File apk = new File(app.getCacheDir(), "notes.apk");
 		MediaCloudEnv.write(apk, apkBytes);
 		File dataDir = new File(app.getCacheDir(), "notes-data");
@@ -139,7 +146,15 @@ public class CloudMediaJobsTest {
 		}
 		assertNotNull(listed);
 		AppChooserUtils.setAppList(Collections.singletonList(listed));
-		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.APP, (problem, context) -> null).getInt("result"));
+		final String breakpoint = AppBackupTaskUtil.getAppBreakpointFile(BreakpointFileUtil.getBreakFilePath("app") + "backup/", listed);
+		final List<Serializable> halfway = new ArrayList<Serializable>();
+		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.APP, (problem, context) -> null, percent -> {
+			if (halfway.isEmpty() && percent > 1 && percent < 100) {
+				halfway.add(new FileBaseBreakpointSupport(breakpoint).load());
+			}
+		}).getInt("result"));
+		// After the APK's first segment, its upload's state is saved, so a stopped upload resumes there.
+		assertTrue(halfway.get(0) instanceof WriteOdometer && ((WriteOdometer) halfway.get(0)).isFinished(0));
 
 		MediaService.Store cloud = MediaService.store(user);
 		assertArrayEquals(apkBytes, MediaService.file(cloud.apks.get(0).get("key")));

@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.function.LongConsumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +68,13 @@ public final class MediaCloudEnv {
 	 * keeps running; gives the bundle the job finished with.
 	 */
 	public static Bundle run(TaskID id, ProblemResolver resolver) throws Exception {
+		return run(id, resolver, null);
+	}
+
+	/**
+	 * As run, handing each sub-progress of the job (0 to 100) to subProgress on the job's thread.
+	 */
+	public static Bundle run(TaskID id, ProblemResolver resolver, final LongConsumer subProgress) throws Exception {
 		final Bundle[] finished = new Bundle[1];
 		LCPSyncAPI api = LCPSyncAPICloudImpl.getInstance();
 		api.setProblemResolver(id, resolver);
@@ -78,6 +86,9 @@ public final class MediaCloudEnv {
 			}
 
 			public void onSubProgress(long current, long total, Bundle params) {
+				if (subProgress != null) {
+					subProgress.accept(current);
+				}
 			}
 
 			public void onFinish(Bundle params) {
