@@ -12,12 +12,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the media servers: photos (photoapi), apps (appapi), documents (docapi), profile
  * records (appconfig), the user's space (netdisk) and the pilot storage. Uploads arrive in ranged
  * segments (X-Lenovows-Range, the last one with X-Lenovows-Commit: true) and are kept per user;
- * every stored file is served back from /files/KEY.
+ * every stored file is served back from /files/KEY. The app data folders it is given (dataDir) go
+ * to the packages that ask for them (appdatadir).
  */
 public final class MediaService {
 
@@ -38,6 +40,8 @@ public final class MediaService {
 
 	private static final Map<String, Store> STORES = new HashMap<String, Store>();
 	private static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
+	/** The app data folders handed out (appdatadir), by package name: pn, dir, exclude. */
+	private static final Map<String, JSONObject> DATA_DIRS = new ConcurrentHashMap<String, JSONObject>();
 	private static long nextId = 1;
 
 	private MediaService() {
@@ -54,6 +58,11 @@ public final class MediaService {
 
 	public static synchronized byte[] file(String key) {
 		return FILES.get(key);
+	}
+
+	/** Keeps the data folder of a package and the folders left out of it, as appdatadir hands them out. */
+	public static void dataDir(String packageName, String dir, String exclude) throws JSONException {
+		DATA_DIRS.put(packageName, new JSONObject().put("pn", packageName).put("dir", dir).put("exclude", exclude));
 	}
 
 	private static synchronized String keep(Store store, byte[] data) {
@@ -160,7 +169,15 @@ public final class MediaService {
 		});
 		server.handleOpen("/appapi/v3/appdatadir", false, new CloudServer.Endpoint() {
 			public Object answer(CloudServer.Request r) throws Exception {
-				return new JSONObject().put("result", 0).put("data", new JSONArray());
+				JSONArray asked = new JSONObject(r.text()).getJSONArray("data");
+				JSONArray data = new JSONArray();
+				for (int i = 0; i < asked.length(); i++) {
+					JSONObject dir = DATA_DIRS.get(asked.getJSONObject(i).getString("pn"));
+					if (dir != null) {
+						data.put(dir);
+					}
+				}
+				return new JSONObject().put("result", 0).put("data", data);
 			}
 		});
 		server.handle("/appapi/v3/backupcheck", false, new CloudServer.Endpoint() {

@@ -36,7 +36,10 @@ import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.FileBaseBreakpointSupport;
 import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.WriteOdometer;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.backup.AppBackupTaskUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.dao.AppDataPathDBDaoImpl;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppDataPathDbInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppInfo;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.utils.AppUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.utils.LocalAppUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.BreakpointFileUtil;
@@ -137,6 +140,16 @@ public class CloudMediaJobsTest {
 		notes.applicationInfo.nonLocalizedLabel = "Notes";
 		shadowOf(app.getPackageManager()).installPackage(notes);
 		MediaCloudEnv.startRoot();
+		// The server's data folders for the app reach the device's table, as the host app asks once a day.
+		MediaService.dataDir(notes.packageName, "/sdcard/notes", "/sdcard/notes/cache");
+		AppUtil.updateAppDataDir(app);
+		AppDataPathDbInfo dirs = null;
+		for (int i = 0; i < 500 && dirs == null; i++) {
+			Thread.sleep(10);
+			dirs = new AppDataPathDBDaoImpl(app).getAppDataPathDbInfo(notes.packageName);
+		}
+		assertEquals("/sdcard/notes", dirs.getDataPath());
+		assertEquals("/sdcard/notes/cache", dirs.getRemovePath());
 
 		AppInfo listed = null;
 		for (AppInfo info : LocalAppUtils.localAppList(app, false)) {
