@@ -76,7 +76,7 @@ public final class MediaService {
 		return System.getProperty("lcp.server") + "/files/" + key;
 	}
 
-	private static Map<String, String> query(CloudServer.Request r) throws IOException {
+	static Map<String, String> query(CloudServer.Request r) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (r.query != null) {
 			for (String pair : r.query.split("&")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.lenovo.smsparser.model.CardBase;
 import com.lenovo.smsparser.model.CardPlaneTicket;
@@ -12,6 +13,7 @@ import com.lenovo.smsparser.model.LeSmsEntity;
 import com.lenovo.smsparser.rule.SmsRecordManager;
 import com.lenovo.smsparser.service.UpdateThread;
 import com.lenovo.smsparser.utils.SmsDateParser;
+import com.lenovo.smsparser.utils.UpdateRecordPrefs;
 
 import com.example.server.CloudServer;
 import com.example.server.SmsParserService;
@@ -113,8 +115,10 @@ public class SmsParserSdkTest {
     }
 
     @Test
-    public void ruleUpdateBringsTheServersAirlinesOnceADay() throws Exception {
+    public void ruleUpdateBringsTheServersRulesAndAirlinesOnceADay() throws Exception {
         CloudServer.start();
+        SmsParserService.publish(new JSONObject().put("uuid", "r1").put("type", "3").put("regex", "").put("smstitle", "gate r1"));
+        SmsParserService.publish(new JSONObject().put("uuid", "r2").put("type", "9").put("regex", "").put("smstitle", "gate r2"));
         SmsParserService.AIRLINES.add(new JSONObject().put("code", "CA").put("name", "Air China")
                 .put("icon", "http://icons.example/ca.png").put("link", "http://checkin.example/ca"));
         SmsParserManager manager = SmsParserManager.getInstance(context);
@@ -123,12 +127,24 @@ public class SmsParserSdkTest {
         long updated = manager.getLastUpdateTime();
         assertTrue(updated > 0);
         assertNull(AirlineManager.getInstance(context).queryAirlineSync("MU"));
+        // Only the rule of a type the SDK asks for is written, and its card is found.
+        assertEquals("r1", DatabaseUtils.stringForQuery(SmsRecordManager.getInstance(context).getDatabase(),
+                "SELECT group_concat(uuid) FROM service", null));
+        assertTrue(manager.parseMessage(1, "10086", "to gate r1 now", 1000L).getCardBase() instanceof CardPlaneTicket);
 
         SmsParserService.AIRLINES.clear();
         SmsRecordManager.getInstance(context).getDatabase().delete("airline", null, null);
         new UpdateThread(context).run();
         assertNull(AirlineManager.getInstance(context).queryAirlineSync("CA"));
         assertEquals(updated, manager.getLastUpdateTime());
+
+        // A day later only the rules that came since the last update arrive.
+        SmsParserService.publish(new JSONObject().put("uuid", "r3").put("type", "5").put("regex", "").put("smstitle", "desk r3"));
+        SmsRecordManager.getInstance(context).getDatabase().delete("service", null, null);
+        UpdateRecordPrefs.setLastUpdateTime(context, 0);
+        new UpdateThread(context).run();
+        assertEquals("r3", DatabaseUtils.stringForQuery(SmsRecordManager.getInstance(context).getDatabase(),
+                "SELECT group_concat(uuid) FROM service", null));
     }
 
     @Test
