@@ -46,7 +46,9 @@ public class ReminderInfoActivity extends Activity {
                 ((TextView) findViewById(R.id.reminder_text)).setText(ReminderUtils.getAlarmDescription(this,
                         c.getInt(c.getColumnIndex("alarm_type")), c.getLong(c.getColumnIndex("StartDate"))));
                 int lead = c.getInt(c.getColumnIndex("alarm_time"));
-                ((TextView) findViewById(R.id.alarm_text)).setText(c.getInt(c.getColumnIndex("HasAlarm")) == 0 || lead == -1
+                ((TextView) findViewById(R.id.alarm_text)).setText(c.getInt(c.getColumnIndex("type")) != 1
+                        ? ReminderUtils.getReminderSummary(this, c.getInt(c.getColumnIndex("card_reminders")))
+                        : c.getInt(c.getColumnIndex("HasAlarm")) == 0 || lead == -1
                         ? getString(R.string.no_alert) : getResources().getStringArray(R.array.reminder_minutes_labels)[lead]);
             }
         } finally {

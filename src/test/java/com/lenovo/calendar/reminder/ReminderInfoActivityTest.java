@@ -44,6 +44,14 @@ public class ReminderInfoActivityTest {
         assertEquals("pay rent", ((TextView) activity.findViewById(R.id.reminder_title)).getText().toString());
         assertEquals("landlord's account", ((TextView) activity.findViewById(R.id.descrip)).getText().toString());
         assertEquals("15 minutes before", ((TextView) activity.findViewById(R.id.alarm_text)).getText().toString());
+
+        // An anniversary keeps its alert days in card_reminders, and 0 in alarm_time.
+        v.put("type", 4);
+        v.put("card_reminders", 3);
+        v.put("alarm_time", 0);
+        id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarUris.ALARM_URI, v));
+        activity = Robolectric.buildActivity(ReminderInfoActivity.class, new Intent().putExtra("id", id)).setup().get();
+        assertEquals("On the day,1 day before", ((TextView) activity.findViewById(R.id.alarm_text)).getText().toString().trim());
     }
 
     /** The details' edit opens the reminder in the new-item screen, whose save rewrites that row (title only) and the details show it on return. */
