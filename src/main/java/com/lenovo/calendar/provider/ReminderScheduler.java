@@ -17,8 +17,8 @@ import com.lenovo.calendar.util.Logger;
  * (the check_next_alert broadcast to LeCalendarProviderReceiver); the check marks the reminders
  * that came due as fired in CalendarAlarms (alarm_state 1), adds the next ones there as set
  * (alarm_state 0) and sets the alarm for them, whose broadcast runs the next check. Alarms that
- * came due are shown through AlertScheduler. Each reminder's next alarm still to come is kept in its
- * next_alarm_time (-1 when none).
+ * came due are shown through AlertScheduler. Each reminder whose alarm is on keeps its next alarm
+ * still to come in next_alarm_time (-1 when none).
  */
 public class ReminderScheduler {
     static final String ACTION_CHECK_NEXT_ALERT = "com.lenovo.calendar.provider.intent.check_next_alert";
@@ -73,7 +73,7 @@ public class ReminderScheduler {
         }
 
         db.execSQL("UPDATE reminder SET next_alarm_time=IFNULL((SELECT MIN(alarm_time) FROM CalendarReminders WHERE"
-                + " event_id=reminder._id AND event_type>20 AND event_type<33 AND alarm_time>?), -1)", new Object[]{now});
+                + " event_id=reminder._id AND event_type>20 AND event_type<33 AND alarm_time>?), -1) WHERE HasAlarm=1", new Object[]{now});
         long next = -1;
         Cursor c = db.rawQuery("SELECT MIN(alarm_time) FROM CalendarReminders WHERE alarm_time>?",
                 new String[]{String.valueOf(now)});

@@ -92,13 +92,23 @@ public class ReminderListActivityTest {
         }
         Robolectric.buildIntentService(LeCalendarProviderIntentService.class,
                 new Intent("com.lenovo.calendar.provider.intent.check_next_alert")).create().handleIntent();
+        // A reminder whose alarm is turned off keeps its time, so it reads as off, not expired.
+        ContentValues off = new ContentValues();
+        off.put("HasAlarm", 0);
+        resolver.update(CalendarUris.CONTENT_URI, off, "Title='in 5 days'", null);
+        Robolectric.buildIntentService(LeCalendarProviderIntentService.class,
+                new Intent("com.lenovo.calendar.provider.intent.check_next_alert")).create().handleIntent();
         ReminderListActivity activity = Robolectric.buildActivity(ReminderListActivity.class).setup().get();
         ReminderListFragment fragment = (ReminderListFragment) activity.getFragmentManager().findFragmentById(R.id.reminder_list);
-        View row = loadedAdapter(fragment, 2).getView(0, null, fragment.getListView());
+        ListAdapter adapter = loadedAdapter(fragment, 2);
+        View row = adapter.getView(0, null, fragment.getListView());
 
         TextView title = (TextView) row.findViewById(R.id.reminder_title);
         assertEquals("in 3 days", title.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.reminder_list_item_title_on), title.getCurrentTextColor());
+        View offRow = adapter.getView(1, null, fragment.getListView());
+        assertEquals("in 5 days", ((TextView) offRow.findViewById(R.id.reminder_title)).getText().toString());
+        assertEquals(activity.getString(R.string.str_alarm_closed), ((TextView) offRow.findViewById(R.id.reminder_time2)).getText().toString());
     }
 
     /** From the list's menu, the selection screen deletes the checked reminders and closes. */
