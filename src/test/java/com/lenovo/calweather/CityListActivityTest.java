@@ -40,6 +40,12 @@ public class CityListActivityTest {
         assertEquals(1, ((ListView) activity.findViewById(R.id.city_added)).getAdapter().getCount());
         // The added city's weather is fetched at once.
         assertEquals("com.lenovo.calweather.weathermanager.SyncDataFromNetService", shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        // Picking a city that is already there leaves it as it is.
+        search(activity, "上海市");
+        search(activity, "杭");
+        assertEquals("101210101", WeatherDatabase.getCurrentCity(activity).getmCityServerId());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.city_added)).getAdapter().getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lenovo.calweather.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -85,11 +86,13 @@ public class WeatherDatabase extends SQLiteOpenHelper {
      */
     public static void addCity(Context context, AddedCity city) {
         SQLiteDatabase db = db(context);
+        if (DatabaseUtils.queryNumEntries(db, AddedCity.TABLE_NAME, AddedCity.SERVER_ID + " = ?",
+                new String[] {city.getmCityServerId()}) > 0) {
+            return;
+        }
         if (city.ismIsLocation()) {
             db.delete(AddedCity.TABLE_NAME, AddedCity.IS_LOCATION + " = 1", null);
         }
-        db.delete(AddedCity.TABLE_NAME, AddedCity.SERVER_ID + " = ?",
-                new String[] {city.getmCityServerId()});
         db.insert(AddedCity.TABLE_NAME, null, city.toContentValues());
     }
 
