@@ -2,10 +2,12 @@ package com.lenovo.calendar.subscription.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.example.server.CloudServer;
 import com.example.server.ContentService;
@@ -46,9 +48,10 @@ public class LenovoAccountStatusReceiverTest {
         Thread.sleep(300);
         assertEquals("", SubscribePrefs.getString(context, "token_str_ssl"));
 
+        // The sign-in's own broadcast reaches the receiver the manifest registers.
         LenovoIDApi.login("alice");
-        new LenovoAccountStatusReceiver().onReceive(context, status);
         for (int i = 0; i < 100 && channels(context) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertFalse(SubscribePrefs.getString(context, "token_str_ssl").isEmpty());
