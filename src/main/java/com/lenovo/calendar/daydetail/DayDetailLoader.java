@@ -1691,7 +1691,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                                         .getColumnIndex("next_alarm_time")), "-1");
                                 boolean mIfOff=TextUtils.equals(c.getString(c
                                         .getColumnIndex("HasAlarm")), "0");
-                                item.setReminderOn(mIfPast || mIfOff);
+                                item.setReminderOn(!(mIfPast || mIfOff));
                             }else{
                                 item.setReminderOn(false);
                             }
@@ -1907,7 +1907,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                         .getColumnIndex("next_alarm_time")), "-1");
                 boolean mIfOff=TextUtils.equals(c.getString(c
                         .getColumnIndex("HasAlarm")), "0");
-                item.setReminderOn(mIfPast || mIfOff);
+                item.setReminderOn(!(mIfPast || mIfOff));
             }else{
                 item.setReminderOn(false);
             }

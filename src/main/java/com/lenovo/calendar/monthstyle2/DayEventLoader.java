@@ -1655,7 +1655,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                             String isValid = c1.getString(c1.getColumnIndex("HasAlarm"));
                             boolean mIfPast = TextUtils.equals(isValidr, "-1");
                             boolean mIfOff = TextUtils.equals(isValid, "0");
-                            item.setReminderOn(mIfPast || mIfOff);
+                            item.setReminderOn(!(mIfPast || mIfOff));
                         }else{
                             item.setReminderOn(false);
                         }
@@ -1886,7 +1886,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                 String isValid = c.getString(c.getColumnIndex("HasAlarm"));
                 boolean mIfPast = TextUtils.equals(isValidr, "-1");
                 boolean mIfOff = TextUtils.equals(isValid, "0");
-                item.setReminderOn(mIfPast || mIfOff);
+                item.setReminderOn(!(mIfPast || mIfOff));
             }else{
                 item.setReminderOn(false);
             }

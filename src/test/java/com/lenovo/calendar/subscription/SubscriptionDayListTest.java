@@ -1,12 +1,14 @@
 package com.lenovo.calendar.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
@@ -17,6 +19,7 @@ import com.example.server.ContentService;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.day.CalendarEvent;
 import com.lenovo.calendar.main.AllInOneActivity;
+import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.subscription.ui.ContentDetailActivity;
 import com.lenovo.calendar.subscription.util.SubscribePrefs;
 import com.lenovo.calendar.subscription.util.SubscribeSyncThread;
@@ -42,12 +45,14 @@ public class SubscriptionDayListTest {
         StartTest.returningUser(app);
         PrefUtils.setMonthStyle(app, 1);
         Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 12);
+        today.set(Calendar.HOUR_OF_DAY, 23);
+        today.set(Calendar.MINUTE, 59);
+        today.set(Calendar.SECOND, 59);
         ContentService.publish("channels", new JSONObject().put("cid", 9).put("name", "Films")
                 .put("status", 1).put("subnum", 0).put("template", 0));
         ContentService.publish("contents", new JSONObject().put("id", 90).put("cid", 9).put("name", "Premiere")
                 .put("intro", "Opening night").put("date", today.getTimeInMillis())
-                .put("isdisplay", 1).put("remind", 0).put("status", 1));
+                .put("isdisplay", 1).put("remind", 1).put("status", 1));
         new SubscribeSyncThread(app, true, null).run();
         assertTrue(SubscribePrefs.updateChannelSubscription(app, 9, true, 1, 0));
 
@@ -78,5 +83,36 @@ public class SubscriptionDayListTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContentDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(90, opened.getLongExtra("id", -1));
+
+        // Its reminder icon adds a reminder, which the reloaded row shows as on; a second tap cancels it.
+        assertFalse(((CalendarEvent) rows.getItem(row)).getReminderOn());
+        assertEquals(1, tapReminder(app, dayPager));
+        list = (ListView) dayPager.findViewById(dayPager.getCurrentItem());
+        assertTrue(((CalendarEvent) list.getAdapter().getItem(contentRow(list))).getReminderOn());
+        assertEquals(0, tapReminder(app, dayPager));
+    }
+
+    /** The content's row (type 17) in the day list; its reminder adds a row of its own. */
+    private static int contentRow(ListView list) {
+        for (int i = 0; ; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CalendarEvent && ((CalendarEvent) item).getType() == 17
+                    && "Premiere".equals(((CalendarEvent) item).getTitle())) {
+                return i;
+            }
+        }
+    }
+
+    /** Taps the content row's reminder icon and lets the day list reload: the content's reminders then. */
+    private static int tapReminder(Application app, ViewPager dayPager) throws Exception {
+        ListView list = (ListView) dayPager.findViewById(dayPager.getCurrentItem());
+        list.getAdapter().getView(contentRow(list), null, list).findViewById(R.id.remindericon).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        try (Cursor c = app.getContentResolver().query(CalendarUris.CONTENT_URI, null, "OtherDescription=90", null, null)) {
+            return c.getCount();
+        }
     }
 }
