@@ -329,7 +329,7 @@ public final class CalendarService {
 
 	/**
 	 * Reminders, birthdays and to-dos: server_modify lists what the client must fetch (newer on the
-	 * server, deleted there, or new to the client), client_modify what the client may upload.
+	 * server, deleted there, or new to the client), client_modify what is newer on the client.
 	 */
 	static synchronized JSONObject syncChecksum(Store s, JSONObject req) throws JSONException {
 		JSONArray data = req.optJSONArray("data");
@@ -342,7 +342,7 @@ public final class CalendarService {
 			Item item = s.support.get(sid);
 			if (item == null || item.time > d.optLong("time")) {
 				serverModify.put(sid);
-			} else {
+			} else if (item.time < d.optLong("time")) {
 				clientModify.put(sid);
 			}
 		}

@@ -184,6 +184,9 @@ public class CalendarCloudTest {
 		assertEquals(1, cloud.getEventCount());
 		assertEquals(1, cloud.getReminderCount());
 		long sid = CalendarService.events(user).keySet().iterator().next();
+		// With nothing changed, the next sync sends the reminders' checksums and uploads none again.
+		Bundle settled = run(TaskID.SyncTaskID.CALENDAR);
+		assertTrue(settled.getLong("calendarSupportRealFlow") < first.getLong("calendarSupportRealFlow") / 2);
 
 		CalendarService.editEvent(user, sid, "title", "Team lunch");
 		Bundle sync = run(TaskID.SyncTaskID.CALENDAR);
