@@ -34,16 +34,28 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
-/** A subscribed channel's content for today shows in the launcher's day list (month style 1). */
+/**
+ * A subscribed channel's content for today shows in the launcher's day list, in month style 1 and
+ * 2, and its reminder icon turns its reminder on and off.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class SubscriptionDayListTest {
 
     @Test
     public void aSubscribedContentOfTodayShowsInTheDayList() throws Exception {
+        contentOfTodayInTheDayList(1);
+    }
+
+    @Test
+    public void aSubscribedContentOfTodayShowsInTheStyle2DayList() throws Exception {
+        contentOfTodayInTheDayList(2);
+    }
+
+    private static void contentOfTodayInTheDayList(int monthStyle) throws Exception {
         Application app = StartTest.launcherHost();
         StartTest.returningUser(app);
-        PrefUtils.setMonthStyle(app, 1);
+        PrefUtils.setMonthStyle(app, monthStyle);
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 23);
         today.set(Calendar.MINUTE, 59);
