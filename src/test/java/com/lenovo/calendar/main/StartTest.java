@@ -131,7 +131,7 @@ public class StartTest {
         assertTrue(shown.toString(), shown.toString().contains(second.getString(R.string.city_set)));
     }
 
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -70,10 +69,7 @@ public class SubscriptionDayListTest {
 
         Activity activity = Robolectric.buildActivity(AllInOneActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        StartTest.settle();
         ViewPager dayPager = (ViewPager) activity.findViewById(R.id.main_day);
         ListView list = (ListView) dayPager.findViewById(dayPager.getCurrentItem());
         ListAdapter rows = list.getAdapter();
@@ -119,10 +115,7 @@ public class SubscriptionDayListTest {
     private static int tapReminder(Application app, ViewPager dayPager) throws Exception {
         ListView list = (ListView) dayPager.findViewById(dayPager.getCurrentItem());
         list.getAdapter().getView(contentRow(list), null, list).findViewById(R.id.remindericon).performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        StartTest.settle();
         try (Cursor c = app.getContentResolver().query(CalendarUris.CONTENT_URI, null, "OtherDescription=90", null, null)) {
             return c.getCount();
         }
