@@ -342,7 +342,7 @@ public class AllInOneActivity extends AppCompatActivity implements CalendarContr
             	timeMillis = CalendarUtils.getTimeFromIntent(intent);
             }
 			if (timeMillis != -1) {
-				if (mSelectedEventId == -1 && mCalendarController != null) {
+				if (mCalendarController != null) {
 					Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
 					calendar.setTimeInMillis(timeMillis);
 					mCalendarController.sendEvent(this, 32L, calendar, calendar, -1);
@@ -532,6 +532,7 @@ public class AllInOneActivity extends AppCompatActivity implements CalendarContr
 		mCalendarController.registerViewHandler(R.id.month_week_pane, mMonthStyle2Fragment);
 		
 		Calendar monthCalendar = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
+		monthCalendar.setTimeInMillis(timeMillis);
 		mCalendarController.sendEventWithExtras(this, 32L, monthCalendar, null, monthCalendar, -1, 0L, null, null);
 	}
 
@@ -998,6 +999,7 @@ public class AllInOneActivity extends AppCompatActivity implements CalendarContr
 			
 		// This observer is unregistered in onPause, and the time-zone refresh and time-change
 		// receiver are cancelled there too; each resume registers them again.
+		mContentResolver.unregisterContentObserver(mCalendarObserver);
 		mContentResolver.registerContentObserver(CalendarContract.Events.CONTENT_URI, true, mCalendarObserver);
 		if (mTitleBarHelper != null) {
 			mTitleBarHelper.resume();
@@ -1125,6 +1127,7 @@ public class AllInOneActivity extends AppCompatActivity implements CalendarContr
         mCalendarController.registerViewHandler(R.id.month_week_pane, mMonthFragment);
         
 		Calendar monthCalendar = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
+		monthCalendar.setTimeInMillis(timeMillis);
 		mCalendarController.sendEventWithExtras(this, 32L, monthCalendar, null, monthCalendar, -1, 0L, null, null);
         
     }
