@@ -80,6 +80,8 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
 
         @Override
         public void onStart(Bundle data) {
+            if (getActivity() == null)
+                return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -374,6 +376,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
             startTime = localEndTime;
 
             //get cloud data count
+            boolean cloudOk = false;
             try {
                 com.lenovo.leos.cloud.lcp.sync.modules.calendar.CalendarCloudInfo info = CalendarSupportQueryAPI.getInstance().getCloudInfo();
                 int eventCloudCount = info.getEventCount();
@@ -385,9 +388,16 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                 eventInfo.cloudCount = eventCloudCount;
                 remindInfo.cloudCount = reminderCloudCount;
                 birthdayInfo.cloudCount = birthdayCloudCount;
+                cloudOk = true;
             } catch (IOException e) {
+                LogUtil.d(AccountSyncManager.TAG, "yykkmm query cloud data failed: " + e);
             } catch (BusinessException e) {
+                LogUtil.d(AccountSyncManager.TAG, "yykkmm query cloud data failed: " + e);
             } catch (Exception e) {
+                LogUtil.d(AccountSyncManager.TAG, "yykkmm query cloud data failed: " + e);
+            }
+            if (!cloudOk) {
+                eventInfo.cloudCount = remindInfo.cloudCount = birthdayInfo.cloudCount = -1;
             }
             // The list always holds exactly three entries in event, reminder, birthday order,
             // which showSyncCounts reads by index.
@@ -418,11 +428,14 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
      */
     private void showSyncCounts(List<SyncCounts> result) {
         eventLocalView.setText(""+result.get(0).localCount);
-        eventCloudView.setText(""+result.get(0).cloudCount);
+        if (result.get(0).cloudCount >= 0)
+            eventCloudView.setText(""+result.get(0).cloudCount);
         reminderLocalView.setText(""+result.get(1).localCount);
-        reminderCloudView.setText(""+result.get(1).cloudCount);
+        if (result.get(1).cloudCount >= 0)
+            reminderCloudView.setText(""+result.get(1).cloudCount);
         birthdayLocalView.setText(""+result.get(2).localCount);
-        birthdayCloudView.setText(""+result.get(2).cloudCount);
+        if (result.get(2).cloudCount >= 0)
+            birthdayCloudView.setText(""+result.get(2).cloudCount);
     }
 
     @Override
