@@ -110,7 +110,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
                     TextView localTextView = (TextView) ll1.getChildAt(1);
                     TextView cloundTextView = (TextView) ll1.getChildAt(2);
                     localTextView.setText(String.valueOf(result.get(i - 1).localCount));
-                    cloundTextView.setText(String
+                    cloundTextView.setText(result.get(i - 1).cloudCount < 0 ? "" : String
                             .valueOf(result.get(i - 1).cloudCount));
                 }
             }
@@ -360,8 +360,8 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
             // Reset so the next log measures the cloud query alone.
             startTime = localEndTime;
 
-            // On any failure the cloud counts stay 0. The list is still returned, with local
-            // counts filled.
+            // On any failure the cloud counts are set to -1 and shown empty. The list is still
+            // returned, with local counts filled.
             try {
                 CalendarCloudInfo cloudInfo = CalendarSupportQueryAPI.getInstance().getCloudInfo();
                 eventInfo.cloudCount = cloudInfo.getEventCount();
@@ -369,7 +369,11 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
                 birthdayInfo.cloudCount = cloudInfo.getBirthdayCount();
 
             } catch (IOException | BusinessException e) {
+                Logger.debug(AccountSyncManager.TAG, "query clound data failed: " + e);
+                eventInfo.cloudCount = remindInfo.cloudCount = birthdayInfo.cloudCount = -1;
             } catch (Exception e) {
+                Logger.debug(AccountSyncManager.TAG, "query clound data failed: " + e);
+                eventInfo.cloudCount = remindInfo.cloudCount = birthdayInfo.cloudCount = -1;
             }
 
             // This order must match rows 1 to 3 of syncItemLabels.
