@@ -46,11 +46,14 @@ public class PopupFullScreenAdverActivity extends AppCompatActivity
 
             File mFile = new File(picPath);
             if (!mFile.exists() || mFile.length() <= 0) {
+                finish();
                 return;
             }
             bitmapRef = new WeakReference<Bitmap>(BitmapFactory.decodeFile(picPath));
-            if (bitmapRef == null || bitmapRef.get() == null)
+            if (bitmapRef == null || bitmapRef.get() == null) {
+                finish();
                 return;
+            }
 
             setContentView(R.layout.popup_adver_activity);
             adImage = (ImageView) findViewById(R.id.advertisement_iv);
