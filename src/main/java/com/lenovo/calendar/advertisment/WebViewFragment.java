@@ -69,7 +69,7 @@ public class WebViewFragment extends Fragment
     public void onStart()
     {
         super.onStart();
-        if (url != null && !url.isEmpty()) {
+        if (url != null && !url.isEmpty() && webView.getUrl() == null) {
             loadUrl(url);
         }
     }
@@ -112,7 +112,7 @@ public class WebViewFragment extends Fragment
                     }
                     return true;
                 }
-                return false;
+                return true;
             }
 
             @Override
