@@ -80,6 +80,7 @@ public class WeekViewIconAdver
         String tzID = PreferenceUtils.getTimeZone(mContext, null);
         TimeZone currentTz = TimeZone.getTimeZone(tzID);
         Calendar mStartCalendar = Calendar.getInstance(currentTz);
+        mStartCalendar.clear();
         mStartCalendar.set(mStartDate.getYear() + 1900, mStartDate.getMonth(), mStartDate.getDate(), mStartDate.getHours(), mStartDate.getMinutes());
         return mStartCalendar.getTimeInMillis();
     }
