@@ -329,6 +329,8 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         routeSearch = new RouteSearch(appContext);
         routeSearch.setRouteSearchListener(this);
         // 先将起点转成坐标
+        if (locationClient != null)
+            locationClient.onDestroy();
         locationClient = new AMapLocationClient(appContext);
         locationOption = new AMapLocationClientOption();
         Logger.debug(TAG, "devtrace startSelfLocation , departureCity:"
@@ -401,8 +403,8 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         Logger.debug(TAG,
-                "devtrace onLocationChanged: " + aMapLocation.getErrorCode()
-                        + aMapLocation.getErrorInfo());
+                "devtrace onLocationChanged: " + (aMapLocation != null
+                        ? aMapLocation.getErrorCode() + aMapLocation.getErrorInfo() : null));
         // On an error code nothing further happens. The city check uses contains, so a longer city
         // name that includes the departure city still matches. A fix outside the departure city
         // clears startPoint, so a later startRoute locates again.
@@ -434,7 +436,7 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
                 // route is searched.
                 Tip mTip = tipList.get(0);
                 endPoint = mTip.getPoint();
-                searchRoute(1, 0);
+                searchRoute(routeType, 0);
             } else {
                 endPoint = null;
             }
