@@ -45,6 +45,8 @@ public class BirthdayDetailActivity extends Activity {
         if (birthday.getIgnoreYear() != 1) {
             ((TextView) findViewById(R.id.birthday_age)).setText(
                     getString(R.string.birthday_detail_age, BirthdayUtils.getBirthdayAge(this, birthday)));
+        } else {
+            ((TextView) findViewById(R.id.birthday_age)).setText("");
         }
         long next = BirthdayUtils.getNextAlertTime(this, birthday.getYear(), birthday.getMonth(),
                 birthday.getDay(), birthday.getIsLunar(), 0, 0, birthday.getAlertType());
