@@ -108,6 +108,9 @@ public class BirthdayListActivity extends CalendarThemeActivity {
 
     private void setupContent() {
 
+        if (activityManager != null) {
+            activityManager.dispatchDestroy(true);
+        }
         activityManager = new LocalActivityManager(this, true);
         activityManager.dispatchCreate(savedState);
         Intent intent = new Intent(this, BirthdayListFragmentView.class);
