@@ -53,11 +53,12 @@ public class BirthdayModel implements Serializable, Comparable {
     }
 
     /**
-     * Never returns 0. Equal day counts order this entry first, so the result depends on which
-     * side is the receiver.
+     * Returns 0 when the day counts are equal, so the result does not depend on which side is
+     * the receiver.
      */
     public int compareDaysLeft(BirthdayModel other) {
-        return daysLeftToBirthday <= other.daysLeftToBirthday ? -1 : 1;
+        return daysLeftToBirthday < other.daysLeftToBirthday ? -1
+                : (daysLeftToBirthday == other.daysLeftToBirthday ? 0 : 1);
     }
 
     public long getId() {
