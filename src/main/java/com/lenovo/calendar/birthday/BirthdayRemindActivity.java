@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -86,7 +87,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
     private AudioManager audioManager = null;
     private Timer ringTimer;
     private Timer stopTimer;
-    private boolean isResumed = false;
+    private volatile boolean isResumed = false;
 
     private MaskedImage photoView;
     private TextView nameView;
@@ -210,6 +211,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
         // is sent on screen-off and by the left button. Index 1 is sent on the home key, by the
         // right button and on an ad click. A missing id reads as 0, not -1.
         if ((-1 == alarmId) || (pendingActions == null) || (pendingActions.size() != 2)) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState);
@@ -295,7 +297,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private void playAlarmRingtone() {
+    private synchronized void playAlarmRingtone() {
         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // Silent or vibrate ringer mode means no sound at all. A zero alarm-stream volume below
         // also returns before the player is prepared.
@@ -358,7 +360,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
         }
     }
 
-    private void stopRingtone() {
+    private synchronized void stopRingtone() {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.stop();
@@ -429,8 +431,8 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
 
     private void initBirthdayDate() {
         Calendar calendar = Calendar.getInstance();
-        // Year 0 means the year is unknown. birthdayMillis then keeps its previous value instead
-        // of being recomputed.
+        // Year 0 means the year is unknown. A solar birthday then uses the leap year 2000, so 29
+        // February stays; a lunar one keeps the previous birthdayMillis.
         if (birthdayModel.getYear() != 0) {
             if (birthdayModel.getIsLunar() == 0) {
                 calendar.set(birthdayModel.getYear(), birthdayModel.getMonth() - 1, birthdayModel.getDay());
@@ -440,6 +442,9 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
                 int[] dateArray = lunarUtil.lunarToSolar(ld);
                 calendar.set(dateArray[0], dateArray[1], dateArray[2]);
             }
+            birthdayMillis = calendar.getTimeInMillis();
+        } else if (birthdayModel.getIsLunar() == 0) {
+            calendar.set(2000, birthdayModel.getMonth() - 1, birthdayModel.getDay());
             birthdayMillis = calendar.getTimeInMillis();
         }
         loadBirthdayInfo();
@@ -451,7 +456,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
     private synchronized void showAdvertisements() {
         Map<Integer, BirthdayAdvItem> result = BirthdayAdvService.getInstance(this).getAdvItems();
         boolean showIcons = PrefUtils.getBoolean2(this, "preference_key_birthday_adv_show", false);
-        if (result == null || result.size() < 0 || !showIcons) {
+        if (result == null || result.size() == 0 || !showIcons) {
             advLayout.setVisibility(View.INVISIBLE);
             return;
         }
@@ -463,7 +468,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
             // either image is not in the disc cache, the whole ad row is hidden.
             if (entry.getKey() == 5) {
                 String filePath = ImageLoader.getInstance().getDiscCache().get(adv.getImageUrl()).getPath();
-                if (TextUtils.isEmpty(filePath)) {
+                if (!new File(filePath).exists()) {
                     advLayout.setVisibility(View.INVISIBLE);
                     continue;
                 }
@@ -473,7 +478,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
                 advLeftImage.setTag("" + adv.getSlot());
             } else if (entry.getKey() == 6) {
                 String filePath = ImageLoader.getInstance().getDiscCache().get(adv.getImageUrl()).getPath();
-                if (TextUtils.isEmpty(filePath)) {
+                if (!new File(filePath).exists()) {
                     advLayout.setVisibility(View.INVISIBLE);
                     continue;
                 }
@@ -524,6 +529,12 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         stopRingtone();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
         if ((null != homeKeyReceiver)) {
             try {
                 unregisterReceiver(homeKeyReceiver);
