@@ -788,8 +788,11 @@ public class BirthdayUtils {
                 if (photoBuffer != null) {
                     FileOutputStream fos = new FileOutputStream(
                             fileName);
-                    fos.write(photoBuffer);
-                    fos.close();
+                    try {
+                        fos.write(photoBuffer);
+                    } finally {
+                        fos.close();
+                    }
                     
                     // thumnails storing
                     Bitmap photoThumbnails = Bitmap.createScaledBitmap(photo, 100,
@@ -798,8 +801,11 @@ public class BirthdayUtils {
                             photoThumbnails);
                     FileOutputStream thumbnailsfos = new FileOutputStream(
                             fileName + ".Thumbs");
-                    thumbnailsfos.write(photoThumbnailsBuffer);
-                    thumbnailsfos.close();
+                    try {
+                        thumbnailsfos.write(photoThumbnailsBuffer);
+                    } finally {
+                        thumbnailsfos.close();
+                    }
                     isPhotoSave = true;
                 }
             } catch (Exception e) {
@@ -1032,8 +1038,9 @@ public class BirthdayUtils {
     
     /**
      * Takes this year's month and day at the alert hour and minute. If that moment is not after
-     * now, it moves one year on. A 29 February birth in a leap year instead jumps to the next year
-     * with the same remainder mod 4 as the birth year. Example: born 2000, now 2025 → add 4 - (25
+     * now, it moves one year on. A 29 February birth in a leap year instead uses the next year, from
+     * this one on, with the same remainder mod 4 as the birth year whose moment is after now.
+     * Example: born 2000, now 2025 → add 4 - (25
      * % 4) = 3 → 2028. Seconds and milliseconds keep the current clock's values. Year 0 skips the
      * leap test.
      */
@@ -1048,6 +1055,10 @@ public class BirthdayUtils {
             if (solarBirthM == 2 && solarBirthyD == 29) {
                 isLeap = true;
             }
+        }
+        if (isLeap) {
+            int curYear = solarBirthCalendar.get(Calendar.YEAR);
+            solarBirthCalendar.set(Calendar.YEAR, curYear + (4 - (curYear - solarBirthY) % 4) % 4);
         }
         solarBirthCalendar.set(Calendar.MONTH, solarBirthM - 1);
         solarBirthCalendar.set(Calendar.DAY_OF_MONTH, solarBirthyD);
@@ -1208,7 +1219,7 @@ public class BirthdayUtils {
             // The cutoff here is >=, so the DayArr day already gives the next index. Example: 20
             // March gives index 3.
             int constellationIndex = month - ((day >= DayArr[month - 1]) ? 0 : 1);
-            if (month == 12 && day >= 22){
+            if (month == 12 && day >= DayArr[month - 1]){
                 
                 constellationIndex = 0;
             }
@@ -1383,7 +1394,10 @@ public class BirthdayUtils {
                         && contactCursor.getInt(contactCursor
                                 .getColumnIndex(Contacts.Entity.DATA2)) == Event.TYPE_BIRTHDAY) {
                     strBirth = contactCursor.getString(contactCursor
-                            .getColumnIndex(Contacts.Entity.DATA1)).substring(0, 10);
+                            .getColumnIndex(Contacts.Entity.DATA1));
+                    if (strBirth.length() > 10) {
+                        strBirth = strBirth.substring(0, 10);
+                    }
                     Date birthDate = parseBirthDate(strBirth);
                     if (birthDate != null) {
                         Calendar calendar = Calendar.getInstance();
