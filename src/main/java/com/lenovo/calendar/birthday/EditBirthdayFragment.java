@@ -266,6 +266,11 @@ public class EditBirthdayFragment extends Fragment {
             if (savedInstanceState.containsKey("is_leap_month")) {
                 leapMonth = savedInstanceState.getInt("is_leap_month");
             }
+            photoFileName = savedInstanceState.getString("photo_file_name", photoFileName);
+            rawContactId = savedInstanceState.getLong("raw_contact_id", rawContactId);
+            isImported = savedInstanceState.getInt("is_imported", isImported);
+            alertType = savedInstanceState.getInt("alert_type", alertType);
+            birthDateUnknown = savedInstanceState.getBoolean("birth_date_unknown", birthDateUnknown);
         }
     }
 
@@ -363,16 +368,24 @@ public class EditBirthdayFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         if (birthdayId == -1) {
             editMode = 0;
-            alertEnabled = 1;// 默认带提醒
-            reminderMask = 3;
+            // Restored state keeps the reminder choices made before recreation.
+            if (savedInstanceState == null) {
+                alertEnabled = 1;// 默认带提醒
+                reminderMask = 3;
+            }
             gregorianCheckBox.setChecked(true);// 默认阳历
             setupListeners();
         } else {
             editMode = 1;
-            Uri uri = Uri.parse(CalendarProviderContract.BirthdayUris.CONTENT_URI
-                    + "/" + birthdayId);
-            // Token 0 with no cookie; onQueryComplete does not tell queries apart.
-            queryHandler.startQuery(0, null, uri, null, null, null, null);
+            // A record already loaded before recreation keeps its restored, possibly edited values.
+            if (savedInstanceState != null && birthdayMillis != 0) {
+                setupListeners();
+            } else {
+                Uri uri = Uri.parse(CalendarProviderContract.BirthdayUris.CONTENT_URI
+                        + "/" + birthdayId);
+                // Token 0 with no cookie; onQueryComplete does not tell queries apart.
+                queryHandler.startQuery(0, null, uri, null, null, null, null);
+            }
         }
     }
 
@@ -470,10 +483,10 @@ public class EditBirthdayFragment extends Fragment {
                                     : year, month, day, true, true);
                     dateWheel.attachTo(birthDateView);
                 }
-
+                cursor.close();
             }
-            // Runs even for a null or empty cursor. In edit mode this is the only place listeners
-            // get attached, after the record's values are in the fields.
+            // Runs even for a null or empty cursor. In edit mode listeners get attached here,
+            // after the record's values are in the fields, unless restored state skipped the load.
             setCalendarType(alertType);
             refreshViews();
             setupListeners();
@@ -1166,7 +1179,7 @@ public class EditBirthdayFragment extends Fragment {
                     if (s.toString().endsWith("/")) {
                         s.delete(s.length() - 1, s.length());
                     }
-                    sb.append(alertDaysView.getText()).append(" ");
+                    sb.append(alertDaysView.getText()).append(" ").append(s);
                     alertDaysView.setText(sb);
                 }
             }
@@ -1290,9 +1303,10 @@ public class EditBirthdayFragment extends Fragment {
                             photoBitmap = MediaStore.Images.Media.getBitmap(
                                     getActivity().getContentResolver(), uri);
                         } catch (IOException e) {
-                            // A failed read leaves no bitmap, but the type and paths are still
-                            // set.
+                            // A failed read leaves no bitmap and keeps the previous type and
+                            // paths.
                             photoBitmap = null;
+                            break;
                         }
                         photoType = 0;
                         photoView.setImageBitmap(photoBitmap);                            // show photoBitmap
@@ -1333,6 +1347,7 @@ public class EditBirthdayFragment extends Fragment {
                                 Uri.fromFile(cropedFile));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        croppedHeadIconPath = previousCropPath;
                     }
                     break;
                 }
@@ -1375,6 +1390,7 @@ public class EditBirthdayFragment extends Fragment {
                                 startCrop(data.getData(), croppedUri);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                croppedHeadIconPath = previousCropPath;
                             }
                         }
                     }
@@ -1571,6 +1587,11 @@ public class EditBirthdayFragment extends Fragment {
         outState.putInt("birth_day", birthDay);
         outState.putInt("is_leap_month", leapMonth);
         outState.putString("head_icon_name", headIconName);
+        outState.putString("photo_file_name", photoFileName);
+        outState.putLong("raw_contact_id", rawContactId);
+        outState.putInt("is_imported", isImported);
+        outState.putInt("alert_type", alertType);
+        outState.putBoolean("birth_date_unknown", birthDateUnknown);
     }
 
 }
