@@ -223,6 +223,8 @@ public class DayDetailAdapter extends BaseAdapter {
 
         if (item.remark != null) {
             mark.setText(item.remark);
+        } else {
+            mark.setText("");
         }
 
         ImageView advCancel = (ImageView) advertisementLayout.findViewById(R.id.adv_cancel_button);
@@ -373,7 +375,7 @@ public class DayDetailAdapter extends BaseAdapter {
             int color = themeManager.getThemeColor();
             time1.setTextColor(color);
             time2.setTextColor(color);
-            GradientDrawable gd = (GradientDrawable) icon.getBackground();
+            GradientDrawable gd = (GradientDrawable) icon.getBackground().mutate();
             gd.setColor(color);
         }else {
             time1.setTextColor(Color.GRAY);
@@ -442,6 +444,7 @@ public class DayDetailAdapter extends BaseAdapter {
             // time1. Otherwise formatTimeParts must return at least two parts, which fill time1
             // and time2.
             remindericon.setVisibility(View.GONE);
+            addreminder_icon.setVisibility(View.GONE);
             time1.setVisibility(View.VISIBLE);
             time2.setVisibility(View.VISIBLE);
             if(DateFormat.is24HourFormat(context)){
@@ -482,8 +485,12 @@ public class DayDetailAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Drawable drawable = context.getResources().getDrawable(drawableid);
-                remindericon.setBackgroundDrawable(drawable);
+                if (drawableid != 0) {
+                    Drawable drawable = context.getResources().getDrawable(drawableid);
+                    remindericon.setBackgroundDrawable(drawable);
+                } else {
+                    remindericon.setVisibility(View.GONE);
+                }
             }
         }
     }
