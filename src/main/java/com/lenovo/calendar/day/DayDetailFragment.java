@@ -323,10 +323,14 @@ public class DayDetailFragment extends Fragment implements
             case 5:
             case 41: {
                 map.put("sub_event", "reminder");
+                CalendarLauncher.openReminderInfo(getActivity(), event.getEventId());
             }
+            break;
             case 12: {
                 map.put("sub_event", "remember");
+                CalendarLauncher.openReminderInfo(getActivity(), event.getEventId());
             }
+            break;
             case 13:
             case 14: {
                 map.put("sub_event", "countdown");
@@ -479,16 +483,24 @@ public class DayDetailFragment extends Fragment implements
 
             case 37: {
                 map.put("sub_event", "analytical_credit_card");
+                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
             }
+            break;
             case 36: {
                 map.put("sub_event", "analytical_plane_ticket");
+                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
             }
+            break;
             case 39: {
                 map.put("sub_event", "analytical_health_check");
+                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
             }
+            break;
             case 42: {
                 map.put("sub_event", "analytical_hotel");
+                CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
             }
+            break;
             case 38: {
                 map.put("sub_event", "analytical_train");
                 CalendarLauncher.openAnalyticalEventInfo(getActivity(), event.getEventId());
@@ -678,7 +690,10 @@ public class DayDetailFragment extends Fragment implements
         if (mViewPager == null || mDayPagerAdapter == null) {
             return;
         }
-        loadCurrentDays();
+        int day = JulianCalendar.toJulianDay(selectedDay);
+        loadDay(day);
+        loadDay(day + 1);
+        loadDay(day - 1);
     }
 
     private static final String TAG = "DayDetialFragment";
