@@ -41,6 +41,7 @@ public class DayEventSortKey implements Comparable {
 			thisDate.setTime(this.beginTime);
 			// This begin time is moved onto the other's calendar date, so only the local time of
 			// day is compared.
+			thisDate.setDate(1);
 			thisDate.setYear(date.getYear());
 			thisDate.setMonth(date.getMonth());
 			thisDate.setDate(date.getDate());
