@@ -1099,13 +1099,13 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
            }
         }
 
-        // Every table row from here on is the previous year's (mYear - 1900 - 1), so mYear must be
-        // above 1900.
+        // Every table row from here on, except the December erjiu row, is the previous year's
+        // (mYear - 1900 - 1), so mYear must be above 1900.
         if (mYear > 1900 && mYear <= 2050) {
             // Day offsets count from December. Subtract 31 for January (December's 31 days) and 62
             // for February (December plus January). For March subtract 91 or 90, depending on
             // whether February has 29 or 28 days.
-            int festivalDayErJIu = CalendarUtil2.FESTIVAL_TABLE[mYear - 1900 - 1][23];
+            int festivalDayErJIu = CalendarUtil2.FESTIVAL_TABLE[mYear - 1900 - ((mMonth + 1) == 12 ? 0 : 1)][23];
             for (int i = 10; i < 18; i++) {
                 // Sums beyond 31 roll into January, and labels ii = i - 8 run from 2 to 9. With
                 // festivalDay 20 and i = 12, the sum 32 falls on January 1 with label 4.
@@ -1131,7 +1131,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                                 + ii
                                 + context.getString(R.string.festival_tian);
                         events.add(new CalendarEvent(
-                                20, lunar, mYear+1,
+                                20, lunar, mYear,
                                 mMonth + 1, mDay + ii - 2));
                         }
                     }
@@ -1454,8 +1454,8 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                     // A lunar birthday matches when its stored month and day equal the lunar date
                     // of the viewed day, from the stored year onward.
                     if (t.get(Calendar.YEAR) <= dayLunar.lunarYear
-                            && t.get(Calendar.MONTH) == dayLunar.lunarMonth - 1
-                            && t.get(Calendar.DAY_OF_MONTH) == dayLunar.lunarDay) {
+                            && cursor.getInt(cursor.getColumnIndex("month")) == dayLunar.lunarMonth
+                            && cursor.getInt(cursor.getColumnIndex("day")) == dayLunar.lunarDay) {
                         if (dayLunar.lunarMonthType == leap_month) {
                             CalendarEvent item = new CalendarEvent(
                                     1);
@@ -1474,8 +1474,8 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                             // month is that lunar year's leap month. In a year with a leap fourth
                             // month, a fourth-month birthday shows only in the month of its own
                             // leap type.
-                            if (t.get(Calendar.MONTH) != lunarUtil
-                                    .getLeapMonth(dayLunar.lunarYear) - 1) {
+                            if (cursor.getInt(cursor.getColumnIndex("month")) != lunarUtil
+                                    .getLeapMonth(dayLunar.lunarYear)) {
                                 CalendarEvent item = new CalendarEvent(
                                         1);
                                 item.setStartTime(time);
