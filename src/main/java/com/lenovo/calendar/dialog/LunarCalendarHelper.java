@@ -171,8 +171,10 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             setupMonthWheel(leapMonth, lunarDate.lunarMonth, isLeapMonth);
             monthWheel.a(this);
 
+            dayWheel.b(this);
             setupDayWheel(lunarDate.lunarYear, lunarDate.lunarMonth,
                     lunarDate.lunarDay, isLeapMonth);
+            dayWheel.a(this);
 
             // The day is read back after the clamp above, so it never exceeds the new month's
             // length. gd is read as year, month, day.
@@ -228,8 +230,10 @@ public class LunarCalendarHelper extends WheelCalendarBase {
                     }
                 }
             }
+            dayWheel.b(this);
             setupDayWheel(lunarDate.lunarYear, lunarDate.lunarMonth,
                     lunarDate.lunarDay, isLeapMonth);
+            dayWheel.a(this);
 
             int currentYear = lunarDate.lunarYear;
             // Only an exact jump between the last and first item counts as crossing into the next
@@ -247,12 +251,11 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             calendar.set(Calendar.MONTH, gd[1]);
             calendar.set(Calendar.DAY_OF_MONTH, gd[2]);
         } else if (wheel == dayWheel) {
-            // The day offset is applied to the Gregorian date at 86,400,000 ms per item, so +2
-            // adds 172,800,000 ms. The lunar date is then recomputed from it, and the year and
+            // The day offset is applied to the Gregorian date as calendar days, so +2 adds two
+            // days. The lunar date is then recomputed from it, and the year and
             // month wheels are left as they are.
             offset = newValue - oldValue;
-            long newTimeMs = calendar.getTimeInMillis() + offset * 86400000L;
-            calendar.setTimeInMillis(newTimeMs);
+            calendar.add(Calendar.DAY_OF_MONTH, offset);
             lunarDate = lunarCalendar.solarToLunar(calendar);
         }
 
