@@ -166,8 +166,9 @@ public class EventEditor {
         endTime.setText(DateUtils.formatDateTime(activity, end.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
         int index = calendarIds.indexOf(calendarId);
         calendarName.setText(index < 0 ? "" : calendarNames.get(index));
-        repeatText.setText(activity.getResources().getTextArray(R.array.event_repeat_labels)[
-                java.util.Arrays.asList(RRULES).indexOf(rrule)]);
+        int repeatIndex = java.util.Arrays.asList(RRULES).indexOf(rrule);
+        repeatText.setText(repeatIndex < 0 ? "" : activity.getResources().getTextArray(R.array.event_repeat_labels)[
+                repeatIndex]);
         StringBuilder text = new StringBuilder();
         CharSequence[] labels = activity.getResources().getTextArray(R.array.event_reminder_labels);
         int[] minutes = activity.getResources().getIntArray(R.array.event_reminder_minutes);
