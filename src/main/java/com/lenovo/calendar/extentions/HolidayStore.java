@@ -51,6 +51,7 @@ public class HolidayStore {
         String temp = datas.get(year);
         if (temp != null) {
             updateHoliday(year, status, rule);
+            return;
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
