@@ -409,6 +409,10 @@ public class FestivalDetailAdapter extends PagerAdapter {
      * share overwrites.
      */
     public void buildShareBitmap() {
+        buildShareBitmap(position, imagePosition);
+    }
+
+    private void buildShareBitmap(int position, int imagePosition) {
         Bitmap bitmap = null;
         Bitmap qrCodeBitmap = null;
         String shareprefrence = PreferenceUtils.getString(context, imagePosition + "positionId=" + position, "");
@@ -421,6 +425,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
             bitmap = BitmapFactory.decodeFile(path);
         }
 
+        shareFile = null;
         if (bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postScale(0.5f, 0.5f); //长和宽放大缩小的比例
@@ -521,6 +526,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
                     fos.close();
                 }
             } catch (Exception e) {
+                shareFile = null;
                 e.printStackTrace();
             }
         }
@@ -618,6 +624,8 @@ public class FestivalDetailAdapter extends PagerAdapter {
     }
 
     private class ShareTask extends AsyncTask<Void, Void, Boolean> {
+        private final int sharePosition = position;
+        private final int shareImagePosition = imagePosition;
 
         @Override
         protected void onPreExecute() {
@@ -629,7 +637,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
             if (NetworkChecker.isNetworkAvailable(context)) {
                 // The bitmap is built on the worker thread. shareFile is only set when the write
                 // succeeds; otherwise the intent goes out without an image stream.
-                buildShareBitmap();
+                buildShareBitmap(sharePosition, shareImagePosition);
 
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -646,7 +654,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (shareIntent.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(Intent.createChooser(shareIntent, getPageTitle(position)));
+                    context.startActivity(Intent.createChooser(shareIntent, getPageTitle(sharePosition)));
                 }
 
             }
