@@ -523,7 +523,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         Log.d("AllInOneActivity", "Initializing to " + timeMillis);
 
         // The fragment receives timeMillis through newInstance. The event sent afterwards carries
-        // the current time in mTimeZoneId.
+        // the same time, in mTimeZoneId.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mMonthWeekFragmentStyle2 = MonthAndWeekFragmentStyle2.newInstance(timeMillis);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -541,6 +541,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         // Registered under the pane id; onDestroy deregisters all handlers.
         mCalendarController.registerEventHandler(R.id.month_week_pane, mMonthWeekFragmentStyle2);
         Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
+        t.setTimeInMillis(timeMillis);
         mCalendarController.sendEvent(this, 32L,t,null,t,
                 -1, 0, null,null);
     }
@@ -1109,6 +1110,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         if (mContentResolver != null) {
             int hasReadCalendarPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
             if (hasReadCalendarPermission == PackageManager.PERMISSION_GRANTED) {
+                mContentResolver.unregisterContentObserver(mEventObserver);
                 mContentResolver.registerContentObserver(Events.CONTENT_URI, true,
                         mEventObserver);
             }
@@ -1430,6 +1432,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
         mCalendarController.registerEventHandler(R.id.month_week_pane, mMonthWeekFragment);
         Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
+        t.setTimeInMillis(timeMillis);
         mCalendarController.sendEvent(this, 32L,t,null,t,
                 -1, 0, null,null);
 
@@ -1765,6 +1768,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                             public void onClick(DialogInterface dialog, int which) {
                                 // Download starts only from the storage permission result, under
                                 // PERMISSIONS_REQUEST_WRITE_STORAGE.
+                                mAlertDialog = null;
                                 ActivityCompat.requestPermissions(AllInOneActivity.this,
                                         mStoragePermissions, PERMISSIONS_REQUEST_WRITE_STORAGE);
                             }
