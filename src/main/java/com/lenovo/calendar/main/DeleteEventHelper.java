@@ -33,6 +33,7 @@ public class DeleteEventHelper {
     private final Context mContext;
     private final Activity mParent;
     private final boolean mExitWhenDone;
+    private long mEnd;
 
     public DeleteEventHelper(Context context, Activity parentActivity, boolean exitWhenDone) {
         mContext = context;
@@ -41,7 +42,7 @@ public class DeleteEventHelper {
     }
 
     /** which is one of the DELETE_ constants for a repeating event, or -1 to ask. */
-    public void delete(final long begin, long end, final long eventId, int which) {
+    public void delete(final long begin, final long end, final long eventId, int which) {
         final ContentResolver resolver = mContext.getContentResolver();
         final Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
         Cursor c = resolver.query(uri, new String[]{Events.RRULE, Events.DTSTART, Events.CALENDAR_ID,
@@ -73,6 +74,7 @@ public class DeleteEventHelper {
         DialogInterface.OnClickListener choice = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int w) {
+                mEnd = end;
                 deleteRepeating(resolver, uri, eventId, begin, dtstart, rrule, calendarId, timezone, w);
                 done();
             }
@@ -107,6 +109,7 @@ public class DeleteEventHelper {
             values.put(Events.STATUS, Events.STATUS_CANCELED);
             values.put(Events.CALENDAR_ID, calendarId);
             values.put(Events.DTSTART, begin);
+            values.put(Events.DTEND, mEnd);
             values.put(Events.EVENT_TIMEZONE, timezone);
             resolver.insert(Events.CONTENT_URI, values);
         }
