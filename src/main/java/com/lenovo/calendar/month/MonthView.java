@@ -344,7 +344,7 @@ public class MonthView extends WeekView {
         }
 
         // outside the view
-        if (x < idx0 || x > getWidth() || y < 0 || y > getHeight()) {
+        if (x < idx0 || x >= getWidth() || y < 0 || y >= getHeight()) {
             return -1;
         }
 
