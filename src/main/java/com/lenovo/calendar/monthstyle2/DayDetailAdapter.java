@@ -243,6 +243,8 @@ public class DayDetailAdapter extends BaseAdapter {
         TextView txtTip = (TextView) layoutAdvertisement.findViewById(R.id.tips);
         if (item.remark != null) {
             txtTip.setText(item.remark);
+        } else {
+            txtTip.setText("");
         }
         ImageView cancel = (ImageView) layoutAdvertisement.findViewById(R.id.adv_cancel_button);
         if (item.hidden) {
@@ -487,7 +489,7 @@ public class DayDetailAdapter extends BaseAdapter {
             int color = themeHelper.getThemeColor();
             textTime1.setTextColor(color);
             textTime2.setTextColor(color);
-            GradientDrawable gd = (GradientDrawable)iconColor.getBackground();
+            GradientDrawable gd = (GradientDrawable) iconColor.getBackground().mutate();
             gd.setColor(color);
         }else{
             textTime1.setTextColor(0xFF888888);
@@ -508,6 +510,8 @@ public class DayDetailAdapter extends BaseAdapter {
                 && dNum != 9 && dNum != 8 && dNum != 10 && dNum != 1 && dNum != 33) {
             // Type 18 shows the add-reminder icon in place of the time.
             if (dNum == 18) {
+                textTime1.setVisibility(View.GONE);
+                textTime2.setVisibility(View.GONE);
                 if (item.getHasReminder()) {
                     addreminder_icon.setVisibility(View.VISIBLE);
                     if (item.getReminderOn()) {
@@ -537,6 +541,7 @@ public class DayDetailAdapter extends BaseAdapter {
                 // into one view with flag 1, which is DateUtils.FORMAT_SHOW_TIME. In 12-hour mode,
                 // splitTime fills both views.
                 remindericon.setVisibility(View.GONE);
+                addreminder_icon.setVisibility(View.GONE);
                 textTime1.setVisibility(View.VISIBLE);
                 textTime2.setVisibility(View.VISIBLE);
                 if (dNum == 32) {
