@@ -356,8 +356,12 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         case 5:
         case 41:
         	map.put("sub_event", "reminder");
+            CalendarLauncher.openReminderInfo(getActivity(), item.getEventId());
+            break;
         case 12:
         	map.put("sub_event", "remember");
+            CalendarLauncher.openReminderInfo(getActivity(), item.getEventId());
+            break;
         case 13:
         	map.put("sub_event", "countdown");
             CalendarLauncher.openReminderInfo(getActivity(), item.getEventId());
@@ -480,12 +484,20 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 			break;
         case 37:
         	map.put("sub_event", "analytical_credit_card");
+        	CalendarLauncher.openAnalyticalEventInfo(getActivity(), item.getEventId());
+			break;
         case 36:
         	map.put("sub_event", "analytical_plane_ticket");
+        	CalendarLauncher.openAnalyticalEventInfo(getActivity(), item.getEventId());
+			break;
         case 39:
         	map.put("sub_event", "analytical_health_check");
+        	CalendarLauncher.openAnalyticalEventInfo(getActivity(), item.getEventId());
+			break;
         case 42:
         	map.put("sub_event", "analytical_hotel");
+        	CalendarLauncher.openAnalyticalEventInfo(getActivity(), item.getEventId());
+			break;
         case 38:
         	map.put("sub_event", "analytical_train");
         	CalendarLauncher.openAnalyticalEventInfo(getActivity(), item.getEventId());
@@ -602,7 +614,11 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 		if (viewPager == null || dayPagerAdapter == null) {
 			return;
 		}
-		loadNearbyDays();
+		if (mViewPagerIndex2 < 0) {
+			loadNearbyDays();
+		} else {
+			refreshCurrentPage();
+		}
 	}
 
 	/**
