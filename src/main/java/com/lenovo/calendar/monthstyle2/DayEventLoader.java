@@ -1150,10 +1150,10 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
         ContentUris.appendId(builder, day);
         ContentUris.appendId(builder, day);
 
-        // Instances are read only when this check returns PERMISSION_GRANTED for WRITE_CALENDAR;
+        // Instances are read only when this check returns PERMISSION_GRANTED for READ_CALENDAR;
         // otherwise no calendar items are added.
         int hasReadCalendarPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context,
-                android.Manifest.permission.WRITE_CALENDAR);
+                android.Manifest.permission.READ_CALENDAR);
             if (hasReadCalendarPermission == PackageManager.PERMISSION_GRANTED) {
                 Cursor c = resolver.query(builder.build(), EVENT_PROJECTION, "visible=1", null,
                         Instances.START_DAY + " ASC, " + Instances.BEGIN + " ASC, " + Instances.TITLE
