@@ -367,7 +367,7 @@ class WeekView extends View {
             mondayJulianDay = weekStartJulianDay;
         }
         Logger.debug("WeekView", "setWeekParams: " + weekStartJulianDay);
-        Calendar mCalendar = JulianCalendar.fromJulianDay(weekStartJulianDay, tz);
+        Calendar mCalendar = JulianCalendar.fromJulianDay(mondayJulianDay, tz);
 
         // Must run before fillDays. fillDays starts from the calendar aligned here, and setEvents,
         // setSelectedDay and the markers all count from the firstJulianDay it sets.
@@ -575,7 +575,7 @@ class WeekView extends View {
      */
     public int getDayIndex(float x, float y) {
         int border = showWeekNum ? weekNumWidth : 0;
-        if (x < border || x > getWidth()) {
+        if (x < border || x >= getWidth()) {
             return -1;
         }
         return (int) (7 * (x - border) / (getWidth() - border));
@@ -1209,7 +1209,6 @@ class WeekView extends View {
         }
         if (null != handler) {
             handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
         super.onDetachedFromWindow();
     }
