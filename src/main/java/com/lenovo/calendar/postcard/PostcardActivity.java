@@ -55,9 +55,11 @@ public class PostcardActivity extends AppCompatActivity {
         new Canvas(out).drawText(greeting, out.getWidth() / 20f, out.getHeight() - paint.getTextSize(), paint);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            out.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-            return true;
+            try {
+                return out.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             return false;
         }
