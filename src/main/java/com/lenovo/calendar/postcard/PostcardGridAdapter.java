@@ -85,6 +85,8 @@ public class PostcardGridAdapter extends BaseAdapter{
 		size.setText(map.get("size")+" KB");
 		if(FileUtil2.isFileExists(FileUtil2.getFileNameFromUrl(map.get("link")))){
 			item_new.setVisibility(View.VISIBLE);
+		}else{
+			item_new.setVisibility(View.GONE);
 		}
 		// The listener captures this position's map and is replaced on each bind, so a recycled
 		// view never acts on an earlier row.
