@@ -72,6 +72,9 @@ public class GalleryFlow extends Gallery {
 	 * Timer thread only computes the next position, and setSelection runs through the handler.
 	 */
 	public void startAutoScroll(int scrollerTimer) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		handler =  new Handler() {
 	        @Override
@@ -93,11 +96,11 @@ public class GalleryFlow extends Gallery {
 
 			@Override
 			public void run() {				
-				// The position wraps to 0 only once it exceeds getChildCount(). With 4 children, 3
-				// advances to 4 and 4 advances to 0.
+				// The position wraps to 0 after the adapter's last item. With 4 items, 3
+				// advances to 0.
 				autoScrollPosition = getSelectedItemPosition();						
 				autoScrollPosition ++;
-				if(autoScrollPosition > getChildCount()){
+				if(autoScrollPosition >= getCount()){
 					autoScrollPosition =0;
 				}
 				Message message = new Message();  
@@ -148,12 +151,21 @@ public class GalleryFlow extends Gallery {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		int action = event.getAction();
 		Log.e("test1", "xxx = " + action);
 		// DOWN or MOVE stops auto-scroll. A cancelled Timer cannot be scheduled again, so it is
-		// dropped and rebuilt on UP. Other actions, ACTION_CANCEL included, leave the timer and
+		// dropped and rebuilt on UP or CANCEL. Other actions leave the timer and
 		// flag as they are.
 		if(action==MotionEvent.ACTION_DOWN || action==MotionEvent.ACTION_MOVE){
 			Log.e("test1", "true");
@@ -164,7 +176,7 @@ public class GalleryFlow extends Gallery {
 				timer = null;
 			}
 			userTouching = true;
-		}else if (action==MotionEvent.ACTION_UP) {
+		}else if (action==MotionEvent.ACTION_UP || action==MotionEvent.ACTION_CANCEL) {
 			Log.e("test1", "false");
 			//手指松开屏幕时的操作
 				if(timer==null)
@@ -196,7 +208,7 @@ public class GalleryFlow extends Gallery {
 					public void run() {				
 						autoScrollPosition = getSelectedItemPosition();						
 						autoScrollPosition ++;
-						if(autoScrollPosition > getChildCount()){
+						if(autoScrollPosition >= getCount()){
 							autoScrollPosition =0;
 						}
 						Message message = new Message();  
