@@ -42,9 +42,12 @@ public class HopecardImageCache {
 				InputStream in = httpURLconnection.getInputStream();
 				byte[] result = readStream(in);
 				FileOutputStream outImg = new FileOutputStream(new File(imgPath+imgName));  
-				outImg.write(result);
-				in.close();
-				outImg.close();
+				try {
+					outImg.write(result);
+					in.close();
+				} finally {
+					outImg.close();
+				}
 			}
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
