@@ -3594,16 +3594,18 @@ public class LeCalendarProvider extends ContentProvider {
         case UPDATE_REMINDER_INSTANCE: {
             Logger.debug("LeCalendarProvider", "yykkmm start update reminder instance");
             // The window is moved first because every helper below keeps only times at or after
-            // its start. Both alarm tables are then emptied and rebuilt, reminder rows first and
-            // birthdays after. This case returns 0 without notifyChange, and the helpers notify
-            // and schedule on their own.
+            // its start. Both alarm tables are then emptied and rebuilt, reminder rows first, then
+            // birthdays, todos and advertisements. This case returns 0 without notifyChange, and
+            // the helpers notify and schedule on their own.
             updateInstanceWindow();
             mDatabase.delete("CalendarReminders", null, null);
             mDatabase.delete("CalendarAlarms", null, null);
 
             Cursor birthdayCursor = mDatabase.query("birthday", ID_PROJECTION, null, null, null, null, null);
             Cursor eventCursor = mDatabase.query("reminder", ID_TYPE_PROJECTION, null, null, null, null, null);
-            Cursor todoCursor = mDatabase.query("Todo", ID_PROJECTION, null, null, null, null, null);
+            Cursor todoCursor = mDatabase.query("Todo", new String[] { "_id", "has_alarm", "trigger" },
+                    null, null, null, null, null);
+            Cursor advertisementCursor = mDatabase.query("advertisement", ID_PROJECTION, null, null, null, null, null);
             try {
                 // Each row's type is converted to its event type so addRemindersByType picks the
                 // matching expansion.
@@ -3617,10 +3619,22 @@ public class LeCalendarProvider extends ContentProvider {
                     long id = birthdayCursor.getLong(0);
                     addRemindersForBirthday(id);
                 }
+                while (todoCursor.moveToNext()) {
+                    long id = todoCursor.getLong(0);
+                    ContentValues cv = new ContentValues();
+                    cv.put("has_alarm", todoCursor.getInt(1));
+                    cv.put("trigger", todoCursor.getLong(2));
+                    addTodoAlarm(id, cv);
+                }
+                while (advertisementCursor.moveToNext()) {
+                    long id = advertisementCursor.getLong(0);
+                    addRemindersForAdvertisement(id);
+                }
             } finally {
             	birthdayCursor.close();
                 eventCursor.close();
                 todoCursor.close();
+                advertisementCursor.close();
             } 
    
             return 0;
@@ -3754,6 +3768,7 @@ public class LeCalendarProvider extends ContentProvider {
                 || values.containsKey("birthday_reminders")
                 || values.containsKey("HasAlarm")
                 || values.containsKey("IsLunar")
+                || values.containsKey("is_leap_month")
                 || values.containsKey("year")
                 || values.containsKey("month")
                 || values.containsKey("day")
