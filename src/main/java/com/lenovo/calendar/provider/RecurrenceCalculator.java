@@ -148,10 +148,19 @@ public class RecurrenceCalculator {
         if (until == null) {
             return Long.MAX_VALUE;
         }
-        SimpleDateFormat format = new SimpleDateFormat(until.endsWith("Z") ? "yyyyMMdd'T'HHmmss'Z'" : "yyyyMMdd", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        boolean utc = until.endsWith("Z");
+        SimpleDateFormat format = new SimpleDateFormat(utc ? "yyyyMMdd'T'HHmmss'Z'" : "yyyyMMdd", Locale.US);
+        if (utc) {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         try {
-            return format.parse(until).getTime();
+            if (utc) {
+                return format.parse(until).getTime();
+            }
+            Calendar end = Calendar.getInstance();
+            end.setTime(format.parse(until));
+            end.add(Calendar.DAY_OF_MONTH, 1);
+            return end.getTimeInMillis() - 1;
         } catch (ParseException e) {
             return Long.MAX_VALUE;
         }
