@@ -1147,6 +1147,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						// If an edited item's type was switched, it is written as a new row under
 						// the new type's URI. The break leaves the switch, so no update follows.
 						if (originalType != 1) {
+							deleteOriginalRow();
 							queryHandler.startInsert(0, null, CalendarUris.ALARM_URI, values);
 							break;
 						}
@@ -1154,6 +1155,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						queryHandler.startUpdate(0, null, reminderUri, values, null, null);
 					} else if (reminderType == 4) {
 						if (originalType != 4) {
+							deleteOriginalRow();
 							queryHandler.startInsert(0, null, CalendarUris.REMEMBER_URI, values);
 							break;
 						}
@@ -1161,6 +1163,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						queryHandler.startUpdate(0, null, reminderUri, values, null, null);
 					} else if (reminderType == 5) {
 						if (originalType != 5) {
+							deleteOriginalRow();
 							queryHandler.startInsert(0, null, CalendarUris.COUNTDOWN_URI, values);
 							break;
 						}
@@ -1168,6 +1171,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						queryHandler.startUpdate(0, null, reminderUri, values, null, null);
 					} else if (reminderType == 6) {
 						if (originalType != 6) {
+							deleteOriginalRow();
 							queryHandler.startInsert(0, null, CalendarUris.PASTTIME_URI, values);
 							break;
 						}
@@ -2129,6 +2133,18 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	private IconDialogFragment iconDialog;
 
 	/**
+	 * Removes the stored row under the URI of its original type.
+	 */
+	private void deleteOriginalRow() {
+		Uri base = null;
+		if (originalType == 1) base = CalendarUris.ALARM_URI;
+		else if (originalType == 4) base = CalendarUris.REMEMBER_URI;
+		else if (originalType == 5) base = CalendarUris.COUNTDOWN_URI;
+		else if (originalType == 6) base = CalendarUris.PASTTIME_URI;
+		if (base != null) queryHandler.startDelete(0, null, Uri.parse(base + "/" + reminderId), null, null);
+	}
+
+	/**
 	 * Runs the load query, the inserts and the updates off the UI thread. The completion callbacks
 	 * fill the form or close the activity.
 	 */
@@ -2143,6 +2159,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			// An empty result leaves the form unfilled and originalType at -1. A later save then
 			// takes the insert path even though reminderId is set.
 			if (cursor == null || !cursor.moveToFirst()) {
+				if (cursor != null) cursor.close();
 				return;
 			}
 			alarmEnabled = cursor.getInt(cursor.getColumnIndex("HasAlarm"));
@@ -2349,6 +2366,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				value = field.getInt(R.drawable.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				value = R.drawable.editdefault;
 			}
 
 			Drawable drawable1 = getResources().getDrawable(value);
@@ -2377,6 +2395,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			applyAlarmState(aheadTime, alarmEnabled);
 			refreshRepeatLabels();
 			updateAlertLabels(reminderType);
+			cursor.close();
 		}
 
 		/**
@@ -2386,7 +2405,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onInsertComplete(int token, Object cookie, Uri uri) {
 			saveProgress.dismiss();
-			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
+			if (getActivity() != null) Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
 			if (getActivity() != null && !getActivity().isFinishing()) {
 				SyncLoginPromptHelper.checkAndPrompt(getActivity().getApplicationContext());
 				getActivity().finish();
@@ -2396,7 +2415,8 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onUpdateComplete(int token, Object cookie, int result) {
 			super.onUpdateComplete(token, cookie, result);
-			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
+			saveProgress.dismiss();
+			if (getActivity() != null) Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
 			if (getActivity() != null && !getActivity().isFinishing()) getActivity().finish();
 		}
 
