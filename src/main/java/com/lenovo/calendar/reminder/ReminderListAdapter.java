@@ -374,7 +374,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
             	   // whole days between the start date and today
-            	   dayDiff = (sdf.parse(sdf.format(new Date(mStartTime))).getTime() - sdf.parse(sdf.format(new Date(nowDate.getTime()))).getTime())/(1000* 60 * 60 * 24) ;
+            	   dayDiff = Math.round((double)(sdf.parse(sdf.format(new Date(mStartTime))).getTime() - sdf.parse(sdf.format(new Date(nowDate.getTime()))).getTime())/(1000* 60 * 60 * 24)) ;
             	  } catch (ParseException e) {
             com.google.a.a.a.a.a.a.a(e);
             }
@@ -459,6 +459,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
             		       String pasttime_interval = context.getString(R.string.pasttime_interval);  
     	               String pasttimeformat = String.format(pasttime_interval, dayDiff*(-1));
                    	if (TextUtils.isEmpty(mTitle)) {
+                   		mTitle = "";
         				holder.titleView.setText("");
         			} else {
                               holder.titleView.setText(mTitle);
@@ -542,8 +543,16 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 				String language = Locale.getDefault().getLanguage();
 				if (language.equals("zh")) {
 					LunarCalendarUtil lunarUtil = LunarCalendarUtil.getInstance(context);
-					// Relies on year, month and day having been set earlier in this call, which
-					// happens only for types 1 and 4.
+					// year, month and day are set earlier in this call only for types 1 and 4;
+					// other types convert the start date here.
+					if (mType != 1 && mType != 4) {
+						Calendar sc = Calendar.getInstance();
+						sc.setTimeInMillis(mStartTime);
+						LunarDate startLunar = lunarUtil.solarToLunar(sc.get(Calendar.YEAR), sc.get(Calendar.MONTH), sc.get(Calendar.DAY_OF_MONTH));
+						year = startLunar.lunarYear;
+						month = startLunar.lunarMonth;
+						day = startLunar.lunarDay;
+					}
 					LunarDate lunar = new LunarDate(year, month, day);
 					String lunarStr = lunarUtil.formatLunarDate(lunar);
 					Calendar cl = Calendar.getInstance();
@@ -582,7 +591,9 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 			}
 			Time now = new Time();
 			now.setToNow();
-			// A zero next alarm time leaves the time views and the type-6 title as they were.
+			// A zero next alarm time leaves the time views empty and the type-6 title as set above.
+			holder.time1View.setText("");
+			holder.time2View.setText("");
 			if (mNextAlarmTime != 0) {
 				if (mHasAlarm == 0) {
 					if (mType == 6){
