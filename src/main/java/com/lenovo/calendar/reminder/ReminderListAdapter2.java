@@ -212,6 +212,9 @@ public class ReminderListAdapter2 extends ArrayAdapter<Reminder2>
                     holder.time1.setText(ReminderTimeUtils.getDaysLeftNumber(context, reminder.nextAlarmTime) + " ");
                     holder.time2.setText(ReminderTimeUtils.getDayStatusText(context, reminder.nextAlarmTime));
                 }
+            } else {
+                holder.time1.setText("");
+                holder.time2.setText("");
             }
 
             Log.e("ReminderListAdapter", "yykkmm title:" + reminder.title + "//nextalarmtime:"
