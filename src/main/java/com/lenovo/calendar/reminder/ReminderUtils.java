@@ -648,7 +648,7 @@ public class ReminderUtils {
             return;
         }
         Log.e(TAG, "mStartCalendar:" + mStartCalendar.getTimeInMillis() + " " + mStartCalendar.toString() + " mEndCalendar:" + mEndCalendar.getTimeInMillis() + " " + mEndCalendar.toString());
-        // Entry i of both arrays comes from alarmTime_ad[i]. Keys are 0..n-1 in order, so the
+        // Both arrays hold one entry per valid alarmTime_ad entry. Keys are 0..n-1 in order, so the
         // position from indexOfValue is also the key into alarmMillisArray. Only the first alarm
         // on a given day is used.
         SparseIntArray alarmJulianArray = new SparseIntArray();
@@ -661,16 +661,20 @@ public class ReminderUtils {
                     String string = alarmTime_ad.getString(i);
                     mAlarmDate = (Date) sdf.parse(string);
                 } catch (JSONException e) {
+                    Log.e(TAG, "invalid alarm time entry at " + i);
+                    continue;
                 } catch (ParseException e) {
+                    Log.e(TAG, "unparsable alarm time entry at " + i);
+                    continue;
                 }
                 int alarmJulianDay = JulianCalendar.julianDayOf(mAlarmDate.getYear() + 1900, mAlarmDate.getMonth() + 1,
                         mAlarmDate.getDate());
-                alarmJulianArray.put(i, alarmJulianDay);
+                alarmJulianArray.put(alarmJulianArray.size(), alarmJulianDay);
                 final Calendar mAlarmCalendar = Calendar.getInstance(TimeZone.getTimeZone(PreferenceUtils.getTimeZone(mContext, null)));
                 mAlarmCalendar.set(mAlarmDate.getYear() + 1900, mAlarmDate.getMonth(), mAlarmDate.getDate(),
                         mAlarmDate.getHours(), mAlarmDate.getMinutes());
                 mAlarmInMillis = mAlarmCalendar.getTimeInMillis();
-                alarmMillisArray.put(i, mAlarmInMillis);
+                alarmMillisArray.put(alarmMillisArray.size(), mAlarmInMillis);
             }
 
             if (alarmJulianArray.size() != alarmMillisArray.size()) {
