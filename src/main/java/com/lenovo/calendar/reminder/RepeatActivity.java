@@ -720,7 +720,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
         for (int i = 0; i < weekdayField.size(); i++)
             weekdayField.set(i, false);
 
-        for (int i = 0; i < eds.length; i++) {
+        for (int i = 0; eds != null && i < eds.length; i++) {
             switch (eds[i]) {
                 case EventRecurrence.MO:
                     weekdayField.set(0, true);
@@ -763,7 +763,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
                 field.set(i, false);
 
             // negative values mean the last day of the month
-            for (int i = 0; i < days.length; i++) {
+            for (int i = 0; days != null && i < days.length; i++) {
                 // Any negative day, not only -1, is shown as the last day. Positive days must be
                 // 1..31 to fit slots 0..30.
                 if (days[i] < 0)
@@ -798,7 +798,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
             // as buildRuleString writes them. A negative value maps to index 5, and n maps to n -
             // 1.
             if (nums[0] < 0) weekNum = 5;
-            else weekNum = nums[0] - 1;
+            else weekNum = Math.max(nums[0] - 1, 0);
             monthDayModel.setWeekValue1(weekNum);
             monthDayModel.setWeekName1(weekNames[weekNum].toLowerCase());
             // Sets the picker directly, since the model alone does not move it.
@@ -872,7 +872,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
             monthField.set(i, false);
 
         // Each value must be 1..12, since markMonth subtracts 1.
-        for (int i = 0; i < monthes.length; i++)
+        for (int i = 0; monthes != null && i < monthes.length; i++)
             markMonth(monthes[i]);
         monthModel.setMonthOfYear(monthField);
         monthModel.setMonthName(monthSummary());
