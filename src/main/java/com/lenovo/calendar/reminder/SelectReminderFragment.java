@@ -290,6 +290,7 @@ public class SelectReminderFragment extends ListFragment implements
 	private class DeleteEventsThread extends Thread {
 		private Handler handler;
 		private ArrayList<Long> eventIds;
+		private final Context context = getActivity().getApplicationContext();
 		public DeleteEventsThread(Handler handler, ArrayList<Long> ids) {
 			this.handler = handler;
 			this.eventIds = ids;
@@ -298,7 +299,7 @@ public class SelectReminderFragment extends ListFragment implements
 		@Override
 		public void run() {
 			boolean result = true;
-			deleteEvents(getActivity());
+			deleteEvents(context);
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("result", result);
