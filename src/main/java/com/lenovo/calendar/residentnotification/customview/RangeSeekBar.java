@@ -583,12 +583,12 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
     void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
   }
   public static int dpToPx(Context context, int dp) {
-    // Scales by horizontal dpi over the 160 dpi baseline. At xdpi 320, 8dp gives 16px.
+    // Scales by the logical display density. At density 2.0, 8dp gives 16px.
     int px = Math.round(dp * getDensity(context));
     return px;
   }
   private static float getDensity(Context context) {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    return (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT);
+    return metrics.density;
   }
 }
