@@ -308,6 +308,7 @@ public class SelectEventFragment extends ListFragment implements
 	private class DeleteEventsThread extends Thread {
 		private Handler resultHandler;
 		private ArrayList<Integer> eventIds;
+		private final Context appContext = getActivity().getApplicationContext();
 
 		public DeleteEventsThread(Handler handler, ArrayList<Integer> eventIds) {
 			this.resultHandler = handler;
@@ -317,7 +318,7 @@ public class SelectEventFragment extends ListFragment implements
 		@Override
 		public void run() {
 			boolean result = true;
-			deleteEvents(getActivity());
+			deleteEvents(appContext);
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("result", result);
