@@ -152,6 +152,9 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
                 restoreModel = (CardRestoreModel) arguments.getSerializable(KEY_RESTOREMODEL);
             }
         }
+        if (bundle != null && bundle.containsKey(KEY_RESTOREMODEL)) {
+            restoreModel = (CardRestoreModel) bundle.getSerializable(KEY_RESTOREMODEL);
+        }
     }
 
     @Override
@@ -229,6 +232,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
             // Order matters here. The flags and the hour/minute fields must be set before
             // refreshViews, which builds the reminder text, the dialog and the time picker from
             // them.
+            applyRestoreModel();
             loadReminderFlags();
             loadDateFields();
             refreshViews();
@@ -343,18 +347,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
         orgId = cursor.getInt(cursor.getColumnIndex("org"));
 
         // A restored snapshot replaces every value just read from the cursor, cardId included.
-        if (restoreModel != null) {
-            reminderType = restoreModel.type;
-            title = restoreModel.title;
-            description = restoreModel.description;
-            startDate = restoreModel.startDate;
-            hasAlarm = restoreModel.hasAlarm;
-            reminderBits = restoreModel.reminderBits;
-            dayOfMonth = restoreModel.dayOfMonth;
-            orgId = restoreModel.orgId;
-            cardId = restoreModel.cardId;
-            otherDescription = restoreModel.otherDescription;
-        }
+        applyRestoreModel();
 
         if (description != null) {
             descriptionText.setText(description);
@@ -376,6 +369,22 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
 
         Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_bank_default);
         titleText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+    }
+
+    /** Puts the values of a saved snapshot, if there is one, over the fields. */
+    private void applyRestoreModel() {
+        if (restoreModel != null) {
+            reminderType = restoreModel.type;
+            title = restoreModel.title;
+            description = restoreModel.description;
+            startDate = restoreModel.startDate;
+            hasAlarm = restoreModel.hasAlarm;
+            reminderBits = restoreModel.reminderBits;
+            dayOfMonth = restoreModel.dayOfMonth;
+            orgId = restoreModel.orgId;
+            cardId = restoreModel.cardId;
+            otherDescription = restoreModel.otherDescription;
+        }
     }
 
     private void refreshViews() {
@@ -534,12 +543,15 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
             this.context = context;
         }
 
+        private boolean hasTitle = true;
+
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected void onPreExecute() {
             // Return before any field is touched, so an empty title changes nothing.
             if (titleEdit != null){
                 if (TextUtils.isEmpty(titleEdit.getText())){
-                    return false;
+                    hasTitle = false;
+                    return;
                 }
             }
             // Write the flags back into the bits before they are saved.
@@ -571,7 +583,13 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
             android.util.Log.d("EditCreditCardFragment", "update or newly added:mTitle = " + title + ", mText = "
                     + description + ", isFromSms=" + fromSms + ",mSmsId" + smsId + ",mId="
                     + cardId);
+        }
 
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            if (!hasTitle) {
+                return false;
+            }
             ReminderUtils.saveReminder(activity, reminderType, title, description, startDate,
                     hasAlarm, reminderBits, dayOfMonth, smsId, orgId, cardId, 0, otherDescription);
             return true;
