@@ -223,6 +223,8 @@ public class RegularSmsJobService extends JobService{
             }
             jobFinished(jobParameters, shouldRescheduleRegularJob);
           } catch (Exception e) {
+            Log.e(TAG, "RegularSmsJobService boot job failed", e);
+            jobFinished(jobParameters, shouldRescheduleRegularJob);
           }
           break;
         case 2:
@@ -235,10 +237,12 @@ public class RegularSmsJobService extends JobService{
               SplashSyncTask request = new SplashSyncTask(RegularSmsJobService.this.getApplicationContext());
               request.sync();
             }
-            // True asks the scheduler to reschedule this job after it finishes.
-            shouldRescheduleRegularJob = true;
+            // False leaves the next run to the 12-hour period instead of a backoff retry.
+            shouldRescheduleRegularJob = false;
             jobFinished(jobParameters, shouldRescheduleRegularJob);
           } catch (Exception e) {
+            Log.e(TAG, "RegularSmsJobService regular parsing job failed", e);
+            jobFinished(jobParameters, shouldRescheduleRegularJob);
           }
           break;
         case 5:
@@ -253,10 +257,15 @@ public class RegularSmsJobService extends JobService{
         case 7:
           try {
             BirthdayNotifier.notifyBirthdays(RegularSmsJobService.this);
+          } catch (Exception e) {
+            Log.e(TAG, "RegularSmsJobService birthday notification failed", e);
+          }
+          try {
             SpecialDayAlarm.scheduleAll(RegularSmsJobService.this);
             SmsParser smsParser = new SmsParser();
             smsParser.parse(RegularSmsJobService.this);
           } catch (Exception e) {
+            Log.e(TAG, "RegularSmsJobService main activity job failed", e);
           }
           jobFinished(jobParameters, shouldRescheduleRegularJob);
           break;
