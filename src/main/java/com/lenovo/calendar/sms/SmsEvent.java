@@ -79,7 +79,7 @@ public class SmsEvent implements Comparable{
             if (event.priority != this.priority) {
                 return (this.priority < event.priority ? -1 : 1);
             } else {
-                return (this.startTime < event.startTime ? -1 : 1);
+                return (this.startTime < event.startTime ? -1 : (this.startTime == event.startTime ? 0 : 1));
             }
         }
     }
