@@ -50,7 +50,7 @@ public class SmsJobScheduler {
             // 240 * 1000 ms is 4 minutes. This job shares SMS_JOB_ID with scheduleEnterMainJob,
             // and scheduling an id that is already pending replaces that job.
             builder.setMinimumLatency(240*1000L);
-            builder.setOverrideDeadline(50);
+            builder.setOverrideDeadline(240*1000L);
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             PersistableBundle persistableBundle = new PersistableBundle();
             // The "key" extra tells RegularSmsJobService which trigger started it.
