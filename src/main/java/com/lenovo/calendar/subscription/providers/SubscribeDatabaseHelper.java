@@ -223,6 +223,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 						"onDowngrade unknown Calendar database version: "
 								+ oldVersion);
 				dropTables(db);
+				createTables(db);
 			}
 		} catch (SQLiteException e) {
 			com.google.a.a.a.a.a.a.a(e);
