@@ -85,7 +85,10 @@ public class ChannelCheckedListener implements CompoundButton.OnCheckedChangeLis
                 }.start();
             }
         } else {
-            // When offline only a toast appears, and the switch keeps its new checked state.
+            // When offline only a toast appears, and the switch returns to its previous state.
+            buttonView.setOnCheckedChangeListener(null);
+            buttonView.setChecked(!isChecked);
+            buttonView.setOnCheckedChangeListener(this);
             handler.sendEmptyMessage(2);
         }
     }
