@@ -167,8 +167,8 @@ public class ChannelDetailActivity extends AppCompatActivity {
 		        msg.what = 5;
 		        handler.sendMessage(msg);
                 
-		        // The update runs off the main thread. The count sent is the extras value plus or
-		        // minus one: with 10 in extras, subscribing sends 11 and unsubscribing sends 9.
+		        // The update runs off the main thread. The count sent is the current value plus or
+		        // minus one: with 10 stored, subscribing sends 11 and unsubscribing sends 9.
 		        new Thread() {
 		        	public void run() {
 		        		long l;
@@ -177,6 +177,8 @@ public class ChannelDetailActivity extends AppCompatActivity {
 		        		else
 		        			l = subscribedNumber - 1;
 		        		boolean result = SubscribePrefs.updateSubscription(ChannelDetailActivity.this, cid, subscribed, l, subscribedTemplate);
+		        		if (result)
+		        			subscribedNumber = l;
 		        		Message msg = new Message();
 		        		msg.what = 4;
 		        		Bundle bundle = new Bundle();
