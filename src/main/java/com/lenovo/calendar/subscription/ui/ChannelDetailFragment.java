@@ -23,6 +23,7 @@ import com.lenovo.calendar.subscription.util.SubscribeImageDisplay;
  */
 public class ChannelDetailFragment extends Fragment {
     protected long cid;
+    private Cursor mContents;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,6 +52,7 @@ public class ChannelDetailFragment extends Fragment {
         final Cursor contents = getActivity().getContentResolver().query(SubscribeContract.Contents.CONTENT_URI,
                 new String[] { "id AS _id", "name", "intro", "date", "topimgurl", "link", "isdisplay", "detail" },
                 "cid=? AND status!=0", new String[] { String.valueOf(cid) }, "date DESC");
+        mContents = contents;
         list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, contents,
                 new String[] { "name", "intro" }, new int[] { android.R.id.text1, android.R.id.text2 }, 0));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,5 +70,14 @@ public class ChannelDetailFragment extends Fragment {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mContents != null) {
+            mContents.close();
+            mContents = null;
+        }
     }
 }
