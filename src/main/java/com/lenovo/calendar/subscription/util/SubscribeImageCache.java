@@ -224,7 +224,7 @@ public class SubscribeImageCache  {
             return ;
         }
 
-        if(dirFile.length() > cacheLimitSize && dirFile.isDirectory()){
+        if(dirFile.isDirectory() && getFolderSize(dirFile) > cacheLimitSize){
             try{
                 File[] deleteContentImgFiles = dirFile.listFiles(new FilenameFilter() {
                     @Override
@@ -263,10 +263,10 @@ public class SubscribeImageCache  {
                 if(deleteChannelImgFiles!= null && deleteChannelImgFiles.length > 0){
                     for(File mFile:deleteChannelImgFiles){
                         String fName = mFile.getName();
-                        String id = fName.substring("channel_topimg_t".length()-1);
+                        String id = fName.substring("channel_topimg_t".length());
 
-                        int index = id.indexOf("_");
-                        String cid = id.substring(1, index);
+                        int index = id.indexOf("_", 1);
+                        String cid = index > 0 ? id.substring(0, index + 1) : id;
                         deleteOlderDuplicates(deleteChannelImgFiles,"channel_topimg_t",cid);
                         deleteOlderDuplicates(deleteChannelImgFiles,"channel_topimg_b",cid);
 
@@ -279,6 +279,17 @@ public class SubscribeImageCache  {
         }
     }
 
+
+    private static long getFolderSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += f.length();
+            }
+        }
+        return size;
+    }
 
     /**
      * Keeps the most recently modified file among those starting with prefix plus cid and deletes
