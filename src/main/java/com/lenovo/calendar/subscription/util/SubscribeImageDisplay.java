@@ -76,6 +76,7 @@ public class SubscribeImageDisplay {
     private static float getActionBarHeight(Context context){
         TypedArray tArray  = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         float actionBarHeight = tArray.getDimension(0,0);
+        tArray.recycle();
         return actionBarHeight;
     }
     /**
@@ -108,7 +109,9 @@ public class SubscribeImageDisplay {
                     // show as 240 at screen width. The crop must not exceed the bitmap height, or
                     // createBitmap throws.
                     float ratio = (float)screenWidth/ (float) bitmap.getWidth();
-                    Bitmap cropImag = Bitmap.createBitmap(bitmap, 0 ,0, bitmap.getWidth() ,(int)(actionStatusBarHeight/ratio));
+                    int cropHeight = Math.min((int)(actionStatusBarHeight/ratio), bitmap.getHeight());
+                    if (cropHeight <= 0) cropHeight = bitmap.getHeight();
+                    Bitmap cropImag = Bitmap.createBitmap(bitmap, 0 ,0, bitmap.getWidth() ,cropHeight);
                     // createBitmap may return the source itself when the crop covers the whole
                     // image. Recycling it then would recycle the returned bitmap.
                     if(cropImag!= bitmap){
