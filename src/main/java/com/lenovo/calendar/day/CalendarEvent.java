@@ -131,6 +131,7 @@ public class CalendarEvent extends DayEventSortKey {
     public void setChannelLink(String channelLink) { this.channelLink = channelLink; }
     public String getChannelName() { return channelName; }
     public void setChannelName(String channelName) { this.channelName = channelName; }
+    public long getChannelId() { return channelId; }
     public void setChannelId(long channelId) { this.channelId = channelId; }
     public boolean getChannelOn() { return channelOn; }
     public void setChannelOn(boolean channelOn) { this.channelOn = channelOn; }

@@ -277,7 +277,15 @@ public class SubscribePrefs {
         Collections.sort(items, new Comparator<CalendarEvent>() {
             @Override
             public int compare(CalendarEvent a, CalendarEvent b) {
-                return Long.compare(a.getStartTime(), b.getStartTime());
+                int byDate = Long.compare(a.getStartTime(), b.getStartTime());
+                if (byDate != 0) {
+                    return byDate;
+                }
+                int byPriority = Integer.compare(a.priority, b.priority);
+                if (byPriority != 0) {
+                    return byPriority;
+                }
+                return Long.compare(a.getChannelId(), b.getChannelId());
             }
         });
         ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>();
