@@ -365,6 +365,7 @@ public class SelectThemeActivity extends AppCompatActivity {
                 copyFile(src, dest);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (src.exists()) {
@@ -403,17 +404,19 @@ public class SelectThemeActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the whole file with a single transferTo and truncates dest first. A failure during
-     * transfer is only logged and not rethrown, so callers see IOException only from opening or
-     * closing.
+     * Copies the whole file with a single transferTo into a side file, then renames it over dest.
+     * A failure during transfer is logged and rethrown, and dest is left as it was.
      */
     private void copyFile(File src, File dest) throws IOException {
+        File part = new File(dest.getPath() + ".tmp");
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dest).getChannel();
+        FileChannel outChannel = new FileOutputStream(part).getChannel();
         try {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            part.delete();
+            throw e;
         } finally {
             if (inChannel != null) {
                 inChannel.close();
@@ -421,6 +424,10 @@ public class SelectThemeActivity extends AppCompatActivity {
             if (outChannel != null) {
                 outChannel.close();
             }
+        }
+        if (!part.renameTo(dest)) {
+            part.delete();
+            throw new IOException("rename failed: " + part.getPath());
         }
 
     }
