@@ -112,7 +112,7 @@ public class ThemeManager {
 	@SuppressWarnings("unchecked")
 	public boolean unzip(String zipFile, String folderPath) {
 		boolean isComplete = false;
-		ZipFile zfile;
+		ZipFile zfile = null;
 		try {
 			zfile = new ZipFile(zipFile);
 			Enumeration zList = zfile.entries();
@@ -124,14 +124,21 @@ public class ThemeManager {
 				if (entryFile == null) {
 					throw new ZipException("Invalid entry name: " + ze.getName());
 				}
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile));
-				InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buf, 0, 1024)) != -1) {
-					os.write(buf, 0, readLen);
+				if (ze.isDirectory()) {
+					entryFile.mkdirs();
+					continue;
 				}
-				is.close();
-				os.close();
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile));
+				try {
+					InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+					int readLen = 0;
+					while ((readLen = is.read(buf, 0, 1024)) != -1) {
+						os.write(buf, 0, readLen);
+					}
+					is.close();
+				} finally {
+					os.close();
+				}
 			}
 			zfile.close();
 			isComplete = true;
@@ -141,6 +148,14 @@ public class ThemeManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zfile != null) {
+				try {
+					zfile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return isComplete;
 	}
@@ -222,6 +237,8 @@ public class ThemeManager {
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		
