@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +26,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public class HttpUtils2 {
     /**
-     * Parameters are sent unencoded in the query string, and the request has no body. Returns null
+     * Parameters are sent URL-encoded in the query string, and the request has no body. Returns null
      * for an empty url and an empty string after an I/O failure. A null param value and a non-200
      * status throw out of this method.
      */
@@ -37,15 +38,16 @@ public class HttpUtils2 {
             return null;
         }
         InputStream inStrm = null;
+        HttpURLConnection httpConnection = null;
         byte[] buffer = new byte[1024];
         // ---open an input stream using URL and HttpUrlConnection classes---
         StringBuilder builder = new StringBuilder();
         try {
             StringBuilder srtparam = new StringBuilder();
             for(Map.Entry<String, Object> en : param.entrySet()){
-                srtparam.append(en.getKey());
+                srtparam.append(URLEncoder.encode(en.getKey(), "UTF-8"));
                 srtparam.append("=");
-                srtparam.append(en.getValue().toString());
+                srtparam.append(URLEncoder.encode(en.getValue().toString(), "UTF-8"));
                 srtparam.append("&");
             }
             if(srtparam.length() > 0) {
@@ -55,7 +57,7 @@ public class HttpUtils2 {
             
             URL restServiceURL = 
                     new URL(url + (srtparam.length() > 0 ? "?" + srtparam.toString() : ""));
-            HttpURLConnection httpConnection = (HttpURLConnection) restServiceURL
+            httpConnection = (HttpURLConnection) restServiceURL
                     .openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -70,19 +72,26 @@ public class HttpUtils2 {
             }
 
             inStrm = httpConnection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int length = 0;
             while ((length = inStrm.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, length));
+                bytes.write(buffer, 0, length);
             }
+            builder.append(bytes.toString("UTF-8"));
         } catch (MalformedURLException e) {
             Logger.debug("appachtest", "HttpUtils doPost 1 Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
             Logger.debug("appachtest", "HttpUtils doPost 1 Exception: " + e);
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            closeQuietly(inStrm);
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
 
-        // On a caught exception, this is whatever was read before the failure.
+        // On a caught exception, this is empty.
         return builder.toString();
     }
 
@@ -94,12 +103,13 @@ public class HttpUtils2 {
     public static String httpGet(String url) {
 
         InputStream inStrm = null;
+        HttpURLConnection httpConnection = null;
         byte[] buffer = new byte[1024];
         // ---open an inputstream using URL and HttpUrlConnection classes---
         StringBuilder builder = new StringBuilder();
         try {
             URL restServiceURL = new URL(url);
-            HttpURLConnection httpConnection = (HttpURLConnection) restServiceURL
+            httpConnection = (HttpURLConnection) restServiceURL
                     .openConnection();
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Accept", "application/json");
@@ -112,16 +122,23 @@ public class HttpUtils2 {
 
             inStrm = httpConnection.getInputStream();
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int length = 0;
             while ((length = inStrm.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, length));
+                bytes.write(buffer, 0, length);
             }
+            builder.append(bytes.toString("UTF-8"));
         } catch (MalformedURLException e) {
             Logger.debug("appachtest", "HttpUtils doGet Exception: " + e);
             ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
             Logger.debug("appachtest", "HttpUtils doGet Exception: " + e);
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            closeQuietly(inStrm);
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return builder.toString();
     }
@@ -149,9 +166,12 @@ public class HttpUtils2 {
         // The same boundary literal appears in writeFormFields and writeFilePart; all three must
         // stay identical.
         String boundary = "*****";
+        HttpURLConnection httpUrlConnection = null;
+        DataOutputStream request = null;
+        InputStream in = null;
         try {
             URL url = new URL(mUrl);
-            HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+            httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setUseCaches(false);
             httpUrlConnection.setDoOutput(true);
 
@@ -163,7 +183,7 @@ public class HttpUtils2 {
 
             httpUrlConnection.connect();
 
-            DataOutputStream request = new DataOutputStream(httpUrlConnection.getOutputStream());
+            request = new DataOutputStream(httpUrlConnection.getOutputStream());
 
             writeFormFields(request, nameValuePairs);
 
@@ -178,7 +198,7 @@ public class HttpUtils2 {
                         + httpUrlConnection.getResponseCode());
             }
 
-            InputStream in = httpUrlConnection.getInputStream();
+            in = httpUrlConnection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             int value;
@@ -194,6 +214,12 @@ public class HttpUtils2 {
         } catch (Exception e) {
             Logger.debug("appachtest", "HttpUtils doPost Exception: " + e);
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            closeQuietly(request);
+            closeQuietly(in);
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
         }
 
         return result;
@@ -224,6 +250,16 @@ public class HttpUtils2 {
 
     private static String urlEncode(String value) throws Exception {
         return URLEncoder.encode(value, "UTF-8");
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
     }
 
     private static void writeFilePart(DataOutputStream request, String propertyName,
