@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -119,7 +120,7 @@ public class DateTimePicker {
         }
         dialog.dismiss();
         if (notify) {
-            listener.onDateTimeChanged(year, month, day, hour, minute, checked(lunarBox), checked(yearBox));
+            ((DialogInterface.OnClickListener) dialog).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         }
     }
 
