@@ -64,6 +64,14 @@ public class PresetCityWithCityCode implements BaseColumns {
         } catch (IOException e) {
             // After a read failure, parsing still runs on whatever text was read so far.
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
         Gson gson = new Gson();
         PresetCityBean cityBean = gson.fromJson(builder.toString(),
