@@ -140,6 +140,10 @@ public class SyncDataFromNetService extends Service {
                             parseConditions(serverId, new JSONObject(get("current", serverId))));
                     conditionsDone = true;
                 }
+            } catch (IOException | JSONException e) {
+                Log.w(TAG, "weather update failed for " + serverId, e);
+            }
+            try {
                 if (forecasts) {
                     WeatherDatabase.saveForecasts(context, serverId,
                             parseForecasts(serverId, new JSONArray(get("forecast", serverId))));
