@@ -28,7 +28,7 @@ public final class LcpConfigHub {
 	 * 单例模式
 	 * 
 	 */
-	private static LcpConfigHub instance = null;
+	private static volatile LcpConfigHub instance = null;
 	
 	/**
 	 * Reads the application context from ContextUtil and sets inited only after that. The PS
