@@ -49,9 +49,8 @@ public final class HttpClientFactory {
 				dftUserAgent = paramBuilder.toString();
 				initHttpClient(UA);
 			}
+			return client;
 		}
-
-		return client;
 	}
 
 	public static HttpClient getHttpClient() {
@@ -132,7 +131,7 @@ public final class HttpClientFactory {
 	 * Clearing the field makes the next getHttpClient call build a new client with a freshly built
 	 * user agent.
 	 */
-	public static void destroyHttpClient() {
+	public static synchronized void destroyHttpClient() {
 		try {
 			if( client != null ) {
 				client.close();
