@@ -28,7 +28,7 @@ public final class JSONUtil {
 	public static String valueToString(Object value) {
 		try {
 			return value instanceof String ? JSONObject.quote((String) value)
-					: new JSONArray().put(value).toString(0).replaceAll("^\\[|\\]$", "");
+					: new JSONArray().put(value).toString(0).replaceAll("^\\[\\s*|\\s*\\]$", "");
 		} catch (JSONException e) {
 			return String.valueOf(value);
 		}
