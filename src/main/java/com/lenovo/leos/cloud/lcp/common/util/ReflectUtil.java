@@ -15,7 +15,7 @@ public final class ReflectUtil {
 	
 	public static <T> Object getFieldValue(T bean, String fieldName) throws NoSuchFieldException{
 		if (bean == null || fieldName == null){
-			return new IllegalArgumentException("Parameter bean or fieldName can not been null");
+			throw new IllegalArgumentException("Parameter bean or fieldName can not been null");
 		}
 		try {
 			Class<?> clazz = bean.getClass();
