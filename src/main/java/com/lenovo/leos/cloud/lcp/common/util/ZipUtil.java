@@ -41,12 +41,15 @@ public final class ZipUtil {
 					if (f.isFile() && !f.getAbsolutePath().equals(new File(zipPath).getAbsolutePath())) {
 						zip.putNextEntry(new ZipEntry(f.getName()));
 						FileInputStream in = new FileInputStream(f);
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							zip.write(buf, 0, n);
+						try {
+							byte[] buf = new byte[8192];
+							int n;
+							while ((n = in.read(buf)) != -1) {
+								zip.write(buf, 0, n);
+							}
+						} finally {
+							in.close();
 						}
-						in.close();
 						zip.closeEntry();
 					}
 				}
