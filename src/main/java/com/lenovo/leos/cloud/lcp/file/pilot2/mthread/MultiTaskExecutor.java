@@ -83,8 +83,9 @@ public class MultiTaskExecutor {
 				HttpResponse response = machine.get(roller);
 				assistant.verifyResponse(response);
 				RandomAccessFile out = new RandomAccessFile(pipe.getFile(), "rw");
-				InputStream in = response.getEntity().getContent();
+				InputStream in = null;
 				try {
+					in = response.getEntity().getContent();
 					out.setLength(offset);
 					out.seek(offset);
 					byte[] buffer = new byte[8192];
@@ -99,7 +100,9 @@ public class MultiTaskExecutor {
 						pipe.notifyProgress(offset, total);
 					}
 				} finally {
-					in.close();
+					if (in != null) {
+						in.close();
+					}
 					out.close();
 				}
 				if (offset != total) {
