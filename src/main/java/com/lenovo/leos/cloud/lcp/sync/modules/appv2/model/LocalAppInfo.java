@@ -126,7 +126,7 @@ public class LocalAppInfo extends AppInfo implements Parcelable {
 	public LocalAppInfo(Context context, ApplicationInfo appInfo) {
 		this.appInfo = appInfo;
 		final PackageManager pm = context.getPackageManager();
-		this.name = StringUtil.trim((String) pm.getApplicationLabel(this.appInfo));
+		this.name = StringUtil.trim(pm.getApplicationLabel(this.appInfo).toString());
         File file = new File(this.appInfo.publicSourceDir);
         if(file.exists()) this.size = file.length();
         // A failure in the MD5 lookup also skips getPackageInfo, so packageInfo stays null and the
@@ -188,7 +188,7 @@ public class LocalAppInfo extends AppInfo implements Parcelable {
 		appInfo = pInfo.applicationInfo;
 		packageInfo = pInfo;
 		final PackageManager pm = context.getPackageManager();
-		name = StringUtil.trim((String) pm.getApplicationLabel(appInfo));
+		name = StringUtil.trim(pm.getApplicationLabel(appInfo).toString());
 		try {
 			String publickKey = "";
 			Signature[] signs = SignatureUtil.getSignatures(context, getPackageName());
@@ -296,6 +296,9 @@ public class LocalAppInfo extends AppInfo implements Parcelable {
 		CheckedInputStream cis = null;
 		try {
 			cis = new CheckedInputStream(new FileInputStream(filename), new Adler32());
+			byte[] buffer = new byte[8192];
+			while (cis.read(buffer) != -1) {
+			}
 			byte[] i = ByteArrayUtil.int2ByteArray((int) cis.getChecksum().getValue());
 			return ByteArrayUtil.base16(i);
 		} catch (IOException e) {
