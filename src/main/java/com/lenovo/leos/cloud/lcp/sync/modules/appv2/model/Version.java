@@ -58,6 +58,7 @@ public class Version implements Parcelable {
         dest.writeString(md5);
         dest.writeInt(match);
         dest.writeByte((byte) (backup ? 1 : 0));
+        dest.writeLong(time);
 	}
 
 	public static final Creator<Version> CREATOR = new Creator<Version>() {
@@ -77,6 +78,7 @@ public class Version implements Parcelable {
             version.setMd5(source.readString());
             version.setMatch(source.readInt());
             version.setBackup(source.readByte() == 1);
+            version.setTime(source.readLong());
 			return version;
 		}
 	};
