@@ -75,14 +75,12 @@ public class RecommendAppTask {
 
 	public int startDownAndInstallByUrl(String packageName,String reqUrl){
 	     synchronized(RecommendAppTask.class){
-	         int ret = RESULT_INSTALL_SUCCESS;
 	    	 if(status == RUNNING){
-	    		 ret = RESULT_IS_RUNNING;
-	    	 }else{
-	    		ret = doStartDownAndInstallByUrl(packageName,reqUrl);
+	    		 return RESULT_IS_RUNNING;
 	    	 }
-			return ret;
+	    	 status = RUNNING;
 	     }
+	     return doStartDownAndInstallByUrl(packageName,reqUrl);
 	}
 	
 	private int doStartDownAndInstallByUrl(String packageName,String reqUrl){
@@ -116,7 +114,9 @@ public class RecommendAppTask {
 			ret = RESULT_DOWN_FAIL;
 			LogUtil.devDebug(TAG, e.getMessage());
 		}finally{
-			status = RUNEND;
+			synchronized(RecommendAppTask.class){
+				status = RUNEND;
+			}
 		}
 		return ret;
 	}
@@ -126,7 +126,12 @@ public class RecommendAppTask {
 	     String respStr = httpMachine.getForText(uriRoller);
 	     RecommendResultJson respJson ;
 	     if(LeNoteResultJson.PKG_NAME.equals(packageName)){
-	    	 respJson =  new LeNoteResultJson(respStr);
+	    	 try{
+	    		 respJson =  new LeNoteResultJson(respStr);
+	    	 }catch(IllegalStateException e){
+	    		 LogUtil.devDebug(TAG, e.getMessage());
+	    		 respJson =  null;
+	    	 }
 	     }else{
 	    	 respJson =  null;
 	     }
