@@ -220,7 +220,7 @@ public final class RootUtils {
 
 	private void changeBusyboxPermission(Context mContext) throws IOException {
 		String filePath = mContext.getFilesDir() + "/busybox";
-		String cmd = "chmod 777 " + filePath;
+		String cmd = "chmod 755 " + filePath;
 		RootUtils.getInstance().runRootCommand(cmd);
 	}
 
