@@ -33,6 +33,7 @@ import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -64,9 +65,9 @@ public class LCPAutoSyncTask {
     /**
      * 是否正在执行checking
      */
-    private boolean bRunningCheck = false;
+    private volatile boolean bRunningCheck = false;
 
-    Set<TaskID> runTaskIDSet = null;
+    volatile Set<TaskID> runTaskIDSet = null;
 
 
     private static LCPAutoSyncTask instance;
@@ -89,9 +90,17 @@ public class LCPAutoSyncTask {
         backupRemind = new BackupRemindManager();
     }
 
-    public void execute() {
+    public synchronized void execute() {
         if (!bRunningCheck) {
-            startCheckAndBackup();
+            bRunningCheck = true;
+            boolean started = false;
+            try {
+                started = startCheckAndBackup();
+            } finally {
+                if (!started) {
+                    bRunningCheck = false;
+                }
+            }
         }
     }
     
@@ -158,6 +167,7 @@ public class LCPAutoSyncTask {
     protected void sequenceRunTaskMap(Map<TaskID, CallBackTask> runTaskMap)
                                       throws UnSupportedTaskTypeException, DuplicateTaskException {
         if (runTaskMap == null || runTaskMap.isEmpty()) {
+            bRunningCheck = false;
             return;
         }
         // 依次执行，知道所有任务失败或者成功
@@ -166,7 +176,7 @@ public class LCPAutoSyncTask {
         // The copy is what tasks remove themselves from as they finish, so removals never touch
         // the keySet being iterated below. It is built before any task starts, so every pending id
         // is present when the first wait begins.
-        runTaskIDSet = new HashSet<TaskID>(taskIDSet);
+        runTaskIDSet = Collections.synchronizedSet(new HashSet<TaskID>(taskIDSet));
         Iterator<TaskID> iter = taskIDSet.iterator();
         // Tasks run one at a time in the map's key iteration order, not the order buildRunTask
         // added them.
