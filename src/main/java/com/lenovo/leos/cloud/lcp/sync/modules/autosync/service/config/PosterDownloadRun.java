@@ -35,12 +35,14 @@ public class PosterDownloadRun {
 
 	public static final String KEY_STORE_ID = "lenovo:channel";
 	
-	private static PosterDownloadRun instance;
+	private static volatile PosterDownloadRun instance;
 	
 	public static PosterDownloadRun getInstance(Context con){
 		if(instance == null){
 			synchronized (PosterDownloadRun.class){
-				instance = new PosterDownloadRun();
+				if(instance == null){
+					instance = new PosterDownloadRun();
+				}
 			}
 		}
 		return instance;
@@ -120,6 +122,7 @@ public class PosterDownloadRun {
 		if (NetWorkUtil.isServerReachable()){
 			JSONObject jsonObj = getConfigJson();
 			if(null!=jsonObj){
+				SettingTools.saveLong(REQUEST_BEGIN_TIME, System.currentTimeMillis());
 				return checkAndRestartTask(jsonObj);
 			}
 			SettingTools.saveLong(REQUEST_BEGIN_TIME, System.currentTimeMillis());
