@@ -124,7 +124,7 @@ public class BookmarkSyncResponse implements BookmarkProtocol {
 		bookmark.setDate(jsonObject.optString(KEY_DATE));
 		bookmark.setFavicon(jsonObject.optString(KEY_FAVICON));
 		bookmark.setExtend(jsonObject.optString(KEY_EXTEND));
-		bookmark.setExtend(jsonObject.optString(KEY_SID));
+		bookmark.setSid(jsonObject.optString(KEY_SID));
 		return bookmark;
 	}
 

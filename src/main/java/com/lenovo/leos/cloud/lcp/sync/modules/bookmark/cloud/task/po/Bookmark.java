@@ -10,6 +10,7 @@ public class Bookmark {
 	private String date;
 	private String favicon;
 	private String extend;
+	private String sid;
 	private int visits;
 
 	public String getTitle() {
@@ -50,6 +51,10 @@ public class Bookmark {
 
 	public void setExtend(String extend) {
 		this.extend = extend;
+	}
+
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
 
 	public int getVisits() {
