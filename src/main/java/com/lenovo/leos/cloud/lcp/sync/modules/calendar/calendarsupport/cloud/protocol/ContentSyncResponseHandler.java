@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -484,53 +485,68 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
         int photoCount = 0;
         // key是sid, value是birthDay
         Map<Long, BirthDay> currentUploadMap = new HashMap<Long, BirthDay>();
+        List<InputStream> openStreams = new ArrayList<InputStream>();
         
-        Set<Long> uploadItems = cid2UploadPhoto.keySet();
-        for(Long cid : uploadItems){
-            BirthDay entry = cid2UploadPhoto.get(cid);
-            // The sid is looked up from the birthday's own id. Items not yet linked to a sid are
-            // skipped this run.
-            Long sid = CalendarSupportDBHelper.getBirthdaySID(currentUser, entry.getId());
-            if(sid != null){
-                
-                String photoUri = entry.getPhotoUri();
-                File photoFile = CalendarSupportUtils.getBirthPhotoFile2(photoUri);
-                // Looks at getBirthPhotoFile2 first, then getBirthPhotoFile. If neither holds a
-                // non-empty file, the photo uri is dropped from the birthday instead of uploading.
-                if(photoFile == null || !photoFile.exists() || photoFile.length() <=0){
-                    photoFile = CalendarSupportUtils.getBirthPhotoFile(photoUri);
-                    if(photoFile == null || !photoFile.exists() || photoFile.length() <= 0){
-                        deleteNoFilePhotoUri(entry);
-                        continue;
-                    }
-                }
-                
-                currentUploadMap.put(sid, entry);
-                
-                FileInputStream photoInputStream = new FileInputStream(photoFile);
-                
-                // Part name is sid and net modify time joined by "|", e.g. sid 1024 with time
-                // 1400000000000 gives "1024|1400000000000".
-                String itemName = sid + "|" + entry.getNetLastModifyTime();
-                InputStreamBody inputPart = new ByteInputStreamBody(photoInputStream, itemName);
-                entity.addPart(itemName, inputPart);
-                
-                // Sends a page after every fifth photo and starts a fresh entity. For 12 photos,
-                // pages of 5 and 5 go here and the last 2 go after the loop.
-                if (++photoCount != 0 && photoCount % PHOTO_PAGE_NUMBER == 0) {
-                    uploadPartPhotos(uriRoller, entity, currentUploadMap);
+        try {
+            Set<Long> uploadItems = cid2UploadPhoto.keySet();
+            for(Long cid : uploadItems){
+                BirthDay entry = cid2UploadPhoto.get(cid);
+                // The sid is looked up from the birthday's own id. Items not yet linked to a sid are
+                // skipped this run.
+                Long sid = CalendarSupportDBHelper.getBirthdaySID(currentUser, entry.getId());
+                if(sid != null){
                     
-                    entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    String photoUri = entry.getPhotoUri();
+                    File photoFile = CalendarSupportUtils.getBirthPhotoFile2(photoUri);
+                    // Looks at getBirthPhotoFile2 first, then getBirthPhotoFile. If neither holds a
+                    // non-empty file, the photo uri is dropped from the birthday instead of uploading.
+                    if(photoFile == null || !photoFile.exists() || photoFile.length() <=0){
+                        photoFile = CalendarSupportUtils.getBirthPhotoFile(photoUri);
+                        if(photoFile == null || !photoFile.exists() || photoFile.length() <= 0){
+                            deleteNoFilePhotoUri(entry);
+                            continue;
+                        }
+                    }
+                    
+                    currentUploadMap.put(sid, entry);
+                    
+                    FileInputStream photoInputStream = new FileInputStream(photoFile);
+                    openStreams.add(photoInputStream);
+                    
+                    // Part name is sid and net modify time joined by "|", e.g. sid 1024 with time
+                    // 1400000000000 gives "1024|1400000000000".
+                    String itemName = sid + "|" + entry.getNetLastModifyTime();
+                    InputStreamBody inputPart = new ByteInputStreamBody(photoInputStream, itemName);
+                    entity.addPart(itemName, inputPart);
+                    
+                    // Sends a page after every fifth photo and starts a fresh entity. For 12 photos,
+                    // pages of 5 and 5 go here and the last 2 go after the loop.
+                    if (++photoCount != 0 && photoCount % PHOTO_PAGE_NUMBER == 0) {
+                        uploadPartPhotos(uriRoller, entity, currentUploadMap);
+                        currentUploadMap.clear();
+                        closeStreams(openStreams);
+                        
+                        entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+                    }
+                    
                 }
-                
             }
+            
+            // A remainder is sent only when the count is not a multiple of 5. Zero photos sends
+            // nothing, and full pages were already sent in the loop.
+            if((photoCount % PHOTO_PAGE_NUMBER)!=0){
+                uploadPartPhotos(uriRoller, entity, currentUploadMap);
+            }
+        } finally {
+            closeStreams(openStreams);
         }
-        
-        // A remainder is sent only when the count is not a multiple of 5. Zero photos sends
-        // nothing, and full pages were already sent in the loop.
-        if((photoCount % PHOTO_PAGE_NUMBER)!=0){
-            uploadPartPhotos(uriRoller, entity, currentUploadMap);
+    }
+    
+    private void closeStreams(List<InputStream> streams){
+        for (InputStream stream : streams) {
+            IOUtil.asynchronousClose(stream);
         }
+        streams.clear();
     }
     
     /**
