@@ -247,12 +247,16 @@ public class CalendarSupportDBHelper {
      */
     private static void checkInit(String currentUser) {
         synchronized (CalendarSupportDBHelper.class) {
-            // If init throws, the error is only logged and db is left as it was.
+            // If init throws, the error is logged and rethrown so no stale or missing cache is used.
+            if (TextUtils.isEmpty(currentUser)) {
+                currentUser = "default";
+            }
             if (db == null || db.currentUser == null || !db.currentUser.equalsIgnoreCase(currentUser)) {
                 try {
                     init(currentUser);
                 } catch (BusinessException e) {
                     LogUtil.e(e);
+                    throw new IllegalStateException(e);
                 }
             }
         }
