@@ -28,7 +28,10 @@ public class CalendarSupportDatabase {
 
 		public void put(Long cid, Long sid) {
 			removeByKey(cid);
-			cids.remove(sid);
+			Long oldCid = cids.remove(sid);
+			if (oldCid != null) {
+				sids.remove(oldCid);
+			}
 			sids.put(cid, sid);
 			cids.put(sid, cid);
 		}
