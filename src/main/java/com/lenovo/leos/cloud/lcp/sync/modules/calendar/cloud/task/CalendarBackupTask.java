@@ -52,8 +52,8 @@ public class CalendarBackupTask extends AbsCalendarTask {
 		MainEventBackupStep eventBackupStep = new MainEventBackupStep(this,
 				this.currentUser, subBackupTaskListener);
 		MainEventBackupResponse mainEventBackupResponse = null;
-		// Exceptions from the step are printed and not rethrown. In that case result keeps its
-		// earlier value, and startTask goes on with the later steps.
+		// Declared exceptions from the step are rethrown; others are printed and not rethrown. In
+		// that case result keeps its earlier value, and startTask goes on with the later steps.
 		try {
 			// 步骤1:向云端发送请求，获取需要从本地存储到云端的事件列表
 			EventChecksumResponse eventChecksumResponse = eventBackupStep
@@ -83,6 +83,9 @@ public class CalendarBackupTask extends AbsCalendarTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof AuthenticationException) throw (AuthenticationException) e;
+			if (e instanceof UserCancelException) throw (UserCancelException) e;
+			if (e instanceof IOException) throw (IOException) e;
 		}
 	}
 	
@@ -117,6 +120,9 @@ public class CalendarBackupTask extends AbsCalendarTask {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof AuthenticationException) throw (AuthenticationException) e;
+			if (e instanceof UserCancelException) throw (UserCancelException) e;
+			if (e instanceof IOException) throw (IOException) e;
 		}
 	}
 	
