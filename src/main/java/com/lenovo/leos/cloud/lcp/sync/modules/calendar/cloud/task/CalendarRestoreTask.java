@@ -48,7 +48,7 @@ public class CalendarRestoreTask extends AbsCalendarTask {
 	}
 
 	@Override
-	protected void startMainEventTask() throws AuthenticationException, UserCancelException, IOException {
+	protected void startMainEventTask() throws BusinessException, IOException {
 		this.setProgressStatus(1003);
 		MainEventRestoreStep stepMainEventAdd;
 		EventChecksumResponse checksumResponse;
@@ -73,13 +73,21 @@ public class CalendarRestoreTask extends AbsCalendarTask {
 				result = 0;
 			}
 		} catch (Exception e) {
-			// Any exception is only printed, so result and the counts keep their earlier values.
+			// Any exception is printed and passed on to the caller.
 			e.printStackTrace();
+			rethrow(e);
 		}
 	}
 
+	private static void rethrow(Exception e) throws BusinessException, IOException {
+		if (e instanceof BusinessException) throw (BusinessException) e;
+		if (e instanceof IOException) throw (IOException) e;
+		if (e instanceof RuntimeException) throw (RuntimeException) e;
+		throw new IOException(e);
+	}
+
 	@Override
-	protected void startSubEventTask() throws AuthenticationException, UserCancelException, IOException {
+	protected void startSubEventTask() throws BusinessException, IOException {
 		this.setProgressStatus(1004);
 		SubEventRestoreStep stepSubEventRestore;
 		EventChecksumResponse checksumResponse;
@@ -102,6 +110,7 @@ public class CalendarRestoreTask extends AbsCalendarTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rethrow(e);
 			}
 	}
 
