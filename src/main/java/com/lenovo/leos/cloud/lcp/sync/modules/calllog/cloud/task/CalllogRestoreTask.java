@@ -90,6 +90,7 @@ public class CalllogRestoreTask extends CalllogTask {
 				} else {
 					calllog.id = Integer.valueOf(uid2id.get(calllog.uid()));
 					calllogDao.updateCalllog(calllog);
+					countOfUpdate++;
 				}
 				cur++;
 			} catch (Exception e) {
