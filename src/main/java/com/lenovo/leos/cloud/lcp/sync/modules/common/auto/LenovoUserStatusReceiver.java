@@ -81,10 +81,10 @@ public final class LenovoUserStatusReceiver  extends BroadcastReceiver{
         }
         
         /**
-         * The instance is created lazily without synchronization. The methods below lock on this
+         * The instance is created lazily under the class lock. The methods below lock on this
          * instance.
          */
-        public static LsfUserStatusObserver getInstance(){
+        public static synchronized LsfUserStatusObserver getInstance(){
             if(selfInstance == null){
                 selfInstance = new LsfUserStatusObserver();
             } 
