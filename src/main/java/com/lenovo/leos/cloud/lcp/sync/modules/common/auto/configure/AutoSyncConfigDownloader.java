@@ -165,7 +165,7 @@ public class AutoSyncConfigDownloader {
         info.put("device_id", tm.getDeviceId());
 
         info.put("device_model", Build.MODEL);
-        info.put("brand", Build.BOARD);
+        info.put("brand", Build.BRAND);
         info.put("manufacturer", Build.MANUFACTURER);
 
         info.put("lang", getLanguage(context));
