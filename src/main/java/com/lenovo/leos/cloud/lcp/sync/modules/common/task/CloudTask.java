@@ -51,7 +51,7 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
     protected Context mContext;
     protected String currentUser;
     protected long currentThreadId;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     // 用于支持pilot的
     private List<PilotFuture> pilotFutureList = new ArrayList<PilotFuture>();
     protected NetworkTaskExecutor networkExecutor = new NetworkTaskExecutor(this);
@@ -334,7 +334,7 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
         }
     }
 
-    protected void cancelAllPilotFuture() {
+    synchronized protected void cancelAllPilotFuture() {
         try {
             LogUtil.d("download", "size:" + pilotFutureList.size());
             // Iterates over a copy, so futures added or removed meanwhile don't disturb the loop.
