@@ -77,7 +77,8 @@ public class NetworkTaskExecutor implements Observer {
 				if (ResultCodeUtil.isResultNetErr(ResultCodeUtil
 						.parseResultCode(e))) {
 					
-					// Blocks until notifyTask, then the loop tries again.
+					// Blocks until notifyTask (or a timed wake with the connection rule met), then
+					// the loop tries again.
 					waitNetworkConnected();
 
 				} else {
@@ -98,7 +99,9 @@ public class NetworkTaskExecutor implements Observer {
 			if(mListener != null){
 				mListener.onWait();
 			}
-			TaskNetworkKeeper.getInstance().waitTask();
+			do {
+				TaskNetworkKeeper.getInstance().waitTask();
+			} while (!isCancel && !UploadRuleUtil.isConnection(justWifi));
 		}
 	}
 	

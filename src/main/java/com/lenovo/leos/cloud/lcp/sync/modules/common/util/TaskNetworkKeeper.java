@@ -147,7 +147,7 @@ public class TaskNetworkKeeper {
 	}
 	
 	/**
-	 * Starts polling, then waits on waitObject with no timeout until notifyTask or an interrupt.
+	 * Starts polling, then waits on waitObject until notifyTask, an interrupt or ACTIVE_LISTEN_TIME ms pass.
 	 */
 	public void waitTask() {
 
@@ -155,7 +155,7 @@ public class TaskNetworkKeeper {
 
 		synchronized (waitObject) {
 			try {
-				waitObject.wait();
+				waitObject.wait(ACTIVE_LISTEN_TIME);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
