@@ -84,7 +84,7 @@ public class ContactChecksumBuilder {
 
     public ChecksumResult buidChecksum() {
         prepareChecksumRequest();
-        // This is needed to rethrow a cancel that prepareChecksumRequest swallowed. The String
+        // Rethrows a cancel that arrives after prepareChecksumRequest returns. The String
         // overload skips this check.
         validateCancel();
 
@@ -141,6 +141,7 @@ public class ContactChecksumBuilder {
             }
         } catch (RuntimeException e) {
             LogUtil.e(e);
+            throw e;
         }
     }
 
@@ -175,12 +176,12 @@ public class ContactChecksumBuilder {
                 checksumMergeGroupList.add(checkSumCode);
             }
 
-            // 取新的带image的做check sum,删除带image的
+            // 取新的带image的做check sum,删除不带image的
             if (protoChecksumVo.photos > 0 && revertAllChecksumVOMap.get(protoChecksumVo) != null
                     && allChecksumVOMap.get(revertAllChecksumVOMap.get(protoChecksumVo)) != null
                     && allChecksumVOMap.get(revertAllChecksumVOMap.get(protoChecksumVo)).photos <= 0) {
                 ContactUtil.buildDeleteContactOperations(contactDao, deleteContactQueue,
-                        rawContact.cid);
+                        revertAllChecksumVOMap.get(protoChecksumVo));
                 
                 Integer cid = revertAllChecksumVOMap.get(protoChecksumVo);
                 checksumMergedCids.add(cid);
@@ -304,8 +305,8 @@ public class ContactChecksumBuilder {
                 	
                 	List<Field> newFields = mergeContact(protoFields, targetCId);
                 	
-                	// null means the target has no fields. The contact then falls through and
-                	// becomes the target for this code.
+                	// null means the target has no fields or the merge failed. The contact then
+                	// falls through and becomes the target for this code.
                 	if (newFields != null) {
                 		
                 		CheckSumVO checkSumVo = getCheckSumObject(newFields);
@@ -586,6 +587,9 @@ public class ContactChecksumBuilder {
             rc.cid = targetContactId;
             rc.starred = 1;
             ops.add(contactDao.newUpdateOpertion(rc, "starred"));
+            for (Field field : toFields) {
+                field.stared = 1;
+            }
         }
         LogUtil.devDebug("deleteContact",
                 "checksum like merge contactid:" + srouceContactId);
@@ -593,10 +597,11 @@ public class ContactChecksumBuilder {
         // 删除源联系人
         ContactUtil.buildDeleteContactOperations(contactDao, ops, srouceContactId);
         
-        checksumMergedCids.add(srouceContactId);
-        
         // 执行合并
-        digestDBBatchOperation(ops);
+        if (digestDBBatchOperation(ops) == null) {
+            return null;
+        }
+        checksumMergedCids.add(srouceContactId);
         return toFields;
     }
 
