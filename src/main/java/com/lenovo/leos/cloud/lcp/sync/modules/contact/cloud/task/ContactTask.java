@@ -297,6 +297,11 @@ public abstract class ContactTask extends CloudTask {
 		ContactChecksumResponse response = null;
 		if (needCheckSum()) {
 			response = doContactCompare();
+			if (response == null) {
+				Log.e(TAG, "contact compare error: unreadable response");
+				this.result = -2;
+				return;
+			}
 			// A result of 2 maps to 699, and any other non-zero result maps to -2. The contact
 			// stage then stops without calling the subclass.
 			if (response.getResult() != 0) {
