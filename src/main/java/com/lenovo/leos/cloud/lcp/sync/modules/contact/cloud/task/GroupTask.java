@@ -134,6 +134,7 @@ public abstract class GroupTask extends CloudTask {
 		// After that, the original group and its sid are removed.
 		final String targetCidStr = String.valueOf(targetCid);
 		final ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		final boolean[] moveFailed = new boolean[1];
 
 		contactDao.traverseContactData(new RawContactDao.DataVisitor() {
 
@@ -144,7 +145,9 @@ public abstract class GroupTask extends CloudTask {
 				// An intermediate batch is committed once it exceeds DB_COMMIT_SIZE, so it holds
 				// up to 51 operations.
 				if (ops.size() > DB_COMMIT_SIZE) {
-					digestDBBatchOperation(ops);
+					if (digestDBBatchOperation(ops) == null) {
+						moveFailed[0] = true;
+					}
 				}
 				return true;
 			}
@@ -152,10 +155,16 @@ public abstract class GroupTask extends CloudTask {
 		new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(originalCid)}, null);
 
 		// The group delete goes into the final batch, after every membership move queued before
-		// it. The sid is removed before that batch runs, even if the batch later fails.
+		// it. The original group is kept if an earlier batch failed. The sid is removed only
+		// after the final batch succeeds.
+		if (moveFailed[0]) {
+			digestDBBatchOperation(ops);
+			return;
+		}
 		ops.add(groupDao.newDeleteOpertion(originalCid));
-		groupDao.deleteGroupsSid(originalCid);	
-		digestDBBatchOperation(ops);
+		if (digestDBBatchOperation(ops) != null) {
+			groupDao.deleteGroupsSid(originalCid);
+		}
 	}
 
 	/**
