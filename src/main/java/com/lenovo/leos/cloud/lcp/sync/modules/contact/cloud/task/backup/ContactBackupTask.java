@@ -149,7 +149,13 @@ public class ContactBackupTask extends ContactTask {
 		}
 
 		BizURIRoller roller = getURIRoller("v4/contactbackup.action");
-		String json = postForText(roller, requestBody.toBytes(), true);
+		String json;
+		try {
+			json = postForText(roller, requestBody.toBytes(), true);
+		} catch (IOException e) {
+			stopVirtualNetWorkTask();
+			throw e;
+		}
 		ContactBackupResponse response = null;
 		// A parse failure is logged and null is returned; the paging caller then skips
 		// onSaveContact.
