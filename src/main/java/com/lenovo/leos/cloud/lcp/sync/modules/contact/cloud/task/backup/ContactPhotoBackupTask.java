@@ -79,6 +79,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 		
 		// Progress in this traversal runs from 0 to 0.3; for example, cur 4 of total 10 reports
 		// 0.15.
+		final Exception[] uploadError = new Exception[1];
 		contactDao.traverseContactData(new RawContactDao.DataVisitor() {
 			int photoCount = 0;
 			@Override
@@ -100,6 +101,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 								netTask.execute();//分页上传
 							} catch (Exception e) {
 								a.a(e);
+								uploadError[0] = e;
 								return false;
 							}
 						} 
@@ -108,11 +110,18 @@ public class ContactPhotoBackupTask extends PhotoTask {
 				}
 				//progress
 				notifyProgress(0.3f * (cur+1) / total);
-				// Returning false ends the traversal; the final execute below still runs.
+				// Returning false ends the traversal; unless a page upload failed, the final execute
+				// below still runs.
 				return !isCancelled();
 			}
 			
 		}, where, whereArg,null);
+		if (uploadError[0] instanceof BusinessException) {
+			throw (BusinessException) uploadError[0];
+		}
+		if (uploadError[0] != null) {
+			throw (RuntimeException) uploadError[0];
+		}
 		// Sends the last partial page; fewer than 10 photos are sent only here.
 		netTask.execute(); //网络备份
     }  
@@ -123,8 +132,8 @@ public class ContactPhotoBackupTask extends PhotoTask {
 		//contact visitor
 		List<String> contactSidList = getAddPhotoContactSidList(checksumResponse);
 		int len = contactSidList.size();
-		// i is 1-based, so the item is at i-1. Progress uses i+1; for example, len 10 ends at
-		// 0.33.
+		// i is 1-based, so the item is at i-1. Progress uses i; for example, len 10 ends at
+		// 0.3.
 		for(int i = 1;i<=len;i++) {  //流式推
 			streamBackupPortrait(contactSidList,i,len);
 			photoCount = photoCount+1;
@@ -154,7 +163,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 			addPhotoMimeItem2Task(contactSid, rc.contactId);
 		}
 				//progress
-		notifyProgress(0.3f * (i+1) / len);
+		notifyProgress(0.3f * i / len);
 
 	}
 
