@@ -95,6 +95,7 @@ public class GroupBackupTask extends GroupTask {
 			backupResonse = new GroupBackupResponse(text);
 		}catch (JSONException e) {
 			a.a(e);
+			this.result = -2; //检验和请求返回服务器错误
 		}
 		
 		
