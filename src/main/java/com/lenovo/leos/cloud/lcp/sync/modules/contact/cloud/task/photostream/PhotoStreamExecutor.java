@@ -50,7 +50,7 @@ public abstract class PhotoStreamExecutor implements HttpRequestMachine.RequestI
      * Starts as true, so an executor that has never been prepared looks finished to the pool wait
      * loops.
      */
-    protected boolean isFinish = true;
+    protected volatile boolean isFinish = true;
 
     protected long flux;
 
