@@ -18,7 +18,7 @@ public class PhotoStreamUploaderPool {
 
     private static final int UPLODER_ITEM_SIZE = 30;
 
-    private int result = 0;
+    private volatile int result = 0;
 
     private List<PhotoStreamUploaderV2> pool;
 
@@ -60,17 +60,18 @@ public class PhotoStreamUploaderPool {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                int code = 0;
                 try {
-                    // result is shared: each thread resets it to 0 on start and sets a code on
-                    // failure. The value flush returns is whatever the last writing thread left.
-                    PhotoStreamUploaderPool.this.result = 0;
+                    // result is shared and never reset: each thread sets a code on failure, so flush
+                    // returns the last failure code of any run, including earlier flushes.
                     uploader.execute();
                 } catch (Exception e) {
                     LogUtil.e(e);
-                    result = ResultCodeUtil.parseResultCode(e);
+                    code = ResultCodeUtil.parseResultCode(e);
+                    result = code;
                 } finally{
                     // One tracking event is sent per uploader run, whether it succeeded or failed.
-                    LcpConfigHub.init().getTrackService().trackTaskEvent("V1_CONTACT_BACKUP_PHOTO_FINISH", result, 0, 0);
+                    LcpConfigHub.init().getTrackService().trackTaskEvent("V1_CONTACT_BACKUP_PHOTO_FINISH", code, 0, 0);
                 }
             }
         }).start();
