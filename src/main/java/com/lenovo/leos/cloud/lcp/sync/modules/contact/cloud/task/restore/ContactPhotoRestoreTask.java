@@ -243,8 +243,8 @@ public class ContactPhotoRestoreTask extends PhotoTask {
 
 
     /**
-     * A failed applyBatch is only logged. The caller still clears the operations, so those photos
-     * are not written.
+     * A failed applyBatch is logged and sets result 2. The caller still clears the operations, so
+     * those photos are not written.
      */
     private void batchUpdateContacts(List<ContentProviderOperation> ops) {
         try {
@@ -253,6 +253,7 @@ public class ContactPhotoRestoreTask extends PhotoTask {
             }
         } catch (Exception e) {
             LogUtil.w(e);
+            result = 2;
         }
     }
 
