@@ -240,12 +240,14 @@ public class ContactRestoreTask extends ContactTask{
         String body = this.postForText(uriRoller, requestBody.toBytes(), true);
 
         ContactRestoreResponse netResp = null;
-        // If the body is not valid JSON, null is returned and no contacts from this request are
-        // saved.
+        // If the body is not valid JSON, an IOException is thrown so the request is reported as
+        // failed.
         try {
             netResp = new ContactRestoreResponse(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            stopVirtualNetWorkTask();
+            throw new IOException(e);
         }
         stopVirtualNetWorkTask();
         return netResp;  
