@@ -127,6 +127,8 @@ public class GroupRestoreTask extends GroupTask {
             commit(ops);
           }
         } catch (Exception e) {
+          a.a(e);
+          result = -2;
         }
         }catch (Error err){}
         // Returning false stops the traversal once the task is cancelled.
@@ -167,6 +169,9 @@ public class GroupRestoreTask extends GroupTask {
   private void buildDeleteGroupOperation(final List<ContentProviderOperation> ops, Bundle params) {
     final String sid = params.getString("sid");
     final Integer cid = sid2cidMap.get(sid);
+    if (cid == null) {
+      return;
+    }
     ops.add(groupDao.newDeleteOpertion(cid.intValue()));
     groupDao.deleteGroupsSid(cid);
   }
