@@ -808,8 +808,10 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 		groupPerformer = createGroupPerformer(contactChecksumResponse,
 				groupChecksumRespnse);
 		groupPerformer.start();
-		// photoBundle holds the group performer's params until syncPhoto replaces them.
-		photoBundle = groupPerformer.getParams();
+		// groupBundle holds the group performer's params.
+		synchronized (this) {
+			groupBundle = groupPerformer.getParams();
+		}
 		result = groupPerformer.getResult();
 		long groupEnd = System.currentTimeMillis();
 		Log.d("DEBUG_TAG", "syncGroup####:" + (groupEnd - groupStart));
