@@ -64,7 +64,7 @@ public class ContactBubbleChecksumPerformer extends ContactChecksumPerformer {
 
   private boolean isLocalChange() {
     long currentCloudVersion = ContactUtil.getServerVersion();
-    long savedCloudVersion = ContactDButil.readLastServerVersion();
+    long savedCloudVersion = getLastServerVersion();
     ContactMetadataManager metaManager = ContactMetadataManagerImpl.getInstance();
     LocalChange localChange = metaManager.getLastestLocalChange(this);
     // Both conditions must hold. A cloud change always goes through the server checksum.
