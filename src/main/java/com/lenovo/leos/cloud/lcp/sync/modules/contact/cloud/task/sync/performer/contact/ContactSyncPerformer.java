@@ -127,10 +127,12 @@ public class ContactSyncPerformer extends CloudTask {
     protected List<Integer> deletedCids = new ArrayList<Integer>();
 
     /**
-     * Each entry is {index of the new contact's first operation in the pending list, server sid}.
-     * commit() uses it to read back the new raw contact id, and clears it after every commit.
+     * Each entry is {index of the new contact's first operation in the pending list, position of
+     * the server sid in operationSidList}. commit() uses it to read back the new raw contact id,
+     * and clears both lists after every commit.
      */
     private List<Integer[]> operationIndex2SidList = new ArrayList<Integer[]>();
+    private List<String> operationSidList = new ArrayList<String>();
 
     protected RawContactDao contactDao = BizFactory.newRawContactDao();
     
@@ -573,7 +575,9 @@ public class ContactSyncPerformer extends CloudTask {
         buildSAddRequest(requestBody, contactChecksumResponse.getContactSAdd());
 
         if (!requestBody.hasRestoreData()) {
-            result = 0;
+            if (result != 699 && result != 201) {
+                result = 0;
+            }
             return;
         }
 
@@ -849,9 +853,9 @@ public class ContactSyncPerformer extends CloudTask {
         }
 
         // Records the position where this contact's operations start, e.g. {37, sid} when 37
-        // operations are already pending. commit() reads results[37] for the new id. sid must
-        // parse as an int, or parseInt throws NumberFormatException.
-        Integer[] idx2sid = { ops.size(), Integer.parseInt(sid) };
+        // operations are already pending. commit() reads results[37] for the new id.
+        Integer[] idx2sid = { ops.size(), operationSidList.size() };
+        operationSidList.add(sid);
         operationIndex2SidList.add(idx2sid);
 
         contactDao.buildCreateContactOpertions(ops, c, new RawContactDao.DataVisitor() {
@@ -900,11 +904,11 @@ public class ContactSyncPerformer extends CloudTask {
                 try {
                     for (Integer[] idx2sid : operationIndex2SidList) {
                         Integer opPosition = idx2sid[0];
-                        Integer gsid = idx2sid[1];
+                        String gsid = operationSidList.get(idx2sid[1]);
                         if (opPosition != null && gsid != null) {
                             Integer gcid = Integer.valueOf(results[opPosition].uri.getPathSegments().get(1));
 
-                            RawContact rawcontact = new RawContact(gcid, String.valueOf(gsid));
+                            RawContact rawcontact = new RawContact(gcid, gsid);
                             contactDao.updateContactGSid(rawcontact);
                         }
                     }
@@ -916,6 +920,7 @@ public class ContactSyncPerformer extends CloudTask {
         	// Cleared even when there were no results or mapping failed, because the indices only
         	// match this batch.
         	operationIndex2SidList.clear();
+        	operationSidList.clear();
         }
     }
 
