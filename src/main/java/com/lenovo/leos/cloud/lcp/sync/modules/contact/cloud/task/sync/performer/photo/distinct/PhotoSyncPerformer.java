@@ -393,8 +393,11 @@ public class PhotoSyncPerformer  extends BasePhotoSyncPerformer {
 								opsTransactionCounter = opsTransactionCounter + photoLength;
 								photoDownloader.setOpsTransactionCounter(opsTransactionCounter);
 								
-								curRestorePortrait++;
-								notifyStepProgress((1.0f * curRestorePortrait)/ restorePortraitCount);
+								int restored;
+								synchronized(PhotoSyncPerformer.this){
+									restored = ++curRestorePortrait;
+								}
+								notifyStepProgress((1.0f * restored)/ restorePortraitCount);
 							
 							}catch(ClientDbException e){
 								
