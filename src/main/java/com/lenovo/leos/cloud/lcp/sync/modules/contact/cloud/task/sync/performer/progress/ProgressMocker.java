@@ -88,7 +88,7 @@ public class ProgressMocker {
 	/**
 	 * One second per percent until estimateProgress replaces it.
 	 */
-	private int currentProgressUpdateInternal = 1000;
+	private volatile int currentProgressUpdateInternal = 1000;
 	
 	
 	/**
@@ -103,8 +103,10 @@ public class ProgressMocker {
 				// The cast truncates the cost to whole seconds before it is spread over the
 				// remaining percent. For example, 12.7 at 40% gives 12 * 1000 / 60 = 200 ms. The
 				// mock never passes 98, so the divisor is at least 2.
-				estimateProgressUpdateInternal = (int)estimateTime * 1000 / (100 - currentMockProgress);
-				currentProgressUpdateInternal = estimateProgressUpdateInternal;
+				synchronized (ProgressMocker.this) {
+					estimateProgressUpdateInternal = (int)estimateTime * 1000 / (100 - currentMockProgress);
+					currentProgressUpdateInternal = estimateProgressUpdateInternal;
+				}
 			}
 		}).start();
 	}
@@ -286,9 +288,9 @@ public class ProgressMocker {
 	
 	class ProgressUpdateThread extends Thread  {
 		
-		boolean bContinuUpdateProgress = true;
+		volatile boolean bContinuUpdateProgress = true;
 		
-		boolean bTaskRuning = true;
+		volatile boolean bTaskRuning = true;
 		
 		int curProgress ;
 
@@ -329,7 +331,7 @@ public class ProgressMocker {
 		
 	}
 	
-	private void repairEstimateProgress() {
+	private synchronized void repairEstimateProgress() {
 		// A positive gap means the mock is ahead of the real task.
 		int gap = currentMockProgress - currentTaskProgress;
 		int internalTmp = currentProgressUpdateInternal;
