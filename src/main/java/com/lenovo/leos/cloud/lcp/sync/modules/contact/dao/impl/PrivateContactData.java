@@ -46,11 +46,12 @@ public final class PrivateContactData {
 			File f = file(ContextUtil.getContext(), user);
 			if (f.exists()) {
 				try {
-					ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+					FileInputStream fis = new FileInputStream(f);
 					try {
+						ObjectInputStream in = new ObjectInputStream(fis);
 						store = (Store) in.readObject();
 					} finally {
-						in.close();
+						fis.close();
 					}
 				} catch (Exception e) {
 					LogUtil.e(e);
