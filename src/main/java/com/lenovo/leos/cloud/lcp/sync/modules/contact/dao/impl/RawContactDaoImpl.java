@@ -170,7 +170,7 @@ public class RawContactDaoImpl implements RawContactDao {
 		for (RawContact rc : list) {
 			byId.put(rc.cid, rc);
 		}
-		for (Data d : queryData(VISIBLE, null, ContactsContract.Data.RAW_CONTACT_ID)) {
+		for (Data d : queryData(null, null, ContactsContract.Data.RAW_CONTACT_ID)) {
 			RawContact rc = byId.get(d.rawContactId);
 			if (rc != null) {
 				rc.dataFields.add(d);
