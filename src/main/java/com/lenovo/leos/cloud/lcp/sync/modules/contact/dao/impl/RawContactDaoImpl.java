@@ -33,7 +33,7 @@ public class RawContactDaoImpl implements RawContactDao {
 			RawContacts.DELETED, RawContacts.DIRTY, RawContacts.VERSION, RawContacts.SOURCE_ID };
 	private static final String[] DATA_PROJECTION = { ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID,
 			"starred", ContactsContract.Data.MIMETYPE, "sourceid", "data1", "data2", "data3", "data4", "data5",
-			"data6", "data15" };
+			"data6", "data7", "data8", "data9", "data10", "data15" };
 	private static final String VISIBLE = RawContacts.DELETED + "=0";
 	private static final Uri RAW_SYNC_URI = asSyncAdapter(RawContacts.CONTENT_URI);
 
@@ -106,7 +106,11 @@ public class RawContactDaoImpl implements RawContactDao {
 				d.data4 = c.getString(8);
 				d.data5 = c.getString(9);
 				d.data6 = c.getString(10);
-				d.data15 = c.getBlob(11);
+				d.data7 = c.getString(11);
+				d.data8 = c.getString(12);
+				d.data9 = c.getString(13);
+				d.data10 = c.getString(14);
+				d.data15 = c.getBlob(15);
 				list.add(d);
 			}
 		} finally {
@@ -235,6 +239,10 @@ public class RawContactDaoImpl implements RawContactDao {
 		v.put("data4", data.data4);
 		v.put("data5", data.data5);
 		v.put("data6", data.data6);
+		v.put("data7", data.data7);
+		v.put("data8", data.data8);
+		v.put("data9", data.data9);
+		v.put("data10", data.data10);
 		v.put("data15", data.data15);
 		return v;
 	}

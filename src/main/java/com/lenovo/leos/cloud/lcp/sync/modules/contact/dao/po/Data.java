@@ -15,6 +15,10 @@ public class Data {
 	public String data4;
 	public String data5;
 	public String data6;
+	public String data7;
+	public String data8;
+	public String data9;
+	public String data10;
 	public byte[] data15;
 
 	@Override

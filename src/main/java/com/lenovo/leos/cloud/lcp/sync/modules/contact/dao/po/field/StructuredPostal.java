@@ -44,6 +44,10 @@ public class StructuredPostal extends Field {
 			putIfNotEmpty(obj, "street", data.data4);
 			putIfNotEmpty(obj, "pobox", data.data5);
 			putIfNotEmpty(obj, "neighborhood", data.data6);
+			putIfNotEmpty(obj, "city", data.data7);
+			putIfNotEmpty(obj, "region", data.data8);
+			putIfNotEmpty(obj, "postcode", data.data9);
+			putIfNotEmpty(obj, "country", data.data10);
 		} catch (JSONException e) {
 			obj = null;
 		}
@@ -57,6 +61,10 @@ public class StructuredPostal extends Field {
 			data.data4 = obj.optString("street", null);
 			data.data5 = obj.optString("pobox", null);
 			data.data6 = obj.optString("neighborhood", null);
+			data.data7 = obj.optString("city", null);
+			data.data8 = obj.optString("region", null);
+			data.data9 = obj.optString("postcode", null);
+			data.data10 = obj.optString("country", null);
 		} else if (value != null) {
 			data.data1 = value.toString();
 		}
