@@ -56,7 +56,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 					change.sidList.add(Long.valueOf(sid));
 				}
 				if (task != null && task.isCancelled()) {
-					break;
+					return change;
 				}
 			}
 			for (String sid : kept.values()) {
