@@ -50,8 +50,8 @@ public class DocumentServiceImp implements DocumentService {
 			int size = inputStream.read(buffer, 0, DOWNLOAD_BUFFER_SIZE);
 			while (size != -1) {
 				outStream.write(buffer, 0, size);
-				size = inputStream.read(buffer, 0, DOWNLOAD_BUFFER_SIZE);
 				progress += size;
+				size = inputStream.read(buffer, 0, DOWNLOAD_BUFFER_SIZE);
 				// The listener is asked after every read. Returning true aborts the copy with
 				// UserCancelException, which leads to the tmp file being deleted.
 				boolean isCancelled = writeFileListener.onWriteProgressChange(progress, docEntity.getSize());
@@ -108,7 +108,11 @@ public class DocumentServiceImp implements DocumentService {
             if (lastPoint != -1) {
                 String name = outputPath.substring(0, lastPoint);
                 String type = outputPath.substring(lastPoint, outputPath.length());
-                outputPath = name + "(" + getCurrentTime() + ")" + type;
+                String base = name + "(" + getCurrentTime() + ")";
+                outputPath = base + type;
+                for (int i = 1; new File(rootFile, outputPath).exists(); i++) {
+                    outputPath = base + "(" + i + ")" + type;
+                }
             }
         }
         return rootFile + File.separator + outputPath;
