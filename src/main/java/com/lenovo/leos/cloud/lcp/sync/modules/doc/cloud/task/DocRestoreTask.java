@@ -75,7 +75,9 @@ public class DocRestoreTask extends DocTask {
             if (isCancelled()) throw new UserCancelException();
             notifySubProgress(docEntity,0);
             if (doDownload(docEntity)) {
-                countOfAdd++;
+                synchronized (this) {
+                    countOfAdd++;
+                }
                 updatePersistList(docEntity);
             }
         } catch (FileNotFoundException fnfe) {
@@ -129,8 +131,10 @@ public class DocRestoreTask extends DocTask {
             // Only the last successful download's key is kept. Concurrent jobs overwrite it, so
             // getParams reports whichever one finished last.
             fileNameAndSize = docEntity.getName()+docEntity.getSize();
-            flow += docEntity.getSize();
-            realFlow += docEntity.getSize();
+            synchronized (this) {
+                flow += docEntity.getSize();
+                realFlow += docEntity.getSize();
+            }
             notifySubProgress(docEntity,100);
             isSuccess = true;
         } else {
@@ -143,7 +147,7 @@ public class DocRestoreTask extends DocTask {
 
     /**
      * Applies the same naming rules as DocumentServiceImp.getOutputPath: last name segment only,
-     * plus a timestamp before the extension on a clash.
+     * plus a timestamp before the extension (or at the end if there is none) on a clash.
      */
     private String getOutputPath(DocumentEntity docEntity) {
         File rootFile = new File(SearchSDCard.getInstance().getRootPath());
@@ -158,6 +162,8 @@ public class DocRestoreTask extends DocTask {
                 String name = outputPath.substring(0, lastPoint);
                 String type = outputPath.substring(lastPoint, outputPath.length());
                 outputPath = name + "(" + getCurrentTime() + ")" + type;
+            } else {
+                outputPath = outputPath + "(" + getCurrentTime() + ")";
             }
         }
         return rootFile + File.separator + outputPath;
