@@ -151,7 +151,7 @@ public class MmsBackupTask extends MmsTask {
 	
 	private void mockGzip(){
 		try {
-			setProgressStep(STATUS_ONGOING_ENCRPYT);
+			setProgressStep(STATUS_ONGOING_GZIP);
 			notifySubProgress(1);
 			Thread.sleep(800);
 		} catch (InterruptedException e) {
