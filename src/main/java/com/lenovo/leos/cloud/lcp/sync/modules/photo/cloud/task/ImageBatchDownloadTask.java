@@ -50,6 +50,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 	 * Two worker threads, so at most two images download at once.
 	 */
 	private TaskThreadPoolExecutor imageSyncPool = new TaskThreadPoolExecutor(2);
+	private final ThreadLocal<Integer> downloadResult = new ThreadLocal<Integer>();
 	private List<ImageInfo> imageList;
 	private ImagePrivateDBDao privateDBDao ;
 
@@ -238,9 +239,8 @@ public class ImageBatchDownloadTask extends ImageTask {
 
 	@Override
 	protected boolean notEnoughSpaceException(IOException e) {
-		// A FileNotFoundException is also treated as out of space here, so it takes the result 11
-		// path in downloadOneImage.
-		return PhotoUtils.onNoneSpaceIOException(context, e) || e instanceof FileNotFoundException;
+		// Only an out-of-space error takes the result 11 path in downloadOneImage.
+		return PhotoUtils.onNoneSpaceIOException(context, e);
 	}
 
 	private void restoreChosenImages() throws JSONException,IOException,BusinessException {
@@ -338,11 +338,13 @@ public class ImageBatchDownloadTask extends ImageTask {
 		boolean success = (Boolean) networkExecutor.execute(new NetworkTaskExecutor.Executer() {
 			@Override
 			public Object execute() throws UserCancelException, AuthenticationException, IOException {
+				downloadResult.remove();
 				boolean success = download2Cloud(imageInfo);
+				Integer failedResult = downloadResult.get();
 				// Turns a network-error result into an IOException, so it reaches the executor and
 				// downloadOneImage as an I/O failure rather than a plain false.
-				if (!success && (ResultCodeUtil.isResultNetErr(getResult()))) {
-					throw new IOException("Network error,result=" + getResult());
+				if (!success && failedResult != null && (ResultCodeUtil.isResultNetErr(failedResult))) {
+					throw new IOException("Network error,result=" + failedResult);
 				}
 				return success;
 			}
@@ -436,15 +438,15 @@ public class ImageBatchDownloadTask extends ImageTask {
 				if (pilotRet.isOK()) {
 					imageInfo.tmpUploadFilePath = file.getAbsolutePath();
 					// A size mismatch sets result 13 if the server is reachable, or 699 if not,
-					// and then throws.
+					// and the image fails: its file is deleted below.
 					result = checkFileSize(file.length(), imageInfo.size);
-					if (!result) {
-						throw new FileNotFoundException("下载的图片文件大小不一致");
+					if (result) {
+						setResult(0);
 					}
-					
-					setResult(0);
 				} else {
-					setResult(this.resolveFailedResult(pilotRet));
+					int failedResult = this.resolveFailedResult(pilotRet);
+					downloadResult.set(failedResult);
+					setResult(failedResult);
 				}
 				if (result == false  && file != null && file.exists()) {
 					file.delete();
