@@ -45,6 +45,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.PhotoUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class ImageBatchUploadTask extends ImageTask {
      */
     private TaskThreadPoolExecutor imageSyncPool = new TaskThreadPoolExecutor(2);
 	private ImageChecksumTask checksumTask;
-	private long availableSpace;
+	private volatile long availableSpace;
     private List<String> uploadingAdlerList = new ArrayList<String>();
 	private List<ImageInfo> uploadImageQueue ;
     protected ImagePrivateDBDao privateDBDao;
@@ -181,7 +182,7 @@ public class ImageBatchUploadTask extends ImageTask {
         // This map is keyed by original adler key and lives for one page. It is filled from
         // checksum results and from each successful upload, so later images with the same content
         // in the page are skipped.
-        final Map<String, Boolean> existImageMap = new HashMap<String, Boolean>();
+        final Map<String, Boolean> existImageMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
         // Checksums start for the whole page before any upload is queued, so each worker finds or
         // waits for its result in waitChecksumFinish.
         checksumTask.start(uploadImageQueue);
@@ -409,7 +410,9 @@ public class ImageBatchUploadTask extends ImageTask {
 			// Success means either the pilot reports OK, or the progress listener saw current ==
 			// total and the result is not 11.
 			if(res.isOK() || (((PhotoProgressListener)listener.getDelegatedListener()).isFinish() && result != 11)){
-				this.availableSpace -= image.size;
+				synchronized (this) {
+					this.availableSpace -= image.size;
+				}
 				return 0;
 			} else if (result == 405) {
 				AlbumUtils.clearNormalAlbum();
@@ -534,7 +537,7 @@ public class ImageBatchUploadTask extends ImageTask {
             if (!imageFile.exists() || !imageFile.isFile()) {
             	LogUtil.e("upload image failed, file not exist:");
                 setResult(8);
-            } else if (availableSpace > 0 && ExternalStorage.getSystemAvailableSize(imageFile) > availableSpace) {
+            } else if (availableSpace > 0 && imageFile.length() > availableSpace) {
                 setResult(11);
             } else if (image instanceof VideoImageInfo) {
                 validate = true;
