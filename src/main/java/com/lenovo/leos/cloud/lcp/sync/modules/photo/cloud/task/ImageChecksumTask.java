@@ -44,7 +44,7 @@ public class ImageChecksumTask {
 	 * A single thread, so batches run one at a time in the order they were submitted.
 	 */
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	private HttpRequestMachine httpMachine;
 	private NetworkTaskExecutor networkExecutor;
 	private ImageChecksumComputePool checksumPool;
