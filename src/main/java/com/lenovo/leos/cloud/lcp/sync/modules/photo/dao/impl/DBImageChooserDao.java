@@ -117,7 +117,7 @@ public class DBImageChooserDao {
                 }
             }
         } catch (UserCancelException e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
