@@ -816,7 +816,10 @@ public class DBImageDaoImpl implements ImageDao {
 		} else if (OTHER_ALBUM_ID.equals(albumKey)) {
 			cursor = context.getContentResolver().query(
 					EXTERNAL_IMAGE_URI, IMAGE_FIELDS,
-					whereClause.toString(), null,
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME
+							+ " not in (  'Pictures' "
+							+ ",'pictures' , 'Camera','camera', '相机', '相机拍摄', 'Photo', 'photo', 'DCIM' , 'dcim' )"
+							+ " AND " + whereClause.toString(), null,
 					MediaStore.Images.Media.DATE_MODIFIED + " desc "
 							+ appendClause);
 		} else {
@@ -1177,6 +1180,8 @@ public class DBImageDaoImpl implements ImageDao {
             album.setTotalImageCount(imagesCount);
             album.setBackupImagesCount(backupImagesCount);
             albums.add(album);
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
