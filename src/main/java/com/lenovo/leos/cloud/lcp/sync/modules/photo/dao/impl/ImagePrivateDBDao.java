@@ -81,6 +81,6 @@ public class ImagePrivateDBDao {
 	
 	public synchronized void clearBackupTag(String mark){
 		customDBHelper.update("is_backup = ?", new Object[]{0}, 
-									"mark <> ?", new Object[]{mark});
+									"mark IS NULL OR mark <> ?", new Object[]{mark});
 	}
 }
