@@ -485,6 +485,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
                     for(int i=0; i<loop; i++) {
                         int deleteCount = pagedDeleteImages(pc, begin, limit, deleteTotal);
                         chooseAlbumDeleteCount += deleteCount;
+                        begin += limit - deleteCount;
                         if(chooseAlbumDeleteCount == pc.getChoiceCount())
                             break;
                     }
