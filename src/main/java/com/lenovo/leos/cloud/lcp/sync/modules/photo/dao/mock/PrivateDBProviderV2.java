@@ -86,7 +86,7 @@ public final class PrivateDBProviderV2 {
     }
 
     private static void checkInit(Context context, String currentUser) {
-        assert (TextUtils.isEmpty(currentUser));
+        assert (!TextUtils.isEmpty(currentUser));
         // Reloads when nothing is cached or the cached table is for another user
         // (case-insensitive).
         if (db == null
