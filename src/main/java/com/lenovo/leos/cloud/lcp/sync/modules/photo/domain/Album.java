@@ -86,14 +86,14 @@ public class Album implements Parcelable, Serializable {
 	}
 
 	/**
-	 * 图片总数与分页起点加已加载图片数不一致时返回 true。
+	 * 图片总数与分页起点加已加载图片数一致时返回 true。
 	 * 
 	 * @return
 	 */
 	public boolean isFinalPage() {
 		// With imagesCount 100, offset 80 and 20 loaded images the sum is 100, so this returns
-		// false; any mismatch returns true.
-		return getImagesCount() != offset + imagesList.size();
+		// true; any mismatch returns false.
+		return getImagesCount() == offset + imagesList.size();
 	}
 
 	/**
@@ -102,9 +102,9 @@ public class Album implements Parcelable, Serializable {
 	 * @return
 	 */
 	public boolean isInCurPage(int currentItem) {
-		// Both bounds are inclusive: offset 20 with 10 loaded images accepts 20 through 30, which
-		// is eleven values.
-		return currentItem <= offset + imagesList.size() && currentItem >= offset;
+		// The lower bound is inclusive and the upper exclusive: offset 20 with 10 loaded images
+		// accepts 20 through 29, which is ten values.
+		return currentItem < offset + imagesList.size() && currentItem >= offset;
 	}
 
 	/**
