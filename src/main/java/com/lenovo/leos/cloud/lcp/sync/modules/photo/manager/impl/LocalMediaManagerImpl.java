@@ -2,6 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -114,8 +115,10 @@ public class LocalMediaManagerImpl implements MediaManager {
 				
 				@Override
 				public int compare(Album lhs, Album rhs) {
-					return (rhs.albumName != null && lhs.albumName != null) ? rhs.albumName
-							.compareTo(lhs.albumName) : 1;
+					if (rhs.albumName == null || lhs.albumName == null) {
+						return lhs.albumName == rhs.albumName ? 0 : (lhs.albumName == null ? 1 : -1);
+					}
+					return rhs.albumName.compareTo(lhs.albumName);
 				}
 			});
 		}
@@ -248,7 +251,7 @@ public class LocalMediaManagerImpl implements MediaManager {
 				String dataPath = PhotoUtils.getRequestPath(uri);
 				if (isVideo) {
 					Bitmap videoBitmap = ThumbnailUtils
-							.createVideoThumbnail(dataPath, 3);
+							.createVideoThumbnail(dataPath, MediaStore.Images.Thumbnails.MINI_KIND);
 					if (videoBitmap != null) {
 						// The "original_" prefix keeps the extracted video frame apart from the
 						// entry stored under cacheKey. dataPath then points at this image file so
