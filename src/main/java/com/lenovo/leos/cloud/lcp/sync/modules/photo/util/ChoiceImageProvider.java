@@ -16,6 +16,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.LocalMediaManag
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class ChoiceImageProvider {
      * Volatile because the load thread clears and fills this list while callers read it through
      * getImageId.
      */
-    private volatile List<Long> imageIds = new ArrayList<Long>();
+    private volatile List<Long> imageIds = Collections.synchronizedList(new ArrayList<Long>());
     private DBImageInfoDao imageDao;
     
     /**
@@ -86,8 +87,11 @@ public class ChoiceImageProvider {
      */
     public static ChoiceImageProvider getInstance(int type, boolean refresh) {
         // A new instance is built when none exists, on refresh, or when the type changes. The old
-        // instance's load thread is not stopped.
+        // instance's load thread is interrupted so it stops writing rows.
         if (instance == null || refresh || instance != null && instance.type != type) {
+            if (instance != null && instance.thread != null) {
+                instance.thread.interrupt();
+            }
             instance = new ChoiceImageProvider(type);
         }
         return instance;
@@ -124,15 +128,22 @@ public class ChoiceImageProvider {
                 @Override
                 public void run() {
                     try {
-                        // An unreachable cloud server ends the load through the catch block with
-                        // an error result, before the stored rows are deleted.
+                        // An unreachable cloud server ends the load with an error result, keeping
+                        // the stored ids, before the stored rows are deleted.
                         if (type == PROVIDER_TYPE_CLOUD && !NetWorkUtil.isServerReachable()) {
-                            imageIds = imageDao.queryIdList();
-                            throw new IOException("network error");
+                            imageIds = Collections.synchronizedList(imageDao.queryIdList());
+                            exception = new IOException("network error");
+                            result = ResultCodeUtil.parseResultCode(exception);
+                            LogUtil.e(exception);
+                            return;
                         }
                         // Old ids and rows are cleared before loading. A failure partway through
                         // leaves only the images saved so far.
                         imageIds.clear();
+                        cacheOffset = 0;
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
                         imageDao.deleteAll();
                         for (ImageChooser imageChooser : choosers) {
                             obtainMediaList(imageChooser);
@@ -185,6 +196,10 @@ public class ChoiceImageProvider {
         // The listener gets a copy before the save, because the buffer is cleared afterwards
         // whether or not the save succeeds.
         notifyListener(infos);
+        if (Thread.currentThread().isInterrupted()) {
+            infos.clear();
+            throw new IllegalStateException("load stopped");
+        }
         long res = imageDao.save(infos);
         if (res == -1) {
             infos.clear();
@@ -208,8 +223,12 @@ public class ChoiceImageProvider {
      * @return 图片ID，越界时为null
      */
     public Long getImageId(int position) {
-        // The position must not be negative. Any index at or past the current size yields null.
-        return imageIds.size() > position ? imageIds.get(position) : null;
+        // Positions are shifted by the offset of a reloaded page. Any index outside the ids yields null.
+        List<Long> ids = imageIds;
+        synchronized (ids) {
+            int index = position - cacheOffset;
+            return index >= 0 && ids.size() > index ? ids.get(index) : null;
+        }
     }
 
     /**
