@@ -94,6 +94,7 @@ public class ImageChecksumComputePool {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
