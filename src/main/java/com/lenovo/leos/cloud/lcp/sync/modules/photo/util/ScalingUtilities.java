@@ -31,7 +31,7 @@ public class ScalingUtilities {
 				height, scalingLogic);
 		Bitmap unscaled = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		return unscaled == null ? null
-				: ImageThumbnailUtils.createSquareScaledBitmap(unscaled, width, height, ScalingLogic.FIT);
+				: ImageThumbnailUtils.createSquareScaledBitmap(unscaled, width, height, scalingLogic);
 	}
 
 	/**
