@@ -67,7 +67,7 @@ public class SettingBackupTask extends SettingTaskAdapter {
 			setProgressStatus(STATUS_ONGOING_DIFF_NET);
 			fileAPI = ProfilesFileAPIImpl.getInstance(mContext);
 			setProgressStatus(STATUS_ONGOING_BACKUP_DB);
-			fileAPI.upload(uploadListener, fileEntity);
+			result = fileAPI.upload(uploadListener, fileEntity);
 			Log.d("####", "upload result:"+result);
 			setProgressStatus(STATUS_ONGOING_BACKUP_NET);
 		} finally {
