@@ -146,7 +146,9 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 				os.write(buffer, 0, size);
 				// With 4096 of 8192 bytes read, this passes 0.5, which is 55 overall in
 				// STATUS_ONGOING_BACKUP_DB.
-				notifySubProgress(readCountSize / (float)contextLength);
+				if (contextLength > 0) {
+					notifySubProgress(readCountSize / (float)contextLength);
+				}
 				size = is.read(buffer, 0, bufferSize);
 				readCountSize += size;
 			}
