@@ -34,6 +34,8 @@ public class SettingPackageFileWriter {
 				zip.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				zip = null;
+				throw new IllegalStateException("Could not finish settings package", e);
 			}
 			zip = null;
 		}
