@@ -59,6 +59,9 @@ public class SmsBackupContactVisitor implements ChecksumResponse.Visitor {
             for (String phone : phoneList) {
                 findThreadId(smsConversation, sb, phone);
             }
+            if (sb.charAt(sb.length() - 1) == ',') {
+                sb.setLength(sb.length() - 1);
+            }
             sb.append(" ) ");
             return sb.toString();
         }
