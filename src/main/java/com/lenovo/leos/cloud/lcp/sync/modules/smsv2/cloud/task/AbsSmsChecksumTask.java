@@ -141,7 +141,7 @@ public abstract class AbsSmsChecksumTask extends CloudTask{
 	
 	
 	/**
-	 * Prefixes % and _ with "/" so the keyword matches them literally, and passes "/" as the
+	 * Prefixes /, % and _ with "/" so the keyword matches them literally, and passes "/" as the
 	 * second argument for the escape character. For example, 50%_off becomes %50/%/_off%. Returns
 	 * null for an empty keyword. chooseResult must be set.
 	 */
@@ -149,6 +149,9 @@ public abstract class AbsSmsChecksumTask extends CloudTask{
 		String[] whereArgs = null;
 		String keyword = chooseResult.getKeyword();
 		if (!TextUtils.isEmpty(keyword)) {
+			if (keyword.indexOf("/")>-1) {
+				keyword = keyword.replaceAll("/", "//");
+			}
 			if (keyword.indexOf("%")>-1) {
 				keyword = keyword.replaceAll("%", "/%");
 			}
