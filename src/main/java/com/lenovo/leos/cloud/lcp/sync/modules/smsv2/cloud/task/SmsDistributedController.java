@@ -28,7 +28,8 @@ public class SmsDistributedController extends CloudTask {
 	//选择性恢复
 	public final static int OPERATE_TYPE_RESTORE_ITEMS = 4;
 	private Integer smsType;
-	private CloudTask subTask;
+	private volatile CloudTask subTask;
+	private volatile boolean cancelRequested;
 	
 	/**
 	 * Backup ids default to conversation backup and all other ids to conversation restore. An
@@ -56,6 +57,10 @@ public class SmsDistributedController extends CloudTask {
 		}
 		subTask.setProgressListener(progressListener);
 		subTask.setProblemResolver(problemResolver);
+		if (cancelRequested) {
+			// Started anyway, so it ends at its first cancel check and still reports its finish.
+			subTask.cancel();
+		}
 		subTask.start();
 	}
 	private CloudTask findSmsTask() {
@@ -89,8 +94,9 @@ public class SmsDistributedController extends CloudTask {
 	
 	@Override
 	public void cancel() {
+		cancelRequested = true;
 		super.cancel();
-		// subTask stays null until runSmsTask, so an earlier cancel only reaches this task.
+		// subTask stays null until runSmsTask, which forwards an earlier cancel to it.
 		if (subTask != null) {
 			subTask.cancel();
 		}
