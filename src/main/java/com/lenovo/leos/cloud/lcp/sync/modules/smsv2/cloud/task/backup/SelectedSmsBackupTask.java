@@ -101,9 +101,9 @@ public class SelectedSmsBackupTask extends SmsBackupTaskAdapter {
 				total = allTotal;
 				cur += offset;
 				notifyStepProgress(cur*1.0f/total);
-				if(sms != null && excludeIds != null){
+				if(sms != null){
 					// Exclusion depends on Sms equality, because List.contains calls equals.
-					if(!excludeIds.contains(sms)){
+					if(excludeIds == null || !excludeIds.contains(sms)){
 						requestBody.addSms(sms);
 					}
 				}
