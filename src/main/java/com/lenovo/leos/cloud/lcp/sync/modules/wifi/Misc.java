@@ -73,7 +73,7 @@ public class Misc {
 			if (!setReady) {
 				Date date = new Date(lastModify);
 
-				String lastModifyStr = DateFormat.format("yyyyMMdd.hhmmss",date)
+				String lastModifyStr = DateFormat.format("yyyyMMdd.HHmmss",date)
 						.toString();
 				try {
 					RootUtils.getInstance().runRootCommand(
