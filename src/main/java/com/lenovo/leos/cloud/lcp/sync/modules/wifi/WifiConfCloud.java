@@ -69,7 +69,7 @@ public class WifiConfCloud extends WifiConfFile {
 	int version = 0;
 
 	class MetaJson {
-		JSONObject jObj;
+		JSONObject jObj = new JSONObject();
 		public MetaJson(){
 			try {
 				jObj = new JSONObject(lastMeta.getDataValue());
