@@ -62,13 +62,16 @@ public abstract class WifiConfFile {
 	    	OutputStream outs =  new FileOutputStream(path);
 	    	OutputStreamWriter outw = new OutputStreamWriter(outs);
 	        BufferedWriter writer = new BufferedWriter(outw);
+	    	try {
 	    	if(outputLineProps)
 	    		writer.append( obj.lineProps2Str()  );
 	    	List<WifiConfGroup> groups=obj.groups();
 	    	for(WifiConfGroup group : groups)
 	    		writer.append( group.toString() ) ;
 	    	writer.flush();
+	    	} finally {
 	    	writer.close();
+	    	}
     	}
     }
     
