@@ -484,6 +484,17 @@ public class LsfWrapper {
 
         public static void cleanAllPref() {
             remove(PREF_LAST_GETST_TIME);
+            try {
+                SharedPreferences prefs = getPreference();
+                SharedPreferences.Editor editor = prefs.edit();
+                for (String key : prefs.getAll().keySet()) {
+                    if (key.endsWith("." + PREF_LAST_GETST_TIME))
+                        editor.remove(key);
+                }
+                editor.commit();
+            } catch (Exception e) {
+                LogUtil.d(TAG, "Unexcepted Exception in method cleanAllPref");
+            }
             remove(PREF_LAST_USER_NAME);
         }
 
