@@ -1330,9 +1330,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                 initController();
             }
 
-            // Navigates only while mEventId is still -1. parseEventIntent sets it, and nothing in
-            // this class sets it back.
-            if (timeMillis != -1 && mEventId == -1 && mCalendarController != null) {
+            if (timeMillis != -1 && mCalendarController != null) {
                 Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
                 t.setTimeInMillis(timeMillis);
                 mCalendarController.sendSimpleEvent(this, 32L,
