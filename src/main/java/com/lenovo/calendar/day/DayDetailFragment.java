@@ -718,7 +718,7 @@ public class DayDetailFragment extends Fragment implements
     @Override
     public void onDataChanged() {
         Logger.debug(TAG, "eventchanges ");
-        loadCurrentDays();
+        refreshDayData();
 
     }
 
