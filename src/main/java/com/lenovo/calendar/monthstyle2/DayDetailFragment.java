@@ -660,7 +660,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onDataChanged() {
 		Logger.debug(LOG_TAG, "eventchanges " );
-		loadNearbyDays();
+		reloadEvents();
 	}
 
 	/**
