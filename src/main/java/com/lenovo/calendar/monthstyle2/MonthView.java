@@ -88,7 +88,7 @@ public class MonthView extends WeekView {
     @Override
     public int getDayIndex(float x, float y) {
         int column = super.getDayIndex(x, y);
-        if (column == -1 || y < 0 || y > getHeight()) {
+        if (column == -1 || y < 0 || y >= getHeight()) {
             return -1;
         }
         return (int) (weekCount * y / getHeight()) * 7 + column;
