@@ -971,7 +971,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                     Festival = context
                             .getString(R.string.festival_erjiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(20,Festival, (mYear+1), mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(20,Festival, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
           }
