@@ -1245,8 +1245,8 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                     LunarDate dayLunar = lunarUtil.solarToLunar(temp.get(Calendar.YEAR),
                             temp.get(Calendar.MONTH), temp.get(Calendar.DAY_OF_MONTH));
                     if (t.get(Calendar.YEAR) <= dayLunar.lunarYear
-                            && t.get(Calendar.MONTH) == dayLunar.lunarMonth - 1
-                            && t.get(Calendar.DAY_OF_MONTH) == dayLunar.lunarDay) {
+                            && c.getInt(c.getColumnIndex("month")) == dayLunar.lunarMonth
+                            && c.getInt(c.getColumnIndex("day")) == dayLunar.lunarDay) {
 
                         if (dayLunar.lunarMonthType == leap_month) {
                             CalendarEvent item;
@@ -1257,7 +1257,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                             item.setDescription(c.getString(c.getColumnIndex("note")));
                             item.setLunar(isLunar);
                             events.add(item);
-                        } else if (t.get(Calendar.MONTH) != lunarUtil.getLeapMonth(dayLunar.lunarYear)-1){
+                        } else if (c.getInt(c.getColumnIndex("month")) != lunarUtil.getLeapMonth(dayLunar.lunarYear)){
                             CalendarEvent item;
                             item = new CalendarEvent(1);
                             item.setStartTime(time);
