@@ -522,7 +522,9 @@ public class FestivalDetailAdapter extends PagerAdapter {
                 FileOutputStream fos = new FileOutputStream(shareFile);
                 if (fos != null) {
                     // PNG is lossless, so the quality value 75 has no effect on the output.
-                    bgbitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
+                    if (!bgbitmap.compress(Bitmap.CompressFormat.PNG, 75, fos)) {
+                        shareFile = null;
+                    }
                     fos.close();
                 }
             } catch (Exception e) {
