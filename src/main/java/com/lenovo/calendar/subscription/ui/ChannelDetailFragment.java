@@ -23,7 +23,7 @@ import com.lenovo.calendar.subscription.util.SubscribeImageDisplay;
  */
 public class ChannelDetailFragment extends Fragment {
     protected long cid;
-    private Cursor mContents;
+    protected Cursor mContents;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

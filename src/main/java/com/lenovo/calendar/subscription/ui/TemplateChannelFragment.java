@@ -16,6 +16,7 @@ public class TemplateChannelFragment extends ChannelDetailFragment {
         Cursor children = getActivity().getContentResolver().query(SubscribeContract.TrafficChild.CONTENT_URI,
                 new String[] { "cid AS _id", "name", "NULL AS intro", "subnum", "subscribed" },
                 "father_id=? AND status!=0", new String[] { String.valueOf(cid) }, null);
+        mContents = children;
         list.setAdapter(new SubScriptionListActivity.ChannelAdapter(getActivity(), children, 1));
     }
 }
