@@ -251,7 +251,6 @@ public class RegularSmsJobService extends JobService{
           break;
         case 6:
           SpecialDayAlarm.scheduleAll(RegularSmsJobService.this);
-          shouldRescheduleRegularJob = true;
           jobFinished(jobParameters, shouldRescheduleRegularJob);
           break;
         case 7:
