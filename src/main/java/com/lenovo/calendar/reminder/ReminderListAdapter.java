@@ -269,6 +269,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 		       value = field.getInt(R.drawable.class);
 		    }catch(Exception e){
 		    	com.google.a.a.a.a.a.a.a(e);
+		    	value = R.drawable.editdefault;
 		    }
 			Drawable drawable = context.getResources().getDrawable(value);
 			holder.iconView.setBackgroundDrawable(drawable);
@@ -359,7 +360,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 			    try{
 			       Field field = R.drawable.class.getDeclaredField(item.iconType);
 			       value = field.getInt(R.drawable.class);
-			    }catch(Exception e){com.google.a.a.a.a.a.a.a(e);}
+			    }catch(Exception e){com.google.a.a.a.a.a.a.a(e); value = R.drawable.editdefault;}
 				Drawable drawable = context.getResources().getDrawable(value);
 				holder.iconView.setBackgroundDrawable(drawable);
 				}
