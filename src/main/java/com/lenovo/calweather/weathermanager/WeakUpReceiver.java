@@ -106,7 +106,8 @@ public class WeakUpReceiver extends BroadcastReceiver {
             return true;
         }
         Calendar currentCalendar = Calendar.getInstance();
-        int currentDays = currentCalendar.get(Calendar.DAY_OF_MONTH);
+        int currentDays = currentCalendar.get(Calendar.YEAR) * 1000
+                + currentCalendar.get(Calendar.DAY_OF_YEAR);
         int currentTimeRegion = 0;
         if (currentCalendar.get(Calendar.HOUR_OF_DAY) < 8) {
             currentTimeRegion = 1;
@@ -130,14 +131,15 @@ public class WeakUpReceiver extends BroadcastReceiver {
         } else {
             lastTimeRegion = 4;
         }
-        // Only day of month is compared. A last update on the 31st seen on the 1st fits neither
-        // branch and waits for the 14-hour rule.
-        if (currentCalendar.get(Calendar.DAY_OF_MONTH) < currentDays) {
+        // Year and day of year are compared, so a change of month or year counts as a later day.
+        int lastDays = currentCalendar.get(Calendar.YEAR) * 1000
+                + currentCalendar.get(Calendar.DAY_OF_YEAR);
+        if (lastDays < currentDays) {
             if (currentTimeRegion != 1) {
                 return true;
             }
         } else {
-            if (currentCalendar.get(Calendar.DAY_OF_MONTH) == currentDays) {
+            if (lastDays == currentDays) {
                 if (lastTimeRegion < currentTimeRegion) {
                     return true;
                 }
