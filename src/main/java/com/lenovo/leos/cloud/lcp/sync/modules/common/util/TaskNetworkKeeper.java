@@ -59,7 +59,7 @@ public class TaskNetworkKeeper {
 		return connectState;
 	}
 
-	public static TaskNetworkKeeper getInstance() {
+	public static synchronized TaskNetworkKeeper getInstance() {
 		if (networkManager == null) {
 			networkManager = new TaskNetworkKeeper();
 		}
