@@ -237,7 +237,13 @@ public class ContactRestoreTask extends ContactTask{
         }
 
         BizURIRoller uriRoller = getURIRoller("v4/revert.action");
-        String body = this.postForText(uriRoller, requestBody.toBytes(), true);
+        String body;
+        try {
+            body = this.postForText(uriRoller, requestBody.toBytes(), true);
+        } catch (IOException e) {
+            stopVirtualNetWorkTask();
+            throw e;
+        }
 
         ContactRestoreResponse netResp = null;
         // If the body is not valid JSON, an IOException is thrown so the request is reported as
