@@ -85,6 +85,7 @@ public class PhotoStreamUploaderV2 extends PhotoStreamExecutor {
                             LogUtil.i(TAG, "PhotoStreamUploaderV2 phototempFile.createNewFile failed");
                         }
                         body = new ByteInputStreamBody(data, buildPartName(mimeItem));
+                        IOUtil.close(data);
                         multipartEntity.addPart(buildPartName(mimeItem), body);
                         validMultipartCount++;
                     } catch (IOException e) {
