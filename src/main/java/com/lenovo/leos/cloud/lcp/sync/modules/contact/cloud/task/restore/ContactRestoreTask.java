@@ -102,9 +102,9 @@ public class ContactRestoreTask extends ContactTask{
     private List<Integer> deletedCids = new ArrayList<Integer>();
     
     /**
-     * Each entry holds a batch operation index and the server sid as an int.
+     * Each entry holds a batch operation index and the server sid as a long.
      */
-    private List<Integer[]> operationIndex2SidList = new ArrayList<Integer[]>();
+    private List<Long[]> operationIndex2SidList = new ArrayList<Long[]>();
 
     private void buildContactRestoreOperations(List<ContentProviderOperation> ops,Contact c){
         String sid = c.sourceid;
@@ -153,14 +153,14 @@ public class ContactRestoreTask extends ContactTask{
             ContactUtil.buildDeleteContactOperations(contactDao, ops, cid);
             PrivateContactData.delContactSid(cid, getUserName());
         }
-        Integer[] idx2sid = new Integer[2];
+        Long[] idx2sid = new Long[2];
         // The recorded index is the position of the first insert this contact adds to the batch;
         // commit() reads the new raw contact id from that result's URI, so it must be taken before
         // the create operations are appended.
-        idx2sid[0] = ops.size();
-        // The sid must parse as a decimal int, otherwise NumberFormatException is thrown after any
+        idx2sid[0] = (long) ops.size();
+        // The sid must parse as a decimal long, otherwise NumberFormatException is thrown after any
         // delete operations above were added.
-        idx2sid[1] = Integer.parseInt(sid);
+        idx2sid[1] = Long.parseLong(sid);
         operationIndex2SidList.add(idx2sid);
         contactDao.buildCreateContactOpertions(ops, c);
     }
@@ -185,9 +185,9 @@ public class ContactRestoreTask extends ContactTask{
         ContentProviderResult[] resluts = digestDBBatchOperation(ops);
         try{//update gsid 的异常只打印，不中断恢复
             if(null != resluts){
-                for(Integer[] idx2sid : operationIndex2SidList){
-                    Integer position = idx2sid[0];
-                    Integer gsid = idx2sid[1];
+                for(Long[] idx2sid : operationIndex2SidList){
+                    Long position = idx2sid[0];
+                    Long gsid = idx2sid[1];
                     if(null != position && null != gsid){
                         // Path segment 1 of the insert result URI is the new raw contact id, which
                         // then receives the server sid.
