@@ -34,7 +34,7 @@ public class GroupRestoreTask extends GroupTask {
    * Each entry holds the index of a create operation within the pending batch and the group's
    * server sid. The indexes only hold for the current batch, so commit clears the list every time.
    */
-  private List<Integer[]> groupAddInfoList = new ArrayList<Integer[]>();
+  private List<Long[]> groupAddInfoList = new ArrayList<Long[]>();
 
   @Override
   protected void startTask() throws IOException, BusinessException {
@@ -150,13 +150,13 @@ public class GroupRestoreTask extends GroupTask {
     
     // 处理本地新增分组的情况。
     if (null != results) {
-      for (Integer[] groupAddInfo : groupAddInfoList) {
-        Integer opPosition = groupAddInfo[0];
-        Integer gsid = groupAddInfo[1];
+      for (Long[] groupAddInfo : groupAddInfoList) {
+        Long opPosition = groupAddInfo[0];
+        Long gsid = groupAddInfo[1];
         if (opPosition != null && gsid != null) {
           // The new local group id is the second path segment of the insert result's uri, found at
           // the recorded operation index.
-          Integer gcid = Integer.valueOf(results[opPosition].uri.getPathSegments().get(1));
+          Integer gcid = Integer.valueOf(results[opPosition.intValue()].uri.getPathSegments().get(1));
           groupDao.updateGroupsSid(gcid, String.valueOf(gsid));
         }
       }
@@ -190,8 +190,8 @@ public class GroupRestoreTask extends GroupTask {
     final Group g = new Group();
     g.title = params.getString("n");
     // ops.size() is read before the add, so it equals the new operation's index. For example, with
-    // 3 pending operations it records 3. The sid must parse as an integer.
-    Integer[] groupAddInfo = new Integer[] { ops.size(), Integer.valueOf(params.getString("sid")) };
+    // 3 pending operations it records 3. The sid must parse as a long.
+    Long[] groupAddInfo = new Long[] { (long) ops.size(), Long.valueOf(params.getString("sid")) };
     groupAddInfoList.add(groupAddInfo);
     ops.add(groupDao.newCreateOpertion(g));
   }
