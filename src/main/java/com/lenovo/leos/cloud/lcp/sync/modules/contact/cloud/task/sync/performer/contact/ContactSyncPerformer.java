@@ -195,7 +195,9 @@ public class ContactSyncPerformer extends CloudTask {
         // Nothing is left to send. In the first-backup path, full pages of 1001 may already have
         // been sent from checkOrDoPageBackupContact.
         if (!requestBody.hasBackupData()) {
-            result = 0;
+            if (result != 699 && result != 201) {
+                result = 0;
+            }
             return;
         }
 
