@@ -41,8 +41,7 @@ public class GroupRestoreTask extends GroupTask {
     ContactChecksumResponse checksumResponse = doGroupCompare();
     notifyProgress(0.3f);
     if (null != checksumResponse) {
-      // Result 2 maps to 699 and any other nonzero result to -2. A null response leaves result
-      // unchanged.
+      // Result 2 maps to 699 and any other nonzero result to -2. A null response gives -2 below.
       if (checksumResponse.getResult() != 0) {
         if (checksumResponse.getResult() == 2) {
           result = 699;
@@ -64,6 +63,8 @@ public class GroupRestoreTask extends GroupTask {
           }
         }
       }
+    } else {
+      result = -2;
     }
   }
 
@@ -84,8 +85,9 @@ public class GroupRestoreTask extends GroupTask {
       try {
         response = new GroupRestoreResponse(json);
       } catch (JSONException e) {
-        // A body that is not valid JSON leaves the response null, and nothing is saved.
+        // A body that is not valid JSON leaves the response null and fails the restore.
         a.a(e);
+        result = -2;
       }
     }
     
