@@ -46,10 +46,10 @@ public class ContactPhotoBackupTask extends PhotoTask {
 		ContactChecksumResponse checksumResponse = null;
 		if(isChecksum()) {
 			checksumResponse = doPhotoCompare();
-			// A null response (unparseable reply) falls through, and doPortraitBackup then sends
-			// nothing. Result 2 maps to 699 and any other nonzero to -2.
-			if (checksumResponse != null && checksumResponse.getResult() != 0) {
-				if(checksumResponse.getResult() == 2) {
+			// Result 2 maps to 699; any other nonzero result, or a null response (unparseable
+			// reply), gives -2.
+			if (checksumResponse == null || checksumResponse.getResult() != 0) {
+				if(checksumResponse != null && checksumResponse.getResult() == 2) {
 					this.result = 699;//数据上传中
 					return;
 				}
