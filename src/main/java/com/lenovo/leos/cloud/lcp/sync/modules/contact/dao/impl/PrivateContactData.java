@@ -68,11 +68,13 @@ public final class PrivateContactData {
 	public static synchronized void persist(Context context) {
 		for (Map.Entry<String, Store> entry : STORES.entrySet()) {
 			try {
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(context, entry.getKey())));
+				FileOutputStream fos = new FileOutputStream(file(context, entry.getKey()));
 				try {
+					ObjectOutputStream out = new ObjectOutputStream(fos);
 					out.writeObject(entry.getValue());
+					out.flush();
 				} finally {
-					out.close();
+					fos.close();
 				}
 			} catch (Exception e) {
 				LogUtil.e(e);
