@@ -94,7 +94,7 @@ public class DocumentServiceImp implements DocumentService {
     /**
      * Keeps only the last path segment of the name, so the file always lands directly in the root.
      * If that file already exists, a timestamp goes before the last dot, e.g. "a.pdf" becomes
-     * "a(<time>).pdf". A name without a dot is reused unchanged.
+     * "a(<time>).pdf", or at the end of a name without a dot; "(n)" follows while that is taken.
      */
     private String getOutputPath(DocumentEntity docEntity) {
         File rootFile = new File(SearchSDCard.getInstance().getRootPath());
@@ -105,14 +105,15 @@ public class DocumentServiceImp implements DocumentService {
         File file = new File(rootFile, outputPath);
         if (file.exists()) {
             int lastPoint = outputPath.lastIndexOf(".");
-            if (lastPoint != -1) {
-                String name = outputPath.substring(0, lastPoint);
-                String type = outputPath.substring(lastPoint, outputPath.length());
-                String base = name + "(" + getCurrentTime() + ")";
-                outputPath = base + type;
-                for (int i = 1; new File(rootFile, outputPath).exists(); i++) {
-                    outputPath = base + "(" + i + ")" + type;
-                }
+            if (lastPoint == -1) {
+                lastPoint = outputPath.length();
+            }
+            String name = outputPath.substring(0, lastPoint);
+            String type = outputPath.substring(lastPoint, outputPath.length());
+            String base = name + "(" + getCurrentTime() + ")";
+            outputPath = base + type;
+            for (int i = 1; new File(rootFile, outputPath).exists(); i++) {
+                outputPath = base + "(" + i + ")" + type;
             }
         }
         return rootFile + File.separator + outputPath;

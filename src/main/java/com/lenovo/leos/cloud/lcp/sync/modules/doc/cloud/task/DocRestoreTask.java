@@ -147,7 +147,8 @@ public class DocRestoreTask extends DocTask {
 
     /**
      * Applies the same naming rules as DocumentServiceImp.getOutputPath: last name segment only,
-     * plus a timestamp before the extension (or at the end if there is none) on a clash.
+     * plus a timestamp before the extension (or at the end if there is none) on a clash, and a
+     * counter "(n)" after it while that name is taken too.
      */
     private String getOutputPath(DocumentEntity docEntity) {
         File rootFile = new File(SearchSDCard.getInstance().getRootPath());
@@ -158,12 +159,15 @@ public class DocRestoreTask extends DocTask {
         File file = new File(rootFile, outputPath);
         if (file.exists()) {
             int lastPoint = outputPath.lastIndexOf(".");
-            if (lastPoint != -1) {
-                String name = outputPath.substring(0, lastPoint);
-                String type = outputPath.substring(lastPoint, outputPath.length());
-                outputPath = name + "(" + getCurrentTime() + ")" + type;
-            } else {
-                outputPath = outputPath + "(" + getCurrentTime() + ")";
+            if (lastPoint == -1) {
+                lastPoint = outputPath.length();
+            }
+            String name = outputPath.substring(0, lastPoint);
+            String type = outputPath.substring(lastPoint, outputPath.length());
+            String base = name + "(" + getCurrentTime() + ")";
+            outputPath = base + type;
+            for (int i = 1; new File(rootFile, outputPath).exists(); i++) {
+                outputPath = base + "(" + i + ")" + type;
             }
         }
         return rootFile + File.separator + outputPath;
