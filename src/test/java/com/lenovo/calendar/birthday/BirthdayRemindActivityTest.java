@@ -30,7 +30,7 @@ public class BirthdayRemindActivityTest {
 
     /**
      * A fired birthday alarm opens the full-screen reminder with the name and, with no contact photo,
-     * the placeholder head; its close button dismisses the alarm.
+     * the placeholder head; its close button dismisses the alarm. A 21 December birthday opens it as well.
      */
     @Test
     public void firedBirthdayAlarmShowsTheReminderAndCloseDismissesIt() {
@@ -65,5 +65,14 @@ public class BirthdayRemindActivityTest {
         }
         Robolectric.buildIntentService(DismissSnoozeService.class, dismiss).create().handleIntent();
         assertFalse(alerts.hasPendingAlert());
+
+        // a solar birthday on 21 December, the last day before Capricorn, is shown too
+        v.put("month", 12);
+        v.put("day", 21);
+        alarm.put("event_id", Long.parseLong(resolver.insert(BirthdayUris.CONTENT_URI, v).getLastPathSegment()));
+        resolver.insert(AlarmUris.CONTENT_URI, alarm);
+        shown = shadowOf(alerts.getPendingIntent(app)).getSavedIntent();
+        activity = Robolectric.buildActivity(BirthdayRemindActivity.class, shown).setup().get();
+        assertEquals("grandma", ((TextView) activity.findViewById(R.id.name)).getText().toString());
     }
 }

@@ -54,7 +54,7 @@ public class ReminderInfoActivityTest {
         assertEquals("On the day,1 day before", ((TextView) activity.findViewById(R.id.alarm_text)).getText().toString().trim());
     }
 
-    /** The details' edit opens the reminder in the new-item screen, whose save rewrites that row (title only) and the details show it on return. */
+    /** The details' edit opens the reminder in the new-item screen, whose save rewrites that row (title only) and the details show it on return; a save as another type leaves only the new row. */
     @Test
     public void editSavesOverTheSameReminder() throws Exception {
         long start = System.currentTimeMillis() / 60000 * 60000 + 86400000L;
@@ -88,5 +88,20 @@ public class ReminderInfoActivityTest {
         }
         info.pause().resume();
         assertEquals("pay the rent", ((TextView) info.get().findViewById(R.id.reminder_title)).getText().toString());
+
+        // switched to a countdown, the saved reminder replaces the custom one
+        info.get().findViewById(R.id.edit).performClick();
+        editor = Robolectric.buildActivity(NewBuildActivity.class, shadowOf(info.get()).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.reminder_countdown_layout).performClick();
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.save));
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        try (Cursor c = editor.getContentResolver().query(CalendarUris.CONTENT_URI, new String[]{"type", "Title"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("5 pay the rent", c.getInt(0) + " " + c.getString(1));
+        }
     }
 }

@@ -72,4 +72,18 @@ public class RepeatActivityTest {
         assertTrue(rule, rule.contains("FREQ=YEARLY"));
         assertTrue(rule, rule.contains("BYMONTH=1,3"));
     }
+
+    /** A yearly rule without months (as synced, or saved with none chosen) opens, and a tapped month becomes its month. */
+    @Test
+    public void yearlyRuleWithoutMonthsOpensAndTakesATappedMonth() {
+        Intent intent = new Intent().putExtra("start", 0L).putExtra("rule", "FREQ=YEARLY;WKST=MO;INTERVAL=1");
+        RepeatActivity activity = Robolectric.buildActivity(RepeatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        findText(activity.findViewById(android.R.id.content), "Mar").performClick();
+        activity.onBackPressed();
+        String rule = shadowOf(activity).getResultIntent().getStringExtra("rule_string");
+        assertTrue(rule, rule.contains("FREQ=YEARLY"));
+        assertTrue(rule, rule.contains("BYMONTH=3"));
+    }
 }
