@@ -94,6 +94,24 @@ public class SubscriptionSyncTest {
     }
 
     @Test
+    public void aLongChineseChannelNameIsStoredWhole() throws Exception {
+        CloudServer.start();
+        StringBuilder name = new StringBuilder();
+        for (int i = 0; i < 1000; i++) {
+            name.append("影视");
+        }
+        ContentService.publish("channels", new JSONObject().put("cid", 9).put("name", name.toString())
+                .put("status", 1).put("subnum", 0).put("template", 0));
+        SubscribePrefs.requestToken(context);
+        SubscribePrefs.syncChannels(context);
+        Cursor channel = context.getContentResolver().query(SubscribeContract.Channels.CONTENT_URI,
+                new String[] { "name" }, "cid=9", null, null);
+        channel.moveToFirst();
+        assertEquals(name.toString(), channel.getString(0));
+        channel.close();
+    }
+
+    @Test
     public void aDayOlderThanThirtyDaysIsFetchedFromTheServer() throws Exception {
         CloudServer.start();
         Calendar day = Calendar.getInstance();
