@@ -412,5 +412,14 @@ public class EventScreensTest {
         assertTrue(c.moveToFirst());
         assertEquals(3600000L, c.getLong(1) - c.getLong(0));
         c.close();
+        // a repeat the list does not offer opens in the form and is kept on save
+        long custom = insertEvent(calendarId, "Class", 1700000000000L, 1700003600000L, "FREQ=WEEKLY;BYDAY=MO,TH;COUNT=4");
+        CalendarLauncher.editEvent(host, custom, 0, 0, true);
+        Robolectric.buildActivity(EditEventActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.save).performClick();
+        c = resolver.query(ContentUris.withAppendedId(Events.CONTENT_URI, custom), columns, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("FREQ=WEEKLY;BYDAY=MO,TH;COUNT=4", c.getString(2));
+        c.close();
     }
 }

@@ -104,7 +104,9 @@ public class ContactCloudTest {
 		ContentValues g = new ContentValues();
 		g.put(Groups.TITLE, "Family");
 		long family = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, g));
-		contact("Ann", "Lee", "13800000001", family, new byte[] { 9, 8, 7 });
+		long ann = contact("Ann", "Lee", "13800000001", family, new byte[] { 9, 8, 7 });
+		data(ann, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data1", "1 Main St, Beijing", "data2", "1",
+				"data4", "1 Main St", "data7", "Beijing");
 		contact("Bob", "Wu", "13800000002", family, new byte[] { 1, 2 });
 		String before = contacts();
 
@@ -115,6 +117,27 @@ public class ContactCloudTest {
 		assertEquals("", contacts());
 		assertEquals(0, PimCloudEnv.run(TaskID.RestoreTaskID.CONTACT));
 		assertEquals(before, contacts());
+		Cursor city = resolver.query(Data.CONTENT_URI, new String[] { "data7" }, "mimetype=? and deleted=0",
+				new String[] { CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE }, null);
+		assertTrue(city.moveToFirst());
+		assertEquals("Beijing", city.getString(0));
+		city.close();
+	}
+
+	@Test
+	public void backupOfTwoIdenticalContactsKeepsTheOneWithThePhoto() throws Exception {
+		PimCloudEnv.start("contact-twins");
+		ContentValues g = new ContentValues();
+		g.put(Groups.TITLE, "Family");
+		long family = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, g));
+		long plain = contact("Ann", "Lee", "13800000001", family, new byte[] { 5 });
+		resolver.delete(Data.CONTENT_URI, "raw_contact_id=? and mimetype=?",
+				new String[] { String.valueOf(plain), CommonDataKinds.Photo.CONTENT_ITEM_TYPE });
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CONTACT));
+		contact("Ann", "Lee", "13800000001", family, new byte[] { 5 });
+
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CONTACT));
+		assertEquals("group:Family name:AnnLee/Ann/Lee phone_v2:13800000001/2/null photo:[5] \n", contacts());
 	}
 
 	@Test
