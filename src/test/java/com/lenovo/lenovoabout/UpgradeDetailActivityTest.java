@@ -90,6 +90,10 @@ public class UpgradeDetailActivityTest {
         Intent upgrade = shadowOf(launcher).getNextStartedActivity();
         assertEquals(UpgradeDetailActivity.class.getName(), upgrade.getComponent().getClassName());
         assertEquals(1, upgrade.getIntExtra("flag", 0));
+        // The download that the recheck starts ends in the launcher's install prompt.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        assertEquals(app.getString(R.string.app_download_install),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

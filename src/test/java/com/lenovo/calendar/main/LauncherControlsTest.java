@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -94,7 +95,8 @@ public class LauncherControlsTest {
                 .putExtra("beginTime", begin.getTimeInMillis());
         assertEquals(AllInOneActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        AllInOneActivity launcher = Robolectric.buildActivity(AllInOneActivity.class, view).setup().get();
+        ActivityController<AllInOneActivity> controller = Robolectric.buildActivity(AllInOneActivity.class, view).setup();
+        AllInOneActivity launcher = controller.get();
         settle();
         assertNewEntryDay(launcher, 2025, Calendar.JUNE, 20);
         // The first start also adds the local calendar that new events go to.
@@ -102,6 +104,11 @@ public class LauncherControlsTest {
                 CalendarContract.Calendars.ACCOUNT_TYPE + "=?", new String[] {CalendarContract.ACCOUNT_TYPE_LOCAL}, null)) {
             assertEquals(1, local.getCount());
         }
+        // Another occurrence viewed while the launcher runs moves it to that day.
+        begin.set(2025, Calendar.SEPTEMBER, 3, 10, 0);
+        controller.newIntent(new Intent(view).putExtra("beginTime", begin.getTimeInMillis()));
+        settle();
+        assertNewEntryDay(launcher, 2025, Calendar.SEPTEMBER, 3);
     }
 
     private static void assertNewEntryDay(AllInOneActivity launcher, int year, int month, int day) {
