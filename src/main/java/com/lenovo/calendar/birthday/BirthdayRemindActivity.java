@@ -207,14 +207,13 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
             pendingActions = intent.getParcelableArrayListExtra("actions");
             Logger.debug("", "bdremind birthday activity id:" + alarmId);
         }
+        super.onCreate(savedInstanceState);
         // Continues only with an id extra that is not -1 and exactly two pending actions. Index 0
         // is sent on screen-off and by the left button. Index 1 is sent on the home key, by the
         // right button and on an ad click. A missing id reads as 0, not -1.
         if ((-1 == alarmId) || (pendingActions == null) || (pendingActions.size() != 2)) {
-            super.onCreate(savedInstanceState);
             finish();
         } else {
-            super.onCreate(savedInstanceState);
             AlertUtils.onAlertShown(this);
             // Wakes the display and shows the reminder above the lock screen.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |

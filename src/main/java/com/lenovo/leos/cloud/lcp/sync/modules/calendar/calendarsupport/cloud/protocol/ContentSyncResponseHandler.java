@@ -544,7 +544,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
     
     private void closeStreams(List<InputStream> streams){
         for (InputStream stream : streams) {
-            IOUtil.asynchronousClose(stream);
+            IOUtil.close(stream);
         }
         streams.clear();
     }
