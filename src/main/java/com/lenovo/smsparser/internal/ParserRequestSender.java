@@ -125,7 +125,9 @@ public final class ParserRequestSender implements ParserRequester {
 
             alreadySubtracted = true;
 
+            int serial = rr.serial;
             dispatchResponse(rr);
+            removePending(serial);
           } catch (RuntimeException exc) {
             SmsLogger.error("SmsParser", exc.toString());
             // fail sends an error result through the request's callback Message and releases its
