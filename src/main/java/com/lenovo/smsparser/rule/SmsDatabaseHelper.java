@@ -12,7 +12,7 @@ import com.lenovo.smsparser.utils.SmsLogger;
  */
 public class SmsDatabaseHelper extends SQLiteOpenHelper {
 
-    private static SmsDatabaseHelper sInstance;
+    private static volatile SmsDatabaseHelper sInstance;
     private static final Object lock = new Object();
 
     public SmsDatabaseHelper(Context context) {
