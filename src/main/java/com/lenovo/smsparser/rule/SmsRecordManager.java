@@ -101,13 +101,13 @@ public class SmsRecordManager {
 
             queryStr.append(valuesStrBuilder).append(")");
             // The ORDER BY uses INSTR only from API 21 on; older devices get rows in unspecified
-            // order. For '12,3', id 12 is found at position 1 and id 3 at position 4, so 12 sorts
-            // first.
+            // order. For ',12,3,', ',12,' is found at position 1 and ',3,' at position 4, so 12
+            // sorts first.
             if (Build.VERSION.SDK_INT >= 21) {
                 // 按传入id的顺序排序
                 queryStr.append(" ORDER BY")
-                        .append(" INSTR ( '").append(valuesStrBuilder).append("', ")
-                        .append("id").append(")");
+                        .append(" INSTR ( ',").append(valuesStrBuilder).append(",', ',' || ")
+                        .append("id").append(" || ',')");
             }
 
             try {
@@ -269,7 +269,7 @@ public class SmsRecordManager {
     private void loadIndex(Context context) {
         String indexPath = getDatabaseDirectory() + fileNames.getIndexFileName();
         SmsLogger.debug("SmsRecordManager", "load index, index " + indexPath);
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(indexPath);
             ObjectInputStream ois = new ObjectInputStream(fis);
@@ -279,6 +279,14 @@ public class SmsRecordManager {
             buildIndex();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -303,14 +311,23 @@ public class SmsRecordManager {
      * Overwrites the index file; errors are only logged.
      */
     private void saveIndex() {
+        FileOutputStream fos = null;
         try {
             String indexPath = getDatabaseDirectory() + fileNames.getIndexFileName();
-            FileOutputStream fos = new FileOutputStream(indexPath);
+            fos = new FileOutputStream(indexPath);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             getIndex().save(oos);
-            fos.flush();
+            oos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
