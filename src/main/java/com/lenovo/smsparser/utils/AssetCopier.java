@@ -29,10 +29,9 @@ public class AssetCopier
             }
         }
         File f = new File(destFolder + File.separator + destName);
-        try
+        try (InputStream is = context.getAssets().open(assetPath);
+             FileOutputStream os = new FileOutputStream(f))
         {
-            InputStream is = context.getAssets().open(assetPath);
-            FileOutputStream os = new FileOutputStream(f);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer)) > 0)
