@@ -56,6 +56,10 @@ public class HttpUtils2
         {
             SmsLogger.warn("HttpUtils", "OtherException: " + e);
         }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
+        }
         return result;
     }
     
@@ -112,6 +116,10 @@ public class HttpUtils2
         catch (IOException e)
         {
             SmsLogger.warn("HttpUtils", "IOException: " + e);
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
