@@ -1,5 +1,6 @@
 package com.lenovo.token.util;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class LPCollectionUtil {
           nco.add(t);
         }
       } catch (Exception e) {
-        nco = null;
+        nco = collection instanceof Set ? new HashSet<T>(collection) : new ArrayList<T>(collection);
       }
     }
     return nco;
