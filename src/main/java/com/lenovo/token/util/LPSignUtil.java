@@ -36,6 +36,7 @@ public class LPSignUtil {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        strToSign = "";
       }
     }
     return strToSign;
