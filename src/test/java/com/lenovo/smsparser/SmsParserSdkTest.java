@@ -77,6 +77,17 @@ public class SmsParserSdkTest {
         assertNull(miss.getCardBases());
         assertNotEquals("", manager.getVersionCode());
         assertTrue(manager.getLastUpdateTime() >= 0);
+
+        // Of two equal cards the rule found first wins, even when one id's digits hold the other's.
+        for (String[] r : new String[][] {{"20", "first", "alpha"}, {"2", "second", "beta"}}) {
+            rule.put("id", r[0]);
+            rule.put("title", r[1]);
+            rule.put("smstitle", r[2]);
+            records.getDatabase().insert("service", null, rule);
+        }
+        records.buildIndex();
+        assertEquals("first", manager.parseMessage(11, "10086", "alpha then beta", 1000L)
+                .getCardBase().getAllData().get("Status"));
     }
 
     /** Reports through the SDK; the result or the network error the listener got. */
