@@ -268,7 +268,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 		       // R.drawable fields are static, so the object passed to getInt is ignored.
 		       value = field.getInt(R.drawable.class);
 		    }catch(Exception e){
-		    	com.google.a.a.a.a.a.a.a(e);
+		    	com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		    	value = R.drawable.editdefault;
 		    }
 			Drawable drawable = context.getResources().getDrawable(value);
@@ -360,7 +360,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 			    try{
 			       Field field = R.drawable.class.getDeclaredField(item.iconType);
 			       value = field.getInt(R.drawable.class);
-			    }catch(Exception e){com.google.a.a.a.a.a.a.a(e); value = R.drawable.editdefault;}
+			    }catch(Exception e){com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e); value = R.drawable.editdefault;}
 				Drawable drawable = context.getResources().getDrawable(value);
 				holder.iconView.setBackgroundDrawable(drawable);
 				}
@@ -377,7 +377,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
             	   // whole days between the start date and today
             	   dayDiff = Math.round((double)(sdf.parse(sdf.format(new Date(mStartTime))).getTime() - sdf.parse(sdf.format(new Date(nowDate.getTime()))).getTime())/(1000* 60 * 60 * 24)) ;
             	  } catch (ParseException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             if(mType == 1){
             	if (TextUtils.isEmpty(mTitle)) {
@@ -523,7 +523,7 @@ public class ReminderListAdapter extends BaseExpandableListAdapter implements
 										 DateUtils.formatDateTime(context, item.startTime, DateUtils.FORMAT_SHOW_TIME));
 							  }
 							}catch(Resources.NotFoundException e){
-								com.google.a.a.a.a.a.a.a(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 							} else {
 							holder.textView.setText(ReminderUtils

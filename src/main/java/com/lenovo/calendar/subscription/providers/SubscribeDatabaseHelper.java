@@ -147,7 +147,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 				dropTables(db);
 			}
 		} catch (SQLiteException e) {
-			com.google.a.a.a.a.a.a.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			Logger.debug("badabeis", "onUpgrade ( oldVersion was " + oldVersion
 					+ ")");
 			this.dropTables(db);
@@ -200,7 +200,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 			db.delete("traffic_child", null, null);
 			db.delete("traffic_father", null, null);
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			Logger.debug("badabeis", "Exception during clearTableData ");
 		}
 	}
@@ -226,7 +226,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 				createTables(db);
 			}
 		} catch (SQLiteException e) {
-			com.google.a.a.a.a.a.a.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			Logger.debug("badabeis", "onDowngrade ( oldVersion was " + oldVersion
 					+ ")");
 			this.dropTables(db);
@@ -261,7 +261,7 @@ public class SubscribeDatabaseHelper extends SQLiteOpenHelper {
 	        	SubscribePrefs.putLong(context, "subscribe_uptime", -1L);
 	        }
 		} catch (Exception ex) {
-			com.google.a.a.a.a.a.a.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 			Logger.debug("badabeis", "Exception during clear tables");
 		}
 	}

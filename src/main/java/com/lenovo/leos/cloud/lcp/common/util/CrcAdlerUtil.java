@@ -1,6 +1,6 @@
 package com.lenovo.leos.cloud.lcp.common.util;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +81,7 @@ public final class CrcAdlerUtil {
 				fis2 = new FileInputStream(srcFile);
 				adler = String.valueOf(computeAdler32(fis2));
 			} catch (Exception e) {
-				a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return adler;

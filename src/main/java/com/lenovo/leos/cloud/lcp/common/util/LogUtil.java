@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
@@ -84,7 +84,7 @@ public final class LogUtil {
 			ApplicationInfo info = context.getApplicationInfo();
 			debuggable = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		} catch (Exception e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return debuggable;
 	}
@@ -202,7 +202,7 @@ public final class LogUtil {
                     return "0.1.0";
                 }
             } catch (Exception e) {
-            	a.a(e);
+            	ThrowableExtension.printStackTrace(e);
             }
             return versionName;
         }
@@ -288,7 +288,7 @@ public final class LogUtil {
             writer.write("\n");
             writer.flush();
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // The file is opened and closed for every entry, so no handle stays open between
             // calls.
@@ -308,7 +308,7 @@ public final class LogUtil {
             writer.write("\n");
             writer.flush();
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             IOUtil.close(writer);
         }

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
 
 /**
@@ -94,7 +94,7 @@ public class PhotoSettingManager {
             SharedPreferences preference = getPreference();
             retVal = preference.contains(key);
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.d(TAG,"Unexcepted Exception in method existsConfigItem:" + key);
         }
         return retVal;

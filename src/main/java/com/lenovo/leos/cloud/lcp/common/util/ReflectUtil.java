@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.common.util;
 
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 
@@ -49,7 +49,7 @@ public final class ReflectUtil {
 		try {
 			clz = Class.forName(className);
 		} catch (ClassNotFoundException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return clz;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.wrap.Context4BindServiceUtil;
@@ -202,7 +202,7 @@ public class LsfService4_5_0 implements LenovoPsService {
             Intent loginAction = new Intent(pkgname + ".android.intent.action.LENOVOUSER_STATUS");
             ContextUtil.getContext().sendBroadcast(loginAction);
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

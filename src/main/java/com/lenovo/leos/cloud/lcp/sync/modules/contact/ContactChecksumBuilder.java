@@ -6,7 +6,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
 import com.lenovo.leos.cloud.lcp.common.util.JSONUtil;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
@@ -261,7 +261,7 @@ public class ContactChecksumBuilder {
                         groupIds.add(Long.valueOf(g.sourceid));
                     }
                 } catch (Exception e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else if ("IMAGE".equals(field.mimetype)) {
                 fields.remove(i);
@@ -640,7 +640,7 @@ public class ContactChecksumBuilder {
                 ops.clear();
                 return results;
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 ops.clear();
             }
         }

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.common.util;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.exception.AuthenticationException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
@@ -62,7 +62,7 @@ public class UserSpaceUtil {
                 }
             }
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return cloudSpace;
     }

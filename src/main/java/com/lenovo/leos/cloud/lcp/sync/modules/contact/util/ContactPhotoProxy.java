@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 
 import java.io.IOException;
@@ -78,12 +78,12 @@ public final class ContactPhotoProxy {
 					size +=temp;
 				}
 			}catch (Exception e) {
-				a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} finally{
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					a.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}

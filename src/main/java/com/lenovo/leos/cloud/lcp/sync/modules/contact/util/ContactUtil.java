@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.util;
 import android.content.ContentProviderOperation;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
@@ -119,7 +119,7 @@ public final class ContactUtil {
 			JSONObject respJson = new JSONObject(respString);
 			version = respJson.optLong("version");
 		} catch (Exception e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			version = -1l;
 		}
 		return version;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
@@ -135,7 +135,7 @@ public final class PhotoUtils {
 			URL aURL = new URL(netUrl);
 			queryString = aURL.getQuery();
 		} catch (MalformedURLException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return queryString;
 	}
@@ -213,7 +213,7 @@ public final class PhotoUtils {
 	    try {
 	        desc = URLEncoder.encode(val, "UTF-8");
 	    } catch (UnsupportedEncodingException e) {
-	        a.a(e);
+	        ThrowableExtension.printStackTrace(e);
 	    }
 	    return desc;
 	}
@@ -311,9 +311,9 @@ public final class PhotoUtils {
 			is.read(fileHeader);
 			strs = parseImageFormat(fileHeader);
 		} catch (FileNotFoundException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (IOException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			IOUtil.close(is);
 		}

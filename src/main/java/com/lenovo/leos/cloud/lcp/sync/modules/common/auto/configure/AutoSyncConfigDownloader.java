@@ -282,7 +282,7 @@ public class AutoSyncConfigDownloader {
             Configuration config = ctx.getResources().getConfiguration();
             lang = config.locale.toString().replace('_', '-');
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return lang;
     }

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
@@ -371,7 +371,7 @@ public abstract class ContactTask extends CloudTask {
 			// If the JSON cannot be parsed, the exception is only logged and null is returned.
 			response = new ContactChecksumResponse(json);
 		} catch (JSONException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return response;
@@ -428,7 +428,7 @@ public abstract class ContactTask extends CloudTask {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						a.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
@@ -500,7 +500,7 @@ public abstract class ContactTask extends CloudTask {
 
 			version = respObj.optLong("version");
 		} catch (Exception e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return version;
 	}
@@ -520,7 +520,7 @@ public abstract class ContactTask extends CloudTask {
 				return respObj.optString("count");
 			}
 		} catch (Exception e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return "";
 	}

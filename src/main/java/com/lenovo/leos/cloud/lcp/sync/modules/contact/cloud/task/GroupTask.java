@@ -5,7 +5,7 @@ import android.content.ContentProviderResult;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
@@ -65,7 +65,7 @@ public abstract class GroupTask extends CloudTask {
 		try {
 			response = new ContactChecksumResponse(json);
 		} catch (JSONException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return response;

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task;
 
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.AuthenticationException;
@@ -126,7 +126,7 @@ public class DocBackupTask extends DocTask {
                 Log.d("UploadOneDoc", docEntity.getName());
             }
         } catch (FileNotFoundException fnfe) {
-            a.a(fnfe);
+            ThrowableExtension.printStackTrace(fnfe);
             setResult(8);
         } catch (IOException ioe) {
             setResult(isCancelled() ? 1 : 699);

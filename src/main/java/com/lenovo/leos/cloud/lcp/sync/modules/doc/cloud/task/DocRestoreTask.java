@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.doc.cloud.task;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
@@ -81,7 +81,7 @@ public class DocRestoreTask extends DocTask {
                 updatePersistList(docEntity);
             }
         } catch (FileNotFoundException fnfe) {
-            a.a(fnfe);
+            ThrowableExtension.printStackTrace(fnfe);
             result = 8;
         } catch (IOException ioe) {
             result = isCancelled() ? 1 : 699;

@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.photo.cloud.task;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.exception.AuthenticationException;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
@@ -303,7 +303,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 					Thread.sleep(1000);
 				}
 			} catch (InterruptedException e) {
-				a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		if (imageList == null || imageList.size() != limit) {
@@ -503,7 +503,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 			broadcastProgress(imageInfo, 0.99f);
 			Thread.sleep(250);
 		} catch (InterruptedException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.mock;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateTable;
 
@@ -119,7 +119,7 @@ public final class PrivateDBProvider {
                 objOut = new ObjectOutputStream(fOut);
                 objOut.writeObject(db);
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 IOUtil.close(objOut);
                 IOUtil.close(fOut);
@@ -135,7 +135,7 @@ public final class PrivateDBProvider {
                     // from whatever file remains, or starts empty.
                     context.deleteFile(db.currentUser);
                 } catch (Exception e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     db = null;
                 }

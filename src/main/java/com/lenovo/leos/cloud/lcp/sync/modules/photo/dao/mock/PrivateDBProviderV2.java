@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.mock;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.ImageAdlerHashMap;
@@ -116,7 +116,7 @@ public final class PrivateDBProviderV2 {
             objIn = new ObjectInputStream(fIn);
             db = (PrivateTableV2) objIn.readObject();
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // Any read failure or user mismatch falls back to an empty table for this user. Unlike
             // PrivateDBProvider, the previous table is not saved first.
@@ -156,7 +156,7 @@ public final class PrivateDBProviderV2 {
                     db.imageLesyncDownloadMap.clear();
                     context.deleteFile(FILE_NAME_PREFIX + db.currentUser);
                 } catch (Exception e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     db = null;
                 }

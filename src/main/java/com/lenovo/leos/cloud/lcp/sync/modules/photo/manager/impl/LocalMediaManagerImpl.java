@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.ImageCacheProxy;
@@ -273,7 +273,7 @@ public class LocalMediaManagerImpl implements MediaManager {
 				}
 			}
 		} catch (Exception ex) {
-			a.a(ex);
+			ThrowableExtension.printStackTrace(ex);
 			bitmap = null;
 		}
 		return bitmap;
@@ -296,7 +296,7 @@ public class LocalMediaManagerImpl implements MediaManager {
 			}
 			return bitmap;
 		}catch(Exception e){
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			Log.d("MediaManager", "create thumbnail error");
 		}
 		return null;
@@ -334,7 +334,7 @@ public class LocalMediaManagerImpl implements MediaManager {
 				ImageFileSystemCache.getInstance().putBitmap(cacheKey, bitmap);
 			}
 		}catch(Exception e){
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			bitmap = null;
 		}
 		return bitmap;

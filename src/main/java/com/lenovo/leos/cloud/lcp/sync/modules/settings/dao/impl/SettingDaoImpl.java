@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.sync.modules.settings.dao.SettingDao;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
 
@@ -45,7 +45,7 @@ public class SettingDaoImpl implements SettingDao{
 		try {
 			temp = Settings.System.getInt(context.getContentResolver(), keyName);
 		} catch (Settings.SettingNotFoundException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			temp = 0;
 		}
 		return temp;

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.backup;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.exception.CompressException;
 import com.lenovo.leos.cloud.lcp.common.util.ExternalStorage;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
@@ -179,7 +179,7 @@ public class AppBackupTaskUtil {
 			// If encoding fails, the raw name is sent instead.
 			name = URLEncoder.encode(name, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		headers.put("X-Apk-Name", name);
 		// The extra language-tagged name header is only added when the default locale is exactly

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.exception.AuthenticationException;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
@@ -439,7 +439,7 @@ public class AppRestoreTask extends AbsAppTask {
             try {
                 trackType = trackType.replaceFirst("APP_RESTORE", "APP_DATA_RESTORE");
             } catch (Exception e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

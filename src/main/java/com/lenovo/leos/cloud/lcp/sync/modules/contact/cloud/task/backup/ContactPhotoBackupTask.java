@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.backup;
 
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
@@ -100,7 +100,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 							try {
 								netTask.execute();//分页上传
 							} catch (Exception e) {
-								a.a(e);
+								ThrowableExtension.printStackTrace(e);
 								uploadError[0] = e;
 								return false;
 							}
@@ -222,7 +222,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 		try {
 			checksumResponse = new ContactChecksumResponse(text);
 		}catch (JSONException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return checksumResponse;
 	}

@@ -3,7 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.backup;
 import android.content.ContentProviderOperation;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.httpclient.BizURIRoller;
@@ -94,7 +94,7 @@ public class GroupBackupTask extends GroupTask {
 		try {
 			backupResonse = new GroupBackupResponse(text);
 		}catch (JSONException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			this.result = -2; //检验和请求返回服务器错误
 		}
 		

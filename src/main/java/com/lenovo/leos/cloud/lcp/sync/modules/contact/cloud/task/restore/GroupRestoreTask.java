@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.os.Bundle;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
@@ -86,7 +86,7 @@ public class GroupRestoreTask extends GroupTask {
         response = new GroupRestoreResponse(json);
       } catch (JSONException e) {
         // A body that is not valid JSON leaves the response null and fails the restore.
-        a.a(e);
+        ThrowableExtension.printStackTrace(e);
         result = -2;
       }
     }
@@ -129,7 +129,7 @@ public class GroupRestoreTask extends GroupTask {
             commit(ops);
           }
         } catch (Exception e) {
-          a.a(e);
+          ThrowableExtension.printStackTrace(e);
           result = -2;
         }
         }catch (Error err){}

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.JSONUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 
@@ -283,7 +283,7 @@ public abstract class Field implements Serializable, Comparable<Field> {
 					flag = getFlagName(typeId);
 				}
 			} catch (Exception nfe) {
-				a.a(nfe);
+				ThrowableExtension.printStackTrace(nfe);
 			}
 		}
 		if (flag == null) {

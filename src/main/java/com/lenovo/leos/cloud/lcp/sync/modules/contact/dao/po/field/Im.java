@@ -1,6 +1,6 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 
 /**
@@ -85,7 +85,7 @@ public class Im extends Field {
                 }
 			}
 		} catch(Exception e) {		
-			a.a(e);		
+			ThrowableExtension.printStackTrace(e);		
 		}
 		if (this.flag == null) {
 			this.flag = getNullFlagValue();

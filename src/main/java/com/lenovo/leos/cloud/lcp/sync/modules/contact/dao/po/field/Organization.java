@@ -1,6 +1,6 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class Organization extends Field {
 			putIfNotEmpty(obj, "company", data.data1);
 			putIfNotEmpty(obj, "title", data.data4);
 		} catch(JSONException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			obj = null;
 		}			
 		this.value = obj;

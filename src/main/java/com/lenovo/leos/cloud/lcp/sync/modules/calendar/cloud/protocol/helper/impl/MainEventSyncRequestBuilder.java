@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.calendar.cloud.protocol.helper.im
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
@@ -100,7 +100,7 @@ public class MainEventSyncRequestBuilder implements SyncRequestBuilder {
                     try {
                         backupRequest.addEvent(event);
                     } catch (JSONException e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -137,7 +137,7 @@ public class MainEventSyncRequestBuilder implements SyncRequestBuilder {
                     try {
                         backupRequest.modifyEvent(sid, event);
                     } catch (JSONException e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 stepProgressListener.onStepProgress(cur++, total, null);

@@ -5,7 +5,7 @@ import android.content.ContentProviderResult;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
 import com.lenovo.leos.cloud.lcp.common.LenovoId;
 import com.lenovo.leos.cloud.lcp.common.StepProgressListener;
@@ -112,7 +112,7 @@ public class ContactSyncPerformer extends CloudTask {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -409,7 +409,7 @@ public class ContactSyncPerformer extends CloudTask {
 
             request.addContact(c.cid, c.starred != 0, fields, groupIds);
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (isCancelled()) {
@@ -437,11 +437,11 @@ public class ContactSyncPerformer extends CloudTask {
             }
 
         } catch (UserCancelException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = 1;
             return false;
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             if (isCancelled()) {
                 result = 1;
             } else {
@@ -684,13 +684,13 @@ public class ContactSyncPerformer extends CloudTask {
             }
 
         } catch (UserCancelException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             result = 1;
             return false;
         } catch (BusinessException e) {
             throw e;
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             if (isCancelled()) {
                 result = 1;
             } else {
@@ -915,7 +915,7 @@ public class ContactSyncPerformer extends CloudTask {
                         }
                     }
                 } catch (Exception e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         } finally {

@@ -2,7 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.performer
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.PhotoChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.SyncChecksumResponse;
@@ -308,7 +308,7 @@ public class ProgressMocker {
 					try {
 						Thread.sleep(currentProgressUpdateInternal);
 					} catch (InterruptedException e) {
-						a.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}
