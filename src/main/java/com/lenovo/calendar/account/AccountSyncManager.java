@@ -59,7 +59,7 @@ public class AccountSyncManager {
     public static boolean needPreload(Context context) {
         // Defaults to true while the preference was never written. A preload also requires a
         // logged-in user.
-        return PrefUtils.getBoolean2(context,
+        return PrefUtils.getBoolean(context,
                 "preferences_need_preload", true)
                 && isUserLogin(context);
     }

@@ -179,7 +179,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                     // Auto-sync defaults to true. When it is off, the sync prompt is shown first
                     // and the import screen opens only from the prompt's click handler. The import
                     // analytics event is logged on both paths here.
-                    if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday", true)) {
+                    if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday", true)) {
                         BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -216,7 +216,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday",
+                    if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday",
                             true)) {
                         BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                             @Override
@@ -236,7 +236,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday",
+                        if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday",
                                 true)) {
                             BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                                 @Override
@@ -259,7 +259,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean2(context, "preferences_auto_sync_birthday",
+                    if (!PreferenceUtils.getBoolean(context, "preferences_auto_sync_birthday",
                             true)) {
                         BirthdayUtils.showSyncPrompt(context, new DialogInterface.OnClickListener() {
                             @Override

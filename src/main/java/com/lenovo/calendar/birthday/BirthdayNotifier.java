@@ -63,6 +63,6 @@ public class BirthdayNotifier {
     }
 
     public static void saveContactVersion(Context context, String eventId, long version) {
-        PrefUtils.putLong2(context, "birthday_contact_version_" + eventId, version);
+        PrefUtils.putLong(context, "birthday_contact_version_" + eventId, version);
     }
 }

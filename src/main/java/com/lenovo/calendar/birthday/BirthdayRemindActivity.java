@@ -454,7 +454,7 @@ public class BirthdayRemindActivity extends AppCompatActivity implements View.On
      */
     private synchronized void showAdvertisements() {
         Map<Integer, BirthdayAdvItem> result = BirthdayAdvService.getInstance(this).getAdvItems();
-        boolean showIcons = PrefUtils.getBoolean2(this, "preference_key_birthday_adv_show", false);
+        boolean showIcons = PrefUtils.getBoolean(this, "preference_key_birthday_adv_show", false);
         if (result == null || result.size() == 0 || !showIcons) {
             advLayout.setVisibility(View.INVISIBLE);
             return;

@@ -1813,7 +1813,7 @@ public class BirthdayUtils {
                     if (jsonObject1 != null) {
                         Long uptime1 = jsonObject1.getLong("uptime");
                         Log.d("CalendarBirthday", "===parseAdvJson uptime:[" + uptime1 + "]");
-                        PrefUtils.putLong2(context, "preference_key_birthday_adv_timestamp", uptime1.longValue());
+                        PrefUtils.putLong(context, "preference_key_birthday_adv_timestamp", uptime1.longValue());
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);

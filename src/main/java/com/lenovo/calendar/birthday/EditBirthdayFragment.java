@@ -922,7 +922,7 @@ public class EditBirthdayFragment extends Fragment {
                     } else {
                         // With birthday auto-sync off, the search starts only from the prompt's
                         // button.
-                        if(!PreferenceUtils.getBoolean2(hostContext,
+                        if(!PreferenceUtils.getBoolean(hostContext,
                                 "preferences_auto_sync_birthday", true) ){
                             BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                                 @Override
@@ -978,7 +978,7 @@ public class EditBirthdayFragment extends Fragment {
                                     permissionRequestRationale);
                         }
                     } else {
-                        if(!PreferenceUtils.getBoolean2(hostContext,
+                        if(!PreferenceUtils.getBoolean(hostContext,
                                 "preferences_auto_sync_birthday", true) ){
                             BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                                 @Override
@@ -1435,7 +1435,7 @@ public class EditBirthdayFragment extends Fragment {
             case permissionRequestFirst:
             case permissionRequestRationale:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean2(hostContext,
+                    if (!PreferenceUtils.getBoolean(hostContext,
                             "preferences_auto_sync_birthday", true) ){
                         BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                             @Override
@@ -1461,7 +1461,7 @@ public class EditBirthdayFragment extends Fragment {
                 break;
             case permissionRequestRepeat:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (!PreferenceUtils.getBoolean2(hostContext,
+                    if (!PreferenceUtils.getBoolean(hostContext,
                             "preferences_auto_sync_birthday", true) ){
                         BirthdayUtils.showSyncPrompt(hostContext, new DialogInterface.OnClickListener() {
                             @Override

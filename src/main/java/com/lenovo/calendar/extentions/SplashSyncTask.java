@@ -72,7 +72,7 @@ public class SplashSyncTask {
                 }
                 // The timestamp is stored only when the server returned a body, even if parsing it
                 // failed. With no body, the next call tries again instead of waiting twelve hours.
-                PrefUtils.putLong2(context,
+                PrefUtils.putLong(context,
                         "preference_key_splash_12hrs_update",
                         System.currentTimeMillis());
             }
@@ -98,9 +98,9 @@ public class SplashSyncTask {
                 Log.i("sssssplash:AsycTask", "splashPath = " + path);
                 File file = new File(path);
                 if (file.exists() && file.canRead() && file.length() > 0) {
-                    PreferenceUtils.putString2(context,
+                    PreferenceUtils.putString(context,
                             "preferences_splash_img_storage_path", path);
-                    PreferenceUtils.putString2(context,
+                    PreferenceUtils.putString(context,
                             "preferences_splash_img_link", info.recUrl);
                     PreferenceUtils.putInt(context,
                             "preferences_splash_type", info.recType);
@@ -126,7 +126,7 @@ public class SplashSyncTask {
                     jsonoj = new JSONObject(dataret);
                     // The uptime is stored before the status check, so it advances even when
                     // status is 0.
-                    PreferenceUtils.putLong2(context,
+                    PreferenceUtils.putLong(context,
                             "preferences_splash_uptime",
                             jsonoj.getLong("uptime"));
                     int status = jsonoj.getInt("status");

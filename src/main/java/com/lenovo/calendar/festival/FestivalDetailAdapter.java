@@ -613,7 +613,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
                             saveFestivalItem.festivalName = jsonObj.getString("festival");
                             saveFestivalItem.festivalImageId = jsonObj.getInt("id");
                             saveFestivalItem.uptime = jsonObj.getInt("uptime");
-                            PreferenceUtils.putString2(context, (saveFestivalItem.festivalCode) + "positionId=" + positionId, saveFestivalItem.thumbUrl);
+                            PreferenceUtils.putString(context, (saveFestivalItem.festivalCode) + "positionId=" + positionId, saveFestivalItem.thumbUrl);
                         }
                     }
                 } catch (JSONException e) {

@@ -761,7 +761,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             String localToken = PrefUtils.getString(this, "token_str_ssl", "");
             Log.i("SubscribeSync", "SubscribeBackgroundSyncThread create");
 
-            Boolean hasDB = PrefUtils.getBoolean2(this, "subscribe_db_cleared", true);
+            Boolean hasDB = PrefUtils.getBoolean(this, "subscribe_db_cleared", true);
             if(localToken.isEmpty()
                     || hasDB ){
                 PrefUtils.putBoolean(this, "preference_key_subscribe_has_update", true);
@@ -937,15 +937,15 @@ public class AllInOneActivity extends AppCompatActivity implements
         Drawable subDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_subs);
         Drawable settDrawable = mThemeManager.getThemedDrawable(getResources(), R.drawable.menu_settings);
 
-        boolean postCardUpdate = PostcardManager.getBoolean3(mContext, "postcard_update");
-        boolean themeUpdate =  PrefUtils.getBoolean2(mContext,"preference_update_theme", false);
+        boolean postCardUpdate = PostcardManager.getBoolean(mContext, "postcard_update");
+        boolean themeUpdate =  PrefUtils.getBoolean(mContext,"preference_update_theme", false);
 
         // A new postcard or theme puts the red badge on the Settings icon. A subscription update
         // puts it on the Subscribe icon. Each flag is read every time the menu is built.
         if (postCardUpdate || themeUpdate) {
             settDrawable = BadgeUtils.addBadge(this, getResources(), settDrawable, R.drawable.new_icon_red, 27);
         }
-        boolean subupdate = PrefUtils.getBoolean2(this, "preference_key_subscribe_has_update", false);
+        boolean subupdate = PrefUtils.getBoolean(this, "preference_key_subscribe_has_update", false);
 
         if (subupdate) {
             subDrawable = BadgeUtils.addBadge(this, getResources(), subDrawable, R.drawable.new_icon_red, 27);

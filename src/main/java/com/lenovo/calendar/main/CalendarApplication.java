@@ -45,7 +45,7 @@ public class CalendarApplication extends Application {
     /** Re-reads the display settings. */
     public void refreshSettings() {
         weekStart = PreferenceUtils.getString(this, "preferences_week_start_day", "-1");
-        showWeekNumber = PreferenceUtils.getBoolean2(this, "preferences_show_week_num", false);
+        showWeekNumber = PreferenceUtils.getBoolean(this, "preferences_show_week_num", false);
         showLunar = PreferenceUtils.isUseAltCalendar(this);
         timeZoneId = PreferenceUtils.getTimeZone(this, null);
         // The almanac's lines are Chinese only, like the day list's other lunar lines.

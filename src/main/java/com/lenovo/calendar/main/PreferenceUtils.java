@@ -24,7 +24,7 @@ public class PreferenceUtils extends PrefUtils {
      * device's. The callback is kept for the callers that pass one; the value is read at once.
      */
     public static String getTimeZone(Context context, Runnable callback) {
-        if (getBoolean2(context, "preferences_home_tz_enabled", false)) {
+        if (getBoolean(context, "preferences_home_tz_enabled", false)) {
             return getString(context, "preferences_home_tz", TimeZone.getDefault().getID());
         }
         return TimeZone.getDefault().getID();
@@ -38,11 +38,11 @@ public class PreferenceUtils extends PrefUtils {
 
     /** Whether the lunar calendar is shown beside the solar one. */
     public static boolean isUseAltCalendar(Context context) {
-        return getBoolean2(context, "preferences_show_lunar", true);
+        return getBoolean(context, "preferences_show_lunar", true);
     }
 
     public static boolean isLunarFestivalShown(Context context) {
-        return getBoolean2(context, "preferences_show_lunar_festival", true);
+        return getBoolean(context, "preferences_show_lunar_festival", true);
     }
 
     public static String getRingtoneUri(Context context) {

@@ -35,7 +35,7 @@ public class SyncLoginPromptHelper {
     
     private static void promptSync(Context context) {
         // Defaults to true, so the sync prompt shows until setSyncAlertPrompt turns it off.
-        boolean flag = PrefUtils.getBoolean2(context, "show_sync_alert_prompt", true);
+        boolean flag = PrefUtils.getBoolean(context, "show_sync_alert_prompt", true);
         if (flag) {
             Intent intent = new Intent();
             // Mode 1 asks SyncReminderActivity for the sync prompt. promptLogin uses mode 0 for
@@ -49,7 +49,7 @@ public class SyncLoginPromptHelper {
     }
     
     private static void promptLogin(Context context) {
-        boolean flag = PrefUtils.getBoolean2(context, "show_login_alert_prompt", true);
+        boolean flag = PrefUtils.getBoolean(context, "show_login_alert_prompt", true);
         if (flag) {
             Intent intent = new Intent();
             intent.putExtra("extra_key_mode", 0);

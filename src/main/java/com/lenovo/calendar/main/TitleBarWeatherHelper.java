@@ -191,7 +191,7 @@ public class TitleBarWeatherHelper {
 			titleBarViews.mLunarMonthButton.setVisibility(View.VISIBLE);
 			// The lunar line and relative label are shown only when this preference is on. The
 			// last argument of getRelativeDayLabel differs between the two branches.
-			if (PreferenceUtils.getBoolean2(context,
+			if (PreferenceUtils.getBoolean(context,
 					"preferences_show_lunar", false)) {
 				String lunar = LunarCalendarUtil.getInstance(context)
 						.getLunarDateString(mCalendar.get(Calendar.YEAR),

@@ -129,7 +129,7 @@ public class NewBuildActivity extends CalendarThemeActivity {
         initTabs();
         initPager();
         
-        if (!PreferenceUtils.getBoolean2(this, "preferences_whitelist", false)) {
+        if (!PreferenceUtils.getBoolean(this, "preferences_whitelist", false)) {
             BirthdayUtils.showWhitelistPrompt(this);
         }
 

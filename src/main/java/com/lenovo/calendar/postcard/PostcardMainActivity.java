@@ -36,9 +36,9 @@ public class PostcardMainActivity extends AppCompatActivity {
         manager.loadHitCounts();
         PostcardManager.saveBoolean(this, "postcard_update", false);
         canDownload = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        String preurl = PostcardManager.getString2(this, "hopecard_preurl");
+        String preurl = PostcardManager.getString(this, "hopecard_preurl");
 
-        List<ContentInfo> recommended = manager.getContentsByRank(PostcardManager.getString2(this, "hopecard_recommend"));
+        List<ContentInfo> recommended = manager.getContentsByRank(PostcardManager.getString(this, "hopecard_recommend"));
         String[] urls = new String[recommended.size()];
         for (int i = 0; i < urls.length; i++) {
             urls[i] = preurl + recommended.get(i).getThumbnails();
@@ -48,7 +48,7 @@ public class PostcardMainActivity extends AppCompatActivity {
         ((GalleryFlow) findViewById(R.id.postcard_gallery)).setAdapter(images);
 
         List<Map<String, String>> cards = new ArrayList<Map<String, String>>();
-        for (Channel channel : manager.getChannels(PostcardManager.getString2(this, "hopecard_channel_rank"))) {
+        for (Channel channel : manager.getChannels(PostcardManager.getString(this, "hopecard_channel_rank"))) {
             List<ContentInfo> contents = manager.getContentsByIds(channel.getContent());
             contents.addAll(manager.getContents(channel.getId(), channel.getContent()));
             for (ContentInfo content : contents) {

@@ -1430,7 +1430,7 @@ public class LeCalendarProvider extends ContentProvider {
             // Inserts through the lockscreen authority are refused while reading SMS is switched
             // off. Otherwise this case falls through into the ordinary credit card branch. Inserts
             // on the ordinary credit card URI skip this check.
-            if (!PreferenceUtils.getBoolean2(mContext, "preferences_read_sms", false)) {
+            if (!PreferenceUtils.getBoolean(mContext, "preferences_read_sms", false)) {
                 //reject to add credit card event when read sms switch off
                 Logger.warning("LeCalendarProvider", "yykkmm read sms credit card switch off, can not insert credit card");
                 return null;

@@ -57,7 +57,7 @@ public class SmsParser {
         } finally {
             cursor.close();
         }
-        PrefUtils.putLong2(context, PREF_LAST_SMS_ID, lastId);
+        PrefUtils.putLong(context, PREF_LAST_SMS_ID, lastId);
     }
 
     private void insertCard(Context context, long smsId, CardBase card) {

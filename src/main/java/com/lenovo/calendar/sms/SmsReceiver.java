@@ -134,7 +134,7 @@ public class SmsReceiver extends BroadcastReceiver {
                     // on Wi-Fi, and a stored 0 means it has never run. The timestamp is saved
                     // before the service starts.
                     if(timeStamp == 0 || current - timeStamp >= 2 * 60 * 60 * 1000){ //两个小时内不在执行
-                        PrefUtils.putLong2(context,"preference_key_smsservice_timestamp",System.currentTimeMillis());
+                        PrefUtils.putLong(context,"preference_key_smsservice_timestamp",System.currentTimeMillis());
                         Intent mIntent = new Intent(context, SmsService.class);
                         mIntent.putExtra("extra_action", 7);
                         context.startService(mIntent);

@@ -35,11 +35,11 @@ public class SmsService extends IntentService {
         Log.d(TAG, "extra_action " + action);
         switch (action) {
             case 0:
-                PrefUtils.putLong2(this, SmsParser.PREF_LAST_SMS_ID, 0);
+                PrefUtils.putLong(this, SmsParser.PREF_LAST_SMS_ID, 0);
                 new SmsParser().parse(this);
                 break;
             case 3:
-                if (PreferenceUtils.getBoolean2(this, "preferences_auto_sync_birthday", true)) {
+                if (PreferenceUtils.getBoolean(this, "preferences_auto_sync_birthday", true)) {
                     ImportFromContactActivity.importBirthdays(this, true);
                 }
                 break;

@@ -20,7 +20,7 @@ public class SplashService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null && "pre_check_splash_info".equals(intent.getStringExtra("extra_todo"))) {
             new SplashSyncTask(this).sync();
-            PrefUtils.putLong2(this, "pref_splash_periodically_sync_timestemp", System.currentTimeMillis());
+            PrefUtils.putLong(this, "pref_splash_periodically_sync_timestemp", System.currentTimeMillis());
         }
     }
 }

@@ -209,12 +209,12 @@ public class ThemeManager2 {
 
     /** False while a special theme is shown that the user has not overridden. */
     public boolean canUpdateTheme() {
-        return specialId < 0 || PrefUtils.getBoolean2(context, KEY_CUSTOMIZED, false);
+        return specialId < 0 || PrefUtils.getBoolean(context, KEY_CUSTOMIZED, false);
     }
 
     /** Loads the current theme's row; a missing row falls back to the first colour theme. */
     public void reloadThemes() {
-        boolean special = specialId >= 0 && !PrefUtils.getBoolean2(context, KEY_CUSTOMIZED, false);
+        boolean special = specialId >= 0 && !PrefUtils.getBoolean(context, KEY_CUSTOMIZED, false);
         themeId = special ? specialId : PrefUtils.getInt(context, KEY_THEME_ID, 1);
         themeType = special ? 1 : PrefUtils.getInt(context, KEY_THEME_TYPE, 0);
         Uri uri = themeType == 1 ? CalendarProviderContract.ImageThemeUris.CONTENT_URI : CalendarProviderContract.ThemeUris.CONTENT_URI;
@@ -279,7 +279,7 @@ public class ThemeManager2 {
     }
 
     public static void setUptime(Context context, long uptime) {
-        PrefUtils.putLong2(context, KEY_UPTIME, uptime);
+        PrefUtils.putLong(context, KEY_UPTIME, uptime);
     }
 
     public static void setIconBackground(View view, Drawable drawable) {

@@ -97,7 +97,7 @@ public class ThemeSync {
 					Logger.warning("ThemeNetwork", "zzqqww http response error:" + String.valueOf(ret));
 				}
 				
-				PrefUtils.putLong2(context, "preference_key_theme_12hrs_update", System.currentTimeMillis());
+				PrefUtils.putLong(context, "preference_key_theme_12hrs_update", System.currentTimeMillis());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -141,7 +141,7 @@ public class ThemeSync {
 					Logger.warning("ThemeNetwork", "zzqqww http response error:" + String.valueOf(ret));
 				}
 				
-				PrefUtils.putLong2(context, "preference_key_theme_12hrs_update", System.currentTimeMillis());
+				PrefUtils.putLong(context, "preference_key_theme_12hrs_update", System.currentTimeMillis());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -29,7 +29,7 @@ public class PrefUtils {
         return sharedPreferences.getInt(prefKey, def);
     }
 
-    public static boolean getBoolean2(final Context context, final String prefKey, final boolean def) {
+    public static boolean getBoolean(final Context context, final String prefKey, final boolean def) {
         final SharedPreferences sharedPreferences = getPreferences(context);
         return sharedPreferences.getBoolean(prefKey, def);
     }
@@ -39,13 +39,13 @@ public class PrefUtils {
         return sharedPreferences.getFloat(prefKey, def);
     }
 
-    public static void putString2(final Context context, final String key, final String value) {
+    public static void putString(final Context context, final String key, final String value) {
         final SharedPreferences sharedPreferences = getPreferences(context);
         // apply() updates the in-memory copy at once and writes to disk asynchronously.
         sharedPreferences.edit().putString(key, value).apply();
     }
 
-    public static void putLong2(final Context context, final String key, final long value) {
+    public static void putLong(final Context context, final String key, final long value) {
         final SharedPreferences sharedPreferences = getPreferences(context);
         sharedPreferences.edit().putLong(key, value).apply();
     }
@@ -71,7 +71,7 @@ public class PrefUtils {
 
     public static boolean isShowTipsHelper(Context context) {
         // The key string must stay unchanged, or stored user choices are lost.
-        return getBoolean2(context, "preference_show_tipshelper_20140622", true);
+        return getBoolean(context, "preference_show_tipshelper_20140622", true);
     }
 
     public static void setShowTipsHelper(Context context, boolean showTipsHelper) {
@@ -79,7 +79,7 @@ public class PrefUtils {
     }
 
     public static boolean isShowPermissionsDialog(Context context) {
-        return getBoolean2(context, "preference_if_show_permissions_dialog", true);
+        return getBoolean(context, "preference_if_show_permissions_dialog", true);
     }
 
     public static void setShowPermissionsDialog(Context context, boolean showTipsHelper) {
@@ -100,7 +100,7 @@ public class PrefUtils {
     }
 
     public static boolean isNotiTipsDialogShown(Context context) {
-        return getBoolean2(context,
+        return getBoolean(context,
                 "preference_noti_tips_dialog", false);
     }
 

@@ -77,7 +77,7 @@ public class LauncherControlsTest {
         launcher.findViewById(R.id.bottom_menu_3).performClick();
         assertEquals(SubScriptionListActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(PrefUtils.getBoolean2(app, "preference_key_subscribe_has_update", true));
+        assertFalse(PrefUtils.getBoolean(app, "preference_key_subscribe_has_update", true));
         launcher.findViewById(R.id.bottom_menu_4).performClick();
         assertEquals(MenuFragmentActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());

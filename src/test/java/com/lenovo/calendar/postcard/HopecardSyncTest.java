@@ -40,13 +40,13 @@ public class HopecardSyncTest {
 
         new HopecardSyncThread(context, true).run();
         PostcardManager manager = new PostcardManager(context);
-        List<Channel> channels = manager.getChannels(PostcardManager.getString2(context, "hopecard_channel_rank"));
+        List<Channel> channels = manager.getChannels(PostcardManager.getString(context, "hopecard_channel_rank"));
         assertEquals(1, channels.size());
         assertEquals("Greetings", channels.get(0).getName());
         List<ContentInfo> cards = manager.getContentsByIds(channels.get(0).getContent());
         assertEquals("Spring", cards.get(0).getName());
-        assertEquals("https://static.example/static/hopecard/", PostcardManager.getString2(context, "hopecard_preurl"));
-        assertTrue(PostcardManager.getBoolean3(context, "postcard_update"));
+        assertEquals("https://static.example/static/hopecard/", PostcardManager.getString(context, "hopecard_preurl"));
+        assertTrue(PostcardManager.getBoolean(context, "postcard_update"));
 
         // Taps on a card are kept, reported with the next check and come back in its use count.
         manager.putHitCount(11, 2);

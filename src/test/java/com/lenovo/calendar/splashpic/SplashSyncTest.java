@@ -51,7 +51,7 @@ public class SplashSyncTest {
 
         // A later sync asks only for changes since the stored uptime: the unchanged picture is not fetched again.
         ContentService.putFile("/static/splash/41.png", new byte[] { 9 });
-        PrefUtils.putLong2(context, "preference_key_splash_12hrs_update", 0);
+        PrefUtils.putLong(context, "preference_key_splash_12hrs_update", 0);
         new SplashSyncTask(context).sync();
         assertArrayEquals(image, Files.readAllBytes(new File(today.splashPath).toPath()));
 
@@ -59,7 +59,7 @@ public class SplashSyncTest {
         ContentService.publish("splash", picture(0));
         new SplashSyncTask(context).sync();
         assertEquals(41, SplashDbHelper.getInstance(context).getTodaySplash().id);
-        PrefUtils.putLong2(context, "preference_key_splash_12hrs_update", 0);
+        PrefUtils.putLong(context, "preference_key_splash_12hrs_update", 0);
         new SplashSyncTask(context).sync();
         assertNull(SplashDbHelper.getInstance(context).getTodaySplash());
     }

@@ -208,6 +208,6 @@ public class SelectThemeActivityTest {
         int[] pixels = new int[grid.getWidth() * grid.getHeight()];
         grid.getPixels(pixels, 0, grid.getWidth(), 0, 0, grid.getWidth(), grid.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(p -> p == chosen));
-        assertFalse(PrefUtils.getBoolean2(app, "preference_update_theme", true));
+        assertFalse(PrefUtils.getBoolean(app, "preference_update_theme", true));
     }
 }

@@ -55,7 +55,7 @@ public class ThemeSyncTest {
                 + "\"themeUrl\":\"https://calendar.example/hopecard/theme/spring.zip\"}"));
 
         new ThemeSyncThread(app, true).run();
-        for (int i = 0; i < 500 && !PrefUtils.getBoolean2(app, "preference_update_theme", false); i++) {
+        for (int i = 0; i < 500 && !PrefUtils.getBoolean(app, "preference_update_theme", false); i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,7 +65,7 @@ public class MenuAdvFetcher {
 					
 					// Saved before the list is parsed, so the new uptime is kept even when
 					// Content-list is missing or has no valid entry.
-					PrefUtils.putLong2(context,
+					PrefUtils.putLong(context,
 		    				"preference_menu_adv_cesuan_updatetime", jObjData.getLong("uptime"));
 					
 					if (jObjData.has("Content-list")) {
@@ -110,7 +110,7 @@ public class MenuAdvFetcher {
         // The whole array is cached, including entries that failed to parse. If none parsed, the
         // earlier cache stays.
         if (advList.size() > 0) {
-        	PrefUtils.putString2(context,
+        	PrefUtils.putString(context,
                     "preference_menu_adv_cesuan_json_str", jArray.toString());
         }
         return advList;

@@ -80,7 +80,7 @@ public class PostcardDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS  hopecard_content ");
 
             // The saved rank, URL and sync time describe rows that were just dropped. They are
-            // reset to "" and -1, the same values getString2 and getLong2 return for missing keys.
+            // reset to "" and -1, the same values getString and getLong return for missing keys.
             if(context!=null){
                 PostcardManager.saveString(context, "hopecard_channel_rank", "");
                 PostcardManager.saveString(context, "hopecard_preurl", "");

@@ -28,11 +28,11 @@ public class PostcardManager {
         contentDao = new ContentDao(context);
     }
 
-    public static void saveString(Context mContext, String sharedPrefPreurl,
-                                  String string) {
+    public static void saveString(Context mContext, String key,
+                                  String value) {
         SharedPreferences sh = getPrefs(mContext);
         SharedPreferences.Editor editor = sh.edit();
-        editor.putString(sharedPrefPreurl, string);
+        editor.putString(key, value);
         // commit() writes synchronously before returning.
         editor.commit();
     }
@@ -45,20 +45,20 @@ public class PostcardManager {
         editor.commit();
     }
 
-    public static boolean getBoolean3(Context mContext, String key) {
+    public static boolean getBoolean(Context mContext, String key) {
         SharedPreferences prefs = getPrefs(mContext);
         return prefs.getBoolean(key, false);
     }
 
-    public static String getString2(Context mContext, String sharedPrefPreurl) {
+    public static String getString(Context mContext, String key) {
         SharedPreferences prefs = getPrefs(mContext);
-        return prefs.getString(sharedPrefPreurl, "");
+        return prefs.getString(key, "");
     }
 
-    public static long getLong2(Context mContext, String sharedPrefPreurl) {
+    public static long getLong(Context mContext, String key) {
 
         SharedPreferences prefs = getPrefs(mContext);
-        return prefs.getLong(sharedPrefPreurl, -1);
+        return prefs.getLong(key, -1);
     }
 
     public static void saveLong(Context mContext, String key, long value) {

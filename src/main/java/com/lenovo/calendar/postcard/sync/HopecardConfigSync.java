@@ -198,7 +198,7 @@ public class HopecardConfigSync {
 		Map<String,Object> nameValuePairs = new HashMap<String,Object>();
 		// The stored uptime is sent as a form value so the server can return only what changed
 		// since then.
-		nameValuePairs.put("uptime", String.valueOf(PostcardManager.getLong2(context, "hopecard_uptime_ssl")));					
+		nameValuePairs.put("uptime", String.valueOf(PostcardManager.getLong(context, "hopecard_uptime_ssl")));					
 		String result = HttpUtils2.postUrlEncoded(nameValuePairs,url);
 		if (!TextUtils.isEmpty(result)) {
 			try {
@@ -242,7 +242,7 @@ public class HopecardConfigSync {
 	 */
 	public static void checkUpdateStatus(Context context,String contentlist, String hitnumlist){
 		String url = "https://api.example/hopecard/config/check?uptime=";
-		url+=PostcardManager.getLong2(context, "hopecard_uptime_ssl");
+		url+=PostcardManager.getLong(context, "hopecard_uptime_ssl");
 		Log.i("Hopecard", "checkUpdateStatus:url:"+url);
 		
 		// The counts are added only for a non-empty contentlist; the first run passes null, so
@@ -284,7 +284,7 @@ public class HopecardConfigSync {
 				}
 				// This is written whenever the envelope parses, even when ret is not 0, but not
 				// for an empty result or bad JSON.
-				PrefUtils.putLong2(context, "preference_key_postcard_12hrs_update", System.currentTimeMillis());
+				PrefUtils.putLong(context, "preference_key_postcard_12hrs_update", System.currentTimeMillis());
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
 			}

@@ -20,9 +20,9 @@ public class CheckConnectionStateReceiver extends BroadcastReceiver {
 		        // once if no timestamp was ever stored. The timestamp is written before the token
 		        // check, so a skipped attempt still waits out the full window.
 		        if ( lastsyncTime == 0 || ((System.currentTimeMillis() - lastsyncTime) >= 8 * 3600 * 1000)) { //8 hour
-		        	PrefUtils.putLong2(context, "preference_key_updatesubscriptionservice_timestamp", System.currentTimeMillis());
+		        	PrefUtils.putLong(context, "preference_key_updatesubscriptionservice_timestamp", System.currentTimeMillis());
 		        	String token = PrefUtils.getString(context, "token_str_ssl", "");
-		        	Boolean isClearDB = PrefUtils.getBoolean2(context, "subscribe_db_cleared", true);
+		        	Boolean isClearDB = PrefUtils.getBoolean(context, "subscribe_db_cleared", true);
 		        	// Needs a non-empty token and a database not flagged as cleared. The flag
 		        	// defaults to true, so nothing starts until it is set to false.
 		        	if (!token.isEmpty() && !isClearDB) {

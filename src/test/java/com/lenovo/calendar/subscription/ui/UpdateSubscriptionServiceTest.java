@@ -52,7 +52,7 @@ public class UpdateSubscriptionServiceTest {
         subscribe.put("subnum", 1);
         HttpUtils2.postUrlEncoded(subscribe, "https://api.example/calendar/sub/subscribe");
         SubscribePrefs.putBoolean(app, "subscribe_db_cleared", false);
-        PrefUtils.putLong2(app, "preference_key_updatesubscriptionservice_timestamp", 0);
+        PrefUtils.putLong(app, "preference_key_updatesubscriptionservice_timestamp", 0);
         new CheckConnectionStateReceiver().onReceive(app, connected);
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(UpdateSubscriptionService.class.getName(), update.getComponent().getClassName());
