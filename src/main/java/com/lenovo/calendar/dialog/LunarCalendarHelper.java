@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.spinnerwheel.abstractwheel.AbstractWheel;
+import com.lenovo.calendar.spinnerwheel.adapters.NumericWheelAdapter;
 import com.lenovo.calendar.util.LunarCalendarUtil;
 import com.lenovo.calendar.util.LunarDate;
 
@@ -52,9 +53,9 @@ public class LunarCalendarHelper extends WheelCalendarBase {
         setSelectedDate(ld.lunarYear, ld.lunarMonth, ld.lunarDay);
 
         YearAdapter yearAdapter = new YearAdapter(context);
-        yearAdapter.b(R.layout.goto_picker_item);
-        yearAdapter.c(android.R.id.text1);
-        yearAdapter.a(Typeface.DEFAULT);
+        yearAdapter.setItemResource(R.layout.goto_picker_item);
+        yearAdapter.setItemTextResource(android.R.id.text1);
+        yearAdapter.setTextTypeface(Typeface.DEFAULT);
         yearWheel.setViewAdapter(yearAdapter);
         int currentYear = lunarDate.lunarYear - minYear;
         yearWheel.setCurrentItem(currentYear);
@@ -66,9 +67,9 @@ public class LunarCalendarHelper extends WheelCalendarBase {
         setupMonthWheel(leapMonth, lunarDate.lunarMonth, isLeapMonth);
         setupDayWheel(lunarDate.lunarYear, lunarDate.lunarMonth, lunarDate.lunarDay, isLeapMonth);
 
-        yearWheel.a(this);
-        monthWheel.a(this);
-        dayWheel.a(this);
+        yearWheel.addChangingListener(this);
+        monthWheel.addChangingListener(this);
+        dayWheel.addChangingListener(this);
     }
 
     /**
@@ -122,9 +123,9 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             maxMonths = 12;
             monthAdapter = new MonthAdapter(context, monthNames);
         }
-        monthAdapter.b(R.layout.goto_picker_item);
-        monthAdapter.c(android.R.id.text1);
-        monthAdapter.a(Typeface.DEFAULT);
+        monthAdapter.setItemResource(R.layout.goto_picker_item);
+        monthAdapter.setItemTextResource(android.R.id.text1);
+        monthAdapter.setTextTypeface(Typeface.DEFAULT);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(currentMonthItem);
     }
@@ -142,9 +143,9 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             maxDays = lunarCalendar.getMonthDays(year, month);
         }
         DayAdapter dayAdapter = new DayAdapter(context);
-        dayAdapter.b(R.layout.goto_picker_item);
-        dayAdapter.c(android.R.id.text1);
-        dayAdapter.a(Typeface.DEFAULT);
+        dayAdapter.setItemResource(R.layout.goto_picker_item);
+        dayAdapter.setItemTextResource(android.R.id.text1);
+        dayAdapter.setTextTypeface(Typeface.DEFAULT);
         dayWheel.setViewAdapter(dayAdapter);
         dayWheel.setCurrentItem(currentDayItem > maxDays - 1 ? (maxDays - 1) : currentDayItem);
     }
@@ -169,16 +170,16 @@ public class LunarCalendarHelper extends WheelCalendarBase {
 
             monthWheel.b(this);
             setupMonthWheel(leapMonth, lunarDate.lunarMonth, isLeapMonth);
-            monthWheel.a(this);
+            monthWheel.addChangingListener(this);
 
             dayWheel.b(this);
             setupDayWheel(lunarDate.lunarYear, lunarDate.lunarMonth,
                     lunarDate.lunarDay, isLeapMonth);
-            dayWheel.a(this);
+            dayWheel.addChangingListener(this);
 
             // The day is read back after the clamp above, so it never exceeds the new month's
             // length. gd is read as year, month, day.
-            lunarDate.lunarDay = dayWheel.k() + 1;
+            lunarDate.lunarDay = dayWheel.getCurrentItem() + 1;
             lunarDate.lunarMonthType = isLeapMonth ? 0 : 1;
 
             int[] gd = lunarCalendar.lunarToSolar(lunarDate);
@@ -233,7 +234,7 @@ public class LunarCalendarHelper extends WheelCalendarBase {
             dayWheel.b(this);
             setupDayWheel(lunarDate.lunarYear, lunarDate.lunarMonth,
                     lunarDate.lunarDay, isLeapMonth);
-            dayWheel.a(this);
+            dayWheel.addChangingListener(this);
 
             int currentYear = lunarDate.lunarYear;
             // Only an exact jump between the last and first item counts as crossing into the next
@@ -244,7 +245,7 @@ public class LunarCalendarHelper extends WheelCalendarBase {
                 shiftYear(currentYear, -1);
             }
 
-            lunarDate.lunarDay = dayWheel.k() + 1;
+            lunarDate.lunarDay = dayWheel.getCurrentItem() + 1;
             lunarDate.lunarMonthType = isLeapMonth ? 0 : 1;
             int[] gd = lunarCalendar.lunarToSolar(lunarDate);
             calendar.set(Calendar.YEAR, gd[0]);
@@ -275,9 +276,9 @@ public class LunarCalendarHelper extends WheelCalendarBase {
      */
     private void shiftYear(int currentYear, int offset) {
         YearAdapter yearAdapter4Shift = new YearAdapter(context);
-        yearAdapter4Shift.b(R.layout.goto_picker_item);
-        yearAdapter4Shift.c(android.R.id.text1);
-        yearAdapter4Shift.a(Typeface.DEFAULT);
+        yearAdapter4Shift.setItemResource(R.layout.goto_picker_item);
+        yearAdapter4Shift.setItemTextResource(android.R.id.text1);
+        yearAdapter4Shift.setTextTypeface(Typeface.DEFAULT);
         yearWheel.setViewAdapter(yearAdapter4Shift);
 
         int newYear = currentYear + offset;
@@ -290,20 +291,20 @@ public class LunarCalendarHelper extends WheelCalendarBase {
         }
     }
 
-    private class YearAdapter extends com.lenovo.calendar.spinnerwheel.a.d {
+    private class YearAdapter extends NumericWheelAdapter {
         public YearAdapter(Context context) {
             super(context, minYear, 2036);
         }
 
         @Override
-        public CharSequence a(int index) {
+        public CharSequence getItemText(int index) {
             int year = minYear + index;
             return lunarCalendar.getYearName(year) + String.valueOf(year);
         }
 
     }
 
-    private class MonthAdapter extends com.lenovo.calendar.spinnerwheel.a.d {
+    private class MonthAdapter extends NumericWheelAdapter {
         String[] months;
         public MonthAdapter(Context context, String[] leapMonths) {
             super(context, 1, maxMonths);
@@ -311,7 +312,7 @@ public class LunarCalendarHelper extends WheelCalendarBase {
         }
 
         @Override
-        public CharSequence a(int index) {
+        public CharSequence getItemText(int index) {
             return months[index];
         }
     }
@@ -320,13 +321,13 @@ public class LunarCalendarHelper extends WheelCalendarBase {
      * "Today" is matched on year, month number and day only, so a leap month and its ordinary
      * month are treated alike.
      */
-    private class DayAdapter extends com.lenovo.calendar.spinnerwheel.a.d {
+    private class DayAdapter extends NumericWheelAdapter {
         public DayAdapter(Context context) {
             super(context, 1, maxDays);
         }
 
         @Override
-        public CharSequence a(int index) {
+        public CharSequence getItemText(int index) {
             int day = index + 1;
             if (lunarDate.lunarYear == selectedYear &&
                     lunarDate.lunarMonth == selectedMonth &&
