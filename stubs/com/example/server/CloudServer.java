@@ -21,7 +21,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Stand-in for the cloud servers (*.sync.example), on the loopback interface only. Each area adds
+ * Stand-in for the cloud servers (*.sync.example), on the loopback interface only. Each service adds
  * its endpoints with handle(path, gzip, endpoint); start() runs it once and sets the system property
  * lcp.server, through which LDSUtil points the code's hosts at it. A request's user is the one its
  * sign-in ticket names (Authorization: LenovoAuth LPSUST="ST:user:realm"); without one it gets 401.
