@@ -6,6 +6,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.Telephony;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,7 +45,8 @@ public class TelephonyStandIn extends HostProvider {
 		List<String> seg = uri.getPathSegments();
 		if ("sms".equals(uri.getAuthority())) {
 			if (!seg.isEmpty() && "inbox".equals(seg.get(0))) {
-				return seg.size() > 1 ? new Target("sms", "_id", seg.get(1)) : new Target("sms", "type", "1");
+				return seg.size() > 1 ? new Target("sms", "_id", seg.get(1))
+						: new Target("sms", "type", String.valueOf(Telephony.Sms.MESSAGE_TYPE_INBOX));
 			}
 			return rowOrTable("sms", uri, 0);
 		}

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.text.format.Time;
 
 import com.android.calendarcommon2.EventRecurrence;
 
@@ -334,11 +335,11 @@ public class CalendarProvider2 extends ContentProvider {
 
     private static int julianDay(long millis) {
         long local = millis + TimeZone.getDefault().getOffset(millis);
-        return (int) Math.floorDiv(local, DAY) + 2440588;
+        return (int) Math.floorDiv(local, DAY) + Time.EPOCH_JULIAN_DAY;
     }
 
     private static long millisOfJulianDay(int julianDay) {
-        long utc = (julianDay - 2440588L) * DAY;
+        long utc = (julianDay - Time.EPOCH_JULIAN_DAY) * DAY;
         return utc - TimeZone.getDefault().getOffset(utc);
     }
 

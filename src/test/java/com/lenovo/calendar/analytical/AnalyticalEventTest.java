@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -92,7 +93,7 @@ public class AnalyticalEventTest {
         ContentValues sms = new ContentValues();
         sms.put("address", "95583");
         sms.put("body", "CA1234 Beijing PEK 2030-05-01 09:00 seat 12A");
-        sms.put("type", 1);
+        sms.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
         smsId = Long.parseLong(app.getContentResolver().insert(Uri.parse("content://sms"), sms).getLastPathSegment());
 
         JSONObject data = new JSONObject().put("flight_number", "CA1234").put("airline", "Air China")

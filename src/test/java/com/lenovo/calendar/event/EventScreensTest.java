@@ -118,7 +118,7 @@ public class EventScreensTest {
         intent.setClass(app, EventInfoActivity.class);
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start);
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
-        intent.putExtra(CalendarContract.Attendees.ATTENDEE_STATUS, 0);
+        intent.putExtra(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_NONE);
         return intent;
     }
 
@@ -375,7 +375,7 @@ public class EventScreensTest {
                 editIntent(1699999200000L, 1700002800000L, "Yoga")).setup().get();
         activity.findViewById(R.id.start_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2024, 0, 15);
+        date.updateDate(2024, Calendar.JANUARY, 15);
         date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.start_time).performClick();
@@ -387,7 +387,7 @@ public class EventScreensTest {
         activity.findViewById(R.id.save).performClick();
         java.util.Calendar start = java.util.Calendar.getInstance();
         start.clear();
-        start.set(2024, 0, 15, 9, 30);
+        start.set(2024, Calendar.JANUARY, 15, 9, 30);
         String[] columns = {Events._ID, Events.DTSTART, Events.RRULE, Events.DURATION};
         Cursor c = resolver.query(Events.CONTENT_URI, columns, null, null, null);
         assertTrue(c.moveToFirst());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class FestivalDetailTest {
         // As CalendarLauncher.openFestivalDetailById opens it for 25 September 2026.
         Intent intent = new Intent(app, FestivalDetail.class)
                 .putExtra("IsFestivalOrNot", true)
-                .putExtra("FestivalID", CalendarUtil2.getFestivalId(2026, 8, 25))
-                .putExtra("FestivalIMAGEID", CalendarUtil2.getFestivalImageId(2026, 8, 25));
+                .putExtra("FestivalID", CalendarUtil2.getFestivalId(2026, Calendar.SEPTEMBER, 25))
+                .putExtra("FestivalIMAGEID", CalendarUtil2.getFestivalImageId(2026, Calendar.SEPTEMBER, 25));
         ActivityController<FestivalDetail> screen = Robolectric.buildActivity(FestivalDetail.class, intent).setup();
         // Turned, the screen stays on the festival.
         screen.recreate();

@@ -21,6 +21,7 @@ import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.ReminderUris;
 import com.lenovo.calendar.alerts.AlertScheduler;
 import com.lenovo.calendar.alerts.DismissSnoozeService;
+import com.lenovo.calendar.reminder.AlertPreferenceHelp;
 import com.lenovo.common.JobIds;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
@@ -73,7 +74,7 @@ public class LeCalendarProviderTest {
         v.put("StartDate", start);
         v.put("HasAlarm", 1);
         v.put("alarm_type", 1);
-        v.put("alarm_time", 4);
+        v.put("alarm_time", AlertPreferenceHelp.FIFTEEN_MINUTES);
         Uri row = resolver.insert(CalendarUris.ALARM_URI, v);
 
         List<Long> times = alarmTimes(Long.parseLong(row.getLastPathSegment()), 21);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.os.PersistableBundle;
 
 import com.lenovo.calendar.util.PrefUtils;
@@ -55,7 +56,7 @@ public class SmsReceiverJobTest {
         v.put("address", address);
         v.put("body", body);
         v.put("date", 1000L);
-        v.put("type", 1);
+        v.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
         Uri row = app.getContentResolver().insert(Uri.parse("content://sms"), v);
         return Long.parseLong(row.getLastPathSegment());
     }

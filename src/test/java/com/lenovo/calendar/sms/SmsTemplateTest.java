@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class SmsTemplateTest {
         ContentValues v = new ContentValues();
         v.put("address", "95588");
         v.put("body", "bill of 300 due on the 5th");
-        v.put("type", 1);
+        v.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
         app.getContentResolver().insert(Uri.parse("content://sms"), v);
 
         SelectSmsActivity picker = Robolectric.buildActivity(SelectSmsActivity.class,

@@ -35,6 +35,7 @@ import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.selfwidget.ColorBar;
 import com.lenovo.calendar.util.PrefUtils;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
@@ -152,10 +153,10 @@ public class SelectThemeActivityTest {
         SelectThemeActivity picker = Robolectric.buildActivity(SelectThemeActivity.class).setup().get();
         picker.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(203, crop.requestCode);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        picker.onActivityResult(203, Activity.RESULT_OK, null);
+        picker.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, null);
 
         Bitmap theme = BitmapFactory.decodeFile(ThemeManager2.themeDir + "/custom_image_theme.jpg");
         assertEquals(360, theme.getWidth());

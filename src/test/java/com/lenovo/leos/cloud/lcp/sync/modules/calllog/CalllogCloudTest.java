@@ -49,9 +49,9 @@ public class CalllogCloudTest {
 
 	@Test
 	public void backupThenRestoreBringsDeletedCallsBackAndCountsThem() throws Exception {
-		call("10086", 1500000000000L, 1);
-		call("10086", 1500000300000L, 2);
-		call("13800000000", 1510000000000L, 3);
+		call("10086", 1500000000000L, Calls.INCOMING_TYPE);
+		call("10086", 1500000300000L, Calls.OUTGOING_TYPE);
+		call("13800000000", 1510000000000L, Calls.MISSED_TYPE);
 		String before = calls();
 
 		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.CALLLOG));
@@ -64,7 +64,7 @@ public class CalllogCloudTest {
 
 	@Test
 	public void aSignedOutUserGetsTheAuthResult() throws Exception {
-		call("10086", 1500000000000L, 1);
+		call("10086", 1500000000000L, Calls.INCOMING_TYPE);
 		LenovoIDApi.logout();
 		assertEquals(4, PimCloudEnv.run(TaskID.BackupTaskID.CALLLOG));
 	}

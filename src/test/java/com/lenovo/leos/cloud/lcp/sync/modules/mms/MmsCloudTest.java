@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.example.server.PimService;
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
@@ -36,7 +37,7 @@ public class MmsCloudTest {
 	private void mms(String from, long date) throws Exception {
 		ContentValues pdu = new ContentValues();
 		pdu.put("date", date);
-		pdu.put("msg_box", 1);
+		pdu.put("msg_box", Telephony.Mms.MESSAGE_BOX_INBOX);
 		pdu.put("sub", "trip");
 		Uri row = resolver.insert(MMS, pdu);
 		ContentValues addr = new ContentValues();

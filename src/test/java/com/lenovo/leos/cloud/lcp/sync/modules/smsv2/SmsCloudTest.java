@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
@@ -70,9 +71,9 @@ public class SmsCloudTest {
 	@Test
 	public void conversationsBackUpAndComeBackAfterLocalDeletion() throws Exception {
 		PimCloudEnv.start("sms-user");
-		sms("10086", 1500000000000L, 1, "balance");
-		sms("10086", 1500000500000L, 2, "thanks");
-		sms("13800000000", 1510000000000L, 1, "hello");
+		sms("10086", 1500000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
+		sms("10086", 1500000500000L, Telephony.Sms.MESSAGE_TYPE_SENT, "thanks");
+		sms("13800000000", 1510000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "hello");
 		String before = messages();
 		Map<String, Object> none = new HashMap<String, Object>();
 
@@ -87,12 +88,12 @@ public class SmsCloudTest {
 	@Test
 	public void onlyTheChosenMessagesAreBackedUpAndRestored() throws Exception {
 		PimCloudEnv.start("sms-chooser");
-		sms("10086", 1500000000000L, 1, "balance");
-		sms("13800000000", 1510000000000L, 1, "hello");
+		sms("10086", 1500000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
+		sms("13800000000", 1510000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "hello");
 		Sms chosen = new Sms();
 		chosen.setAddress("10086");
 		chosen.setDate(1500000000000L);
-		chosen.setType(1);
+		chosen.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
 		chosen.setBody("balance");
 		Map<String, Object> backup = new HashMap<String, Object>();
 		backup.put(SmsDistributedController.PROBLEM_GET_SMS_OPERATE_TYPE, SmsDistributedController.OPERATE_TYPE_BACKUP_ITEMS);
@@ -114,12 +115,12 @@ public class SmsCloudTest {
 	@Test
 	public void aSecondBackupAddsTheNewMessageAndTheNewLock() throws Exception {
 		PimCloudEnv.start("sms-again");
-		sms("10086", 1500000000000L, 1, "balance");
+		sms("10086", 1500000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
 		Map<String, Object> none = new HashMap<String, Object>();
 		assertEquals(0, job(TaskID.BackupTaskID.SMS, none));
 		PimService.Store cloud = PimService.store("sms-again");
 
-		sms("10086", 1500000600000L, 1, "paid");
+		sms("10086", 1500000600000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "paid");
 		ContentValues locked = new ContentValues();
 		locked.put("locked", 1);
 		resolver.update(SMS, locked, "body=?", new String[] { "balance" });
