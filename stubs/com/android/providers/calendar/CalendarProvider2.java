@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.android.calendarcommon2.EventRecurrence;
@@ -185,7 +186,8 @@ public class CalendarProvider2 extends ContentProvider {
         if (!m.matches()) {
             return 0;
         }
-        long[] unit = {604800000L, 86400000L, 3600000L, 60000L, 1000L};
+        long[] unit = {DateUtils.WEEK_IN_MILLIS, DateUtils.DAY_IN_MILLIS, DateUtils.HOUR_IN_MILLIS,
+                DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS};
         long millis = 0;
         for (int i = 0; i < unit.length; i++) {
             millis += m.group(i + 1) == null ? 0 : Long.parseLong(m.group(i + 1)) * unit[i];

@@ -10,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.format.DateUtils;
 
 import com.lenovo.calendar.util.PrefUtils;
 import com.lenovo.calweather.weathermanager.SyncDataFromNetService;
@@ -54,7 +55,7 @@ public class WeatherReceiversTest {
     public void connectivityStartsAutoLocationOnlyOutsideTheFailureHold() {
         Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         app.getSharedPreferences("share_pref_calweather", Context.MODE_PRIVATE).edit()
-                .putLong("location_fail_timestamp", System.currentTimeMillis() + 60000).commit();
+                .putLong("location_fail_timestamp", System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS).commit();
         new WeatherManagerReceiver().onReceive(app, connectivity);
         assertNull(shadowOf(app).getNextStartedService());
 

@@ -19,6 +19,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -205,16 +206,16 @@ public class EventScreensTest {
     @Test
     public void theAgendaListsUpcomingEventsInTimeOrder() {
         long now = System.currentTimeMillis();
-        insertEvent(calendarId, "Later", now + 2 * 86400000L, now + 2 * 86400000L + 3600000L, null);
-        long sooner = insertEvent(calendarId, "Sooner", now + 86400000L, now + 86400000L + 3600000L, null);
-        insertEvent(calendarId, "Past", now - 86400000L, now - 86400000L + 3600000L, null);
+        insertEvent(calendarId, "Later", now + 2 * DateUtils.DAY_IN_MILLIS, now + 2 * DateUtils.DAY_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, null);
+        long sooner = insertEvent(calendarId, "Sooner", now + DateUtils.DAY_IN_MILLIS, now + DateUtils.DAY_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, null);
+        insertEvent(calendarId, "Past", now - DateUtils.DAY_IN_MILLIS, now - DateUtils.DAY_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, null);
         AgendaActivity agenda = openAgenda();
         assertEquals("Sooner;Later;", agendaTitles(agenda));
         shadowOf((ListView) agenda.findViewById(android.R.id.list)).performItemClick(0);
         Intent info = shadowOf(agenda).getNextStartedActivity();
         assertEquals(EventInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(sooner, ContentUris.parseId(info.getData()));
-        assertEquals(now + 86400000L, info.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(now + DateUtils.DAY_IN_MILLIS, info.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
         // a repeat shows on the days its rule names: Mondays and Thursdays; the first and last of one month
         Calendar monday = Calendar.getInstance();
@@ -227,9 +228,9 @@ public class EventScreensTest {
         Calendar month = (Calendar) monday.clone();
         month.add(Calendar.MONTH, 1);
         month.set(Calendar.DAY_OF_MONTH, 1);
-        insertEvent(calendarId, "Class", monday.getTimeInMillis(), monday.getTimeInMillis() + 3600000L,
+        insertEvent(calendarId, "Class", monday.getTimeInMillis(), monday.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS,
                 "FREQ=WEEKLY;BYDAY=MO,TH;COUNT=4");
-        insertEvent(calendarId, "Term", month.getTimeInMillis(), month.getTimeInMillis() + 3600000L,
+        insertEvent(calendarId, "Term", month.getTimeInMillis(), month.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS,
                 "FREQ=YEARLY;BYMONTH=" + (month.get(Calendar.MONTH) + 1) + ";BYMONTHDAY=1,-1;COUNT=2");
         Set<String> expected = new TreeSet<String>(), shown = new TreeSet<String>();
         for (int days : new int[]{0, 3, 7, 10}) {
@@ -254,8 +255,8 @@ public class EventScreensTest {
     public void hidingACalendarHidesItsEvents() {
         long now = System.currentTimeMillis();
         long home = insertCalendar("Home");
-        insertEvent(calendarId, "Meeting", now + 86400000L, now + 86400000L + 3600000L, null);
-        insertEvent(home, "Groceries", now + 2 * 86400000L, now + 2 * 86400000L + 3600000L, null);
+        insertEvent(calendarId, "Meeting", now + DateUtils.DAY_IN_MILLIS, now + DateUtils.DAY_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, null);
+        insertEvent(home, "Groceries", now + 2 * DateUtils.DAY_IN_MILLIS, now + 2 * DateUtils.DAY_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, null);
         SelectVisibleCalendarsActivity select = Robolectric.buildActivity(SelectVisibleCalendarsActivity.class,
                 new Intent(Intent.ACTION_VIEW).setClass(app, SelectVisibleCalendarsActivity.class)).setup().get();
         ListView list = (ListView) select.findViewById(android.R.id.list);
@@ -407,10 +408,10 @@ public class EventScreensTest {
         // its instances keep the hour
         Uri.Builder range = CalendarContract.Instances.CONTENT_URI.buildUpon();
         ContentUris.appendId(range, start.getTimeInMillis());
-        ContentUris.appendId(range, start.getTimeInMillis() + 86400000L);
+        ContentUris.appendId(range, start.getTimeInMillis() + DateUtils.DAY_IN_MILLIS);
         c = resolver.query(range.build(), new String[]{"begin", "end"}, null, null, null);
         assertTrue(c.moveToFirst());
-        assertEquals(3600000L, c.getLong(1) - c.getLong(0));
+        assertEquals(DateUtils.HOUR_IN_MILLIS, c.getLong(1) - c.getLong(0));
         c.close();
         // a repeat the list does not offer opens in the form and is kept on save
         long custom = insertEvent(calendarId, "Class", 1700000000000L, 1700003600000L, "FREQ=WEEKLY;BYDAY=MO,TH;COUNT=4");

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -44,7 +45,7 @@ public class DayListRowsTest {
         PrefUtils.setMonthStyle(app, 1);
         ContentValues countdown = new ContentValues();
         countdown.put("Title", "Trip");
-        countdown.put("StartDate", System.currentTimeMillis() + 5 * 86400000L);
+        countdown.put("StartDate", System.currentTimeMillis() + 5 * DateUtils.DAY_IN_MILLIS);
         countdown.put("type", 5);
         app.getContentResolver().insert(CalendarProviderContract.CalendarUris.COUNTDOWN_URI, countdown);
 

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.provider.CalendarContract.Events;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.util.PrefUtils;
@@ -36,7 +37,7 @@ public class LauncherRefreshTest {
         event.put(Events.CALENDAR_ID, 1L); // the host's calendar
         event.put(Events.TITLE, "Dentist");
         event.put(Events.DTSTART, today.getTimeInMillis());
-        event.put(Events.DTEND, today.getTimeInMillis() + 3600000L);
+        event.put(Events.DTEND, today.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS);
         event.put(Events.EVENT_TIMEZONE, today.getTimeZone().getID());
         app.getContentResolver().insert(Events.CONTENT_URI, event);
         StartTest.settle();

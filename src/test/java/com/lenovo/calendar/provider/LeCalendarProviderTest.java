@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.lenovo.calendar.provider.CalendarProviderContract.BirthdayUris;
 import com.lenovo.calendar.provider.CalendarProviderContract.CalendarUris;
@@ -79,7 +80,7 @@ public class LeCalendarProviderTest {
 
         List<Long> times = alarmTimes(Long.parseLong(row.getLastPathSegment()), 21);
         assertTrue(times.size() > 390);
-        assertEquals(start - 15 * 60 * 1000L, (long) times.get(0));
+        assertEquals(start - 15 * DateUtils.MINUTE_IN_MILLIS, (long) times.get(0));
         assertEquals(DAY, times.get(1) - times.get(0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

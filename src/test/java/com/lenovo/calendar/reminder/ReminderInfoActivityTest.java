@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ public class ReminderInfoActivityTest {
         v.put("type", 1);
         v.put("Title", "pay rent");
         v.put("Description", "landlord's account");
-        v.put("StartDate", System.currentTimeMillis() + 86400000L);
+        v.put("StartDate", System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
         v.put("HasAlarm", 1);
         v.put("alarm_time", AlertPreferenceHelp.FIFTEEN_MINUTES);
         long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarUris.ALARM_URI, v));
@@ -57,7 +58,7 @@ public class ReminderInfoActivityTest {
     /** The details' edit opens the reminder in the new-item screen, whose save rewrites that row (title only) and the details show it on return; a save as another type leaves only the new row. */
     @Test
     public void editSavesOverTheSameReminder() throws Exception {
-        long start = System.currentTimeMillis() / 60000 * 60000 + 86400000L;
+        long start = System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS * DateUtils.MINUTE_IN_MILLIS + DateUtils.DAY_IN_MILLIS;
         ContentValues v = new ContentValues();
         v.put("type", 1);
         v.put("Title", "pay rent");

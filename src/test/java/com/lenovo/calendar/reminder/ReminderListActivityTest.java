@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ public class ReminderListActivityTest {
             ContentValues v = new ContentValues();
             v.put("type", 1);
             v.put("Title", title);
-            v.put("StartDate", System.currentTimeMillis() + 3600000L);
+            v.put("StartDate", System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
             v.put("HasAlarm", 1);
             v.put("alarm_type", 1);
             resolver.insert(CalendarUris.ALARM_URI, v);
@@ -86,7 +87,7 @@ public class ReminderListActivityTest {
             ContentValues v = new ContentValues();
             v.put("type", 1);
             v.put("Title", "in " + days + " days");
-            v.put("StartDate", System.currentTimeMillis() + days * 86400000L);
+            v.put("StartDate", System.currentTimeMillis() + days * DateUtils.DAY_IN_MILLIS);
             v.put("HasAlarm", 1);
             resolver.insert(CalendarUris.ALARM_URI, v);
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ public class CreditCardTest {
             assertTrue(c.moveToFirst());
             long dayBefore = c.getLong(0);
             assertTrue(c.moveToNext());
-            assertEquals(24 * 3600 * 1000L, c.getLong(0) - dayBefore);
+            assertEquals(DateUtils.DAY_IN_MILLIS, c.getLong(0) - dayBefore);
         }
 
         // the card list shows it and a tap opens it in the editor

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.example.server.CloudServer;
 import com.example.server.ContentService;
@@ -32,7 +33,7 @@ public class SubscriptionSyncTest {
         StringBuilder names = new StringBuilder();
         Cursor c = context.getContentResolver().query(SubscribeContract.Contents.CONTENT_URI,
                 new String[] { "name", "cid" }, "date>= ? and date<?",
-                new String[] { String.valueOf(begin), String.valueOf(begin + 86400000L) }, "date ASC");
+                new String[] { String.valueOf(begin), String.valueOf(begin + DateUtils.DAY_IN_MILLIS) }, "date ASC");
         while (c.moveToNext()) {
             Cursor channel = context.getContentResolver().query(SubscribeContract.Channels.CONTENT_URI,
                     new String[] { "subscribed" }, "cid=" + c.getLong(1), null, null);
@@ -57,7 +58,7 @@ public class SubscriptionSyncTest {
         ContentService.publish("channels", new JSONObject().put("cid", 7).put("name", "Films")
                 .put("intro", "Premieres").put("status", 1).put("subnum", 10).put("template", 0));
         ContentService.publish("contents", new JSONObject().put("id", 70).put("cid", 7).put("name", "Premiere")
-                .put("intro", "Opening night").put("date", day.getTimeInMillis() + 20 * 3600000L)
+                .put("intro", "Opening night").put("date", day.getTimeInMillis() + 20 * DateUtils.HOUR_IN_MILLIS)
                 .put("isdisplay", 1).put("remind", 0).put("status", 1));
 
         final AtomicBoolean finished = new AtomicBoolean();
@@ -72,7 +73,7 @@ public class SubscriptionSyncTest {
 
         assertTrue(SubscribePrefs.updateChannelSubscription(context, 7, true, 11, 0));
         assertEquals("Premiere", contentsOfDay(day.getTimeInMillis()));
-        assertEquals("", contentsOfDay(day.getTimeInMillis() + 86400000L));
+        assertEquals("", contentsOfDay(day.getTimeInMillis() + DateUtils.DAY_IN_MILLIS));
         Cursor channel = context.getContentResolver().query(SubscribeContract.Channels.CONTENT_URI,
                 new String[] { "name", "subnum" }, "cid=7", null, null);
         channel.moveToFirst();
@@ -122,7 +123,7 @@ public class SubscriptionSyncTest {
         ContentService.publish("contents", new JSONObject().put("id", 80).put("cid", 8).put("name", "Battle")
                 .put("date", day.getTimeInMillis()).put("isdisplay", 1).put("remind", 0).put("status", 1));
         ContentService.publish("contents", new JSONObject().put("id", 81).put("cid", 8).put("name", "Treaty")
-                .put("date", day.getTimeInMillis() + 86400000L).put("isdisplay", 1).put("remind", 0));
+                .put("date", day.getTimeInMillis() + DateUtils.DAY_IN_MILLIS).put("isdisplay", 1).put("remind", 0));
         SubscribePrefs.requestToken(context);
         SubscribePrefs.syncChannels(context);
         assertTrue(SubscribePrefs.updateChannelSubscription(context, 8, true, 1, 0));

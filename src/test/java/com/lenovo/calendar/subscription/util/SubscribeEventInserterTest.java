@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.lenovo.calendar.provider.CalendarProviderContract;
 
@@ -18,7 +19,7 @@ public class SubscribeEventInserterTest {
     @Test
     public void aSubscribedContentBecomesOneReminderEvent() {
         Context context = RuntimeEnvironment.getApplication();
-        long start = System.currentTimeMillis() + 86400000L;
+        long start = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
         SubscribeEventInserter.insertSubscribeEvent(context, 0, "Premiere", "From your subscriptions",
                 start, 1, 0, 0, -1L, 0, "70");
         // Adding it again replaces the first one.

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,7 +84,7 @@ public class CalendarCloudTest {
 		v.put(Events.CALENDAR_ID, calendarId);
 		v.put(Events.TITLE, title);
 		v.put(Events.DTSTART, start);
-		v.put(Events.DTEND, start + 3600000L);
+		v.put(Events.DTEND, start + DateUtils.HOUR_IN_MILLIS);
 		v.put(Events.EVENT_TIMEZONE, "UTC");
 		return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, v));
 	}
