@@ -83,7 +83,7 @@ public final class From {
 		Cursor c = ActiveAndroid.getDatabase().rawQuery("SELECT * FROM " + table + clauses(), args);
 		try {
 			while (c.moveToNext()) {
-				list.add((T) Model.load(type, c));
+				list.add(Model.load(type, c));
 			}
 		} finally {
 			c.close();

@@ -6,16 +6,7 @@ import android.os.Bundle;
 
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
 import com.lenovo.leos.cloud.lcp.common.ProgressListener;
-import android.os.Bundle;
-
-import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
-import com.lenovo.leos.cloud.lcp.common.ProgressListener;
 import com.lenovo.leos.cloud.lcp.common.track.TrackServiceImpl;
-import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPIBase;
-import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
-import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.CloudDispatcher;
-import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.TaskDispatcher;
-import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPIBase;
 import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
 import com.lenovo.leos.cloud.lcp.sync.impl.dispatcher.CloudDispatcher;
@@ -28,8 +19,6 @@ import hostprovider.CallLogStandIn;
 import hostprovider.ContactsStandIn;
 import hostprovider.TelephonyStandIn;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
