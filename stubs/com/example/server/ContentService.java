@@ -277,10 +277,6 @@ public final class ContentService {
 	}
 
 	/**
-	 * Sends the content hosts to a loopback tunnel into the server on port: CONNECT tunnels get the
-	 * TLS of a certificate for HOSTS, which this run's https trusts; plain http goes through as is.
-	 */
-	/**
 	 * Points the JVM's https connections and proxy choice at this stand-in. They are process-wide,
 	 * while a test runner may load these classes more than once, so each start calls this again.
 	 */
@@ -289,6 +285,10 @@ public final class ContentService {
 		ProxySelector.setDefault(selector);
 	}
 
+	/**
+	 * Sends the content hosts to a loopback tunnel into the server on port: CONNECT tunnels get the
+	 * TLS of a certificate for HOSTS, which this run's https trusts; plain http goes through as is.
+	 */
 	private static void route(final int port) throws IOException {
 		final SSLContext tls;
 		try {

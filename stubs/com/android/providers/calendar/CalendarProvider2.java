@@ -177,7 +177,6 @@ public class CalendarProvider2 extends ContentProvider {
         }
     }
 
-    /** Rebuilds the Instances table with every occurrence that overlaps [begin, end]. */
     /** A repeating event's RFC 2445 length, such as P3600S, PT1H or P1D, in milliseconds (0 when none). */
     static long durationMillis(String duration) {
         java.util.regex.Matcher m = java.util.regex.Pattern
@@ -195,6 +194,7 @@ public class CalendarProvider2 extends ContentProvider {
         return millis;
     }
 
+    /** Rebuilds the Instances table with every occurrence that overlaps [begin, end]. */
     private void expandInstances(SQLiteDatabase db, long begin, long end) {
         db.delete("Instances", null, null);
         java.util.Set<String> cancelled = new java.util.HashSet<String>();
