@@ -29,7 +29,7 @@ public class CalendarFacade {
 		assert mContext != null;
 
 		// 限定API在14以上
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			enabled = true;
 		} else {
 			enabled = false;

@@ -175,9 +175,8 @@ public class LocalAppInfo extends AppInfo implements Parcelable {
     }
 
 	public LocalAppInfo(Context context, File apkFile) {
-		// Flag 1 is PackageManager.GET_ACTIVITIES. An unparseable archive throws
-		// ParsedAppInfoException with result 404.
-		PackageInfo pInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 1);
+		// An unparseable archive throws ParsedAppInfoException with result 404.
+		PackageInfo pInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_ACTIVITIES);
 		if (pInfo == null || TextUtils.isEmpty(pInfo.packageName)) {
 			throw new ParsedAppInfoException(404, "the package could not be successfully parsed." + apkFile.getPath());
 		}

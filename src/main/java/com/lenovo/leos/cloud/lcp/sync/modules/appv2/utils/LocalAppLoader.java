@@ -49,7 +49,7 @@ public final class LocalAppLoader {
 					// Below API 9 the apk file's modification time is used, since
 					// PackageInfo.lastUpdateTime only exists from API 9. The cast assumes the list
 					// holds LocalAppInfo.
-					if (android.os.Build.VERSION.SDK_INT < 9) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 						//以apk的lastModified时间来判断新安装程序,这样能保证不会漏掉新安装的程序。						
 						String filePath = local.getAppInfo().publicSourceDir;
 						File file = new File(filePath);

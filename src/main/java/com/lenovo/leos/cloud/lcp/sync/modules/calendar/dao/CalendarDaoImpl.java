@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -73,7 +74,7 @@ public class CalendarDaoImpl implements CalendarDao {
 	 */
 	@Override
 	public Long insertCalendar(Calendar calendar) {
-		Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_syncadapter", "true")
+		Uri uri = Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
 				.appendQueryParameter(Calendars.ACCOUNT_NAME, calendar.getAccountName())
 				.appendQueryParameter(Calendars.ACCOUNT_TYPE, calendar.getAccountType()).build();
 		ContentValues cv = new ContentValues();

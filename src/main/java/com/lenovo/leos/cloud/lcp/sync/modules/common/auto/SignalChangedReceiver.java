@@ -31,7 +31,7 @@ public class SignalChangedReceiver extends BroadcastReceiver {
             return;
         }
         
-        if (Build.VERSION.SDK_INT < 14){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             Log.d(TAG, "sdk:系统不支持同步日历，退出自动同步");
             return;
         } 

@@ -16,6 +16,7 @@ import java.net.UnknownHostException;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 public final class NetWorkUtil {
 	
@@ -46,7 +47,7 @@ public final class NetWorkUtil {
 		              new BizURIRoller(LDSUtil
 		            		  .getContactServer(), TOUCH_SERVER_URL));
 			
-			if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				 String returnValue = IOUtil.readText(AndroidHttpClient
 			                .getUngzippedContent(httpResponse.getEntity()));
 				 

@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -702,7 +703,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
             URIRoller roller = new URIRoller.DefaultURIRoller(url);
             HttpResponse  response = httpProvider.getForHttpResponse(roller);
             StatusLine statusLine = response.getStatusLine();
-            if(statusLine.getStatusCode()!= 200){
+            if(statusLine.getStatusCode()!= HttpStatus.SC_OK){
                 throw new IOException("Network request fail!");
             }
     
