@@ -65,7 +65,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 			values.put("pkgname", app.getPackageName());
 			values.put("other", app.getRemovePath());
 			
-			db.insert("app_data_path", null, values);
+			db.insert(AppDataPathDBHelper.TABLE_NAME, null, values);
 		} catch (SQLiteException e) {
 			LogUtil.e(e);
 		}finally{
@@ -98,7 +98,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 				values.put("pkginstallpath", app.getDataPath());
 				values.put("pkgname", app.getPackageName());
 				values.put("other", app.getRemovePath());
-				db.insert("app_data_path", null, values);
+				db.insert(AppDataPathDBHelper.TABLE_NAME, null, values);
 			}
 			db.setTransactionSuccessful();
 		} catch (IllegalStateException e) {
@@ -151,7 +151,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 		SQLiteDatabase db = null;
 		try {
 			db = dbHelper.getWritableDatabase();
-			db.delete("app_data_path", where, selectionArgs);
+			db.delete(AppDataPathDBHelper.TABLE_NAME, where, selectionArgs);
 		} catch (Exception  e) {
 			LogUtil.e(e);
 		}
@@ -382,7 +382,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 		sqliteDatabase = dbHelper.getWritableDatabase();
 		
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		qb.setTables("app_data_path");
+		qb.setTables(AppDataPathDBHelper.TABLE_NAME);
 		
 		// Descending pkgname order keeps each package's rows together for the grouping readers.
 		return qb.query(sqliteDatabase, projection, selection, selectionArgs, null, null, "pkgname DESC");

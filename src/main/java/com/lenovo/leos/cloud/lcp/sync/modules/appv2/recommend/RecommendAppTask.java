@@ -159,8 +159,7 @@ public class RecommendAppTask {
 		if (!LocalAppUtils.isAppInstalled(context,
 				cloudAppInfo.getPackageName(), cloudAppInfo.getVersionCode() + "")) {
 			int count = this.installer.slientInstallApk(context, file);
-			// 1 means the silent install succeeded
-			if (1 != count) {
+			if (AppInstallerProxy.INSTALL_OK != count) {
 				ret = false;
 			}
 		}

@@ -128,7 +128,7 @@ public class InstallAppDataUtil {
                 resultIntstall = installer.slientInstallApk(context, apk);
             }
 
-            if (1 == resultIntstall) {
+            if (AppInstallerProxy.INSTALL_OK == resultIntstall) {
                 return APK_INSTALL_SUCCEED;
             } else {
                 return APK_INSTALL_FAIL;

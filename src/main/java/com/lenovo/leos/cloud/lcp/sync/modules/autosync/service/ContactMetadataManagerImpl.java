@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.lenovo.leos.cloud.lcp.sync.modules.autosync.util.AutoBackupConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.performer.contact.ContactChangeVerifyChecksumBuilder;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.impl.PrivateContactData;
@@ -99,7 +100,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 		// default of true.
 		if (info != null && (info.opAdd != 0 || info.opUpdate != 0 || info.opDelete != 0)) {
 			Long localVersion = ContactUtil.getServerVersion();
-			long lastVersion = SettingTools.readLong("CONTACT_AUTO_SYNC_LAST_LOCAL_VERSION", -2L);
+			long lastVersion = SettingTools.readLong(AutoBackupConstants.CONTACT_AUTO_SYNC_LAST_LOCAL_VERSION, -2L);
 			info.sameVersion = localVersion.longValue() == lastVersion ? true : false;
 		}
 

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.lenovo.leos.cloud.lcp.sync.modules.autosync.util.AutoBackupConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.SmsDaoV2;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.SmsDaoV2Impl;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
@@ -12,10 +13,10 @@ public class SmsMetadataManagerImpl implements SmsMetadataManager {
 	@Override
 	public BackupResult checkBackup() {
 		BackupResult info = new BackupResult();
-		info.backuped = SettingTools.readBoolean("CHECK_SMS_BACKED", false);
+		info.backuped = SettingTools.readBoolean(AutoBackupConstants.CHECK_SMS_BACKED, false);
 		// Messages newer than the last manual backup count as adds; the 0 default counts every
 		// message.
-		long date = SettingTools.readLong("CHECK_SMS_LAST_BACKED_TIME", 0l);
+		long date = SettingTools.readLong(AutoBackupConstants.CHECK_SMS_LAST_BACKED_TIME, 0l);
 		// Excludes messages of type 3 and those with no thread or address.
 		String selection = "thread_id is not null and address is not null and (sms.type != 3) and date > ?";
 		String[] params = new String[] { date + "" };
@@ -30,8 +31,8 @@ public class SmsMetadataManagerImpl implements SmsMetadataManager {
 	@Override
 	public BackupResult checkAutoBackup() {
 		BackupResult info = new BackupResult();
-		info.backuped = SettingTools.readBoolean("CHECK_SMS_BACKED", false);
-		long date = SettingTools.readLong("CHECK_SMS_LAST_AUTO_BACKED_TIME", 0l);
+		info.backuped = SettingTools.readBoolean(AutoBackupConstants.CHECK_SMS_BACKED, false);
+		long date = SettingTools.readLong(AutoBackupConstants.CHECK_SMS_LAST_AUTO_BACKED_TIME, 0l);
 		String selection = "thread_id is not null and address is not null and (sms.type != 3) and date > ?";
 		String[] params = new String[] { date + "" };
 		Cursor cursor = getSmsCursor(selection, params, null);
@@ -51,8 +52,8 @@ public class SmsMetadataManagerImpl implements SmsMetadataManager {
 			}
 			// A changed sum is staged under a temporary key, not written to CHECK_SMS_SUMTIME; for
 			// example, stored 0 and new 1500 sets newTimeSum.
-			if (sumTime != SettingTools.readLong("CHECK_SMS_SUMTIME", 0L)) {
-				SettingTools.saveLong("TEMP_CHECK_SMS_SUMTIME", sumTime);
+			if (sumTime != SettingTools.readLong(AutoBackupConstants.CHECK_SMS_SUMTIME, 0L)) {
+				SettingTools.saveLong(AutoBackupConstants.TEMP_CHECK_SMS_SUMTIME, sumTime);
 				info.newTimeSum = true;
 			}
 			timeSum.close();

@@ -13,9 +13,11 @@ import com.lenovo.leos.cloud.lcp.sync.impl.LCPSyncAPICloudImpl;
 import com.lenovo.leos.cloud.lcp.sync.modules.autosync.util.NetworkStrategyEnum;
 import com.lenovo.leos.cloud.lcp.sync.modules.autosync.util.Networks;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.CalendarSupportUtils;
+import com.lenovo.leos.cloud.lcp.sync.modules.calendar.calendarsupport.cloud.task.ContentTaskResult;
 import com.lenovo.leos.cloud.lcp.sync.modules.calendar.utils.CalendarUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConfigDownloader;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.NetWorkUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.TaskResultCodeUtil;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
@@ -96,7 +98,7 @@ public class CalendarAutoSyncTask {
      */
     public boolean checkSyncCondition() {
         boolean result = false;
-        if (!SettingTools.readBoolean("CALENDAR_IS_AUTO_SYNC_SERVER_CONFIG", true)) {
+        if (!SettingTools.readBoolean(AutoSyncConstants.CALENDAR_IS_AUTO_SYNC_SERVER_CONFIG, true)) {
             Log.d(TAG, "服务器配置-自动同步日历开关-关闭， 退出自动同步");
         } else if (!checkServerConfigInternal()) {
             Log.d(TAG, "---上次成功同步后没有超过服务端配置的时间间隔, 退出自动同步");
@@ -126,7 +128,7 @@ public class CalendarAutoSyncTask {
      * 服务端配置，同步时间间隔
      */
     private boolean checkServerConfigInternal() {
-        int internalConfig = SettingTools.readInt("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG", 0);
+        int internalConfig = SettingTools.readInt(AutoSyncConstants.CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG, 0);
         Log.d(TAG, "当前服务器配置的时间间隔是:" + internalConfig + "分钟");
         long current = System.currentTimeMillis();
         long lastSyncTime = SettingTools.readLong(SDK_CALENDAR_LAST_AUTO_SYNC_TIME_KEY, 0);
@@ -213,7 +215,7 @@ public class CalendarAutoSyncTask {
 
     private boolean checkNetworkStrategy() {
         // A missing config reads as 0. A null strategy from getEnum is passed on unchanged.
-        Integer networkStrategyInt = SettingTools.readInt("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", 0);
+        Integer networkStrategyInt = SettingTools.readInt(AutoSyncConstants.CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG, 0);
         NetworkStrategyEnum networkStrategy = NetworkStrategyEnum.getEnum(networkStrategyInt);
         Log.d(TAG,
                 "当前服务器配置的网络策略是:"
@@ -289,7 +291,7 @@ public class CalendarAutoSyncTask {
 
             // When the sub result is missing, the saved reminder and birthday checksums stay as
             // they were. A non-Integer value throws on the cast and is only logged.
-            Object calendarSupportResultObj = bundle.get("calendarSupportTaskResult");
+            Object calendarSupportResultObj = bundle.get(ContentTaskResult.KEY_CS_TASK_RESULT);
             if (calendarSupportResultObj != null) {
                 try {
                     int subTaskResult = (Integer) calendarSupportResultObj;

@@ -272,7 +272,7 @@ public abstract class AbsAppTask extends CloudTask {
     protected void initParams(int totalCount,AppInfo firstAppInfo){
     	// A resumed task takes total, success count and flow from the previous run instead of
     	// totalCount. Unlike getParamList, this needs problemResolver to be non-null.
-    	Object obj = problemResolver.resolve("PROBLEM_RESOVLER_LAST_COUNT", null);
+    	Object obj = problemResolver.resolve(PROBLEM_RESOVLER_LAST_COUNT, null);
     	if (obj != null){
 			LastTaskCount lastTaskCount = (LastTaskCount)obj;
 			this.countOfTotal = lastTaskCount.getTotalCount();

@@ -404,7 +404,7 @@ public class AppRestoreTask extends AbsAppTask {
             if (downloadFilePath != null) {
                 int resultCode = installer.slientInstallApk(mContext, downloadFilePath);
                 progressBundle.putInt(APP_INSTALLER_RESULT_CODE, resultCode);
-                if (resultCode == 1) {
+                if (resultCode == AppInstallerProxy.INSTALL_OK) {
                     LocalAppUtils.recycleAppFileSpace(downloadFilePath);
                 } else {
                     installState = resultCode;

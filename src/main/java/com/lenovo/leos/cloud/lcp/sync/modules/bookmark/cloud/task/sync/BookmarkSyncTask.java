@@ -6,6 +6,7 @@ import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkChecksumRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkChecksumResponse;
+import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkSyncRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.protocol.BookmarkSyncResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.bookmark.cloud.task.po.Bookmark;
@@ -188,10 +189,8 @@ public class BookmarkSyncTask extends CloudTask {
 			final BookmarkChecksumResponse checksumRsp) {
 		// b.c_del 要在服务端被删除的。
 		if (checksumRsp.hasCDel()) {
-			// These key strings match KEY_C_DEL, KEY_S_DEL, KEY_S_ADD and the others in
-			// BookmarkProtocol. They must stay in step with those constants.
 			checksumRsp.traverse(
-					"c_del", new BookmarkChecksumResponse.BookmarkChecksumVisitor() {
+					BookmarkProtocol.KEY_C_DEL, new BookmarkChecksumResponse.BookmarkChecksumVisitor() {
 
 						@Override
 						public void onVisit(float progress, String title) {
@@ -205,7 +204,7 @@ public class BookmarkSyncTask extends CloudTask {
 		// a.s_del 说明需要客户端删除的。
 		if (checksumRsp.hasSDel()) {
 			checksumRsp.traverse(
-					"s_del", new BookmarkChecksumResponse.BookmarkChecksumVisitor() {
+					BookmarkProtocol.KEY_S_DEL, new BookmarkChecksumResponse.BookmarkChecksumVisitor() {
 
 						@Override
 						public void onVisit(float progress, String title) {
@@ -231,12 +230,12 @@ public class BookmarkSyncTask extends CloudTask {
 		
 		if (checksumRsp.hasSAdd()) {
 			checksumRsp.traverse(
-					"s_add", addSAddSDiffV);
+					BookmarkProtocol.KEY_S_ADD, addSAddSDiffV);
 		}
 
 		if (checksumRsp.hasSDiff()) {
 			checksumRsp.traverse(
-					"s_diff", addSAddSDiffV);
+					BookmarkProtocol.KEY_S_DIFF, addSAddSDiffV);
 		}
 	}
 
@@ -257,12 +256,12 @@ public class BookmarkSyncTask extends CloudTask {
 		};
 		
 		if (checksumRsp.hasCAdd()) {
-			checksumRsp.traverse("c_add", addCAddCDiffV);
+			checksumRsp.traverse(BookmarkProtocol.KEY_C_ADD, addCAddCDiffV);
 		}
 
 		if (checksumRsp.hasCDiff()) {
 			checksumRsp.traverse(
-					"c_diff", addCAddCDiffV);
+					BookmarkProtocol.KEY_C_DIFF, addCAddCDiffV);
 		}
 	}
 

@@ -63,8 +63,7 @@ public class ContentSyncCheckSumBuilder implements BaseSyncCheckSumBuilder{
 				}
 				Long sid=birthDay.getSid();
 				if(sid==null||sid==0){//不在服务器端的直接加到缓存里面
-					// Birthdays are cached with type 2 here, and reminders with 1 below.
-					CalendarSupportTaskCache.CidType cidType=new CalendarSupportTaskCache.CidType(birthDay.getId(),2);
+					CalendarSupportTaskCache.CidType cidType=new CalendarSupportTaskCache.CidType(birthDay.getId(),CalendarSupportTaskCache.CidType.CONTENT_TYPE_BIRTHDAY);
 					CalendarSupportTaskCache.putClientAdd(cidType, birthDay);
 					continue;
 				}
@@ -82,7 +81,7 @@ public class ContentSyncCheckSumBuilder implements BaseSyncCheckSumBuilder{
 				stepProgressListener.onStepProgress(cur++, total, null);
 				Long sid=leReminder.getSid();
 				if(sid==null||sid==0){//不在服务器端的直接加到缓存里面
-					CalendarSupportTaskCache.CidType cidType=new CalendarSupportTaskCache.CidType(leReminder.getId(),1);
+					CalendarSupportTaskCache.CidType cidType=new CalendarSupportTaskCache.CidType(leReminder.getId(),CalendarSupportTaskCache.CidType.CONTENT_TYPE_REMINDER);
 					CalendarSupportTaskCache.putClientAdd(cidType, leReminder);
 					continue;
 				}

@@ -80,11 +80,11 @@ public class ContentSyncRequestBuilder implements BaseSyncRequestBuilder {
 			Long cid = key.getCid();
 			int type = key.getType();
 			String leType = null;
-			if (type == 1) {
+			if (type == CalendarSupportTaskCache.CidType.CONTENT_TYPE_REMINDER) {
 				leType = "reminder";
-			} else if (type == 2) {
+			} else if (type == CalendarSupportTaskCache.CidType.CONTENT_TYPE_BIRTHDAY) {
 				leType = "birthday";
-			} else if (type == 3) {
+			} else if (type == CalendarSupportTaskCache.CidType.CONTENT_TYPE_SCHEDULE) {
 				leType = "schedule";
 			}
 			try {

@@ -47,7 +47,7 @@ public class CalendarSupportSyncTask extends AbsCalendarSupportSyncTask{
 
 	private void findLesyncTrackType(ProblemResolver mainProblemResolver) {
 		if (mainProblemResolver !=null){
-			Object lesyncTrackTypeObj = mainProblemResolver.resolve("PROBLEM_RESOVLER_TRACK_TYPE", null);
+			Object lesyncTrackTypeObj = mainProblemResolver.resolve(PROBLEM_RESOVLER_TRACK_TYPE, null);
 			if (lesyncTrackTypeObj != null){
 				String lesyncTrackType = (String)lesyncTrackTypeObj;
 				// For example, a resolved type "X" becomes "X_SUPPORT". A non-String value from
@@ -74,7 +74,7 @@ public class CalendarSupportSyncTask extends AbsCalendarSupportSyncTask{
 	}
 
 	private void doSyncChecksum() throws IOException, JSONException, BusinessException{
-		setProgressStatus(1001);
+		setProgressStatus(ONGOING_CHECKSUM);
 		
 		//===========build request========//
 		long requestStartTime = System.currentTimeMillis();
@@ -113,7 +113,7 @@ public class CalendarSupportSyncTask extends AbsCalendarSupportSyncTask{
 	}
 	
 	private void doSyncModify() throws JSONException, IOException, BusinessException{
-		setProgressStatus(1002);
+		setProgressStatus(ONGOING_DOACTION);
 		
 		//===========build request==========//
 		long requestStartTime = System.currentTimeMillis();
@@ -167,7 +167,7 @@ public class CalendarSupportSyncTask extends AbsCalendarSupportSyncTask{
 	}
 	
 	private void handleResult(){
-		setProgressStatus(1003);
+		setProgressStatus(ONGOING_HANDLERESULT);
 		
 		//===========handle response==========//
 		long startTime = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.service;
 
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.lenovo.leos.cloud.lcp.sync.modules.common.auto.configure.AutoSyncConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,21 +62,21 @@ public final class AutoSyncServerConfigService extends ConfigBaseService {
 						// Module names match regardless of case, so "SMS" and "sms" store the same
 						// keys.
 						if (VAL_MODULE_CONTACT.equalsIgnoreCase(mod)) {
-							SettingTools.saveBoolean("CONTACT_IS_AUTO_SYNC_SERVER_CONFIG", enable);
-							SettingTools.saveInt("CONTACT_AUTO_SYNC_INTERNAL_SERVER_CONFIG", internal);
-							SettingTools.saveInt("CONTACT_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", networkStrategyInt);
+							SettingTools.saveBoolean(AutoSyncConstants.CONTACT_IS_AUTO_SYNC_SERVER_CONFIG, enable);
+							SettingTools.saveInt(AutoSyncConstants.CONTACT_AUTO_SYNC_INTERNAL_SERVER_CONFIG, internal);
+							SettingTools.saveInt(AutoSyncConstants.CONTACT_AUTO_SYNC_NETWORK_STRATEGY_CONFIG, networkStrategyInt);
 						} else if (VAL_MODULE_SMS.equalsIgnoreCase(mod)) {
-							SettingTools.saveBoolean("SMS_IS_AUTO_SYNC_SERVER_CONFIG", enable);
-							SettingTools.saveInt("SMS_AUTO_SYNC_INTERNAL_SERVER_CONFIG", internal);
-							SettingTools.saveInt("SMS_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", networkStrategyInt);
+							SettingTools.saveBoolean(AutoSyncConstants.SMS_IS_AUTO_SYNC_SERVER_CONFIG, enable);
+							SettingTools.saveInt(AutoSyncConstants.SMS_AUTO_SYNC_INTERNAL_SERVER_CONFIG, internal);
+							SettingTools.saveInt(AutoSyncConstants.SMS_AUTO_SYNC_NETWORK_STRATEGY_CONFIG, networkStrategyInt);
 						} else if (VAL_MODULE_CALLLOG.equalsIgnoreCase(mod)) {
-							SettingTools.saveBoolean("CALLLOG_IS_AUTO_SYNC_SERVER_CONFIG", enable);
-							SettingTools.saveInt("CALLLOG_AUTO_SYNC_INTERNAL_SERVER_CONFIG", internal);
-							SettingTools.saveInt("CALLLOG_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", networkStrategyInt);
+							SettingTools.saveBoolean(AutoSyncConstants.CALLLOG_IS_AUTO_SYNC_SERVER_CONFIG, enable);
+							SettingTools.saveInt(AutoSyncConstants.CALLLOG_AUTO_SYNC_INTERNAL_SERVER_CONFIG, internal);
+							SettingTools.saveInt(AutoSyncConstants.CALLLOG_AUTO_SYNC_NETWORK_STRATEGY_CONFIG, networkStrategyInt);
 						} else if (VAL_MODULE_CALENDAR.equalsIgnoreCase(mod)) {
-							SettingTools.saveBoolean("CALENDAR_IS_AUTO_SYNC_SERVER_CONFIG", enable);
-							SettingTools.saveInt("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG", internal);
-							SettingTools.saveInt("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG", networkStrategyInt);
+							SettingTools.saveBoolean(AutoSyncConstants.CALENDAR_IS_AUTO_SYNC_SERVER_CONFIG, enable);
+							SettingTools.saveInt(AutoSyncConstants.CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG, internal);
+							SettingTools.saveInt(AutoSyncConstants.CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG, networkStrategyInt);
 						}
 					}
 				}
@@ -84,21 +85,21 @@ public final class AutoSyncServerConfigService extends ConfigBaseService {
 	}
 
 	private void clearSetting() {
-		SettingTools.remove("CONTACT_IS_AUTO_SYNC_SERVER_CONFIG");
-		SettingTools.remove("CONTACT_AUTO_SYNC_INTERNAL_SERVER_CONFIG");
-		SettingTools.remove("CONTACT_AUTO_SYNC_NETWORK_STRATEGY_CONFIG");
+		SettingTools.remove(AutoSyncConstants.CONTACT_IS_AUTO_SYNC_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.CONTACT_AUTO_SYNC_INTERNAL_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.CONTACT_AUTO_SYNC_NETWORK_STRATEGY_CONFIG);
 
-		SettingTools.remove("SMS_IS_AUTO_SYNC_SERVER_CONFIG");
-		SettingTools.remove("SMS_AUTO_SYNC_INTERNAL_SERVER_CONFIG");
-		SettingTools.remove("SMS_AUTO_SYNC_NETWORK_STRATEGY_CONFIG");
+		SettingTools.remove(AutoSyncConstants.SMS_IS_AUTO_SYNC_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.SMS_AUTO_SYNC_INTERNAL_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.SMS_AUTO_SYNC_NETWORK_STRATEGY_CONFIG);
 
-		SettingTools.remove("CALLLOG_IS_AUTO_SYNC_SERVER_CONFIG");
-		SettingTools.remove("CALLLOG_AUTO_SYNC_INTERNAL_SERVER_CONFIG");
-		SettingTools.remove("CALLLOG_AUTO_SYNC_NETWORK_STRATEGY_CONFIG");
+		SettingTools.remove(AutoSyncConstants.CALLLOG_IS_AUTO_SYNC_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.CALLLOG_AUTO_SYNC_INTERNAL_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.CALLLOG_AUTO_SYNC_NETWORK_STRATEGY_CONFIG);
 
-		SettingTools.remove("CALENDAR_IS_AUTO_SYNC_SERVER_CONFIG");
-		SettingTools.remove("CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG");
-		SettingTools.remove("CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG");
+		SettingTools.remove(AutoSyncConstants.CALENDAR_IS_AUTO_SYNC_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.CALENDAR_AUTO_SYNC_INTERNAL_SERVER_CONFIG);
+		SettingTools.remove(AutoSyncConstants.CALENDAR_AUTO_SYNC_NETWORK_STRATEGY_CONFIG);
 	}
 
 	/**
