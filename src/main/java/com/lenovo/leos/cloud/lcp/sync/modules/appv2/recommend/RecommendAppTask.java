@@ -185,9 +185,8 @@ public class RecommendAppTask {
 	protected String getAppBreakpointFile(AppInfo appInfo, boolean backup) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		String date = sdf.format(new Date());
-		String breakFile = breakFilePath + backup + date + "-"
+		return breakFilePath + backup + date + "-"
 				+ appInfo.getPackageName() + appInfo.getSize() + ".break";
-		return breakFile;
 	}
 	
 	protected synchronized void addPilotFuture(PilotFuture pilotFuture) {

@@ -14,8 +14,7 @@ public class CommandResult {
 	 */
 	public CommandResult(final Integer exitValueIn, final String stdoutIn, final String stderrIn) {
 		if (stdoutIn != null) {
-			String result[] = stdoutIn.split("\n");
-			standardOutput = result;
+			standardOutput = stdoutIn.split("\n");
 		} else {
 			standardOutput = null;
 		}

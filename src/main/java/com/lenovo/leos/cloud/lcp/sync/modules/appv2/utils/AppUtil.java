@@ -50,17 +50,13 @@ public class AppUtil {
     public static URIRoller getAppURIRoller(String requestUrl) {
         LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 
-        BizURIRoller uriRoller = new BizURIRoller(LDSUtil.getAppServer(),
+        return new BizURIRoller(LDSUtil.getAppServer(),
                 requestUrl, lenovoId, "contact.cloud.example");
-
-        return uriRoller;
     }
 
     public static URIRoller getAppURIRollerNoLpsust(final Context context, String requestUrl) {
-        BizURIRoller uriRoller = new BizURIRoller(LDSUtil.getAppServer(),
+        return new BizURIRoller(LDSUtil.getAppServer(),
                 requestUrl);
-
-        return uriRoller;
     }
 
     /**
@@ -95,8 +91,7 @@ public class AppUtil {
 
     public static boolean inMainThread() {
         final Looper looper = Looper.getMainLooper();
-        final boolean inMainThread = looper.getThread() == Thread.currentThread();
-        return inMainThread;
+        return looper.getThread() == Thread.currentThread();
     }
 
 
@@ -144,7 +139,6 @@ public class AppUtil {
     private static void updateAppDir(final Context context) throws IOException, JSONException {
         AppDataPathDBDao appDataPathDao = new AppDataPathDBDaoImpl(context);
 
-        List<AppInfo> appPackageList = new ArrayList<AppInfo>();
         List<AppInfo> allApps = LocalAppUtils.localAppList(context, false, false);
         String requestBody = buildAppDataDirRequest(allApps);
         URIRoller uriRoller = AppUtil.getAppURIRollerNoLpsust(context, "v3/appdatadir");

@@ -118,7 +118,7 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 		Map<Integer, CheckSumVO> tempMap = builder.buidChecksum(String.valueOf(r.cid)).allContactChecksumObjectMap;
 		final CheckSumVO newCheckSumVO = tempMap.get(r.cid);
 		// The old checksum comes from the snapshot of the user logged in now.
-		final CheckSumVO oldCheckSumVO = (CheckSumVO) PrivateContactData.getContactChecksumMap(LsfWrapper.getUserName()).get(r.cid);
+		final CheckSumVO oldCheckSumVO = PrivateContactData.getContactChecksumMap(LsfWrapper.getUserName()).get(r.cid);
 
 		if (newCheckSumVO == null || oldCheckSumVO == null || newCheckSumVO.equals(oldCheckSumVO)) {
 			return false;

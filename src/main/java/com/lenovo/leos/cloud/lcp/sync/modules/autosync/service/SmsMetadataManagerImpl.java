@@ -69,9 +69,7 @@ public class SmsMetadataManagerImpl implements SmsMetadataManager {
 	}
 
 	public Cursor getAutobackupCheckCursor(String[] selectionArgs) {
-		Cursor cursor = null;
-		cursor = ContextUtil.getContext().getContentResolver().query(SmsDaoV2.SMS_URI, selectionArgs, null, null, null);
-		return cursor;
+		return ContextUtil.getContext().getContentResolver().query(SmsDaoV2.SMS_URI, selectionArgs, null, null, null);
 	}
 
 }

@@ -63,9 +63,8 @@ public class CalendarSupportUtils {
     public static final BizURIRoller buildURIRoller(String buzzURL) {
         LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
         // Same pattern as the bookmark roller, but aimed at the calendars server.
-        BizURIRoller uri = new BizURIRoller(LDSUtil.getCalendarsServer(), buzzURL, lenovoId,
+        return new BizURIRoller(LDSUtil.getCalendarsServer(), buzzURL, lenovoId,
                 "contact.cloud.lps.lenovo.com");
-        return uri;
     }
 
     /**

@@ -42,11 +42,8 @@ public class CalendarUtil {
 
         LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 
-        BizURIRoller uriRoller =
-                new BizURIRoller(LDSUtil.getCalendarsServer(), url, lenovoId,
+        return new BizURIRoller(LDSUtil.getCalendarsServer(), url, lenovoId,
                         "contact.cloud.example");
-
-        return uriRoller;
     }
 
     /**

@@ -72,9 +72,7 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
 
     protected String postForText(URIRoller uriRoller, MultipartEntity entity) throws IOException {
         byte[] returnData = httpMachine.postForBytes(uriRoller, entity);
-        String ret = new String(returnData, "UTF-8");
-
-        return ret;
+        return new String(returnData, "UTF-8");
     }
 
     /**
@@ -104,9 +102,7 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
         }
         gzipFlow += returnData.length;
 
-        String ret = new String(returnData, "UTF-8");
-
-        return ret;
+        return new String(returnData, "UTF-8");
     }
 
     protected HttpResponse get(URIRoller uriRoller) throws IOException {
@@ -252,8 +248,7 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
     }
 
     protected Bundle getSubParams() {
-        Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     protected void notifyStart() {

@@ -123,9 +123,8 @@ public class UserSpaceUtil {
 
     private static String httpQueryUserSpace() throws IOException, AuthenticationException {
         HttpRequestMachine hrm = new HttpRequestMachine();
-        String cloudSpace = hrm.getForText(new BizURIRoller(LDSUtil.getNetDiskServer(), "v2/queryspace",
+        return hrm.getForText(new BizURIRoller(LDSUtil.getNetDiskServer(), "v2/queryspace",
                 LcpConfigHub.init().getLenovoId(), "sync.service.example"));
-        return cloudSpace;
     }
 
     /**

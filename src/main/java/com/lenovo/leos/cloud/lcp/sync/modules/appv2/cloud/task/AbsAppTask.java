@@ -171,7 +171,7 @@ public abstract class AbsAppTask extends CloudTask {
 		if (index == totalCount) // append notify of 99, betwwen 99 to 100.
 			super.notifyProgress(99.0F);
         else {
-			int current = ((int) (index * 100 / totalCount)) + ((int) (progress / totalCount));
+			int current = (index * 100 / totalCount) + ((int) (progress / totalCount));
 			// Reported progress never drops below the highest value already sent.
 			if (current < this.tempCurrent) {// If current < tempCurrent, keep tempCurrent.
 				current = this.tempCurrent;

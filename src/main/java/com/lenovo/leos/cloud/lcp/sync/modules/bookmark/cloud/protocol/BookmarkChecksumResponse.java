@@ -37,8 +37,7 @@ public class BookmarkChecksumResponse implements BookmarkProtocol {
 	 */
 	public int getResult() {
 		if (root != null && root.has(KEY_RESULT)) {
-			final int result = root.optInt(KEY_RESULT);
-			return result;
+			return root.optInt(KEY_RESULT);
 		}
 		return -1;
 	}

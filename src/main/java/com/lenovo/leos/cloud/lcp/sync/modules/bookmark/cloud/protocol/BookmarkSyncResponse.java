@@ -32,16 +32,14 @@ public class BookmarkSyncResponse implements BookmarkProtocol {
 	 */
 	public int getResult() {
 		if (root != null && root.has(KEY_RESULT)) {
-			final int result = root.optInt(KEY_RESULT);
-			return result;
+			return root.optInt(KEY_RESULT);
 		}
 		return -1;
 	}
 
 	public int getVersion() {
 		if (root != null && root.has(KEY_VERSION)) {
-			final int version = root.optInt(KEY_VERSION);
-			return version;
+			return root.optInt(KEY_VERSION);
 		}
 		return -1;
 	}

@@ -139,8 +139,7 @@ public class BirthDayDaoImp implements BirthDayDao {
 		try {
 			cursor = resolver.query(uri, null, where, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				BirthDay birthDay = buildOneBirthday(cursor);
-				return birthDay;
+				return buildOneBirthday(cursor);
 			}
 		} finally {
 			closeCursor(cursor);
@@ -164,8 +163,7 @@ public class BirthDayDaoImp implements BirthDayDao {
 		Uri uri = resolver.insert(birthDayUri, cv);
 		// parseId reads the trailing id from the returned URI. A null URI from a failed insert
 		// throws instead of returning an id.
-		long id = ContentUris.parseId(uri);
-		return id;
+		return ContentUris.parseId(uri);
 	}
 
 	private ContentValues birthDayToContentValues(BirthDay birthDay) {

@@ -197,8 +197,7 @@ public class LeReminderDaoImp implements LeReminderDao {
 		Uri newReminderUri = resolver.insert(LeReminderUri, contentValues);
 		// parseId throws rather than returning an id when insert gives back null or a URI whose
 		// last segment is not a number. Nothing here catches that.
-		long newId = ContentUris.parseId(newReminderUri);
-		return newId;
+		return ContentUris.parseId(newReminderUri);
 	}
 
 	private ContentValues reminderToContentValues(LeReminder leReminder) {

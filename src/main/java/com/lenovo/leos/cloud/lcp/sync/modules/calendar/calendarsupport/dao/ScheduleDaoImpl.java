@@ -177,8 +177,7 @@ public class ScheduleDaoImpl implements ScheduleDao {
 			newScheduleUri = resolver.insert(scheduleUri, contentValues);
 			// Insert and update log the error and then rethrow it, so callers must handle
 			// failures. parseId throws when insert returns null or a non-numeric last segment.
-			long newId = ContentUris.parseId(newScheduleUri);
-			return newId;
+			return ContentUris.parseId(newScheduleUri);
 		} catch (Exception e) {
 			LogUtil.e(e);
 			throw e;

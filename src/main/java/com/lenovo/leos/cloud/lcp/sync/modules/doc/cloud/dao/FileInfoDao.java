@@ -274,9 +274,8 @@ public final class FileInfoDao {
 		} else {
 			orderBy = FileDbHelper.DEFAULT_SORT_ORDER;
 		}
-		Cursor cursor = qb.query(sqliteDatabase, projection, selection,
+		return qb.query(sqliteDatabase, projection, selection,
 				selectionArgs, null, null, orderBy);
-		return cursor;
 	}
 
 }

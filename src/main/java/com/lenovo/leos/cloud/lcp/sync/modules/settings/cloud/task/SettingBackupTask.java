@@ -94,9 +94,7 @@ public class SettingBackupTask extends SettingTaskAdapter {
 		notifySubProgress(0.5f);
 		meta.set("data", json);
 		File file = new File(writer.getPackageFilePath());
-		FileEntity<MetaInfo> fileEntity = 
-				new FileEntity<MetaInfo>(file, meta, "application/zip");
-		return fileEntity;
+		return new FileEntity<MetaInfo>(file, meta, "application/zip");
 	}
 
 	/**

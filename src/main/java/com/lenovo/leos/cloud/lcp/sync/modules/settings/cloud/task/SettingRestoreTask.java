@@ -163,8 +163,7 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 		LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 		BizURIRoller roller = new BizURIRoller(LDSUtil.getAppConfigServer(), url, lenovoId, "contact.cloud.example");
 		String responseString = getForText(roller, false);
-		JSONObject dataByIdJSON = new JSONObject(responseString);
-		return dataByIdJSON;
+		return new JSONObject(responseString);
 	}
 
 	/**

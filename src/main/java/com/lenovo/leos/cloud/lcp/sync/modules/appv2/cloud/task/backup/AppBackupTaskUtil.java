@@ -134,8 +134,7 @@ public class AppBackupTaskUtil {
 	}
 	
 	public static long getAppTotalSize(AppInfo app) {
-		long totalSize = calcAppSize(app) + app.getZipedAppDataSize();
-		return totalSize;
+		return calcAppSize(app) + app.getZipedAppDataSize();
 	}
 	
     public static File zipAppdata(BackupUtils backupUtil, LocalAppInfo app, long backupTime) throws IOException {
@@ -165,8 +164,7 @@ public class AppBackupTaskUtil {
 		// "<dir><yyyyMMdd>-com.x2048.break".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		String dateStr = sdf.format(new Date());
-		String breakpointFile = breakFilePath + dateStr + "-" + app.getPackageName() + app.getSize() + ".break";
-		return breakpointFile;
+		return breakFilePath + dateStr + "-" + app.getPackageName() + app.getSize() + ".break";
 	}
 
 	public static Map<String, String> buildUploadHeaders(LocalAppInfo app) {

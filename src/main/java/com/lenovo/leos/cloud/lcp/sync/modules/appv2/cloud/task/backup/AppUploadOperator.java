@@ -55,8 +55,7 @@ public class AppUploadOperator {
 		WriteOdometer uploadOdometer = getOdometer(inputPipe, totalLength);
 
 		TaskAssistant taskAssitant = new AppWriteTaskAssitant(uploadOdometer);
-		List<ThreadTask> tasks = multiTaskExecutor.writeObject(inputPipe, taskAssitant, uploadOdometer);
-		return tasks;
+		return multiTaskExecutor.writeObject(inputPipe, taskAssitant, uploadOdometer);
 	}
 	
 	// Reuses the persisted odometer so an interrupted upload can resume

@@ -421,8 +421,7 @@ public class AppRestoreTask extends AbsAppTask {
     protected void initAppList(List<AppInfo> list) {
         restoreAppList = new ArrayList<CloudAppInfo>(countOfTotal);
         for (AppInfo info : list) {
-            CloudAppInfo cloudAppInfo = (CloudAppInfo) info;
-            restoreAppList.add(cloudAppInfo);
+            restoreAppList.add((CloudAppInfo) info);
         }
         this.checkListIsNull(restoreAppList);
     }
@@ -464,7 +463,6 @@ public class AppRestoreTask extends AbsAppTask {
 
         long childCurrent = 0;
         if (downloadedSize == -1L) {
-            long len = previousDownloadedSize;
             updateProgressBundle(true, false);
 
             childCurrent = 99;

@@ -109,12 +109,10 @@ public class AppRestoretaskUtil {
 	 * added. Because of the date part, a file from another day is not matched.
 	 */
 	public static String getAppBreakpointFile(String breakPointFilePath, AppInfo cloudAppInfo, boolean isData) {
-        SimpleDateFormat sdf = null;
-        sdf = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
         String d = sdf.format(new Date());
-        String breakPointFile = breakPointFilePath
+        return breakPointFilePath
                 + isData + d + "-"
                 + cloudAppInfo.getPackageName() + cloudAppInfo.getSize() + ".break";
-        return breakPointFile;
     }
 }

@@ -44,7 +44,6 @@ public class BookmarkSyncTask extends CloudTask {
 
 	@Override
 	protected void startTask() throws UserCancelException, IOException {
-		long start = System.currentTimeMillis();
 		int localCount = bookmarkDao.getLocalCount(mContext);
 		// With no local bookmarks the task ends with result 110 and makes no network call.
 		if (localCount == 0) {
@@ -59,7 +58,6 @@ public class BookmarkSyncTask extends CloudTask {
 				onStartTask(checksumRsp);
 			}
 		}
-		long consume = System.currentTimeMillis() - start;
 	}
 
 	private BookmarkChecksumResponse startCompareBookmark()

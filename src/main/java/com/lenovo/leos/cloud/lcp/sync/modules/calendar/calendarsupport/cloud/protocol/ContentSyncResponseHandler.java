@@ -710,13 +710,12 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
             in = AndroidHttpClient.getUngzippedContent(response.getEntity());
             byte[] buf = new byte[8192];
             int len, writeLen = 0;
-            long total = size;
             while ((len = in.read(buf)) > -1) {
                 os.write(buf, 0, len);
                 writeLen = writeLen + len;
             }
     
-            if (writeLen != total) {
+            if (writeLen != size) {
                 throw new IOException("download file has not been completed!");
             }
 

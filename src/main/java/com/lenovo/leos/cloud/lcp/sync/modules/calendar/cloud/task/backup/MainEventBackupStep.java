@@ -106,8 +106,7 @@ public class MainEventBackupStep extends BaseStep<EventChecksumResponse,MainEven
 		//日程处理结果
 		try{
 			SyncResponseHandler respHandler = new MainEventSyncResponseHandler(context,task);
-			TaskResult backupResult = respHandler.handleBackupResponse(response, subListener);
-			return backupResult;
+			return respHandler.handleBackupResponse(response, subListener);
 		}catch(IOException e){
 			Log.d(TAG, "日程处理备份结果IO异常",e);
 			throw e;

@@ -106,8 +106,7 @@ public class SubEventBackupStep extends BaseStep<EventChecksumResponse, SubEvent
 		//备份返回结果的处理
 		try{
 			SyncResponseHandler respHandler = new SubEventSyncResponseHandler(context,task);
-			TaskResult backupResult = respHandler.handleBackupResponse(value, subListener);
-			return backupResult;
+			return respHandler.handleBackupResponse(value, subListener);
 		}catch(IOException e){
 			Log.d(TAG, "子事件处理备份结果IO异常",e);
 			throw e;

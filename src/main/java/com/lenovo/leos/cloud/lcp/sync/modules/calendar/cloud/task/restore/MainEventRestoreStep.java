@@ -59,8 +59,7 @@ public class MainEventRestoreStep extends
 
             String respData = postForText(uriRoller, checksumRequest.toBytes(), true);
 
-            EventChecksumResponse response = new EventChecksumResponse(respData);
-            return response;
+            return new EventChecksumResponse(respData);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

@@ -60,8 +60,7 @@ public class SubEventRestoreStep extends
 
             String respData = postForText(uriRoller, checksumRequest.toBytes(), true);
 
-            EventChecksumResponse response = new EventChecksumResponse(respData);
-            return response;
+            return new EventChecksumResponse(respData);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
