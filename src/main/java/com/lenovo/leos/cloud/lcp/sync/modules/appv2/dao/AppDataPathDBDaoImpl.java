@@ -119,7 +119,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 			return;
 		}
 		// Names are inlined into an IN clause, so no selection args are passed.
-		doDelete(getSelectionArgs(apps), null);
+		doDelete(buildPackageNameSelection(apps), null);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 		if(packageNames == null || packageNames.length == 0) {
 			return;
 		}
-		doDelete(getSelectionArgs(packageNames), null);
+		doDelete(buildPackageNameSelection(packageNames), null);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 	}
 	
 	private Cursor getQueryCursor(String[] packageNames) {
-		return getCursor(all_projection, getSelectionArgs(packageNames), null);
+		return getCursor(all_projection, buildPackageNameSelection(packageNames), null);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 	}
 	
 	// quotes inside names are doubled so they cannot end the SQL string literal
-	private String getSelectionArgs(String[] packageNames) {
+	private String buildPackageNameSelection(String[] packageNames) {
 		StringBuilder temp = new StringBuilder();
 		// Needs at least one name; a null name becomes the text "null". Example: {"a","b'c"}
 		// yields pkgname in ('a','b''c').
@@ -401,7 +401,7 @@ public class AppDataPathDBDaoImpl implements AppDataPathDBDao{
 		return temp.toString();
 	}
 	
-	private String getSelectionArgs(List<AppInfo> apps) {
+	private String buildPackageNameSelection(List<AppInfo> apps) {
 		StringBuilder temp = new StringBuilder();
 		// Builds the same clause from package names. apps must be non-empty with no null entries.
 		temp.append("pkgname").append(" in ('").append(String.valueOf(apps.get(0).getPackageName()).replace("'", "''")).append("'");

@@ -28,8 +28,8 @@ public class PosterDownloadRun {
 	/**获取服务器配置的互斥锁*/
 	private ReentrantLock lock;
 	
-	/**主图请求时间间隔(ms)*/
-	public static final long mainPhotoIntervalTime = 43200000L;
+	/**配置请求时间间隔(ms)*/
+	public static final long CONFIG_REQUEST_INTERVAL = 43200000L;
 	/**请求时间*/
 	public static final String REQUEST_BEGIN_TIME = "request_begin_time";
 
@@ -61,7 +61,7 @@ public class PosterDownloadRun {
 	public boolean start(){
 		long nowTime = System.currentTimeMillis();
 		long beginTime = SettingTools.readLong(REQUEST_BEGIN_TIME, 0L);
-		if (nowTime - beginTime >= mainPhotoIntervalTime){
+		if (nowTime - beginTime >= CONFIG_REQUEST_INTERVAL){
 			Log.d(TAG, "第一次进入或超过12小时，重新获取服务器自动备份配置");
 			return startDowload();
 		} 

@@ -49,7 +49,7 @@ public class AutoSyncConfigDownloader {
     /**
      * 12 * 60 * 60 * 1000 = 43,200,000 ms.
      */
-    public static final long mainPhotoIntervalTime = 12 * 60 * 60 * 1000;
+    public static final long CONFIG_REQUEST_INTERVAL = 12 * 60 * 60 * 1000;
     public static synchronized AutoSyncConfigDownloader getInstance(){
         if(instance == null){
             instance = new AutoSyncConfigDownloader();
@@ -68,7 +68,7 @@ public class AutoSyncConfigDownloader {
         long beginTime = SettingTools.readLong(REQUEST_BEGIN_TIME, 0);
         // A stored time of 0 (never fetched) always passes. If the clock is set backwards the gap
         // is negative, so no fetch happens until 12 hours after the stored time.
-        if (nowTime - beginTime >= mainPhotoIntervalTime) {
+        if (nowTime - beginTime >= CONFIG_REQUEST_INTERVAL) {
             Log.d(TAG, "第一次进入或超过12小时，重新获取服务器自动备份配置");
             // A failed or skipped download returns false without falling back to
             // checkAndRestartTask.

@@ -170,7 +170,7 @@ public final class FileInfoDao {
     /**
      * Counts all rows; returns 0 on failure.
      */
-    public synchronized int getLogCount() {
+    public synchronized int getCount() {
 		Cursor cursor = null;
 		int i = 0;
 		try {

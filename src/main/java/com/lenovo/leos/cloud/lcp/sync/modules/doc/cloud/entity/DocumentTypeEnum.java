@@ -14,12 +14,12 @@ public enum DocumentTypeEnum {
 	
 	/**
 	 * Matches exactly and case-sensitively against either extension name, so "PDF" or "docx " find
-	 * nothing. Returns null when no constant matches, including for a null name.
+	 * nothing. Returns null when no constant matches, including for a null extension.
 	 */
-	public static DocumentTypeEnum getName(String name) {
+	public static DocumentTypeEnum fromExtension(String extension) {
 		for (DocumentTypeEnum c : DocumentTypeEnum.values()) {
-			if ((c.getFirstName() != null && c.getFirstName().equals(name)) ||
-					(c.getSecondName() != null && c.getSecondName().equals(name))) {
+			if ((c.getFirstName() != null && c.getFirstName().equals(extension)) ||
+					(c.getSecondName() != null && c.getSecondName().equals(extension))) {
 				return c;
 			}
 		}
@@ -30,7 +30,7 @@ public enum DocumentTypeEnum {
 		return firstName;
 	}
 	/**
-	 * Constants are shared, so changing a name here changes what getName matches everywhere.
+	 * Constants are shared, so changing a name here changes what fromExtension matches everywhere.
 	 */
 	public void setFirstName(String firstName) {
 		this.firstName = firstName;

@@ -26,9 +26,9 @@ public final class FileDbManager {
 		return dao.getAll(null);
 	}
 	
-	public static int getLogCount(Context context) {
+	public static int getCount(Context context) {
 		FileInfoDao dao = FileInfoDao.getInstance(context);
-		return dao.getLogCount();
+		return dao.getCount();
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class DocSelectItemDBUtil {
 		item.path = entity.getPath();
 		item.size = entity.getSize();
 		// Only the first extension name is stored, so a "docx" file reads back as WORD via
-		// getName. The type must be non-null.
+		// fromExtension. The type must be non-null.
 		item.type = entity.getType().getFirstName();
 		item.url = entity.getUrl();
 		item.fileNameExtension = entity.getFileNameExtension();
@@ -100,7 +100,7 @@ public class DocSelectItemDBUtil {
 		entity.setSize(item.size);
 		entity.setUrl(item.url);
 		if(!TextUtils.isEmpty(item.type)){
-			DocumentTypeEnum docType = DocumentTypeEnum.getName(item.type);
+			DocumentTypeEnum docType = DocumentTypeEnum.fromExtension(item.type);
 			entity.setType(docType);
 		}
 		return entity;

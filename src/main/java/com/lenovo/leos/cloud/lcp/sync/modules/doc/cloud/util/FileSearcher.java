@@ -21,7 +21,7 @@ public class FileSearcher {
 	public static DocumentTypeEnum matchType(File file) {
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');
-		return dot <= 0 ? null : DocumentTypeEnum.getName(name.substring(dot + 1).toLowerCase(Locale.US));
+		return dot <= 0 ? null : DocumentTypeEnum.fromExtension(name.substring(dot + 1).toLowerCase(Locale.US));
 	}
 
 	/**
