@@ -24,7 +24,7 @@ public abstract class TaskDispatcher {
 	public static final int TASK_TYPE_STANDBY = -1;
 	
 
-	private Map <TaskID, Task> taskList = new ConcurrentHashMap<TaskID, Task>();
+	private Map <TaskID, Task> runningTasks = new ConcurrentHashMap<TaskID, Task>();
 	protected Context mContext = ContextUtil.getContext();
 	
 	public TaskDispatcher(){
@@ -35,7 +35,7 @@ public abstract class TaskDispatcher {
 	 * Returns a live key view of the map, so its contents shrink as tasks finish.
 	 */
 	public synchronized Set<TaskID> getRunningTaskID(){
-		return taskList.keySet();
+		return runningTasks.keySet();
 	}
 	
 	public synchronized void dispatch(TaskID taskId,
@@ -50,7 +50,7 @@ public abstract class TaskDispatcher {
 		task.setProblemResolver(resolver);
 		// The task is put in the map before it starts, so the finally block's remove always comes
 		// after this put.
-		taskList.put(taskId, task);
+		runningTasks.put(taskId, task);
 		startTask(task);
 	}
 	
@@ -58,7 +58,7 @@ public abstract class TaskDispatcher {
 
 	// Rejects a task whose value matches one that is already running
 	protected void dispatchBefore(TaskID taskId) throws DuplicateTaskException{
-		Iterator<TaskID> itr = taskList.keySet().iterator();
+		Iterator<TaskID> itr = runningTasks.keySet().iterator();
 		TaskID existsTaskId;
 		while (itr.hasNext()){
 			existsTaskId = itr.next();
@@ -75,16 +75,16 @@ public abstract class TaskDispatcher {
 	}
 
 	public synchronized void cancelTask(){
-		if(taskList != null){
-			for(Task task : taskList.values()){
+		if(runningTasks != null){
+			for(Task task : runningTasks.values()){
 				task.cancel();
 			}
 		}
 	}
 	
 	public synchronized void cancelTask(TaskID id){
-		if(taskList != null){
-			Task task = taskList.get(id);
+		if(runningTasks != null){
+			Task task = runningTasks.get(id);
 			if(task != null){
 				task.cancel();
 			}
@@ -107,7 +107,7 @@ public abstract class TaskDispatcher {
 					// This takes the same lock as dispatch and cancel. The entry is removed by
 					// task.getTaskId(), which must equal the key it was stored under.
 					synchronized(TaskDispatcher.this){
-						taskList.remove(task.getTaskId());
+						runningTasks.remove(task.getTaskId());
 						BackgroundTaskUtil.getInstance().decreaseBackgroundTask();
 					}
 				}

@@ -29,7 +29,7 @@ public abstract class WifiConfFile {
     public abstract long lastModifyTime() throws WifiConfEx ;
     public abstract void newModifyTime(long newtime) ;
     public abstract int lastVersion() throws WifiConfEx;
-    public abstract void newVersion(int newtime) ;
+    public abstract void newVersion(int version) ;
 
     WifiConf loadFrom(String path) throws IOException, RecognitionException, WifiConfEx {
     	WifiConf obj = null;

@@ -103,8 +103,8 @@ public class WifiConfSyncTask extends CloudTask {
 		}
 	}
 	
-	private void persistConf(final WifiConfFile cfg, final WifiConf conf, final int maxVer, final long modifyTime) throws IOException, WifiConfEx {
-		cfg.newVersion(maxVer);
+	private void persistConf(final WifiConfFile cfg, final WifiConf conf, final int version, final long modifyTime) throws IOException, WifiConfEx {
+		cfg.newVersion(version);
 		cfg.newModifyTime(modifyTime);
 		cfg.persist(conf);
 	}
@@ -139,8 +139,8 @@ public class WifiConfSyncTask extends CloudTask {
 			WifiConfGroup cGroup = (WifiConfGroup) cProp;
 
 			if (!TextUtils.equals(cGroup.toString(), lGroup.toString())) {
-				int local_Compare_CloudTime = Misc.timeCompare(local.lastModifyTime(), cloud.lastModifyTime());
-				if (local_Compare_CloudTime <= 0) {
+				int timeComparison = Misc.timeCompare(local.lastModifyTime(), cloud.lastModifyTime());
+				if (timeComparison <= 0) {
 					mergeGroup(result, lGroup, cGroup, false);
 				} else {
 					mergeGroup(result, lGroup, cGroup, true);
@@ -152,10 +152,10 @@ public class WifiConfSyncTask extends CloudTask {
 
 	/**
 	 * 合并group。本地和云端取并集，当同个prop出现在本地和云端且值不同时保留哪个的策略.
-	 * @param isLocalCloudConflict true：当本地和云端conflict时保留本地；false：保留云端
+	 * @param preferLocal true：当本地和云端conflict时保留本地；false：保留云端
 	 */
 	private void mergeGroup(MergeResult result, WifiConfGroup localGroup,
-			WifiConfGroup cloudGroup, boolean isLocalCloudConflict) {
+			WifiConfGroup cloudGroup, boolean preferLocal) {
 		if(cloudGroup.properties == null){
 			cloudGroup.properties = new HashMap<String, WifiConfProp>();
 		}
@@ -167,7 +167,7 @@ public class WifiConfSyncTask extends CloudTask {
 					cloudGroup.properties.put(localProp.key, localProp);
 					result.cloudChanged = true;
 				}
-				if (cloudProp != null && isLocalCloudConflict) {
+				if (cloudProp != null && preferLocal) {
 					if(!TextUtils.equals(cloudProp.value, localProp.value)){
 						cloudGroup.properties.put(localProp.key, localProp);
 						result.cloudChanged = true;

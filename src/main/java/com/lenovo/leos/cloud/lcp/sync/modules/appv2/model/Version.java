@@ -123,16 +123,16 @@ public class Version implements Parcelable {
 
 
 				if (sectionStr.length > 0) {
-					long section3 = 0; /// 第一段
-					long section2 = 0; /// 第二段
-					long section1 = 0; /// 第三段
+					long major = 0; /// 第一段
+					long minor = 0; /// 第二段
+					long patch = 0; /// 第三段
 
-					section1 = sectionStr.length > 2 ? Integer.valueOf(sectionStr[2]) : 0; /// 第三段
-					section2 = sectionStr.length > 1 ? Integer.valueOf(sectionStr[1]) : 0; /// 第二段
-					section3 = sectionStr.length > 0 ? Integer.valueOf(sectionStr[0]) : 0; /// 第一段
+					patch = sectionStr.length > 2 ? Integer.valueOf(sectionStr[2]) : 0; /// 第三段
+					minor = sectionStr.length > 1 ? Integer.valueOf(sectionStr[1]) : 0; /// 第二段
+					major = sectionStr.length > 0 ? Integer.valueOf(sectionStr[0]) : 0; /// 第一段
 					// Each section is weighted by 1000. For example, "2.10.3" gives 2*1000000 +
 					// 10*1000 + 3 = 2010003, and "2" gives 2000000.
-					all = (long)(section3 * Math.pow(1000, 2) + 1000 * section2 + section1);
+					all = (long)(major * Math.pow(1000, 2) + 1000 * minor + patch);
 
 				}
 			}

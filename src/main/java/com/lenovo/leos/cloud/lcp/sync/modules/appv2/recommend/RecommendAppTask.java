@@ -158,8 +158,8 @@ public class RecommendAppTask {
 		boolean ret = true;
 		if (!LocalAppUtils.isAppInstalled(context,
 				cloudAppInfo.getPackageName(), cloudAppInfo.getVersionCode() + "")) {
-			int count = this.installer.slientInstallApk(context, file);
-			if (AppInstallerProxy.INSTALL_OK != count) {
+			int installResult = this.installer.slientInstallApk(context, file);
+			if (AppInstallerProxy.INSTALL_OK != installResult) {
 				ret = false;
 			}
 		}

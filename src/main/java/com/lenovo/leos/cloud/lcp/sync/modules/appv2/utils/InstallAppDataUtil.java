@@ -107,8 +107,8 @@ public class InstallAppDataUtil {
         if (bytes == 0) {
             return FILE_ERROR;
         }
-        boolean can = (bytes + 20 * 1024 * 1024) >= ExternalStorage.getStorageSize(path);
-        if (can) {
+        boolean notEnoughSpace = (bytes + 20 * 1024 * 1024) >= ExternalStorage.getStorageSize(path);
+        if (notEnoughSpace) {
             return DISKFULL_SDCARD;
         }
         return CAN_USE_SDCARD;

@@ -99,9 +99,9 @@ public class ContactMetadataManagerImpl implements ContactMetadataManager {
 		// The version comparison runs only when changes exist; otherwise sameVersion keeps its
 		// default of true.
 		if (info != null && (info.opAdd != 0 || info.opUpdate != 0 || info.opDelete != 0)) {
-			Long localVersion = ContactUtil.getServerVersion();
+			Long serverVersion = ContactUtil.getServerVersion();
 			long lastVersion = SettingTools.readLong(AutoBackupConstants.CONTACT_AUTO_SYNC_LAST_LOCAL_VERSION, -2L);
-			info.sameVersion = localVersion.longValue() == lastVersion ? true : false;
+			info.sameVersion = serverVersion.longValue() == lastVersion ? true : false;
 		}
 
 		return info;

@@ -21,7 +21,7 @@ public class TaskNetworkKeeper {
 	public static final String NETWORK_STATE_NOTFOUND = "networknotfound";
 	protected static final long ACTIVE_LISTEN_TIME = 1000 * 60;
 	public static final String TAG = "TaskNetworkKeeper";
-	private static TaskNetworkKeeper networkManager = null;
+	private static TaskNetworkKeeper instance = null;
 	private Object waitObject = new Object();
 	private Thread activeListenThread;
 	private  String lastConnectState = "";
@@ -47,23 +47,23 @@ public class TaskNetworkKeeper {
 	 */
 	private String checkConnectState(Context context) {
 		String connectState = NETWORK_STATE_NOTFOUND;
-		ConnectivityManager ext = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (ext != null) {
-			NetworkInfo cur = ext.getActiveNetworkInfo();
-			if (cur != null) {
-				connectState = (cur.getState() == NetworkInfo.State.CONNECTED)
-						+ "_" + cur.getType() + "_" + cur.getSubtype();
+		if (connectivityManager != null) {
+			NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+			if (activeNetwork != null) {
+				connectState = (activeNetwork.getState() == NetworkInfo.State.CONNECTED)
+						+ "_" + activeNetwork.getType() + "_" + activeNetwork.getSubtype();
 			}
 		}
 		return connectState;
 	}
 
 	public static synchronized TaskNetworkKeeper getInstance() {
-		if (networkManager == null) {
-			networkManager = new TaskNetworkKeeper();
+		if (instance == null) {
+			instance = new TaskNetworkKeeper();
 		}
-		return networkManager;
+		return instance;
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -103,11 +103,11 @@ public class BookmarkSyncRequest implements BookmarkProtocol {
 	 * single array.
 	 */
 	private JSONArray getDataArray(String key)throws JSONException {
-		JSONArray backed = requestBody.optJSONArray(key);
-		if(backed == null){
-			backed = new JSONArray();
-			requestBody.put(key, backed);
+		JSONArray array = requestBody.optJSONArray(key);
+		if(array == null){
+			array = new JSONArray();
+			requestBody.put(key, array);
 		}
-		return backed;
+		return array;
 	}
 }

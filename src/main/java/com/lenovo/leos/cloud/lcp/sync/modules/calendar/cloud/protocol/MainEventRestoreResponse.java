@@ -99,8 +99,8 @@ public class MainEventRestoreResponse extends BaseCalendarProtocol {
 				JSONObject j = json.optJSONObject(i);
 				// Unlike reminders, attendee entries that are not objects are skipped.
 				if (null != j) {
-					Attendee reminder = Attendee.parse(j);
-					allAttendees.add(reminder);
+					Attendee attendee = Attendee.parse(j);
+					allAttendees.add(attendee);
 				}
 			}
 			return allAttendees;

@@ -82,15 +82,13 @@ public class SubEventBackupRequest extends MainEventBackupRequest {
 		jsonEvent.put("rrule", event.getrRule() != null ? event.getrRule() : "");
 
 		List<Reminder> reminders = event.getReminders();
-		// A new array is made for reminders, so the attendee array already put above is left
-		// unchanged.
-		jsonAttendies = new JSONArray();
+		JSONArray jsonReminders = new JSONArray();
 		if (reminders != null && !reminders.isEmpty()) {
 			for (Reminder rem : reminders) {
-				jsonAttendies.put(toJsonReminder(rem));
+				jsonReminders.put(toJsonReminder(rem));
 			}
 		}
-		jsonEvent.put("alert_ahead", jsonAttendies);
+		jsonEvent.put("alert_ahead", jsonReminders);
 
 		jsonEvent.put("op", op);
 		return jsonEvent;

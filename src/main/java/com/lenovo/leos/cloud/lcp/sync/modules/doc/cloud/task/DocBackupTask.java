@@ -87,11 +87,11 @@ public class DocBackupTask extends DocTask {
         }
         Map<String, List<DocumentEntity>> category = DocCacheManager.getInstance().getCategoryResult(ContextUtil.getContext(), dbChacheMap);
 
-        List<DocumentEntity> importantList = category.get(chooseResult.getDocType());
-        if (importantList != null) {
-            importantList.removeAll(rejectDocList);
+        List<DocumentEntity> selectedDocs = category.get(chooseResult.getDocType());
+        if (selectedDocs != null) {
+            selectedDocs.removeAll(rejectDocList);
         }
-        return importantList;
+        return selectedDocs;
     }
 
 

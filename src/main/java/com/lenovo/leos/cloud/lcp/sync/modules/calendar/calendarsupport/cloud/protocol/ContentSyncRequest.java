@@ -116,20 +116,20 @@ public class ContentSyncRequest extends BaseCalendarSupportProtocol {
 	 * columns exist, sync metadata is found, and the stored ex1 differs from the current URI. Only
 	 * the "u" path sets the begin-upload flag.
 	 */
-	private void checkUpdatePhoto(String op, BirthDay s) {
-		String photoUri = s.getPhotoUri();
+	private void checkUpdatePhoto(String op, BirthDay birthday) {
+		String photoUri = birthday.getPhotoUri();
 		if (!TextUtils.isEmpty(photoUri)) {
 			if (op.equals("c")) {
-				uploadBirthPhotoList.put(s.getId(), s);
+				uploadBirthPhotoList.put(birthday.getId(), birthday);
 			} else if (op.equals("u") && SyncMetadata.HasExColumn) {
 				SyncMetadata metadata = CalendarSupportDBHelper
-						.getBirthdaySyncMetadata(currentUser, s.getId());
+						.getBirthdaySyncMetadata(currentUser, birthday.getId());
 				if (metadata != null) {
 					String ex1 = CalendarSupportUtils
 							.replaceNullStr(metadata.getEx1());
 					if (!photoUri.equals(ex1)) {
-						uploadBirthPhotoList.put(s.getId(), s);
-						CalendarSupportUtils.setBeginUploadFlag(currentUser, s);
+						uploadBirthPhotoList.put(birthday.getId(), birthday);
+						CalendarSupportUtils.setBeginUploadFlag(currentUser, birthday);
 					}
 				}
 			}
