@@ -131,7 +131,7 @@ public abstract class AbsCalendarTask extends CloudTask implements
 	}
 
 	@Override
-	public byte[] getB(URIRoller uriRoller, boolean needGzip) throws IOException {
+	public byte[] getBytes(URIRoller uriRoller, boolean needGzip) throws IOException {
 		return getForBytes(uriRoller, needGzip);
 	}
 	

@@ -53,6 +53,6 @@ public abstract class BaseStep<C, S, R> implements StepProgressListener, SetpSyn
 	}
 	
     protected byte[] getForBytes(URIRoller uriRoller, boolean needGzip) throws IOException {
-    	return this.httpProvider.getB(uriRoller, needGzip);
+    	return this.httpProvider.getBytes(uriRoller, needGzip);
     }
 }

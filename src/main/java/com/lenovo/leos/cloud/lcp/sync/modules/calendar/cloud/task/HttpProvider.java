@@ -21,7 +21,7 @@ public interface HttpProvider extends StepProgressListener {
 
 	String get(URIRoller uriRoller, boolean needGzip) throws IOException;
 
-	byte[] getB(URIRoller uriRoller, boolean needGzip) throws IOException;
+	byte[] getBytes(URIRoller uriRoller, boolean needGzip) throws IOException;
 
 	void setProgressStatus(int state);
 }

@@ -190,7 +190,7 @@ public abstract class AbsCalendarSupportSyncTask extends CloudTask
 	}
 
 	@Override
-	public byte[] getB(URIRoller uriRoller, boolean isGzip) throws IOException {
+	public byte[] getBytes(URIRoller uriRoller, boolean isGzip) throws IOException {
 		return getForBytes(uriRoller, isGzip);
 	}
 
