@@ -122,11 +122,11 @@ public class Misc {
 		}
 
 		static SharedPreferences getPreference() throws PackageManager.NameNotFoundException {
-			Context a_context = ContextUtil.getContext();
+			Context context = ContextUtil.getContext();
 
 			String prefName = new StringBuilder().append(packageName())
 					.append(".").append("wifi_preference").toString();
-			return a_context.getSharedPreferences(prefName,
+			return context.getSharedPreferences(prefName,
 					Context.MODE_PRIVATE);
 		}
 

@@ -114,8 +114,8 @@ public class WifiConfCloud extends WifiConfFile {
 	}
 
 	@Override
-	public void newModifyTime(long t) {
-		lastModify = t;
+	public void newModifyTime(long modifyTime) {
+		lastModify = modifyTime;
 	}
 
 	@Override

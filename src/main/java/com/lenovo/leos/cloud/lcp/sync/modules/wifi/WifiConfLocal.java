@@ -175,8 +175,8 @@ public class WifiConfLocal extends WifiConfFile{
 	}
 
 	@Override
-	public void newModifyTime(long n) {
-		lastModify=n;
+	public void newModifyTime(long modifyTime) {
+		lastModify=modifyTime;
 	}
 
 	boolean diffLocalCloudGroups(List<WifiConfGroup> lGroups,List<WifiConfGroup> cGroups){

@@ -298,8 +298,8 @@ public class LocalAppInfo extends AppInfo implements Parcelable {
 			byte[] buffer = new byte[8192];
 			while (cis.read(buffer) != -1) {
 			}
-			byte[] i = ByteArrayUtil.int2ByteArray((int) cis.getChecksum().getValue());
-			return ByteArrayUtil.base16(i);
+			byte[] checksumBytes = ByteArrayUtil.int2ByteArray((int) cis.getChecksum().getValue());
+			return ByteArrayUtil.base16(checksumBytes);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {

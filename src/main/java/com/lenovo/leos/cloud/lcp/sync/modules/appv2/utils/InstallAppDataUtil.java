@@ -51,10 +51,10 @@ public class InstallAppDataUtil {
             File dataFile = appinfo.getDataZipFile();
             boolean fileExists = dataFile.exists();
             if (fileExists) {
-                final LocalAppInfo temp = LocalAppUtils.tryToLoad(context, appinfo.getPackageName());
-                if (temp != null) {
-                    if (appinfo.getVersionCode() == temp.getVersionCode())
-                        result = restoreDataFromSD(appinfo, dataFile, temp.getAppInfo().uid);
+                final LocalAppInfo installedApp = LocalAppUtils.tryToLoad(context, appinfo.getPackageName());
+                if (installedApp != null) {
+                    if (appinfo.getVersionCode() == installedApp.getVersionCode())
+                        result = restoreDataFromSD(appinfo, dataFile, installedApp.getAppInfo().uid);
                 }
             }
         }
@@ -64,11 +64,11 @@ public class InstallAppDataUtil {
     /**
      * The zip must exist and be non-empty. It is recycled only after a successful restore.
      */
-    private boolean restoreDataFromSD(LocalAppInfo localInfo, File temp, int userId) throws IOException {
+    private boolean restoreDataFromSD(LocalAppInfo localInfo, File dataFile, int userId) throws IOException {
         boolean result = false;
-        if (null != temp && temp.exists() && temp.length() != 0
-                && backupUtil.restoreDataFromSD(localInfo, temp, userId)) {
-            backupUtil.recycleDataFile(localInfo, temp);
+        if (null != dataFile && dataFile.exists() && dataFile.length() != 0
+                && backupUtil.restoreDataFromSD(localInfo, dataFile, userId)) {
+            backupUtil.recycleDataFile(localInfo, dataFile);
             result = true;
         } else {
             result = false;

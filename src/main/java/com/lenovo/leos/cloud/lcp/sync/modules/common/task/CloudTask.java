@@ -59,10 +59,10 @@ public abstract class CloudTask extends TrackableTask implements HttpRequestMach
     protected SmoothProgress.ProxyListener smoothProgressListener = new SmoothProgress.ProxyListener() {
 
         @Override
-        public void onProgress(int Progress, int max) {
+        public void onProgress(int progress, int max) {
             if (progressListener != null) {
                 Bundle bundle = getParams();
-                progressListener.onProgress(Progress, max, bundle);
+                progressListener.onProgress(progress, max, bundle);
             }
         }
     };

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TaskThreadPoolExecutor {
 
-    private final ThreadPoolExecutor sExecutor;
+    private final ThreadPoolExecutor threadPool;
 	private final RejectedExecutionHandler handler =new RejectedExecutionHandler(){
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
@@ -33,7 +33,7 @@ public class TaskThreadPoolExecutor {
      * busy, a submit is rejected and the handler blocks the submitter.
      */
     public TaskThreadPoolExecutor(int concurrentThreadCounts) {
-        sExecutor = new ThreadPoolExecutor(
+        threadPool = new ThreadPoolExecutor(
         		concurrentThreadCounts,
         		concurrentThreadCounts, 
         		1, 
@@ -43,7 +43,7 @@ public class TaskThreadPoolExecutor {
     }
     
     public void execute(Runnable runnable) {
-        sExecutor.execute(runnable);
+        threadPool.execute(runnable);
     }
     
     /**
@@ -51,12 +51,12 @@ public class TaskThreadPoolExecutor {
      * wait. Do not call execute afterwards.
      */
     public void waitFinish() {
-        sExecutor.shutdown();
+        threadPool.shutdown();
         
     	boolean isDone = false;
     	while (!isDone) {
 			try {
-				isDone = sExecutor.awaitTermination(2, TimeUnit.SECONDS);
+				isDone = threadPool.awaitTermination(2, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

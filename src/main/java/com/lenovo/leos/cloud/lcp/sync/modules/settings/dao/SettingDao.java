@@ -7,17 +7,17 @@ import android.net.Uri;
  */
 public interface SettingDao {
 
-	String getString(String keyName, String dftValue);
+	String getString(String keyName, String defaultValue);
 
-	float getFloat(String keyName, float dftValue);
+	float getFloat(String keyName, float defaultValue);
 
-	int getInt(String keyName, int dftValue);
+	int getInt(String keyName, int defaultValue);
 
 	int getInt(String keyName);
 
-	long getLong(String keyName, long dftValue);
+	long getLong(String keyName, long defaultValue);
 
-	Uri getUriFor(String keyName, Uri dftValue);
+	Uri getUriFor(String keyName, Uri defaultValue);
 
 	boolean putString(String keyName, String value);
 

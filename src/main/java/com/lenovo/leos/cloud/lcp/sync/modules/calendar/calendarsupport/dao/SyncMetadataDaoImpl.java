@@ -184,10 +184,10 @@ public class SyncMetadataDaoImpl implements SyncMetadataDao {
     @Override
     public void deleteById(long id) {
         // Targets the single row at <sync uri>/<id>. An id of 0 is still sent as is.
-        Uri deleteId = ContentUris.withAppendedId(this.syncUri, id);
-        if (deleteId != null) {
+        Uri deleteUri = ContentUris.withAppendedId(this.syncUri, id);
+        if (deleteUri != null) {
             try{
-                this.resolver.delete(deleteId, null, null);
+                this.resolver.delete(deleteUri, null, null);
             }catch(Exception e){
                 LogUtil.e(e);
             }

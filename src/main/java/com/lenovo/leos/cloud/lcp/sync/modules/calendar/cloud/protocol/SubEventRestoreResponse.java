@@ -57,10 +57,10 @@ public class SubEventRestoreResponse extends MainEventRestoreResponse {
 		event.setEventLocation(json.optString("location"));
 
 		event.setDescription(json.optString("desc"));
-		Long tmpLong = json.optLong("end");
+		Long dtEnd = json.optLong("end");
 
-		if (tmpLong != 0L) { /* a zero end time is left unset */
-			event.setDtEnd(tmpLong);
+		if (dtEnd != 0L) { /* a zero end time is left unset */
+			event.setDtEnd(dtEnd);
 		}
 		event.setDtStart(json.optLong("start"));
 		event.setDuration(json.optString("duration"));

@@ -163,14 +163,14 @@ public abstract class AbsCalendarTask extends CloudTask implements
 				startSubEventTask();
 			}
 
-			int cversion = CalendarUtil.getCalendarVersion();
+			int cloudVersion = CalendarUtil.getCalendarVersion();
 			// Only a positive version is saved, so a failed read keeps the last stored value.
-			if (cversion > 0) {
+			if (cloudVersion > 0) {
 				SettingTools.saveInt("version",
-						cversion);
+						cloudVersion);
 			}
 
-			LogUtil.d(TAG, "===>保存同步后云端version=" + cversion);
+			LogUtil.d(TAG, "===>保存同步后云端version=" + cloudVersion);
 		} finally {
 			savePrivateData();
 			taskFinishAction();

@@ -41,38 +41,38 @@ import java.util.Map;
 		}
 
 		for (Calendar c : calendars) {
-			long _id = c.get_id();
-			String an = c.getAccountName();
-			String at = c.getAccountType();
+			long calendarId = c.get_id();
+			String accountName = c.getAccountName();
+			String accountType = c.getAccountType();
 			// Calendars without an account name or type are left out of every map.
-			if (TextUtils.isEmpty(an) || TextUtils.isEmpty(at)) {
+			if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(accountType)) {
 				continue;
 			}
 			boolean bIsLocalCalendar;
 			// A LOCAL account named "Zui Calendar", in any case, fails both tests and is skipped.
-			if (at.equalsIgnoreCase("LOCAL")
-					&& !an.equalsIgnoreCase("Zui Calendar")) {
+			if (accountType.equalsIgnoreCase("LOCAL")
+					&& !accountName.equalsIgnoreCase("Zui Calendar")) {
 				bIsLocalCalendar = true;
-			} else if (at.equalsIgnoreCase("com.lenovo.lsf.account")) {
+			} else if (accountType.equalsIgnoreCase("com.lenovo.lsf.account")) {
 				bIsLocalCalendar = false;
 			} else {
-				Log.d(TAG, "an=" + an + ", at=" + at + " 非本地或联想帐号");
+				Log.d(TAG, "an=" + accountName + ", at=" + accountType + " 非本地或联想帐号");
 				continue;
 			}
 
 			// 默认日历
-			if (an.equals("PC Sync")
-					&& at.equalsIgnoreCase("LOCAL")) {
-				DefaultCalendarCid = _id;
+			if (accountName.equals("PC Sync")
+					&& accountType.equalsIgnoreCase("LOCAL")) {
+				DefaultCalendarCid = calendarId;
 			}
 
 			if (bIsLocalCalendar) {
-				LocalCalendars.put(_id, c);
+				LocalCalendars.put(calendarId, c);
 			} else {
-				LenovoCalendars.put(_id, c);
+				LenovoCalendars.put(calendarId, c);
 			}
 			// If two calendars give the same key, the later cid replaces the earlier one.
-			NameType2Cid.put(makeCalendarKey(an, at), _id);
+			NameType2Cid.put(makeCalendarKey(accountName, accountType), calendarId);
 		}
 
 		// When no default calendar exists, one is inserted. Any failure ends the sync with

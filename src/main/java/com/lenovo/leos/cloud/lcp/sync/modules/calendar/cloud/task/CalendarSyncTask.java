@@ -55,9 +55,9 @@ public class CalendarSyncTask extends AbsCalendarTask {
 
        // Runs the calendar support sync with this task's problem resolver and hands its parameters
        // back to the caller.
-       CalendarSupportSyncTask tCalApp = new CalendarSupportSyncTask(this, problemResolver);
-       tCalApp.start();
-       return tCalApp.getParams();
+       CalendarSupportSyncTask supportTask = new CalendarSupportSyncTask(this, problemResolver);
+       supportTask.start();
+       return supportTask.getParams();
    }
 	/**
 	 * 设置进度状态并初始化日历账户
@@ -78,14 +78,14 @@ public class CalendarSyncTask extends AbsCalendarTask {
 	private EventChecksumResponse getMainSubEventCheckSum() throws BusinessException, IOException {
 		try {
 			SubSyncTaskListener subEventTaskListener;
-			ChecksumBuilder mainIEventChecksum;
-			ChecksumBuilder subIEventChecksum;
+			ChecksumBuilder mainChecksumBuilder;
+			ChecksumBuilder subChecksumBuilder;
 			EventChecksumRequest checksumRequest = new EventChecksumRequest();
-			mainIEventChecksum = new MainEventChecksumBuilder(this);
-			subIEventChecksum = new SubEventChecksumBuilder(this);
+			mainChecksumBuilder = new MainEventChecksumBuilder(this);
+			subChecksumBuilder = new SubEventChecksumBuilder(this);
 			subEventTaskListener = new SubSyncTaskListener(this);
-			checksumRequest = mainIEventChecksum.buildChecksumRequest(subEventTaskListener, checksumRequest);
-			checksumRequest = subIEventChecksum.buildChecksumRequest(subEventTaskListener, checksumRequest);
+			checksumRequest = mainChecksumBuilder.buildChecksumRequest(subEventTaskListener, checksumRequest);
+			checksumRequest = subChecksumBuilder.buildChecksumRequest(subEventTaskListener, checksumRequest);
 			LogUtil.d("LcpCalendarTask", "日程checksum请求");
 			BizURIRoller roller = CalendarUtil.buildURIRoller("v3/checksum.action");
 			String jsonStr = postForText(roller, checksumRequest.toBytes(), true);

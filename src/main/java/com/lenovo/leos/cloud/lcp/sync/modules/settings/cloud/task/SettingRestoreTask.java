@@ -88,7 +88,7 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 
 		String attachment = dataByIdJson.optString("attachment");
 		// optLong gives 0 when "size" is absent.
-		Long contextLength = dataByIdJson.optLong("size");
+		Long contentLength = dataByIdJson.optLong("size");
 
 		setProgressStatus(STATUS_ONGOING_BACKUP_DB);
 
@@ -99,7 +99,7 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 			LogUtil.e("SettingProtocol.ITEM_DATA is null");
 		} else {
 			if (!TextUtils.isEmpty(attachment)) {
-				String packageFilePath = doDownload(attachment, contextLength);
+				String packageFilePath = doDownload(attachment, contentLength);
 				reader = new SettingPackageFileReader(packageFilePath);
 			}
 			service.putSettingValue(allSetting, reader);
@@ -110,7 +110,7 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 	 * Fetches the attachment, ungzips it if needed and writes it to the package path. Returns that
 	 * path for the reader.
 	 */
-	private String doDownload(String url, Long contextLength) throws IOException {
+	private String doDownload(String url, Long contentLength) throws IOException {
 		URIRoller.DefaultURIRoller roller = new URIRoller.DefaultURIRoller(url);
 		HttpEntity httpEntity = getHttpMachine().get(roller).getEntity();
 
@@ -121,7 +121,7 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 			packageFilePath = SettingFileUtil.getPackageFilePath();
 			// Closed by fromTo once the copy ends.
 			FileOutputStream os = new FileOutputStream(packageFilePath);
-			fromTo(is, os, contextLength);
+			fromTo(is, os, contentLength);
 		} finally {
 			IOUtil.close(is);
 		}
@@ -132,7 +132,7 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 	 * Copies in 2048-byte chunks and closes both streams even on failure. If either stream is
 	 * null, nothing is copied or closed.
 	 */
-	private void fromTo(InputStream is, OutputStream os, long contextLength) throws IOException {
+	private void fromTo(InputStream is, OutputStream os, long contentLength) throws IOException {
 		if (is == null || os == null) {
 			return;
 		}
@@ -146,8 +146,8 @@ public class SettingRestoreTask extends SettingTaskAdapter {
 				os.write(buffer, 0, size);
 				// With 4096 of 8192 bytes read, this passes 0.5, which is 55 overall in
 				// STATUS_ONGOING_BACKUP_DB.
-				if (contextLength > 0) {
-					notifySubProgress(readCountSize / (float)contextLength);
+				if (contentLength > 0) {
+					notifySubProgress(readCountSize / (float)contentLength);
 				}
 				size = is.read(buffer, 0, bufferSize);
 				readCountSize += size;

@@ -20,20 +20,20 @@ public class SettingDaoImpl implements SettingDao{
 	}
 
 	@Override
-	public String getString(String keyName, String dftValue) {
-		// dftValue is ignored, so a missing key yields null.
+	public String getString(String keyName, String defaultValue) {
+		// defaultValue is ignored, so a missing key yields null.
 		return Settings.System.getString(context.getContentResolver(), keyName);
 	}
 
 	@Override
-	public float getFloat(String keyName, float dftValue) {
-		return Settings.System.getFloat(context.getContentResolver(), keyName, dftValue);
+	public float getFloat(String keyName, float defaultValue) {
+		return Settings.System.getFloat(context.getContentResolver(), keyName, defaultValue);
 	}
 
 	@Override
-	public int getInt(String keyName, int dftValue) {
+	public int getInt(String keyName, int defaultValue) {
 		return Settings.System.getInt(context.getContentResolver(),
-				keyName, dftValue);
+				keyName, defaultValue);
 	}
 	
 	/**
@@ -52,13 +52,13 @@ public class SettingDaoImpl implements SettingDao{
 	}
 
 	@Override
-	public long getLong(String keyName, long dftValue) {
-		return Settings.System.getLong(context.getContentResolver(), keyName, dftValue);
+	public long getLong(String keyName, long defaultValue) {
+		return Settings.System.getLong(context.getContentResolver(), keyName, defaultValue);
 	}
 
 	@Override
-	public Uri getUriFor(String keyName, Uri dftValue) {
-		// Ignores dftValue and builds the URI from the key alone.
+	public Uri getUriFor(String keyName, Uri defaultValue) {
+		// Ignores defaultValue and builds the URI from the key alone.
 		return Settings.System.getUriFor(keyName);
 	}
 

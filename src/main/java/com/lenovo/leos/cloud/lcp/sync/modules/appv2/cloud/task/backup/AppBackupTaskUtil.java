@@ -44,7 +44,6 @@ public class AppBackupTaskUtil {
 	public static List<LocalAppInfo> doCheckSumByLocalNewApp(List<LocalAppInfo> appsWithKeyMD5 ) throws IOException
 	{
 		List<LocalAppInfo> checkSumList = new ArrayList<LocalAppInfo>();  
-		List<LocalAppInfo> tempList=appsWithKeyMD5;
 		CloudAppManagerImpl appmanager = new CloudAppManagerImpl();
 		// The result map may lack any of the three statuses, so each list is null-checked before
 		// merging.
@@ -71,23 +70,23 @@ public class AppBackupTaskUtil {
 		// That entry is then removed, so a second input app with the same package matches the next
 		// entry. Apps with no match keep their status. The input list itself is mutated and
 		// returned.
-		for(int i=0;i<tempList.size();i++)
+		for(int i=0;i<appsWithKeyMD5.size();i++)
 		{
-			LocalAppInfo temp=tempList.get(i);
+			LocalAppInfo app=appsWithKeyMD5.get(i);
 			for(int j=0;j<checkSumList.size();j++)
 			{
 				LocalAppInfo checkSumAppInfo=checkSumList.get(j);
 				
-				if(temp.getPackageName().equals(checkSumAppInfo.getPackageName()))
+				if(app.getPackageName().equals(checkSumAppInfo.getPackageName()))
 				{
 					checkSumList.remove(checkSumAppInfo);
-					temp.setAppStatus(checkSumAppInfo.getAppStatus());
+					app.setAppStatus(checkSumAppInfo.getAppStatus());
 					break;
 				}
 		    }
 		
 		}
-		return tempList;
+		return appsWithKeyMD5;
 	}
 	
 	

@@ -66,7 +66,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
     private String currentUser;
     private LeReminderDao leReminderDao;
     private BirthDayDao birthDayDao;
-    private ContentTaskResult tr;
+    private ContentTaskResult taskResult;
     /**
      * Collects delete ops for cloud duplicates found during restore; sent once at the end.
      */
@@ -92,7 +92,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
         this.currentUser = LsfWrapper.getUserName();
         this.leReminderDao = new LeReminderDaoImp();
         this.birthDayDao = new BirthDayDaoImp();
-        this.tr = new ContentTaskResult();
+        this.taskResult = new ContentTaskResult();
         this.delCloudDupRequest = new ContentSyncRequest(currentUser);
     }
     
@@ -126,7 +126,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
 
         // 删除云端冗余数据
         reDeleteCloudDupData();
-        return tr;
+        return taskResult;
     }
 
     private void tranverseSidCid(final StepProgressListener stepProgressListener,
@@ -143,7 +143,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
                         String contentCrc = newUploadReminder.getContentCrcValue();
                         CalendarSupportDBHelper.setLeReminderCID2SID(currentUser, cid, sid, contentCrc);
                         Log.d(TAG, "提醒数据[cid=" + cid + ", sid=" + sid + "]备份成功，关系已添加");
-                        tr.opLeReminderAdd++;
+                        taskResult.opLeReminderAdd++;
                     }
                 } else if (type.equals("birthday")) {
                     BirthDay newUploadBirthday = birthDayDao.queryBirthDayById(cid);
@@ -157,7 +157,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
                         }
                         
                         Log.d(TAG, "生日数据[cid=" + cid + ", sid=" + sid + "]备份成功，关系已添加");
-                        tr.opBirthdayAdd++;
+                        taskResult.opBirthdayAdd++;
                     }
                 }
 
@@ -275,7 +275,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
                     if (cid > 0) {
                         String contentCrc = leReminder.getContentCrcValue();
                         CalendarSupportDBHelper.setLeReminderCID2SID(currentUser, cid, sid, contentCrc);
-                        tr.opLeReminderAdd++;
+                        taskResult.opLeReminderAdd++;
                     }
                 }
             } else if (type.equals("birthday")) {
@@ -313,7 +313,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
                         birthDay.setId(cid);
                         String contentCrc = birthDay.getContentCrcValue();
                         CalendarSupportDBHelper.setBirthdayCID2SID(currentUser, cid, sid, contentCrc);
-                        tr.opBirthdayAdd++;
+                        taskResult.opBirthdayAdd++;
                         if(!TextUtils.isEmpty(birthDay.getPhotoUri())){
                             // 需要下载生日头像
                             sid2DownloadPhoto.put(sid, birthDay);
@@ -339,7 +339,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
                 
                 String contentCrc = leReminder.getContentCrcValue();
                 CalendarSupportDBHelper.setLeReminderCID2SID(currentUser, cid, sid, contentCrc);
-                tr.opLeReminderUpdate++;
+                taskResult.opLeReminderUpdate++;
 
             } else if (type.equals("birthday")) {
                 BirthDay birthDay = (BirthDay) content;
@@ -359,7 +359,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
                 
                 String contentCrc = birthDay.getContentCrcValue();
                 CalendarSupportDBHelper.setBirthdayCID2SID(currentUser, cid, sid, contentCrc);
-                tr.opBirthdayUpdate++;
+                taskResult.opBirthdayUpdate++;
             }
         }
     }
@@ -373,7 +373,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
         if (type.equals("reminder")) {
             leReminderDao.deleteLeReminderById(cid);
             CalendarSupportDBHelper.delLeReminderSID(currentUser, cid);
-            tr.opLeReminderDelete++;
+            taskResult.opLeReminderDelete++;
         } else if (type.equals("birthday")) {
             BirthDay birthDay = birthDayDao.queryBirthDayById(cid);
             if(birthDay != null && !TextUtils.isEmpty(birthDay.getPhotoUri())){
@@ -390,7 +390,7 @@ public class ContentSyncResponseHandler implements BaseSyncResponseHandler {
             
             birthDayDao.deleteBirthDayById(cid);
             CalendarSupportDBHelper.delBirthdaySID(currentUser, cid);
-            tr.opBirthdayDelete++;
+            taskResult.opBirthdayDelete++;
         }
 
     }

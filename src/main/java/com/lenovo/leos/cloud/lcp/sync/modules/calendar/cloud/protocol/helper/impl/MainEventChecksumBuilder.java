@@ -43,12 +43,12 @@ public class MainEventChecksumBuilder implements ChecksumBuilder {
 	}
 
 	@Override
-	public EventChecksumRequest buildChecksumRequest(StepProgressListener propListener) throws JSONException {
-		return buildChecksumRequest(propListener, null);
+	public EventChecksumRequest buildChecksumRequest(StepProgressListener progressListener) throws JSONException {
+		return buildChecksumRequest(progressListener, null);
 	}
 
 	@Override
-	public EventChecksumRequest buildChecksumRequest(StepProgressListener propListener, EventChecksumRequest checksum) throws JSONException {
+	public EventChecksumRequest buildChecksumRequest(StepProgressListener progressListener, EventChecksumRequest checksum) throws JSONException {
 		if (checksum == null) {
 			checksum = new EventChecksumRequest();
 		}
@@ -63,7 +63,7 @@ public class MainEventChecksumBuilder implements ChecksumBuilder {
 			List<Long> willDeleteCids = new ArrayList<Long>();
 			for (Event event : eventList) {
 				// Progress counts every event, skipped ones included, so cur reaches total.
-				propListener.onStepProgress(cur++, total, null);
+				progressListener.onStepProgress(cur++, total, null);
 				// skip third-party calendars and sub events
 				boolean isThirdPartyCalendar = CalendarAccountManager.isThirdPartyCalendar(event.getCalendarId());
 				if (isThirdPartyCalendar) {
@@ -132,11 +132,11 @@ public class MainEventChecksumBuilder implements ChecksumBuilder {
 		strb.append("eventStatus:" + (event.getEventStatus() == null ? 1 : event.getEventStatus()));
 		strb.append("organizer:" + (event.getOrganizer() == null ? "" : event.getOrganizer()));
 		strb.append("rrul:" + (event.getrRule() == null ? "" : event.getrRule()));
-		List<Attendee> array = event.getAttendees();
+		List<Attendee> attendees = event.getAttendees();
 		// A null list adds nothing, but an empty list adds "attend:[]", so the two give different
 		// codes.
-		if (array != null) {
-			strb.append(getAttendCheckSumString(array));
+		if (attendees != null) {
+			strb.append(getAttendCheckSumString(attendees));
 		}
 		List<Reminder> reminders = event.getReminders();
 
@@ -155,10 +155,10 @@ public class MainEventChecksumBuilder implements ChecksumBuilder {
 		return ChecksumUtil.adler32(adlerData) + "" + ChecksumUtil.crc32(adlerData);
 	}
 
-	private String getAttendCheckSumString(List<Attendee> array) {
+	private String getAttendCheckSumString(List<Attendee> attendees) {
 		List<String> result = new ArrayList<String>();
 
-		for (Attendee attendee : array) {
+		for (Attendee attendee : attendees) {
 			StringBuilder sbuilder = new StringBuilder();
 
 			sbuilder.append("n:" + (attendee.getAttendeeName() == null ? "" : attendee.getAttendeeName()));
@@ -178,10 +178,10 @@ public class MainEventChecksumBuilder implements ChecksumBuilder {
 	 * Each reminder becomes "min:<minutes>mth:<method>", sorted as strings. For example, 10 and 5
 	 * minutes with method 1 give "alert:[min:10mth:1, min:5mth:1]", because "1" sorts before "5".
 	 */
-	private String getAlertCheckSumString(List<Reminder> array) {
+	private String getAlertCheckSumString(List<Reminder> reminders) {
 		List<String> result = new ArrayList<String>();
 
-		for (Reminder alert : array) {
+		for (Reminder alert : reminders) {
 			StringBuilder sbuilder = new StringBuilder();
 
 			sbuilder.append("min:" + (alert.getMinute() == null ? "" : alert.getMinute()));

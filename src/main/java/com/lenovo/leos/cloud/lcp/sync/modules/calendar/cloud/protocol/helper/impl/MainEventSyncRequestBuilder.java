@@ -219,11 +219,11 @@ public class MainEventSyncRequestBuilder implements SyncRequestBuilder {
             @Override
             public boolean onVisit(Long cid, Long sid) {
                 // The local id comes from TaskCache for this sid. The cid argument is not used.
-                Long _cid = TaskCache.getEventCid(sid);
+                Long localCid = TaskCache.getEventCid(sid);
                 // The local row is deleted now, before the request is sent. Its sid link is then
                 // removed so a later sync does not map to it.
-                dao.deleteEventById(_cid);
-                PrivateDBHelper.delEventSID(currentUser, _cid);
+                dao.deleteEventById(localCid);
+                PrivateDBHelper.delEventSID(currentUser, localCid);
                 stepProgressListener.onStepProgress(cur++, total, null);
                 return !superTask.isCancelled();
             }

@@ -92,11 +92,11 @@ public class MainEventSyncResponseHandler implements SyncResponseHandler {
 							tr.opUpdate++;
                             LogUtil.devDebug(TAG, "更新本地 :cid="+cid);
 						} else {
-							Long _id = dao.insertEvent(event);
+							Long newCid = dao.insertEvent(event);
 							// The sid link is stored only when the insert returns a non-negative
 							// id. opAdd still counts the attempt.
-							if(_id >= 0) {
-                                PrivateDBHelper.setEventSID(currentUser, _id, event.getSid());
+							if(newCid >= 0) {
+                                PrivateDBHelper.setEventSID(currentUser, newCid, event.getSid());
 							}
 							LogUtil.devDebug(TAG, "新增日程项 cid："+cid+"-sid:"+event.getSid());
 							tr.opAdd++;

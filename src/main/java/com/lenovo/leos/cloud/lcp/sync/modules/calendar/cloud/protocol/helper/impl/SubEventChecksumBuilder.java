@@ -120,9 +120,9 @@ public class SubEventChecksumBuilder implements ChecksumBuilder {
         strb.append("eventStatus:" + (null == event.getEventStatus() ? 1 : event.getEventStatus()));
         strb.append("organizer:" + (null == event.getOrganizer() ? "" : event.getOrganizer()));
         
-        List<Attendee> array = event.getAttendees();
-        if (array != null) {
-            strb.append(getAttendCheckSumString(array));
+        List<Attendee> attendees = event.getAttendees();
+        if (attendees != null) {
+            strb.append(getAttendCheckSumString(attendees));
         }
 
         List<Reminder> reminders = event.getReminders();
@@ -144,10 +144,10 @@ public class SubEventChecksumBuilder implements ChecksumBuilder {
     /**
      * 获取参会人的校验数据串，格式为：attend:[n:...e:...s:...r:...t:..., ...]
      */
-    private String getAttendCheckSumString(List<Attendee> array){
+    private String getAttendCheckSumString(List<Attendee> attendees){
         List<String> list = new ArrayList<String>();
         StringBuilder strb = null;
-        for(Attendee attndee:array){
+        for(Attendee attndee:attendees){
             
             strb = new StringBuilder();
             strb.append("n:" + (null == attndee.getAttendeeName() ? "" : attndee.getAttendeeName())).append("e:" + (null == attndee.getAttendeeEmail() ? "" : attndee.getAttendeeEmail())).append(
@@ -160,10 +160,10 @@ public class SubEventChecksumBuilder implements ChecksumBuilder {
         return "attend:" + list.toString();
     }
 
-    private String getAlertCheckSumString(List<Reminder> array) {
+    private String getAlertCheckSumString(List<Reminder> reminders) {
         List<String> list = new ArrayList<String>();
         StringBuilder strb = null;
-        for (Reminder alert : array) {
+        for (Reminder alert : reminders) {
             strb = new StringBuilder();
             strb.append("min:" + (null == alert.getMinute() ? "" : alert.getMinute())).append("mth:" + (null == alert.getMethod() ? "" : alert.getMethod()));
             list.add(strb.toString());

@@ -216,11 +216,11 @@ public class SubEventSyncRequestBuilder implements SyncRequestBuilder {
             @Override
             public boolean onVisit(Long cid, Long sid) {
                 // The local id comes from the cache filled while building the checksum.
-                Long c_id = TaskCache.getEventCid(sid);
+                Long localCid = TaskCache.getEventCid(sid);
                 // The local event and its mapping are removed right away, before any response from
                 // the server.
-                dao.deleteEventById(c_id);
-                PrivateDBHelper.delEventSID(currentUser, c_id);
+                dao.deleteEventById(localCid);
+                PrivateDBHelper.delEventSID(currentUser, localCid);
                 stepProgressListener.onStepProgress(cur++, total, null);
                 return !superTask.isCancelled();
             }
