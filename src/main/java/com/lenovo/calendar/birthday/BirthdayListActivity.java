@@ -117,10 +117,10 @@ public class BirthdayListActivity extends CalendarThemeActivity {
         Window subActivity = activityManager.startActivity("birthday_lt", intent);
         View view = subActivity.getDecorView();
 
-        cabLayout.a();
+        cabLayout.clearBottomButtons();
         // The count matches the three buttons added below.
         cabLayout.setBottomButtonNum(3);
-        cabLayout.a(R.string.new_button, R.drawable.new_build, new View.OnClickListener() {
+        cabLayout.addBottomButton(R.string.new_button, R.drawable.new_build, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getApplicationContext(), "enter_mian_ui");
@@ -131,7 +131,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 startActivity(intent);
             }
         });
-        cabLayout.a(R.string.manager_morebutton, R.drawable.cab_bottom_copy, new View.OnClickListener() {
+        cabLayout.addBottomButton(R.string.manager_morebutton, R.drawable.cab_bottom_copy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(BirthdayListActivity.this, MultiDeleteBirthdaysActivity.class);
@@ -141,7 +141,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 startActivity(intent);
             }
         });
-        cabLayout.a(R.string.import_morebutton, R.drawable.cab_bottom_copy, new View.OnClickListener() {
+        cabLayout.addBottomButton(R.string.import_morebutton, R.drawable.cab_bottom_copy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without READ_CONTACTS, the code chooses between requestCodeFirst,
@@ -200,7 +200,7 @@ public class BirthdayListActivity extends CalendarThemeActivity {
                 }
             }
         });
-        cabLayout.a(true, false);
+        cabLayout.showBars(true, false);
         cabLayout.setContentView(view);
     }
 

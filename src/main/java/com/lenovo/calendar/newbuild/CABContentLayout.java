@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 /**
  * A content area with a bar of bottom buttons under it (text over icon each), as the list screens
- * use it: a() clears the bar, a(text, icon, listener) adds a button, a(showBottom, showTop) shows
- * or hides the bottom bar, setContentView puts the content in.
+ * use it: clearBottomButtons() clears the bar, addBottomButton(text, icon, listener) adds a button,
+ * showBars(showBottom, showTop) shows or hides the bottom bar, setContentView puts the content in.
  */
 public class CABContentLayout extends LinearLayout {
     private final FrameLayout content;
@@ -26,7 +26,7 @@ public class CABContentLayout extends LinearLayout {
     }
 
     /** Removes the bottom buttons. */
-    public void a() {
+    public void clearBottomButtons() {
         bottomBar.removeAllViews();
     }
 
@@ -35,7 +35,7 @@ public class CABContentLayout extends LinearLayout {
     }
 
     /** Adds a bottom button with the text textRes over the icon iconRes. */
-    public void a(int textRes, int iconRes, OnClickListener listener) {
+    public void addBottomButton(int textRes, int iconRes, OnClickListener listener) {
         Button button = new Button(getContext());
         button.setText(textRes);
         button.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
@@ -44,7 +44,7 @@ public class CABContentLayout extends LinearLayout {
     }
 
     /** Shows the bottom bar when showBottom; the top (action) bar is the activity's toolbar. */
-    public void a(boolean showBottom, boolean showTop) {
+    public void showBars(boolean showBottom, boolean showTop) {
         bottomBar.setVisibility(showBottom ? VISIBLE : GONE);
     }
 
