@@ -2181,8 +2181,8 @@ public class LeCalendarProvider extends ContentProvider {
             // batch returns an empty result, so i is 0 when no time fell inside the window. A
             // failed batch is only printed, and listeners are still notified.
             i = mContentResolver.applyBatch("com.lenovo.app.calendar", operations).length;
-        } catch (RemoteException | OperationApplicationException e3) {
-            ThrowableExtension.printStackTrace(e3);
+        } catch (RemoteException | OperationApplicationException e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         //notify refresh the reminder
@@ -2277,8 +2277,8 @@ public class LeCalendarProvider extends ContentProvider {
         try {
             // Same batch path and empty-batch behaviour as for cards, with event type 26.
             i = mContentResolver.applyBatch("com.lenovo.app.calendar", operations).length;
-        } catch (RemoteException | OperationApplicationException e3) {
-            ThrowableExtension.printStackTrace(e3);
+        } catch (RemoteException | OperationApplicationException e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         //notify refresh the reminder
@@ -2464,8 +2464,8 @@ public class LeCalendarProvider extends ContentProvider {
         try {
             // Same batch path as for cards, with event type 25.
             i = mContentResolver.applyBatch("com.lenovo.app.calendar", operations).length;
-        } catch (RemoteException | OperationApplicationException e3) {
-            ThrowableExtension.printStackTrace(e3);
+        } catch (RemoteException | OperationApplicationException e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         //notify refresh the reminder
@@ -2649,8 +2649,8 @@ public class LeCalendarProvider extends ContentProvider {
         try {
             // Same batch path as for cards.
             i = mContentResolver.applyBatch("com.lenovo.app.calendar", operations).length;
-        } catch (RemoteException | OperationApplicationException e3) {
-            ThrowableExtension.printStackTrace(e3);
+        } catch (RemoteException | OperationApplicationException e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         //notify refresh the reminder
@@ -2856,8 +2856,8 @@ public class LeCalendarProvider extends ContentProvider {
         try {
             // Same batch path as for cards.
             i = mContentResolver.applyBatch("com.lenovo.app.calendar", operations).length;
-        } catch (RemoteException | OperationApplicationException e3) {
-            ThrowableExtension.printStackTrace(e3);
+        } catch (RemoteException | OperationApplicationException e) {
+            ThrowableExtension.printStackTrace(e);
         }
 
         //notify refresh the reminder

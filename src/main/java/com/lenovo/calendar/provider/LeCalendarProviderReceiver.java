@@ -41,8 +41,8 @@ public class LeCalendarProviderReceiver extends BroadcastReceiver {
                 // the job service receives no Intent.
                 mBundle.putBoolean("removeAlarms", intent.getBooleanExtra("removeAlarms", removeAlarms));
                 builder.setExtras(mBundle);
-                JobScheduler tm = (JobScheduler) context.getSystemService(context.JOB_SCHEDULER_SERVICE);
-                tm.schedule(builder.build());
+                JobScheduler scheduler = (JobScheduler) context.getSystemService(context.JOB_SCHEDULER_SERVICE);
+                scheduler.schedule(builder.build());
             } else {
                 LeCalendarProvider p = LeCalendarProvider.getInstance();
                 // prepareAlarmCheck must come before the service starts, because the service ends

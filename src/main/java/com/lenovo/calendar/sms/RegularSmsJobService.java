@@ -154,10 +154,10 @@ public class RegularSmsJobService extends JobService{
       return;
     }
 
-    JobScheduler tm = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    JobScheduler scheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     // A job that is already pending is left alone, so repeated calls do not restart the 12-hour
     // period.
-    if(tm.getPendingJob(JobIds.REGULAR_SMS_JOB_ID)==null){
+    if(scheduler.getPendingJob(JobIds.REGULAR_SMS_JOB_ID)==null){
       Log.d("jdoe","scheduleRegularJob 木有设置过，现在设置一个重复的");
       jobComponent = new ComponentName(context, RegularSmsJobService.class);
       JobInfo.Builder builder = new JobInfo.Builder(JobIds.REGULAR_SMS_JOB_ID, jobComponent);
@@ -176,7 +176,7 @@ public class RegularSmsJobService extends JobService{
       builder.setExtras(mBundle);
 
       JobInfo job = builder.build();
-      tm.schedule(job);
+      scheduler.schedule(job);
     }else {
       Log.d("jdoe","scheduleRegularJob 已经设置过了，不再覆盖设置了");
     }

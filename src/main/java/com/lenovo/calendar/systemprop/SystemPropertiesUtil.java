@@ -38,59 +38,59 @@ public class SystemPropertiesUtil {
 				getIntMethod = systemPropertiesClass.getDeclaredMethod(
 						"getInt", new Class[] { String.class, int.class });
 			}
-		} catch (Exception localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	public static String getSystemProperty(String key) {
 		initReflection();
-		String str = null;
+		String value = null;
 		try {
 			// get is static, so the receiver argument is ignored. If the lookup failed, getMethod
 			// is null, the call throws inside this try, and null is returned.
-			str = (String) getMethod.invoke(systemPropertiesClass, key);
-		} catch (Exception localThrowable) {
-			localThrowable.printStackTrace();
+			value = (String) getMethod.invoke(systemPropertiesClass, key);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return str;
+		return value;
 	}
 
 	public static String getPropertyByType(int type) {
-		String res = "";
+		String key = "";
 		switch (type) {
 		case 0:
-			res = "ro.operator.optr";
+			key = "ro.operator.optr";
 			break;
 		case 1:
-			res = "persist.backgrounddata.enable";
+			key = "persist.backgrounddata.enable";
 			break;
 		case 2:
-			res = "ro.lenovo.operator";
+			key = "ro.lenovo.operator";
 			break;
 		case 3:
-			res = "ro.lenovo.region";
+			key = "ro.lenovo.region";
 			break;
 		case 4:
-			res = "ro.lenovo.easyimage.code";
+			key = "ro.lenovo.easyimage.code";
 			break;
 		case 5:
-			res = "persist.sys.timezone";
+			key = "persist.sys.timezone";
 			break;
 		case 6:
-			res = "ro.product.model";
+			key = "ro.product.model";
 			break;
 		case 7:
-			res = "ro.com.zui.version";
+			key = "ro.com.zui.version";
 			break;
 		default:
 			break;
 		}
 
 		// The key and its value are logged on every call.
-		String strProper = getSystemProperty(res);
-		Log.d(TAG, "getProp: " + res + "->" + strProper);
-		return strProper;
+		String value = getSystemProperty(key);
+		Log.d(TAG, "getProp: " + key + "->" + value);
+		return value;
 	}
 
 }

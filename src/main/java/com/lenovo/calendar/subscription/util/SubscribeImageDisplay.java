@@ -54,20 +54,20 @@ public class SubscribeImageDisplay {
         Class<?> c = null;
         Object obj = null;
         Field field = null;
-        int x = 0, sbar = 0;
+        int resourceId = 0, statusBarHeight = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
             obj = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
+            resourceId = Integer.parseInt(field.get(obj).toString());
 
-            sbar = mContext.getResources().getDimensionPixelSize(x);
-        } catch(Exception e1) {
+            statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
+        } catch(Exception e) {
             Logger.debug("get status bar height fail");
-            e1.printStackTrace();
-            Logger.error("SubscribeUiUtils", "calling method getStatusBarHeight ",e1);
+            e.printStackTrace();
+            Logger.error("SubscribeUiUtils", "calling method getStatusBarHeight ",e);
         }
-        return sbar;
+        return statusBarHeight;
     }
     /**
      * Returns the theme's action bar size in pixels, or 0 when the context's theme does not define
