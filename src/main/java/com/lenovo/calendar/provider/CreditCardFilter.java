@@ -96,12 +96,12 @@ public class CreditCardFilter extends EventFilter {
         long startMillis = cal.getTimeInMillis();
         int currentYear = cal.get(Calendar.YEAR);
         cal.setTimeInMillis(oldTime);
-        int birthdayYear = cal.get(Calendar.YEAR);
+        int parsedYear = cal.get(Calendar.YEAR);
         // Only years up to 1970 are shifted; later years are kept as parsed. The result is the
         // date within 30 days ahead if there is one, otherwise the latest past one. With now on
         // Mar 10: Mar 20 stays this year, Apr 20 (41 days ahead) moves to last year, Mar 1 stays
         // this year. With now on Dec 20, Jan 5 moves to next year.
-        if (birthdayYear <= 1970) {
+        if (parsedYear <= 1970) {
             cal.set(Calendar.YEAR, currentYear);
             if (cal.getTimeInMillis() > startMillis) {
                 if (cal.getTimeInMillis() - startMillis > DateUtils.DAY_IN_MILLIS * 30L) {
@@ -136,17 +136,17 @@ public class CreditCardFilter extends EventFilter {
     public AnalyticalEvent findMatchingEvent(SQLiteDatabase db, ContentValues cvs) {
         // StartDate is unboxed outside the try, so this must follow a successful fillFromJson.
         long startDate = cvs.getAsLong("StartDate");
-        String[] SELECTION_ARGS = {String.valueOf(startDate), String.valueOf(cvs.getAsString
+        String[] selectionArgs = {String.valueOf(startDate), String.valueOf(cvs.getAsString
                 ("to_location")), cvs.getAsString("from_location")};
 
-        String sql1 = "StartDate=? AND to_location=? AND from_location=?";
+        String selection = "StartDate=? AND to_location=? AND from_location=?";
         Cursor cursor = null;
         CreditCardEvent event = null;
         try {
             // A match needs the same reminder time, account and bank. Exactly one row gives an
             // event. No rows, several rows or any exception give null.
-            cursor = db.query("reminder", null, sql1,
-                    SELECTION_ARGS, null, null, null);
+            cursor = db.query("reminder", null, selection,
+                    selectionArgs, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.getCount() == 1) {
                     event = CreditCardEvent.fromCursor(

@@ -224,7 +224,7 @@ public class PlaneTicketFilter extends EventFilter {
 				String.valueOf(mills + delta), flightId };
 
 		Cursor cursor = null;
-		FlightEvent exedEvent = null;
+		FlightEvent matchedEvent = null;
 		try {
 			cursor = db.query("reminder", null, queryString, params, null,
 					null, null);
@@ -235,13 +235,13 @@ public class PlaneTicketFilter extends EventFilter {
 				// ambiguous departure is not merged.
 				for (FlightEvent e : events) {
 					if (e.getStartDate() == mills) {
-						exedEvent = e;
+						matchedEvent = e;
 						break;
-					} else if (exedEvent == null) {
-						exedEvent = e;
+					} else if (matchedEvent == null) {
+						matchedEvent = e;
 					} else {
 						Logger.debug(TAG, "yykkmm find more than one matched event with similar departure time, throw away");
-						exedEvent = null;
+						matchedEvent = null;
 						break;
 					}
 				}
@@ -254,6 +254,6 @@ public class PlaneTicketFilter extends EventFilter {
 			if (cursor != null)
 				cursor.close();
 		}
-		return exedEvent;
+		return matchedEvent;
 	}
 }

@@ -602,9 +602,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Drawable drawable1 = getResources().getDrawable(value);
-			drawable1.setBounds(0, 0, iconSize, iconSize);
-			titleEdit.setCompoundDrawables(null, null, drawable1, null);
+			Drawable icon = getResources().getDrawable(value);
+			icon.setBounds(0, 0, iconSize, iconSize);
+			titleEdit.setCompoundDrawables(null, null, icon, null);
 
 			titleEdit.setOnDrawableListener(new IconEditText.OnDrawableClickListener() {
 
@@ -2034,16 +2034,16 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	private DateTimePicker.OnDateTimeChangedListener startDateListener = new DateTimePicker.OnDateTimeChangedListener() {
 
 		@Override
-		public void onDateTimeChanged(int year, int m, int day, int h, int min, int lunarcb, int yearcb) {
+		public void onDateTimeChanged(int year, int month, int day, int hour, int min, int lunarcb, int yearcb) {
 			pickedYear = year;
-			// pickedMonth is kept 1-based, while m itself is 0-based, as Calendar.set expects.
-			pickedMonth = m + 1;
+			// pickedMonth is kept 1-based, while month itself is 0-based, as Calendar.set expects.
+			pickedMonth = month + 1;
 			pickedDay = day;
 			calendarType = lunarcb;
 			Calendar calendar = Calendar.getInstance();
 			// Only year, month and day change here; the time of day stays that of the current
 			// moment, and save replaces the hour and minute anyway.
-			calendar.set(year, m, day);
+			calendar.set(year, month, day);
 			rememberDateMillis = calendar.getTimeInMillis();
 			updateDateTexts();
 			// 农历不支持自定义重复
@@ -2064,13 +2064,13 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	private DateTimePicker.OnDateTimeChangedListener endDateListener = new DateTimePicker.OnDateTimeChangedListener() {
 
 		@Override
-		public void onDateTimeChanged(int year, int m, int day, int h, int min, int lunarcb, int yearcb) {
+		public void onDateTimeChanged(int year, int month, int day, int hour, int min, int lunarcb, int yearcb) {
 
 			pickedYear = year;
-			pickedMonth = m + 1;
+			pickedMonth = month + 1;
 			pickedDay = day;
 			Calendar calendar = Calendar.getInstance();
-			calendar.set(year, m, day);
+			calendar.set(year, month, day);
 			startDateMillis = calendar.getTimeInMillis();
 			updateDateTexts();
 		}
@@ -2078,10 +2078,10 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	private DateTimePicker.OnDateTimeChangedListener timeListener = new DateTimePicker.OnDateTimeChangedListener() {
 
 		@Override
-		public void onDateTimeChanged(int year, int m, int day, int h, int min, int lunarcb, int yearcb) {
+		public void onDateTimeChanged(int year, int month, int day, int hour, int min, int lunarcb, int yearcb) {
 			Calendar c = Calendar.getInstance();
 			// Only the hour and minute are kept. The date part is today, which save discards.
-			c.set(Calendar.HOUR_OF_DAY, h);
+			c.set(Calendar.HOUR_OF_DAY, hour);
 			c.set(Calendar.MINUTE, min);
 			reminderTimeMillis = c.getTimeInMillis();
 			refreshTimeText();
@@ -2093,9 +2093,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	 */
 	private final class IconPickerHandler implements IconDialogFragment.OnIconSelectedListener {
 		void showIconPicker() {
-			android.support.v4.app.FragmentTransaction m = getFragmentManager().beginTransaction();
+			android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			iconDialog = IconDialogFragment.newInstance(getActivity().getApplicationContext(), this);
-			iconDialog.show(m, "icondialog");
+			iconDialog.show(transaction, "icondialog");
 		}
 
 		@Override
@@ -2115,9 +2115,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Drawable drawable1 = getResources().getDrawable(value);
-			drawable1.setBounds(0, 0, iconSize, iconSize);
-			titleEdit.setCompoundDrawables(null, null, drawable1, null);
+			Drawable icon = getResources().getDrawable(value);
+			icon.setBounds(0, 0, iconSize, iconSize);
+			titleEdit.setCompoundDrawables(null, null, icon, null);
 		}
 
 	}
@@ -2369,9 +2369,9 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				value = R.drawable.editdefault;
 			}
 
-			Drawable drawable1 = getResources().getDrawable(value);
-			drawable1.setBounds(0, 0, iconSize, iconSize);
-			titleEdit.setCompoundDrawables(null, null, drawable1, null);
+			Drawable icon = getResources().getDrawable(value);
+			icon.setBounds(0, 0, iconSize, iconSize);
+			titleEdit.setCompoundDrawables(null, null, icon, null);
 			// The pickers are created only at this point, once the stored date and time are known.
 			startDatePicker = DateTimePicker.createDatePicker(getActivity(), startDateListener, startYear, startMonth, startDay, true, false);
 			startDatePicker.attachTo(rememberDateText);

@@ -133,8 +133,8 @@ public class ReminderUtils {
 
         long nextBirthday;
         Calendar calendar = Calendar.getInstance();
-        int h = calendar.get(Calendar.HOUR_OF_DAY);
-        int m = calendar.get(Calendar.MINUTE);
+        int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int nowMinute = calendar.get(Calendar.MINUTE);
         if (isLunar == 0) {
             boolean isMonth29 = false;
             // February 29 is special only when the birth year is a leap year; year 0 skips the
@@ -177,16 +177,16 @@ public class ReminderUtils {
             // Today's lunar date decides whether this lunar year's birthday is still ahead.
             LunarDate lunarDate = util.solarToLunar(calendar);
             Log.i(TAG, "lunar getNextBirthday year " + lunarDate.lunarYear + "month " + lunarDate.lunarMonth + " day" + lunarDate.lunarDay);
-            int jnBirthday = lunarDate.lunarYear;
+            int birthdayLunarYear = lunarDate.lunarYear;
             // The birthday has passed if its lunar month or day is earlier than today's, or it is
             // today and hour:min is before the current time. In that case the next lunar year is
             // used.
-            if (month < lunarDate.lunarMonth || (lunarDate.lunarMonth == month && day < lunarDate.lunarDay) || (lunarDate.lunarMonth == month && day == lunarDate.lunarDay && (hour < h || hour == h && min < m))) {
+            if (month < lunarDate.lunarMonth || (lunarDate.lunarMonth == month && day < lunarDate.lunarDay) || (lunarDate.lunarMonth == month && day == lunarDate.lunarDay && (hour < nowHour || hour == nowHour && min < nowMinute))) {
 
-                jnBirthday++;
+                birthdayLunarYear++;
             }
 
-            LunarDate birthDate = new LunarDate(jnBirthday, month, day);
+            LunarDate birthDate = new LunarDate(birthdayLunarYear, month, day);
             int[] solar = util.lunarToSolar(birthDate);
             // solar[1] goes straight into Calendar.MONTH, which is 0-based.
             calendar.set(solar[0], solar[1], solar[2]);
@@ -229,23 +229,23 @@ public class ReminderUtils {
      * lunar dates it is compared with today's lunar month.
      */
     public static boolean isBirthdayToday(Context context, int year, int month, int day, int isLunar) {
-        boolean b = false;
+        boolean isToday = false;
         Calendar calendar = Calendar.getInstance();
         calendar = clearTimeOfDay(calendar);
         if (isLunar == 0) {
             int currentMonth = calendar.get(Calendar.MONTH) + 1;
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
             if (month == currentMonth && currentDay == day) {
-                b = true;
+                isToday = true;
             }
         } else {
             LunarCalendarUtil util = LunarCalendarUtil.getInstance(context);
             LunarDate lunarDate = util.solarToLunar(calendar);
             if (lunarDate.lunarMonth == month && day == lunarDate.lunarDay) {
-                b = true;
+                isToday = true;
             }
         }
-        return b;
+        return isToday;
     }
 
     /**
@@ -307,27 +307,23 @@ public class ReminderUtils {
      * The row is addressed by appending the id to the content URI.
      */
     public static void deleteAlarmById(Context context, long id) {
-        String uri = CalendarUris.ALARM_URI + "/" + id;
-        Uri uri2 = Uri.parse(uri);
-        context.getContentResolver().delete(uri2, null, null);
+        Uri uri = Uri.parse(CalendarUris.ALARM_URI + "/" + id);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     public static void deleteMemoById(Context context, long id) {
-        String uri = CalendarUris.MEMO_CONTENT_URI + "/" + id;
-        Uri uri2 = Uri.parse(uri);
-        context.getContentResolver().delete(uri2, null, null);
+        Uri uri = Uri.parse(CalendarUris.MEMO_CONTENT_URI + "/" + id);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     public static void deleteTaskById(Context context, long id) {
-        String uri = TodoUris.CONTENT_URI + "/" + id;
-        Uri uri2 = Uri.parse(uri);
-        context.getContentResolver().delete(uri2, null, null);
+        Uri uri = Uri.parse(TodoUris.CONTENT_URI + "/" + id);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     public static void deleteEventById(Context context, long id) {
-        String uri = CalendarUris.CONTENT_URI + "/" + id;
-        Uri uri2 = Uri.parse(uri);
-        context.getContentResolver().delete(uri2, null, null);
+        Uri uri = Uri.parse(CalendarUris.CONTENT_URI + "/" + id);
+        context.getContentResolver().delete(uri, null, null);
     }
 
     /**
@@ -425,9 +421,8 @@ public class ReminderUtils {
      * Removing the row also cancels any alarms scheduled for it.
      */
     public static void deleteReminderById(Context context, long id) {
-        String uri = CalendarUris.REMINDER_CONTENT_URI + "/" + id;
-        Uri uri2 = Uri.parse(uri);
-        context.getContentResolver().delete(uri2, null, null);
+        Uri uri = Uri.parse(CalendarUris.REMINDER_CONTENT_URI + "/" + id);
+        context.getContentResolver().delete(uri, null, null);
 
         cancelCreditCardAlarms(context, id);
     }
@@ -529,12 +524,12 @@ public class ReminderUtils {
      * Before that, set() already fires at the given time.
      */
     @SuppressLint("NewApi")
-    public static void setAlarm(AlarmManager mAlarmManager, int type, long triggerAtMillis, PendingIntent o) {
+    public static void setAlarm(AlarmManager mAlarmManager, int type, long triggerAtMillis, PendingIntent operation) {
 
         if (PreferenceUtils.isKitKatOrHigher()) {
-            mAlarmManager.setExact(type, triggerAtMillis, o);
+            mAlarmManager.setExact(type, triggerAtMillis, operation);
         } else {
-            mAlarmManager.set(type, triggerAtMillis, o);
+            mAlarmManager.set(type, triggerAtMillis, operation);
         }
     }
 

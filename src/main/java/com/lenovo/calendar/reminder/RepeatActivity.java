@@ -37,7 +37,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
     private EventClick clickHandler;
     private long startDate;
     private String ruleString;
-    private int ruleType;
+    private int ruleWeekStart;
     private String[] monthNames;
     /**
      * Static so the static binding helper setSelectedBackground can read it. It is reset from the
@@ -583,9 +583,9 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
     private String buildRuleString() {
         final EventRecurrence rrule = new EventRecurrence();
 
-        // Calendar.MONDAY is 2, so WKST is always Monday.
-        ruleType = 2;
-        rrule.wkst = EventRecurrence.calendarDay2Day(ruleType);
+        // WKST is always Monday.
+        ruleWeekStart = Calendar.MONDAY;
+        rrule.wkst = EventRecurrence.calendarDay2Day(ruleWeekStart);
         int unitType = unitModel.getType();
         switch (unitType) {
             case 0:
@@ -612,7 +612,7 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
                 rrule.bydayCount = bydays.length;
                 break;
             case 2:
-                int size;
+                int ordinal;
                 rrule.freq = EventRecurrence.MONTHLY;
                 rrule.interval = monthDayModel.getPerMonth();
                 int monthInt = monthDayModel.getMonthType();
@@ -645,10 +645,10 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
                         // Every BYDAY entry gets the same ordinal. WeekValue1 0..4 becomes 1..5,
                         // and 5 or more becomes -1 (last). For example, WeekValue1 1 with
                         // WeekValue2 7 gives 2MO,2TU,2WE,2TH,2FR.
-                        if (monthDayModel.getWeekValue1() < 5) size = monthDayModel.getWeekValue1() + 1;
-                        else size = -1;
+                        if (monthDayModel.getWeekValue1() < 5) ordinal = monthDayModel.getWeekValue1() + 1;
+                        else ordinal = -1;
 
-                        byNum[i] = size;
+                        byNum[i] = ordinal;
                     }
 
                     // Zeroing the other count keeps BYMONTHDAY out of a weekday-based monthly
@@ -716,12 +716,12 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
      */
     private void applyWeeklyRule(EventRecurrence rrule) {
         weekdayModel.setPerWeek(rrule.interval);
-        int[] eds = rrule.byday;
+        int[] byday = rrule.byday;
         for (int i = 0; i < weekdayField.size(); i++)
             weekdayField.set(i, false);
 
-        for (int i = 0; eds != null && i < eds.length; i++) {
-            switch (eds[i]) {
+        for (int i = 0; byday != null && i < byday.length; i++) {
+            switch (byday[i]) {
                 case EventRecurrence.MO:
                     weekdayField.set(0, true);
                     break;
@@ -754,8 +754,8 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
         monthDayModel.setPerMonth(rrule.interval);
 
         // Any BYDAY entries mean weekday mode. Otherwise the rule is treated as date-based.
-        int monthType = rrule.bydayCount;
-        if (monthType == 0) {
+        int bydayCount = rrule.bydayCount;
+        if (bydayCount == 0) {
             monthDayModel.setMonthType(0);
             int[] days = rrule.bymonthday;
 
@@ -817,22 +817,22 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
      * and 7 gives 9. Any other count gives 0, and which days make up a pair is not checked.
      */
     private int positionForDays(int[] days) {
-        int week2 = 0;
+        int position = 0;
         switch (days.length) {
             case 1:
-                week2 = weekdayIndex(days[0]);
+                position = weekdayIndex(days[0]);
                 break;
             case 2:
-                week2 = 8;
+                position = 8;
                 break;
             case 5:
-                week2 = 7;
+                position = 7;
                 break;
             case 7:
-                week2 = 9;
+                position = 9;
                 break;
         }
-        return week2;
+        return position;
     }
 
     private int weekdayIndex(int day) {

@@ -113,7 +113,7 @@ public class SelectEventFragment extends ListFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean o;
+		boolean handled;
 		if (item.getItemId() == R.id.select_all) {
 			// Toggle: if any row is unchecked, every row gets checked; if all are checked, all are
 			// cleared. For example, 3 of 5 checked leads to all 5 checked.
@@ -124,12 +124,12 @@ public class SelectEventFragment extends ListFragment implements
 				getListView().setItemChecked(i, check);
 			}
 			refreshSelectionState();
-			o = true;
+			handled = true;
 		}else {
-			o = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return o;
+		return handled;
 	}
 
 	@Override
@@ -175,22 +175,22 @@ public class SelectEventFragment extends ListFragment implements
 	
     @SuppressWarnings("unchecked")
 	@Override
-	public void onLoadFinished(Loader arg0, Object arg1) {
+	public void onLoadFinished(Loader loader, Object data) {
     	// The callbacks are raw-typed, so this cast relies on EventListLoader delivering an
     	// ArrayList of EventInfo.
-    	onEventsLoaded(arg0, (ArrayList<EventInfo>)arg1);
+    	onEventsLoaded(loader, (ArrayList<EventInfo>)data);
 	}
     @Override
     public void onLoaderReset(Loader loader) {
     }
 
 	public void onEventsLoaded(
-			Loader<ArrayList<EventInfo>> arg0, ArrayList<EventInfo> arg1) {
+			Loader<ArrayList<EventInfo>> loader, ArrayList<EventInfo> loadedEvents) {
 		// The list is cleared and refilled rather than replaced, because the adapter reads this
 		// list.
 		if (events.size() != 0)
 			events.clear();
-		events.addAll(arg1);
+		events.addAll(loadedEvents);
 		adapter.notifyDataSetChanged();
 		if (events.size() != 0)
 			selectAllButton.setEnabled(true);
@@ -260,14 +260,14 @@ public class SelectEventFragment extends ListFragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Negative only dismisses the dialog; the positive button starts the deletion.
 		builder.setNegativeButton(R.string.discard_label, null);
-		DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				deleteSelectedEvents();
 			}
 		};
-		builder.setPositiveButton(android.R.string.ok, l);
+		builder.setPositiveButton(android.R.string.ok, deleteListener);
 		builder.setTitle(R.string.delete_event_label);
 		builder.setMessage(R.string.delete_event_confirm);
 		AlertDialog alertDialog = builder.show();

@@ -27,17 +27,17 @@ public class HopecardConfigSync {
 	 * the text. Null or empty input gives "".
 	 */
 	private static String formatRankList(String rankJson){
-		String ss = "";
+		String rankList = "";
 		if(rankJson!=null && !"".equals(rankJson)){
-			int s = rankJson.indexOf("[");
-			int e = rankJson.lastIndexOf("]");
-			if(e==-1){
-				e = rankJson.length();
+			int open = rankJson.indexOf("[");
+			int close = rankJson.lastIndexOf("]");
+			if(close==-1){
+				close = rankJson.length();
 			}
-			ss = "'"+rankJson.substring(s+1,e).replace("\"","")+"'";		
+			rankList = "'"+rankJson.substring(open+1,close).replace("\"","")+"'";		
 		}
-		Log.i("Hopecard","parseRankList:"+ss);
-		return ss;
+		Log.i("Hopecard","parseRankList:"+rankList);
+		return rankList;
 	}
 	private static void parseRule(Context context,JSONObject jObjRule)
 			throws JSONException { 
@@ -64,12 +64,12 @@ public class HopecardConfigSync {
 			List<Channel> list = new ArrayList<Channel>();
 			for (int i = 0; i < jArrContentRule.length(); i++) {
 				JSONObject obj = jArrContentRule.getJSONObject(i);
-				Channel hc = new Channel();
+				Channel channel = new Channel();
 				// A missing "id" or "content" throws JSONException, which stops the rest of the
 				// rule parse. Callers catch it, and anything saved earlier stays.
-				hc.setId(obj.getInt("id"));
-				hc.setContent(formatRankList(obj.getString("content")));
-				list.add(hc);
+				channel.setId(obj.getInt("id"));
+				channel.setContent(formatRankList(obj.getString("content")));
+				list.add(channel);
 			}
 			localData.saveChannels(list);// 更新优先级和内容
 		}
@@ -101,23 +101,23 @@ public class HopecardConfigSync {
 	/**
 	 * Only keys present in the object are set; the others keep the Channel defaults.
 	 */
-	private static Channel parseChannel(JSONObject j)
+	private static Channel parseChannel(JSONObject obj)
 			throws JSONException{
 		Channel channel = new Channel();
-		if (j.has("id"))
-			channel.setId(j.getInt("id"));
-		if (j.has("name"))
-			channel.setName(j.getString("name"));
-		if (j.has("rank"))
-			channel.setRank(j.getInt("rank"));
-		if (j.has("subnum"))
-			channel.setSubNum(j.getInt("subnum"));
-		if (j.has("thumbnails"))
-			channel.setThumbnails(j.getString("thumbnails"));
-		if (j.has("status"))
-			channel.setStatus(j.getInt("status"));
-		if(j.has("data"))
-			channel.setData(j.getLong("data"));
+		if (obj.has("id"))
+			channel.setId(obj.getInt("id"));
+		if (obj.has("name"))
+			channel.setName(obj.getString("name"));
+		if (obj.has("rank"))
+			channel.setRank(obj.getInt("rank"));
+		if (obj.has("subnum"))
+			channel.setSubNum(obj.getInt("subnum"));
+		if (obj.has("thumbnails"))
+			channel.setThumbnails(obj.getString("thumbnails"));
+		if (obj.has("status"))
+			channel.setStatus(obj.getInt("status"));
+		if(obj.has("data"))
+			channel.setData(obj.getLong("data"));
 		return channel;
 	}
     /**

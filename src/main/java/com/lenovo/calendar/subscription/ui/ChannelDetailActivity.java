@@ -171,14 +171,14 @@ public class ChannelDetailActivity extends AppCompatActivity {
 		        // minus one: with 10 stored, subscribing sends 11 and unsubscribing sends 9.
 		        new Thread() {
 		        	public void run() {
-		        		long l;
+		        		long newCount;
 		        		if (subscribed)
-		        			l = subscribedNumber + 1;
+		        			newCount = subscribedNumber + 1;
 		        		else
-		        			l = subscribedNumber - 1;
-		        		boolean result = SubscribePrefs.updateSubscription(ChannelDetailActivity.this, cid, subscribed, l, subscribedTemplate);
+		        			newCount = subscribedNumber - 1;
+		        		boolean result = SubscribePrefs.updateSubscription(ChannelDetailActivity.this, cid, subscribed, newCount, subscribedTemplate);
 		        		if (result)
-		        			subscribedNumber = l;
+		        			subscribedNumber = newCount;
 		        		Message msg = new Message();
 		        		msg.what = 4;
 		        		Bundle bundle = new Bundle();
