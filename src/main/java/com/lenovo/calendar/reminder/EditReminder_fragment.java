@@ -218,8 +218,8 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 	/** 自定义的重复规则 */
 	private String repeatRule = null;
 	ProgressDialog saveProgress = null;
-	StringBuffer rememberAlertBuf = null;
-	StringBuffer countdownAlertBuf = null;
+	StringBuffer otherAlertParts = null;
+	StringBuffer otherAlertText = null;
 	/** 主题 */
 	private ThemeManager2 theme = null;
 	private AsyncQueryHandler queryHandler;
@@ -1361,38 +1361,38 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				strBuffer_final.append(" ");
 				if (type == 4) {
 					rememberTypeText.setText(strBuffer_final);
-					rememberAlertBuf = new StringBuffer();
-					countdownAlertBuf = new StringBuffer();
+					otherAlertParts = new StringBuffer();
+					otherAlertText = new StringBuffer();
 					if ((countdownAlertType & 1) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_current_day));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_current_day));
+						otherAlertParts.append("/");
 					}
 					if ((countdownAlertType & 2) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_1_day_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_1_day_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((countdownAlertType & 4) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_3_days_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_3_days_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((countdownAlertType & 8) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_1_week_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_1_week_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((countdownAlertType & 0x10) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_15_days_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_15_days_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((countdownAlertType & 0x20) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_1_month_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_1_month_ahead));
+						otherAlertParts.append("/");
 					}
-					if (rememberAlertBuf.length() == 0) {
+					if (otherAlertParts.length() == 0) {
 						countdownTypeText.setText(getString(R.string.no_alert));
 					} else {
-						countdownAlertBuf.append(rememberAlertBuf.substring(0, rememberAlertBuf.length() - 1));
-						countdownAlertBuf.append(" ");
-						countdownTypeText.setText(countdownAlertBuf);
+						otherAlertText.append(otherAlertParts.substring(0, otherAlertParts.length() - 1));
+						otherAlertText.append(" ");
+						countdownTypeText.setText(otherAlertText);
 					}
 					rememberTypeArrow.setBackgroundResource(R.drawable.aband);
 					rememberTypeArrow.setOnClickListener(new View.OnClickListener() {
@@ -1422,38 +1422,38 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					});
 				} else if (type == 5) {
 					countdownTypeText.setText(strBuffer_final);
-					rememberAlertBuf = new StringBuffer();
-					countdownAlertBuf = new StringBuffer();
+					otherAlertParts = new StringBuffer();
+					otherAlertText = new StringBuffer();
 					if ((rememberAlertType & 1) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_current_day));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_current_day));
+						otherAlertParts.append("/");
 					}
 					if ((rememberAlertType & 2) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_1_day_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_1_day_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((rememberAlertType & 4) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_3_days_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_3_days_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((rememberAlertType & 8) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_1_week_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_1_week_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((rememberAlertType & 0x10) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_15_days_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_15_days_ahead));
+						otherAlertParts.append("/");
 					}
 					if ((rememberAlertType & 0x20) != 0) {
-						rememberAlertBuf.append(getString(R.string.str_1_month_ahead));
-						rememberAlertBuf.append("/");
+						otherAlertParts.append(getString(R.string.str_1_month_ahead));
+						otherAlertParts.append("/");
 					}
-					if (rememberAlertBuf.length() == 0) {
+					if (otherAlertParts.length() == 0) {
 						rememberTypeText.setText(getString(R.string.no_alert));
 					} else {
-						countdownAlertBuf.append(rememberAlertBuf.substring(0, rememberAlertBuf.length() - 1));
-						countdownAlertBuf.append(" ");
-						rememberTypeText.setText(countdownAlertBuf);
+						otherAlertText.append(otherAlertParts.substring(0, otherAlertParts.length() - 1));
+						otherAlertText.append(" ");
+						rememberTypeText.setText(otherAlertText);
 					}
 					countdownTypeArrow.setBackgroundResource(R.drawable.aband);
 					countdownTypeArrow.setOnClickListener(new View.OnClickListener() {

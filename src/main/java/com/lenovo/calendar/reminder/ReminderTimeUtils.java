@@ -21,7 +21,7 @@ public class ReminderTimeUtils {
 		present.normalize(true);
 		// Julian days compare calendar days, not 24-hour spans. 23:59 today and 00:01 tomorrow
 		// differ by one day.
-		int reminder = Time.getJulianDay(reminderDate, mTime.gmtoff);
+		int reminderDay = Time.getJulianDay(reminderDate, mTime.gmtoff);
 		int todayDay = Time.getJulianDay(present.toMillis(true), present.gmtoff);
 		StringBuffer sb = new StringBuffer();
 		// Any time at or before now, including earlier today, takes this branch. The later
@@ -31,11 +31,11 @@ public class ReminderTimeUtils {
 					reminderDate, DateUtils.FORMAT_SHOW_DATE));
 			return sb.toString();
 		}
-		else if(reminder == todayDay){
+		else if(reminderDay == todayDay){
 			sb.append(DateUtils.formatDateTime(context,
 					reminderDate, DateUtils.FORMAT_SHOW_DATE));
 			return sb.toString();
-		}else if(reminder == todayDay + 1){
+		}else if(reminderDay == todayDay + 1){
 			sb.append(DateUtils.formatDateTime(context,
 					reminderDate, DateUtils.FORMAT_SHOW_DATE));
 			return sb.toString();
@@ -64,16 +64,16 @@ public class ReminderTimeUtils {
 		mTime.set(date);
 		Time now = new Time();
 		now.setToNow();
-		int reminder = Time.getJulianDay(date, mTime.gmtoff);
+		int reminderDay = Time.getJulianDay(date, mTime.gmtoff);
 		int todayDay = Time.getJulianDay(now.toMillis(true), now.gmtoff);
-		if(reminder < todayDay){
+		if(reminderDay < todayDay){
 			return context.getString(R.string.reminder_expired);
-		}else if(reminder == todayDay){
+		}else if(reminderDay == todayDay){
 			return context.getString(R.string.today);
-		} else if(reminder == todayDay + 1){
+		} else if(reminderDay == todayDay + 1){
 			return context.getString(R.string.tomorrow);
 		}else{
-			long dayCounts = reminder - todayDay;
+			long dayCounts = reminderDay - todayDay;
 			return  dayCounts + context.getString(R.string.day_left_ind);
 		}	
 	}
@@ -83,11 +83,11 @@ public class ReminderTimeUtils {
 		mTime.set(date);
 		Time now = new Time();
 		now.setToNow();
-		int reminder = Time.getJulianDay(date, mTime.gmtoff);
+		int reminderDay = Time.getJulianDay(date, mTime.gmtoff);
 		int todayDay = Time.getJulianDay(now.toMillis(true), now.gmtoff);
-		if(reminder == todayDay){
+		if(reminderDay == todayDay){
 			return true;
-		} else if(reminder == todayDay + 1){
+		} else if(reminderDay == todayDay + 1){
 			return true;
 		}else{ 
 			return false;
@@ -99,9 +99,9 @@ public class ReminderTimeUtils {
 		mTime.set(date);
 		Time now = new Time();
 		now.setToNow();
-		int reminder = Time.getJulianDay(date, mTime.gmtoff);
+		int reminderDay = Time.getJulianDay(date, mTime.gmtoff);
 		int todayDay = Time.getJulianDay(now.toMillis(true), now.gmtoff);
-		if(reminder < todayDay){
+		if(reminderDay < todayDay){
 			return true;
 		}else{
 			return false;
@@ -117,17 +117,17 @@ public class ReminderTimeUtils {
 		mTime.set(date);
 		Time now = new Time();
 		now.setToNow();
-		int reminder = Time.getJulianDay(date, mTime.gmtoff);
+		int reminderDay = Time.getJulianDay(date, mTime.gmtoff);
 		int todayDay = Time.getJulianDay(now.toMillis(true), now.gmtoff);
 
-		if(reminder < todayDay){
+		if(reminderDay < todayDay){
 			return "";
-		}else if(reminder == todayDay){
+		}else if(reminderDay == todayDay){
 			return "";
-		} else if(reminder == todayDay + 1){
+		} else if(reminderDay == todayDay + 1){
 			return "";
 		}else{
-			long dayCounts = reminder - todayDay;
+			long dayCounts = reminderDay - todayDay;
 			return  dayCounts + "";
 		}	
 	}
@@ -141,10 +141,10 @@ public class ReminderTimeUtils {
 		Time now = new Time();
 		now.setToNow();
 
-		int reminder = Time.getJulianDay(date, mTime.gmtoff);
+		int reminderDay = Time.getJulianDay(date, mTime.gmtoff);
 		int todayDay = Time.getJulianDay(now.toMillis(true), now.gmtoff);
-		return reminder < todayDay ? context.getString(R.string.reminder_expired) : (reminder == todayDay ? context.getString(R.string.today) :
-			      (reminder == todayDay + 1 ? context.getString(R.string.tomorrow) :
+		return reminderDay < todayDay ? context.getString(R.string.reminder_expired) : (reminderDay == todayDay ? context.getString(R.string.today) :
+			      (reminderDay == todayDay + 1 ? context.getString(R.string.tomorrow) :
 			        	context.getString(R.string.day_left_ind)));
 
 	}

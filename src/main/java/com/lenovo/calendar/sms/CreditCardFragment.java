@@ -448,7 +448,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
      */
     private DateTimePicker.OnDateTimeChangedListener dateTimeListener = new DateTimePicker.OnDateTimeChangedListener() {
         @Override
-        public void onDateTimeChanged(int year, int month, int day, int hour, int minute, int type, int leapmonth) {
+        public void onDateTimeChanged(int year, int month, int day, int hour, int minute, int lunar, int yearUnknown) {
             CreditCardFragment.this.hour = hour;
             CreditCardFragment.this.minute = minute;
 

@@ -54,7 +54,7 @@ public class SmsTemplateActivity extends CalendarThemeActivity {
 	/**
 	 * Called when an existing instance receives a new intent. The fragment is replaced only when
 	 * both address and body are present. "extra_key_id" defaults to -1 and is passed as the
-	 * fragment's start millis.
+	 * fragment's SMS id.
 	 */
 	@Override
     protected void onNewIntent(Intent intent) {
@@ -62,10 +62,10 @@ public class SmsTemplateActivity extends CalendarThemeActivity {
 
 		String address = intent.getStringExtra("extra_key_address");
 		String body = intent.getStringExtra("extra_key_body");
-		long startMillis = intent.getLongExtra("extra_key_id", -1L);
+		long smsId = intent.getLongExtra("extra_key_id", -1L);
 
 		if(address != null && body != null) {
-			Fragment frag = SmsTemplateFragment.newInstance(address, body, startMillis);
+			Fragment frag = SmsTemplateFragment.newInstance(address, body, smsId);
 
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.replace(R.id.main_frame, frag);

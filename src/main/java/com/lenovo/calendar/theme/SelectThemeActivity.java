@@ -112,10 +112,10 @@ public class SelectThemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // State 2 is ViewPager.SCROLL_STATE_SETTLING. Both pages are refreshed whenever a
                 // swipe settles.
-                if (i == 2) {
+                if (state == 2) {
                     if (imageThemeFragment != null) {
                         imageThemeFragment.refreshThemes();
                     }
@@ -371,27 +371,27 @@ public class SelectThemeActivity extends AppCompatActivity {
             if (src.exists()) {
                 src.delete();
             }
-            Bitmap bp = ThemeManager2.getInstance(this.getApplicationContext()).getThemeBitmap("custom_image_theme");
+            Bitmap bitmap = ThemeManager2.getInstance(this.getApplicationContext()).getThemeBitmap("custom_image_theme");
             // Without a bitmap the provider row is left unchanged.
-            if (bp != null) {
-                Palette palette = Palette.from(bp).generate();
-                int vcolor = palette.getVibrantColor(0xFFFFFFFF);
-                int cvcolor = palette.getDarkVibrantColor(0xFFF85D3D);
-                int lvcolor = palette.getLightVibrantColor(0xFF9EC73D);
-                int mcolor = palette.getMutedColor(0xFFCAE18D);
-                int dmcolor = palette.getDarkMutedColor(0xFFFF4301);
+            if (bitmap != null) {
+                Palette palette = Palette.from(bitmap).generate();
+                int vibrantColor = palette.getVibrantColor(0xFFFFFFFF);
+                int darkVibrantColor = palette.getDarkVibrantColor(0xFFF85D3D);
+                int lightVibrantColor = palette.getLightVibrantColor(0xFF9EC73D);
+                int mutedColor = palette.getMutedColor(0xFFCAE18D);
+                int darkMutedColor = palette.getDarkMutedColor(0xFFFF4301);
                 // When the first palette value equals the white passed in, the theme color comes
                 // from ColorArt's background color instead.
-                if (vcolor == 0xFFFFFFFF) {
-                    ColorArt colorArt = new ColorArt(bp);
-                    vcolor = colorArt.getBackgroundColor();
+                if (vibrantColor == 0xFFFFFFFF) {
+                    ColorArt colorArt = new ColorArt(bitmap);
+                    vibrantColor = colorArt.getBackgroundColor();
                 }
                 ContentValues cv = new ContentValues();
-                cv.put("theme_color", vcolor);
-                cv.put("color_1", mcolor);
-                cv.put("color_2", cvcolor);
-                cv.put("color_3", dmcolor);
-                cv.put("color_4", lvcolor);
+                cv.put("theme_color", vibrantColor);
+                cv.put("color_1", mutedColor);
+                cv.put("color_2", darkVibrantColor);
+                cv.put("color_3", darkMutedColor);
+                cv.put("color_4", lightVibrantColor);
                 String where = "name=?";
                 String[] selectionArgs = {"custom_image_theme"};
                 getContentResolver().update(

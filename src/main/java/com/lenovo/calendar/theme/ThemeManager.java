@@ -228,8 +228,8 @@ public class ThemeManager {
 			
 			themeModel.setFlashAdvJson(getElementText(document, "flash_adv_json"));
 			themeModel.setWeekviewAdvJson(getElementText(document, "weekview_adv_json"));
-			String s = getElementText(document, "is_adv");
-			themeModel.setIsAdv(TextUtils.isEmpty(s) ? 0 : Integer.parseInt(s));
+			String isAdv = getElementText(document, "is_adv");
+			themeModel.setIsAdv(TextUtils.isEmpty(isAdv) ? 0 : Integer.parseInt(isAdv));
 				
 			bSuccess = true;
 		} catch (ParserConfigurationException e) {
@@ -246,13 +246,13 @@ public class ThemeManager {
 	}
 	
 	private String getElementText(Document document, String strTag) { 
-		String themeColor = "";
+		String text = "";
 		NodeList nodeList = document.getElementsByTagName(strTag);
 		if(nodeList != null && nodeList.getLength() > 0) { 
 			Node node = nodeList.item(0).getFirstChild(); 
-			themeColor = node.getNodeValue();
+			text = node.getNodeValue();
 		}
-		return themeColor;
+		return text;
 	}
 	
 	public ThemeModel toThemeModel(ThemeItem themeItem) {
@@ -384,11 +384,11 @@ public class ThemeManager {
 			}
 			
 			if(!TextUtils.isEmpty(topImageName)) {
-				String inputformat = topImageName.substring(0, topImageName.lastIndexOf("."));
+				String baseName = topImageName.substring(0, topImageName.lastIndexOf("."));
 				File[] files = new File(ThemeManager2.themeDir).listFiles(); // 声明目录下所有的文件 files[];
-				if(files != null && !TextUtils.isEmpty(inputformat)) {
+				if(files != null && !TextUtils.isEmpty(baseName)) {
 					for (File f : files) { // 遍历目录下所有的文件
-						if (f.isFile() && f.getName().contains(inputformat)) // 判断是否为文件
+						if (f.isFile() && f.getName().contains(baseName)) // 判断是否为文件
 							deleteFile(f.getPath());
 					}
 				}

@@ -22,7 +22,7 @@ public class DateTimePicker {
 
     public interface OnDateTimeChangedListener {
         void onDateTimeChanged(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute,
-                int whichCheckBox, int whichCheckBox2);
+                int lunar, int yearUnknown);
     }
 
     private final Context context;
