@@ -1,8 +1,7 @@
 package com.lenovo.common;
 
 /**
- * Ids of the app's JobScheduler jobs; each job has its own id. SMS_JOB_ID is 7, the id that
- * RegularSmsJobService compares with literally.
+ * Ids of the app's JobScheduler jobs; each job has its own id.
  */
 public class JobIds {
     public static final int APPLICATION_INITIAL_JOB_ID = 10;

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.analytical.events.HealthCheckEvent;
+import com.lenovo.calendar.reminder.AlertPreferenceHelp;
 import com.lenovo.calendar.util.Logger;
 
 /**
@@ -68,7 +69,7 @@ public class HealthCheckEventFilter extends EventFilter {
             values.put("StartDate", toAlarmMillis(date));
             values.put("type", 10);
             values.put("HasAlarm", 1);
-            values.put("alarm_time", 9);
+            values.put("alarm_time", AlertPreferenceHelp.ONE_HOUR);
             values.put("card_reminders", 3);
             values.put("alarm_type", 0);
             final String title = TextUtils.isEmpty(agent) ? "" : agent;

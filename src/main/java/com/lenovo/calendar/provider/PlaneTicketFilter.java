@@ -13,6 +13,7 @@ import java.util.List;
 
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.analytical.events.FlightEvent;
+import com.lenovo.calendar.reminder.AlertPreferenceHelp;
 import com.lenovo.calendar.util.Logger;
 
 import org.json.JSONException;
@@ -140,7 +141,7 @@ public class PlaneTicketFilter extends EventFilter {
 			event.put("type", 7);
 
 			event.put("HasAlarm", 1);
-			event.put("alarm_time", 11);
+			event.put("alarm_time", AlertPreferenceHelp.THREE_HOURS);
 			event.put("alarm_type", 0);
 
 			// optString gives an empty string for a missing key, so the title can be just a space

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.analytical.events.TrainEvent;
+import com.lenovo.calendar.reminder.AlertPreferenceHelp;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public class TrainFilter extends EventFilter {
         values.put("StartDate", start);
         values.put("type", 9);
         values.put("HasAlarm", 1);
-        values.put("alarm_time", 10);
+        values.put("alarm_time", AlertPreferenceHelp.TWO_HOURS);
         values.put("alarm_type", 0);
         values.put("SkipCount", 1);
         values.put("Title", data.optString("train_number") + " " + data.optString("train_start_place"));

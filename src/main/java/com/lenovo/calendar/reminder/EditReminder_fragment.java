@@ -347,7 +347,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					normalLayout.setVisibility(View.VISIBLE);
 					alldayLayout.setVisibility(View.GONE);
 				} else {
-					allDayText.setTextColor(0xffffffff);
+					allDayText.setTextColor(Color.WHITE);
 					ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
 					mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					allDayText.setBackgroundDrawable(mDrawable);
@@ -647,7 +647,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					normalLayout.setVisibility(View.VISIBLE);
 					alldayLayout.setVisibility(View.GONE);
 				} else {
-					allDayText.setTextColor(0xffffffff);
+					allDayText.setTextColor(Color.WHITE);
 					ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
 					mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 					allDayText.setBackgroundDrawable(mDrawable);
@@ -2219,7 +2219,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 						normalLayout.setVisibility(View.VISIBLE);
 						alldayLayout.setVisibility(View.GONE);
 					} else {
-						allDayText.setTextColor(0xffffffff);
+						allDayText.setTextColor(Color.WHITE);
 						ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
 						mDrawable.getPaint().setColor(ThemeManager2.getInstance(getActivity()).getThemeColor());
 						allDayText.setBackgroundDrawable(mDrawable);

@@ -1,6 +1,7 @@
 package com.lenovo.calendar.sms;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PersistableBundle;
 import android.os.Process;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lenovo.calendar.birthday.BirthdayNotifier;
@@ -162,12 +164,12 @@ public class RegularSmsJobService extends JobService{
       jobComponent = new ComponentName(context, RegularSmsJobService.class);
       JobInfo.Builder builder = new JobInfo.Builder(JobIds.REGULAR_SMS_JOB_ID, jobComponent);
 
-      // 43200000 ms = 12 h. From API 24 a flex window of 60000 ms (1 minute) is added, so each run
-      // may fall in the last minute of its period.
-      if (Build.VERSION.SDK_INT >= 24) {
-        builder.setPeriodic(43200000L, 60000L);
+      // The period is 12 h. From API 24 a flex window of 1 minute is added, so each run may fall
+      // in the last minute of its period.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        builder.setPeriodic(AlarmManager.INTERVAL_HALF_DAY, DateUtils.MINUTE_IN_MILLIS);
       } else {
-        builder.setPeriodic(43200000L);
+        builder.setPeriodic(AlarmManager.INTERVAL_HALF_DAY);
       }
 
       // The extras carry the key that onStartJob dispatches to message code 2.
@@ -273,10 +275,10 @@ public class RegularSmsJobService extends JobService{
           break;
       }
 
-      // After the first-boot job, or a job whose ID is 7, the periodic SMS job and the festival
+      // After the first-boot job or the SMS job, the periodic SMS job and the festival
       // reminder job are scheduled. scheduleRegularJob skips the periodic job if it is already
       // pending.
-      if (jobParameters.getJobId() == JobIds.FIRST_BOOT_JOB_ID || jobParameters.getJobId() == 7) {
+      if (jobParameters.getJobId() == JobIds.FIRST_BOOT_JOB_ID || jobParameters.getJobId() == JobIds.SMS_JOB_ID) {
         scheduleRegularJob(RegularSmsJobService.this);
 
         SmsJobScheduler smsJobScheduler = SmsJobScheduler.getInstance(RegularSmsJobService.this);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
 import android.util.Log;
 
@@ -125,7 +126,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 startIntent.putExtra("extra_action", 8);
                 context.startService(startIntent);
             }
-            else if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")){
+            else if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
                 Log.d(TAG, "if CONNECTIVITY changed to wifi, 1-update splash pic; 2-update sms template");
                 if(NetworkChecker.isWifiConnected(context) == true){
                     long timeStamp = PrefUtils.getLong(context,"preference_key_smsservice_timestamp",0);
@@ -178,14 +179,14 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Starts SplashService once at least 86400000 ms (24 h) have passed since the stored timestamp
+     * Starts SplashService once at least a day (24 h) has passed since the stored timestamp
      * and a network is available. A missing timestamp reads as 0, so the first call qualifies.
      */
     private void syncSplashPicPeriodically(final Context context) {
         Log.d(TAG,"SMSReceiver periodicallySyncSplashPic");
         long lastPeriodicallyStemp = PrefUtils.getLong(context,"pref_splash_periodically_sync_timestemp",0);
         long now = System.currentTimeMillis();
-        if(now - lastPeriodicallyStemp >= 86400000L && NetworkChecker.isNetworkAvailable(context)){
+        if(now - lastPeriodicallyStemp >= AlarmManager.INTERVAL_DAY && NetworkChecker.isNetworkAvailable(context)){
             Log.d(TAG,"SMSReceiver startService SplashService");
             Intent mIntent = new Intent(context, SplashService.class);
             mIntent.putExtra("extra_todo", "pre_check_splash_info");
@@ -203,12 +204,11 @@ public class SmsReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // Cancelling first leaves at most one pending alarm for this intent. The delay below is 2
-        // * 60 * INTERVAL_HOUR / 10 = 12 * 3,600,000 = 43,200,000 ms.
+        // Cancelling first leaves at most one pending alarm for this intent.
         am.cancel(pendingIntent);
 
         //set alarm to start smsservice again in 12 hours
-        setAlarm(am, AlarmManager.RTC, System.currentTimeMillis() + 2 * 60 * AlarmManager.INTERVAL_HOUR / 10, pendingIntent);
+        setAlarm(am, AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
     }
 
     /**

@@ -113,9 +113,8 @@ public class SelectThemeActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING. Both pages are refreshed whenever a
-                // swipe settles.
-                if (state == 2) {
+                // Both pages are refreshed whenever a swipe settles.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (imageThemeFragment != null) {
                         imageThemeFragment.refreshThemes();
                     }
@@ -263,10 +262,10 @@ public class SelectThemeActivity extends AppCompatActivity {
                 }
                 break;
             case 2:
-            case 203:
-                // A cancelled crop (RESULT_CANCELED is 0) still goes to handleCroppedImage so the
-                // camera temp file gets deleted.
-                if (resultCode == Activity.RESULT_OK || resultCode == 0) {
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
+                // A cancelled crop still goes to handleCroppedImage so the camera temp file gets
+                // deleted.
+                if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                     handleCroppedImage(resultCode);
                 } else {
                     Logger.debug("ThemeDebug", "[theme] resultCode = " + resultCode);
@@ -355,8 +354,8 @@ public class SelectThemeActivity extends AppCompatActivity {
             temp.delete();
         }
 
-        // A result of 0 means cancelled: only the camera temp file is removed.
-        if (resultcode != 0) {
+        // When cancelled, only the camera temp file is removed.
+        if (resultcode != Activity.RESULT_CANCELED) {
             File src = new File(ThemeManager2.themeDir + "/temp_croped_theme.jpg");
 
             File dest = new File(ThemeManager2.themeDir + "/custom_image_theme.jpg");

@@ -61,7 +61,7 @@ public class ThemeManager {
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setRequestMethod("GET");
 			httpURLConnection.setReadTimeout(30000);
-			if (httpURLConnection.getResponseCode() == 200) {
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = httpURLConnection.getInputStream();
 				int nLen = httpURLConnection.getContentLength();
 				byte[] data = readStream(inputStream, nLen);

@@ -284,7 +284,7 @@ public class HttpUtils2 {
             } else {
                 intent.setData(Uri.parse(link));
             }
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // NEW_TASK allows starting from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {

@@ -38,7 +38,7 @@ public class HopecardImageCache {
 			httpURLconnection.setRequestMethod("GET"); 
 			// Only the read timeout is set, to 6000 ms.
 			httpURLconnection.setReadTimeout(6000);
-			if(httpURLconnection.getResponseCode() == 200){				
+			if(httpURLconnection.getResponseCode() == HttpURLConnection.HTTP_OK){				
 				InputStream in = httpURLconnection.getInputStream();
 				byte[] result = readStream(in);
 				FileOutputStream outImg = new FileOutputStream(new File(imgPath+imgName));  

@@ -160,7 +160,7 @@ public class ResidentNotificationHelper {
     public static void show(Context context) {
         NotificationData data = load(context);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.resident_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }
