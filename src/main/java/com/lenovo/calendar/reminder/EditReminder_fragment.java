@@ -1931,7 +1931,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 					+ lunarDateText(repeatCalendar.get(Calendar.YEAR), repeatCalendar.get(Calendar.MONTH), repeatCalendar.get(Calendar.DATE)) + ")");
 		}
 
-		repeatItems = (CharSequence[]) repeatArray.toArray(new CharSequence[repeatArray.size()]);
+		repeatItems = repeatArray.toArray(new CharSequence[repeatArray.size()]);
 		Log.e("zhaolin7_init_rule", "updateRepeatUI rule: " + repeatType);
 		// A custom rule is shown as formatted text. Otherwise the label is
 		// repeatItems[repeatType], so repeatType must be below the list size, which is 7 for lunar

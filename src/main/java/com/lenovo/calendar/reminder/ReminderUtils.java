@@ -459,7 +459,7 @@ public class ReminderUtils {
         Date mDate = null;
 
         try {
-            mDate = (Date) sdf.parse(startDate);
+            mDate = sdf.parse(startDate);
         } catch (ParseException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -614,8 +614,8 @@ public class ReminderUtils {
         Date mStartDate = null;
         Date mEndDate = null;
         try {
-            mStartDate = (Date) sdf.parse(startDate_ad);
-            mEndDate = (Date) sdf.parse(endDate_ad);
+            mStartDate = sdf.parse(startDate_ad);
+            mEndDate = sdf.parse(endDate_ad);
         } catch (ParseException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -654,7 +654,7 @@ public class ReminderUtils {
             for (int i = 0; i < alarmTime_ad.length(); i++) {
                 try {
                     String string = alarmTime_ad.getString(i);
-                    mAlarmDate = (Date) sdf.parse(string);
+                    mAlarmDate = sdf.parse(string);
                 } catch (JSONException e) {
                     Log.e(TAG, "invalid alarm time entry at " + i);
                     continue;

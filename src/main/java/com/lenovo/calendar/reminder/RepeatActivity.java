@@ -317,11 +317,11 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
                                 return;
                         }
                     }
-                    ((TextView) input).setBackgroundColor(getResources().getColor(R.color.button_background_disabled_xui));
+                    input.setBackgroundColor(getResources().getColor(R.color.button_background_disabled_xui));
                     ((TextView) input).setTextColor(getResources().getColor(R.color.month_type_normal));
                     weekdayField.set(position, false);
                 } else {
-                    ((TextView) input).setBackgroundColor(themeColor);
+                    input.setBackgroundColor(themeColor);
                     ((TextView) input).setTextColor(getResources().getColor(R.color.button_background_xui));
                     weekdayField.set(position, true);
                 }
@@ -377,11 +377,11 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
                             return;
                     }
                 }
-                ((TextView) input).setBackgroundColor(getResources().getColor(R.color.button_background_disabled_xui));
+                input.setBackgroundColor(getResources().getColor(R.color.button_background_disabled_xui));
                 ((TextView) input).setTextColor(getResources().getColor(R.color.month_type_normal));
                 field.set(position, false);
             } else {
-                ((TextView) input).setBackgroundColor(themeColor);
+                input.setBackgroundColor(themeColor);
                 ((TextView) input).setTextColor(getResources().getColor(R.color.button_background_xui));
                 field.set(position, true);
             }
@@ -425,11 +425,11 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
                             return;
                     }
                 }
-                ((TextView) input).setBackgroundColor(getResources().getColor(R.color.button_background_disabled_xui));
+                input.setBackgroundColor(getResources().getColor(R.color.button_background_disabled_xui));
                 ((TextView) input).setTextColor(getResources().getColor(R.color.month_type_normal));
                 monthField.set(position, false);
             } else {
-                ((TextView) input).setBackgroundColor(themeColor);
+                input.setBackgroundColor(themeColor);
                 ((TextView) input).setTextColor(getResources().getColor(R.color.button_background_xui));
                 monthField.set(position, true);
             }
@@ -527,9 +527,9 @@ public class RepeatActivity extends CalendarThemeActivity implements NumberPicke
 
     public static void setSelectedBackground(View v, Boolean selected) {
         if (selected) {
-            ((TextView) v).setBackgroundColor(themeColor);
+            v.setBackgroundColor(themeColor);
         } else {
-            ((TextView) v).setBackgroundColor(-328966);
+            v.setBackgroundColor(-328966);
         }
     }
 

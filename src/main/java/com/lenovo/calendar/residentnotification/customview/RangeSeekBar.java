@@ -453,7 +453,7 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
   private void drawThumb(float screenCoord, boolean pressed, Canvas canvas,
                          boolean areSelectedValuesDefault) {
     canvas.drawBitmap(areSelectedValuesDefault ? thumbDisabled : (pressed ? thumbPressed : thumbNormal),
-            screenCoord - thumbHalfWidth, (float)thumbY, paint);
+            screenCoord - thumbHalfWidth, thumbY, paint);
   }
 
   private Thumb getPressedThumb(float touchX) {

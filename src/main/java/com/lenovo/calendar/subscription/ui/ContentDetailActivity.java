@@ -254,7 +254,7 @@ public class ContentDetailActivity extends AppCompatActivity {
                 // Cancelling deletes the alarm. When no row was found, the bundle stays empty and
                 // the button shows as not set.
                 if (id != -1) {
-                    ReminderUtils.deleteAlarmById(activity, (long) id);
+                    ReminderUtils.deleteAlarmById(activity, id);
                     mBundle.putBoolean("msg_reminder", false);
                 }
             }
