@@ -333,8 +333,7 @@ public class NewBuildActivity extends CalendarThemeActivity {
     
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean isCreate = super.onCreateOptionsMenu(menu);
-		return isCreate;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**

@@ -128,8 +128,7 @@ public class CreditCardFilter extends EventFilter {
         cal.set(Calendar.MINUTE, defaultRemindMin);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long reminderTime = cal.getTimeInMillis();
-        return reminderTime;
+        return cal.getTimeInMillis();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class LeCalendarProviderReceiver extends BroadcastReceiver {
                 // conditions.
                 builder.setOverrideDeadline(0);
                 PersistableBundle mBundle = new PersistableBundle();
-                String sAction = intent.getAction();
-                mBundle.putString("action", sAction);
+                mBundle.putString("action", intent.getAction());
                 boolean removeAlarms = intent.getBooleanExtra("removeAlarms", false);
                 // Copies the removeAlarms extra into the job extras, defaulting to false, since
                 // the job service receives no Intent.

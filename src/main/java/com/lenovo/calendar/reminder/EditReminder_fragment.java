@@ -1754,8 +1754,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 				reminderTimeMillis = calendar.getTimeInMillis();
 			}
 
-			String timetext = DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
-			rememberTimeText.setText(timetext);
+			rememberTimeText.setText(DateUtils.formatDateTime(context, calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME));
 		}
 	}
 
@@ -1937,8 +1936,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 		// repeatItems[repeatType], so repeatType must be below the list size, which is 7 for lunar
 		// items.
 		if (repeatType == 7 && repeatCustom) {
-			String format2 = repeatRuleHelper.formatRule(getActivity(), repeatRule, rememberDateMillis);
-			customRepeatText.setText(format2);
+			customRepeatText.setText(repeatRuleHelper.formatRule(getActivity(), repeatRule, rememberDateMillis));
 		} else {
 			customRepeatText.setText(repeatItems[repeatType]);
 		}
@@ -2383,8 +2381,7 @@ public class EditReminder_fragment extends Fragment implements View.OnClickListe
 
 				@Override
 				public void onDrawableClick() {
-					IconPickerHandler iconPickerHandler = new IconPickerHandler();
-					iconPickerHandler.showIconPicker();
+					(new IconPickerHandler()).showIconPicker();
 				}
 			});
 			// The order matters. applyAlarmState needs aheadTime and alarmEnabled from the row,

@@ -653,8 +653,7 @@ public class ReminderUtils {
             long mAlarmInMillis;
             for (int i = 0; i < alarmTime_ad.length(); i++) {
                 try {
-                    String string = alarmTime_ad.getString(i);
-                    mAlarmDate = sdf.parse(string);
+                    mAlarmDate = sdf.parse(alarmTime_ad.getString(i));
                 } catch (JSONException e) {
                     Log.e(TAG, "invalid alarm time entry at " + i);
                     continue;

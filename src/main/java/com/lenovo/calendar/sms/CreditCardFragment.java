@@ -222,8 +222,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
         // init views through id if this is by editing one old card
         if (cardId != -1) {
             // restartLoader drops any earlier loader with id 0 and queries the card again.
-            LoaderManager loaderManager = getLoaderManager();
-            loaderManager.restartLoader(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         } else { // adding a new card
             // set title to Add card
             getActivity().setTitle(R.string.add_card);
@@ -289,8 +288,7 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
         } else if (remindertext.length() > 0) {
             // Cuts the last two characters of the final " / " separator. For example, "A / B / "
             // becomes "A / B ".
-            String selectedReminderText = remindertext.substring(0, remindertext.length() - 2);
-            reminderText.setText(selectedReminderText);
+            reminderText.setText(remindertext.substring(0, remindertext.length() - 2));
         }
     }
 
@@ -761,7 +759,6 @@ public class CreditCardFragment extends Fragment implements LoaderManager.Loader
     @Override
     public void onWheelChanged(AbstractWheel wheel, int oldValue, int newValue) {
         // The wheel index is zero-based, so index 0 is day 1.
-        int changedDayOfMonth = newValue + 1;
-        dayOfMonth = changedDayOfMonth;
+        dayOfMonth = newValue + 1;
     }
 }

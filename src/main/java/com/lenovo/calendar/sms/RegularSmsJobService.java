@@ -177,8 +177,7 @@ public class RegularSmsJobService extends JobService{
       mBundle.putString("key", "regular_parser_sms_contacts");
       builder.setExtras(mBundle);
 
-      JobInfo job = builder.build();
-      scheduler.schedule(job);
+      scheduler.schedule(builder.build());
     }else {
       Log.d("jdoe","scheduleRegularJob 已经设置过了，不再覆盖设置了");
     }

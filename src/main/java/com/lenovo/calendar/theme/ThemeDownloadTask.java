@@ -28,8 +28,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        Boolean dbChanged = downloadThemes(params);
-        return dbChanged;
+        return downloadThemes(params);
     }
 
     protected Boolean downloadThemes(Void... params) {

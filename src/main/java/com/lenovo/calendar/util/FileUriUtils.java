@@ -21,7 +21,6 @@ public class FileUriUtils {
     private static Uri getFileProviderUri(Context mContext, File file) {
         // This authority string must match the provider authority declared in the manifest, or
         // getUriForFile throws.
-        Uri fileUri=FileProvider.getUriForFile(mContext, "com.lenovo.calendar.fileprovider", file);
-        return fileUri;
+        return FileProvider.getUriForFile(mContext, "com.lenovo.calendar.fileprovider", file);
     }
 }

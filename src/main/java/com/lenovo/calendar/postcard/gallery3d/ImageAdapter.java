@@ -66,10 +66,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	public static int dpToPx(Context context, float dp) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		// Adding 0.5 rounds to the nearest pixel: 155 dp at density 1.5 gives 232.5, stored as
+		// Adding 0.5 rounds to the nearest pixel: 155 dp at density 1.5 gives 232.5, returned as
 		// 233.
-		final int px = (int) (dp * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 
 }

@@ -77,9 +77,8 @@ public class PostcardManager {
 
     public static SharedPreferences getPrefs(Context context) {
         // Null only when the context is null.
-        SharedPreferences prefs = context == null ? null : context.getSharedPreferences(
+        return context == null ? null : context.getSharedPreferences(
                 "com.wxd.postcards", Context.MODE_PRIVATE);
-        return prefs;
     }
 
     public List<Channel> getChannels(String rank) {
@@ -91,9 +90,7 @@ public class PostcardManager {
                     rank.lastIndexOf("'"));
         }
 
-        List<Channel> channels = channelDao.queryByIds(channelIds);
-
-        return channels;
+        return channelDao.queryByIds(channelIds);
     }
 
     public List<Channel> getSubscribedChannels(String rank) {
@@ -103,9 +100,7 @@ public class PostcardManager {
                     rank.lastIndexOf("'"));
         }
 
-        List<Channel> channels = channelDao.querySubscribed(channelIds);
-
-        return channels;
+        return channelDao.querySubscribed(channelIds);
     }
 
     public List<ContentInfo> getContentsByRank(String rank) {
@@ -115,9 +110,7 @@ public class PostcardManager {
                     rank.lastIndexOf("'"));
         }
 
-        List<ContentInfo> contents = contentDao.queryByIds(contentIds);
-
-        return contents;
+        return contentDao.queryByIds(contentIds);
     }
 
     public List<ContentInfo> getContents(int cid, String rank) {
@@ -127,16 +120,12 @@ public class PostcardManager {
                     rank.lastIndexOf("'"));
         }
 
-        List<ContentInfo> contents = contentDao.queryByCategory(cid, contentIds);
-
-        return contents;
+        return contentDao.queryByCategory(cid, contentIds);
     }
 
     public List<ContentInfo> getTopContents(int startIndex, int numPerPage) {
-        List<ContentInfo> contents = contentDao.queryTopByHits(startIndex,
+        return contentDao.queryTopByHits(startIndex,
                 numPerPage);
-
-        return contents;
     }
 
     public List<ContentInfo> getContentsByIds(String channelrank) {
@@ -146,15 +135,11 @@ public class PostcardManager {
                     channelrank.lastIndexOf("'"));
         }
 
-        List<ContentInfo> contents = contentDao.queryByIds(ids);
-
-        return contents;
+        return contentDao.queryByIds(ids);
     }
 
     public Channel getChannel(int id) {
-        Channel channel = channelDao.queryById(id);
-
-        return channel;
+        return channelDao.queryById(id);
     }
 
     public void deleteChannels(List<Channel> list) {

@@ -584,8 +584,7 @@ public class RangeSeekBar<T extends Number> extends AppCompatImageView {
   }
   public static int dpToPx(Context context, int dp) {
     // Scales by the logical display density. At density 2.0, 8dp gives 16px.
-    int px = Math.round(dp * getDensity(context));
-    return px;
+    return Math.round(dp * getDensity(context));
   }
   private static float getDensity(Context context) {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();

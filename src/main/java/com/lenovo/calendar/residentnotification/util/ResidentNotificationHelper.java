@@ -1,6 +1,5 @@
 package com.lenovo.calendar.residentnotification.util;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -204,7 +203,6 @@ public class ResidentNotificationHelper {
                 e.printStackTrace();
             }
         }
-        Notification notification = builder.build();
-        manager.notify(NOTIFICATION_ID, notification);
+        manager.notify(NOTIFICATION_ID, builder.build());
     }
 }
