@@ -101,42 +101,42 @@ public class GanZhiDate {
     }
 
     private  void computeMonthGanZhi(int year, int shilingMonth, boolean afterLichun) {
-    	int Tiangan = 0;
+    	int monthStem = 0;
 
     	if (!afterLichun) { // 立春之前按上一年计算
     		year--;
     	}
     	// 年天干，取值1-10
-    	int reminder = (year - 3) % 10 == 0 ? 10 : (year - 3) % 10;
+    	int yearStem = (year - 3) % 10 == 0 ? 10 : (year - 3) % 10;
 
     	// The month stem is the shiling month plus an offset chosen by the year-stem pair.
     	// Example: year stem 1 with month 1 gives stem 3 and branch 3.
-    	if ((reminder == 1) || (reminder == 6)) {
-    		Tiangan = shilingMonth + 2;
+    	if ((yearStem == 1) || (yearStem == 6)) {
+    		monthStem = shilingMonth + 2;
     	}
-    	if ((reminder == 2) || (reminder == 7)) {
-    		Tiangan = shilingMonth + 4;
+    	if ((yearStem == 2) || (yearStem == 7)) {
+    		monthStem = shilingMonth + 4;
     	}
-    	if ((reminder == 3) || (reminder == 8)) {
-    		Tiangan = shilingMonth + 6;
+    	if ((yearStem == 3) || (yearStem == 8)) {
+    		monthStem = shilingMonth + 6;
     	}
-    	if ((reminder == 4) || (reminder == 9)) {
-    		Tiangan = shilingMonth + 8;
+    	if ((yearStem == 4) || (yearStem == 9)) {
+    		monthStem = shilingMonth + 8;
     	}
-    	if ((reminder == 5) || (reminder == 10)) {
-    		Tiangan = shilingMonth + 0;
+    	if ((yearStem == 5) || (yearStem == 10)) {
+    		monthStem = shilingMonth + 0;
     	}
     	// The largest possible sum is 12 + 8 = 20, which reduces to 0 and is stored as 10.
-    	if (Tiangan > 10) {
-    		Tiangan = Tiangan - (Tiangan / 10) * 10;
+    	if (monthStem > 10) {
+    		monthStem = monthStem - (monthStem / 10) * 10;
     	}
-    	int Dizhi = shilingMonth + 2;
-    	if (Dizhi > 12) {
-    		Dizhi = Dizhi - (Dizhi / 12) * 12;
+    	int monthBranch = shilingMonth + 2;
+    	if (monthBranch > 12) {
+    		monthBranch = monthBranch - (monthBranch / 12) * 12;
     	}
 
-    	monthStemBranch[0] = Tiangan == 0 ? 10 : Tiangan;
-    	monthStemBranch[1] = Dizhi == 0 ? 12 : Dizhi;
+    	monthStemBranch[0] = monthStem == 0 ? 10 : monthStem;
+    	monthStemBranch[1] = monthBranch == 0 ? 12 : monthBranch;
     }
 
     /**

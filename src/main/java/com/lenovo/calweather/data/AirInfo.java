@@ -30,7 +30,7 @@ public class AirInfo {
                     valuePM = valuesJSON.getInt("p1");
                     valueAQI = valuesJSON.getInt("p2");
                     // p9 must match the 12-digit yyyyMMddHHmm pattern.
-                    time = TimeUtils.parseToEpochSeconds(valuesJSON.getString("p9"), "yyyyMMddHHmm") / 1000;
+                    time = TimeUtils.parseToEpochMillis(valuesJSON.getString("p9"), "yyyyMMddHHmm") / 1000;
                 }
             }
         } catch (JSONException e) {

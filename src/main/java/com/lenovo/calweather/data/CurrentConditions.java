@@ -218,8 +218,8 @@ public class CurrentConditions implements BaseColumns {
     /**
      * Expects the raw JSON string that AirInfo parses, not a number.
      */
-    public void setmAirInfo(String mAqi) {
-        this.mAirInfo = mAqi;
+    public void setmAirInfo(String airInfo) {
+        this.mAirInfo = airInfo;
     }
     
     

@@ -56,9 +56,9 @@ public class Habit implements BaseColumns {
      * Adds AdCode to a Location table created without it. CREATE_TABLE already declares AdCode, so
      * running this on a freshly created table fails with a duplicate column error.
      */
-    public static void upgrageToVersion2(SQLiteDatabase db0) {
+    public static void upgrageToVersion2(SQLiteDatabase db) {
         String sql = "ALTER TABLE Location ADD AdCode TEXT;";
-        db0.execSQL(sql);
+        db.execSQL(sql);
     }
 
 }

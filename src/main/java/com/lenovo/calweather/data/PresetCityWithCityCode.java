@@ -74,17 +74,17 @@ public class PresetCityWithCityCode implements BaseColumns {
             }
         }
         Gson gson = new Gson();
-        PresetCityBean cityBean = gson.fromJson(builder.toString(),
+        PresetCityBean presetCities = gson.fromJson(builder.toString(),
                 PresetCityBean.class);
         // A null parse result, as for an empty asset, inserts nothing and leaves the table empty.
-        if (cityBean != null) {
-            for (PresetCityBean.CityBean citybean : cityBean.getCitys()) {
+        if (presetCities != null) {
+            for (PresetCityBean.CityBean city : presetCities.getCitys()) {
                 ContentValues values = new ContentValues();
                 // areaid becomes serverId and adcode becomes cityCode. Language and time zone are
                 // the same fixed values as in PresetCity.
-                values.put(SERVER_ID, citybean.areaid);
-                values.put(CITY_NAME,citybean.name);
-                values.put(CITY_CODE, citybean.adcode);
+                values.put(SERVER_ID, city.areaid);
+                values.put(CITY_NAME,city.name);
+                values.put(CITY_CODE, city.adcode);
                 values.put(CITY_NAME_LANGUAGE, "zh-cn");
                 values.put(TIME_ZONE, 8);
                 db.insert(TABLE_NAME, null, values);

@@ -92,7 +92,7 @@ public abstract class TimeUtils {
 	 * @param timeString
 	 * @return
 	 */
-	public static long parseToEpochSeconds(String timeString, String format) {
+	public static long parseToEpochMillis(String timeString, String format) {
 		Date date = null;
 		date = parseDate(timeString, format);
 		return date.getTime();
@@ -106,15 +106,15 @@ public abstract class TimeUtils {
 	 * @return
 	 */
 	public static long dayStartEpochSeconds(int timeZone) {
-		String strMin = "";
+		String offset = "";
 		
 		if (timeZone >= 0) {
-			strMin = String.format("+%d", timeZone);
+			offset = String.format("+%d", timeZone);
 		} else {
-			strMin = String.format("%d", timeZone);
+			offset = String.format("%d", timeZone);
 		}
 
-		TimeZone timeZoneShort = TimeZone.getTimeZone("GMT" + strMin);
+		TimeZone timeZoneShort = TimeZone.getTimeZone("GMT" + offset);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(timeZoneShort);
 
@@ -138,15 +138,15 @@ public abstract class TimeUtils {
 	 * @return
 	 */
 	public static long dayEndEpochSeconds(int timeZone) {
-		String strMin = "";
+		String offset = "";
 		
 		if (timeZone >= 0) {
-			strMin = String.format("+%d", timeZone);
+			offset = String.format("+%d", timeZone);
 		} else {
-			strMin = String.format("%d", timeZone);
+			offset = String.format("%d", timeZone);
 		}
 		
-		TimeZone timeZoneShort = TimeZone.getTimeZone("GMT" + strMin);
+		TimeZone timeZoneShort = TimeZone.getTimeZone("GMT" + offset);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(timeZoneShort);
 		
@@ -165,11 +165,11 @@ public abstract class TimeUtils {
 	/**
 	 * 格式化一天中的时间，按系统设置使用12或24小时制
 	 * @param context
-	 * @param epochDay
+	 * @param epochSecond
 	 * @param timeZone
 	 * @return
 	 */
-	public static String formatTimeOfDay(Context context, long epochDay,int timeZone) {
+	public static String formatTimeOfDay(Context context, long epochSecond,int timeZone) {
 		String timeStr = "";
 		TimeZone timeZoneShort = null;
 		if (timeZone > 0) {
@@ -179,7 +179,7 @@ public abstract class TimeUtils {
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(timeZoneShort);
-		calendar.setTimeInMillis(epochDay * 1000);
+		calendar.setTimeInMillis(epochSecond * 1000);
 		int minuteCal = calendar.get(Calendar.MINUTE);
 		String minute = "";
 		if (minuteCal < 10) {
@@ -208,14 +208,14 @@ public abstract class TimeUtils {
 	
 	/**
 	 * 指定时间是否是指定时区的今天
-	 * @param epochDay
+	 * @param epochSecond
 	 * @param timeZone
 	 * @return
 	 */
-	public static boolean isToday(long epochDay, int timeZone) {
+	public static boolean isToday(long epochSecond, int timeZone) {
 		long todayStart = dayStartEpochSeconds(timeZone);
 		long todayEnd = dayEndEpochSeconds(timeZone);
-		if (epochDay >= todayStart && epochDay <= todayEnd) {
+		if (epochSecond >= todayStart && epochSecond <= todayEnd) {
 			return true;
 		}
 		return false;

@@ -494,15 +494,15 @@ public class WeatherUtils {
 	/**
 	 * 根据星期序号（0为周日，-1为今天）获得名称
 	 * @param context
-	 * @param date
+	 * @param weekday
 	 * @return
 	 */
-	public static String getWeekdayName(Context context,int date) {
-		if(date>6){
-			date=date-7;
+	public static String getWeekdayName(Context context,int weekday) {
+		if(weekday>6){
+			weekday=weekday-7;
 		}
 		String weekdayName;
-		switch(date) {
+		switch(weekday) {
 			case -1:
 			weekdayName=context.getString(R.string.today);//今天
 			break;

@@ -253,8 +253,8 @@ public class ScrollLayout extends ViewGroup {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         final int xDiff = (int) Math.abs(lastX - x);
-                        final int YDiff = (int) Math.abs(lastY - y);
-                        if (xDiff > touchSlop && xDiff > YDiff) {
+                        final int yDiff = (int) Math.abs(lastY - y);
+                        if (xDiff > touchSlop && xDiff > yDiff) {
                             touchState = TOUCH_STATE_SCROLLING;
                         }
                         break;
