@@ -57,24 +57,24 @@ public class LsfWrapper {
     }
 
     public static void asyncRegisterLogin(Activity context, String reamId, LenovoPsService.LsfOnAuthenListener listener,
-            boolean bonly, Bundle message) {
+            boolean fromServer, Bundle message) {
         if (!isUserLogin(context))
             stRecord(reamId).resetTime();
-        LcpConfigHub.init().getLenovoPsService().asyncAutoRegisterLogin(context, reamId, listener, bonly, message);
+        LcpConfigHub.init().getLenovoPsService().asyncAutoRegisterLogin(context, reamId, listener, fromServer, message);
     }
 
     public static void asyncGetST(Activity context, String reamId, LenovoPsService.LsfOnAuthenListener listener,
-            boolean bonly) {
+            boolean fromServer) {
         if (!isUserLogin(context))
             stRecord(reamId).resetTime();
-        LcpConfigHub.init().getLenovoPsService().getStData(context, reamId, listener, bonly);
+        LcpConfigHub.init().getLenovoPsService().getStData(context, reamId, listener, fromServer);
     }
 
     public static void asyncGetST(Activity context, String reamId, LenovoPsService.LsfOnAuthenListener listener,
-            boolean bonly, Bundle message) {
+            boolean fromServer, Bundle message) {
         if (!isUserLogin(context))
             stRecord(reamId).resetTime();
-        LcpConfigHub.init().getLenovoPsService().asyncGetST(context, reamId, listener, bonly, message);
+        LcpConfigHub.init().getLenovoPsService().asyncGetST(context, reamId, listener, fromServer, message);
 
     }
 
@@ -149,14 +149,14 @@ public class LsfWrapper {
     }
 
     /**
-     * Uncached service call. bonly is passed through and logged as "fromserver"; STRecord passes
+     * Uncached service call. fromServer is passed through and logged as "fromserver"; STRecord passes
      * true to force a server fetch.
      */
-    static String _getST(Context context, String realm, boolean bonly) {
+    static String _getST(Context context, String realm, boolean fromServer) {
         TimeSpan timespan = TimeSpan.start();
-        String st = LcpConfigHub.init().getLenovoPsService().getST(context, realm, bonly);
+        String st = LcpConfigHub.init().getLenovoPsService().getST(context, realm, fromServer);
         timespan.stop();
-        Log.d(TAG, "LsfWrapper._getST" + " fromserver:" + bonly + " timecost \t" + timespan.wholeSpan()
+        Log.d(TAG, "LsfWrapper._getST" + " fromserver:" + fromServer + " timecost \t" + timespan.wholeSpan()
                 + " \trealm:" + realm);
         return st;
     }
@@ -171,8 +171,8 @@ public class LsfWrapper {
     /**
      * Returns null when the user is not logged in; that also resets the realm's ticket time.
      */
-    public static String getST(Context context, String reamId, boolean bonly) {
-        return stRecord(reamId).getSeriveTicket(context, bonly);
+    public static String getST(Context context, String reamId, boolean fromServer) {
+        return stRecord(reamId).getSeriveTicket(context, fromServer);
     }
 
     public static String getCachedST(Context context, String reamId) {
@@ -373,8 +373,8 @@ public class LsfWrapper {
      * The overloads without a context use the one held by Context4BindServiceUtil. That context is
      * null if it was never set or has been collected.
      */
-    public static String getST(String reamId, boolean bonly) {
-        return getST(Context4BindServiceUtil.getReference().get(), reamId, bonly);
+    public static String getST(String reamId, boolean fromServer) {
+        return getST(Context4BindServiceUtil.getReference().get(), reamId, fromServer);
     }
 
     public static String getCachedST(String reamId) {

@@ -22,10 +22,10 @@ public class ConnectivityUtil {
 		int type = 0;
 		try {
 			Context appContext = ContextUtil.getContext();
-			ConnectivityManager mConnectivity = (ConnectivityManager) appContext
+			ConnectivityManager connectivity = (ConnectivityManager) appContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (info != null) {
 				if (info.isConnected()) {
 					type += 1;
@@ -53,10 +53,10 @@ public class ConnectivityUtil {
 		int type = 0;
 		try {
 			Context appContext = ContextUtil.getContext();
-			ConnectivityManager mConnectivity = (ConnectivityManager) appContext
+			ConnectivityManager connectivity = (ConnectivityManager) appContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
+			NetworkInfo info = connectivity.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
 				if (info.isConnected()) {
 					if (info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -85,8 +85,8 @@ public class ConnectivityUtil {
 		if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
 			int type = info.getType();
 			int subType = info.getSubtype();
-			boolean connected = isConnectionFast(type, subType);
-			if (!connected) {
+			boolean fast = isConnectionFast(type, subType);
+			if (!fast) {
 				return true;
 			} else {
 				return false;

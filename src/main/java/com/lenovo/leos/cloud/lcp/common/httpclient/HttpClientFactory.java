@@ -23,7 +23,7 @@ public final class HttpClientFactory {
 
 	private static final String TAG = "HttpClientFactory";
 
-	private static String dftUserAgent = "LCP-SDK HttpClient Model";
+	private static String defaultUserAgent = "LCP-SDK HttpClient Model";
 	
 	private static LCPHttpClient client = null;
 
@@ -31,23 +31,23 @@ public final class HttpClientFactory {
 	}
 
 	/**
-	 * One client is shared by all callers. The UA argument and the default agent are used only
-	 * when the client is created, so later UA values are ignored and netType reflects the network
-	 * at that moment, e.g. "device|appPkgName:pkg|appVerName:1.0|netType:3".
+	 * One client is shared by all callers. The userAgent argument and the default agent are used
+	 * only when the client is created, so later userAgent values are ignored and netType reflects
+	 * the network at that moment, e.g. "device|appPkgName:pkg|appVerName:1.0|netType:3".
 	 */
-	public static HttpClient getHttpClient(String UA) {
+	public static HttpClient getHttpClient(String userAgent) {
 		synchronized (HttpClientFactory.class) {
 			if (client == null) {
 				String device = LogUtil.ApkEnviroment.getDevice();
-				StringBuilder paramBuilder = new StringBuilder();
-				paramBuilder.append(device).append("|") ;
-				paramBuilder.append("appPkgName:").append(LogUtil.ApkEnviroment.getPackageName())
+				StringBuilder userAgentBuilder = new StringBuilder();
+				userAgentBuilder.append(device).append("|") ;
+				userAgentBuilder.append("appPkgName:").append(LogUtil.ApkEnviroment.getPackageName())
 							.append("|") ;
-				paramBuilder.append("appVerName:").append(LogUtil.ApkEnviroment.getAppVersionName())
+				userAgentBuilder.append("appVerName:").append(LogUtil.ApkEnviroment.getAppVersionName())
 				.append("|") ;
-				paramBuilder.append("netType:").append(ConnectivityUtil.getNetwordTypeEnum());
-				dftUserAgent = paramBuilder.toString();
-				initHttpClient(UA);
+				userAgentBuilder.append("netType:").append(ConnectivityUtil.getNetwordTypeEnum());
+				defaultUserAgent = userAgentBuilder.toString();
+				initHttpClient(userAgent);
 			}
 			return client;
 		}
@@ -58,15 +58,15 @@ public final class HttpClientFactory {
 	}
 
 	/**
-	 * A null UA falls back to the default agent built from device info.
+	 * A null userAgent falls back to the default agent built from device info.
 	 */
-	private static void initHttpClient(String UA) {
-		if (UA == null) {
-			UA = dftUserAgent;
+	private static void initHttpClient(String userAgent) {
+		if (userAgent == null) {
+			userAgent = defaultUserAgent;
 		}
 
-		Log.d("UserAgent",UA);
-		client = LCPHttpClient.newInstance(UA);
+		Log.d("UserAgent",userAgent);
+		client = LCPHttpClient.newInstance(userAgent);
 
 		// 设定HTTP访问出错后的重试行为
 		client.setHttpRequestRetryHandler(new MyHttpRequestRetryHandler());

@@ -114,21 +114,21 @@ public final class TrackServiceImpl implements TrackService {
 	}
 
 	private String getOtherAppName(){
-	  StringBuffer eventName=new StringBuffer();
+	  StringBuffer name=new StringBuffer();
 	  String pkName=packageName();
 	  if(!TextUtils.isEmpty(pkName)){
 	    int lastIndex=pkName.lastIndexOf(".");
 		// A package name without a dot yields just "2.3.4".
 		if(lastIndex!=-1){
 		  String appName=pkName.substring(lastIndex+1);
-          eventName.append(appName);
-          eventName.append("_");
+          name.append(appName);
+          name.append("_");
 		}
 	  }
 
-      eventName.append("2.3.4");
+      name.append("2.3.4");
 
-	  return eventName.toString();
+	  return name.toString();
 	}
 
 	/**

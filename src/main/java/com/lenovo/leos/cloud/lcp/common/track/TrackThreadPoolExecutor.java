@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class TrackThreadPoolExecutor {
     
-    private ThreadPoolExecutor sExecutor;
-    private static TrackThreadPoolExecutor threadPoolExecutor;
+    private ThreadPoolExecutor executor;
+    private static TrackThreadPoolExecutor instance;
 
     /**
      * The queue is unbounded, so execute rejects only after shutdown, and then this handler drops
@@ -32,22 +32,22 @@ public class TrackThreadPoolExecutor {
 
     public static TrackThreadPoolExecutor getInstance() {
         synchronized (TrackThreadPoolExecutor.class) {
-            if (threadPoolExecutor == null) {
-                threadPoolExecutor = new TrackThreadPoolExecutor(1);
+            if (instance == null) {
+                instance = new TrackThreadPoolExecutor(1);
             }
         }
 
-        return threadPoolExecutor;
+        return instance;
     }
 
     private TrackThreadPoolExecutor(int concurrentThreadCounts) {
         
         // Core and max size are equal, so the 2-second keep-alive never retires the worker.
-        sExecutor = new ThreadPoolExecutor(concurrentThreadCounts, concurrentThreadCounts, 2,
+        executor = new ThreadPoolExecutor(concurrentThreadCounts, concurrentThreadCounts, 2,
                 TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), handler);
     }
 
     public void execute(Runnable runnable) {
-        sExecutor.execute(runnable);
+        executor.execute(runnable);
     }
 }

@@ -76,10 +76,10 @@ public final class CrcAdlerUtil {
 		String adler = "";
 		// Returns "" when the file is null or missing, or when reading fails.
 		if ((srcFile != null) && srcFile.exists()) {
-			FileInputStream fis2;
+			FileInputStream fis;
 			try {
-				fis2 = new FileInputStream(srcFile);
-				adler = String.valueOf(computeAdler32(fis2));
+				fis = new FileInputStream(srcFile);
+				adler = String.valueOf(computeAdler32(fis));
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

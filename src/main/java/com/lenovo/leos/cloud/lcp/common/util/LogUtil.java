@@ -154,24 +154,24 @@ public final class LogUtil {
      */
     public static void clearUserLog(){
         ZipUtil.delFolder(getDefaultLogPath().getAbsolutePath());
-        File z = new File(getUserLogZipTempUrl());
-        if (z.exists()) {
-            z.delete();
+        File zipFile = new File(getUserLogZipTempUrl());
+        if (zipFile.exists()) {
+            zipFile.delete();
         }
     }
     
     public static String getUpLogUrl(String version,String device,String user,String content){
-        StringBuilder u = new StringBuilder();
-        u.append("https://pimapi.sync.example/");
-        u.append("bm/feedback/logreport/");
-        u.append("CloudSync/");
-        u.append("submit.action?");
-        u.append("version=").append(Uri.encode(version));
-        u.append("&device=").append(Uri.encode(device));
-        u.append("&user=").append(Uri.encode(user));
-        u.append("&content=").append(Uri.encode(content));
-        Log.i(TAG,"upload url="+u.toString());
-        return u.toString();
+        StringBuilder url = new StringBuilder();
+        url.append("https://pimapi.sync.example/");
+        url.append("bm/feedback/logreport/");
+        url.append("CloudSync/");
+        url.append("submit.action?");
+        url.append("version=").append(Uri.encode(version));
+        url.append("&device=").append(Uri.encode(device));
+        url.append("&user=").append(Uri.encode(user));
+        url.append("&content=").append(Uri.encode(content));
+        Log.i(TAG,"upload url="+url.toString());
+        return url.toString();
     }
     public static File getUserLogByZip() throws Exception {
         ZipUtil.createZip(getDefaultLogPath().getAbsolutePath(), getUserLogZipTempUrl());
@@ -317,19 +317,19 @@ public final class LogUtil {
 
     private static PrintWriter getTraceFileWriter() throws FileNotFoundException,
             UnsupportedEncodingException {
-        File p = getDefaultLogPath();
+        File logDir = getDefaultLogPath();
         PrintWriter writer = null;
-        if (p != null && (p.exists() || p.mkdirs())) {
-            File l = new File(p.getAbsolutePath() + File.separator + logFilename);
+        if (logDir != null && (logDir.exists() || logDir.mkdirs())) {
+            File logFile = new File(logDir.getAbsolutePath() + File.separator + logFilename);
             FileOutputStream fos = null;
             // Start the trace file over once it grows past the size limit
-            if (l.exists() && l.length() > LOG_FILE_SIZE) {
+            if (logFile.exists() && logFile.length() > LOG_FILE_SIZE) {
                 // Past 10 * 1024 * 1024 = 10,485,760 bytes the file is truncated and restarted
                 // with this entry. Size is checked only when the file is opened, so it can exceed
                 // the limit by one entry.
-                fos = new FileOutputStream(l, false);
+                fos = new FileOutputStream(logFile, false);
             } else {
-                fos = new FileOutputStream(l, true);
+                fos = new FileOutputStream(logFile, true);
             }
             writer = new PrintWriter(new OutputStreamWriter(fos, "UTF-8"), false);
         }

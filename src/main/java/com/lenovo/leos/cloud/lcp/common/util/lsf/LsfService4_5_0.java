@@ -71,13 +71,13 @@ public class LsfService4_5_0 implements LenovoPsService {
     }
 
     @Override
-    public String getStData(String product, boolean isN) {
-        return LenovoIDApi.getStData(context, product, isN);
+    public String getStData(String product, boolean fromServer) {
+        return LenovoIDApi.getStData(context, product, fromServer);
     }
 
     @Override
-    public void getStData(Context ctx, String product, final LsfOnAuthenListener lsfListener, boolean isN) {
-        LenovoIDApi.getStData(ctx, product, OnAuthenListenerProxy.wrap(lsfListener), isN);
+    public void getStData(Context ctx, String product, final LsfOnAuthenListener lsfListener, boolean fromServer) {
+        LenovoIDApi.getStData(ctx, product, OnAuthenListenerProxy.wrap(lsfListener), fromServer);
     }
 
     @Override
@@ -107,23 +107,23 @@ public class LsfService4_5_0 implements LenovoPsService {
     public boolean isOnline() {
         // Goes through the service held by LcpConfigHub rather than this instance. 2 is the online
         // value from getStatus(Context).
-        int resultCode = LcpConfigHub.init().getLenovoPsService().getStatus();
-        return (2 == resultCode);
+        int status = LcpConfigHub.init().getLenovoPsService().getStatus();
+        return (2 == status);
     }
 
     @Override
-    public void asyncGetST(Context ctx, String product, final LsfOnAuthenListener listener, boolean happyH24, Bundle trace) {
-        LenovoIDApi.getStData(ctx, product, OnAuthenListenerProxy.wrap(listener), happyH24, trace);
+    public void asyncGetST(Context ctx, String product, final LsfOnAuthenListener listener, boolean fromServer, Bundle trace) {
+        LenovoIDApi.getStData(ctx, product, OnAuthenListenerProxy.wrap(listener), fromServer, trace);
     }
 
     @Override
-    public void asyncAutoRegisterLogin(Context ctx, String product, final LsfOnAuthenListener listener, boolean happyH24, Bundle trace) {
-        LenovoIDApi.getStDataByQuickLogin(ctx, product, OnAuthenListenerProxy.wrap(listener), happyH24, trace);
+    public void asyncAutoRegisterLogin(Context ctx, String product, final LsfOnAuthenListener listener, boolean fromServer, Bundle trace) {
+        LenovoIDApi.getStDataByQuickLogin(ctx, product, OnAuthenListenerProxy.wrap(listener), fromServer, trace);
     }
 
     @Override
-    public String getST(Context ctx, String product, boolean happyH24) {
-        return LenovoIDApi.getStData(ctx, product, happyH24);
+    public String getST(Context ctx, String product, boolean fromServer) {
+        return LenovoIDApi.getStData(ctx, product, fromServer);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class LsfService4_5_0 implements LenovoPsService {
     static class OnAuthenListenerProxy implements OnAuthenListener {
         LsfOnAuthenListener target = null;
 
-        OnAuthenListenerProxy(LsfOnAuthenListener tar) {
-            target = tar;
+        OnAuthenListenerProxy(LsfOnAuthenListener target) {
+            this.target = target;
         }
 
         @Override
@@ -176,10 +176,10 @@ public class LsfService4_5_0 implements LenovoPsService {
             }
         }
 
-        public static OnAuthenListener wrap(LsfOnAuthenListener tar) {
+        public static OnAuthenListener wrap(LsfOnAuthenListener target) {
             // A null target gives a null listener, so LenovoIDApi gets null rather than a no-op
             // proxy.
-            return (tar != null) ? new OnAuthenListenerProxy(tar) : null;
+            return (target != null) ? new OnAuthenListenerProxy(target) : null;
         }
     }
 

@@ -15,8 +15,8 @@ public class FileBaseBreakpointSupport implements BreakpointSupport<Serializable
 
 	private final File file;
 
-	public FileBaseBreakpointSupport(String file) {
-		this.file = new File(file);
+	public FileBaseBreakpointSupport(String path) {
+		this.file = new File(path);
 	}
 
 	@Override

@@ -20,11 +20,11 @@ public class FileOutputPipe {
 	private final BreakpointSupport<Serializable> breakpointSupport;
 	private final ProgressListener progressListener;
 
-	public FileOutputPipe(String url, long length, String file, BreakpointSupport<Serializable> breakpointSupport,
+	public FileOutputPipe(String url, long length, String path, BreakpointSupport<Serializable> breakpointSupport,
 			ProgressListener progressListener) {
 		this.url = url;
 		this.length = length;
-		this.file = new File(file);
+		this.file = new File(path);
 		this.breakpointSupport = breakpointSupport;
 		this.progressListener = progressListener;
 	}
