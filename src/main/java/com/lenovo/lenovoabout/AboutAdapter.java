@@ -62,17 +62,17 @@ public class AboutAdapter extends BaseAdapter {
 
         // Each visibility below is set in both branches because a recycled row keeps the state of
         // the item it last showed.
-        final InfoItem InfoHolder = (InfoItem) getItem(index);
-        holder.title.setText(InfoHolder.title);
+        final InfoItem item = (InfoItem) getItem(index);
+        holder.title.setText(item.title);
         // Only an empty summary hides the line. A null summary leaves it visible.
-        if (InfoHolder.summary != null && InfoHolder.summary.isEmpty()) {
+        if (item.summary != null && item.summary.isEmpty()) {
             holder.summary.setVisibility(View.GONE);
         } else {
             holder.summary.setVisibility(View.VISIBLE);
-            holder.summary.setText(InfoHolder.summary);
+            holder.summary.setText(item.summary);
         }
 
-        if (!InfoHolder.hasLink) {
+        if (!item.hasLink) {
             holder.nextIcon.setVisibility(View.GONE);
         } else {
             holder.nextIcon.setVisibility(View.VISIBLE);

@@ -63,23 +63,23 @@ public class MainPagerAdapter extends BaseAdapter {
 
         // Icon, divider and tip tag are set on every bind, since a recycled row would otherwise
         // keep the previous item's state.
-        final InfoItem mInfoHolder = (InfoItem) getItem(index);
-        holder.title.setText(mInfoHolder.title);
-        if (!mInfoHolder.hasLink) {
+        final InfoItem item = (InfoItem) getItem(index);
+        holder.title.setText(item.title);
+        if (!item.hasLink) {
             holder.icon.setVisibility(View.GONE);
         } else {
             holder.icon.setVisibility(View.VISIBLE);
         }
         holder.divider.setVisibility(View.GONE);
 
-        if (mInfoHolder.tipVisible) {
+        if (item.tipVisible) {
             holder.tipTag.setVisibility(View.VISIBLE);
         } else {
             holder.tipTag.setVisibility(View.GONE);
         }
         // The summary text is set without any visibility change, so the field keeps its space even
         // when the text is empty.
-        holder.versionSummary.setText(mInfoHolder.summary);
+        holder.versionSummary.setText(item.summary);
         return convertView;
     }
 

@@ -87,16 +87,16 @@ public class UpdateUtils {
      *@return  新版本号高于当前应用的版本号时返回true(必须有原有应用)
      * @throws android.content.pm.PackageManager.NameNotFoundException
      */
-    public static boolean isUpdateAvailable(Context context, int vc) throws PackageManager.NameNotFoundException {
-        boolean b = false;
+    public static boolean isUpdateAvailable(Context context, int versionCode) throws PackageManager.NameNotFoundException {
+        boolean available = false;
         PackageManager manager = context.getPackageManager();
         if(manager != null){
-            PackageInfo PackageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-            // This is true only when vc is strictly greater than the installed versionCode, so an
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            // This is true only when versionCode is strictly greater than the installed one, so an
             // equal version is not an update.
-            b = PackageInfo != null && vc > PackageInfo.versionCode;
+            available = info != null && versionCode > info.versionCode;
         }
-        return b;
+        return available;
     }
 
     /**

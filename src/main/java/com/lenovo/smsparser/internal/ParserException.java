@@ -16,8 +16,8 @@ public class ParserException extends RuntimeException {
    * Code 0 means success and yields null rather than an exception. Any other code maps to
    * INVALID_RESPONSE.
    */
-  public static ParserException fromCode(int ril_errno) {
-    switch (ril_errno) {
+  public static ParserException fromCode(int code) {
+    switch (code) {
       case 0:
         return null;
 

@@ -35,15 +35,15 @@ public class AllCardParser implements CardParser {
         public List<String> search(String message) {
             // Each match value is a comma-separated list of rule ids. Ids are kept once each in
             // first-seen order, e.g. values "3,7" then "7,9" give [3, 7, 9].
-            List<KeywordMatch> matches = dispatcher.getIndex().findMatches(message);
+            List<KeywordMatch> matches = records.getIndex().findMatches(message);
             List<String> ids = new ArrayList<String>();
             for (KeywordMatch match : matches) {
                 int start = match.start;
                 int end = match.end;
-                String position = (String) match.value;
+                String ruleIds = (String) match.value;
                 System.out.println("匹配词\t行号");
-                System.out.println(message.substring(start, end) + "\t" + position);
-                String[] idsInLine = position.split(",");
+                System.out.println(message.substring(start, end) + "\t" + ruleIds);
+                String[] idsInLine = ruleIds.split(",");
                 for (String id : idsInLine) {
                     if (!ids.contains(id)) {
                         ids.add(id);
@@ -66,7 +66,7 @@ public class AllCardParser implements CardParser {
         return instance;
     }
 
-    private SmsRecordManager dispatcher;
+    private SmsRecordManager records;
 
     public AllCardParser() {
     }
@@ -74,18 +74,18 @@ public class AllCardParser implements CardParser {
     private List<String> searchKeywords(String message, KeywordSearch search) {
         // An empty message, a missing index or no search strategy yields an empty list, so callers
         // skip the rule lookup.
-        if (TextUtils.isEmpty(message) || dispatcher.getIndex() == null || search == null) {
+        if (TextUtils.isEmpty(message) || records.getIndex() == null || search == null) {
             return new ArrayList<String>();
         }
         return search.search(message);
     }
 
     private void init(Context context) {
-        initDispatcher(context);
+        initRecords(context);
     }
 
-    private void initDispatcher(Context context) {
-        dispatcher = SmsRecordManager.getInstance(context);
+    private void initRecords(Context context) {
+        records = SmsRecordManager.getInstance(context);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class AllCardParser implements CardParser {
         // in the message. Returns null when no rule matches.
         List<String> ids = searchKeywords(message, new DatabaseKeywordSearch());
         if (ids != null && ids.size() > 0) {
-            List<CardRule> rules = dispatcher.queryByIds(ids);
+            List<CardRule> rules = records.queryByIds(ids);
             if (rules != null && rules.size() > 0) {
 
                 for (CardRule rule : rules) {
@@ -118,7 +118,7 @@ public class AllCardParser implements CardParser {
         List<ResultGroup> result = new ArrayList<ResultGroup>();
         List<String> ids = searchKeywords(message, new DatabaseKeywordSearch());
         if (ids != null && ids.size() > 0) {
-            List<CardRule> rules = dispatcher.queryByIds(ids);
+            List<CardRule> rules = records.queryByIds(ids);
             if (rules != null && rules.size() > 0) {
 
                 for (CardRule rule : rules) {

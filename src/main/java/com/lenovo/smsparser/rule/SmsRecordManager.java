@@ -193,16 +193,16 @@ public class SmsRecordManager {
             try {
                 isr = new InputStreamReader(context.getAssets().open(fileNames.getVersionFileName()));
                 br = new BufferedReader(isr);
-                String result;
+                String line;
                 // 跳过以#开头的注释行，读取第一行版本号
-                while ((result = br.readLine()) != null) {
-                    if (result.startsWith("#")) {
+                while ((line = br.readLine()) != null) {
+                    if (line.startsWith("#")) {
                         continue;
                     }
                     try {
                         // Integer.valueOf does not trim, so a line like " 42" fails and the
                         // version stays 0.
-                        dbVersion = Integer.valueOf(result);
+                        dbVersion = Integer.valueOf(line);
                     } catch (NumberFormatException nfe) {
                         SmsLogger.error("SmsRecordManager", "db version wrong format");
                     }
@@ -292,7 +292,7 @@ public class SmsRecordManager {
 
     /**
      * Reopens whenever the handle is null or closed. The database is opened read-write because
-     * updateSmsRecords2 and updateDbInitTime write to it.
+     * updateSmsRecords and updateDbInitTime write to it.
      */
     public synchronized SQLiteDatabase getDatabase() {
         if (database != null && database.isOpen()) {
@@ -396,7 +396,7 @@ public class SmsRecordManager {
      * setting id. A failing rule is logged and skipped, and rules written before it stay. Only a
      * null or empty list returns false. The keyword index is not rebuilt here.
      */
-    public synchronized boolean updateSmsRecords2(List<CardRule> rules) {
+    public synchronized boolean updateSmsRecords(List<CardRule> rules) {
         SmsLogger.debug("SmsRecordManager", "updateSmsRecords() in");
         if (rules == null || rules.size() == 0) {
             return false;

@@ -59,7 +59,7 @@ public class UpdateThread extends Thread
             {
                 list.add(toRule(rules.getJSONObject(i)));
             }
-            if (manager.updateSmsRecords2(list))
+            if (manager.updateSmsRecords(list))
             {
                 manager.buildIndex();
             }

@@ -6,9 +6,9 @@ public class CodeUtils
 {
     private static final String TAG = CodeUtils.class.getSimpleName();
     
-    public static int toCode(String xml)
+    public static int toCode(String code)
     {
-        return parseCode(xml);
+        return parseCode(code);
     }
     
     public static String buildCodeList()
@@ -29,15 +29,15 @@ public class CodeUtils
         return sb.toString();
     }
     
-    public static int parseCode(String xml)
+    public static int parseCode(String code)
     {
-        if (TextUtils.isEmpty(xml))
+        if (TextUtils.isEmpty(code))
         {
             return 1000;
         }
         else
         {
-            return Integer.parseInt(xml);
+            return Integer.parseInt(code);
         }
     }
     

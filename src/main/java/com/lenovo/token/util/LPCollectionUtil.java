@@ -36,62 +36,62 @@ public class LPCollectionUtil {
    * 复制容器
    */
   public static <T> Collection<T> clone(Collection<T> collection) {
-    Collection<T> nco;
+    Collection<T> copy;
     if (isEmpty(collection)) {
-      nco = null;
+      copy = null;
     } else {
       try {
-        nco = (Collection<T>) collection.getClass().newInstance();
+        copy = (Collection<T>) collection.getClass().newInstance();
         for (T t : collection) {
-          nco.add(t);
+          copy.add(t);
         }
       } catch (Exception e) {
-        nco = collection instanceof Set ? new HashSet<T>(collection) : new ArrayList<T>(collection);
+        copy = collection instanceof Set ? new HashSet<T>(collection) : new ArrayList<T>(collection);
       }
     }
-    return nco;
+    return copy;
   }
 
   /**
    * 复制容器
    */
   public static <K, V> Map<K, V> clone(Map<K, V> map) {
-    Map<K, V> nco;
+    Map<K, V> copy;
     if (isEmpty(map)) {
-      nco = null;
+      copy = null;
     } else {
       try {
-        nco = (Map<K, V>) map.getClass().newInstance();
+        copy = (Map<K, V>) map.getClass().newInstance();
         Set<Map.Entry<K, V>> entrys = map.entrySet();
         for (Map.Entry<K, V> entry : entrys) {
-          nco.put(entry.getKey(), entry.getValue());
+          copy.put(entry.getKey(), entry.getValue());
         }
       } catch (Exception e) {
-        nco = null;
+        copy = null;
       }
     }
-    return nco;
+    return copy;
   }
   
   /**
    * 复制容器keys
    */
   public static <K, V> Set<K> cloneKeys(Map<K, V> map) {
-    Set<K> nco;
+    Set<K> copy;
     if (isEmpty(map)) {
-      nco = null;
+      copy = null;
     } else {
       try {
-        nco = new HashSet<K>();
+        copy = new HashSet<K>();
         Set<Map.Entry<K, V>> entrys = map.entrySet();
         for (Map.Entry<K, V> entry : entrys) {
-          nco.add(entry.getKey());
+          copy.add(entry.getKey());
         }
       } catch (Exception e) {
-        nco = null;
+        copy = null;
       }
     }
-    return nco;
+    return copy;
   }
   
   public static long[] toLongArray(Collection<Long> collection) {
