@@ -44,9 +44,7 @@ public class AlmanacDrawables {
 		// background.
 		layers[0] = bg;
 		layers[1] = (BitmapDrawable) overlay;
-		LayerDrawable holidayBg = new LayerDrawable(layers);
-
-		return holidayBg;
+		return new LayerDrawable(layers);
 	}
 	
 	public static Drawable createStrokeBackground(Context context) {

@@ -176,13 +176,11 @@ public class Forcast implements BaseColumns {
      */
     @Override
     public String toString() {
-        String forcastInfo = "Forcast info: " +
+        return "Forcast info: " +
                 "CITY_SERVER_ID= " + mCityServerId + "," +
                 "mMaxTemperature=" + mMaxTemperature + "," +
                 "mMinTemperature" + mMinTemperature + "," +
                 "mAirQualityValue=" + mAirQualityValue;
-
-        return forcastInfo;
     }
 
 

@@ -57,8 +57,7 @@ public class Habit implements BaseColumns {
      * running this on a freshly created table fails with a duplicate column error.
      */
     public static void upgrageToVersion2(SQLiteDatabase db) {
-        String sql = "ALTER TABLE Location ADD AdCode TEXT;";
-        db.execSQL(sql);
+        db.execSQL("ALTER TABLE Location ADD AdCode TEXT;");
     }
 
 }

@@ -81,8 +81,7 @@ public abstract class TimeUtils {
 	 */
 	public static long nowEpochSeconds() {
         Date date = new Date();
-        long millis = date.getTime();
-        return millis / 1000;
+        return date.getTime() / 1000;
 	}
 	
 	/**
@@ -119,15 +118,13 @@ public abstract class TimeUtils {
 		calendar.setTimeZone(timeZoneShort);
 
 		Date date = new Date();
-		long started = date.getTime();
-		calendar.setTimeInMillis(started);
+		calendar.setTimeInMillis(date.getTime());
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		
-		long start = calendar.getTimeInMillis();
-		return start / 1000;
+		return calendar.getTimeInMillis() / 1000;
 	}
 
 	/**
@@ -151,15 +148,13 @@ public abstract class TimeUtils {
 		calendar.setTimeZone(timeZoneShort);
 		
 		Date date = new Date();
-		long started = date.getTime();
-		calendar.setTimeInMillis(started);
+		calendar.setTimeInMillis(date.getTime());
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
 		calendar.set(Calendar.MILLISECOND, 999);
 		
-		long end = calendar.getTimeInMillis();
-		return end / 1000;
+		return calendar.getTimeInMillis() / 1000;
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
                                 + android.text.format.DateFormat.format(
                                         "yyyy-MM-dd HH:mm:ss",
                                         lastAutoLocationTime));
-                boolean ifNeedAuto = needAutoLocation(lastAutoLocationTime);
-                if (ifNeedAuto) {
+                if (needAutoLocation(lastAutoLocationTime)) {
                     // startService throws IllegalStateException when the app may not start a
                     // background service. Here it is only logged, and the log line below still
                     // runs.

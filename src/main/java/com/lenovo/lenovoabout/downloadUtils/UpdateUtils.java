@@ -26,8 +26,7 @@ public class UpdateUtils {
 
     public static String getString(Context context, String key, String defValue) {
         SharedPreferences prefs = getPrefs(context);
-        String result = prefs.getString(key, defValue);
-        return result;
+        return prefs.getString(key, defValue);
     }
 
     public static void putString(Context context, String key, String value) {
@@ -39,8 +38,7 @@ public class UpdateUtils {
 
     public static int getInt(Context context, String key, int defValue) {
         SharedPreferences prefs = getPrefs(context);
-        int result = prefs.getInt(key, defValue);
-        return result;
+        return prefs.getInt(key, defValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -73,9 +71,8 @@ public class UpdateUtils {
                         +"["+packageName+"]");
                 res = versionCode;
             }
-            String s = String.format("== PackageName:%s, versionName: %s, versionCode: %d",
-                    packageName, versionName, versionCode);
-            Log.d("calendar", s);
+            Log.d("calendar", String.format("== PackageName:%s, versionName: %s, versionCode: %d",
+                    packageName, versionName, versionCode));
         }
 
 

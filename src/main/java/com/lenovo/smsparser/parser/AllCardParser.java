@@ -102,8 +102,7 @@ public class AllCardParser implements CardParser {
                     Matcher matcher = pattern.matcher(message);
                     if (matcher.find()) {
                         SmsLogger.debug("AllCardParser", "find matched pattern id " + rule.id);
-                        CardBase cardBase = rule.parse(message);
-                        return cardBase;
+                        return rule.parse(message);
                     }
                 }
             }

@@ -25,8 +25,7 @@ public class LPDevUtil {
 		if (sb.length() == 0) {
 			sb.append(UUID.randomUUID().toString());
 		}
-		String devid = LPMD5Util.encode(sb.toString());
-		return devid;
+		return LPMD5Util.encode(sb.toString());
 	}
 
 	public static String getImei(Context context) {

@@ -50,8 +50,7 @@ public class CombineURIRoller implements URIRoller {
 		}
 		String uriStr = rootUri.toString();
 		uriStr += subUri;
-		URI uri = URI.create(uriStr);
-		return uri;
+		return URI.create(uriStr);
 	}
 
 	/**

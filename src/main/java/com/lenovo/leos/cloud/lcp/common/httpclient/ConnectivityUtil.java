@@ -62,8 +62,7 @@ public class ConnectivityUtil {
 					if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 						type = TYPE_WIFI;
 					} else {
-						boolean is2G = is2GNetWork(info);
-						if (is2G) {
+						if (is2GNetWork(info)) {
 							type = TYPE_2G;
 						} else {
 							type = TYPE_3G;

@@ -58,8 +58,7 @@ public final class CrcAdlerUtil {
 	}
 	
 	public static String getAdlerByFile(String srcPath) {
-		File srcFile = new File(srcPath);
-		return getAdlerByFile(srcFile);
+		return getAdlerByFile(new File(srcPath));
 	}	
 	
 	/**

@@ -339,8 +339,7 @@ public final class LogUtil {
     private static File  getDefaultLogPath() {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // ROOT_PATH starts with "/", so it joins directly: "<external root>/data/log/".
-        File p = new File(rootPath + ROOT_PATH);
-        return p;
+        return new File(rootPath + ROOT_PATH);
     }
     
     /**

@@ -103,7 +103,6 @@ public class PhotoSettingManager {
     @SuppressWarnings("deprecation")
     private static SharedPreferences getPreference() throws PackageManager.NameNotFoundException {
         Context currentAppContext;
-        SharedPreferences preference;
         currentAppContext = ContextUtil.getContext();
         // MODE_MULTI_PROCESS lets changes made by another process be seen here. The flag is
         // deprecated, hence the suppression.
@@ -114,16 +113,14 @@ public class PhotoSettingManager {
             if(isAppInstalled(currentAppContext, packageName, null)){
                 // CONTEXT_IGNORE_SECURITY is needed to open another package's context. From here
                 // on, reads and writes go to that package's file.
-                preference = currentAppContext.createPackageContext(packageName,
+                return currentAppContext.createPackageContext(packageName,
                         Context.CONTEXT_IGNORE_SECURITY).getSharedPreferences(
                         PREFERENCE_NAME, mode);
-                return preference;
             }
         }
 
         // Used only when none of the listed packages is installed.
-        preference = currentAppContext.getSharedPreferences(PREFERENCE_NAME, mode);
-        return preference;
+        return currentAppContext.getSharedPreferences(PREFERENCE_NAME, mode);
     }
 
     /**
