@@ -10,7 +10,7 @@ public class DbVersionPrefs
         int version = 0;
         if (context != null)
         {
-            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.dbversion", 0x8000);
+            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.dbversion", Context.MODE_APPEND);
             version = prefs.getInt("dbVersionCode", 0);
         }
         return version;
@@ -20,7 +20,7 @@ public class DbVersionPrefs
     {
         if (context != null)
         {
-            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.dbversion", 0x8000);
+            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.dbversion", Context.MODE_APPEND);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("dbVersionCode", dbVersionCode);
             editor.apply();

@@ -9,7 +9,7 @@ public class SyncPrefs
     {
         if (context != null)
         {
-            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.utils.ConfigUtils", 0x8000);
+            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.utils.ConfigUtils", Context.MODE_APPEND);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("sync_sms", enabled);
             editor.apply();
@@ -21,7 +21,7 @@ public class SyncPrefs
         boolean isEnabled = false;
         if (context != null)
         {
-            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.utils.ConfigUtils", 0x8000);
+            SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.utils.ConfigUtils", Context.MODE_APPEND);
             isEnabled = prefs.getBoolean("sync_sms", false);
         }
         return isEnabled;

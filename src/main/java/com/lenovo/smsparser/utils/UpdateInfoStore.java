@@ -12,11 +12,11 @@ public class UpdateInfoStore
 
     public static String getUpdateInfo(Context context)
     {
-        return context.getSharedPreferences(PREFS, 0).getString(KEY_INFO, "");
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_INFO, "");
     }
 
     public static void saveUpdateInfo(Context context, String info)
     {
-        context.getSharedPreferences(PREFS, 0).edit().putString(KEY_INFO, info).apply();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_INFO, info).apply();
     }
 }

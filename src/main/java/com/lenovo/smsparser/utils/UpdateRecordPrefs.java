@@ -11,7 +11,7 @@ public final class UpdateRecordPrefs
         if (context != null)
         {
             SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.service.updateSmsRecordTask",
-                    0x8000);
+                    Context.MODE_APPEND);
             last = prefs.getLong("lastUpdateTime", 0);
         }
         return last;
@@ -22,7 +22,7 @@ public final class UpdateRecordPrefs
         if (context != null)
         {
             SharedPreferences prefs = context.getSharedPreferences("com.lenovo.smsparser.service.updateSmsRecordTask",
-                    0x8000);
+                    Context.MODE_APPEND);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("lastUpdateTime", time);
             editor.apply();

@@ -499,15 +499,14 @@ public class LsfWrapper {
         }
 
         /**
-         * Mode 0 is Context.MODE_PRIVATE. A missing context fails here, and every helper below
-         * catches that failure.
+         * A missing context fails here, and every helper below catches that failure.
          */
         static SharedPreferences getPreference() throws PackageManager.NameNotFoundException {
             Context currentAppContext;
             currentAppContext = ContextUtil.getContext();
 
             return currentAppContext.getSharedPreferences(
-                    (packageName() + "." + PREFERENCE_NAME), 0);
+                    (packageName() + "." + PREFERENCE_NAME), Context.MODE_PRIVATE);
         }
 
         /**
