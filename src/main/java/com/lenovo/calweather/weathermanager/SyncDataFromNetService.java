@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -42,7 +43,7 @@ public class SyncDataFromNetService extends Service {
     public static final String ACTION_UPDATE_NORMAL = "com.lenovo.calendar.calweather.action_update_normal";
     private static final String TAG = "CalendarWeather";
     /** After a failed location, background location waits this long. */
-    private static final long LOCATION_RETRY_DELAY = 3600000L;
+    private static final long LOCATION_RETRY_DELAY = DateUtils.HOUR_IN_MILLIS;
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.lenovo.calendar.util.DialogHelper;
@@ -84,8 +85,7 @@ public class WeakUpReceiver extends BroadcastReceiver {
         if (lastUpdateHourlyForcast != 0) {
             long currentTime = System.currentTimeMillis();
             long updateDiff = Math.abs(currentTime - lastUpdateHourlyForcast);
-            // one hour
-            if (updateDiff < 3600000L) {
+            if (updateDiff < DateUtils.HOUR_IN_MILLIS) {
                 return false;
             }
         }

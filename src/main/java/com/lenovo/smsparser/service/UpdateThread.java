@@ -3,6 +3,7 @@ package com.lenovo.smsparser.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import com.lenovo.smsparser.model.CardRule;
 import com.lenovo.smsparser.rule.SmsRecordManager;
@@ -29,7 +30,7 @@ public class UpdateThread extends Thread
     {
         return System.getProperty("smsparser.server", "http://smsparser.example") + "/smsparser/";
     }
-    private static final long UPDATE_INTERVAL = 24 * 3600 * 1000L;
+    private static final long UPDATE_INTERVAL = DateUtils.DAY_IN_MILLIS;
 
     private final Context context;
 
