@@ -79,7 +79,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
                     try {
                         Intent intentLocation = new Intent(context,
                                 SyncDataFromNetService.class);
-                        intentLocation.setAction("com.lenovo.calendar.calweather.action_auto_location");
+                        intentLocation.setAction(SyncDataFromNetService.ACTION_AUTO_LOCATION);
                         context.startService(intentLocation);
                     } catch (IllegalStateException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -114,7 +114,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
                 if (ifNeedUpdateHourly) {
                     Intent intentHourly = new Intent(context,
                             SyncDataFromNetService.class);
-                    intentHourly.setAction("com.lenovo.calendar.calweather.action_update_hourly");
+                    intentHourly.setAction(SyncDataFromNetService.ACTION_UPDATE_HOURLY);
                     try {
                         context.startService(intentHourly);
                     } catch (IllegalStateException e) {
@@ -129,7 +129,7 @@ public class WeatherManagerReceiver extends BroadcastReceiver {
                 if (ifNeedUpdateNormal) {
                     Intent intentNormal = new Intent(context,
                             SyncDataFromNetService.class);
-                    intentNormal.setAction("com.lenovo.calendar.calweather.action_update_normal");
+                    intentNormal.setAction(SyncDataFromNetService.ACTION_UPDATE_NORMAL);
                     try {
                         context.startService(intentNormal);
                     } catch (IllegalStateException e) {

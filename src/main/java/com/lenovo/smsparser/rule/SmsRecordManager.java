@@ -103,7 +103,7 @@ public class SmsRecordManager {
             // The ORDER BY uses INSTR only from API 21 on; older devices get rows in unspecified
             // order. For ',12,3,', ',12,' is found at position 1 and ',3,' at position 4, so 12
             // sorts first.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 按传入id的顺序排序
                 queryStr.append(" ORDER BY")
                         .append(" INSTR ( ',").append(valuesStrBuilder).append(",', ',' || ")

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -34,7 +35,7 @@ public class HttpUtils2
         try
         {
             HttpResponse httpResp = httpClient.execute(httpGet);
-            if (httpResp.getStatusLine().getStatusCode() == 200)
+            if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
                 SmsLogger.warn("HttpUtils", "get success");
@@ -95,7 +96,7 @@ public class HttpUtils2
             httpPost.setEntity(multiEntity);
             HttpResponse httpResp = httpClient.execute(httpPost);
             Log.e("HttpUtils", "httpResp : " + httpResp.getStatusLine().getStatusCode());
-            if (httpResp.getStatusLine().getStatusCode() == 200)
+            if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
                 SmsLogger.warn("HttpUtils", "post success, result=" + result);

@@ -269,7 +269,7 @@ public final class LogUtil {
         }
     }
     public static boolean upload(String content,boolean bUploadLog){
-        return upload("userlog",content,bUploadLog);
+        return upload(USER_LOG_KEY,content,bUploadLog);
     }
 
     private static void traceLog(String key, String log) {

@@ -49,12 +49,12 @@ public class SmoothProgress {
     public void waitingForFinish() {
         // Waits at most three 500 ms rounds, about 1.5 s in total, for the shown progress to reach
         // 100, then returns either way.
-        setRealProgress(100);
+        setRealProgress(MAX_PROGRESS);
         synchronized (finishBarrier) {
             int times = 3;
             while (times-- > 0){
                 try {
-                    if (virtualProgress < 100) {
+                    if (virtualProgress < MAX_PROGRESS) {
                         finishBarrier.wait(500);
                     } else {
                         break;
