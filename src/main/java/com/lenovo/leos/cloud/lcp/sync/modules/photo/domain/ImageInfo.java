@@ -83,7 +83,7 @@ public class ImageInfo implements Serializable {
             else
             {
                 // When backup states differ, the image with isBackup 1 sorts after the other.
-                result = lhs.isBackup == 1 ? 1 : -1;
+                result = lhs.isBackup == IMAGE_BACKUPED ? 1 : -1;
             }
 
             return result;
@@ -91,7 +91,7 @@ public class ImageInfo implements Serializable {
     };
 
     public boolean isBackuped() {
-        return isBackup == 1;
+        return isBackup == IMAGE_BACKUPED;
     }
     private static final int IMAGE_BACKUPED = 1;
 

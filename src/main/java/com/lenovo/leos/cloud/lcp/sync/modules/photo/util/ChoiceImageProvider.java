@@ -8,6 +8,7 @@ import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.common.util.resultCode.ResultCodeUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.NetWorkUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.impl.DBImageInfoDao;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.DBImageInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageChooser;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.MediaManager;
@@ -350,7 +351,7 @@ public class ChoiceImageProvider {
     public synchronized void notifyRemove() {
         try{
             // SQLite errors are logged and swallowed.
-            imageDao.delete(1);
+            imageDao.delete(DBImageInfo.FLAG_TRUE);
         }catch (SQLiteException sqe){
             LogUtil.e(sqe);
         }

@@ -63,7 +63,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 		imageList = new ArrayList<ImageInfo>();
 		mediaManager = CloudMediaManagerImpl.getInstance();
 		privateDBDao = new ImagePrivateDBDao();
-		imageProvider = ChoiceImageProvider.getInstance(1);
+		imageProvider = ChoiceImageProvider.getInstance(ChoiceImageProvider.PROVIDER_TYPE_CLOUD);
 		currentUserName = LsfWrapper.getUserName();
 		// The restore breakpoint folder is created up front, because resume-state files are
 		// written into it.
@@ -293,7 +293,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 		List<ImageInfo> imageList = null;
 		// Polls up to 300 times, about 1 s apart, until the provider returns exactly limit items;
 		// otherwise it throws.
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < QUERY_IMAGE_RETRY_TIME; i++) {
 			checkCancelOperation();
 			try {
 				imageList = imageProvider.getImageList(offset, limit);

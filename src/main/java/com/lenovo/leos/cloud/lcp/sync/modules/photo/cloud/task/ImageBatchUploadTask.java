@@ -29,6 +29,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.common.task.NetworkTaskExecutor;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.BreakpointFileUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.TaskThreadPoolExecutor;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.UserSpaceUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.impl.ImagePrivateDBDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
@@ -75,7 +76,7 @@ public class ImageBatchUploadTask extends ImageTask {
     	this.mediaManager = LocalMediaManagerImpl.getInstance();
     	this.privateDBDao = new ImagePrivateDBDao();
     	this.checksumTask = new ImageChecksumTask(networkExecutor);
-    	this.imageProvider = ChoiceImageProvider.getInstance(0); 
+    	this.imageProvider = ChoiceImageProvider.getInstance(ChoiceImageProvider.PROVIDER_TYPE_LOCAL); 
     	this.breakFilePath = new StringBuilder(String.valueOf(BreakpointFileUtil.getBreakFilePath("Photo"))).append("backup").append(File.separator).toString();
     	File breakfile = new File(breakFilePath);
     	if(!breakfile.exists()){
@@ -146,8 +147,7 @@ public class ImageBatchUploadTask extends ImageTask {
     	// This polls the provider up to 300 times, one second apart, so it waits about five
     	// minutes for the page to hold exactly count items. Cancellation is checked on each pass,
     	// and an interrupted sleep just moves to the next try.
-    	final int MAX_RETRY = 300;
-		for (int i = 0; i < MAX_RETRY; i++) {
+		for (int i = 0; i < QUERY_IMAGE_RETRY_TIME; i++) {
 			checkCancelOperation();
 			try {
 				imageList = imageProvider.getImageList(begin, count);
@@ -304,7 +304,7 @@ public class ImageBatchUploadTask extends ImageTask {
 		long stime = System.currentTimeMillis();
 		increaseSuccessCount();
 		increaseBackupCount(chooser);
-		image.isBackup = 1;
+		image.isBackup = PhotoConstants.PHOTO_ISBACKUP_TRUE;
 		removeFromChooser(chooser, image);
 		saveUploadSuccessPrivateDB(existImageMap, image);
 		Log.d("updateTag:", String.valueOf(System.currentTimeMillis() - stime));
@@ -542,7 +542,7 @@ public class ImageBatchUploadTask extends ImageTask {
             } else if (image instanceof VideoImageInfo) {
                 validate = true;
                 image.tmpUploadFilePath = image.dataPath;
-            } else if (imageFile.length() > 20971520L) {
+            } else if (imageFile.length() > PhotoConstants.PHOTO_UPLOAD_MAX_SIZE) {
                 setResult(12);
             } else {
                 image.tmpUploadFilePath = image.dataPath;

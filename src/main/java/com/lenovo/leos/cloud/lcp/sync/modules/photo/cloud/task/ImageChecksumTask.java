@@ -9,6 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.httpclient.interceptor.DefaultInterceptor;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.NetworkTaskExecutor;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.protocol.Protocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.VideoImageInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.ImageChecksumComputePool;
@@ -137,7 +138,7 @@ public class ImageChecksumTask {
 						});
 				JSONObject json = new JSONObject(respStr);
 				// Entries are filled only when the server answers with result 0.
-				if (json.getInt("result") == 0) {
+				if (json.getInt("result") == Protocol.VALUE_RESULT_OK) {
 					buildBackupedCheckJsonArray(existImageMap, json);
 				}
 			}

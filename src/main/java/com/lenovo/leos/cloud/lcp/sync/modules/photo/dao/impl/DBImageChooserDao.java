@@ -45,9 +45,9 @@ public class DBImageChooserDao {
                 // albumType 1 marks a timeline album. buildLocalChooser reads it back to choose
                 // between timeline lookup and album-key lookup.
                 if (imageChooser.getAlbum() instanceof TimelineAlbum) {
-                    dbImageChooser.albumType = 1;
+                    dbImageChooser.albumType = DBImageChooser.ALBUM_TYPE_TIMELINE;
                 } else {
-                    dbImageChooser.albumType = 0;
+                    dbImageChooser.albumType = DBImageChooser.ALBUM_TYPE_NORMAL;
                 }
                 dbImageChooser.choiceMode = imageChooser.getChoiceMode();
 
@@ -58,7 +58,7 @@ public class DBImageChooserDao {
                 String checkChoiceType = "checked";
                 // In mode 2 the check list is stored as "unchecked"; in every other mode it is
                 // stored as "checked". The ignore list is always stored as "ignore".
-                if (dbImageChooser.choiceMode == 2) {
+                if (dbImageChooser.choiceMode == ImageChooser.CHOICE_MODE_BIZ) {
                     checkChoiceType = "unchecked";
                 }
                 itemList.addAll(DBImageChooserItem.convertFrom(dbImageChooser, imageChooser.getCheckList(), checkChoiceType));
@@ -92,7 +92,7 @@ public class DBImageChooserDao {
 
         for (DBImageChooser dbImageChooser : dbImageChooserList) {
             Album album;
-            if (dbImageChooser.albumType == 1) {
+            if (dbImageChooser.albumType == DBImageChooser.ALBUM_TYPE_TIMELINE) {
                 album = mediaManager.getAlbumByTimeline(dbImageChooser.albumId);
             } else {
                 album = mediaManager.getAlbumByAlbumKey(dbImageChooser.albumId);
@@ -155,11 +155,11 @@ public class DBImageChooserDao {
         }
         // Unknown modes leave the stored items unchanged.
         switch (imageChooser.choiceMode) {
-            case 0:
+            case ImageChooser.CHOICE_MODE_SINGLE:
                 chooserItemDBHelper.deleteBy("image_id = ?", new Object[]{imageInfo._id});
                 break;
-            case 1:
-            case 2:
+            case ImageChooser.CHOICE_MODE_ALL:
+            case ImageChooser.CHOICE_MODE_BIZ:
                 // Modes 1 and 2 both record the image as a new "checked" item rather than deleting
                 // anything.
                 DBImageChooserItem imageChooserItem = new DBImageChooserItem(imageChooser, imageInfo._id, "checked");
@@ -176,11 +176,11 @@ public class DBImageChooserDao {
         // Mode 1 turns every item of this chooser into "ignore". Mode 2 drops only its "checked"
         // items. Other modes change nothing.
         switch (imageChooser.choiceMode) {
-            case 1:
+            case ImageChooser.CHOICE_MODE_ALL:
                 chooserItemDBHelper.update("choice_type = ?", new Object[]{"ignore"},
                         "imageChooser = ?", new Object[]{imageChooser.getId()});
                 break;
-            case 2:
+            case ImageChooser.CHOICE_MODE_BIZ:
                 chooserItemDBHelper.deleteBy("imageChooser = ? and choice_type = ?",
                         new Object[]{imageChooser.getId(), "checked"});
                 break;

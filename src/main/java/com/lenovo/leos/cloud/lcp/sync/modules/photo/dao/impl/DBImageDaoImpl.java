@@ -13,6 +13,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.DeviceUtil;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.mock.PrivateDBProvider;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
@@ -133,7 +134,7 @@ public class DBImageDaoImpl implements ImageDao {
 			PrivateDBImageVO imageVO = privateDBDao.getByUidCached(PhotoUtils
 					.getPhotoLocalUID(vo));
 			if (imageVO != null) {
-				isBackup = imageVO.isBackup == 1;
+				isBackup = imageVO.isBackup == PhotoConstants.PHOTO_ISBACKUP_TRUE;
 				vo.originalAdlerKey = imageVO.originalAdler;
 			}
 
@@ -143,7 +144,7 @@ public class DBImageDaoImpl implements ImageDao {
 			// provider holds a nonzero sid for its unique key. With no user name both lookups are
 			// skipped and isBackup keeps its default.
 			if ((isBackup != null && isBackup) || (sid != null && sid != 0)) {
-				vo.isBackup = 1;
+				vo.isBackup = PhotoConstants.PHOTO_ISBACKUP_TRUE;
 			}
 		}
 		return vo;
@@ -755,7 +756,7 @@ public class DBImageDaoImpl implements ImageDao {
 		if (chooser != null) {
 			// Choice mode 2 takes the in-memory paging path that drops backed-up images; any other
 			// mode pages in SQL. Returns null when there is no chooser for the key.
-			if (chooser.getChoiceMode() == 2) {
+			if (chooser.getChoiceMode() == ImageChooser.CHOICE_MODE_BIZ) {
 				imageList = getFailedBizPagedImageList(isTimeline, albumKey,
 						chooser, offset, limit);
 			} else {
@@ -1387,7 +1388,7 @@ public class DBImageDaoImpl implements ImageDao {
                             chooser.chooseImage(img);
                         }
                     } else {
-                        chooser.setChooserMode(2);
+                        chooser.setChooserMode(ImageChooser.CHOICE_MODE_BIZ);
                     }
                 }
             }

@@ -62,7 +62,7 @@ public class DBImageInfoDao {
 	 */
 	public void updateFlag(ImageInfo info) {
 		dbHelper.update("flag = ?",
-				new Object[] { 1 }, "image_id = ?", new Object[] { info._id });
+				new Object[] { DBImageInfo.FLAG_TRUE }, "image_id = ?", new Object[] { info._id });
 
 	}
 
@@ -77,13 +77,13 @@ public class DBImageInfoDao {
 	public ImageInfo queryImageInfo(long imageId, boolean gchache) {
 		DBImageInfo dbImageInfo = dbHelper.querySingleBy(
 				"image_id = ? and flag = ?",
-				new Object[] { imageId, 0 }, true);
+				new Object[] { imageId, DBImageInfo.FLAG_FALSE }, true);
 		return dbImageInfo == null ? null : DBImageInfo.convertTo(dbImageInfo);
 	}
 
 	public List<Long> queryIdList() {
 		List<Long> idList = new ArrayList<Long>();
-		List<DBImageInfo> dbImageInfos =  dbHelper.queryBy("flag = ?",new Object[]{0});
+		List<DBImageInfo> dbImageInfos =  dbHelper.queryBy("flag = ?",new Object[]{DBImageInfo.FLAG_FALSE});
 		if(dbImageInfos != null){
 			for (DBImageInfo di : dbImageInfos) {
 				idList.add(di.imageId);

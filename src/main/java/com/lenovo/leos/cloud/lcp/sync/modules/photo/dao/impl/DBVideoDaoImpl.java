@@ -13,6 +13,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.util.DeviceUtil;
 import com.lenovo.leos.cloud.lcp.wrap.LsfWrapper;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.VideoDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.TimelineVO;
@@ -218,7 +219,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		// Mode 2 goes through getFailedBizPagedVideoList, which drops already backed-up items; the
 		// other path keeps them. A null key, or a key without a chooser, returns null rather than
 		// an empty list.
-		if(chooser.getChoiceMode() == 2) {
+		if(chooser.getChoiceMode() == ImageChooser.CHOICE_MODE_BIZ) {
 			list = getFailedBizPagedVideoList(isTimeline, albumKey, chooser);
 		} else {
 			list = getFailedPagedVideoList(isTimeline, albumKey, chooser);
@@ -551,12 +552,12 @@ public class DBVideoDaoImpl implements VideoDao {
 			PrivateDBImageVO imageVO = privateDBDao
 					.getByUidCached(PhotoUtils.getPhotoLocalUID(vo));
 			if (imageVO != null) {
-				isBackup = imageVO.isBackup == 1?true:false;
+				isBackup = imageVO.isBackup == PhotoConstants.PHOTO_ISBACKUP_TRUE?true:false;
 				vo.originalAdlerKey = imageVO.originalAdler;
 			}
 			if (isBackup != null) {
 				if (isBackup == true) {
-					vo.isBackup = 1;
+					vo.isBackup = PhotoConstants.PHOTO_ISBACKUP_TRUE;
 				}
 			}
 		}
@@ -697,7 +698,7 @@ public class DBVideoDaoImpl implements VideoDao {
 						chooser.chooseImage(vo);
 					}
 				} else {  // 首次不勾选，全部收起
-					chooser.setChooserMode(2);
+					chooser.setChooserMode(ImageChooser.CHOICE_MODE_BIZ);
 				}
 			}
 			// mediaCount is the sum of the selected counts of all day choosers.

@@ -1,6 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.impl;
 
 import com.lenovo.leos.cloud.lcp.sync.modules.common.persist.CustomDBHelper;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class ImagePrivateDBDao {
 	public boolean isBackuped(String uid){
 		PrivateDBImageVO imageVO = getByUid(uid);
 		// A missing row counts as not backed up. Only is_backup == 1 counts as backed up.
-		return (imageVO != null) ? (imageVO.isBackup == 1) : false;
+		return (imageVO != null) ? (imageVO.isBackup == PhotoConstants.PHOTO_ISBACKUP_TRUE) : false;
 	}
 	
 	public synchronized void updateBackupTag(String uid, boolean isBackup, String mark){

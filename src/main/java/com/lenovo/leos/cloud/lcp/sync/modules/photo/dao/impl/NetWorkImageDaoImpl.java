@@ -10,6 +10,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.GzipUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.protocol.Protocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageChooser;
@@ -108,7 +109,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
             // A non-zero result yields an empty list, not an error. Malformed JSON is rethrown
             // unchecked as IllegalArgumentException.
             int result = json.optInt("result");
-            if(result == 0) {
+            if(result == Protocol.VALUE_RESULT_OK) {
                 JSONArray albums = json.optJSONArray("albumlist");
                 int length = albums.length();
 
@@ -131,7 +132,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
                     // mediaType 1 marks a video cover. The cover path serves as both the data path
                     // and the thumbnail.
                     ImageInfo image = new ImageInfo();
-                    if (coverMediaType == 1) {
+                    if (coverMediaType == Protocol.MEDIA_TYPE_VIDEO) {
                         image = new VideoImageInfo();
                     }
 
@@ -175,7 +176,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
         int result = json.optInt("result");
         // Unlike the album query, a non-zero result throws, and the message includes the code and
         // the full response.
-        if(result != 0) {
+        if(result != Protocol.VALUE_RESULT_OK) {
             throw new BusinessException("Query imageList error,errorCode:" + result + ",response:" + json.toString());
         }
         JSONArray photos = json.optJSONArray("photolist");
@@ -190,7 +191,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
             // The info object is replaced for videos before any field is set, so the assignments
             // below land on the final object.
             int coverMediaType = photo.optInt("mediaType");
-            if (coverMediaType == 1) {
+            if (coverMediaType == Protocol.MEDIA_TYPE_VIDEO) {
                 info = new VideoImageInfo();
             }
 
@@ -262,7 +263,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
 		URIRoller uriRoller = PhotoUtils.getURIRoller(url);
 		String responseData = httpGetForText(uriRoller);
 		JSONObject json = new JSONObject(responseData);
-		if (json.optInt("result") == 0) {
+		if (json.optInt("result") == Protocol.VALUE_RESULT_OK) {
 			sta[0] = json.optInt("album_count");
 			sta[1] = json.optInt("photo_count");
 		}
@@ -308,7 +309,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
 		String responseData = httpMachine.postForText(uriRoller, params);
 		JSONObject json = new JSONObject(responseData);
 		// The local backup state is touched only after the server reports result 0.
-		boolean hasSuccess = json.optInt("result") == 0;
+		boolean hasSuccess = json.optInt("result") == Protocol.VALUE_RESULT_OK;
 		if(hasSuccess) {
 			List<String> existAderlList = buildDelExistList(json);
             List<ImageInfo> imageInfoList = new ArrayList<ImageInfo>();
@@ -384,7 +385,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
 		URIRoller uriRoller = PhotoUtils.getURIRoller(url);
 		String responseData = httpMachine.postForText(uriRoller, params);
 		JSONObject json = new JSONObject(responseData);
-		if (json.optInt("result") == 0) {
+		if (json.optInt("result") == Protocol.VALUE_RESULT_OK) {
 			hasSuccess = true;
 		}
         if (hasSuccess) {

@@ -64,7 +64,7 @@ public class DBImageChooser extends DBModel<DBImageChooser> {
 		chooser.setCheckList(checkedList);
 		// In choice mode 2 the unchecked ids replace the checked ids as the check list. Every
 		// other mode keeps the checked ids.
-		if (chooser.getChoiceMode() == 2) {
+		if (chooser.getChoiceMode() == ImageChooser.CHOICE_MODE_BIZ) {
 			chooser.setCheckList(unCheckedList);
 		}
 		chooser.setIgnoreList(ignoreList);

@@ -12,6 +12,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.ImageCacheProxy;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.impl.ImageFileSystemCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
@@ -163,7 +164,7 @@ public final class CloudImageManagerImpl implements ImageManager {
 				
 				Bitmap bitmap = null;
 				if(isThumbNail) {
-					bitmap = ScalingUtilities.createSquareScaledThumbnail(bytes, ScalingUtilities.ScalingLogic.FIT, 144, 144);
+					bitmap = ScalingUtilities.createSquareScaledThumbnail(bytes, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_THUMBNAIL_HEIGHT);
 				} else {
 					bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				}

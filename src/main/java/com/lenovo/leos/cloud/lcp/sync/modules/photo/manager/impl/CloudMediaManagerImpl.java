@@ -11,6 +11,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.ImageCacheProxy;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.impl.ImageFileSystemCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
@@ -166,7 +167,7 @@ public class CloudMediaManagerImpl implements MediaManager {
 				Bitmap bitmap = null;
 				if(isThumbNail) {
 					// Thumbnails are fitted into a 144x144 square whatever the source size.
-					bitmap = ScalingUtilities.createSquareScaledThumbnail(bytes, ScalingUtilities.ScalingLogic.FIT, 144, 144);
+					bitmap = ScalingUtilities.createSquareScaledThumbnail(bytes, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_THUMBNAIL_HEIGHT);
 				} else {
 					bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				}

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.ImageCacheProxy;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.impl.ImageFileSystemCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
@@ -71,7 +72,7 @@ public final class LocalImageManagerImpl implements ImageManager{
 			try {
 				// Failures are not cached, so a later call with the same url tries to decode
 				// again.
-				bitmap = ScalingUtilities.createSquareScaledThumbnail(url, ScalingUtilities.ScalingLogic.FIT, 144, 144);
+				bitmap = ScalingUtilities.createSquareScaledThumbnail(url, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_THUMBNAIL_HEIGHT);
 				if(bitmap != null) ImageCacheProxy.putBitmap(url, bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -152,12 +153,12 @@ public final class LocalImageManagerImpl implements ImageManager{
 			
 			LogUtil.d("ImageLoadTask", thumbnailPath + ", queryThumbnailPath:" + (System.currentTimeMillis() - time1));
             if (thumbnailPath == null){
-            	bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(path, ScalingUtilities.ScalingLogic.FIT, 200, 200);
+            	bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(path, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
             }else{
-            	bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(thumbnailPath, ScalingUtilities.ScalingLogic.FIT, 200, 200);
+            	bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(thumbnailPath, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
             	// If the stored thumbnail cannot be decoded, the source image at path is scaled
             	// instead.
-            	if (bitmap == null) bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(path, ScalingUtilities.ScalingLogic.FIT, 200, 200);
+            	if (bitmap == null) bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(path, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
             }
             if (bitmap != null){
             	// Rotation is always checked against the source path, even when the pixels came

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.exception.BusinessException;
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.ImageCacheProxy;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.cache.impl.ImageFileSystemCache;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
@@ -316,16 +317,16 @@ public class LocalMediaManagerImpl implements MediaManager {
 			}
 			if (miniPath == null) {
 				bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(dataPath,
-						ScalingUtilities.ScalingLogic.FIT, 200,
-						200);
+						ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH,
+						PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
 			} else {
 				bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(miniPath,
-						ScalingUtilities.ScalingLogic.FIT, 200,
-						200);
+						ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH,
+						PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
 				if (bitmap == null) {
 					bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(dataPath,
-							ScalingUtilities.ScalingLogic.FIT, 200,
-							200);
+							ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH,
+							PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
 				}
 			}
 			if (bitmap != null) {
@@ -400,11 +401,11 @@ public class LocalMediaManagerImpl implements MediaManager {
 				ImageChooser chooser = new ImageChooser(mergeAlbum(oldAlbum, album));
 				// The check lists are combined only when both choosers are in mode 0. Any other
 				// combination sets the merged chooser to mode 2.
-				if (oldChooser.getChoiceMode() == 0 && imageChooser.getChoiceMode() == 0){
+				if (oldChooser.getChoiceMode() == ImageChooser.CHOICE_MODE_SINGLE && imageChooser.getChoiceMode() == ImageChooser.CHOICE_MODE_SINGLE){
 					chooser.addCheckList(oldChooser.getCheckList());
 					chooser.addCheckList(imageChooser.getCheckList());
 				}else{
-					chooser.setChooserMode(2);
+					chooser.setChooserMode(ImageChooser.CHOICE_MODE_BIZ);
 				}
 				chooserMap.put(imageChooser.getAlbumKey(),chooser);
 			}
