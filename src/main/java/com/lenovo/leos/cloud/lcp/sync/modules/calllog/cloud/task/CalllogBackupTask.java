@@ -90,9 +90,9 @@ public class CalllogBackupTask extends CalllogTask {
 			mockGzip();
 			notifyProgress(1f);
 
-			setProgressStep(55);
+			setProgressStep(STATUS_CALLLOG_TASK_DB);
 			final CalllogBackupRequest request = buildSmsBackupRequest(checksumResponse);
-			setProgressStep(56);
+			setProgressStep(STATUS_CALLLOG_TASK_NET);
 			// The request is serialized only after both passes below have filled it.
 			String backupResponseText = postForText(roller, request.toBytes(), true);
 			backupResponse = new CalllogBackupResponse(backupResponseText);
@@ -101,7 +101,7 @@ public class CalllogBackupTask extends CalllogTask {
 	}
 
 	private void mockEncrpyt() {
-		setProgressStep(53);
+		setProgressStep(STATUS_CALLLOG_TASK_ENCRPYT);
 		try {
 			Thread.sleep(MOCK_SLEEP_800);
 		} catch (InterruptedException e) {
@@ -110,7 +110,7 @@ public class CalllogBackupTask extends CalllogTask {
 	}
 
 	private void mockGzip() {
-		setProgressStep(54);
+		setProgressStep(STATUS_CALLLOG_TASK_GZIP);
 		try {
 			Thread.sleep(MOCK_SLEEP_800);
 		} catch (InterruptedException e) {

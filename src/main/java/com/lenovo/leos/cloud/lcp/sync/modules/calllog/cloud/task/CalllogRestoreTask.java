@@ -157,7 +157,7 @@ public class CalllogRestoreTask extends CalllogTask {
 	private static final long MOCK_SLEEP_800 = 800;
 
 	private void mockEncrpyt() {
-		setProgressStep(53);
+		setProgressStep(STATUS_CALLLOG_TASK_ENCRPYT);
 		try {
 			Thread.sleep(MOCK_SLEEP_800);
 		} catch (InterruptedException e) {
@@ -166,7 +166,7 @@ public class CalllogRestoreTask extends CalllogTask {
 	}
 
 	private void mockGzip() {
-		setProgressStep(54);
+		setProgressStep(STATUS_CALLLOG_TASK_GZIP);
 		try {
 			Thread.sleep(MOCK_SLEEP_800);
 		} catch (InterruptedException e) {

@@ -234,7 +234,7 @@ public class MmsRestoreTask extends MmsTask {
 	 */
 	private void mockEncrpyt() throws UserCancelException {
 		try {
-			setProgressStep(103);
+			setProgressStep(STATUS_ONGOING_ENCRPYT);
 			notifySubProgress(1.0f);
 			Thread.sleep(MOCK_SLEEP_TIME);
 			checkCancelOperation();
@@ -247,7 +247,7 @@ public class MmsRestoreTask extends MmsTask {
 	 */
 	private void mockGzip() throws UserCancelException {
 		try {
-			setProgressStep(104);
+			setProgressStep(STATUS_ONGOING_GZIP);
 			notifySubProgress(1.0f);
 			Thread.sleep(MOCK_SLEEP_TIME);
 			checkCancelOperation();
@@ -326,16 +326,16 @@ public class MmsRestoreTask extends MmsTask {
 		case Integer.MAX_VALUE:
 			notifyProgress(100.00f);
 			break;
-		case 101:
+		case STATUS_ONGOING_DIFF_DB:
 			notifyProgress((int)(20.00f*progress));
 			break;
-		case 102:
+		case STATUS_ONGOING_DIFF_NET:
 			notifyProgress((int)(7.00f*progress)+20);
 			break;
-		case 103:
+		case STATUS_ONGOING_ENCRPYT:
 			notifyProgress(28.00f);
 			break;
-		case 104:
+		case STATUS_ONGOING_GZIP:
 			notifyProgress(29.00f);
 			break;
 		case 105:

@@ -36,7 +36,7 @@ public class SelectedSmsBackupTask extends SmsBackupTaskAdapter {
 	@Override
 	protected void startTaskWithSmoothProgress() throws BusinessException, IOException{
 		start = System.currentTimeMillis();
-        mockProgressStep(100);
+        mockProgressStep(STEP_ONGOING);
 		mockProgressStep(102);
 		resolveChooseResultData();
         mockProgress();

@@ -96,9 +96,9 @@ public abstract class SmsBackupTaskAdapter extends AbsSmsChecksumTask {
 	 * Steps 103 and 104 each pause. Step 105, the cloud upload, is entered without a pause.
 	 */
 	protected void mockProgress() throws UserCancelException {
-		mockProgressStep(103);
+		mockProgressStep(ONGOING_MOCK_ENCRPYT);
 		checkCancelOperation();
-		mockProgressStep(104);
+		mockProgressStep(ONGOING_MOCK_GZIP);
 		checkCancelOperation();
 		setProgressStep(ONGOING_BACKUP_NET);
 	}
@@ -136,23 +136,23 @@ public abstract class SmsBackupTaskAdapter extends AbsSmsChecksumTask {
 			progress = 0;							
         	notifyProgress(progress);
 			break;
-		case 100:			
+		case STEP_ONGOING:			
 			progress = 1;			
 			notifyProgress(progress);			
 			break;
-		case 101:				
+		case ONGOING_CHECKSUM_PRE:				
 			progress = virtualTaskProgressNumber+localStartProgress+(int)(localProgress*stepProgress);	
 			notifyProgress(progress);
 			break;
-		case 102:
+		case ONGOING_CHECKSUM_NET:
 			progress = virtualTaskProgressNumber+smsOtherStartProgress+(int)(smsOtherProgress*stepProgress);
 			notifyProgress(progress);
 			break;
-		case 103:
+		case ONGOING_MOCK_ENCRPYT:
 			progress = virtualTaskProgressNumber+collectStartProgress+(int)(collectProgress*stepProgress);	
 			notifyProgress(progress);			
 			break;
-		case 104:
+		case ONGOING_MOCK_GZIP:
 			progress = virtualTaskProgressNumber+uploadStartProgress+(int)(uploadProgress*stepProgress);
 			notifyProgress(progress);
 			break;

@@ -147,7 +147,7 @@ public class SelectedConversationRestoreTask extends SmsRestoreTaskAdapter {
 	private void batchRestoreSms(ChecksumResponse smsChecksumResp) throws IOException, BusinessException {
 		checkCancelOperation();
 		SmsRestoreRequest requestBody = getDefSmsRestoreRequest();
-		setProgressStep(107);
+		setProgressStep(ONGOING_RESOTRE_SADD_NET);
 		checkCancelOperation();
 		 timeRecorder.record(REC_ADD_START);
 		JSONArray sAddJson = smsChecksumResp.getSAdd();
@@ -158,14 +158,14 @@ public class SelectedConversationRestoreTask extends SmsRestoreTaskAdapter {
 			return;
 		}
 		notifyProgress(0.5f);//做了一半
-		setProgressStep(108);
+		setProgressStep(ONGOING_RESOTRE_DIFF_NET);
 		checkCancelOperation();
 		timeRecorder.record(REC_DIFF_START);
 		JSONArray diffJson = smsChecksumResp.getDiff();
 		batchRestoreSms2Db(requestBody, diffJson);
 		timeRecorder.record(REC_DIFF_END);
 		LogUtil.d("time_span", "batchRestoreSms2Db for diff timecost:"+timeRecorder.span(REC_DIFF_START, REC_DIFF_END));
-		setProgressStep(109);
+		setProgressStep(ONGOING_RESOTRE_AFT);
 		notifyProgress(1f);//全做完了
 	}
 	

@@ -102,10 +102,10 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
     protected void mockProgress() throws UserCancelException {
         // The mock steps 103 and 104 run at most once per task.
         if(!this.isMockProgress) {
-            mockProgressStep(103);
+            mockProgressStep(ONGOING_MOCK_ENCRPYT);
             this.isMockProgress = true;
             checkCancelOperation();
-            mockProgressStep(104);
+            mockProgressStep(ONGOING_MOCK_GZIP);
         }
     }
 
@@ -118,22 +118,22 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
         case 1:
             notifyProgress(0f);
             break;
-        case 100:
+        case STEP_ONGOING:
             notifyProgress(1f);
             break;
-        case 101:
+        case ONGOING_CHECKSUM_RESTORE_PRE:
             notifyProgress(this.virtualTaskProgressNumber + 1 + (int) (10f * stepProgress));
             break;
-        case 102:
+        case ONGOING_CHECKSUM_RESTORE_NET:
             notifyProgress(this.virtualTaskProgressNumber + SmsRestoreTaskAdapter.CHECKSUM_PROGRESS + 1 + (int) (1f * stepProgress));
             break;
-        case 103:
+        case ONGOING_MOCK_ENCRPYT:
             notifyProgress(this.virtualTaskProgressNumber + SmsRestoreTaskAdapter.CHECKSUM_PROGRESS + 2 + (int) (1f * stepProgress));
             break;
-        case 104:
+        case ONGOING_MOCK_GZIP:
             notifyProgress(this.virtualTaskProgressNumber + SmsRestoreTaskAdapter.CHECKSUM_PROGRESS + 3 + (int) (1f * stepProgress));
             break;
-        case 109:
+        case ONGOING_RESOTRE_AFT:
             notifyProgress(this.virtualTaskProgressNumber + SmsRestoreTaskAdapter.RESTORE_PROGRESS + (int) (35f * stepProgress));
             break;
         case Integer.MAX_VALUE:

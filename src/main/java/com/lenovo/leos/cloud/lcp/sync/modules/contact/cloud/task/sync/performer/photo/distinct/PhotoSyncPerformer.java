@@ -87,7 +87,7 @@ public class PhotoSyncPerformer  extends BasePhotoSyncPerformer {
 	protected void doPortraitBackup() throws BusinessException,
 			IOException {
 		
-		this.setProgressStep(2);
+		this.setProgressStep(ONGOING_BACKUP_UPLOAD_PHOTO);
 		// Count before the fast backup runs, because the fast backup removes the entries it
 		// handles from the cDiff and cAdd lists.
 		this.computeBackupPortraitCount();
@@ -296,7 +296,7 @@ public class PhotoSyncPerformer  extends BasePhotoSyncPerformer {
 	protected void doPortraitRestore() throws IOException,
 			ClientDbException, BusinessException {
 
-		this.setProgressStep(3);
+		this.setProgressStep(ONGOING_RESTORE_BATCH_DOWNLOAD);
 		this.computeRestorePortraitCount();
 		
 		JSONArray saddJsonArray = portraitChecksumResponse.getPortraitSAdd();
