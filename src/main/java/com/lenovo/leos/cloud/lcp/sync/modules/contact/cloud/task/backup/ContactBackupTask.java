@@ -309,7 +309,7 @@ public class ContactBackupTask extends ContactTask {
 			int len = requestBody.queryBackupSize();
 			// The array is cleared after each send, so a page goes out every 1000 contacts; the
 			// remainder is sent by onStartContactTask.
-			if (len > 0 && len % 1000 == 0) {
+			if (len > 0 && len % REQ_CONTACT_PAGE_SIZE == 0) {
 				ContactBackupResponse response = doNetRequest(requestBody);
 				if (response != null) {
 					onSaveContact(response);

@@ -375,7 +375,7 @@ public class ContactRestoreTask extends ContactTask{
             int len = requestBody.queryRestoreSize();
             // When the request holds a multiple of 1000 sids, that page is fetched and saved, then
             // cleared; any remainder under 1000 is sent later by onStartContactTask.
-            if (len > 0 && len % 1000 == 0) {
+            if (len > 0 && len % REQ_CONTACT_PAGE_SIZE == 0) {
                 // push to net
                 ContactRestoreResponse resp = doNetRequest(requestBody);
                 if (null != resp) {

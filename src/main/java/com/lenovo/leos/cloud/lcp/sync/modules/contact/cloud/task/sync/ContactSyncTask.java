@@ -487,7 +487,7 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 			respRoot.put("result", 0);
 			contactChecksumResponse = new SyncChecksumResponse(respRoot.toString());
 			//NOTICE 约定为备份操作
-			contactChecksumResponse.setSyncType(1);
+			contactChecksumResponse.setSyncType(SyncChecksumResponse.SYNC_TYPE_FIRST_BACKUP);
 			checksumPerformer = new ContactChecksumPerformer(this);
 
 			SyncChecksumRequest checksumRequest = new SyncChecksumRequest();
@@ -585,7 +585,7 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 			int sdiff = contactChecksumResponse.getContactSDiff().size();
 			// syncType 1 is set only by checksumFirstBackupCloudNoData. It marks a first backup as
 			// a change even though every list in that synthetic response is empty.
-			if(contactChecksumResponse.getSyncType() == 1) {
+			if(contactChecksumResponse.getSyncType() == SyncChecksumResponse.SYNC_TYPE_FIRST_BACKUP) {
 				//特别约定当服务端提供的数据为0时，该值为1时表示备份操作
 				isChanged = true;
 			}else if(cadd + cdel + cdiff + sadd + sdel + sdiff > 0) {

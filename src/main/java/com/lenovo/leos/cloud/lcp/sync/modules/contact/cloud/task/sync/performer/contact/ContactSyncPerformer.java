@@ -174,7 +174,7 @@ public class ContactSyncPerformer extends CloudTask {
         ContactBackupRequest requestBody = new ContactBackupRequest(deviceId);
 
         // First backup
-        if (contactChecksumResponse.getSyncType() == 1) {
+        if (contactChecksumResponse.getSyncType() == SyncChecksumResponse.SYNC_TYPE_FIRST_BACKUP) {
             LogUtil.d("backupRequest type is first backup");
 
             buildAddContactFirstBackup(requestBody);

@@ -132,7 +132,7 @@ public class GroupV2SyncPerformer extends CloudTask {
 		JSONArray all = new JSONArray();
 		List<Long> sids = new ArrayList<Long>(groupChecksumResponse.getGroupCDiff());
 		// A first backup's reply lists no adds: its contacts are the ones that have just got sids.
-		Iterable<Integer> added = contactChecksumResponse.getSyncType() == 1
+		Iterable<Integer> added = contactChecksumResponse.getSyncType() == SyncChecksumResponse.SYNC_TYPE_FIRST_BACKUP
 				? PrivateContactData.getClonedContactData(getUserName()).keyMap().keySet()
 				: contactChecksumResponse.getContactCAdd();
 		for (Integer cid : added) {

@@ -6,6 +6,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.common.util.SettingTools;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.PhotoChecksumResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.SyncChecksumResponse;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.ContactSyncTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.BizFactory;
 import com.lenovo.leos.cloud.lcp.wrap.ContextUtil;
@@ -124,18 +125,18 @@ public class ProgressMocker {
 		int count = 0;
 		if(contactChecksum != null) {
 			// Sync type 1 counts every local contact as backup work, not just the C lists.
-			if(contactChecksum.getSyncType() == 1) {
+			if(contactChecksum.getSyncType() == SyncChecksumResponse.SYNC_TYPE_FIRST_BACKUP) {
 				count = contactDao.queryLocalContactNumber();
 			} else {
 				// Rule 1 adds the S lists to backup and rule 2 has no backup. The restore side
 				// mirrors this.
-				int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", 0);
+				int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", ContactSyncTask.CONTACT_RULE_AUTO);
 				switch(syncRule) {
-				case 1:
+				case ContactSyncTask.CONTACT_RULE_LOCAL:
 					count = contactChecksum.getContactCAdd().size() + contactChecksum.getContactCDiff().size() + contactChecksum.getContactCDel().size()
 					+ contactChecksum.getContactSAdd().size() + contactChecksum.getContactSDiff().size() + contactChecksum.getContactSDel().size();
 					break;
-				case 2:
+				case ContactSyncTask.CONTACT_RULE_CLOUD:
 					count = 0;
 					break;
 				default :
@@ -150,12 +151,12 @@ public class ProgressMocker {
 	private int getBackupPortrait() {
 		int count = 0;
 		if(portraitChecksum != null) {
-			int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", 0);
+			int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", ContactSyncTask.CONTACT_RULE_AUTO);
 			switch(syncRule) {
-			case 1:
+			case ContactSyncTask.CONTACT_RULE_LOCAL:
 				count = portraitChecksum.getPortraitCDiff().size() + portraitChecksum.getPortraitCAdd().size() + portraitChecksum.getPortraitSDiff().length() + portraitChecksum.getPortraitSDel().size();
 				break;
-			case 2:
+			case ContactSyncTask.CONTACT_RULE_CLOUD:
 				count = 0;
 				break;
 			default:
@@ -174,12 +175,12 @@ public class ProgressMocker {
 	private int getRestoreContact() {
 		int count = 0;
 		if(contactChecksum != null ) {
-			int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", 0);
+			int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", ContactSyncTask.CONTACT_RULE_AUTO);
 			switch(syncRule) {
-			case 1:
+			case ContactSyncTask.CONTACT_RULE_LOCAL:
 				count = 0;
 				break;
-			case 2:
+			case ContactSyncTask.CONTACT_RULE_CLOUD:
 				count = contactChecksum.getContactSDiff().size() + contactChecksum.getContactSDel().size() + contactChecksum.getContactSAdd().size()
 				+ contactChecksum.getContactCDiff().size() + contactChecksum.getContactCDel().size() + contactChecksum.getContactCAdd().size();
 				break;
@@ -193,12 +194,12 @@ public class ProgressMocker {
 	private int getRestorePortrait() {
 		int count = 0;
 		if(portraitChecksum != null) {
-			int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", 0);
+			int syncRule = SettingTools.readInt("CONTACT_SYNC_RULE", ContactSyncTask.CONTACT_RULE_AUTO);
 			switch(syncRule) {
-			case 1:
+			case ContactSyncTask.CONTACT_RULE_LOCAL:
 				count = 0;
 				break;
-			case 2:
+			case ContactSyncTask.CONTACT_RULE_CLOUD:
 				// A null portrait list counts as zero.
 				count = (portraitChecksum.getPortraitCDiff() == null ? 0 : portraitChecksum.getPortraitCDiff().size()) +
 						(portraitChecksum.getPortraitSDiff() == null ? 0 :portraitChecksum.getPortraitSDiff().length()) +
