@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 /**
  * The type (data2) travels as its name, e.g. "HOME"; data1 is the value.
  */
@@ -9,11 +11,11 @@ public class Email extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 
 	static {
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add("HOME", 1);
-		FLAG_2_TYPE.add("WORK", 2);
-		FLAG_2_TYPE.add("OTHER", 3);
-		FLAG_2_TYPE.add("MOBILE", 4);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.Email.TYPE_CUSTOM);
+		FLAG_2_TYPE.add("HOME", CommonDataKinds.Email.TYPE_HOME);
+		FLAG_2_TYPE.add("WORK", CommonDataKinds.Email.TYPE_WORK);
+		FLAG_2_TYPE.add("OTHER", CommonDataKinds.Email.TYPE_OTHER);
+		FLAG_2_TYPE.add("MOBILE", CommonDataKinds.Email.TYPE_MOBILE);
 	}
 
 	public Email() {

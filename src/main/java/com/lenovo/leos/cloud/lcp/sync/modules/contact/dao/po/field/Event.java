@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 /**
  * The type (data2) travels as its name, e.g. "BIRTHDAY"; data1 is the value.
  */
@@ -9,10 +11,10 @@ public class Event extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 
 	static {
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add("ANNIVERSARY", 1);
-		FLAG_2_TYPE.add("OTHER", 2);
-		FLAG_2_TYPE.add("BIRTHDAY", 3);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.Event.TYPE_CUSTOM);
+		FLAG_2_TYPE.add("ANNIVERSARY", CommonDataKinds.Event.TYPE_ANNIVERSARY);
+		FLAG_2_TYPE.add("OTHER", CommonDataKinds.Event.TYPE_OTHER);
+		FLAG_2_TYPE.add("BIRTHDAY", CommonDataKinds.Event.TYPE_BIRTHDAY);
 	}
 
 	public Event() {

@@ -1,5 +1,6 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -277,7 +278,7 @@ public abstract class Field implements Serializable, Comparable<Field> {
 		if (data != null && data.data2 != null) {
 			try {
 				int typeId = Integer.parseInt(data.data2);
-				if (typeId == 0) {
+				if (typeId == CommonDataKinds.BaseTypes.TYPE_CUSTOM) {
 					flag = data.data3;
 				} else {
 					flag = getFlagName(typeId);
@@ -309,7 +310,7 @@ public abstract class Field implements Serializable, Comparable<Field> {
 	protected void flagToData(Data data) {
 		Integer typeId = getTypeId(flag);
 		if (typeId == null) {
-			data.data2 = String.valueOf(0);
+			data.data2 = String.valueOf(CommonDataKinds.BaseTypes.TYPE_CUSTOM);
 			data.data3 = flag;
 		} else {
 			data.data2 = typeId.toString();

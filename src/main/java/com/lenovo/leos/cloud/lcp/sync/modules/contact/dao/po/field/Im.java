@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 
@@ -34,21 +36,21 @@ public class Im extends Field {
 	public final static Bimap<String, Integer> PROTOCOL_2_DATA = new Bimap<String, Integer>();
 	
 	static{
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add(FLAG_HOME, 1);
-		FLAG_2_TYPE.add(FLAG_WORK, 2);
-		FLAG_2_TYPE.add(FLAG_OTHER, 3);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.Im.TYPE_CUSTOM);
+		FLAG_2_TYPE.add(FLAG_HOME, CommonDataKinds.Im.TYPE_HOME);
+		FLAG_2_TYPE.add(FLAG_WORK, CommonDataKinds.Im.TYPE_WORK);
+		FLAG_2_TYPE.add(FLAG_OTHER, CommonDataKinds.Im.TYPE_OTHER);
 		
-		PROTOCOL_2_DATA.add(PROTOCOL_CUSTOM, -1);
-		PROTOCOL_2_DATA.add(PROTOCOL_AIM, 0);
-		PROTOCOL_2_DATA.add(PROTOCOL_MSN, 1);
-		PROTOCOL_2_DATA.add(PROTOCOL_YAHOO, 2);
-		PROTOCOL_2_DATA.add(PROTOCOL_SKYPE, 3);
-		PROTOCOL_2_DATA.add(PROTOCOL_QQ, 4);
-		PROTOCOL_2_DATA.add(PROTOCOL_GOOGLE_TALK, 5);
-		PROTOCOL_2_DATA.add(PROTOCOL_ICQ, 6);
-		PROTOCOL_2_DATA.add(PROTOCOL_JABBER, 7);
-		PROTOCOL_2_DATA.add(PROTOCOL_NETMEETING, 8);
+		PROTOCOL_2_DATA.add(PROTOCOL_CUSTOM, CommonDataKinds.Im.PROTOCOL_CUSTOM);
+		PROTOCOL_2_DATA.add(PROTOCOL_AIM, CommonDataKinds.Im.PROTOCOL_AIM);
+		PROTOCOL_2_DATA.add(PROTOCOL_MSN, CommonDataKinds.Im.PROTOCOL_MSN);
+		PROTOCOL_2_DATA.add(PROTOCOL_YAHOO, CommonDataKinds.Im.PROTOCOL_YAHOO);
+		PROTOCOL_2_DATA.add(PROTOCOL_SKYPE, CommonDataKinds.Im.PROTOCOL_SKYPE);
+		PROTOCOL_2_DATA.add(PROTOCOL_QQ, CommonDataKinds.Im.PROTOCOL_QQ);
+		PROTOCOL_2_DATA.add(PROTOCOL_GOOGLE_TALK, CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK);
+		PROTOCOL_2_DATA.add(PROTOCOL_ICQ, CommonDataKinds.Im.PROTOCOL_ICQ);
+		PROTOCOL_2_DATA.add(PROTOCOL_JABBER, CommonDataKinds.Im.PROTOCOL_JABBER);
+		PROTOCOL_2_DATA.add(PROTOCOL_NETMEETING, CommonDataKinds.Im.PROTOCOL_NETMEETING);
 	}
 	
 	
@@ -64,7 +66,7 @@ public class Im extends Field {
 	protected void flagToData(Data data) {
 		Integer typeId = PROTOCOL_2_DATA.getV(flag);
 		if (typeId == null) {
-			data.data5 = String.valueOf(-1);
+			data.data5 = String.valueOf(CommonDataKinds.Im.PROTOCOL_CUSTOM);
 			data.data6 = flag;
 		} else {
 			data.data5 = String.valueOf(typeId);
@@ -78,7 +80,7 @@ public class Im extends Field {
 		try {
 			if(data != null && data.data5 != null) {
 			    int typeId = Integer.parseInt(data.data5);
-                if(-1 == typeId){
+                if(CommonDataKinds.Im.PROTOCOL_CUSTOM == typeId){
                 	this.flag = data.data6;
                 }else{
                 	this.flag=	this.getFlagName(typeId);

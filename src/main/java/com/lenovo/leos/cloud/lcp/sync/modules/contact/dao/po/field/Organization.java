@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 
@@ -18,9 +20,9 @@ public class Organization extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 	
 	static{
-		FLAG_2_TYPE.add(Field.FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add(FLAG_WORK, 1);			
-		FLAG_2_TYPE.add(FLAG_OTHER, 2);
+		FLAG_2_TYPE.add(Field.FLAG_CUSTOM, CommonDataKinds.Organization.TYPE_CUSTOM);
+		FLAG_2_TYPE.add(FLAG_WORK, CommonDataKinds.Organization.TYPE_WORK);			
+		FLAG_2_TYPE.add(FLAG_OTHER, CommonDataKinds.Organization.TYPE_OTHER);
 	}
 	
 	public Organization(){

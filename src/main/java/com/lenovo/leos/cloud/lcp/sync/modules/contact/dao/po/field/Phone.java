@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 /**
  * The type (data2) travels as its name, e.g. "MOBILE"; data1 is the value.
  */
@@ -9,27 +11,27 @@ public class Phone extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 
 	static {
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add("HOME", 1);
-		FLAG_2_TYPE.add("MOBILE", 2);
-		FLAG_2_TYPE.add("WORK", 3);
-		FLAG_2_TYPE.add("FAX_WORK", 4);
-		FLAG_2_TYPE.add("FAX_HOME", 5);
-		FLAG_2_TYPE.add("PAGER", 6);
-		FLAG_2_TYPE.add("OTHER", 7);
-		FLAG_2_TYPE.add("CALLBACK", 8);
-		FLAG_2_TYPE.add("CAR", 9);
-		FLAG_2_TYPE.add("COMPANY_MAIN", 10);
-		FLAG_2_TYPE.add("ISDN", 11);
-		FLAG_2_TYPE.add("MAIN", 12);
-		FLAG_2_TYPE.add("OTHER_FAX", 13);
-		FLAG_2_TYPE.add("RADIO", 14);
-		FLAG_2_TYPE.add("TELEX", 15);
-		FLAG_2_TYPE.add("TTY_TDD", 16);
-		FLAG_2_TYPE.add("WORK_MOBILE", 17);
-		FLAG_2_TYPE.add("WORK_PAGER", 18);
-		FLAG_2_TYPE.add("ASSISTANT", 19);
-		FLAG_2_TYPE.add("MMS", 20);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.Phone.TYPE_CUSTOM);
+		FLAG_2_TYPE.add("HOME", CommonDataKinds.Phone.TYPE_HOME);
+		FLAG_2_TYPE.add("MOBILE", CommonDataKinds.Phone.TYPE_MOBILE);
+		FLAG_2_TYPE.add("WORK", CommonDataKinds.Phone.TYPE_WORK);
+		FLAG_2_TYPE.add("FAX_WORK", CommonDataKinds.Phone.TYPE_FAX_WORK);
+		FLAG_2_TYPE.add("FAX_HOME", CommonDataKinds.Phone.TYPE_FAX_HOME);
+		FLAG_2_TYPE.add("PAGER", CommonDataKinds.Phone.TYPE_PAGER);
+		FLAG_2_TYPE.add("OTHER", CommonDataKinds.Phone.TYPE_OTHER);
+		FLAG_2_TYPE.add("CALLBACK", CommonDataKinds.Phone.TYPE_CALLBACK);
+		FLAG_2_TYPE.add("CAR", CommonDataKinds.Phone.TYPE_CAR);
+		FLAG_2_TYPE.add("COMPANY_MAIN", CommonDataKinds.Phone.TYPE_COMPANY_MAIN);
+		FLAG_2_TYPE.add("ISDN", CommonDataKinds.Phone.TYPE_ISDN);
+		FLAG_2_TYPE.add("MAIN", CommonDataKinds.Phone.TYPE_MAIN);
+		FLAG_2_TYPE.add("OTHER_FAX", CommonDataKinds.Phone.TYPE_OTHER_FAX);
+		FLAG_2_TYPE.add("RADIO", CommonDataKinds.Phone.TYPE_RADIO);
+		FLAG_2_TYPE.add("TELEX", CommonDataKinds.Phone.TYPE_TELEX);
+		FLAG_2_TYPE.add("TTY_TDD", CommonDataKinds.Phone.TYPE_TTY_TDD);
+		FLAG_2_TYPE.add("WORK_MOBILE", CommonDataKinds.Phone.TYPE_WORK_MOBILE);
+		FLAG_2_TYPE.add("WORK_PAGER", CommonDataKinds.Phone.TYPE_WORK_PAGER);
+		FLAG_2_TYPE.add("ASSISTANT", CommonDataKinds.Phone.TYPE_ASSISTANT);
+		FLAG_2_TYPE.add("MMS", CommonDataKinds.Phone.TYPE_MMS);
 	}
 
 	public Phone() {

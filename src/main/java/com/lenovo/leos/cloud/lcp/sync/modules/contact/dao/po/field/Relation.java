@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 /**
  * The type (data2) travels as its name, e.g. "RELATIVE"; data1 is the value.
  */
@@ -9,21 +11,21 @@ public class Relation extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 
 	static {
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add("ASSISTANT", 1);
-		FLAG_2_TYPE.add("BROTHER", 2);
-		FLAG_2_TYPE.add("CHILD", 3);
-		FLAG_2_TYPE.add("DOMESTIC_PARTNER", 4);
-		FLAG_2_TYPE.add("FATHER", 5);
-		FLAG_2_TYPE.add("FRIEND", 6);
-		FLAG_2_TYPE.add("MANAGER", 7);
-		FLAG_2_TYPE.add("MOTHER", 8);
-		FLAG_2_TYPE.add("PARENT", 9);
-		FLAG_2_TYPE.add("PARTNER", 10);
-		FLAG_2_TYPE.add("REFERRED_BY", 11);
-		FLAG_2_TYPE.add("RELATIVE", 12);
-		FLAG_2_TYPE.add("SISTER", 13);
-		FLAG_2_TYPE.add("SPOUSE", 14);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.Relation.TYPE_CUSTOM);
+		FLAG_2_TYPE.add("ASSISTANT", CommonDataKinds.Relation.TYPE_ASSISTANT);
+		FLAG_2_TYPE.add("BROTHER", CommonDataKinds.Relation.TYPE_BROTHER);
+		FLAG_2_TYPE.add("CHILD", CommonDataKinds.Relation.TYPE_CHILD);
+		FLAG_2_TYPE.add("DOMESTIC_PARTNER", CommonDataKinds.Relation.TYPE_DOMESTIC_PARTNER);
+		FLAG_2_TYPE.add("FATHER", CommonDataKinds.Relation.TYPE_FATHER);
+		FLAG_2_TYPE.add("FRIEND", CommonDataKinds.Relation.TYPE_FRIEND);
+		FLAG_2_TYPE.add("MANAGER", CommonDataKinds.Relation.TYPE_MANAGER);
+		FLAG_2_TYPE.add("MOTHER", CommonDataKinds.Relation.TYPE_MOTHER);
+		FLAG_2_TYPE.add("PARENT", CommonDataKinds.Relation.TYPE_PARENT);
+		FLAG_2_TYPE.add("PARTNER", CommonDataKinds.Relation.TYPE_PARTNER);
+		FLAG_2_TYPE.add("REFERRED_BY", CommonDataKinds.Relation.TYPE_REFERRED_BY);
+		FLAG_2_TYPE.add("RELATIVE", CommonDataKinds.Relation.TYPE_RELATIVE);
+		FLAG_2_TYPE.add("SISTER", CommonDataKinds.Relation.TYPE_SISTER);
+		FLAG_2_TYPE.add("SPOUSE", CommonDataKinds.Relation.TYPE_SPOUSE);
 	}
 
 	public Relation() {

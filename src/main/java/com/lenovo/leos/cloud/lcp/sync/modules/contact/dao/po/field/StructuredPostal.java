@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
 
 import org.json.JSONException;
@@ -15,10 +17,10 @@ public class StructuredPostal extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 
 	static {
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add("HOME", 1);
-		FLAG_2_TYPE.add("WORK", 2);
-		FLAG_2_TYPE.add("OTHER", 3);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.StructuredPostal.TYPE_CUSTOM);
+		FLAG_2_TYPE.add("HOME", CommonDataKinds.StructuredPostal.TYPE_HOME);
+		FLAG_2_TYPE.add("WORK", CommonDataKinds.StructuredPostal.TYPE_WORK);
+		FLAG_2_TYPE.add("OTHER", CommonDataKinds.StructuredPostal.TYPE_OTHER);
 	}
 
 	public StructuredPostal() {

@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.field;
 
+import android.provider.ContactsContract.CommonDataKinds;
+
 /**
  * The type (data2) travels as its name, e.g. "HOMEPAGE"; data1 is the value.
  */
@@ -9,14 +11,14 @@ public class Website extends Field {
 	public static final Bimap<String, Integer> FLAG_2_TYPE = new Bimap<String, Integer>();
 
 	static {
-		FLAG_2_TYPE.add(FLAG_CUSTOM, 0);
-		FLAG_2_TYPE.add("HOMEPAGE", 1);
-		FLAG_2_TYPE.add("BLOG", 2);
-		FLAG_2_TYPE.add("PROFILE", 3);
-		FLAG_2_TYPE.add("HOME", 4);
-		FLAG_2_TYPE.add("WORK", 5);
-		FLAG_2_TYPE.add("FTP", 6);
-		FLAG_2_TYPE.add("OTHER", 7);
+		FLAG_2_TYPE.add(FLAG_CUSTOM, CommonDataKinds.Website.TYPE_CUSTOM);
+		FLAG_2_TYPE.add("HOMEPAGE", CommonDataKinds.Website.TYPE_HOMEPAGE);
+		FLAG_2_TYPE.add("BLOG", CommonDataKinds.Website.TYPE_BLOG);
+		FLAG_2_TYPE.add("PROFILE", CommonDataKinds.Website.TYPE_PROFILE);
+		FLAG_2_TYPE.add("HOME", CommonDataKinds.Website.TYPE_HOME);
+		FLAG_2_TYPE.add("WORK", CommonDataKinds.Website.TYPE_WORK);
+		FLAG_2_TYPE.add("FTP", CommonDataKinds.Website.TYPE_FTP);
+		FLAG_2_TYPE.add("OTHER", CommonDataKinds.Website.TYPE_OTHER);
 	}
 
 	public Website() {
