@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.common.util.DBUtil;
@@ -37,8 +38,8 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
         // Every query built through buildQueryWhere is limited to rows that have both a thread and
         // an address.
         whereTemp.append(" thread_id is not null and address is not null and ");
-        // exclude drafts (type 3)
-        whereTemp.append(" ( sms.type != ").append(3).append(" ) ");
+        // exclude drafts
+        whereTemp.append(" ( sms.type != ").append(Telephony.Sms.MESSAGE_TYPE_DRAFT).append(" ) ");
         DEF_WHERE = whereTemp.toString();
     }
 

@@ -2,6 +2,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -306,7 +307,7 @@ public final class SmsUtil {
 		s.setBody("test");
 		s.setDate(0L);
 		s.setStatus(1);
-		s.setType(2);
+		s.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
 		
 		return s;
 	}

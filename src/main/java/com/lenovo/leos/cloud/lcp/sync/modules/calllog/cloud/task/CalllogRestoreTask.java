@@ -1,6 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.calllog.cloud.task;
 
 import android.os.Bundle;
+import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -70,9 +71,9 @@ public class CalllogRestoreTask extends CalllogTask {
 				throw new UserCancelException();
 			}
 			try {
-				// Types outside 1..3 are stored as 1.
-				if (calllog.type > 3 || calllog.type < 1) {
-					calllog.type = 1;
+				// Types other than incoming, outgoing and missed are stored as incoming.
+				if (calllog.type > Calls.MISSED_TYPE || calllog.type < Calls.INCOMING_TYPE) {
+					calllog.type = Calls.INCOMING_TYPE;
 				}
 				// cur advances only for records that were handled. A skipped or failed record
 				// leaves it unchanged, so the reported fraction can fall short of 1.0.

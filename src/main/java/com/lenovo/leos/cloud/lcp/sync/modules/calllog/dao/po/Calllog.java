@@ -1,5 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.calllog.dao.po;
 
+import android.provider.CallLog.Calls;
+
 import java.io.Serializable;
 import java.util.Comparator;
 
@@ -18,7 +20,7 @@ public class Calllog {
 	public String defaultSortOrder;
 	public int cachedNumberType;
 	public String cachedNumberLabel;
-	public int presentation = 1;
+	public int presentation = Calls.PRESENTATION_ALLOWED;
 
 	/**
 	 * Orders by number only, treating a null number as "", and places null items after non-null

@@ -4,6 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.OperationApplicationException;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.provider.Telephony;
 import android.util.Log;
 
 import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
@@ -186,8 +187,8 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
             for (int i = 0; i < smsAllCloud.size(); i++) {
                 Sms sms = smsAllCloud.get(i);
                 checkCancelOperation();
-                // Messages of type 3 are never restored.
-                if(sms.getType() == 3 ) {
+                // Drafts are never restored.
+                if(sms.getType() == Telephony.Sms.MESSAGE_TYPE_DRAFT ) {
                     continue;
                 }
                 if(excludeIds != null && excludeIds.contains(sms.getId())) { // 已经有了
