@@ -206,7 +206,7 @@ public class SmsConverChecksumBuilder implements ChecksumBuilder {
         } else {
             requestBody.addType("phone");
             for (String phoneNum : phoneSet) {
-                requestBody.addPhotoList(phoneNum);
+                requestBody.addPhoneList(phoneNum);
             }
         }
     }
@@ -218,7 +218,7 @@ public class SmsConverChecksumBuilder implements ChecksumBuilder {
             requestBody.addType("phone");
             for (int i = 0; i < smsConversation.size(); i++) {
                 SmsConversation conversation = smsConversation.get(i);
-                requestBody.addPhotoList(conversation.getAddress());
+                requestBody.addPhoneList(conversation.getAddress());
             }
         }else {
             //如果恢复的联系人为空时,默认恢复全部的数据

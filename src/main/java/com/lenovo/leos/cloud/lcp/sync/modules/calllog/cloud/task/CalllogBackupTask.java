@@ -91,7 +91,7 @@ public class CalllogBackupTask extends CalllogTask {
 			notifyProgress(1f);
 
 			setProgressStep(STATUS_CALLLOG_TASK_DB);
-			final CalllogBackupRequest request = buildSmsBackupRequest(checksumResponse);
+			final CalllogBackupRequest request = buildCalllogBackupRequest(checksumResponse);
 			setProgressStep(STATUS_CALLLOG_TASK_NET);
 			// The request is serialized only after both passes below have filled it.
 			String backupResponseText = postForText(roller, request.toBytes(), true);
@@ -121,13 +121,13 @@ public class CalllogBackupTask extends CalllogTask {
 	/**
 	 * Progress is split: c_add months cover the first half and diff months the second.
 	 */
-	private CalllogBackupRequest buildSmsBackupRequest(CalllogChecksumResponse checksumResponse) throws UserCancelException {
+	private CalllogBackupRequest buildCalllogBackupRequest(CalllogChecksumResponse checksumResponse) throws UserCancelException {
 		String deviceId = LsfWrapper.getDeviceId();
 		CalllogBackupRequest request = new CalllogBackupRequest(deviceId);
 
 		buildAddCalllog(request, checksumResponse);
 		notifyProgress(HALF_PROGRESS);
-		buildDiffSms(request, checksumResponse);
+		buildDiffCalllog(request, checksumResponse);
 		notifyProgress(1f);
 		return request;
 	}
@@ -181,7 +181,7 @@ public class CalllogBackupTask extends CalllogTask {
 		});
 	}
 
-	private void buildDiffSms(final CalllogBackupRequest request,final CalllogChecksumResponse checksumResponse) throws UserCancelException {
+	private void buildDiffCalllog(final CalllogBackupRequest request,final CalllogChecksumResponse checksumResponse) throws UserCancelException {
 		if(isCancelled()){
 			throw new UserCancelException();
 		}

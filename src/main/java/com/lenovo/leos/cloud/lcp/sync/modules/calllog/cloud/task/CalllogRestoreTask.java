@@ -114,7 +114,7 @@ public class CalllogRestoreTask extends CalllogTask {
 		CalllogRestoreRequest request = new CalllogRestoreRequest(deviceId);
 
 		notifyProgress(0.5f);
-		buildSmsRestoreRequest(request, checksumResponse);
+		buildCalllogRestoreRequest(request, checksumResponse);
 		notifyProgress(1f);
 
 		return request;
@@ -175,7 +175,7 @@ public class CalllogRestoreTask extends CalllogTask {
 		}
 	}
 
-	private void buildSmsRestoreRequest(CalllogRestoreRequest request,
+	private void buildCalllogRestoreRequest(CalllogRestoreRequest request,
 			CalllogChecksumResponse checksumResponse) throws UserCancelException {
 		if (isCancelled()) {
 			throw new UserCancelException();

@@ -87,7 +87,7 @@ public abstract class CalllogTask extends  CloudTask {
     // The DB step covers 0–15% of progress while local rows are read. The NET step covers 15–20%
     // while posting.
     setProgressStep(STATUS_CALLLOG_DIFF_DB);
-    CalllogChecksumRequest requestBody = buildGroupCheckSumRequest(mContext);
+    CalllogChecksumRequest requestBody = buildChecksumRequest(mContext);
     String requestPath = "callhistory/api/v2/checksum?ys=true";
     LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
     BizURIRoller roller = new BizURIRoller(LDSUtil.getCalllogServer(), requestPath, lenovoId, "sms.cloud.example");
@@ -96,7 +96,7 @@ public abstract class CalllogTask extends  CloudTask {
     return new CalllogChecksumResponse(responseBody);
   }
   
-  protected CalllogChecksumRequest buildGroupCheckSumRequest(Context c) throws UserCancelException {
+  protected CalllogChecksumRequest buildChecksumRequest(Context c) throws UserCancelException {
     final String deviceId = LsfWrapper.getDeviceId();
     final CalllogChecksumRequest requestBody = new CalllogChecksumRequest(deviceId);
     // Rows arrive ordered by "date", so each month's rows are contiguous and a month change closes

@@ -94,9 +94,9 @@ public abstract class MmsTask extends CloudTask {
 		notifySubProgress(1);
 		ChecksumRequest requestBody;
 		if(isBackup){
-			requestBody = buildGroupCheckSumRequest(mContext);
+			requestBody = buildBackupChecksumRequest(mContext);
 		}else{
-			requestBody = buildGroupRestoreCheckSumRequest(mContext);
+			requestBody = buildRestoreChecksumRequest(mContext);
 		}
 		URIRoller uRIRoller = getURIRoller("checksum");
 		
@@ -119,7 +119,7 @@ public abstract class MmsTask extends CloudTask {
 		return bizURIRoller;
 	}
 
-	protected ChecksumRequest buildGroupCheckSumRequest(Context cxt) throws UserCancelException {
+	protected ChecksumRequest buildBackupChecksumRequest(Context cxt) throws UserCancelException {
 		String deviceId = LsfWrapper.getDeviceId();
 		String intAndroidId = "-1" ; 
 		ChecksumRequest requestBody = new ChecksumRequest(deviceId, intAndroidId);
@@ -143,7 +143,7 @@ public abstract class MmsTask extends CloudTask {
 		return requestBody;
 	}
 	
-	protected ChecksumRequest buildGroupRestoreCheckSumRequest(Context cxt) throws UserCancelException {
+	protected ChecksumRequest buildRestoreChecksumRequest(Context cxt) throws UserCancelException {
 		String deviceId = LsfWrapper.getDeviceId();
 		String intAndroidId = "-1" ; 
 		ChecksumRequest requestBody = new ChecksumRequest(deviceId, intAndroidId);

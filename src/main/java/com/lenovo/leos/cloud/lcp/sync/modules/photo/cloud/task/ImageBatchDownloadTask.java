@@ -339,7 +339,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 			@Override
 			public Object execute() throws UserCancelException, AuthenticationException, IOException {
 				downloadResult.remove();
-				boolean success = download2Cloud(imageInfo);
+				boolean success = downloadFromCloud(imageInfo);
 				Integer failedResult = downloadResult.get();
 				// Turns a network-error result into an IOException, so it reaches the executor and
 				// downloadOneImage as an I/O failure rather than a plain false.
@@ -358,7 +358,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 		boolean result = true;
 		if (!dir.exists()) {
 			// If the folder cannot be created, this reports no existing file and leaves the error
-			// to download2Cloud.
+			// to downloadFromCloud.
 			if (dir.mkdirs() == false) {
 				result = false;
 			}
@@ -375,7 +375,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 	}
 	
 	
-	public boolean download2Cloud(ImageInfo imageInfo) throws UserCancelException,FileNotFoundException {
+	public boolean downloadFromCloud(ImageInfo imageInfo) throws UserCancelException,FileNotFoundException {
 		checkCancelOperation();
 		File file;
 		boolean result = false;

@@ -192,16 +192,16 @@ public class ChecksumRequest implements SmsProtocol {
     /**
      * Appends to "phonelist" without removing duplicates.
      */
-    public void addPhotoList(String address) {
+    public void addPhoneList(String address) {
         try {
-            JSONArray data = getPhotoDataArray();
+            JSONArray data = getPhoneListArray();
             data.put(address);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
     }
     
-    private JSONArray getPhotoDataArray() throws JSONException {
+    private JSONArray getPhoneListArray() throws JSONException {
         JSONArray data = requestBody.optJSONArray("phonelist");
         if (data == null) {
             data = new JSONArray();

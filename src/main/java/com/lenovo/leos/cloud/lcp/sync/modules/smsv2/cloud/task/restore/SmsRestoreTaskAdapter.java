@@ -208,7 +208,7 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
                     countOfUpdate ++;
                 }
                 // Triggers the one-time mock progress once the first operation has been queued.
-                isMockProgress();
+                mockProgressOnFirstOperation();
                 if((offset != 0) && (total != 0)) {
                     notifyStepProgress((offset + i) * 1.0f / total);
                 }
@@ -228,13 +228,13 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
         }
     } 
 
-    private void isMockProgress() throws UserCancelException {
+    private void mockProgressOnFirstOperation() throws UserCancelException {
         if(ops.size()==1) {
             mockProgress();
         }
     }
 
-    private void isCommit(){
+    private void commitIfBatchFull(){
         // Operations are applied in batches of MAX_OPS_IN_ONE_BATCH (50).
         if (ops.size() >= MAX_OPS_IN_ONE_BATCH) {
             commit();
@@ -268,7 +268,7 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
     
     private void updateSms(Sms sms) {
         dao.buildUpdateSms2Opertions(ops, sms);
-        isCommit();
+        commitIfBatchFull();
     }
 
     private void insertSms(Sms sms) {
@@ -277,7 +277,7 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
         // Every inserted message is stored as read.
         sms.setRead(1);
         dao.buildInsertSms2Opertions(ops, sms);
-        isCommit();
+        commitIfBatchFull();
     }
     
     protected int getQuerySize(int total, int limit) {
