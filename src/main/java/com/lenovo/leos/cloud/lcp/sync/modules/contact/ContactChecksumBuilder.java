@@ -375,7 +375,7 @@ public class ContactChecksumBuilder {
         // Sorting by mimetype, then value, ignores flag, so phone type labels don't change the
         // core code.
         Collections.sort(checkFileds, filedNoFlagComparator);
-        boolean ifindPhone = false;
+        boolean hasPhone = false;
 
         StringBuilder sb = new StringBuilder();
 
@@ -390,7 +390,7 @@ public class ContactChecksumBuilder {
             }
 
             if ("PHONE".equals(f.mimetype)) {
-                ifindPhone = true;
+                hasPhone = true;
             }
 
             sb.append(f.mimetype).append(":");
@@ -403,7 +403,7 @@ public class ContactChecksumBuilder {
         }
 
         // NAME alone is not enough; at least one PHONE is required.
-        return ifindPhone ? sb.toString() : null;
+        return hasPhone ? sb.toString() : null;
     }
 
     private void removePhotoField(List<Field> fields) {
@@ -481,7 +481,7 @@ public class ContactChecksumBuilder {
                     || "NICKNAME".equalsIgnoreCase(fromField.mimetype)) {
                 // NOOP
             } else {
-                boolean ifind = false;
+                boolean found = false;
 
                 for (Field toField : toFields) {
                     if (toField.mimetype == null || toField.value == null || fromField.value == null) {
@@ -490,26 +490,26 @@ public class ContactChecksumBuilder {
 
                     if (toField.mimetype.equals(fromField.mimetype)) {
                         if ("IMAGE".equals(toField.mimetype)) {
-                            ifind = true;
+                            found = true;
                             break;
                         }
 
                         if ("EVENT".equals(toField.mimetype)) {
                             if (fromField.flag != null && fromField.flag.equals(toField.flag)) {
                                 if (toField.toString().equalsIgnoreCase(fromField.toString())) {
-                                    ifind = true;
+                                    found = true;
                                     break;
                                 }
                             }
                         } else if (toField.toString().equalsIgnoreCase(fromField.toString())) {
-                            ifind = true;
+                            found = true;
                             break;
                         }
                     }
                 }
 
                 // The source Field objects are changed in place to point at the target contact.
-                if (!ifind) {
+                if (!found) {
                     fromField.cid = targetContactId;
                     fromField.sid = targetServerId;
                     fromField.stared = targetStared;

@@ -68,8 +68,8 @@ public class CalllogRestoreResponse implements CalllogProtocol {
     try {
       JSONArray data = getDataArray();
 
-      for (int _i = 0, _count = data.length(); _i < _count; _i++) {
-        JSONObject item = data.getJSONObject(_i);
+      for (int i = 0, count = data.length(); i < count; i++) {
+        JSONObject item = data.getJSONObject(i);
         Calllog calllog = new Calllog();
         calllog.number = item.optString("number");
         calllog.date = item.optLong("date");

@@ -69,7 +69,7 @@ public interface ImageDao {
 	public List<ImageInfo> getImageListByIds(String ids);
 	public List<Album> getNewTimelineAlbumList();
 	public Map<Long, String> getImageThumbnailMap();
-	public List<ImageInfo> getFailedImageListByAlbumKey(String albumKey, boolean isPrivate, int offset, int pageSize)throws JSONException, IOException, UserCancelException, BusinessException;
+	public List<ImageInfo> getFailedImageListByAlbumKey(String albumKey, boolean isTimeline, int offset, int pageSize)throws JSONException, IOException, UserCancelException, BusinessException;
 	public List<Album> getBaseAlbumList();
 	public long getImageSizeCount();
 }

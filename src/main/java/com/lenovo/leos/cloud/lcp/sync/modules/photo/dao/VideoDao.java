@@ -35,6 +35,6 @@ public interface VideoDao {
 	 * Unlike the image version, this takes no offset or pageSize, so it returns the whole failed
 	 * list in one call.
 	 */
-	public List<VideoImageInfo> getFailedVideoListByAlbumKey(String albumKey, boolean isPrivate)throws JSONException, IOException, UserCancelException;
+	public List<VideoImageInfo> getFailedVideoListByAlbumKey(String albumKey, boolean isTimeline)throws JSONException, IOException, UserCancelException;
 
 }

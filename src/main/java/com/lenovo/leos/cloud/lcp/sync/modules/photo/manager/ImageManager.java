@@ -23,7 +23,7 @@ public interface ImageManager {
 	
 	List<ImageInfo> getAllImageList();
 	
-	List<ImageInfo> getAllImageList(int offset, int ilimit);
+	List<ImageInfo> getAllImageList(int offset, int limit);
 	
 	
 	List<ImageInfo> getImageListByAlbumKey(String albumKey) throws JSONException, IOException, UserCancelException, BusinessException;
@@ -67,7 +67,7 @@ public interface ImageManager {
 	
 	List<Album> getFailedAlbumList() throws JSONException;
 	
-	List<ImageInfo> getFailedImageListByAlbumKey(String albumKey, boolean isVirtual, int limit, int pageSize) throws JSONException, IOException, UserCancelException, BusinessException;
+	List<ImageInfo> getFailedImageListByAlbumKey(String albumKey, boolean isTimeline, int offset, int limit) throws JSONException, IOException, UserCancelException, BusinessException;
 	
 	List<Album> getBaseAlbumList();
 	

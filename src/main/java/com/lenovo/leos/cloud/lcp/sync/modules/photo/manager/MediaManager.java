@@ -42,7 +42,7 @@ public interface MediaManager {
    
    public List<Album> getFailedAlbumList();
    
-   public List<ImageInfo> getFailedMediaListByAlbumKey(String albumId, boolean isVirtual, int limit, int pagesize) throws UserCancelException, JSONException, IOException, BusinessException;
+   public List<ImageInfo> getFailedMediaListByAlbumKey(String albumId, boolean isTimeline, int offset, int limit) throws UserCancelException, JSONException, IOException, BusinessException;
    
    public Album getAlbumByTimeline(String timeline);
    

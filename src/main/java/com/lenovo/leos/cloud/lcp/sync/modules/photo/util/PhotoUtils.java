@@ -158,8 +158,8 @@ public final class PhotoUtils {
 		return uri;
 	}
 
-	public static String getRequestParameter(String uri, String apacheParameter) {
-		String pv4url = null;
+	public static String getRequestParameter(String uri, String parameterName) {
+		String value = null;
 		if (TextUtils.isEmpty(uri)) {
 		} else {
 			String queryString = null;
@@ -169,31 +169,31 @@ public final class PhotoUtils {
 			} else {
 				queryString = getNetUriQueryString(uri);
 			}
-			pv4url = parseUriParameter(queryString, apacheParameter);
+			value = parseUriParameter(queryString, parameterName);
 		}
-		return pv4url;
+		return value;
 	}
 
 	private static String parseUriParameter(String queryString,
-			String apacheParameter) {
-		String format = null;
+			String parameterName) {
+		String value = null;
 		if (!TextUtils.isEmpty(queryString)) {
-			int indexOf = queryString.indexOf(apacheParameter);
-			if (indexOf != -1) {
+			int nameIndex = queryString.indexOf(parameterName);
+			if (nameIndex != -1) {
 				// The value runs from just after the parameter name to the next '&' or the end of
 				// the string; for "a=1&format=png&b=2" and "format=", this gives "png". The name
 				// is matched as a plain substring, and only its first occurrence counts.
-				int indexOf2 = queryString.indexOf("&", indexOf +1);
-				if (indexOf2 != -1) {
-					format = queryString.substring(apacheParameter.length()
-							+ indexOf, indexOf2);
+				int ampIndex = queryString.indexOf("&", nameIndex +1);
+				if (ampIndex != -1) {
+					value = queryString.substring(parameterName.length()
+							+ nameIndex, ampIndex);
 				} else {
-					format = queryString.substring(apacheParameter.length()
-							+ indexOf);
+					value = queryString.substring(parameterName.length()
+							+ nameIndex);
 				}
 			}
 		}
-		return format;
+		return value;
 	}
 	/**
 	 * 过滤文件名不支持的字符

@@ -59,20 +59,20 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
     @Override
     public int getSmsSize(String where, String[] params) {
         String queryWhere = buildQueryWhere(where);
-        Cursor contactCursor = null;
+        Cursor cursor = null;
         try {
-            contactCursor = contentResolver.query(SMS_URI, SMS_FIELDS, queryWhere, params,
+            cursor = contentResolver.query(SMS_URI, SMS_FIELDS, queryWhere, params,
                     null);
-            if (contactCursor == null) {
+            if (cursor == null) {
                 // -1 means no count was obtained, either because the cursor was null or an error
                 // occurred. 0 means a real empty result.
                 return -1;
             }
-            return contactCursor.getCount();
+            return cursor.getCount();
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
-            DBUtil.close(contactCursor);
+            DBUtil.close(cursor);
         }
         return -1;
     }
@@ -176,7 +176,7 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
 
     @Override
     public List<SmsConversation> queryConversation(Long startTime, Long endTime, int limit, int offset) {
-        List<SmsConversation> allSms = new ArrayList<SmsConversation>();
+        List<SmsConversation> conversations = new ArrayList<SmsConversation>();
         String deleteWhere = "1=1";
         // The probe runs once and its result is kept in a static field for all instances. A failed
         // probe is stored as false, which means no "deleted" filter is applied.
@@ -194,14 +194,14 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
         }
         // The whole statement rides in the projection and "--" comments out the rest. The order of
         // the selected columns must match the getInt/getString indexes 0 to 6 read below.
-        String where = "count(1) AS smsCount," +
+        String projection = "count(1) AS smsCount," +
                 "a.address, a.body, b._id, b.recipient_ids, a.date as sms_date, b.date as thread_date " +
                 "from sms AS a,threads AS b where a.thread_id=b._id and a.address is not null and (a.type !=3) " +
                 "and " + queryWhere.toString() + "  GROUP BY b._id ORDER BY  a.date desc LIMIT " + limit
                 + " OFFSET " + offset + " --";
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(SMS_URI, new String[]{where}, null, null, null);
+            cursor = contentResolver.query(SMS_URI, new String[]{projection}, null, null, null);
             while (cursor.moveToNext()) {
                 SmsConversation s = new SmsConversation();
                 s.setCount(cursor.getInt(0));
@@ -211,15 +211,15 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
                 s.setAddressIds(cursor.getString(4));
                 s.setSmsDate(cursor.getLong(5));
                 s.setThreadDate(cursor.getLong(6));
-                allSms.add(s);
+                conversations.add(s);
             }
-            return allSms;
+            return conversations;
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
             DBUtil.close(cursor);
         }
-        return allSms;
+        return conversations;
     }
 
     @Override
@@ -297,26 +297,26 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
         // This is a substring match, so "%123%" also matches longer numbers that contain 123. The
         // thread id comes from the first row in provider order.
         String queryWhere = "address like ?";
-        Cursor contactCursor = null;
+        Cursor cursor = null;
         try {
-            contactCursor = contentResolver.query(SMS_URI, SMS_FIELDS, queryWhere,
+            cursor = contentResolver.query(SMS_URI, SMS_FIELDS, queryWhere,
                     new String[]{"%" + phoneNumber + "%"}, null);
-            if (contactCursor == null) {
+            if (cursor == null) {
                 return 0;
             }
-            int count = contactCursor.getCount();
+            int count = cursor.getCount();
             if (count == 0) {
                 return 0;
             }
-            if(contactCursor.moveToNext()) {
-                Sms sms = cursorToSms(contactCursor);
+            if(cursor.moveToNext()) {
+                Sms sms = cursorToSms(cursor);
                 return sms.getThreadId();
             }
             return count;
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
-            DBUtil.close(contactCursor);
+            DBUtil.close(cursor);
         }
         return 0;
     }

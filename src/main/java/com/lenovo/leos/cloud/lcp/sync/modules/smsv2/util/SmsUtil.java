@@ -48,10 +48,10 @@ public final class SmsUtil {
 	}
 
 	public static BizURIRoller getSmsURIRoller(String requestUrl) {
-		LenovoId lc = LcpConfigHub.init().getLenovoId();
+		LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 		// 初始化服务URI的计算器
 		BizURIRoller roller = new BizURIRoller(LDSUtil.getSmsServer(),
-				requestUrl, lc, "sms.cloud.example");
+				requestUrl, lenovoId, "sms.cloud.example");
 		return roller;
 	}
 
@@ -112,18 +112,18 @@ public final class SmsUtil {
 	 * the raw address. For example, "+86 138" gives '138','+86138','+86 138'. An empty list gives
 	 * "", so the caller must not add "and" before it.
 	 */
-	public static String buildSmsAddressWhere(List<SmsConversation> array) {
+	public static String buildSmsAddressWhere(List<SmsConversation> conversations) {
 
-		if (array == null || array.isEmpty()) {
+		if (conversations == null || conversations.isEmpty()) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(" address in ( ");
-		for (int i = 0; i < array.size(); i++) {
+		for (int i = 0; i < conversations.size(); i++) {
 			if (i > 0) {
 				sb.append(SmsUtil.ARRAY_SPLITE);
 			}
-			SmsConversation sc = array.get(i);
+			SmsConversation sc = conversations.get(i);
 			String formatAddress = SmsUtil.formatPhone(sc.getAddress());
 			// Formatted values hold only letters and digits, so only the raw address needs quote
 			// doubling.
@@ -147,17 +147,17 @@ public final class SmsUtil {
 		return sb.toString();
 	}
 
-	public static String buildSmsConversWhere(List<SmsConversation> smsWapper) {
-		if (smsWapper == null || smsWapper.isEmpty()) {
+	public static String buildSmsConversWhere(List<SmsConversation> conversations) {
+		if (conversations == null || conversations.isEmpty()) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(" thread_id in ( ");
-		for (int i = 0; i < smsWapper.size(); i++) {
+		for (int i = 0; i < conversations.size(); i++) {
 			if (i > 0) {
 				sb.append(SmsUtil.ARRAY_SPLITE);
 			}
-			SmsConversation sc = smsWapper.get(i);
+			SmsConversation sc = conversations.get(i);
 
 			sb.append("'");
 			sb.append(sc.getThreadId());

@@ -76,10 +76,10 @@ public class Calllog {
 	public String uid() {
 		StringBuilder uidBuilder = new StringBuilder();
 		if (number != null) {
-			for (int _i = 0, _length = number.length(); _i < _length; _i++) {
-				char _c = number.charAt(_i);
-				if (_c != ' ')
-					uidBuilder.append(_c);
+			for (int i = 0, length = number.length(); i < length; i++) {
+				char c = number.charAt(i);
+				if (c != ' ')
+					uidBuilder.append(c);
 			}
 		}
 

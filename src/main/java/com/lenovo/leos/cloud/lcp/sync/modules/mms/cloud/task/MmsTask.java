@@ -98,11 +98,11 @@ public abstract class MmsTask extends CloudTask {
 		}else{
 			requestBody = buildRestoreChecksumRequest(mContext);
 		}
-		URIRoller uRIRoller = getURIRoller("checksum");
+		URIRoller uriRoller = getURIRoller("checksum");
 		
 		setProgressStep(STATUS_ONGOING_DIFF_NET);
 		notifySubProgress(1);
-		String resultText = postForText(uRIRoller, requestBody.toBytes(), true);
+		String resultText = postForText(uriRoller, requestBody.toBytes(), true);
 		// Cancel is checked only after the post returns, so a running request is not cut short.
 		if (isCancelled()) {
 			throw new UserCancelException();
@@ -121,8 +121,8 @@ public abstract class MmsTask extends CloudTask {
 
 	protected ChecksumRequest buildBackupChecksumRequest(Context cxt) throws UserCancelException {
 		String deviceId = LsfWrapper.getDeviceId();
-		String intAndroidId = "-1" ; 
-		ChecksumRequest requestBody = new ChecksumRequest(deviceId, intAndroidId);
+		String pid = "-1" ; 
+		ChecksumRequest requestBody = new ChecksumRequest(deviceId, pid);
 		// When no selection was given, every local message is loaded and kept in the field. The
 		// later client-add matching then walks the same list that was sent.
 		if (selectedMmsEntities == null) {
@@ -145,8 +145,8 @@ public abstract class MmsTask extends CloudTask {
 	
 	protected ChecksumRequest buildRestoreChecksumRequest(Context cxt) throws UserCancelException {
 		String deviceId = LsfWrapper.getDeviceId();
-		String intAndroidId = "-1" ; 
-		ChecksumRequest requestBody = new ChecksumRequest(deviceId, intAndroidId);
+		String pid = "-1" ; 
+		ChecksumRequest requestBody = new ChecksumRequest(deviceId, pid);
 		if (localMmsEntities == null) {
 			localMmsEntities = mmsDao.getMmsEntities(cxt);
 		}
@@ -185,12 +185,12 @@ public abstract class MmsTask extends CloudTask {
 	
 	@Override
 	public Bundle getParams() {
-        Bundle outRanges = super.getParams();
-        outRanges.putInt("progressstate", getProgressStep());
-        outRanges.putInt("countOfAdd", countOfAdd);
-        outRanges.putInt("countOfUpdate", countOfUpdate);
-        outRanges.putInt("result", result);
-        return outRanges;
+        Bundle params = super.getParams();
+        params.putInt("progressstate", getProgressStep());
+        params.putInt("countOfAdd", countOfAdd);
+        params.putInt("countOfUpdate", countOfUpdate);
+        params.putInt("result", result);
+        return params;
     }
 	
 	@Override

@@ -276,8 +276,8 @@ public class NetWorkImageDaoImpl implements ImageDao {
 		ensureUrl();
 		String url = "v3/albumdel?id="+id;
 		URIRoller uriRoller = PhotoUtils.getURIRoller(url);
-		String html = httpGetForText(uriRoller);
-		JSONObject json = new JSONObject(html);
+		String responseData = httpGetForText(uriRoller);
+		JSONObject json = new JSONObject(responseData);
 		// On failure the response is traced and false is returned rather than thrown.
 		if (HttpUtils.isSuccess(json)) {
 			return true;
@@ -326,10 +326,10 @@ public class NetWorkImageDaoImpl implements ImageDao {
 	 */
 	private List<String> buildDelExistList(JSONObject json) {
 		List<String> existList = new ArrayList<String>();
-		JSONArray notExistAdlerArray = json.optJSONArray("data");
-		if(notExistAdlerArray != null && notExistAdlerArray.length() != 0) {
-			for(int i=0; i<notExistAdlerArray.length(); i++) {
-				String existAdler = notExistAdlerArray.optString(i);
+		JSONArray existAdlerArray = json.optJSONArray("data");
+		if(existAdlerArray != null && existAdlerArray.length() != 0) {
+			for(int i=0; i<existAdlerArray.length(); i++) {
+				String existAdler = existAdlerArray.optString(i);
 				if (!TextUtils.isEmpty(existAdler)) {
 					existList.add(existAdler);
 				}
@@ -434,8 +434,8 @@ public class NetWorkImageDaoImpl implements ImageDao {
         // desc is the device model and album name joined by "#", for example a model "X" and album
         // "Trip" give "X#Trip".
         jsonObject.put("desc", Build.MODEL + "#" + phoneAlbum.albumName );//获取手机型号+相册名称
-        String html = httpPostForText(uriRoller, jsonObject.toString());
-        JSONObject json = new JSONObject(html);
+        String responseData = httpPostForText(uriRoller, jsonObject.toString());
+        JSONObject json = new JSONObject(responseData);
         boolean success = HttpUtils.isSuccess(json);
         // If the renamed album is the stored normal album, the stored copy is replaced so it
         // carries the new name.
@@ -455,8 +455,8 @@ public class NetWorkImageDaoImpl implements ImageDao {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("title", phoneAlbum.albumName);
         jsonObject.put("summary",  Build.MODEL + "#" + phoneAlbum.albumName );//获取手机型号+相册名称
-        String html = httpPostForText(uriRoller, jsonObject.toString());
-        JSONObject json = new JSONObject(html);
+        String responseData = httpPostForText(uriRoller, jsonObject.toString());
+        JSONObject json = new JSONObject(responseData);
         // Returns null on failure. optString gives "" if a successful response lacks "albumid".
         String albumId = null;
         if (HttpUtils.isSuccess(json)) {

@@ -217,7 +217,7 @@ public final class CloudImageManagerImpl implements ImageManager {
 	}
 
 	@Override
-	public List<ImageInfo> getAllImageList(int offset, int ilimit) {
+	public List<ImageInfo> getAllImageList(int offset, int limit) {
 		return null;
 	}
 
@@ -257,9 +257,9 @@ public final class CloudImageManagerImpl implements ImageManager {
 	}
 
 	@Override
-	public List<ImageInfo> getFailedImageListByAlbumKey(String albumKey, boolean isVirtual, int limit, int pageSize) 
+	public List<ImageInfo> getFailedImageListByAlbumKey(String albumKey, boolean isTimeline, int offset, int limit) 
 			throws JSONException, IOException, BusinessException {
-		return dao.getFailedImageListByAlbumKey(albumKey, isVirtual, limit, pageSize);
+		return dao.getFailedImageListByAlbumKey(albumKey, isTimeline, offset, limit);
 	}
 
 	@Override

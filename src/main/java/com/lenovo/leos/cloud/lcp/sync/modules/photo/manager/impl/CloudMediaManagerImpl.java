@@ -109,10 +109,10 @@ public class CloudMediaManagerImpl implements MediaManager {
 
 	@Override
 	public List<ImageInfo> getFailedMediaListByAlbumKey(String albumId,
-			boolean isVirtual, int limit, int pageSize) throws JSONException,
+			boolean isTimeline, int offset, int limit) throws JSONException,
 			IOException, BusinessException {
 		
-		return imageDao.getFailedImageListByAlbumKey(albumId, isVirtual, limit, pageSize);
+		return imageDao.getFailedImageListByAlbumKey(albumId, isTimeline, offset, limit);
 	}
 
 

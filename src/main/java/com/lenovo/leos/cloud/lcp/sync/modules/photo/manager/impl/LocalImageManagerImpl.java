@@ -65,7 +65,7 @@ public final class LocalImageManagerImpl implements ImageManager{
 	}
 	
 	@Override
-	public Bitmap getSquareScaledImage(String url, String conntectUrl) {
+	public Bitmap getSquareScaledImage(String url, String userName) {
 		//mem cache
 		Bitmap bitmap = ImageCacheProxy.getBitmap(url);
 		if (bitmap == null) {
@@ -107,10 +107,10 @@ public final class LocalImageManagerImpl implements ImageManager{
 	 * Returns null on any failure; exceptions never reach the caller.
 	 */
 	@Override
-	public Bitmap getImage(String url, String conntectUrl){
+	public Bitmap getImage(String url, String userName){
 		Bitmap bitmap = null;
 		try{
-			String name = PhotoUtils.getCacheKey(context, url, conntectUrl);
+			String name = PhotoUtils.getCacheKey(context, url, userName);
 			// An empty cache key returns null without reading any cache or decoding anything.
 			if (TextUtils.isEmpty(name)) return bitmap;
 			
@@ -145,13 +145,13 @@ public final class LocalImageManagerImpl implements ImageManager{
 	private Bitmap getImageThumbnailBitmap(String path, String name, long id){
 		Bitmap bitmap = null;
 		try{
-			long time1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			String thumbnailPath = dao.getImageThumbnailPath(id);
 			// A null thumbnail path is queried once more before falling back to decoding the full
 			// image at path.
 			if (thumbnailPath == null) thumbnailPath = dao.getImageThumbnailPath(id);// retry
 			
-			LogUtil.d("ImageLoadTask", thumbnailPath + ", queryThumbnailPath:" + (System.currentTimeMillis() - time1));
+			LogUtil.d("ImageLoadTask", thumbnailPath + ", queryThumbnailPath:" + (System.currentTimeMillis() - startTime));
             if (thumbnailPath == null){
             	bitmap = ImageThumbnailUtils.createThumbnailScaledBitmapWithSpecialSize(path, ScalingUtilities.ScalingLogic.FIT, PhotoConstants.PHOTO_MID_THUMBNAIL_WIDTH, PhotoConstants.PHOTO_MID_THUMBNAIL_HEIGHT);
             }else{
@@ -167,7 +167,7 @@ public final class LocalImageManagerImpl implements ImageManager{
             	// Written under the same key that getImage first looks up with
             	// getFileCachedBitmap, so the next request for this url skips decoding.
             	ImageFileSystemCache.getInstance().putBitmap(name, bitmap);
-            	LogUtil.d("ImageLoadTask", "createSquareBitmap:" + (System.currentTimeMillis() - time1));
+            	LogUtil.d("ImageLoadTask", "createSquareBitmap:" + (System.currentTimeMillis() - startTime));
             }
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -261,8 +261,8 @@ public final class LocalImageManagerImpl implements ImageManager{
 
 	@Override
 	public List<ImageInfo> getFailedImageListByAlbumKey(String albumKey,
-			boolean all, int start, int count) throws JSONException, IOException, BusinessException {
-		return dao.getFailedImageListByAlbumKey(albumKey, all, start, count);
+			boolean isTimeline, int offset, int limit) throws JSONException, IOException, BusinessException {
+		return dao.getFailedImageListByAlbumKey(albumKey, isTimeline, offset, limit);
 	}
 
 	@Override

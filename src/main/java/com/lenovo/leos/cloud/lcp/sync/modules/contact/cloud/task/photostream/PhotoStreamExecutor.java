@@ -191,7 +191,7 @@ public abstract class PhotoStreamExecutor implements HttpRequestMachine.RequestI
      * .http.client.methods.HttpRequestBase, java.lang.Exception)
      */
     @Override
-    public boolean beforeRequest(HttpRequestBase request, Exception lastRequest) {
+    public boolean beforeRequest(HttpRequestBase request, Exception retryReason) {
         // Only records the request for cancel.
         this.request = request;
         return false;

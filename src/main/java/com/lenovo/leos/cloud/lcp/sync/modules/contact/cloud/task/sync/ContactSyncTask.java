@@ -777,9 +777,9 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 			throw new BusinessException(e);
 		}
 
-		long groupResponse = System.currentTimeMillis();
+		long groupResponseTime = System.currentTimeMillis();
 
-		Log.d("DEBUG_TAG", "group ChecksumResponse:" + (groupResponse - buildGroupEnd));
+		Log.d("DEBUG_TAG", "group ChecksumResponse:" + (groupResponseTime - buildGroupEnd));
 	}
 
 	private int syncContact() throws UserCancelException {
@@ -1205,10 +1205,10 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
      * 保存联系人和checksum校验和.
      */
 	protected void saveContactChecksumValue() {
-		ContactChangeVerifyChecksumBuilder checksum = new ContactChangeVerifyChecksumBuilder(this);
-		ContactChecksumBuilder.ChecksumResult result = checksum.buidChecksum();
+		ContactChangeVerifyChecksumBuilder builder = new ContactChangeVerifyChecksumBuilder(this);
+		ContactChecksumBuilder.ChecksumResult checksumResult = builder.buidChecksum();
         //联系人本地ID and checksum
-		Map<Integer, CheckSumVO> checksumMap = result.allContactChecksumObjectMap;
+		Map<Integer, CheckSumVO> checksumMap = checksumResult.allContactChecksumObjectMap;
 		PrivateContactData.setContactChecksumMap(mContext, getUserName(), checksumMap);
 	}
 
@@ -1234,9 +1234,9 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 			throw new BusinessException(e);
 		}
 
-		long portraitResponse = System.currentTimeMillis();
+		long portraitResponseTime = System.currentTimeMillis();
 
-		Log.d("DEBUG_TAG", "portrait ChecksumResponse:" + (portraitResponse - buildPortraitEnd));
+		Log.d("DEBUG_TAG", "portrait ChecksumResponse:" + (portraitResponseTime - buildPortraitEnd));
 	}
 
     /**

@@ -180,8 +180,8 @@ public class MmsBackupTask extends MmsTask {
 	
 	private void backupDifferentMms(Context context, ChecksumResponse compareResult) throws IOException {
 		String deviceId = LsfWrapper.getDeviceId();
-		String intAndroidId  = "-1";
-		ChecksumRequest requestBody = new ChecksumRequest(deviceId, intAndroidId);
+		String pid  = "-1";
+		ChecksumRequest requestBody = new ChecksumRequest(deviceId, pid);
 		String respStr = doDiffMms(requestBody, compareResult);
 		try {
 			JSONObject json = new JSONObject(respStr);
@@ -226,14 +226,14 @@ public class MmsBackupTask extends MmsTask {
 	}
 
 	public String doDiffMms(ChecksumRequest requestBody, ChecksumResponse compareResult) throws IOException {
-		URIRoller uRIRoller = getURIRoller("changelocked");
+		URIRoller uriRoller = getURIRoller("changelocked");
 		JSONArray diffResult = compareResult.getDiff();
 		try {
 			requestBody.putData(diffResult);
 		} catch (JSONException e) {
 			throw new IllegalStateException("Unexcepted JSONException occured", e);
 		}
-		String resultText = postForText(uRIRoller, requestBody.toBytes(), true);
+		String resultText = postForText(uriRoller, requestBody.toBytes(), true);
 		return resultText;
 	}
 	

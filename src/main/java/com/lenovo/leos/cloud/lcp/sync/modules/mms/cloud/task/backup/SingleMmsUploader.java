@@ -70,8 +70,8 @@ public class SingleMmsUploader implements ResultCode {
 				// A validation failure escapes to the caller and ends the backup loop.
 				validateMmsInfo(rme);
 				
-				Charset eccaUtf8 = Charset.forName("UTF-8");
-				MultipartEntity multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,null,eccaUtf8);
+				Charset utf8 = Charset.forName("UTF-8");
+				MultipartEntity multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,null,utf8);
 				
 				// The JSON part uses the platform default charset, while the multipart headers use
 				// UTF-8.

@@ -92,7 +92,7 @@ public class SelectedSmsBackupTask extends SmsBackupTaskAdapter {
 		//总数
 		final int allTotal = dao.getSmsSize(where, null);
 		SmsVisitor visitor = new SmsVisitor(){
-			List<Sms> excludeIds = chooseResult.getSmsList();
+			List<Sms> excludedSms = chooseResult.getSmsList();
 			@Override
 			public boolean onVisit(Sms sms, int cur, int total, int offset) throws IOException {
 				// Progress is measured against the full match count rather than the visitor's
@@ -103,7 +103,7 @@ public class SelectedSmsBackupTask extends SmsBackupTaskAdapter {
 				notifyStepProgress(cur*1.0f/total);
 				if(sms != null){
 					// Exclusion depends on Sms equality, because List.contains calls equals.
-					if(excludeIds == null || !excludeIds.contains(sms)){
+					if(excludedSms == null || !excludedSms.contains(sms)){
 						requestBody.addSms(sms);
 					}
 				}

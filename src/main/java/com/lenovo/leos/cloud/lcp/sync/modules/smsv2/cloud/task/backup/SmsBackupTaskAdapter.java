@@ -194,10 +194,10 @@ public abstract class SmsBackupTaskAdapter extends AbsSmsChecksumTask {
 				Log.d(TAG, "requestBody里面没有data数据，直接返回true");
 				return true;
 			}
-            long time1 = System.currentTimeMillis();
+            long backupStart = System.currentTimeMillis();
 			SmsBackupResponse backupResponse = doSmsBackup(requestBody);
 			Log.d(TAG, "想要上传："+requestBody.getDataArray().length()+"个,实际备份了："+backupResponse.getAddNum()+"个，"+requestBody);
-            LogUtil.devDebug(TAG,"singleBackup cost:" + (System.currentTimeMillis() - time1));
+            LogUtil.devDebug(TAG,"singleBackup cost:" + (System.currentTimeMillis() - backupStart));
 
 			int result = backupResponse.getResult();
 			if(result == 0){

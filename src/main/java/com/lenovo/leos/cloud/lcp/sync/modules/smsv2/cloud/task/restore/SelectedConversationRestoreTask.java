@@ -270,13 +270,13 @@ public class SelectedConversationRestoreTask extends SmsRestoreTaskAdapter {
 	 * the caller.
 	 */
 	private SmsRestoreResponse downloadSms(SmsRestoreRequest requestBody) throws IOException, BusinessException {
-		SmsRestoreResponse backupResponse = singleRestore(requestBody);
-		if(backupResponse != null){
-			int result = backupResponse.getResult();
+		SmsRestoreResponse restoreResponse = singleRestore(requestBody);
+		if(restoreResponse != null){
+			int result = restoreResponse.getResult();
 			if(result != 0){
-				throw new BusinessException("服务器返回："+backupResponse.toString());
+				throw new BusinessException("服务器返回："+restoreResponse.toString());
 			}
 		}
-		return backupResponse;
+		return restoreResponse;
 	}
 }

@@ -140,8 +140,8 @@ public class ContactChecksumPerformer extends CloudTask {
 			}
 			dataCidBuilder.deleteCharAt(0);
 			
-			ContactChangeVerifyChecksumBuilder tsumBuilder = new ContactChangeVerifyChecksumBuilder(this);
-			ContactChecksumBuilder.ChecksumResult checksumResult = tsumBuilder.buidChecksum(dataCidBuilder.toString());
+			ContactChangeVerifyChecksumBuilder builder = new ContactChangeVerifyChecksumBuilder(this);
+			ContactChecksumBuilder.ChecksumResult checksumResult = builder.buidChecksum(dataCidBuilder.toString());
 			Map<Integer, CheckSumVO> map = checksumResult.allContactChecksumObjectMap;
 			Set<Map.Entry<Integer, CheckSumVO>> set = map.entrySet();
 			Iterator<Map.Entry<Integer, CheckSumVO>> it = set.iterator();
