@@ -91,8 +91,8 @@ public class ImageThumbnailUtils {
 	    int reqHeight, ScalingLogic scalingLogic) {
 	// reqWidth and reqHeight must be non-zero, or the integer division throws. A source smaller
 	// than the request gives 0, which the decoder treats as 1.
-	final float ratio = (float) srcWidth / (float) srcHeight;
-	final float targetRatio = (float) reqWidth / (float) reqHeight;
+	final float ratio = (float) srcWidth / srcHeight;
+	final float targetRatio = (float) reqWidth / reqHeight;
 	// FIT divides along the axis where the source exceeds the target most, so the decoded image
 	// fits inside the request. CROP divides along the other axis, so it covers the request.
 	if (scalingLogic == ScalingLogic.FIT) {
@@ -154,8 +154,8 @@ public class ImageThumbnailUtils {
 	// Worked example: a 400x300 source with a 200x100 target has ratio 1.33 below 2. That gives
 	// height 400 / 2 = 200 and top 50, so Rect(0,50,400,250).
 	if (scalingLogic == ScalingLogic.CROP) {
-	    final float ratio = (float) srcWidth / (float) srcHeight;
-	    final float targetRatio = (float) dstWidth / (float) dstHeight;
+	    final float ratio = (float) srcWidth / srcHeight;
+	    final float targetRatio = (float) dstWidth / dstHeight;
 	    if (ratio > targetRatio) {
 		final int srcRectWidth = (int) (srcHeight * targetRatio);
 		final int srcRectLeft = (srcWidth - srcRectWidth) / 2;

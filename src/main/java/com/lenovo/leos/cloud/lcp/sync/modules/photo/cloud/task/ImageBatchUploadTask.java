@@ -627,7 +627,7 @@ public class ImageBatchUploadTask extends ImageTask {
 	            // Progress is broadcast only when the whole percent rises. For example, 512 of
 	            // 2048 gives 25 and sends 0.2475, so values stay below the 1.0 sent by
 	            // successupload.
-	            int percent = (int) (((float) current / (float) total) * 100);
+	            int percent = (int) (((float) current / total) * 100);
 	            if (lastProgress < percent) {
 	                lastProgress = percent;
 	                broadcastProgress(info, 0.99f * current / total);

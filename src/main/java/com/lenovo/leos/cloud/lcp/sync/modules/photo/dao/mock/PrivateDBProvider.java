@@ -73,7 +73,7 @@ public final class PrivateDBProvider {
             // another user (case-insensitive).
             if (db == null
                     || db.cKey2SKey == null
-                    || !((PrivateTable) db).currentUser
+                    || !db.currentUser
                             .equalsIgnoreCase(currentUser)) {
                 init(context, currentUser);
             }

@@ -90,7 +90,7 @@ public final class PrivateDBProviderV2 {
         // Reloads when nothing is cached or the cached table is for another user
         // (case-insensitive).
         if (db == null
-                || !((PrivateTableV2) db).currentUser
+                || !db.currentUser
                         .equalsIgnoreCase(currentUser)) {
             init(context, currentUser);
         }
@@ -121,7 +121,7 @@ public final class PrivateDBProviderV2 {
             // Any read failure or user mismatch falls back to an empty table for this user. Unlike
             // PrivateDBProvider, the previous table is not saved first.
             if (db == null
-                    || !((PrivateTableV2) db).currentUser
+                    || !db.currentUser
                             .equalsIgnoreCase(currentUser)) {
                 db = new PrivateTableV2(currentUser);
             }

@@ -903,7 +903,7 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 			@Override
 			public boolean onVisit(Data data, int cur, int total) {
 				buildGroupCheckSum(data);
-				ContactSyncTask.this.notifyStepProgress(((float)cur+(float)1)/(float)total);
+				ContactSyncTask.this.notifyStepProgress(((float)cur+1)/total);
 				return true;
 			}
 
@@ -1290,7 +1290,7 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 			for (Data data : portraitDataList) {
 				buildPortraitCheckSum(checksumRequest, data, rawContactMap);
 
-				notifyStepProgress(((float)cur+(float)1)/(float)total);
+				notifyStepProgress(((float)cur+1)/total);
 				cur++;
 			}
 			
