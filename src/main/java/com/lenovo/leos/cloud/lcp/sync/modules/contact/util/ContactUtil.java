@@ -50,8 +50,7 @@ public final class ContactUtil {
 			buzzURL += "?ys=true";
 		}
 		LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
-		BizURIRoller roller = new BizURIRoller(LDSUtil.getContactServer(), buzzURL, lenovoId,"sync.example");
-		return roller;
+		return new BizURIRoller(LDSUtil.getContactServer(), buzzURL, lenovoId,"sync.example");
 	}
 
 	/**

@@ -51,9 +51,7 @@ public final class ImageCacheProxy {
 			initCache();
 		}
         
-        Bitmap bitmap = memoryCache.getBitmap(key);
-        
-        return bitmap;
+        return memoryCache.getBitmap(key);
     }
 
     public static Bitmap getFileCachedBitmap(final String key) {

@@ -451,10 +451,8 @@ public final class PhotoUtils {
 	    
 	    LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 
-	    BizURIRoller uriRoller = new BizURIRoller(LDSUtil.getPhotoServer(),buzzURL,
+	    return new BizURIRoller(LDSUtil.getPhotoServer(),buzzURL,
                 lenovoId,"photo.cloud.example");
-	    
-	    return uriRoller;
 	}
 
 

@@ -246,8 +246,7 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
             }
             idSb.append(smsId);
         }
-        int deleteCount = contentResolver.delete(SMS_URI, "_id in (" + idSb + ")", null);
-        return deleteCount;
+        return contentResolver.delete(SMS_URI, "_id in (" + idSb + ")", null);
     }
 
     @Override

@@ -50,9 +50,8 @@ public final class SmsUtil {
 	public static BizURIRoller getSmsURIRoller(String requestUrl) {
 		LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 		// 初始化服务URI的计算器
-		BizURIRoller roller = new BizURIRoller(LDSUtil.getSmsServer(),
+		return new BizURIRoller(LDSUtil.getSmsServer(),
 				requestUrl, lenovoId, "sms.cloud.example");
-		return roller;
 	}
 
 	/**

@@ -530,8 +530,7 @@ public abstract class ContactTask extends CloudTask {
 		String extendeUri = buzzURL + "?ys=true";
 		LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
 
-		BizURIRoller roller = new BizURIRoller(LDSUtil.getContactServer(), extendeUri, lenovoId, "contact.sync.example");
-		return roller;
+		return new BizURIRoller(LDSUtil.getContactServer(), extendeUri, lenovoId, "contact.sync.example");
 	}
 
 	protected abstract GroupTask getGroupTask();

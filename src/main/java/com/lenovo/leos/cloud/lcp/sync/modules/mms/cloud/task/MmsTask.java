@@ -115,8 +115,7 @@ public abstract class MmsTask extends CloudTask {
 		// For example, "checksum" becomes "checksum?ys=true".
 		String url = new StringBuilder(String.valueOf(cmd)).append("?ys=true").toString(); 
 		LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
-		BizURIRoller bizURIRoller = new BizURIRoller(LDSUtil.getMmsServer(),url, lenovoId, "contact.cloud.sync.example");
-		return bizURIRoller;
+		return new BizURIRoller(LDSUtil.getMmsServer(),url, lenovoId, "contact.cloud.sync.example");
 	}
 
 	protected ChecksumRequest buildBackupChecksumRequest(Context cxt) throws UserCancelException {

@@ -95,9 +95,7 @@ public final class CloudImageManagerImpl implements ImageManager {
 	@Override
 	public List<ImageInfo> getImageListByAlbumKeySorted(String albumKey, int offset,
 			int limit) throws JSONException, IOException, BusinessException {
-		List<ImageInfo> result = getImageListByAlbumKey(albumKey, offset, limit);
-	
-		return result;
+		return getImageListByAlbumKey(albumKey, offset, limit);
 	}
 
 	@Override
@@ -207,8 +205,7 @@ public final class CloudImageManagerImpl implements ImageManager {
 
 	@Override
 	public boolean deleteAlbum(String albumKey)  throws UserCancelException, IOException, JSONException {
-		boolean isSuccess = dao.deleteAlbum(albumKey);
-		return isSuccess;
+		return dao.deleteAlbum(albumKey);
 	}
 
 	@Override
@@ -223,14 +220,12 @@ public final class CloudImageManagerImpl implements ImageManager {
 
 	@Override
 	public boolean deleteAlbum(List<Album> checkedAlbums) throws UserCancelException, IOException, JSONException {
-		boolean isSuccess = dao.deleteAlbum(checkedAlbums);
-		return isSuccess;
+		return dao.deleteAlbum(checkedAlbums);
 	}
 	
 	@Override
 	public boolean deleteImage(ImageInfo imageInfo)  throws UserCancelException, IOException, JSONException {
-		boolean isuccess = dao.deleteImage(imageInfo);
-		return isuccess;
+		return dao.deleteImage(imageInfo);
 	}
 
 	@Override
@@ -247,8 +242,7 @@ public final class CloudImageManagerImpl implements ImageManager {
 
 	@Override
 	public int deleteImage(List<ImageChooser> choosers) throws JSONException, IOException, BusinessException {
-		int successCount = dao.batchDeleteImage(choosers);
-		return successCount;
+		return dao.batchDeleteImage(choosers);
 	}
 
 	@Override

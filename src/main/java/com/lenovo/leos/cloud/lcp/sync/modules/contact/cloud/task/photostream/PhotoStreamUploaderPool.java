@@ -49,8 +49,7 @@ public class PhotoStreamUploaderPool {
 
     private PhotoStreamUploaderV2 getCurUploader(int cur) {
         int index = cur % pool.size();
-        PhotoStreamUploaderV2 uploader = pool.get(index);
-        return uploader;
+        return pool.get(index);
     }
 
     private void executeUploader(final PhotoStreamUploaderV2 uploader) {

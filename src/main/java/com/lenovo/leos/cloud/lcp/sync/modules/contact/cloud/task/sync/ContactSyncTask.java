@@ -473,8 +473,7 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 
 	private LocalChange queryLocalChange() {
 		ContactMetadataManager metaManager = ContactMetadataManagerImpl.getInstance();
-		LocalChange localChange = metaManager.getLastestLocalChange(this);
-		return localChange;
+		return metaManager.getLastestLocalChange(this);
 	}
 	
 	private void checksumFirstBackupCloudNoData(boolean isAutoSyncContactPhoto) throws BusinessException, IOException {
@@ -833,17 +832,15 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 	private GroupV2SyncPerformer createGroupRestorePerformer(
 			SyncChecksumResponse contactChecksumResponse,
 			SyncChecksumResponse groupChecksumRespnse) {
-		GroupV2SyncPerformer groupPerformer = new GroupRestorePerformer(this,
+		return new GroupRestorePerformer(this,
 				contactChecksumResponse, groupChecksumRespnse);
-		return groupPerformer;
 	}
 
 	private GroupV2SyncPerformer createGroupBackupPerformer(
 			SyncChecksumResponse contactChecksumResponse,
 			SyncChecksumResponse groupChecksumRespnse) {
-		GroupV2SyncPerformer groupPerformer = new GroupBackupPerformer(this,
+		return new GroupBackupPerformer(this,
 				contactChecksumResponse, groupChecksumRespnse);
-		return groupPerformer;
 	}
 
 	/**
@@ -972,15 +969,13 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 
 	private ContactSyncPerformer createContactRestorePerformer(
 			ContactChecksumPerformer checksumPerformer) {
-		ContactSyncPerformer contactPerformer = new ContactRestorePerformer(
+		return new ContactRestorePerformer(
 				this, checksumPerformer);
-		return contactPerformer;
 	}
 	
 	private ContactSyncPerformer createContactBackupPerformer(
 			ContactChecksumPerformer checksumPerformer) {
-		ContactSyncPerformer contactPerformer = new ContactBackupPerformer(this, checksumPerformer);
-		return contactPerformer;
+		return new ContactBackupPerformer(this, checksumPerformer);
 	}
 
 	private ContactSyncPerformer createContactSyncPerformer(
@@ -1044,14 +1039,12 @@ public class ContactSyncTask extends CloudTask implements StepProgressListener,
 
 	private BasePhotoSyncPerformer createPhotoRestorePerformer(
 			PhotoSyncCache cache, PhotoChecksumResponse portraitResponse) {
-		BasePhotoSyncPerformer photoPerformer = new PhotoRestorePerformer(this,
+		return new PhotoRestorePerformer(this,
 				cache, portraitResponse);
-		return photoPerformer;
 	}
 
 	private BasePhotoSyncPerformer createPhotoBackupPerformer(PhotoSyncCache cache,PhotoChecksumResponse portraitResponse) {
-		BasePhotoSyncPerformer photoPerformer = new PhotoBackupPerformer(this, cache, portraitResponse, contactChecksumResponse);
-		return photoPerformer;
+		return new PhotoBackupPerformer(this, cache, portraitResponse, contactChecksumResponse);
 	}
 
 	private BasePhotoSyncPerformer createPhotoSyncPerformer(PhotoSyncCache cache,PhotoChecksumResponse portraitResponse) {

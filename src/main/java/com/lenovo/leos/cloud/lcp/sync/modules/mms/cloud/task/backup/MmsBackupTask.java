@@ -233,8 +233,7 @@ public class MmsBackupTask extends MmsTask {
 		} catch (JSONException e) {
 			throw new IllegalStateException("Unexcepted JSONException occured", e);
 		}
-		String resultText = postForText(uriRoller, requestBody.toBytes(), true);
-		return resultText;
+		return postForText(uriRoller, requestBody.toBytes(), true);
 	}
 	
 	/**

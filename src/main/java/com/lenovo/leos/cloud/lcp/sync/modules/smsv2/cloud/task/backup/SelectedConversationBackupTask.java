@@ -82,7 +82,7 @@ public class SelectedConversationBackupTask extends SmsBackupTaskAdapter {
 		LogUtil.devDebug("IncrementalBackupManage","Start backup Total time:"+cost);
 	}
 	private StepProgressListener initStepProgressListener() {
-		StepProgressListener checksumListener = new StepProgressListener() {
+		return new StepProgressListener() {
 			@Override
 			public boolean onStepProgress(int cur, int total, Bundle params) {
 				notifyStepProgress(cur * 1f / total);
@@ -90,7 +90,6 @@ public class SelectedConversationBackupTask extends SmsBackupTaskAdapter {
 				return !isCancelled();
 			}
 		};
-		return checksumListener;
 	}
 	/**
 	 * Conversations come from the constructor, then the resolver, then all conversations from the

@@ -224,8 +224,7 @@ public abstract class SmsBackupTaskAdapter extends AbsSmsChecksumTask {
 		String bckupUrl = "pcs/v3/backup?ys=true";
 		URIRoller roller = SmsUtil.getSmsURIRoller(bckupUrl);
 		String respStr = postForText(roller,requestBody.toBytes(), true);
-		SmsBackupResponse backupResponse = new SmsBackupResponse(respStr);
-		return backupResponse;
+		return new SmsBackupResponse(respStr);
 	}
 
 	/**

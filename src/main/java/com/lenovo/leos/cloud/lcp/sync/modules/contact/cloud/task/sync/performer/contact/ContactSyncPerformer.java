@@ -930,8 +930,7 @@ public class ContactSyncPerformer extends CloudTask {
         // A null buzzURL becomes "null?ys=true" through String.valueOf.
         String requestUrl = new StringBuilder(String.valueOf(buzzURL)).append("?ys=true").toString();
         LenovoId lenovoId = LcpConfigHub.init().getLenovoId();
-        BizURIRoller roller = new BizURIRoller(LDSUtil.getContactServer(), requestUrl, lenovoId, "sync-host.example");
-		return roller;
+        return new BizURIRoller(LDSUtil.getContactServer(), requestUrl, lenovoId, "sync-host.example");
     }
 
     protected ContentProviderResult[] digestDBBatchOperation(List<ContentProviderOperation> ops) throws ClientDbException {
