@@ -22,6 +22,7 @@ import com.lenovo.leos.cloud.lcp.common.util.IOUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LDSUtil;
 import com.lenovo.leos.cloud.lcp.common.util.LogUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.util.ChecksumUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageInfo;
 
 import java.io.File;
@@ -103,10 +104,10 @@ public final class PhotoUtils {
 	private static String getNetUriKey(Context ctx, String queryString) {
 		String netUrlKey = null;
 		if (!TextUtils.isEmpty(queryString)
-				&& queryString.indexOf("syncCacheKey=") != -1) {
+				&& queryString.indexOf(PhotoConstants.PHOTO_CACHE_KEY) != -1) {
 
-			String cacheKey = parseUriParameter(queryString, "syncCacheKey=");
-			String format = parseUriParameter(queryString, "format=");
+			String cacheKey = parseUriParameter(queryString, PhotoConstants.PHOTO_CACHE_KEY);
+			String format = parseUriParameter(queryString, PhotoConstants.PHOTO_FORMAT);
 
 			netUrlKey = wrapNetImageKey(ctx, cacheKey, format);
 

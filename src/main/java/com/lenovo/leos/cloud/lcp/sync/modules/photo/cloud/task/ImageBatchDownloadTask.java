@@ -21,6 +21,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.common.task.NetworkTaskExecutor;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.BreakpointFileUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.NetWorkUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.util.TaskThreadPoolExecutor;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.impl.ImagePrivateDBDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
@@ -59,7 +60,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 	
 	public ImageBatchDownloadTask(){
 		super(TaskID.RestoreTaskID.PHOTO);
-		rootPath = ExternalStorage.getBiggestStorageRootPath() + "/Photo/";
+		rootPath = ExternalStorage.getBiggestStorageRootPath() + PhotoConstants.PHOTO_DOWNLOAD_PATH;
 		imageList = new ArrayList<ImageInfo>();
 		mediaManager = CloudMediaManagerImpl.getInstance();
 		privateDBDao = new ImagePrivateDBDao();
@@ -77,7 +78,7 @@ public class ImageBatchDownloadTask extends ImageTask {
 	@Override
 	protected void startImageTask() throws JSONException, IOException,BusinessException {
 		clearTempFile();
-		pilot = PilotAPI.getInstance("gallery");
+		pilot = PilotAPI.getInstance(IMAGE_BUCKET_NAME);
 		restoreChosenImages();
 	}
 	

@@ -376,7 +376,7 @@ public class ImageBatchUploadTask extends ImageTask {
     	if (result == 699) {
         	throw new IOException("Network error,result=" + getResult());
         }
-    	this.pilot = LeSyncPilotApi.getIntance().createPilotApi("gallery");
+    	this.pilot = LeSyncPilotApi.getIntance().createPilotApi(IMAGE_BUCKET_NAME);
     	LogUtil.devDebug(TAG, "prepareUpload createPilotApi cost:" + (System.currentTimeMillis() - stime));
         // Index 1 of the cloud size array is kept as the space left, and it is reduced after each
         // successful upload.
@@ -595,7 +595,7 @@ public class ImageBatchUploadTask extends ImageTask {
 			Log.d(TAG, "delete tmp file success");
 		}
 		if(result == 0) {
-			SettingTools.saveLong("lastBackupPhotoDate", System.currentTimeMillis());
+			SettingTools.saveLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, System.currentTimeMillis());
 		}
 	}
 	

@@ -9,6 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.httpclient.interceptor.DefaultInterceptor;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.task.NetworkTaskExecutor;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.protocol.Protocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.VideoImageInfo;
@@ -124,7 +125,7 @@ public class ImageChecksumTask {
 			final JSONArray jsonArray = buildCheckBackupRequest(uploadImageQueue);
 			// No request is sent if no image carried an originalAdlerKey.
 			if (jsonArray.length() > 0) {
-				String url = "v4/backupcheck";
+				String url = PhotoConstants.PHOTO_BAKCUPED_CHECK_URL;
 				final URIRoller uriRoller = PhotoUtils.getURIRoller(url);
 
 				String respStr = (String) networkExecutor

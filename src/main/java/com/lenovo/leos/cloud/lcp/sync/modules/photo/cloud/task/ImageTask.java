@@ -118,7 +118,7 @@ public abstract class ImageTask extends CloudTask {
 			if (obj != null) {
 				albumId = (String) obj;
 			}
-			obj = problemResolver.resolve("PROBLEM_RESOVLER_LAST_COUNT", null);
+			obj = problemResolver.resolve(PROBLEM_RESOVLER_LAST_COUNT, null);
 			if (obj != null) {
 				LastTaskCount lastCount = ((LastTaskCount) obj);
 				countOfTotal = lastCount.getTotalCount();

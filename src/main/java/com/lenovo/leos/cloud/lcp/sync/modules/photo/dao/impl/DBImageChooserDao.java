@@ -55,14 +55,14 @@ public class DBImageChooserDao {
                 // to a stored row.
                 dbImageChooser.save();
 
-                String checkChoiceType = "checked";
+                String checkChoiceType = DBImageChooserItem.CHOICE_TYPE_CHECKED;
                 // In mode 2 the check list is stored as "unchecked"; in every other mode it is
                 // stored as "checked". The ignore list is always stored as "ignore".
                 if (dbImageChooser.choiceMode == ImageChooser.CHOICE_MODE_BIZ) {
-                    checkChoiceType = "unchecked";
+                    checkChoiceType = DBImageChooserItem.CHOICE_TYPE_UNCHECKED;
                 }
                 itemList.addAll(DBImageChooserItem.convertFrom(dbImageChooser, imageChooser.getCheckList(), checkChoiceType));
-                itemList.addAll(DBImageChooserItem.convertFrom(dbImageChooser, imageChooser.getIgnoreList(), "ignore"));
+                itemList.addAll(DBImageChooserItem.convertFrom(dbImageChooser, imageChooser.getIgnoreList(), DBImageChooserItem.CHOICE_TYPE_IGNORE));
 
                 chooserItemDBHelper.save(itemList);
             }
@@ -162,7 +162,7 @@ public class DBImageChooserDao {
             case ImageChooser.CHOICE_MODE_BIZ:
                 // Modes 1 and 2 both record the image as a new "checked" item rather than deleting
                 // anything.
-                DBImageChooserItem imageChooserItem = new DBImageChooserItem(imageChooser, imageInfo._id, "checked");
+                DBImageChooserItem imageChooserItem = new DBImageChooserItem(imageChooser, imageInfo._id, DBImageChooserItem.CHOICE_TYPE_CHECKED);
                 imageChooserItem.save();
                 break;
         }
@@ -177,12 +177,12 @@ public class DBImageChooserDao {
         // items. Other modes change nothing.
         switch (imageChooser.choiceMode) {
             case ImageChooser.CHOICE_MODE_ALL:
-                chooserItemDBHelper.update("choice_type = ?", new Object[]{"ignore"},
+                chooserItemDBHelper.update("choice_type = ?", new Object[]{DBImageChooserItem.CHOICE_TYPE_IGNORE},
                         "imageChooser = ?", new Object[]{imageChooser.getId()});
                 break;
             case ImageChooser.CHOICE_MODE_BIZ:
                 chooserItemDBHelper.deleteBy("imageChooser = ? and choice_type = ?",
-                        new Object[]{imageChooser.getId(), "checked"});
+                        new Object[]{imageChooser.getId(), DBImageChooserItem.CHOICE_TYPE_CHECKED});
                 break;
         }
     }

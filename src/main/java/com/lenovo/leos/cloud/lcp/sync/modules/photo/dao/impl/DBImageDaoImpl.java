@@ -1338,7 +1338,7 @@ public class DBImageDaoImpl implements ImageDao {
         Map<String, ImageChooser> chooserMap = new HashMap<String, ImageChooser>();
         // lastBackupPhotoDate is read as milliseconds, 0 when never set, which is why every
         // comparison below multiplies date_modified by 1000.
-        long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
+        long lastBackupDate = SettingTools.readLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, 0L);
         if (cursor != null) {
             String userName = LsfWrapper.getUserName();
             DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -1403,7 +1403,7 @@ public class DBImageDaoImpl implements ImageDao {
 
     @Override
     public List<Album> getNewTimelineAlbumList() {
-        long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
+        long lastBackupDate = SettingTools.readLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, 0L);
 
         StringBuilder whereClause = new StringBuilder();
 
@@ -1433,7 +1433,7 @@ public class DBImageDaoImpl implements ImageDao {
         if (timeline == null) {
             return null;
         }
-        long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
+        long lastBackupDate = SettingTools.readLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, 0L);
         TimelineVO timelineObj = new TimelineVO(timeline);
         
         StringBuilder whereClause = new StringBuilder();

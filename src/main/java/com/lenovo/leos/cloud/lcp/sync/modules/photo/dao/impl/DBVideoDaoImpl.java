@@ -640,7 +640,7 @@ public class DBVideoDaoImpl implements VideoDao {
 	private void cursor2NewMediaObj(NewMediaObject imageObj, Cursor cursor) {
 		Map<String, Album> albumMap = new HashMap<String, Album>();
 		Map<String, ImageChooser> chooserMap = new HashMap<String, ImageChooser>();
-		long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
+		long lastBackupDate = SettingTools.readLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, 0L);
 		if (cursor != null) {
 			String userName = LsfWrapper.getUserName();
 			DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -712,7 +712,7 @@ public class DBVideoDaoImpl implements VideoDao {
 	
 	@Override
 	public List<Album> getNewTimelineAlbumList() {
-		long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0l);
+		long lastBackupDate = SettingTools.readLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, 0l);
 		String where = commonWhere;
 		// lastBackupPhotoDate is in milliseconds and date_modified is in seconds, hence the
 		// division: 1500000000123 becomes 1500000000. A value of 0 means no backup has been
@@ -729,7 +729,7 @@ public class DBVideoDaoImpl implements VideoDao {
 		if(timeline == null) {
 			return null;
 		}
-		long lastBackupDate = SettingTools.readLong("lastBackupPhotoDate", 0L);
+		long lastBackupDate = SettingTools.readLong(PhotoConstants.KEY_LAST_BACKUP_PHOTO_DATE, 0L);
 		TimelineVO timelineObj = new TimelineVO(timeline);
 		List<VideoImageInfo> volist = new ArrayList<VideoImageInfo>();
 		String where = MediaStore.Video.Media.DATE_MODIFIED

@@ -9,6 +9,7 @@ import com.lenovo.leos.cloud.lcp.common.exception.UserCancelException;
 import com.lenovo.leos.cloud.lcp.common.httpclient.HttpRequestMachine;
 import com.lenovo.leos.cloud.lcp.common.httpclient.URIRoller;
 import com.lenovo.leos.cloud.lcp.common.util.GzipUtil;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.PhotoConstants;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.ImageDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.protocol.Protocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.dao.vo.PrivateDBImageVO;
@@ -53,23 +54,23 @@ public class NetWorkImageDaoImpl implements ImageDao {
 
 	/**
 	 * Lazily fills the relative endpoint paths. Any method that reads one of these fields must
-	 * call this first. Album add, update and delete use literal paths and do not depend on it.
+	 * call this first. Album add, update and delete read PhotoConstants directly and do not depend on it.
 	 */
 	private void ensureUrl() {
 		if (queryAlbumUrl == null) {
-			queryAlbumUrl = "v3/albumquery";
+			queryAlbumUrl = PhotoConstants.PHOTO_QUERY_ALBUMS_URL;
 		}
 		if (queryPhotoUrl == null) {
-			queryPhotoUrl = "v4/photoquery";
+			queryPhotoUrl = PhotoConstants.PHOTO_QUERY_PHOTO_URL;
 		}
 		if (queryStatisticsUrl == null) {
-			queryStatisticsUrl = "v2/countall";
+			queryStatisticsUrl = PhotoConstants.PHOTO_QUERY_COUNT_URL;
 		}
 		if (deletePhotoUrl == null) {
-			deletePhotoUrl = "v4/photodel";
+			deletePhotoUrl = PhotoConstants.PHOTO_DELETE_URL;
 		}
 		if (queryFailedPhotoUrl == null) {
-			queryFailedPhotoUrl = "v3/queryrevertphotoinfo";
+			queryFailedPhotoUrl = PhotoConstants.PHOTO_QUERY_FAILED_PHOTO_URL;
 		}
 	}
 	
@@ -274,7 +275,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
 	public boolean deleteAlbum(String id) throws UserCancelException,
 			IOException, JSONException {
 		ensureUrl();
-		String url = "v3/albumdel?id="+id;
+		String url = PhotoConstants.PHOTO_DELETE_ALBUM_URL + "?id="+id;
 		URIRoller uriRoller = PhotoUtils.getURIRoller(url);
 		String responseData = httpGetForText(uriRoller);
 		JSONObject json = new JSONObject(responseData);
@@ -426,7 +427,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
 	@Override
 	public boolean updateAlbum(Album phoneAlbum) throws JSONException, UserCancelException, IOException {
 
-		String url = "v3/albumupdate";
+		String url = PhotoConstants.PHOTO_UPDATE_ALBUM_URL;
 		URIRoller uriRoller = PhotoUtils.getURIRoller(url);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("id", phoneAlbum.albumId);
@@ -451,7 +452,7 @@ public class NetWorkImageDaoImpl implements ImageDao {
 	@Override
 	public String createAlbum(Album phoneAlbum) throws JSONException, UserCancelException, IOException {
 
-		URIRoller uriRoller = PhotoUtils.getURIRoller("v3/albumadd");
+		URIRoller uriRoller = PhotoUtils.getURIRoller(PhotoConstants.PHOTO_ADD_ALBUM_URL);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("title", phoneAlbum.albumName);
         jsonObject.put("summary",  Build.MODEL + "#" + phoneAlbum.albumName );//获取手机型号+相册名称

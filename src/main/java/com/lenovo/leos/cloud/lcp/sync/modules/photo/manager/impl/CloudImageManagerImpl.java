@@ -125,8 +125,8 @@ public final class CloudImageManagerImpl implements ImageManager {
 	private Bitmap getImageCacheProxy(String uri, String cacheKey) {
 		Bitmap cacheBitmap = ImageCacheProxy.getFileCachedBitmap(cacheKey);
 		if(cacheBitmap == null) {
-			String format = PhotoUtils.getRequestParameter(uri, "format=");
-			if("original".equalsIgnoreCase(format)) {
+			String format = PhotoUtils.getRequestParameter(uri, PhotoConstants.PHOTO_FORMAT);
+			if(PhotoConstants.PHOTO_FORMAT_ORIGINAL.equalsIgnoreCase(format)) {
 				return getImageFromNetWork(uri, cacheKey, false);
 			}
 			return getImageFromNetWork(uri, cacheKey, true);
@@ -196,7 +196,7 @@ public final class CloudImageManagerImpl implements ImageManager {
 		// Drops "syncCacheKey=", everything after it and the one separator before it. For example,
 		// "p?id=7&syncCacheKey=ab" becomes "p?id=7". If the key is absent or at index 0, the URI
 		// is returned unchanged.
-		int idx = uri.indexOf("syncCacheKey=");
+		int idx = uri.indexOf(PhotoConstants.PHOTO_CACHE_KEY);
 		if (idx > 0) {
 			uri = uri.substring(0, idx - 1);
 		}

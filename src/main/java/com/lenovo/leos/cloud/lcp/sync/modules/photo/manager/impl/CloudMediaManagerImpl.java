@@ -132,8 +132,8 @@ public class CloudMediaManagerImpl implements MediaManager {
 	private Bitmap getImageCacheProxy(String uri, String cacheKey) {
 		Bitmap cacheBitmap = ImageCacheProxy.getFileCachedBitmap(cacheKey);
 		if(cacheBitmap == null) {
-			String format = PhotoUtils.getRequestParameter(uri, "format=");
-			if("original".equalsIgnoreCase(format)) {
+			String format = PhotoUtils.getRequestParameter(uri, PhotoConstants.PHOTO_FORMAT);
+			if(PhotoConstants.PHOTO_FORMAT_ORIGINAL.equalsIgnoreCase(format)) {
 				return getImageFromNetWork(uri, cacheKey, false);
 			}
 			return getImageFromNetWork(uri, cacheKey, true);
@@ -197,7 +197,7 @@ public class CloudMediaManagerImpl implements MediaManager {
 		// Cuts at "syncCacheKey=" and also drops the separator just before it. For example,
 		// "p?id=7&syncCacheKey=ab" becomes "p?id=7". A match at index 0 or no match leaves the URI
 		// as is.
-		int idx = uri.indexOf("syncCacheKey=");
+		int idx = uri.indexOf(PhotoConstants.PHOTO_CACHE_KEY);
 		if (idx > 0) {
 			uri = uri.substring(0, idx - 1);
 		}

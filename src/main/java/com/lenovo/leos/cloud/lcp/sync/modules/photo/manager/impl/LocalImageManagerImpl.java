@@ -116,17 +116,17 @@ public final class LocalImageManagerImpl implements ImageManager{
 			
 			bitmap = ImageCacheProxy.getFileCachedBitmap(name);
 			if (bitmap == null){
-				String format = PhotoUtils.getRequestParameter(url, "format=");
+				String format = PhotoUtils.getRequestParameter(url, PhotoConstants.PHOTO_FORMAT);
 				String path = PhotoUtils.getRequestPath(url);
 				
 				// Only format=original, in any letter case, decodes within 640x640; any other or
 				// absent format takes the 200x200 thumbnail route, which needs photoId.
-				if ("original".equalsIgnoreCase(format)){
+				if (PhotoConstants.PHOTO_FORMAT_ORIGINAL.equalsIgnoreCase(format)){
 					bitmap = getImageOriginalBitmap(path, name);
 				}else{
 					// A missing or non-numeric photoId makes Long.valueOf throw, and the catch
 					// below turns that into a null result.
-					long id = Long.valueOf(PhotoUtils.getRequestParameter(url, "photoId="));
+					long id = Long.valueOf(PhotoUtils.getRequestParameter(url, PhotoConstants.PHOTO_ID));
 					bitmap = getImageThumbnailBitmap(path, name, id);
 				}
 			}

@@ -243,11 +243,11 @@ public class LocalMediaManagerImpl implements MediaManager {
 			}
 			bitmap = ImageCacheProxy.getFileCachedBitmap(cacheKey);
 			if (bitmap == null) {
-				String format = PhotoUtils.getRequestParameter(uri, "format=");
+				String format = PhotoUtils.getRequestParameter(uri, PhotoConstants.PHOTO_FORMAT);
 				// A missing or non-numeric photoId throws here. The catch below turns that into a
 				// null result.
-				long photoId = Long.valueOf(PhotoUtils.getRequestParameter(uri, "photoId="));
-				String isVideoStr = PhotoUtils.getRequestParameter(uri, "isvideo=");
+				long photoId = Long.valueOf(PhotoUtils.getRequestParameter(uri, PhotoConstants.PHOTO_ID));
+				String isVideoStr = PhotoUtils.getRequestParameter(uri, PhotoConstants.IS_VIDEO);
 				boolean isVideo = Boolean.valueOf(isVideoStr);
 				String dataPath = PhotoUtils.getRequestPath(uri);
 				if (isVideo) {
@@ -267,7 +267,7 @@ public class LocalMediaManagerImpl implements MediaManager {
 						}
 					}
 				}
-				if ("original".equalsIgnoreCase(format)) {
+				if (PhotoConstants.PHOTO_FORMAT_ORIGINAL.equalsIgnoreCase(format)) {
 					bitmap = getImageOriginalBitmap(dataPath,cacheKey);
 				} else {
 					bitmap = getImageThumbnailBitmap(dataPath,cacheKey,photoId,isVideo);
