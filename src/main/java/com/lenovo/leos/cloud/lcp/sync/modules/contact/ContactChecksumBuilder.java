@@ -221,7 +221,7 @@ public class ContactChecksumBuilder {
 
         for (Field f : fields) {
             String val = f.toString();
-            if ("GROUP".equals(f.mimetype) || "IMAGE".equals(f.mimetype) || isBlank(val)
+            if (Field.MIMETYPE_GROUP.equals(f.mimetype) || Field.MIMETYPE_PHOTO.equals(f.mimetype) || isBlank(val)
                     || JSONUtil.isEmpty(f.value)) {
                 continue;
             }
@@ -252,7 +252,7 @@ public class ContactChecksumBuilder {
         List<Long> groupIds = new ArrayList<Long>();
         for (int i = fields.size() - 1; i >= 0; i--) {
             Field field = fields.get(i);
-            if ("GROUP".equals(field.mimetype)) {
+            if (Field.MIMETYPE_GROUP.equals(field.mimetype)) {
                 fields.remove(i);
                 try {
                     int groupId = Integer.valueOf(field.value.toString());
@@ -263,7 +263,7 @@ public class ContactChecksumBuilder {
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-            } else if ("IMAGE".equals(field.mimetype)) {
+            } else if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
                 fields.remove(i);
             }
         }
@@ -380,7 +380,7 @@ public class ContactChecksumBuilder {
         StringBuilder sb = new StringBuilder();
 
         for (Field f : checkFileds) {
-            if (!"NAME".equals(f.mimetype) && !"PHONE".equals(f.mimetype)) {
+            if (!Field.MIMETYPE_NAME.equals(f.mimetype) && !Field.MIMETYPE_PHONE.equals(f.mimetype)) {
                 continue;
             }
 
@@ -389,7 +389,7 @@ public class ContactChecksumBuilder {
                 continue;
             }
 
-            if ("PHONE".equals(f.mimetype)) {
+            if (Field.MIMETYPE_PHONE.equals(f.mimetype)) {
                 hasPhone = true;
             }
 
@@ -410,7 +410,7 @@ public class ContactChecksumBuilder {
         for (int i = fields.size() - 1; i >= 0; i--) {
             Field field = fields.get(i);
 
-            if ("IMAGE".equals(field.mimetype)) {
+            if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
                 fields.remove(i);
             }
         }
@@ -477,8 +477,8 @@ public class ContactChecksumBuilder {
         List<Field> addFields = new ArrayList<>();
         // 只把目标联系人中没有的字段加入到最后返回的字段中，准备处理
         for (Field fromField : fromFields) {
-            if ("NAME".equalsIgnoreCase(fromField.mimetype)
-                    || "NICKNAME".equalsIgnoreCase(fromField.mimetype)) {
+            if (Field.MIMETYPE_NAME.equalsIgnoreCase(fromField.mimetype)
+                    || Field.MIMETYPE_NICKNAME.equalsIgnoreCase(fromField.mimetype)) {
                 // NOOP
             } else {
                 boolean found = false;
@@ -489,12 +489,12 @@ public class ContactChecksumBuilder {
                     }
 
                     if (toField.mimetype.equals(fromField.mimetype)) {
-                        if ("IMAGE".equals(toField.mimetype)) {
+                        if (Field.MIMETYPE_PHOTO.equals(toField.mimetype)) {
                             found = true;
                             break;
                         }
 
-                        if ("EVENT".equals(toField.mimetype)) {
+                        if (Field.MIMETYPE_EVENT.equals(toField.mimetype)) {
                             if (fromField.flag != null && fromField.flag.equals(toField.flag)) {
                                 if (toField.toString().equalsIgnoreCase(fromField.toString())) {
                                     found = true;
@@ -616,7 +616,7 @@ public class ContactChecksumBuilder {
         int photos = 0;
 
         for (Field field : fields) {
-            if ("IMAGE".equals(field.mimetype)) {
+            if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
                 photos = 1;
                 break;
             }
@@ -737,11 +737,11 @@ public class ContactChecksumBuilder {
                     fields.clear();
                     fields.add(field);
                     photos.clear();
-                    if ("IMAGE".equals(field.mimetype)) {
+                    if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
                         photos.add(field);
                     }
                 } else {
-                    if ("IMAGE".equals(field.mimetype)) {
+                    if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
                         photos.add(field);
                     }
 

@@ -116,9 +116,9 @@ public class ContactAutoClearupService {
 			Field name = null;
 			List<Field> phones = null;
 			for (Field f : c.fields) {
-				if ("NAME".equals(f.mimetype)) {
+				if (Field.MIMETYPE_NAME.equals(f.mimetype)) {
 					name = f;
-				} else if ("PHONE".equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
+				} else if (Field.MIMETYPE_PHONE.equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
 					if (phones == null) {
 						phones = new ArrayList<Field>();
 					}				
@@ -253,12 +253,12 @@ public class ContactAutoClearupService {
 		Collection<Contact> fromcontacts = fromContactsMap.values();//待删除联系人的字段和头像
 		for (Contact contact : fromcontacts) {
 			for(Field f : contact.fields) {
-				if ("NAME".equals(f.mimetype)) {//Name不合并
+				if (Field.MIMETYPE_NAME.equals(f.mimetype)) {//Name不合并
 					continue;
 				}
 				// Only the target's portrait is kept. A source photo is used only when the target
 				// has none, and it is replaced by the full-size photo when one can be opened.
-				if ("IMAGE".equals(f.mimetype)) {//头像优先以目标联系人头像为主，若目标联系人没有头像，取其他联系人的高清头像
+				if (Field.MIMETYPE_PHOTO.equals(f.mimetype)) {//头像优先以目标联系人头像为主，若目标联系人没有头像，取其他联系人的高清头像
 					if (toContact.portrait == null) {
 						f.cid = toContact.cid;
 						this.buildHDPhoto(f);
@@ -270,7 +270,7 @@ public class ContactAutoClearupService {
 				} else if(!toFields.contains(f)) {//达到去重目的
 					f.cid = toContact.cid;
 					toFields.add(f);	
-				} else if ("PHONE".equals(f.mimetype)) {//重复号码的原始值不同时，更新为格式化后的号码
+				} else if (Field.MIMETYPE_PHONE.equals(f.mimetype)) {//重复号码的原始值不同时，更新为格式化后的号码
 					// The target keeps its own copy of a duplicate phone. Only when the raw
 					// strings differ is its value replaced by the formatted number.
 					int repeatIdx = toFields.lastIndexOf(f);
@@ -365,9 +365,9 @@ public class ContactAutoClearupService {
 			Field name = null;
 			List<Field> emails = null;
 			for (Field f : c.fields) {
-				if ("NAME".equals(f.mimetype)) {
+				if (Field.MIMETYPE_NAME.equals(f.mimetype)) {
 					name = f;
-				} else if ("EMAIL".equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
+				} else if (Field.MIMETYPE_EMAIL.equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
 					if (emails == null) {
 						emails = new ArrayList<Field>();
 					}				
@@ -437,14 +437,14 @@ public class ContactAutoClearupService {
 			List<Field> phones = null;
 			List<Field> emails = null;
 			for (Field f : c.fields) {
-				if ("NAME".equals(f.mimetype)) {
+				if (Field.MIMETYPE_NAME.equals(f.mimetype)) {
 					name = f;
-				} else if ("PHONE".equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
+				} else if (Field.MIMETYPE_PHONE.equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
 					if (phones == null) {
 						phones = new ArrayList<Field>();
 					}				
 					phones.add(f);
-				} else if ("EMAIL".equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
+				} else if (Field.MIMETYPE_EMAIL.equals(f.mimetype) && StringUtil.isNotBlank(f.toString())) {								
 					if (emails == null) {
 						emails = new ArrayList<Field>();
 					}				
@@ -565,7 +565,7 @@ public class ContactAutoClearupService {
 		Field lastField = null;
 		for (int i=0; i<copiedFields.size(); i++) {
 			Field f = copiedFields.get(i);
-			if ("NAME".equals(f.mimetype)) {
+			if (Field.MIMETYPE_NAME.equals(f.mimetype)) {
 				nameField = f;
 			}
 			// In a run of equal fields, each earlier one is removed and deleted, and the last one
@@ -573,7 +573,7 @@ public class ContactAutoClearupService {
 			// first is deleted, and the second gets the formatted value and one update when the
 			// run ends.
 			if (f.equals(lastField)) {//重复字段，只保留一个
-				if ("PHONE".equals(f.mimetype) && !compareFieldValueWithoutFormat(lastField, f)) {
+				if (Field.MIMETYPE_PHONE.equals(f.mimetype) && !compareFieldValueWithoutFormat(lastField, f)) {
 					phoneNeedFormat = true;
 					f.value = FieldFormatUtil.formatPhone(f);//将最后一个相同的Field更新为格式化后的值
 				}
@@ -616,7 +616,7 @@ public class ContactAutoClearupService {
 	
 	//格式化手机号码，其他字段为原始值
 	private static String formatFieldCompareValue(Field f) {
-		return "PHONE".equals(f.mimetype)?FieldFormatUtil.formatPhone(f):f.toString();
+		return Field.MIMETYPE_PHONE.equals(f.mimetype)?FieldFormatUtil.formatPhone(f):f.toString();
 	}
 	
 	//不格式化对比字段，字符串值完全匹配
@@ -679,13 +679,13 @@ public class ContactAutoClearupService {
 				buildOneContact(fields, photos, mergeOperations);
 				photos.clear();
 				fields.clear();
-				if ("IMAGE".equals(field.mimetype)) {
+				if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
 					photos.add(field);
 
 				}
 				fields.add(field);
 			} else {
-				if ("IMAGE".equals(field.mimetype)) {
+				if (Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
 					photos.add(field);
 				}
 				fields.add(field);

@@ -30,8 +30,8 @@ public class ContactChecksumUtil {
 			String val = f.toString();
 			// Group rows, images, and fields whose text is blank or whose value is empty are left
 			// out and never change the checksum.
-			if("GROUP".equals(f.mimetype))continue;
-			if("IMAGE".equals(f.mimetype))continue;
+			if(Field.MIMETYPE_GROUP.equals(f.mimetype))continue;
+			if(Field.MIMETYPE_PHOTO.equals(f.mimetype))continue;
 			if(StringUtil.isBlank(val))continue;
 			if(JSONUtil.isEmpty(f.value))continue;
 			sb.append(f.mimetype).append(":").append(f.flag).append(":");

@@ -4,7 +4,6 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
@@ -53,7 +52,7 @@ public class SmsDaoV2Impl implements SmsDaoV2 {
 
     @Override
     public Cursor getSmsCursor(String[] selections, String where, String[] params, String orderBy) {
-        return contentResolver.query(Uri.parse("content://sms"), selections, where, params, orderBy);
+        return contentResolver.query(SMS_URI, selections, where, params, orderBy);
     }
 
     @Override

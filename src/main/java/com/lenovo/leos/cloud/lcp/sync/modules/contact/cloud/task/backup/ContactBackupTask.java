@@ -276,11 +276,11 @@ public class ContactBackupTask extends ContactTask {
 					continue;
 				}
 
-				if ("GROUP".equals(lField.mimetype)) {
+				if (Field.MIMETYPE_GROUP.equals(lField.mimetype)) {
 					buildBackupContactGroup(gidList, lField);
 					continue;
 				}
-				if (!"IMAGE".equals(lField.mimetype)) {
+				if (!Field.MIMETYPE_PHOTO.equals(lField.mimetype)) {
 					fieldList.add(lField);
 				}
 			}
@@ -390,9 +390,9 @@ public class ContactBackupTask extends ContactTask {
 	            for (Data agent : fields) {
 	                Field field = Field.newInstance(agent);
 	                if (field != null) {
-	                    if ("GROUP".equals(field.mimetype)) {
+	                    if (Field.MIMETYPE_GROUP.equals(field.mimetype)) {
 	                        buildDiffContactXGroup(gidList, agent, field);
-	                    } else if (!"IMAGE".equals(field.mimetype)) {
+	                    } else if (!Field.MIMETYPE_PHOTO.equals(field.mimetype)) {
 	                        fieldList.add(field);
 	                    }
 	                } else {

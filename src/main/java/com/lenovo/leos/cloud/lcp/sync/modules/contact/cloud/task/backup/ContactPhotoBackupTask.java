@@ -1,6 +1,7 @@
 package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.backup;
 
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lenovo.leos.cloud.lcp.LcpConfigHub;
@@ -75,7 +76,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 	//对于关闭校验和，直接进行遍历全部做备份
     private void doAddPortraitOperations() throws BusinessException {
     	final String where = "mimetype = ? and data15 is not null ";
-		final String[] whereArg = new String[] { "vnd.android.cursor.item/photo"};
+		final String[] whereArg = new String[] { CommonDataKinds.Photo.CONTENT_ITEM_TYPE};
 		
 		// Progress in this traversal runs from 0 to 0.3; for example, cur 4 of total 10 reports
 		// 0.15.
@@ -232,7 +233,7 @@ public class ContactPhotoBackupTask extends PhotoTask {
 		final ContactChecksumRequest checksumRequest = ContactChecksumRequest.newPortraitChecksumRequest(deviceId);
 
 		final String where = "mimetype = ? and data15 is not null ";
-		final String[] whereArg = new String[] { "vnd.android.cursor.item/photo"};
+		final String[] whereArg = new String[] { CommonDataKinds.Photo.CONTENT_ITEM_TYPE};
 		// This traversal never stops early on cancel; progress goes from 0 to 0.3.
 		contactDao.traverseContactData(new RawContactDao.DataVisitor() {
 			@Override

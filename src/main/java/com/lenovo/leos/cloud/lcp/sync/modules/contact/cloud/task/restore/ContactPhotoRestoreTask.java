@@ -177,7 +177,7 @@ public class ContactPhotoRestoreTask extends PhotoTask {
         final ContactChecksumRequest checksumRequest = ContactChecksumRequest.newPortraitChecksumRequest(deviceId);
         // Only photo rows with stored bytes take part in the checksum.
         String where = "mimetype = ? and data15 is not null ";
-        String[] whereArg = new String[]{"vnd.android.cursor.item/photo"};
+        String[] whereArg = new String[]{ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE};
         contactDao.traverseContactData(new RawContactDao.DataVisitor() {
             @Override
             public boolean onVisit(Data contact, int cur, int total) {
@@ -286,7 +286,7 @@ public class ContactPhotoRestoreTask extends PhotoTask {
 
     private void buildSinglePhotoOperation(List<ContentProviderOperation> ops, byte[] photoBytes, Integer fieldId, Integer cid) {
         Data photo = new Data();
-        photo.mimetype = "vnd.android.cursor.item/photo";
+        photo.mimetype = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
         photo.rawContactId = cid;
         if (photoBytes == null) {
             photo.data15 = null;

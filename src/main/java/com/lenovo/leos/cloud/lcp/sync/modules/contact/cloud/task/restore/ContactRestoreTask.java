@@ -210,7 +210,7 @@ public class ContactRestoreTask extends ContactTask{
         List<Field> fields = c.fields;
         List<Field> removedFileds = new ArrayList<Field>();
         for(Field f : fields){
-            if("GROUP".equalsIgnoreCase(f.mimetype)){
+            if(Field.MIMETYPE_GROUP.equalsIgnoreCase(f.mimetype)){
                 // The group field's server sourceid is replaced by the local group id. Fields
                 // whose group has no local, non-deleted match are dropped.
                 f.value = sid2cidGroupMap.get(f.value);

@@ -80,35 +80,35 @@ public abstract class Field implements Serializable, Comparable<Field> {
 
 	static {
 
-		lenovo2androidMimeType.put(MIMETYPE_NAME, "vnd.android.cursor.item/name");
+		lenovo2androidMimeType.put(MIMETYPE_NAME, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_EMAIL, "vnd.android.cursor.item/email_v2");
+		lenovo2androidMimeType.put(MIMETYPE_EMAIL, CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_PHONE, "vnd.android.cursor.item/phone_v2");
+		lenovo2androidMimeType.put(MIMETYPE_PHONE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_ADDRESS, "vnd.android.cursor.item/postal-address_v2");
+		lenovo2androidMimeType.put(MIMETYPE_ADDRESS, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
 
 		lenovo2androidMimeType.put(MIMETYPE_SIPADDRESS, ANDROID_MIMETYPE_X_SIPADDRESS);
 
-		lenovo2androidMimeType.put(MIMETYPE_EVENT, "vnd.android.cursor.item/contact_event");
+		lenovo2androidMimeType.put(MIMETYPE_EVENT, CommonDataKinds.Event.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_IM, "vnd.android.cursor.item/im");
+		lenovo2androidMimeType.put(MIMETYPE_IM, CommonDataKinds.Im.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_NICKNAME, "vnd.android.cursor.item/nickname");
+		lenovo2androidMimeType.put(MIMETYPE_NICKNAME, CommonDataKinds.Nickname.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_NOTES, "vnd.android.cursor.item/note");
+		lenovo2androidMimeType.put(MIMETYPE_NOTES, CommonDataKinds.Note.CONTENT_ITEM_TYPE);
 
 		lenovo2androidMimeType.put(MIMETYPE_SOCIALNETWORK, ANDROID_MIMETYPE_X_SOCIALNETWORK);
 
-		lenovo2androidMimeType.put(MIMETYPE_RELATION, "vnd.android.cursor.item/relation");
+		lenovo2androidMimeType.put(MIMETYPE_RELATION, CommonDataKinds.Relation.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_WEBSITES, "vnd.android.cursor.item/website");
+		lenovo2androidMimeType.put(MIMETYPE_WEBSITES, CommonDataKinds.Website.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_ORGANIZATION, "vnd.android.cursor.item/organization");
+		lenovo2androidMimeType.put(MIMETYPE_ORGANIZATION, CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_PHOTO, "vnd.android.cursor.item/photo");
+		lenovo2androidMimeType.put(MIMETYPE_PHOTO, CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 
-		lenovo2androidMimeType.put(MIMETYPE_GROUP, "vnd.android.cursor.item/group_membership");
+		lenovo2androidMimeType.put(MIMETYPE_GROUP, CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE);
 
 		lenovo2androidMimeType.put(MIMETYPE_LUNAR_BIRTHDAY, ANDROID_MIMETYPE_X_LUNAR_BIRTHDAY);
 	}
@@ -162,31 +162,31 @@ public abstract class Field implements Serializable, Comparable<Field> {
 		Field field = null;
 		if (data != null) {
 			String dataMimeType = data.mimetype;
-			if ("vnd.android.cursor.item/name".equals(dataMimeType)) {
+			if (CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new StructuredName();
-			} else if ("vnd.android.cursor.item/email_v2".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Email();
-			} else if ("vnd.android.cursor.item/phone_v2".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Phone();
-			} else if ("vnd.android.cursor.item/postal-address_v2".equals(dataMimeType)) {
+			} else if (CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new StructuredPostal();
-			} else if ("vnd.android.cursor.item/contact_event".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Event();
-			} else if ("vnd.android.cursor.item/im".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Im();
-			} else if ("vnd.android.cursor.item/note".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Note.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Note();
-			} else if ("vnd.android.cursor.item/relation".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Relation.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Relation();
-			} else if ("vnd.android.cursor.item/website".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Website();
-			} else if ("vnd.android.cursor.item/organization".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Organization();
-			} else if ("vnd.android.cursor.item/photo".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Photo();
-			} else if ("vnd.android.cursor.item/group_membership".equals(dataMimeType)) {
+			} else if (CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new GroupMembership();
-			} else if ("vnd.android.cursor.item/nickname".equals(dataMimeType)) {
+			} else if (CommonDataKinds.Nickname.CONTENT_ITEM_TYPE.equals(dataMimeType)) {
 				field = new Nickname();
 			} else if (ANDROID_MIMETYPE_X_SIPADDRESS.equals(dataMimeType)) {
 				field = new SipAddress();
@@ -256,7 +256,7 @@ public abstract class Field implements Serializable, Comparable<Field> {
 	private static String mimetypeProtocol2Android(String mimetype) {
 		String androidtype = lenovo2androidMimeType.get(mimetype);
 		if (androidtype == null) {
-			androidtype = "vnd.android.cursor.item/note";
+			androidtype = CommonDataKinds.Note.CONTENT_ITEM_TYPE;
 		}
 		return androidtype;
 	}

@@ -38,7 +38,7 @@ public class ContactChangeVerifyChecksumBuilder extends ContactChecksumBuilder {
 			final String val = f.toString();
 			// Blank and empty-valued fields are skipped, so adding or removing an empty field
 			// keeps the checksum.
-			if (!"GROUP".equals(f.mimetype) && !"IMAGE".equals(f.mimetype) && !isBlank(val) && !JSONUtil.isEmpty(f.value)) {
+			if (!Field.MIMETYPE_GROUP.equals(f.mimetype) && !Field.MIMETYPE_PHOTO.equals(f.mimetype) && !isBlank(val) && !JSONUtil.isEmpty(f.value)) {
 				sb.append(f.mimetype).append(":").append(f.flag).append(":");
 				if (f.value != null) {
 					sb.append(f.toString());

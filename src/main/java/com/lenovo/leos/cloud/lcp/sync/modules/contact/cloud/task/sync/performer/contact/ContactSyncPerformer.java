@@ -3,6 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.performer
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -25,6 +26,7 @@ import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.restore.Con
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.restore.ContactRestoreResponse;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.SyncChecksumRequest;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.protocol.sync.SyncChecksumResponse;
+import com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.ContactSyncTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.RawContactDao;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.impl.PrivateContactData;
 import com.lenovo.leos.cloud.lcp.sync.modules.contact.dao.po.Data;
@@ -320,10 +322,10 @@ public class ContactSyncPerformer extends CloudTask {
         for (Data data : dataFields) {
             Field field = Field.newInstance(data);
             if (field != null) {
-                if (!"IMAGE".equals(field.mimetype) && !"GROUP".equals(field.mimetype)) {
+                if (!Field.MIMETYPE_PHOTO.equals(field.mimetype) && !Field.MIMETYPE_GROUP.equals(field.mimetype)) {
                     fields.add(field);
                 }
-                if ("NAME".equals(field.mimetype)) {
+                if (Field.MIMETYPE_NAME.equals(field.mimetype)) {
                     addToNameList(data.data1);
                 }
             } else {
@@ -396,10 +398,10 @@ public class ContactSyncPerformer extends CloudTask {
             for (Data data : dataFields) {
                 Field field = Field.newInstance(data);
                 if (field != null) {
-                    if (!"IMAGE".equals(field.mimetype) && !"GROUP".equals(field.mimetype)) {
+                    if (!Field.MIMETYPE_PHOTO.equals(field.mimetype) && !Field.MIMETYPE_GROUP.equals(field.mimetype)) {
                         fields.add(field);
                     }
-                    if ("NAME".equals(field.mimetype)) {
+                    if (Field.MIMETYPE_NAME.equals(field.mimetype)) {
                         addToNameList(data.data1);
                     }
                 } else {
@@ -780,7 +782,7 @@ public class ContactSyncPerformer extends CloudTask {
                         Data data = f.toData();
                         if (data != null) {
                             String mimetype = data.mimetype;
-                            if ("vnd.android.cursor.item/name".equals(mimetype)) {
+                            if (CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)) {
                                 Field field = Field.newInstance(data);
                                 JSONObject json = null;
                                 if (field != null) {
@@ -970,7 +972,7 @@ public class ContactSyncPerformer extends CloudTask {
             // The copy is sent and the list is cleared so each name goes out only once.
             if (nameList.size() == 20 || (nameList.size() > 0 && finishBuild)) {
                 ArrayList<CharSequence> tmp = new ArrayList<CharSequence>(nameList);
-                bundle.putCharSequenceArrayList("CONTACT_NAME_LIST", tmp);
+                bundle.putCharSequenceArrayList(ContactSyncTask.CONTACT_NAME_LIST, tmp);
                 nameList.clear();
             }
         } finally {
@@ -1018,7 +1020,7 @@ public class ContactSyncPerformer extends CloudTask {
                 // carries names.
                 if (nameList.size() == 20 || (nameList.size() > 0 && finishBuild)) {
                     bundle = getParams();
-                    bundle.putBoolean("CONTACT_FORCE_NOTIFY", true);
+                    bundle.putBoolean(ContactSyncTask.CONTACT_FORCE_NOTIFY, true);
                 }
                 stepProgressListener.onStepProgress((int)current, 100, bundle);
             } finally {

@@ -3,6 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules.contact.cloud.task.sync.performer
 import android.content.ContentProviderOperation;
 import android.os.Bundle;
 import android.os.TransactionTooLargeException;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -329,7 +330,7 @@ public class PhotoSyncPerformer  extends BasePhotoSyncPerformer {
 			final String where = "raw_contact_id in (" 
 					+ allRevertCidBuilder.toString() +") and mimetype"
 					+ " = ?" + " and data15 is not null ";
-			final String[] whereArg = new String[]{ "vnd.android.cursor.item/photo" };
+			final String[] whereArg = new String[]{ CommonDataKinds.Photo.CONTENT_ITEM_TYPE };
 			
 			contactDao.traverseContactData(new RawContactDao.DataVisitor() {
 				@Override
@@ -515,7 +516,7 @@ public class PhotoSyncPerformer  extends BasePhotoSyncPerformer {
 			List<ContentProviderOperation> ops, byte[] photoBytes, Integer fieldId, Integer cid) {
 
 		Data photo = new Data();
-		photo.mimetype = "vnd.android.cursor.item/photo";
+		photo.mimetype = CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
 		photo.rawContactId = cid;
 		photo.data15 = photoBytes;
 		
