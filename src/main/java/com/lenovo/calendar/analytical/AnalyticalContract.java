@@ -12,23 +12,23 @@ public interface AnalyticalContract {
 
     interface Presenter {
 
-        void confirm();
+        void release();
 
-        void edit();
+        void openOnlineCheckIn();
 
-        void delete();
+        void reportMistake();
 
-        void refresh();
+        void openTaxi();
 
-        void stop();
+        void navigateToDeparture();
 
-        void resume();
+        void loadSmsText();
 
-        void pause();
+        void deleteEvent();
 
         void start();
 
-        void setCity(String city);
+        void showOnMap(String address);
 
         void save(ContentValues values);
 
@@ -36,31 +36,31 @@ public interface AnalyticalContract {
 
     interface EventView {
 
-        void showSuccess();
+        void showCorrectButton();
 
         void showLoading();
 
         void hideLoading();
 
-        void showError(int error);
+        void showToast(int messageId);
 
-        void showEmpty();
+        void showSetCityPrompt();
 
         void showEvent(AnalyticalEvent event);
 
-        void showRoute(String distance, int duration);
+        void showArrivalWeather(String weather, int icon);
 
-        void showDialog();
+        void hideCorrectButton();
 
-        void dismissDialog();
+        void closeScreen();
 
-        void showWeather(String weather);
+        void showTraffic(String traffic);
 
-        void showDeparture(String departure);
+        void showTripDuration(String text);
 
-        void showArrival(String arrival);
+        void showAirlineIcon(String iconUrl);
 
-        void showCity(String city);
+        void showSmsText(String body);
 
     }
 
@@ -79,7 +79,7 @@ public interface AnalyticalContract {
 
         void queryWeather(String city);
 
-        void startRoute(String departure, String arrival, int transportation, int flight);
+        void startRoute(String departureCity, String departureAirport, int type, int token);
 
         void release();
 

@@ -153,8 +153,8 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
             disclaimer.setText(R.string.analytical_plane_disclaimer);
             FlightEvent planeTicketEvent = (FlightEvent) event;
             ((AnalyticalEventInfoActivity) getActivity()).getToolbar().setTitle(getString(R.string.analytical_flight_info));
-            // Only the flight icon is set as image content, which showArrival's displayImage can
-            // replace. The other types set the icon as a background.
+            // Only the flight icon is set as image content, which showAirlineIcon's displayImage
+            // can replace. The other types set the icon as a background.
             eventIcon.setImageResource(R.drawable.analytical_plane_icon);
             // A blank flight number becomes "" so that a null never prints as "null".
             mainTitle.setText((TextUtils.isEmpty(planeTicketEvent.getFlightNumber()) ? "" : planeTicketEvent.getFlightNumber()) + "  " + planeTicketEvent.getAirlineName());
@@ -191,7 +191,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
             addInfoItem(getString(R.string.analytical_online_check_in), R.drawable.analytical_checkin_icon, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.edit();
+                    presenter.openOnlineCheckIn();
                 }
             });
 
@@ -294,7 +294,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                 addInfoItem(location, R.drawable.analytical_location_icon, "", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.setCity(location);
+                        presenter.showOnMap(location);
                     }
                 });
             }
@@ -318,7 +318,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                 addInfoItem(location, R.drawable.analytical_location_icon, "", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.setCity(location);
+                        presenter.showOnMap(location);
                     }
                 });
             }
@@ -357,8 +357,8 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The OK button of the delete confirmation calls
-                                // presenter.pause(), and cancelling does nothing.
-                                presenter.pause();
+                                // presenter.deleteEvent(), and cancelling does nothing.
+                                presenter.deleteEvent();
                             }
                         })
                         .setNegativeButton(android.R.string.cancel, null).create();
@@ -371,8 +371,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
         correctButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The correct button calls presenter.delete().
-                presenter.delete();
+                presenter.reportMistake();
             }
         });
 
@@ -380,7 +379,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
             smsDetailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.resume();
+                    presenter.loadSmsText();
                 }
             });
         }
@@ -736,27 +735,26 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
     }
 
     @Override
-    public void dismissDialog() {
-        // Closes the whole host activity, not just a dialog.
+    public void closeScreen() {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public void showCity(String message) {
+    public void showSmsText(String message) {
         // smsText only exists after addSmsDetail has run.
         smsText.setText(message);
     }
 
     @Override
-    public void showRoute(String weather, int icon) {
+    public void showArrivalWeather(String weather, int icon) {
         if (!TextUtils.isEmpty(weather) && isAdded())
             addInfoItemWithDescription(getString(R.string.analytical_arrival_city_weather),weather, "",  R.drawable.analytical_weather_icon, null);
 
     }
     @Override
-    public void showEmpty(){
+    public void showSetCityPrompt(){
         // A placeholder weather row asks the user to set a city. It opens a confirmation first,
         // and only OK starts the city list with request code 12.
         addInfoItemWithDescription(getString(R.string.analytical_arrival_city_weather),"- -", getString(R.string.rn_please_set_city),  R.drawable.analytical_weather_icon, new View.OnClickListener() {
@@ -784,9 +782,9 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
         });
     }
     @Override
-    public void showWeather(String traffic) {
-        // When tapped, travel type 1 calls presenter.refresh(). Every other type, and any event
-        // that is not a flight or train, calls presenter.stop().
+    public void showTraffic(String traffic) {
+        // When tapped, travel type 1 calls presenter.openTaxi(). Every other type, and any event
+        // that is not a flight or train, calls presenter.navigateToDeparture().
         if (!TextUtils.isEmpty(traffic) && isAdded())
             addInfoItemWithDescription(getString(R.string.analytical_traffic), traffic, "", R.drawable.analytical_train_overdue_icon, new View.OnClickListener() {
                 @Override
@@ -798,39 +796,38 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                         travelType = ((TrainEvent) event).getTravelType();
                     }
                     if (travelType == 1) {
-                        presenter.refresh();
+                        presenter.openTaxi();
                     } else {
-                        presenter.stop();
+                        presenter.navigateToDeparture();
                     }
                 }
             });
     }
 
     @Override
-    public void showSuccess(){
-        // showSuccess shows the correct button and showDialog hides it.
+    public void showCorrectButton(){
         correctButton.setVisibility(View.VISIBLE);
     }
     @Override
-    public void showDialog(){
+    public void hideCorrectButton(){
         correctButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void showError(int msgId){
+    public void showToast(int msgId){
         if (getActivity() != null && isAdded()) {
             Toast.makeText(getActivity(),msgId,Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void showDeparture(String returnTrip) {
+    public void showTripDuration(String returnTrip) {
         if (!TextUtils.isEmpty(returnTrip) && isAdded())
             addInfoItemWithDescription(getString(R.string.analytical_trip_duration),returnTrip, "",  R.drawable.analytical_calendar_icon, null);
     }
 
     @Override
-    public void showArrival(String link) {
+    public void showAirlineIcon(String link) {
         // The icon is loaded by URL over the current icon. The imageOptions fallbacks apply on
         // failure.
         if (getActivity() != null && isAdded()) {
@@ -843,7 +840,7 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
     public void onDestroy() {
         // The presenter is told first, then a dialog still showing is dismissed so its window does
         // not outlive the activity.
-        presenter.confirm();
+        presenter.release();
         if(alertDialog != null && alertDialog.isShowing()){
             try {
                 // dismiss can throw if the window has already gone. The error is logged rather

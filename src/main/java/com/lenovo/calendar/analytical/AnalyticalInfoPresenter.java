@@ -68,10 +68,10 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
     }
 
     /**
-     * Deletes the event. onDeleted hides loading and closes the dialog on success.
+     * Deletes the event. onDeleted hides loading and closes the screen on success.
      */
     @Override
-    public void pause() {
+    public void deleteEvent() {
         view.showLoading();
         model.deleteEvent(eventId);
     }
@@ -88,7 +88,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
                     Airline airline = AirlineManager.getInstance(context)
                             .queryAirlineSync(code);
                     if (airline != null && !TextUtils.isEmpty(airline.getIcon()))
-                        view.showArrival(airline.getIcon());
+                        view.showAirlineIcon(airline.getIcon());
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -100,21 +100,21 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
         if (event instanceof FlightEvent) {
             String city = ((FlightEvent) event).getArrivalCity();
             if (TextUtils.isEmpty(city)) {
-                view.showEmpty();
+                view.showSetCityPrompt();
             } else {
                 model.queryWeather(city);
             }
         } else if (event instanceof TrainEvent) {
             String city = ((TrainEvent) event).getArrivalCity();
             if (TextUtils.isEmpty(city)) {
-                view.showEmpty();
+                view.showSetCityPrompt();
             } else {
                 model.queryWeather(city);
             }
         } else if (event instanceof CityEvent) {
             String city = ((CityEvent) event).getCity();
             if (TextUtils.isEmpty(city)) {
-                view.showEmpty();
+                view.showSetCityPrompt();
             } else {
                 model.queryWeather(city);
             }
@@ -126,7 +126,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
             String start = ((FlightEvent) event).getDepartureCity();
             String des = ((FlightEvent) event).getDepartureAirport();
             // departureTime and departurePlace are stored even when no route is requested, because
-            // stop, onRouteDuration and onReturnTripQueryCompleted read them later.
+            // navigateToDeparture, onRouteDuration and onEventLoaded read them later.
             departureTime = ((FlightEvent) event).getDepartureTime();
             departurePlace = des;
             // A route is only requested when the destination is known and departure is still in
@@ -152,23 +152,23 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
         if (result == 0) {
             view.hideLoading();
             view.showEvent(event);
-            // resume and delete depend on smsId, so they need a successful query first. Until then
-            // smsId is 0 and delete does nothing.
+            // loadSmsText and reportMistake depend on smsId, so they need a successful query first.
+            // Until then smsId is 0 and reportMistake does nothing.
             smsId = event.getSmsId();
             this.event = event;
-            // Success is shown only when the event comes from an SMS (smsId > 0) and has not been
-            // flagged as a mistake. Otherwise the dialog is shown.
-            boolean hasresume = smsId > 0 && !event.isMistake();
-            if (hasresume) {
-                view.showSuccess();
+            // The correct button is shown only when the event comes from an SMS (smsId > 0) and has
+            // not been flagged as a mistake. Otherwise it is hidden.
+            boolean canReportMistake = smsId > 0 && !event.isMistake();
+            if (canReportMistake) {
+                view.showCorrectButton();
             } else {
-                view.showDialog();
+                view.hideCorrectButton();
             }
             loadAirlineIcon(event);
             loadCityWeather(event);
             loadTripEstimate(event);
         } else {
-            view.dismissDialog();
+            view.closeScreen();
         }
     }
 
@@ -191,7 +191,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
         Logger.debug("yykkmm onDeleteFinished:" + result);
         if (result == 0) {
             view.hideLoading();
-            view.dismissDialog();
+            view.closeScreen();
         } else {
             view.hideLoading();
         }
@@ -201,7 +201,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
      * Cookie 0 asks onSmsQueried to show the SMS body.
      */
     @Override
-    public void resume() {
+    public void loadSmsText() {
         view.showLoading();
         model.querySms(smsId, 0);
     }
@@ -210,10 +210,10 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
     public void onSmsQueried(int result, SmsMessage message, Object cookie) {
         view.hideLoading();
         if (message != null && result == 0) {
-            // The cookie tells the two callers apart: 0 comes from resume and shows the body, 1
-            // comes from delete and reports the SMS.
+            // The cookie tells the two callers apart: 0 comes from loadSmsText and shows the body,
+            // 1 comes from reportMistake and reports the SMS.
             if (cookie.equals(0)) {
-                view.showCity(message.getBody());
+                view.showSmsText(message.getBody());
             } else if (cookie.equals(1)) {
                 if (!TextUtils.isEmpty(message.getBody())) {
                     try {
@@ -244,7 +244,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
     @Override
     public void onWeatherResult(int result, String tempterature, int weatherCode) {
         if (result == 0) {
-            view.showRoute(tempterature, weatherCode);
+            view.showArrivalWeather(tempterature, weatherCode);
         }
     }
 
@@ -284,7 +284,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
             }
             // weatherStr stays empty when the departure day has passed or the event is neither a
             // flight nor a train.
-            view.showWeather(weatherStr);
+            view.showTraffic(weatherStr);
 
         }
     }
@@ -294,7 +294,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
      * opened with ACTION_VIEW.
      */
     @Override
-    public void refresh() {
+    public void openTaxi() {
         Intent intent = new Intent();
         intent.setAction("com.didi.home");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -324,21 +324,21 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
      * loaded.
      */
     @Override
-    public void stop() {
+    public void navigateToDeparture() {
         if (!TextUtils.isEmpty(departurePlace)) {
             navigateByMap(departurePlace);
         }
     }
 
     @Override
-    public void setCity(String city) {
-        if (!TextUtils.isEmpty(city)) {
-            showAddressOnMap(city);
+    public void showOnMap(String address) {
+        if (!TextUtils.isEmpty(address)) {
+            showAddressOnMap(address);
         }
     }
 
     @Override
-    public void edit() {
+    public void openOnlineCheckIn() {
         if (event instanceof FlightEvent) {
             String flightNum = ((FlightEvent) event).getFlightNumber();
             if (!TextUtils.isEmpty(flightNum)) {
@@ -430,37 +430,37 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
     }
 
     @Override
-    public void confirm() {
+    public void release() {
         model.release();
     }
 
     /**
-     * Shows the dialog and fetches the SMS with cookie 1. onSmsQueried then reports it.
+     * Hides the correct button and fetches the SMS with cookie 1. onSmsQueried then reports it.
      */
     @Override
-    public void delete() {
+    public void reportMistake() {
         if (smsId > 0) {
             view.showLoading();
-			view.showDialog();
+			view.hideCorrectButton();
             model.querySms(smsId, 1);
         }
     }
 
     /**
      * On success, the event is marked by writing "is_mistake" into data1 through save. That
-     * triggers onUpdated and a re-query. On failure, the success view is restored.
+     * triggers onUpdated and a re-query. On failure, the correct button is shown again.
      */
     private void onReportFinished(boolean success) {
         view.hideLoading();
         if (context != null) {
             if (success) {
-                view.showError(R.string.post_success);
+                view.showToast(R.string.post_success);
                 ContentValues values = new ContentValues();
                 values.put("data1", "is_mistake");
                 save(values);
             } else {
-                view.showError(R.string.post_failed);
-				view.showSuccess();
+                view.showToast(R.string.post_failed);
+				view.showCorrectButton();
             }
 
         }
@@ -500,7 +500,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
                         day++;
                         night++;
                     }
-                    view.showDeparture(context.getString(R.string.analytical_days_and_nights, day, night));
+                    view.showTripDuration(context.getString(R.string.analytical_days_and_nights, day, night));
                 }
             }
         }

@@ -62,19 +62,19 @@ public class AnalyticalEventTest {
         AnalyticalEvent event;
         int error;
 
-        public void showSuccess() { calls.add("success"); }
+        public void showCorrectButton() { calls.add("success"); }
         public void showLoading() { }
         public void hideLoading() { }
-        public void showError(int error) { this.error = error; }
-        public void showEmpty() { calls.add("empty"); }
+        public void showToast(int error) { this.error = error; }
+        public void showSetCityPrompt() { calls.add("empty"); }
         public void showEvent(AnalyticalEvent event) { this.event = event; }
-        public void showRoute(String distance, int duration) { }
-        public void showDialog() { calls.add("dialog"); }
-        public void dismissDialog() { }
-        public void showWeather(String weather) { }
-        public void showDeparture(String departure) { }
-        public void showArrival(String arrival) { }
-        public void showCity(String city) { }
+        public void showArrivalWeather(String weather, int icon) { }
+        public void hideCorrectButton() { calls.add("dialog"); }
+        public void closeScreen() { }
+        public void showTraffic(String traffic) { }
+        public void showTripDuration(String text) { }
+        public void showAirlineIcon(String iconUrl) { }
+        public void showSmsText(String body) { }
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -185,7 +185,7 @@ public class AnalyticalEventTest {
         presenter.start();
         waitFor(() -> view.event != null);
         final int reported = SmsParserService.REPORTED.size();
-        presenter.delete();
+        presenter.reportMistake();
         waitFor(() -> view.event.isMistake());
         assertEquals(R.string.post_success, view.error);
         assertEquals("CA1234 Beijing PEK 2030-05-01 09:00 seat 12A", SmsParserService.REPORTED.get(reported).getString("body"));
