@@ -181,10 +181,10 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                 String location = planeTicketEvent.getArrivalCity() + " - " + planeTicketEvent.getArrivalAirport();
                 addInfoItem(location, R.drawable.analytical_calendar_icon, "", null);
             }
-            // If no arrival place is set, the text ends with the trailing " - ".
+            // If no arrival time is set, the text ends with the trailing " - ".
             String departureText = getString(R.string.analytical_departure) + DateUtils.formatDateTime(getActivity(), planeTicketEvent.getDepartureTime(),  DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR) + " - ";
-            if (!TextUtils.isEmpty(planeTicketEvent.getArrivalPlace())) {
-                departureText += planeTicketEvent.getArrivalPlace() + getString(R.string.analytical_landing);
+            if (!TextUtils.isEmpty(planeTicketEvent.getArrivalTime())) {
+                departureText += planeTicketEvent.getArrivalTime() + getString(R.string.analytical_landing);
             }
             addInfoItem(departureText, R.drawable.analytical_time_icon, "", null);
 
@@ -329,10 +329,10 @@ public class AnalyticalEventInfoFragment extends Fragment implements AnalyticalC
                     public void onClick(View view) {
                         // ACTION_DIAL only fills in the dialer and places no call. The catch
                         // covers devices with no dialer app.
-                        Intent geoIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+telephone));
-                        geoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+telephone));
+                        dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            getActivity().startActivity(geoIntent);
+                            getActivity().startActivity(dialIntent);
                         }catch (ActivityNotFoundException e){
                             ThrowableExtension.printStackTrace(e);
                         }

@@ -255,36 +255,36 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
     public void onRouteDuration(int schemeIndex, int duration) {
         if (schemeIndex == 0) {
             Calendar current = Calendar.getInstance();
-            int t1 = JulianCalendar.toJulianDay(current);
+            int todayJulianDay = JulianCalendar.toJulianDay(current);
             current.setTimeInMillis(departureTime);
-            int t2 = JulianCalendar.toJulianDay(current);
-            String weatherStr = "";
+            int departureJulianDay = JulianCalendar.toJulianDay(current);
+            String trafficText = "";
             // Julian days compare calendar days, not times. When departure falls on a later day,
             // the suggested leave time is departure minus travel time minus two hours. For
             // example, departure at 09:00 with a duration of 3600 s gives 06:00.
-            if (t1 < t2) {
+            if (todayJulianDay < departureJulianDay) {
                 long to2HoursBeforeTimeMsec = 2 * 60 * 60 * 1000;
                 long departureTimeMillis = departureTime - duration * 1000 - to2HoursBeforeTimeMsec;
                 if (event instanceof FlightEvent) {
-                    weatherStr = context.getString(R.string.analytical_traffic_to_airport_suggest, DateUtils.formatDateTime(context, departureTimeMillis,
+                    trafficText = context.getString(R.string.analytical_traffic_to_airport_suggest, DateUtils.formatDateTime(context, departureTimeMillis,
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
                 } else if (event instanceof TrainEvent) {
-                    weatherStr = context.getString(R.string.analytical_traffic_to_train_station_suggest, DateUtils.formatDateTime(context, departureTimeMillis,
+                    trafficText = context.getString(R.string.analytical_traffic_to_train_station_suggest, DateUtils.formatDateTime(context, departureTimeMillis,
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
                 }
-            } else if (t1 == t2) {
+            } else if (todayJulianDay == departureJulianDay) {
                 if (event instanceof FlightEvent) {
-                    weatherStr = context.getString(R.string.analytical_time_cost_to_airport) +
+                    trafficText = context.getString(R.string.analytical_time_cost_to_airport) +
                             ReminderTimeUtils.formatSeconds(context, duration);
                 } else if (event instanceof TrainEvent) {
-                    weatherStr =
+                    trafficText =
                             context.getString(R.string.analytical_time_cost_to_train_station) +
                                     ReminderTimeUtils.formatSeconds(context, duration);
                 }
             }
-            // weatherStr stays empty when the departure day has passed or the event is neither a
+            // trafficText stays empty when the departure day has passed or the event is neither a
             // flight nor a train.
-            view.showTraffic(weatherStr);
+            view.showTraffic(trafficText);
 
         }
     }
@@ -480,21 +480,21 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
                 long backTime = ((FlightEvent) backEvent).getDepartureTime();
                 Calendar current = Calendar.getInstance();
                 current.setTimeInMillis(departureTime);
-                int currentHour = current.get(Calendar.HOUR_OF_DAY);
-                int t1 = JulianCalendar.toJulianDay(current);
+                int departureHour = current.get(Calendar.HOUR_OF_DAY);
+                int departureJulianDay = JulianCalendar.toJulianDay(current);
                 current.setTimeInMillis(backTime);
-                int nextHour = current.get(Calendar.HOUR_OF_DAY);
-                int t2 = JulianCalendar.toJulianDay(current);
-                if (t2 > t1) {
-                    int n = t2 - t1 - 1;
+                int returnHour = current.get(Calendar.HOUR_OF_DAY);
+                int returnJulianDay = JulianCalendar.toJulianDay(current);
+                if (returnJulianDay > departureJulianDay) {
+                    int n = returnJulianDay - departureJulianDay - 1;
                     int day = n;
                     int night = n;
                     // A departure at 15:00 or earlier counts the first day.
-                    if (currentHour <= 15)
+                    if (departureHour <= 15)
                         day++;
                     // A return before noon adds only a night. Otherwise it adds both a day and a
                     // night.
-                    if (nextHour < 12) {
+                    if (returnHour < 12) {
                         night++;
                     } else {
                         day++;

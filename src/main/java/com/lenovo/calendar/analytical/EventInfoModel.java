@@ -462,11 +462,11 @@ public class EventInfoModel extends AsyncQueryHandler implements AMapLocationLis
         Logger.debug(TAG, "devtrace onDriveRouteSearched");
         if (errorCode == 1000) {
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
-                final DrivePath busPath = result.getPaths().get(0);
+                final DrivePath drivePath = result.getPaths().get(0);
                 // Distance is compared in metres, so 150000 is the 150 km limit below. Only the
                 // first drive path is used.
-                int dis = (int) busPath.getDistance();
-                int dur = (int) busPath.getDuration();
+                int dis = (int) drivePath.getDistance();
+                int dur = (int) drivePath.getDuration();
                 int taxiCost = (int) result.getTaxiCost();
                 Logger.debug(TAG, "devtrace onDriveRouteSearched:距离:" + dis
                         + " 时间: " + dur + " 打车约" + taxiCost + "元");

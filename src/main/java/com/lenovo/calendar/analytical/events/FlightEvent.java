@@ -54,7 +54,7 @@ public class FlightEvent extends AnalyticalEvent {
     }
 
     /** The landing time as the SMS gave it. */
-    public String getArrivalPlace() {
+    public String getArrivalTime() {
         return getExtra("arrival_time");
     }
 

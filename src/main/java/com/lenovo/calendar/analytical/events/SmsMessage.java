@@ -28,7 +28,7 @@ public class SmsMessage {
 	public void setNumber(String number) {
 		this.number = number;
 	}
-	public void setDate(long date2) {
-		date = date2;
+	public void setDate(long date) {
+		this.date = date;
 	}
 }

@@ -36,14 +36,14 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
     SystemBarHelper statusBarHelper;
     private ViewPager viewPager;
     private LinearLayout tabLayout;
-    private LinearLayout colorTab;
-    private LinearLayout imageTab;
+    private LinearLayout flightTab;
+    private LinearLayout trainTab;
     private LinearLayout hotelTab;
-    private TextView colorLine;
-    private TextView imageLine;
+    private TextView flightLine;
+    private TextView trainLine;
     private TextView hotelLine;
-    private TextView colorText;
-    private TextView imageText;
+    private TextView flightText;
+    private TextView trainText;
     private TextView hotelText;
 
     @Override
@@ -82,25 +82,25 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
                 // alpha 1.0, while the other two get an invisible underline and alpha 0.7. Any
                 // position other than 0 or 1 highlights the third tab.
                 if (position == 0) {
-                    colorLine.setVisibility(View.VISIBLE);
-                    imageLine.setVisibility(View.INVISIBLE);
+                    flightLine.setVisibility(View.VISIBLE);
+                    trainLine.setVisibility(View.INVISIBLE);
                     hotelLine.setVisibility(View.INVISIBLE);
-                    colorText.setAlpha(1.0f);
-                    imageText.setAlpha(0.7f);
+                    flightText.setAlpha(1.0f);
+                    trainText.setAlpha(0.7f);
                     hotelText.setAlpha(0.7f);
                 } else if (position == 1) {
-                    colorLine.setVisibility(View.INVISIBLE);
-                    imageLine.setVisibility(View.VISIBLE);
+                    flightLine.setVisibility(View.INVISIBLE);
+                    trainLine.setVisibility(View.VISIBLE);
                     hotelLine.setVisibility(View.INVISIBLE);
-                    colorText.setAlpha(0.7f);
-                    imageText.setAlpha(1.0f);
+                    flightText.setAlpha(0.7f);
+                    trainText.setAlpha(1.0f);
                     hotelText.setAlpha(0.7f);
                 } else {
-                    colorLine.setVisibility(View.INVISIBLE);
-                    imageLine.setVisibility(View.INVISIBLE);
+                    flightLine.setVisibility(View.INVISIBLE);
+                    trainLine.setVisibility(View.INVISIBLE);
                     hotelLine.setVisibility(View.VISIBLE);
-                    colorText.setAlpha(0.7f);
-                    imageText.setAlpha(0.7f);
+                    flightText.setAlpha(0.7f);
+                    trainText.setAlpha(0.7f);
                     hotelText.setAlpha(1.0f);
                 }
             }
@@ -113,25 +113,25 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
         // The tab strip takes the same theme color as the toolbar, so the two read as one bar.
         tabLayout.setBackgroundColor(ThemeManager2.getInstance(this).getThemeColor());
 
-        colorTab = (LinearLayout) findViewById(R.id.color_tab);
-        imageTab = (LinearLayout) findViewById(R.id.image_tab);
+        flightTab = (LinearLayout) findViewById(R.id.color_tab);
+        trainTab = (LinearLayout) findViewById(R.id.image_tab);
         hotelTab = (LinearLayout) findViewById(R.id.hotel_tab);
 
-        colorLine = (TextView) findViewById(R.id.color_line);
-        imageLine = (TextView) findViewById(R.id.image_line);
+        flightLine = (TextView) findViewById(R.id.color_line);
+        trainLine = (TextView) findViewById(R.id.image_line);
         hotelLine = (TextView) findViewById(R.id.hotel_line);
 
-        colorText = (TextView) findViewById(R.id.color_text);
-        imageText = (TextView) findViewById(R.id.image_text);
+        flightText = (TextView) findViewById(R.id.color_text);
+        trainText = (TextView) findViewById(R.id.image_text);
         hotelText = (TextView) findViewById(R.id.hotel_text);
 
-        colorTab.setOnClickListener(new View.OnClickListener() {
+        flightTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(0, true);
             }
         });
-        imageTab.setOnClickListener(new View.OnClickListener() {
+        trainTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(1, true);
@@ -172,7 +172,7 @@ public class AnalyticalEventListActivity extends AppCompatActivity{
 
     private void initViewPager() {
         List<Fragment> fragmentList = new ArrayList<>();
-        // Page order must match the tab order (color, image, hotel), because the tabs select pages
+        // Page order must match the tab order (flight, train, hotel), because the tabs select pages
         // 0, 1 and 2.
         fragmentList.add(AnalyticalEventListFragment.newInstance(7));
         fragmentList.add(AnalyticalEventListFragment.newInstance(9));
