@@ -135,15 +135,15 @@ public class FestivalDetailAdapter extends PagerAdapter {
     };
 
     /**
-     * The initial page index is stored so that sharing works before setPrimaryItem runs; issolar
-     * selects the lunar table (0) or the solar table (1) when IsFestival is true.
+     * The initial page index is stored so that sharing works before setPrimaryItem runs;
+     * festivalType selects the lunar table (0) or the solar table (1) when isFestival is true.
      */
-    public FestivalDetailAdapter(Context context, int fesID, boolean IsFestival, int issolar, int posotion) {
+    public FestivalDetailAdapter(Context context, int fesID, boolean isFestival, int festivalType, int position) {
         super();
         this.context = context;
-        isFestival = IsFestival;
-        festivalType = issolar;
-        position = posotion;
+        this.isFestival = isFestival;
+        this.festivalType = festivalType;
+        this.position = position;
         Logger.debug("first position = " + position);
 
         // A single dialog is shared by every page and is only shown or dismissed through the

@@ -232,7 +232,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         }
     };
 
-    BroadcastReceiver mNetworkReceiver;
+    BroadcastReceiver mTimeChangesReceiver;
     private ContentObserver mEventObserver = new ContentObserver(
             new Handler()) {
         // Returning true lets event changes made through this app reload the view as well.
@@ -383,8 +383,8 @@ public class AllInOneActivity extends AppCompatActivity implements
         mThemeWeekColor = ThemeManager2.getInstance(getApplicationContext()).getWeekColor();
         mThemeIconColor = ThemeManager2.getInstance(getApplicationContext()).getAccentColor();
 
-        int hasReadCalendarPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
-        if (hasReadCalendarPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasWriteCalendarPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
+        if (hasWriteCalendarPermission == PackageManager.PERMISSION_GRANTED) {
             queryLocalCalendar();
         }
 
@@ -830,9 +830,9 @@ public class AllInOneActivity extends AppCompatActivity implements
                     PrefUtils.setMonthStyle(getApplicationContext(), chooseGroup.getCheckedRadioButtonId() == R.id.month_style_1 ? 1
                             : 2
                     );
-                    String s1 = (chooseGroup.getCheckedRadioButtonId() == R.id.month_style_1) ? "vision_style" : "simple_style";
+                    String styleName = (chooseGroup.getCheckedRadioButtonId() == R.id.month_style_1) ? "vision_style" : "simple_style";
                     HashMap<String, String> map_monthstyle = new HashMap<>();
-                    map_monthstyle.put("choose_monthstyle_allinone_subkey", "choosedmonthstyle: " + s1);
+                    map_monthstyle.put("choose_monthstyle_allinone_subkey", "choosedmonthstyle: " + styleName);
                     MobclickAgent.onEvent(AllInOneActivity.this, "choose_monthstyle", map_monthstyle);
                     // The new style applies only after recreation, because layout and pane are
                     // chosen in onCreate.
@@ -1071,12 +1071,12 @@ public class AllInOneActivity extends AppCompatActivity implements
         intent.setPackage("com.lenovo.calendar");
         sendBroadcast(intent);
 
-        Intent intent2 = new Intent(
+        Intent settingsChangedIntent = new Intent(
                 "com.lenovo.calendar.ACTION_SETTINGS_CHANGED");
-        intent2.setPackage(getPackageName());
-        intent2.setDataAndType(WidgetUris.CONTENT_URI,
+        settingsChangedIntent.setPackage(getPackageName());
+        settingsChangedIntent.setDataAndType(WidgetUris.CONTENT_URI,
                 "vnd.lenovo.data/update");
-        sendBroadcast(intent2);
+        sendBroadcast(settingsChangedIntent);
 
         Analytics.onResume(this);
 
@@ -1108,8 +1108,8 @@ public class AllInOneActivity extends AppCompatActivity implements
             mContentResolver = getContentResolver();
         }
         if (mContentResolver != null) {
-            int hasReadCalendarPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
-            if (hasReadCalendarPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasWriteCalendarPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR);
+            if (hasWriteCalendarPermission == PackageManager.PERMISSION_GRANTED) {
                 mContentResolver.unregisterContentObserver(mEventObserver);
                 mContentResolver.registerContentObserver(Events.CONTENT_URI, true,
                         mEventObserver);
@@ -1131,7 +1131,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
         invalidateOptionsMenu();
 
-        mNetworkReceiver = PreferenceUtils.setTimeChangesReceiver(this, mRefreshRunnable);
+        mTimeChangesReceiver = PreferenceUtils.setTimeChangesReceiver(this, mRefreshRunnable);
 
         // Removing the pending message first means several resumes within 800 ms send the pending
         // alert only once.
@@ -1288,7 +1288,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, which is caught here.
         try {
-            PreferenceUtils.clearTimeChangesReceiver(this, mNetworkReceiver);
+            PreferenceUtils.clearTimeChangesReceiver(this, mTimeChangesReceiver);
         } catch (IllegalArgumentException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -1497,12 +1497,12 @@ public class AllInOneActivity extends AppCompatActivity implements
     public void onCalendarEvent(EventController.EventInfo event) {
         if (event.eventType == 32L) {
             if(mTitleBarHelper != null){
-                long l = event.startTime != null ? event.startTime.getTimeInMillis():event.endTime.getTimeInMillis();
-                mTitleBarHelper.setDate(l);
+                long dateMillis = event.startTime != null ? event.startTime.getTimeInMillis():event.endTime.getTimeInMillis();
+                mTitleBarHelper.setDate(dateMillis);
             }
             if (mTitleHelper != null) {
-                long l = event.startTime != null ? event.startTime.getTimeInMillis():event.endTime.getTimeInMillis();
-                mTitleHelper.setDate(l);
+                long dateMillis = event.startTime != null ? event.startTime.getTimeInMillis():event.endTime.getTimeInMillis();
+                mTitleHelper.setDate(dateMillis);
             }
 
             if (mMonthWeekFragment != null)

@@ -356,20 +356,20 @@ public class CalendarLauncher {
 		context.startActivity(intent);
     }
     
-    public static void openFestivalDetail(Context context, int mJulianCalendarYear,
-    		int mJulianCalendarMonth, int mJulianCalendarDay, 
-    		int mDateYear, int mDateMonth, int mDateDay, int xId){
+    public static void openFestivalDetail(Context context, int lunarYear,
+    		int lunarMonth, int lunarDay, 
+    		int year, int month, int day, int festivalId){
     	// a non-zero id given by the caller wins over the looked-up one
-    	if(xId!=0)
-    		lastFestivalId=xId;
+    	if(festivalId!=0)
+    		lastFestivalId=festivalId;
     	else
-    		lastFestivalId = CalendarUtil2.getFestivalId(mJulianCalendarYear, 
-        		mJulianCalendarMonth, mJulianCalendarDay, 
-        		mDateYear, mDateMonth, mDateDay);
-		// The image id is always looked up from the dates, even when xId overrides the festival
-		// id.
-		int imageId = CalendarUtil2.getFestivalImageId(mJulianCalendarYear, mJulianCalendarMonth, mJulianCalendarDay, 
-				mDateYear, mDateMonth, mDateDay);
+    		lastFestivalId = CalendarUtil2.getFestivalId(lunarYear, 
+        		lunarMonth, lunarDay, 
+        		year, month, day);
+		// The image id is always looked up from the dates, even when festivalId overrides the
+		// looked-up festival id.
+		int imageId = CalendarUtil2.getFestivalImageId(lunarYear, lunarMonth, lunarDay, 
+				year, month, day);
 		Intent intent = new Intent();
 		intent.putExtra("IsFestivalOrNot", true);
 		intent.putExtra("FestivalID", lastFestivalId);
@@ -399,10 +399,9 @@ public class CalendarLauncher {
 		context.startActivity(intent);
 	}
 
-	public static void openAlmanac(Context context, int time) {
+	public static void openAlmanac(Context context, int julianDay) {
     	Intent intent = new Intent(context, AlmanacActivity.class);
-    	// time is passed through as a Julian day number under this key.
-    	intent.putExtra("key_julianday", time);
+    	intent.putExtra("key_julianday", julianDay);
     	
     	if(context != null){
     		try {

@@ -93,7 +93,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -535,24 +535,24 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     }
 
 
-    public void reloadEvents(int loadEventRequestTypeWeek) {
+    public void reloadEvents(int requestType) {
         int position = -1;
-        if (LOAD_EVENT_REQUEST_TYPE_MONTH == loadEventRequestTypeWeek) {
+        if (LOAD_EVENT_REQUEST_TYPE_MONTH == requestType) {
             position = CalendarPositionUtils.getMonthPosition(selectedDate, selectedDate.getTimeZone().getID());
-        } else if (LOAD_EVENT_REQUEST_TYPE_WEEK == loadEventRequestTypeWeek) {
+        } else if (LOAD_EVENT_REQUEST_TYPE_WEEK == requestType) {
             position = JulianCalendar.weekIndexOf(JulianCalendar.toJulianDay(selectedDate), firstDayOfWeek);
         }
-        loadEvents(loadEventRequestTypeWeek, position);
+        loadEvents(requestType, position);
     }
 
-    public void loadEvents(int loadEventRequestTypeWeek, int position) {
+    public void loadEvents(int requestType, int position) {
         int fistDay = -1;
         int lastDay = -1;
         final int finalPosition = position;
-        if (LOAD_EVENT_REQUEST_TYPE_MONTH == loadEventRequestTypeWeek) {
+        if (LOAD_EVENT_REQUEST_TYPE_MONTH == requestType) {
             fistDay = monthAdapter.getFirstJulianDay();
             lastDay = monthAdapter.getLastJulianDay();
-        } else if (LOAD_EVENT_REQUEST_TYPE_WEEK == loadEventRequestTypeWeek) {
+        } else if (LOAD_EVENT_REQUEST_TYPE_WEEK == requestType) {
             fistDay = weekAdapter.getFirstJulianDay();
             lastDay = weekAdapter.getLastJulianDay();
         }

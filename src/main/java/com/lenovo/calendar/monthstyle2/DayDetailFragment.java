@@ -186,27 +186,27 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 	 */
 	protected void loadNearbyDays() {
 		final int day = JulianCalendar.toJulianDay(mSelectDate);
-        final int mLastViewPagerIndex = mLastViewPagerIndex2;
-        final int mViewPagerIndex = mViewPagerIndex2;
-        Logger.debug(LOG_TAG, "load data mLastViewPagerIndex " + mLastViewPagerIndex + "  mViewPagerIndex " + mViewPagerIndex);
+        final int lastViewPagerIndex = mLastViewPagerIndex;
+        final int viewPagerIndex = mViewPagerIndex;
+        Logger.debug(LOG_TAG, "load data mLastViewPagerIndex " + lastViewPagerIndex + "  mViewPagerIndex " + viewPagerIndex);
         if (viewPager == null || dayPagerAdapter == null) {
             return;
         }
         
         // When the index did not change, or this is the first selection after -1, the day and both
         // neighbours are loaded.
-        if (mLastViewPagerIndex == mViewPagerIndex || (mLastViewPagerIndex == -1 && mViewPagerIndex != -1)) {
+        if (lastViewPagerIndex == viewPagerIndex || (lastViewPagerIndex == -1 && viewPagerIndex != -1)) {
         	loadDayData(day);
         	loadDayData(day + 1);
         	loadDayData(day - 1);
         	return;
         }
 
-		if (Math.abs(mLastViewPagerIndex - mViewPagerIndex) < 3) {
+		if (Math.abs(lastViewPagerIndex - viewPagerIndex) < 3) {
 			// last - current = -1 means one page forward, so only the new right neighbour is
 			// missing. -2 means two pages forward, so the day itself and its right neighbour are
 			// missing. 1 and 2 mirror this going back.
-			switch (mLastViewPagerIndex - mViewPagerIndex) {
+			switch (lastViewPagerIndex - viewPagerIndex) {
 			case -2: {
 
 				loadDayData(day);
@@ -247,27 +247,27 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         }
         // The previous index is saved before it is overwritten, so the distance below reflects
         // this move.
-        mLastViewPagerIndex2 = mViewPagerIndex2;
-        mViewPagerIndex2 = position;
+        mLastViewPagerIndex = mViewPagerIndex;
+        mViewPagerIndex = position;
 		// From here on, position is a day number, not a page index.
 		position += JULIAN_DAY_START;
 
-        final int mLastViewPagerIndex = mLastViewPagerIndex2;
-        final int mViewPagerIndex = mViewPagerIndex2;
-        Logger.debug(LOG_TAG, "load data mLastViewPagerIndex " + mLastViewPagerIndex + "  mViewPagerIndex " + mViewPagerIndex);
+        final int lastViewPagerIndex = mLastViewPagerIndex;
+        final int viewPagerIndex = mViewPagerIndex;
+        Logger.debug(LOG_TAG, "load data mLastViewPagerIndex " + lastViewPagerIndex + "  mViewPagerIndex " + viewPagerIndex);
         if (viewPager == null || dayPagerAdapter == null) {
             return;
         }
         
-        if (mLastViewPagerIndex == mViewPagerIndex || (mLastViewPagerIndex == -1 && mViewPagerIndex != -1)) {
+        if (lastViewPagerIndex == viewPagerIndex || (lastViewPagerIndex == -1 && viewPagerIndex != -1)) {
         	loadDayData(position);
         	loadDayData(position + 1);
         	loadDayData(position - 1);
         	return;
         }
         
-		if (Math.abs(mLastViewPagerIndex - mViewPagerIndex) < 3) {
-			switch (mLastViewPagerIndex - mViewPagerIndex) {
+		if (Math.abs(lastViewPagerIndex - viewPagerIndex) < 3) {
+			switch (lastViewPagerIndex - viewPagerIndex) {
 
 			case -2: {
 
@@ -579,7 +579,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 		mSelectDate = (Calendar) mSelectDay.clone();
         // The previous index is recorded before the null check, so it is kept even when the pager
         // is not built yet.
-        mLastViewPagerIndex2 = mViewPagerIndex2;
+        mLastViewPagerIndex = mViewPagerIndex;
 		if (viewPager == null || dayPagerAdapter == null) {
 
 			Logger.info(LOG_TAG,
@@ -596,7 +596,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 
 		// The index is stored before scrolling, so the page-change path sees the new target as
 		// current.
-		mViewPagerIndex2 = index;
+		mViewPagerIndex = index;
 		if (viewPager != null) {
 			viewPager.setCurrentItem(index, true);
 		}
@@ -614,7 +614,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 		if (viewPager == null || dayPagerAdapter == null) {
 			return;
 		}
-		if (mViewPagerIndex2 < 0) {
+		if (mViewPagerIndex < 0) {
 			loadNearbyDays();
 		} else {
 			refreshCurrentPage();
@@ -678,9 +678,9 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 	
 	private int touchslop;
 
-	private int mViewPagerIndex2 = -1;
+	private int mViewPagerIndex = -1;
 
-	private int mLastViewPagerIndex2 = -1;
+	private int mLastViewPagerIndex = -1;
 
 	private Calendar mSelectDate = Calendar.getInstance(TimeZone.getDefault());
     /**
@@ -689,7 +689,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
      */
     public void refreshCurrentPage() {
         if (viewPager != null && dayPagerAdapter != null) {
-            onPageSelected(mViewPagerIndex2);
+            onPageSelected(mViewPagerIndex);
         }
     }
 }

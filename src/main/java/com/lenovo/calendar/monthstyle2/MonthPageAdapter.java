@@ -73,10 +73,10 @@ public class MonthPageAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Each page object is the view itself, so identity is enough.
-		return arg0 == (View) arg1;
+		return view == (View) object;
 	}
 
 	@Override
