@@ -121,19 +121,19 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                         int result = (Integer) data.get("result");
                         sb.append("sync finished event result=" + result);
 
-                        Object obj = data.get("calendarSupportTaskResult");
-                        if (obj != null) {
-                            sb.append("birthday & reminder result=" + obj);
+                        Object supportResult = data.get("calendarSupportTaskResult");
+                        if (supportResult != null) {
+                            sb.append("birthday & reminder result=" + supportResult);
                         }
                         LogUtil.d(AccountSyncManager.TAG, sb.toString());
                         // String.valueOf turns a missing support result into "null", so it never
                         // equals "0" and counts as not ok. With result=0 and no support result,
                         // the status shows sync_not_ok.
-                        if (result == 0 && String.valueOf(obj).equals("0")) {// both ok
+                        if (result == 0 && String.valueOf(supportResult).equals("0")) {// both ok
 
                             syncStatusView.setText(getString(R.string.sync_tips) + ": "
                                     + getString(R.string.sync_ok));
-                        } else if (result != 0 && !String.valueOf(obj).equals("0")) {// both not ok
+                        } else if (result != 0 && !String.valueOf(supportResult).equals("0")) {// both not ok
 
                             syncStatusView.setText(getString(R.string.sync_tips) + ": "
                                     + getString(R.string.sync_error));
@@ -146,7 +146,7 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
                         // Counts are queried again whenever at least one part succeeded. With
                         // result=1 and support result "0", the status reads sync_not_ok and the
                         // counts still refresh.
-                        if (result == 0 || String.valueOf(obj).equals("0")) {//one of them ok, then query counts
+                        if (result == 0 || String.valueOf(supportResult).equals("0")) {//one of them ok, then query counts
                             startSyncTask();
                         }
                         progressBar.setProgress(0);
@@ -184,27 +184,27 @@ public class AccountAndSyncInfoFragment extends Fragment implements View.OnClick
             if (msg.what == 0) {
                 int which = msg.arg1;
                 // The count arrives already converted to a String by sendCountMessage.
-                String my = (String) msg.obj;
+                String countText = (String) msg.obj;
                 // Codes 0-5 must match the which values used in queryCounts: 0-2 are local counts,
                 // 3-5 are cloud counts, each in event, reminder, birthday order.
                 switch (which) {
                     case 0://event local
-                        eventLocalView.setText(my);
+                        eventLocalView.setText(countText);
                         break;
                     case 1://reminder local
-                        reminderLocalView.setText(my);
+                        reminderLocalView.setText(countText);
                         break;
                     case 2://birthday local
-                        birthdayLocalView.setText(my);
+                        birthdayLocalView.setText(countText);
                         break;
                     case 3://event cloud
-                        eventCloudView.setText(my);
+                        eventCloudView.setText(countText);
                         break;
                     case 4://reminder cloud
-                        reminderCloudView.setText(my);
+                        reminderCloudView.setText(countText);
                         break;
                     case 5://birthday cloud
-                        birthdayCloudView.setText(my);
+                        birthdayCloudView.setText(countText);
                         break;
                     default:
                         LogUtil.d("AccountAndSyncInfoFragment", "yykkmm error");

@@ -316,15 +316,15 @@ public class BirthdayUtils {
                 + temp.get(Calendar.DAY_OF_MONTH));
          
         if ((reminders & 0x20) != 0) {
-            Time asddtime = new Time();
-            asddtime.set(due);
+            Time monthBefore = new Time();
+            monthBefore.set(due);
             // Normalizing rolls the month back across year ends, so January becomes December of
             // the previous year. A day that does not exist in the earlier month spills forward: 31
             // March becomes 31 February, which normalize turns into early March.
-            asddtime.month = asddtime.month-1;
-            asddtime.normalize(true);
-            logDebug("yykkmm asddddtime:" + DateFormat.format("MM/dd/yy h:mmaa", asddtime.normalize(true)));
-            alarmtime[5] = asddtime.normalize(true) > date ? asddtime.normalize(true) :  0L;
+            monthBefore.month = monthBefore.month-1;
+            monthBefore.normalize(true);
+            logDebug("yykkmm asddddtime:" + DateFormat.format("MM/dd/yy h:mmaa", monthBefore.normalize(true)));
+            alarmtime[5] = monthBefore.normalize(true) > date ? monthBefore.normalize(true) :  0L;
         }else{
             alarmtime[5] = 0;
         }
@@ -1806,14 +1806,14 @@ public class BirthdayUtils {
                     }
                     //try get and parse the uptime
                     JSONObject jsonObject = new JSONObject(jsonString);
-                    JSONObject jsonObject1 = null;
+                    JSONObject data = null;
                     if (jsonObject.has("data")) {
-                        jsonObject1 = jsonObject.getJSONObject("data");
+                        data = jsonObject.getJSONObject("data");
                     }
-                    if (jsonObject1 != null) {
-                        Long uptime1 = jsonObject1.getLong("uptime");
-                        Log.d("CalendarBirthday", "===parseAdvJson uptime:[" + uptime1 + "]");
-                        PrefUtils.putLong(context, "preference_key_birthday_adv_timestamp", uptime1.longValue());
+                    if (data != null) {
+                        Long newUptime = data.getLong("uptime");
+                        Log.d("CalendarBirthday", "===parseAdvJson uptime:[" + newUptime + "]");
+                        PrefUtils.putLong(context, "preference_key_birthday_adv_timestamp", newUptime.longValue());
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);

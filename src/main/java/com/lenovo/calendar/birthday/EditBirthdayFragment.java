@@ -1217,11 +1217,11 @@ public class EditBirthdayFragment extends Fragment {
                     String strName = bundle.getString("add_name");
                     // Snapshot of the current date. A contact without a birth year must not wipe a
                     // date already shown; see the birthYear == 0 check below.
-                    int temp_mIsLunar = isLunar;
-                    int temp_mBirthYear = birthYear;
-                    int temp_mBirthMonth = birthMonth;
-                    int temp_mBirthDay = birthDay;
-                    int temp_mIsLeapMonth = leapMonth;
+                    int oldIsLunar = isLunar;
+                    int oldBirthYear = birthYear;
+                    int oldBirthMonth = birthMonth;
+                    int oldBirthDay = birthDay;
+                    int oldLeapMonth = leapMonth;
                     name = strName;
                     isLunar = bundle.getInt("isLunar");
                     birthYear = bundle.getInt("birthYear");
@@ -1278,11 +1278,11 @@ public class EditBirthdayFragment extends Fragment {
                             birthDateView.setHint(R.string.please_input_birthdate);
 
                         } else {
-                            isLunar = temp_mIsLunar;
-                            birthYear = temp_mBirthYear;
-                            birthMonth = temp_mBirthMonth;
-                            birthDay = temp_mBirthDay;
-                            leapMonth = temp_mIsLeapMonth;
+                            isLunar = oldIsLunar;
+                            birthYear = oldBirthYear;
+                            birthMonth = oldBirthMonth;
+                            birthDay = oldBirthDay;
+                            leapMonth = oldLeapMonth;
                         }
                     }
 

@@ -286,12 +286,12 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         // Time.set takes second, minute and hour first, so this sets midnight of julianDay for the
         // millisecond comparisons below.
         time.set(0, 0, 0, time.monthDay, time.month, time.year);
-        String juger = PreferenceUtils.getString(mContext,
+        String ticketMode = PreferenceUtils.getString(mContext,
                 "preferences_book_ticiet", "1");
         // With preference "0" and a return time not before the outbound time, a reminder shows
         // when julianDay plus the offset lies within five days from the stored day. A stored day J
         // covers J to J+4.
-        if (juger.equals("0") && backTime >= startOnTime) {
+        if (ticketMode.equals("0") && backTime >= startOnTime) {
             Calendar mCalendarBegin = Calendar.getInstance(TimeZone
                     .getTimeZone(timeZoneId));
             mCalendarBegin.setTimeInMillis(startOnTime);
@@ -322,7 +322,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             }
         }
         // Everything from here to the end of the method lies inside this branch.
-        if (juger.equals("1")) {
+        if (ticketMode.equals("1")) {
         for (int i = -1; i < 1; i++) {
             Time nowtime = new Time();
             nowtime.setToNow();
@@ -867,10 +867,10 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         time.setJulianDay(julianDay);
         TicketInfo grabvotesinfo = BookTicketUtil.getTicketInfo(time);
 
-        String juger = PreferenceUtils.getString(mContext,
+        String ticketMode = PreferenceUtils.getString(mContext,
                 "preferences_book_ticiet","1");
         // Any preference value other than "0" or "1" adds nothing.
-        if (juger.equals("1") || juger.equals("0")) {
+        if (ticketMode.equals("1") || ticketMode.equals("0")) {
         // Time months are zero-based, hence the +1.
         String sellTickeTimeString = (grabvotesinfo.date.month + 1)
                 + mContext.getString(R.string.tomorrow_mai_month) + ""
@@ -1348,8 +1348,8 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         Uri.Builder builder = rootUri.buildUpon();
         ContentUris.appendId(builder, julianDay);
         ContentUris.appendId(builder, julianDay);
-        int hasReadCalendarPermission1 = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR);
-        if (hasReadCalendarPermission1 != PackageManager.PERMISSION_GRANTED) {
+        int hasReadCalendarPermission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALENDAR);
+        if (hasReadCalendarPermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Cursor cursor = null;
@@ -1867,7 +1867,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         }
 
     private static CalendarEvent buildTrafficItem(Context context,
-			String channelName, long cid, long l, int template) {
+			String channelName, long cid, long dayStartMillis, int template) {
         CalendarEvent item = new CalendarEvent();
         item.setType(17);
         String tips = context.getResources()
@@ -1879,7 +1879,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         item.setTitle(String.format(tips, sb.toString()));
         item.setShowDetail(false);
         item.setHasReminder(true);
-        item.setStartTime(l+ DateUtils.HOUR_IN_MILLIS*8);// 8 hours after the start of the day
+        item.setStartTime(dayStartMillis+ DateUtils.HOUR_IN_MILLIS*8);// 8 hours after the start of the day
         item.setEventId(cid);
         item.setChannelTemplate(template);
         // The channel name is set only when the name is longer than four characters, and then only

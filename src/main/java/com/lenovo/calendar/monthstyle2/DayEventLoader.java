@@ -248,47 +248,47 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
         if(!BookTicketUtil.ENABLED){
             return;
         }
-        long startontime = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time",-1L);
+        long startOnTime = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time",-1L);
         // The stored time defaults to -1 when unset, and the offset is added as whole 86,400,000
         // ms days.
-        startontime = startontime+BookTicketUtil.getDayOffset(startontime)*86400000L;
-        long backtimel = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time_back",-1L);
-        backtimel = backtimel+BookTicketUtil.getDayOffset(backtimel)*86400000L;
+        startOnTime = startOnTime+BookTicketUtil.getDayOffset(startOnTime)*86400000L;
+        long backTime = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time_back",-1L);
+        backTime = backTime+BookTicketUtil.getDayOffset(backTime)*86400000L;
         Time time = new Time();
         time.setJulianDay(day);
         // The time is reset to 00:00:00 of the viewed date, so the millisecond comparisons below
         // measure whole days from midnight.
         time.set(0, 0, 0, time.monthDay, time.month, time.year);
         boolean traveled = false;
-        String juger = PreferenceUtils.getString(mContext,"preferences_book_ticiet","1");
+        String ticketMode = PreferenceUtils.getString(mContext,"preferences_book_ticiet","1");
         // In mode "0", both stored dates are moved by getDayOffset whole days, and the pair is
         // used only if the return is not before the outbound date. Each date opens a five-day
         // window, from its day to day+4, checked on day+offset. The outbound window wins if both
         // match, and at most one item is added.
-        if(juger.equals("0")&&backtimel >= startontime){
-            Calendar ontime = Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
-            ontime.setTimeInMillis(startontime);
-            Calendar backtime = Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
-            backtime.setTimeInMillis(backtimel);
-            boolean ontiemjuge = false;
-            if (day+BookTicketUtil.getDayOffset(startontime) >= JulianCalendar.toJulianDay(ontime)
-                    && day+BookTicketUtil.getDayOffset(startontime) <= JulianCalendar.toJulianDay(ontime)+4) {
-                ontiemjuge = true;
+        if(ticketMode.equals("0")&&backTime >= startOnTime){
+            Calendar startOnDay = Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
+            startOnDay.setTimeInMillis(startOnTime);
+            Calendar backDay = Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
+            backDay.setTimeInMillis(backTime);
+            boolean startOnShouldShow = false;
+            if (day+BookTicketUtil.getDayOffset(startOnTime) >= JulianCalendar.toJulianDay(startOnDay)
+                    && day+BookTicketUtil.getDayOffset(startOnTime) <= JulianCalendar.toJulianDay(startOnDay)+4) {
+                startOnShouldShow = true;
             }
-            boolean backtimejuge = false;
-            if (day+BookTicketUtil.getDayOffset(backtimel) >= JulianCalendar.toJulianDay(backtime)
-                    && day+BookTicketUtil.getDayOffset(backtimel) <= JulianCalendar.toJulianDay(backtime)+4) {
-                backtimejuge = true;
+            boolean backShouldShow = false;
+            if (day+BookTicketUtil.getDayOffset(backTime) >= JulianCalendar.toJulianDay(backDay)
+                    && day+BookTicketUtil.getDayOffset(backTime) <= JulianCalendar.toJulianDay(backDay)+4) {
+                backShouldShow = true;
             }
-            if (ontiemjuge) {
-                addTicketItem(dayevent,day+BookTicketUtil.getDayOffset(startontime),mContext,day);
+            if (startOnShouldShow) {
+                addTicketItem(dayevent,day+BookTicketUtil.getDayOffset(startOnTime),mContext,day);
                 return;
-            } else if(backtimejuge&&!ontiemjuge){
-                addTicketItem(dayevent,day+BookTicketUtil.getDayOffset(backtimel), mContext, day);
+            } else if(backShouldShow&&!startOnShouldShow){
+                addTicketItem(dayevent,day+BookTicketUtil.getDayOffset(backTime), mContext, day);
                 return;
             }
         }
-        if(juger.equals("1")){
+        if(ticketMode.equals("1")){
 
             // This checks last year's and this year's lunar 12/16, converted to a solar date and
             // moved back by the offset. A day in the 40 days that follow, 3456000000 ms, gets one
@@ -613,11 +613,11 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                         // (date-1)/7 is the index of the week within the month. For example, the
                         // 15th gives 2, the third occurrence of its weekday, so a start on a third
                         // Tuesday matches every third Tuesday.
-                        int nmonth = (mCalendarTemp.get(Calendar.DATE) - 1) / 7;
-                        int month = (temp.get(Calendar.DATE) - 1) / 7;
-                        int hisEven = temp.get(Calendar.DAY_OF_WEEK);
-                        int Even = mCalendarTemp.get(Calendar.DAY_OF_WEEK);
-                        if (hisEven != Even || month != nmonth) {
+                        int dayWeekOfMonth = (mCalendarTemp.get(Calendar.DATE) - 1) / 7;
+                        int startWeekOfMonth = (temp.get(Calendar.DATE) - 1) / 7;
+                        int startWeekday = temp.get(Calendar.DAY_OF_WEEK);
+                        int dayWeekday = mCalendarTemp.get(Calendar.DAY_OF_WEEK);
+                        if (startWeekday != dayWeekday || startWeekOfMonth != dayWeekOfMonth) {
                             continue;
                         }
                         break;
@@ -727,8 +727,8 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                         } else {
                             mTime.setTimeInMillis(begin);
                         }
-                        Calendar mtempcalendar = JulianCalendar.fromJulianDay(day, sTimeZoneId);
-                        item.setCountDownTip(DateLabelUtils.getRelativeDayLabel(context, mtempcalendar, mTime, false));
+                        Calendar dayCalendar = JulianCalendar.fromJulianDay(day, sTimeZoneId);
+                        item.setCountDownTip(DateLabelUtils.getRelativeDayLabel(context, dayCalendar, mTime, false));
                     } else {
                         Calendar mTime = Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
                         if (6 == type) {
@@ -736,9 +736,9 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                         } else {
                             mTime.setTimeInMillis(begin);
                         }
-                        Calendar mtempcalendar = JulianCalendar.fromJulianDay(day, sTimeZoneId);
+                        Calendar dayCalendar = JulianCalendar.fromJulianDay(day, sTimeZoneId);
                         item.setCountDownTip(5 == type ?
-                        		"["+context.getResources().getString(R.string.str_today)+"]" : DateLabelUtils.getRelativeDayLabel(context, mtempcalendar, mTime, false));
+                        		"["+context.getResources().getString(R.string.str_today)+"]" : DateLabelUtils.getRelativeDayLabel(context, dayCalendar, mTime, false));
                     }
                 }
                 if (item != null) {
@@ -1431,9 +1431,9 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
         Time time = new Time(PreferenceUtils.getTimeZone(mContext, null));
         time.setJulianDay(day);
         TicketInfo grabvotesinfo = BookTicketUtil.getTicketInfo(time);
-        String juger = PreferenceUtils.getString(mContext,"preferences_book_ticiet","1");
+        String ticketMode = PreferenceUtils.getString(mContext,"preferences_book_ticiet","1");
         String dateString = null;
-        if(juger.equals("1")||juger.equals("0")){
+        if(ticketMode.equals("1")||ticketMode.equals("0")){
             String sellTickeTimeString = (grabvotesinfo.date.month + 1)
                     + mContext.getString(R.string.tomorrow_mai_month)
                     + grabvotesinfo.date.monthDay+mContext.getString(R.string.tomorrow_mai_day);

@@ -69,9 +69,9 @@ public class MenuAdvFetcher {
 		    				"preference_menu_adv_cesuan_updatetime", jObjData.getLong("uptime"));
 					
 					if (jObjData.has("Content-list")) {
-						final JSONArray jArrayTheme = jObjData
+						final JSONArray contentList = jObjData
 								.getJSONArray("Content-list");
-						if (parseAdvJsonArray(context, jArrayTheme, type).size() > 0) {
+						if (parseAdvJsonArray(context, contentList, type).size() > 0) {
 							queryResult = true;
 						}
 					}
@@ -91,8 +91,8 @@ public class MenuAdvFetcher {
      * Parses a raw JSON array string. Like the network path, it overwrites the cached array when
      * at least one entry is valid.
      */
-    public List<MenuAdvItem> parseAdvList(Context context, String jArray, int type) throws JSONException {
-        final JSONArray jsonArray = new JSONArray(jArray);
+    public List<MenuAdvItem> parseAdvList(Context context, String jsonText, int type) throws JSONException {
+        final JSONArray jsonArray = new JSONArray(jsonText);
         return parseAdvJsonArray(context, jsonArray, type);
     }
 
