@@ -737,7 +737,7 @@ public class BirthdayUtils {
             int birthdayIdNew = Integer.parseInt(insertedUri.getPathSegments().get(1));
             
             if(birthdayInfo.getYear()!=3333){
-                updateBirthdayAlarmById(context,(long) birthdayIdNew);
+                updateBirthdayAlarmById(context,birthdayIdNew);
             }
             BirthdayNotifier.saveContactVersion(context, String.valueOf(birthdayInfo.getEventId()),
                     birthdayInfo.getContactDbVersion());
@@ -823,8 +823,7 @@ public class BirthdayUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        byte[] buffer = bos.toByteArray();
-        return buffer;
+        return bos.toByteArray();
     }
     /**
      * Returns the lowest matching _id, including soft-deleted rows, or -1 when none match.
@@ -1654,11 +1653,10 @@ public class BirthdayUtils {
     public static long getAlarmTimeMillis(Context context, int hour, int minute) {
         // A new Time keeps its initial date, not today. Only hour and minute are set before
         // conversion.
-        Time time = new Time(PreferenceUtils.getTimeZone(context, (Runnable) null));
+        Time time = new Time(PreferenceUtils.getTimeZone(context, null));
         time.hour = hour;
         time.minute = minute;
-        long tt = time.toMillis(true);
-        return tt;
+        return time.toMillis(true);
     }
     
     public static void sendSms(Context context, String number) {

@@ -60,7 +60,7 @@ public class DayPageAdapter extends PagerAdapter{
     @Override
     public boolean isViewFromObject(View view, Object object) {
 
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

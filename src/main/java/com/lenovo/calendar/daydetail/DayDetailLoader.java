@@ -807,7 +807,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                 if (time.month == timeNote.month && time.monthDay == timeNote.monthDay&& item!=null) {
                     // Every note on the day shares the julian day as its event id, and setNoteId
                     // identifies the note itself.
-                    item.setEventId((long) julianDay);
+                    item.setEventId(julianDay);
                     item.setNoteId(_id);
                     item.setPicturePath1(picpath1);
                     item.setPicturePath2(picpath2);
@@ -884,7 +884,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                 + " " + sellTickeTimeString + " " + lunarString
                 + mContext.getString(R.string.ticke);
         if (item!=null) {
-        	item.setEventId((long) julianDayTag);
+        	item.setEventId(julianDayTag);
             item.setTitle(dateString);
             time.setJulianDay(julianDayTag);
 

@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -175,7 +174,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the key returned by instantiateItem.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override
@@ -186,7 +185,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = createPageView(position);
-        ((ViewPager) container).addView(view);
+        container.addView(view);
         return view;
     }
 
@@ -326,7 +325,7 @@ public class FestivalDetailAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Logger.debug("destroyItem position:" + position);
         ((View) object).setTag(null);
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

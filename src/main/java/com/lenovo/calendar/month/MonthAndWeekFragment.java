@@ -504,7 +504,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
     }
 
     private void refreshMonthView(Calendar selectedDay) {
-        int monthCount = (int) monthPager.getChildCount();
+        int monthCount = monthPager.getChildCount();
         Calendar tmpCalendar = null;
         Logger.info(TAG, "cr1--refreshView: " + selectedDay + "\n" + "cr1--monthCount=" + monthCount);
         boolean currentMonthViewExisted = false;
@@ -715,7 +715,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             expandedPanel = true;
             panelSliding = false;
             weekPager.setVisibility(View.VISIBLE);
-            dayDetailFragment.setMonthWeekFragment((MonthMarker) this);
+            dayDetailFragment.setMonthWeekFragment(this);
             reloadEvents(LOAD_EVENT_REQUEST_TYPE_WEEK);
         }
     }

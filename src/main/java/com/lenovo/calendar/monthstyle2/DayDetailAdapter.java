@@ -410,7 +410,7 @@ public class DayDetailAdapter extends BaseAdapter {
                     // Turning off deletes the alarm by its row id. Nothing happens when no row
                     // exists.
                     if (id != -1) {
-                        ReminderUtils.deleteAlarmById(context, (long) id);
+                        ReminderUtils.deleteAlarmById(context, id);
                         changeListener.onDataChanged();
                     }
                 }

@@ -878,11 +878,11 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
             // In July, the days v+cut-30+1 to v+cut-30+9 of column 11 are labelled 2 to 10. For
             // example, with v=21 and cut=20, they are July 12 to July 20.
             int cutXiaZhiToChuFu = CalendarUtil2.getSummerOffset(mYear, 6,
-                    (int) XiaZhifestivalDay);
+                    XiaZhifestivalDay);
             if (mMonth + 1 == 7) {
                 int i = 2;
                 for (; i < 11; i++) {
-                    if(mDay == (((int) XiaZhifestivalDay)
+                    if(mDay == (XiaZhifestivalDay
                                     + cutXiaZhiToChuFu - 30 + i - 1)) {
                         Festival = context.getString(R.string.festival_chufu)
                                 + (i) + context.getString(R.string.festival_tian);
@@ -899,7 +899,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
             if (mMonth + 1 == 8) {
                 int i = 2;
                 for (; i < 11; i++) {
-                    if (mDay == (((int) liqiufestivalDay)
+                    if (mDay == (liqiufestivalDay
                                     + cutLiQiuToChuFu + i - 1)) {
                         Festival = context.getString(R.string.festival_mofu)
                                 + (i) + context.getString(R.string.festival_tian);
@@ -921,7 +921,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                 if (XiaZhifestivalDay + cutXiaZhiToChuFu - 30
                         + (10) + i - 1 <= 31) {
                     if (mMonth + 1 == 7) {
-                        if (mDay == (((int) zhongfufestivalDay)
+                        if (mDay == (zhongfufestivalDay
                                         - 30 + 10 + cutXiaZhiToChuFu + i - 1)) {
                             Festival = context
                                     .getString(R.string.festival_zhongfu)
@@ -931,7 +931,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                     }
                 } else {
                     if (mMonth + 1 == 8) {
-                        if (mDay == (((int) zhongfufestivalDay)
+                        if (mDay == (zhongfufestivalDay
                                         - 30 - 31 + 10 + cutXiaZhiToChuFu + i - 1)) {
                             Festival = context
                                     .getString(R.string.festival_zhongfu)
@@ -1366,7 +1366,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
 
                     // Every note on a day gets the Julian day as its id, and the note's own id
                     // goes in noteId.
-                    item.setEventId((long) day);
+                    item.setEventId(day);
                     item.setNoteId(noteID);
                     item.setPicturePath1(pic1);
                     item.setPicturePath2(pic2);
@@ -1443,7 +1443,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
             dateString = mContext.getString(R.string.current_mai) + " " + sellTickeTimeString + " " + lunarString +mContext.getString(R.string.ticke);
 
             if(item != null){
-                item.setEventId((long) julianDayTag);
+                item.setEventId(julianDayTag);
                 item.setTitle(dateString);
                 time.setJulianDay(julianDayTag);
                 // The remind time is taken from the birthday preferences, defaulting to 10:00 on

@@ -76,7 +76,7 @@ public class MonthPageAdapter extends PagerAdapter
 	public boolean isViewFromObject(View view, Object object)
 	{
 		// Each page object is the view itself, so identity is enough.
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override

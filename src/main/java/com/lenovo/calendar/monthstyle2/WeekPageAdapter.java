@@ -61,7 +61,7 @@ public class WeekPageAdapter extends PagerAdapter
 	@Override
 	public boolean isViewFromObject(View view, Object object)
 	{
-		return view == (View) object;
+		return view == object;
 	}
 
 	@Override
