@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 
 /**
  * Alert screens: the device is kept awake from the moment an alarm's alert is sent until its
@@ -18,7 +19,7 @@ public class AlertUtils {
         if (sWakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AlertUtils");
-            sWakeLock.acquire(60 * 1000L);
+            sWakeLock.acquire(DateUtils.MINUTE_IN_MILLIS);
         }
     }
 

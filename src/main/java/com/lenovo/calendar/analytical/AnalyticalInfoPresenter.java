@@ -263,8 +263,7 @@ public class AnalyticalInfoPresenter implements AnalyticalContract.EventCallback
             // the suggested leave time is departure minus travel time minus two hours. For
             // example, departure at 09:00 with a duration of 3600 s gives 06:00.
             if (todayJulianDay < departureJulianDay) {
-                long to2HoursBeforeTimeMsec = 2 * 60 * 60 * 1000;
-                long departureTimeMillis = departureTime - duration * 1000 - to2HoursBeforeTimeMsec;
+                long departureTimeMillis = departureTime - duration * 1000 - 2 * DateUtils.HOUR_IN_MILLIS;
                 if (event instanceof FlightEvent) {
                     trafficText = context.getString(R.string.analytical_traffic_to_airport_suggest, DateUtils.formatDateTime(context, departureTimeMillis,
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));

@@ -26,6 +26,7 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -148,9 +149,9 @@ public class BirthdayUtils {
                     context, (int) (id * 4386), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             if (time != 0) {
-                // Any time more than 24 hours (86400000 ms) away from now, in either direction,
+                // Any time more than 24 hours away from now, in either direction,
                 // only cancels the pending alarm and leaves early.
-                if (Math.abs(time - System.currentTimeMillis()) > 86400000L){
+                if (Math.abs(time - System.currentTimeMillis()) > DateUtils.DAY_IN_MILLIS){
                     am.cancel(pendingIntent);
                     return;
                 }    
@@ -276,7 +277,7 @@ public class BirthdayUtils {
                 + temp.get(Calendar.DAY_OF_MONTH));
 
         if ((reminders & 0x02) != 0) {
-            alarmtime[1] = (due - 86400000L) > date ? (due - 86400000L) : 0L;
+            alarmtime[1] = (due - DateUtils.DAY_IN_MILLIS) > date ? (due - DateUtils.DAY_IN_MILLIS) : 0L;
         } else {
             alarmtime[1] = 0;
         }
@@ -285,7 +286,7 @@ public class BirthdayUtils {
                 + temp.get(Calendar.DAY_OF_MONTH));
 
         if ((reminders & 0x04) != 0) {
-            alarmtime[2] = (due - 86400000L * 3) > date ? (due - 86400000L * 3)
+            alarmtime[2] = (due - DateUtils.DAY_IN_MILLIS * 3) > date ? (due - DateUtils.DAY_IN_MILLIS * 3)
                     : 0L;
         } else {
             alarmtime[2] = 0;
@@ -295,8 +296,7 @@ public class BirthdayUtils {
                 + temp.get(Calendar.DAY_OF_MONTH));
 
         if ((reminders & 0x08) != 0) {
-            // 604800000 ms is seven days of 86400000 ms each.
-            alarmtime[3] = (due - 604800000L) > date ? (due - 604800000L)
+            alarmtime[3] = (due - DateUtils.WEEK_IN_MILLIS) > date ? (due - DateUtils.WEEK_IN_MILLIS)
                     : 0L;
         } else {
             alarmtime[3] = 0;
@@ -306,7 +306,7 @@ public class BirthdayUtils {
                 + temp.get(Calendar.DAY_OF_MONTH));
 
         if ((reminders & 0x10) != 0) {
-            alarmtime[4] = (due - 86400000L * 15) > date ? (due - 86400000L * 15)
+            alarmtime[4] = (due - DateUtils.DAY_IN_MILLIS * 15) > date ? (due - DateUtils.DAY_IN_MILLIS * 15)
                     : 0L;
         } else {
             alarmtime[4] = 0;

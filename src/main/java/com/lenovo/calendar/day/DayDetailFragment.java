@@ -315,7 +315,7 @@ public class DayDetailFragment extends Fragment implements
             case 6: {
                 map.put("sub_event", "event");
                 allday = event.getAllDay() == 1 ? true : false;
-                controller.sendEventWithId(getActivity(), 2L, event.getEventId(), event.getStartTime(),
+                controller.sendEventWithId(getActivity(), EventController.VIEW_EVENT, event.getEventId(), event.getStartTime(),
                         event.getEndTime(), 0, 0, EventController.EventInfo.buildExtra(0,
                         allday), event.getStartTime());
             }
@@ -699,17 +699,17 @@ public class DayDetailFragment extends Fragment implements
     private static final String TAG = "DayDetialFragment";
 
     /**
-     * Must stay in step with the type checked in onCalendarEvent; only events of type 128 cause a
-     * refresh.
+     * Must stay in step with the type checked in onCalendarEvent; only EVENTS_CHANGED events cause
+     * a refresh.
      */
     @Override
     public long getSupportedEventTypes() {
-        return 128L;
+        return EventController.EVENTS_CHANGED;
     }
 
     @Override
     public void onCalendarEvent(EventController.EventInfo event) {
-        if (event.eventType == 128L) {
+        if (event.eventType == EventController.EVENTS_CHANGED) {
             refreshDayData();
 
         }
@@ -733,7 +733,7 @@ public class DayDetailFragment extends Fragment implements
         final Calendar mCalendar = JulianCalendar.fromJulianDay(2415751 + position, mTimeZone);
 
         EventController controller = EventController.getInstance(getActivity());
-        controller.sendEvent(this, 32L, mCalendar,
+        controller.sendEvent(this, EventController.GO_TO, mCalendar,
                 null, mCalendar, -1L, 0L, null,
                 null);
     }

@@ -276,11 +276,11 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             return;
         }
         // Both stored times default to -1 when unset. Each is shifted by its own day offset in
-        // whole days of 86,400,000 ms.
+        // whole days.
         long startOnTime = PreferenceUtils.getLong(mContext, "preferences_book_ticiet_time", -1L);
-        startOnTime += BookTicketUtil.getDayOffset(startOnTime)*86400000L;
+        startOnTime += BookTicketUtil.getDayOffset(startOnTime)*DateUtils.DAY_IN_MILLIS;
         long backTime = PreferenceUtils.getLong(mContext, "preferences_book_ticiet_time_back", -1L);
-        backTime += BookTicketUtil.getDayOffset(backTime)*86400000L;
+        backTime += BookTicketUtil.getDayOffset(backTime)*DateUtils.DAY_IN_MILLIS;
         Time time = new Time();
         time.setJulianDay(julianDay);
         // Time.set takes second, minute and hour first, so this sets midnight of julianDay for the
@@ -330,11 +330,9 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             int[] date = LunarCalendarUtil.getInstance(mContext).lunarToSolar(new LunarDate(nowtime.year+i, 12, 16));
             Time max = new Time();
             max.set(0, 0, 0, date[2], date[1], date[0]);
-            // The window starts offset days before max and lasts 4 * 86,400,000 * 10 ms, which is
-            // 3,456,000,000 ms or 40 days. The int product 345,600,000 fits in int before the
-            // multiply by 10L widens it to long.
-            if (time.toMillis(true) >= max.toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true))*86400000L&&time.toMillis(true) < ((max
-                    .toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true))*86400000L + 4 * 86400000* 10L))) {
+            // The window starts offset days before max and lasts 40 days.
+            if (time.toMillis(true) >= max.toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true))*DateUtils.DAY_IN_MILLIS&&time.toMillis(true) < ((max
+                    .toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true))*DateUtils.DAY_IN_MILLIS + 4 * DateUtils.DAY_IN_MILLIS * 10))) {
                 // The entry is for the viewed day plus the offset plus one.
                 addTicketEvent(events, Time.getJulianDay(time.toMillis(true),
                         time.gmtoff) + BookTicketUtil.getDayOffset(max.toMillis(true)) + 1, mContext, julianDay);
@@ -346,13 +344,13 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         // it, the entry is placed on that day. If isTicketDay is true, the day 29 days ahead is
         // used instead, but only when it is both a holiday and a ticket day.
         Time tomoTime = new Time();
-        tomoTime.set(time.toMillis(true) + 59 * 86400000L);
+        tomoTime.set(time.toMillis(true) + 59 * DateUtils.DAY_IN_MILLIS);
         // Only a return value of 1 counts as a holiday.
         int isholiday = holidayChecker.isHoliday(tomoTime.year,
                 Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff));
         if (isholiday == 1) {
             if (BookTicketUtil.isTicketDay(mContext, tomoTime.toMillis(true))) {
-                tomoTime.set(time.toMillis(true) + 29 * 86400000L);
+                tomoTime.set(time.toMillis(true) + 29 * DateUtils.DAY_IN_MILLIS);
                 isholiday = holidayChecker.isHoliday(tomoTime.year,
                         Time.getJulianDay(tomoTime.toMillis(true),
                                 tomoTime.gmtoff));
@@ -371,7 +369,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
         } else {
             // When the day 59 days ahead is not a holiday, the day 29 days ahead is used if it is
             // a holiday and a ticket day. A non-holiday ends without an entry.
-            tomoTime.set(time.toMillis(true) + 29 * 86400000L);
+            tomoTime.set(time.toMillis(true) + 29 * DateUtils.DAY_IN_MILLIS);
             isholiday = holidayChecker.isHoliday(tomoTime.year,
                     Time.getJulianDay(tomoTime.toMillis(true), tomoTime.gmtoff));
             if (isholiday == 1) {
@@ -381,7 +379,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                             Time.getJulianDay(tomoTime.toMillis(true),
                                     tomoTime.gmtoff), mContext, julianDay);
                 } else {
-                    tomoTime.set(time.toMillis(true) + 59 * 86400000L);
+                    tomoTime.set(time.toMillis(true) + 59 * DateUtils.DAY_IN_MILLIS);
                     isholiday = holidayChecker.isHoliday(tomoTime.year,
                             Time.getJulianDay(tomoTime.toMillis(true),
                                     tomoTime.gmtoff));

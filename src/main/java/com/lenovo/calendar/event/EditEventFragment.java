@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,8 @@ import java.util.regex.Pattern;
  */
 public class EditEventFragment extends Fragment {
     private static final Pattern DURATION = Pattern.compile("P(?:(\\d+)W)?(?:(\\d+)D)?T?(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
-    private static final long[] DURATION_UNITS = {7 * 86400000L, 86400000L, 3600000L, 60000L, 1000L};
+    private static final long[] DURATION_UNITS = {DateUtils.WEEK_IN_MILLIS, DateUtils.DAY_IN_MILLIS,
+            DateUtils.HOUR_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS};
 
     public boolean editMode;
     public EventEditor editor;
@@ -90,7 +92,7 @@ public class EditEventFragment extends Fragment {
                 editor.reminders = initialReminders;
             }
             editor.start.setTimeInMillis(begin);
-            editor.end.setTimeInMillis(endMillis > begin ? endMillis : begin + 3600000L);
+            editor.end.setTimeInMillis(endMillis > begin ? endMillis : begin + DateUtils.HOUR_IN_MILLIS);
             editor.calendarId = intent.getLongExtra(Events.CALENDAR_ID, -1);
             editor.setModel(intent.getStringExtra(Events.TITLE), null, null,
                     intent.getBooleanExtra(Events.ALL_DAY, false));
@@ -125,7 +127,7 @@ public class EditEventFragment extends Fragment {
             if (allDay) {
                 // Stored as UTC midnights; shown on the same dates here, the last day inclusive.
                 dtstart -= java.util.TimeZone.getDefault().getOffset(dtstart);
-                dtend -= java.util.TimeZone.getDefault().getOffset(dtend) + 86400000L;
+                dtend -= java.util.TimeZone.getDefault().getOffset(dtend) + DateUtils.DAY_IN_MILLIS;
             }
             editor.start.setTimeInMillis(dtstart);
             editor.end.setTimeInMillis(dtend);

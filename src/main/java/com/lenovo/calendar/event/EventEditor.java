@@ -3,6 +3,7 @@ package com.lenovo.calendar.event;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
@@ -140,7 +141,7 @@ public class EventEditor {
                         reminders.clear();
                         for (int i = 0; i < checkedItems.length; i++) {
                             if (checkedItems[i]) {
-                                reminders.add(new Reminders.ReminderInfo(minutes[i], 1));
+                                reminders.add(new Reminders.ReminderInfo(minutes[i], CalendarContract.Reminders.METHOD_ALERT));
                             }
                         }
                         updateTexts();

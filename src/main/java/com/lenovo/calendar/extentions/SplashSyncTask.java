@@ -1,5 +1,6 @@
 package com.lenovo.calendar.extentions;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.util.Log;
 
@@ -30,11 +31,8 @@ public class SplashSyncTask {
     }
 
     public void sync() {
-        // 12 * 60 * 60 * 1000 = 43,200,000 ms.
-        long twelve_hours = 12 * 60 * 60 * 1000;
-
         boolean result = PrefUtils.isTimeRangeElapsed(context,
-                "preference_key_splash_12hrs_update", twelve_hours);
+                "preference_key_splash_12hrs_update", AlarmManager.INTERVAL_HALF_DAY);
 
         long uptime = 0;
         if (result) {

@@ -280,7 +280,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                     }
                     Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
                     t.set(selectedYear, selectedMonth, selectedDay);
-                    mCalendarController.sendEvent(this, 32L, t, null, t,
+                    mCalendarController.sendEvent(this, EventController.GO_TO, t, null, t,
                             -1, 0, null, null);
                 }
             }, 100);
@@ -496,7 +496,7 @@ public class AllInOneActivity extends AppCompatActivity implements
     private void adjustStatusBarMargin(){
         try
         {
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 int statusHeight = (int)(30 * getResources().getDisplayMetrics().density);
                 if(!isInMultiWindowMode())
@@ -542,7 +542,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         mCalendarController.registerEventHandler(R.id.month_week_pane, mMonthWeekFragmentStyle2);
         Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
         t.setTimeInMillis(timeMillis);
-        mCalendarController.sendEvent(this, 32L,t,null,t,
+        mCalendarController.sendEvent(this, EventController.GO_TO,t,null,t,
                 -1, 0, null,null);
     }
 
@@ -1044,7 +1044,7 @@ public class AllInOneActivity extends AppCompatActivity implements
                         if (mCalendarController == null) {
                             initController();
                         }
-                        mCalendarController.sendEvent(this, 32L,
+                        mCalendarController.sendEvent(this, EventController.GO_TO,
                                 mCalendar, null, mCalendar, -1,
                                 0, null,null);
                     }
@@ -1099,7 +1099,7 @@ public class AllInOneActivity extends AppCompatActivity implements
 
             Log.v("AllInOneActivity",
                     "After CLEAR EVENTS COMPLETED, send Event EVENTS_CHANGED.");
-            mCalendarController.sendSimpleEvent(this, 128L,
+            mCalendarController.sendSimpleEvent(this, EventController.EVENTS_CHANGED,
                     null, null, -1);
         }
 
@@ -1333,7 +1333,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             if (timeMillis != -1 && mCalendarController != null) {
                 Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
                 t.setTimeInMillis(timeMillis);
-                mCalendarController.sendSimpleEvent(this, 32L,
+                mCalendarController.sendSimpleEvent(this, EventController.GO_TO,
                         t, t, -1);
             }
         }
@@ -1431,7 +1431,7 @@ public class AllInOneActivity extends AppCompatActivity implements
         mCalendarController.registerEventHandler(R.id.month_week_pane, mMonthWeekFragment);
         Calendar t = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneId));
         t.setTimeInMillis(timeMillis);
-        mCalendarController.sendEvent(this, 32L,t,null,t,
+        mCalendarController.sendEvent(this, EventController.GO_TO,t,null,t,
                 -1, 0, null,null);
 
     }
@@ -1490,12 +1490,12 @@ public class AllInOneActivity extends AppCompatActivity implements
     }
 
     /**
-     * Only type 32 is handled. Its date comes from startTime, or from endTime when startTime is
+     * Only GO_TO is handled. Its date comes from startTime, or from endTime when startTime is
      * null. A non-zero extraLong selects a time; otherwise the fragment only moves to it.
      */
     @Override
     public void onCalendarEvent(EventController.EventInfo event) {
-        if (event.eventType == 32L) {
+        if (event.eventType == EventController.GO_TO) {
             if(mTitleBarHelper != null){
                 long dateMillis = event.startTime != null ? event.startTime.getTimeInMillis():event.endTime.getTimeInMillis();
                 mTitleBarHelper.setDate(dateMillis);
@@ -1533,7 +1533,7 @@ public class AllInOneActivity extends AppCompatActivity implements
      */
     @Override
     public long getSupportedEventTypes() {
-        return 32L;
+        return EventController.GO_TO;
     }
 
     public void reloadEvents() {
@@ -1541,7 +1541,7 @@ public class AllInOneActivity extends AppCompatActivity implements
             initController();
         }
         mCalendarController.sendSimpleEvent(this,
-                128L, null, null, -1);
+                EventController.EVENTS_CHANGED, null, null, -1);
     }
 
     @Override

@@ -215,9 +215,9 @@ public class TitleBarWeatherHelper {
 		TextView label = (TextView) mDayNamesHeader.findViewById(R.id.wk_label);
 
 		if (showWeekLabel) {
-			label.setVisibility(0);
+			label.setVisibility(View.VISIBLE);
 		} else {
-			label.setVisibility(8);
+			label.setVisibility(View.GONE);
 		}
 
 		// Child i (1 to 7) shows dayNames[(firstDayOfWeek - 1 + i) % 7]. With firstDayOfWeek 1,
@@ -231,7 +231,7 @@ public class TitleBarWeatherHelper {
 			label = (TextView) mDayNamesHeader.getChildAt(i);
 			idx = (offset + i) % 7;
 			label.setText(this.dayNames[idx]);
-			label.setVisibility(0);
+			label.setVisibility(View.VISIBLE);
 
 			// dayNames index 6 is Saturday, index 0 is Sunday
 			if (idx == 6) {
@@ -252,7 +252,7 @@ public class TitleBarWeatherHelper {
 		this.dayNames = new String[7];
 		// getDayOfWeekString takes 1 to 7, so index 0 holds the first of those days. The names are
 		// fixed at construction.
-		for (int i = 1; i <= 7; i++) {
+		for (int i = Calendar.SUNDAY; i <= Calendar.SATURDAY; i++) {
 			this.dayNames[i - 1] = DateUtils.getDayOfWeekString(i,
 					DateUtils.LENGTH_SHORTEST).toUpperCase();
 		}

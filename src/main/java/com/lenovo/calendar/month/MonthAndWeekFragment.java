@@ -617,7 +617,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         monthAdapter.selectDay(selectedJulianDay);
         // 102 and 103 are the same values that onCalendarAction switches on; the week selection
         // sends 103.
-        eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
+        eventDispatcher.sendEvent(this, EventController.GO_TO, mCalendar, null, mCalendar, -1,
                 102L, null, null);
     }
 
@@ -633,7 +633,7 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
         setSelectedDate(mCalendar);
 
         weekAdapter.selectDay(selectedJulianDay);
-        eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
+        eventDispatcher.sendEvent(this, EventController.GO_TO, mCalendar, null, mCalendar, -1,
                 103L, null, null);
     }
 
@@ -670,8 +670,8 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
 
     @Override
     public void onCalendarEvent(EventController.EventInfo event) {
-        // Only type 128 triggers a reload; other delivered types are ignored.
-        if (event.eventType == 128L) {
+        // Only EVENTS_CHANGED triggers a reload; other delivered types are ignored.
+        if (event.eventType == EventController.EVENTS_CHANGED) {
             onEventsChanged();
         }
     }
@@ -734,10 +734,10 @@ public class MonthAndWeekFragment extends Fragment implements EventController.Ev
             MobclickAgent.onEvent(appContext, "change_week_month", map);
             // A double tap sends 101 and a single tap sends 104, matching two of the cases in
             // onCalendarAction.
-            eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
+            eventDispatcher.sendEvent(this, EventController.GO_TO, mCalendar, null, mCalendar, -1,
                     101L, null, null);
         } else {
-            eventDispatcher.sendEvent(this, 32L, mCalendar, null, mCalendar, -1,
+            eventDispatcher.sendEvent(this, EventController.GO_TO, mCalendar, null, mCalendar, -1,
                     104L, null, null);
         }
     }

@@ -369,7 +369,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
         case 6:
         	map.put("sub_event", "event");
             boolean isAllDay = 1 == item.getAllDay();
-            controller.sendEventWithId(getActivity(), 2L, item.getEventId(), item.getBeginTime(), item
+            controller.sendEventWithId(getActivity(), EventController.VIEW_EVENT, item.getEventId(), item.getBeginTime(), item
                     .getEndTime(), 0, 0, EventController.EventInfo
                     .buildExtra(0, isAllDay), item.getStartTime());
             break;
@@ -647,12 +647,12 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	@Override
 	public long getSupportedEventTypes() {
-		return 128L;
+		return EventController.EVENTS_CHANGED;
 	}
 
 	@Override
 	public void onCalendarEvent(EventController.EventInfo event) {
-		if (event.eventType == 128L) {
+		if (event.eventType == EventController.EVENTS_CHANGED) {
 			reloadEvents();
 		}
 	}
@@ -672,7 +672,7 @@ public class DayDetailFragment extends Fragment implements AdapterView.OnItemCli
 		String mTimeZone = PreferenceUtils.getTimeZone(context, null);
 		Calendar mCalendar = JulianCalendar.fromJulianDay(position + JULIAN_DAY_START, mTimeZone);
         final EventController controller = EventController.getInstance(getActivity());
-        controller.sendEvent(this, 32L,
+        controller.sendEvent(this, EventController.GO_TO,
 								mCalendar, null, mCalendar,  -1L,  0L, null, null);
 	}
 	

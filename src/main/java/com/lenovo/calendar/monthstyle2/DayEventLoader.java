@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Instances;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -249,11 +250,10 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
             return;
         }
         long startOnTime = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time",-1L);
-        // The stored time defaults to -1 when unset, and the offset is added as whole 86,400,000
-        // ms days.
-        startOnTime = startOnTime+BookTicketUtil.getDayOffset(startOnTime)*86400000L;
+        // The stored time defaults to -1 when unset, and the offset is added as whole days.
+        startOnTime = startOnTime+BookTicketUtil.getDayOffset(startOnTime)*DateUtils.DAY_IN_MILLIS;
         long backTime = PreferenceUtils.getLong(mContext,"preferences_book_ticiet_time_back",-1L);
-        backTime = backTime+BookTicketUtil.getDayOffset(backTime)*86400000L;
+        backTime = backTime+BookTicketUtil.getDayOffset(backTime)*DateUtils.DAY_IN_MILLIS;
         Time time = new Time();
         time.setJulianDay(day);
         // The time is reset to 00:00:00 of the viewed date, so the millisecond comparisons below
@@ -299,8 +299,8 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                 int[] date = LunarCalendarUtil.getInstance(mContext).lunarToSolar(new LunarDate(nowtime.year + i, 12, 16));
                 Time max = new Time();
                 max.set(0, 0, 0, date[2], date[1], date[0]);
-                if(time.toMillis(true) >= max.toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true)) * 86400000L
-                        && time.toMillis(true) < max.toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true)) * 86400000L + 3456000000L){
+                if(time.toMillis(true) >= max.toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true)) * DateUtils.DAY_IN_MILLIS
+                        && time.toMillis(true) < max.toMillis(true) - BookTicketUtil.getDayOffset(max.toMillis(true)) * DateUtils.DAY_IN_MILLIS + 3456000000L){
                     traveled = true;
                     addTicketItem(dayevent,Time.getJulianDay(time.toMillis(true), time.gmtoff) + (BookTicketUtil.getDayOffset(max.toMillis(true))) + 1, mContext, day);
                     break;
@@ -455,8 +455,8 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
         mCalendar.set(Calendar.MINUTE, 0);
         mCalendar.set(Calendar.SECOND, 0);
         long beginMs = mCalendar.getTimeInMillis();
-        // The window is a fixed 86,400,000 ms, starting from local midnight in sTimeZoneId.
-        long endMs = beginMs + 86400000L;
+        // The window is a fixed 24 hours, starting from local midnight in sTimeZoneId.
+        long endMs = beginMs + DateUtils.DAY_IN_MILLIS;
         Cursor c = null;
         c = resolver.query(CalendarProviderContract.CalendarUris.REMINDER_CONTENT_URI, null, "(sms_id=" + String.valueOf(-1)
                 + ") OR (StartDate<? AND StartDate>=?)", new String[] {
@@ -535,14 +535,13 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                 int pastjulianDay = -1;
                 // type 6 items are shifted forward by "org" days, weeks or months
                 if (type == 6) {
-                    // For example, state 1 with org 3 moves the start 3 weeks, that is 3 ×
-                    // 604800000 ms. Any state other than 0, 1 or 2 leaves pastTimeMillimax at -1,
-                    // and then no shift is made.
+                    // For example, state 1 with org 3 moves the start 3 weeks. Any state other
+                    // than 0, 1 or 2 leaves pastTimeMillimax at -1, and then no shift is made.
                     int beforeValue = c.getInt(c.getColumnIndex("org"));
                     if (state == 0) {
-                        pastTimeMillimax = begin + 86400000L * beforeValue;
+                        pastTimeMillimax = begin + DateUtils.DAY_IN_MILLIS * beforeValue;
                     } else if (state == 1) {
-                        pastTimeMillimax = begin + 604800000L * beforeValue;
+                        pastTimeMillimax = begin + DateUtils.WEEK_IN_MILLIS * beforeValue;
                     }else if(state == 2){
                         Calendar timeTmp =Calendar.getInstance(TimeZone.getTimeZone(sTimeZoneId));
                         timeTmp.setTimeInMillis(begin);
@@ -675,7 +674,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                                             rrule,
                                             begin,
                                             rangeBegin,
-                                            86400000L
+                                            DateUtils.DAY_IN_MILLIS
                                                     + rangeBegin);
                             if (dates.length == 0) {
                                 continue;

@@ -202,19 +202,19 @@ public class MonthAndWeekFragmentStyle2 extends Fragment implements EventControl
     }
 
     private void goTo(Calendar day) {
-        eventController.sendEvent(this, 32L, day, null, day, -1, 104L, null, null);
+        eventController.sendEvent(this, EventController.GO_TO, day, null, day, -1, 104L, null, null);
     }
 
     @Override
     public long getSupportedEventTypes() {
-        return 32L | 128L;
+        return EventController.GO_TO | EventController.EVENTS_CHANGED;
     }
 
     @Override
     public void onCalendarEvent(EventController.EventInfo event) {
-        if (event.eventType == 32L) {
+        if (event.eventType == EventController.GO_TO) {
             updateSelectedDate(event.selectedTime != null ? event.selectedTime : event.startTime);
-        } else if (event.eventType == 128L && monthAdapter != null) {
+        } else if (event.eventType == EventController.EVENTS_CHANGED && monthAdapter != null) {
             onPageSelected(1, monthPager.getCurrentItem());
             onPageSelected(2, weekPager.getCurrentItem());
         }
