@@ -192,20 +192,20 @@ public class WebViewFragment extends Fragment
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        String CookieStr = CookieManager.getInstance().getCookie(url);
-        syncCookies(getActivity(), CookieStr);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        syncCookies(getActivity(), cookie);
     }
 
     /**
      * 清除会话 cookie 并为当前网址写入 cookie
      */
-    private void syncCookies(Context context, String CookieStr)
+    private void syncCookies(Context context, String cookie)
     {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(url, CookieStr);
+        cookieManager.setCookie(url, cookie);
         CookieSyncManager.getInstance().sync();
     }
 

@@ -1188,11 +1188,11 @@ public class BirthdayUtils {
     }
     
     public static int getConstellationIcon(int month, int day) {
-        int[] DayArr = {20, 19, 20, 20, 21, 21, 23, 23, 23, 23, 22, 21};
-        // The cutoff is strict (>). On the DayArr day itself, the previous index is used. Example:
+        int[] dayArr = {20, 19, 20, 20, 21, 21, 23, 23, 23, 23, 22, 21};
+        // The cutoff is strict (>). On the dayArr day itself, the previous index is used. Example:
         // 20 March gives index 2 and 21 March gives index 3. Month must be in 1..12 or the array
         // access throws.
-        int constellationIndex = month - ((day > DayArr[month - 1]) ? 0 : 1);
+        int constellationIndex = month - ((day > dayArr[month - 1]) ? 0 : 1);
         if (month == 12 && day >= 22){
             
             constellationIndex = 0;
@@ -1214,11 +1214,11 @@ public class BirthdayUtils {
             // The resource is a comma-separated list of 12 names, in the same order as
             // constellationIconIds.
             constellationArr = constellationString.split(",");
-            int[] DayArr = {20, 19, 20, 20, 21, 21, 23, 23, 23, 23, 22, 21};
-            // The cutoff here is >=, so the DayArr day already gives the next index. Example: 20
+            int[] dayArr = {20, 19, 20, 20, 21, 21, 23, 23, 23, 23, 22, 21};
+            // The cutoff here is >=, so the dayArr day already gives the next index. Example: 20
             // March gives index 3.
-            int constellationIndex = month - ((day >= DayArr[month - 1]) ? 0 : 1);
-            if (month == 12 && day >= DayArr[month - 1]){
+            int constellationIndex = month - ((day >= dayArr[month - 1]) ? 0 : 1);
+            if (month == 12 && day >= dayArr[month - 1]){
                 
                 constellationIndex = 0;
             }

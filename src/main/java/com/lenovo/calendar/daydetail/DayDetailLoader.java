@@ -480,9 +480,9 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                         "StartDate"));
                 int state = cursor.getInt(cursor.getColumnIndex(
                         "state"));
-                Calendar temp1=Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
-                temp1.setTimeInMillis(begin);
-                int startJday = JulianCalendar.toJulianDay(temp1);
+                Calendar startCalendar=Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
+                startCalendar.setTimeInMillis(begin);
+                int startJday = JulianCalendar.toJulianDay(startCalendar);
 
                 int type = cursor.getInt(cursor.getColumnIndex(
                         "type"));
@@ -703,8 +703,8 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                         }else{
                             mTime.setTimeInMillis(begin);
                         }
-                        Calendar temp2=JulianCalendar.fromJulianDay(julianDay, timeZoneId);
-                        item.setCountDownTip(DateLabelUtils.getRelativeDayLabel(context, temp2, mTime, false));
+                        Calendar dayCalendar=JulianCalendar.fromJulianDay(julianDay, timeZoneId);
+                        item.setCountDownTip(DateLabelUtils.getRelativeDayLabel(context, dayCalendar, mTime, false));
                     }else {
                     	Calendar mTime=Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
                         if(6 == type){
@@ -712,12 +712,12 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                         }else{
                             mTime.setTimeInMillis(begin);
                         }
-                        Calendar temp2=JulianCalendar.fromJulianDay(julianDay, timeZoneId);
+                        Calendar dayCalendar=JulianCalendar.fromJulianDay(julianDay, timeZoneId);
                         // On the day itself, type 5 shows the bracketed today text, while type 6
                         // is still formatted against its stored start.
                         item.setCountDownTip(5 == type ? "["
                                 + context.getResources().getString(R.string.str_today) + "]" :
-                                    DateLabelUtils.getRelativeDayLabel(context, temp2, mTime, false));
+                                    DateLabelUtils.getRelativeDayLabel(context, dayCalendar, mTime, false));
                     }
                 }
 
@@ -1030,11 +1030,11 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
             // June has 30 days, so subtracting 30 turns a June day count into a July day. For i
             // from 2 to 10 the entry falls on July day X + c - 30 + i - 1, so X + c = 45 puts i =
             // 2 on July 16.
-            int XiaZhifestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear - 1900][11];
-            int cutXiaZhiToChuFu=CalendarUtil2.getSummerOffset(mYear, 6, XiaZhifestivalDay);
+            int xiaZhiFestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear - 1900][11];
+            int cutXiaZhiToChuFu=CalendarUtil2.getSummerOffset(mYear, 6, xiaZhiFestivalDay);
                 if ((mMonth + 1) == 7) {
                     for (int i = 2; i < 11; i++) {
-                        if (mDay == XiaZhifestivalDay+cutXiaZhiToChuFu-30+i-1) {
+                        if (mDay == xiaZhiFestivalDay+cutXiaZhiToChuFu-30+i-1) {
                             final String lunar = context
                                     .getString(R.string.festival_chufu)
                                     + i
@@ -1064,15 +1064,15 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
            }
            // This bounds the label range. With X + c = 45 and liqiu + cut = 10 it gives 31 - (45 -
            // 30 + 10) + 10 + 1 = 17, so i runs from 2 to 16.
-           int zhongfuday =  31 - (XiaZhifestivalDay+cutXiaZhiToChuFu-30+10) + liqiufestivalDay
+           int zhongfuday =  31 - (xiaZhiFestivalDay+cutXiaZhiToChuFu-30+10) + liqiufestivalDay
                    + cutLiQiuToChuFu + 1;
            for (int i = 2; i < zhongfuday; i++) {
                // In the same example the July day is 45 - 30 + 10 + i - 1 = 24 + i while it stays
                // within 31, up to i = 7. From i = 8 the else branch subtracts 61 (June's 30 plus
                // July's 31), giving August day i - 7, so i = 8 falls on August 1.
-               if(XiaZhifestivalDay+cutXiaZhiToChuFu-30+i-1+10<=31){
+               if(xiaZhiFestivalDay+cutXiaZhiToChuFu-30+i-1+10<=31){
                    if ((mMonth + 1) == 7)
-                    if(mDay == XiaZhifestivalDay+cutXiaZhiToChuFu-30+10+i-1){
+                    if(mDay == xiaZhiFestivalDay+cutXiaZhiToChuFu-30+10+i-1){
                         final String lunar = context
                                 .getString(R.string.festival_zhongfu)
                                 + i
@@ -1083,7 +1083,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
                     }
                }else{
                    if ((mMonth + 1) == 8)
-                       if(mDay == XiaZhifestivalDay+cutXiaZhiToChuFu-61+10+i-1){
+                       if(mDay == xiaZhiFestivalDay+cutXiaZhiToChuFu-61+10+i-1){
                            final String lunar = context
                                    .getString(R.string.festival_zhongfu)
                                    + i
@@ -1775,7 +1775,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
     								.getColumnIndexOrThrow("normarl_rule"));
     						String extension = mCursor.getString(mCursor
     								.getColumnIndexOrThrow("extension_rule"));
-    						boolean ExRulePrimary = false;// 表示没有在extension中找到对应的日期
+    						boolean exRulePrimary = false;// 表示没有在extension中找到对应的日期
     						if (extension != null && !extension.isEmpty()) {
     							String[] array = extension.split(";");
     							String[] arrayInner;
@@ -1795,7 +1795,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
     	    							int julianDayExEnd = Integer.valueOf(arrayInner[1]) + julianDayExStart - 1;
     	    							if((julianDayExStart < julianday && julianday < julianDayExEnd)||julianday == julianDayExStart || julianday == julianDayExEnd){
     	    								//找到了，不看normal，直接按extension展示
-    	    								ExRulePrimary = true;
+    	    								exRulePrimary = true;
     	    								if(Integer.valueOf(arrayInner[1]) != 0){
     	    									String channelName = mCursor.getString(mCursor.getColumnIndex("name"));
     	    									long cid = mCursor.getLong(mCursor.getColumnIndex("cid"));
@@ -1808,7 +1808,7 @@ public class DayDetailLoader implements DayDataLoader.EventLoadCallback {
     							}
     						}
     						// 找到的话就放弃，没找到，再去用normal规则
-    						if (!ExRulePrimary && normal != null && !normal.isEmpty()) {
+    						if (!exRulePrimary && normal != null && !normal.isEmpty()) {
     							// The normal rule is a decimal number read as a bit pattern, and
     							// only the length of its binary form counts. blockWeekDay is 8
     							// minus that length. So "64" (1000000, 7 bits) gives 1, a Monday,

@@ -553,8 +553,8 @@ public class FestivalDetailAdapter extends PagerAdapter {
             // Doesn't use the param.
             FestivalImageItem mFestivalImageItem = null;
             String url = "https://api.example/calendar/sub/festivalimage/festivalImage";
-            String JSONString = requestFestivalInfo(url);
-            mFestivalImageItem = parseFestivalImages(JSONString);
+            String jsonString = requestFestivalInfo(url);
+            mFestivalImageItem = parseFestivalImages(jsonString);
             return mFestivalImageItem;
         }
 
@@ -602,8 +602,8 @@ public class FestivalDetailAdapter extends PagerAdapter {
                     int ret = jsonObject.getInt("ret");
                     if (ret == 0) {
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObj1 = new JSONObject(data);
-                        JSONArray mArray = jsonObj1.getJSONArray("FestivalImageArray");
+                        JSONObject dataObject = new JSONObject(data);
+                        JSONArray mArray = dataObject.getJSONArray("FestivalImageArray");
                         for (int i = 0; i < mArray.length(); i++) {
                             saveFestivalItem = new FestivalImageItem();
                             JSONObject jsonObj = mArray.getJSONObject(i);

@@ -513,8 +513,8 @@ public class AllInOneActivity extends AppCompatActivity implements
                 weatherLayout.setLayoutParams(fl);
             }
         }
-        catch (Exception localException){
-            ThrowableExtension.printStackTrace(localException);
+        catch (Exception e){
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -337,23 +337,23 @@ public class MonthView extends WeekView {
     @Override
     public int getDayAt(float x, float y) {
         // skip the week number column
-        int idx0 = 0;
+        int gridLeft = 0;
 
         if (showWeekNum) {
-            idx0 = weekNumberWidth;
+            gridLeft = weekNumberWidth;
         }
 
         // outside the view
-        if (x < idx0 || x >= getWidth() || y < 0 || y >= getHeight()) {
+        if (x < gridLeft || x >= getWidth() || y < 0 || y >= getHeight()) {
             return -1;
         }
 
         // The column comes from x scaled over the width left after the week-number column.
-        int idx1 = (int) ((x - idx0) * 7f / (getWidth() - idx0));
+        int column = (int) ((x - gridLeft) * 7f / (getWidth() - gridLeft));
 
         // now get the week number
         int weekNum = (int) (weekCount * y / getHeight());
-        int positionOffset = weekNum * 7 + idx1;
+        int positionOffset = weekNum * 7 + column;
 
         return positionOffset;
     }

@@ -809,16 +809,16 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
         LunarDate lunarDate = lunarUtil.solarToLunar(mYear,mMonth, mDay);
         String lunar = lunarUtil
                 .getLunarText(mYear, mMonth, mDay);
-        int LunarId = lunarUtil.getLunarId(mYear, mMonth, mDay);
+        int lunarId = lunarUtil.getLunarId(mYear, mMonth, mDay);
         if(!TextUtils.isEmpty(lunar))
            daylunar.add(new CalendarEvent(9, lunar, mYear, mMonth + 1, mDay, lunarDate.lunarYear,
-                    lunarDate.lunarMonth, lunarDate.lunarDay, LunarId));
+                    lunarDate.lunarMonth, lunarDate.lunarDay, lunarId));
 // !!!!!!!!!!!! DON'T CHANGE  MONTH
         String lunarDinamic = lunarUtil.getDynamicLunarText(mYear, mMonth + 1, mDay);
-        int LunarDinamicId = lunarUtil.getDynamicLunarId(mYear, mMonth, mDay);
+        int dynamicLunarId = lunarUtil.getDynamicLunarId(mYear, mMonth, mDay);
         if(!TextUtils.isEmpty(lunarDinamic))
            daylunar.add(new CalendarEvent(9, lunarDinamic, mYear, mMonth + 1, mDay, lunarDate.lunarYear,
-                    lunarDate.lunarMonth, lunarDate.lunarDay, LunarDinamicId));
+                    lunarDate.lunarMonth, lunarDate.lunarDay, dynamicLunarId));
 
         String greg = lunarUtil.getGregorianText(mYear, mMonth + 1, mDay);
         if(!TextUtils.isEmpty(greg))
@@ -850,7 +850,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
         int mYear = tempCalendar.get(Calendar.YEAR);
         int mMonth = tempCalendar.get(Calendar.MONTH);
         int mDay = tempCalendar.get(Calendar.DAY_OF_MONTH);
-        String Festival = null;
+        String festivalText = null;
         // 农历范围是1900.01.01至2050.01.01
         if (mYear >= 1900 && mYear <= 2050) {
             // 冬至
@@ -858,34 +858,34 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                 // Column 23 of the row for year-1900 is a December day number. Days from it+1 to
                 // it+8 are labelled 2 to 9. For example, with 21, December 22 is labelled 2 and
                 // December 29 is labelled 9. None of these loops produces a label of 1.
-                int Chongyangfestivalday = CalendarUtil2.FESTIVAL_TABLE[mYear
+                int chongyangFestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear
                         - 1900][23];
                 for (int i = 1; i < 9; i++) {
-                    if (mDay == Chongyangfestivalday + i) {
-                        Festival = context.getString(R.string.festival_yijiu)
+                    if (mDay == chongyangFestivalDay + i) {
+                        festivalText = context.getString(R.string.festival_yijiu)
                                 + (i + 1) + context.getString(R.string.festival_tian);
                         daylunar.add(new CalendarEvent(
                                 19,
-                                Festival, mYear,
+                                festivalText, mYear,
                                 mMonth + 1, (mDay) + (i + 1) - 2));
                     }
                 }
             }
             // 头伏=夏至決定的,10天
-            int XiaZhifestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear
+            int xiaZhiFestivalDay = CalendarUtil2.FESTIVAL_TABLE[mYear
                     - 1900][11];
             // In July, the days v+cut-30+1 to v+cut-30+9 of column 11 are labelled 2 to 10. For
             // example, with v=21 and cut=20, they are July 12 to July 20.
             int cutXiaZhiToChuFu = CalendarUtil2.getSummerOffset(mYear, 6,
-                    XiaZhifestivalDay);
+                    xiaZhiFestivalDay);
             if (mMonth + 1 == 7) {
                 int i = 2;
                 for (; i < 11; i++) {
-                    if(mDay == (XiaZhifestivalDay
+                    if(mDay == (xiaZhiFestivalDay
                                     + cutXiaZhiToChuFu - 30 + i - 1)) {
-                        Festival = context.getString(R.string.festival_chufu)
+                        festivalText = context.getString(R.string.festival_chufu)
                                 + (i) + context.getString(R.string.festival_tian);
-                        daylunar.add(new CalendarEvent(28,Festival, mYear, mMonth + 1, (mDay + i - 2)));
+                        daylunar.add(new CalendarEvent(28,festivalText, mYear, mMonth + 1, (mDay + i - 2)));
                     }
                 }
             }
@@ -900,9 +900,9 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                 for (; i < 11; i++) {
                     if (mDay == (liqiufestivalDay
                                     + cutLiQiuToChuFu + i - 1)) {
-                        Festival = context.getString(R.string.festival_mofu)
+                        festivalText = context.getString(R.string.festival_mofu)
                                 + (i) + context.getString(R.string.festival_tian);
-                        daylunar.add(new CalendarEvent(30,Festival, mYear, mMonth + 1, (mDay + i - 2)));
+                        daylunar.add(new CalendarEvent(30,festivalText, mYear, mMonth + 1, (mDay + i - 2)));
                     }
                 }
             }
@@ -913,31 +913,31 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
             // July XiaZhi+cut-30+10, up to the day before mofu starts. With X+c-30+10 = 21 and
             // L+cL = 10, this period runs from July 21 to August 9. zhongfuday is then 21, the
             // loop yields day numbers 2 to 20, and August dates subtract July's 31 days.
-            int zhongfuday = 31 - (XiaZhifestivalDay + cutXiaZhiToChuFu - 30 + 10)
+            int zhongfuday = 31 - (xiaZhiFestivalDay + cutXiaZhiToChuFu - 30 + 10)
                     + liqiufestivalDay + cutLiQiuToChuFu + 1;
             int i = 2;
             for (; i < zhongfuday; i++) {
-                if (XiaZhifestivalDay + cutXiaZhiToChuFu - 30
+                if (xiaZhiFestivalDay + cutXiaZhiToChuFu - 30
                         + (10) + i - 1 <= 31) {
                     if (mMonth + 1 == 7) {
                         if (mDay == (zhongfufestivalDay
                                         - 30 + 10 + cutXiaZhiToChuFu + i - 1)) {
-                            Festival = context
+                            festivalText = context
                                     .getString(R.string.festival_zhongfu)
                                     + (i) + context.getString(R.string.festival_tian);
-                            daylunar.add(new CalendarEvent(29,Festival, mYear, mMonth + 1, (mDay + i - 2)));
+                            daylunar.add(new CalendarEvent(29,festivalText, mYear, mMonth + 1, (mDay + i - 2)));
                         }
                     }
                 } else {
                     if (mMonth + 1 == 8) {
                         if (mDay == (zhongfufestivalDay
                                         - 30 - 31 + 10 + cutXiaZhiToChuFu + i - 1)) {
-                            Festival = context
+                            festivalText = context
                                     .getString(R.string.festival_zhongfu)
                                     + (i) + context.getString(R.string.festival_tian);
                             daylunar.add(new CalendarEvent(
                                     29,
-                                    Festival, mYear,
+                                    festivalText, mYear,
                                     mMonth + 1, (mDay + i - 2)));
                         }
                     }
@@ -959,18 +959,18 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               if (festivalday +i <= 31 ) {
                   if((mMonth+1 == 12)&&(mDay == (festivalday +i))){
                     int num =i-9+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_erjiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(20,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(20,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }else if (festivalday1 +i > 31 ) {
                   if((mMonth+1 == 1)&&(mDay == (festivalday1 +i-31))){
                     int num =i-9+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_erjiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(20,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(20,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
           }
@@ -983,10 +983,10 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               for (int i = 19; i < 27; i++) {
                   if (mDay == (festivalday22 +i-31)) {
                     int num =i-18+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_sanjiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(21,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(21,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
 
@@ -999,10 +999,10 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               for (int i = 28; i <36; i++) {
                   if (mDay == (festivalday2 +i-31)) {
                     int num =i-27+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_sijiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(22,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(22,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
 
@@ -1017,18 +1017,18 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               if (festivalday3 +i <= 62) {
                   if((mMonth+1 == 1)&&(mDay == (festivalday3 +i-31))){
                     int num =i-36+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_wujiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(23,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(23,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }else if (festivalday3 +i > 62) {
                   if((mMonth+1 == 2)&&(mDay == (festivalday3 +i-62))){
                     int num =i-36+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_wujiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(23,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(23,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
           }
@@ -1040,10 +1040,10 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               for (int i = 46; i < 54; i++) {
                   if(tempCalendar.get(Calendar.DAY_OF_MONTH) ==(festivalday4 +i-62)){
                     int num =i-45+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_liujiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(24,Festival, tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH)+1, (tempCalendar.get(Calendar.DAY_OF_MONTH) )+ num-2));
+                    daylunar.add(new CalendarEvent(24,festivalText, tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH)+1, (tempCalendar.get(Calendar.DAY_OF_MONTH) )+ num-2));
                   }
               }
 
@@ -1056,10 +1056,10 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               for (int i = 55; i < 63; i++) {
                   if(tempCalendar.get(Calendar.DAY_OF_MONTH) ==(festivalday5 +i-62)){
                     int num =i-54+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_qijiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(25,Festival, tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH)+1, (tempCalendar.get(Calendar.DAY_OF_MONTH) )+ num-2));
+                    daylunar.add(new CalendarEvent(25,festivalText, tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH)+1, (tempCalendar.get(Calendar.DAY_OF_MONTH) )+ num-2));
                   }
               }
           }
@@ -1074,36 +1074,36 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
               if (festivalday6 +i <= 91) {
                   if((mMonth+1 == 2)&&(mDay == (festivalday6 +i-62))){
                     int num =i-63+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_bajiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(26,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(26,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }else if (festivalday6 +i > 91) {
                   if((mMonth+1 == 3)&&(mDay == (festivalday6 +i-91))){
                     int num =i-63+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_bajiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(26,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(26,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
             }else{
               if (festivalday6 +i <= 90) {
                   if((mMonth+1 == 2)&&(mDay == (festivalday6 +i-62))){
                     int num =i-63+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_bajiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(26,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(26,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }else if (festivalday6 +i > 90) {
                   if((mMonth+1 == 3)&&(mDay == (festivalday6 +i-90))){
                     int num =i-63+1;
-                    Festival = context
+                    festivalText = context
                             .getString(R.string.festival_bajiu) + (num)
                             + context.getString(R.string.festival_tian);
-                    daylunar.add(new CalendarEvent(26,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                    daylunar.add(new CalendarEvent(26,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                   }
               }
             }
@@ -1117,18 +1117,18 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                   if(((mYear % 4 ==0) && (mYear % 100 !=0)|| (mYear % 400 ==0 ))){
                     if (mDay == (festivalday7 +i-91)) {
                       int num =i-72+1;
-                      Festival = context
+                      festivalText = context
                               .getString(R.string.festival_jiujiu) + (num)
                               + context.getString(R.string.festival_tian);
-                      daylunar.add(new CalendarEvent(27,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                      daylunar.add(new CalendarEvent(27,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                     }
                   }else{
                     if (mDay == (festivalday7 +i-90)) {
                       int num =i-72+1;
-                      Festival = context
+                      festivalText = context
                               .getString(R.string.festival_jiujiu) + (num)
                               + context.getString(R.string.festival_tian);
-                      daylunar.add(new CalendarEvent(27,Festival, mYear, mMonth + 1, (mDay )+ num-2));
+                      daylunar.add(new CalendarEvent(27,festivalText, mYear, mMonth + 1, (mDay )+ num-2));
                     }
                   }
               }
@@ -1645,21 +1645,21 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                         Uri uri = CalendarProviderContract.CalendarUris.ALARM_URI;
                         String[] proj = { "_id", "next_alarm_time", "HasAlarm" };
                         String select = "OtherDescription=" + item.getEventId();
-                        Cursor c1 = context.getContentResolver().query(uri, proj, select, null, null);
-                        boolean mIfExist = (c1 != null && c1.getCount() > 0) ? true
+                        Cursor alarmCursor = context.getContentResolver().query(uri, proj, select, null, null);
+                        boolean mIfExist = (alarmCursor != null && alarmCursor.getCount() > 0) ? true
                                 : false;
                         if (mIfExist) {
-                            c1.moveToFirst();
-                            String isValidr = c1.getString(c1.getColumnIndex("next_alarm_time"));
-                            String isValid = c1.getString(c1.getColumnIndex("HasAlarm"));
+                            alarmCursor.moveToFirst();
+                            String isValidr = alarmCursor.getString(alarmCursor.getColumnIndex("next_alarm_time"));
+                            String isValid = alarmCursor.getString(alarmCursor.getColumnIndex("HasAlarm"));
                             boolean mIfPast = TextUtils.equals(isValidr, "-1");
                             boolean mIfOff = TextUtils.equals(isValid, "0");
                             item.setReminderOn(!(mIfPast || mIfOff));
                         }else{
                             item.setReminderOn(false);
                         }
-                        if (c1 != null) {
-                            c1.close();
+                        if (alarmCursor != null) {
+                            alarmCursor.close();
                         }
                         items.add(item);
                     }
@@ -1750,7 +1750,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                                     "normarl_rule"));
                             String extension = mCursor.getString(mCursor.getColumnIndexOrThrow(
                                     "extension_rule"));
-                            boolean ExRulePrimary = false;
+                            boolean exRulePrimary = false;
                             //extentions rules: "yyyy-MM-dd:days" entries separated by ";"
                             if(extension != null && !extension.isEmpty()){
                                 String[] array = extension.split(";");
@@ -1767,11 +1767,11 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                                         // An entry "date:n" covers days S to S+n-1 inclusive, so
                                         // n=3 matches S, S+1 and S+2. Because day == S is tested
                                         // on its own, n=0 still matches S, which sets
-                                        // ExRulePrimary without adding an item and so suppresses
+                                        // exRulePrimary without adding an item and so suppresses
                                         // the normal rule for that day.
                                         if((julianDayExStart < julianDay && julianDay < julianDayExEnd)
                                             || julianDay == julianDayExStart || julianDay == julianDayExEnd){
-                                            ExRulePrimary = true;
+                                            exRulePrimary = true;
                                             //exception days rules
                                             if(Integer.valueOf(arrayInner[1]) != 0) {
                                                 String channelName = mCursor.getString(mCursor.getColumnIndex
@@ -1789,7 +1789,7 @@ public class DayEventLoader implements DayDataLoader.EventLoadCallback{
                                 }
                             }
                             //normal rules
-                            if(!ExRulePrimary && normal != null && !normal.isEmpty()){
+                            if(!exRulePrimary && normal != null && !normal.isEmpty()){
                                 String binaryNormal = Integer.toBinaryString(Integer.valueOf(normal));
                                 // Only the length of the binary form of the normal rule matters,
                                 // so only its highest set bit does. The block weekday is 8 minus

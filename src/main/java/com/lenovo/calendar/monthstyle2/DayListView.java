@@ -40,9 +40,9 @@ public class DayListView extends ListView{
                     	 // top.
                     	 if(listView.getFirstVisiblePosition() == 0){  
                              //判断滚动到顶部  
-                             View localView1 = getChildAt(0);
-                             if(localView1 != null){  
-                                 if (localView1.getTop() == getTop() ) {  
+                             View firstChild = getChildAt(0);
+                             if(firstChild != null){  
+                                 if (firstChild.getTop() == getTop() ) {  
                                      //已经到划到顶部了  
                                 	 atTop = true;
                                  }else{
@@ -79,9 +79,9 @@ public class DayListView extends ListView{
 	public void updateScrollTop(){
 		if(getFirstVisiblePosition() == 0){  
             //判断滚动到顶部  
-            View localView1 = getChildAt(0);
-            if(localView1 != null){  
-                if (localView1.getTop() == getTop() ) {  
+            View firstChild = getChildAt(0);
+            if(firstChild != null){  
+                if (firstChild.getTop() == getTop() ) {  
                     //已经到划到顶部了  
                	 atTop = true;
                 }else{
