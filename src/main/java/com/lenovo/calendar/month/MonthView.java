@@ -353,9 +353,7 @@ public class MonthView extends WeekView {
 
         // now get the week number
         int weekNum = (int) (weekCount * y / getHeight());
-        int positionOffset = weekNum * 7 + column;
-
-        return positionOffset;
+        return weekNum * 7 + column;
     }
 
 
