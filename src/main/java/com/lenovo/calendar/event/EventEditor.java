@@ -228,7 +228,7 @@ public class EventEditor {
         }
 
         @Override
-        public void onDateTimeChanged(int year, int month, int day, int hour, int minute, int box1, int box2) {
+        public void onDateTimeChanged(int year, int month, int day, int hour, int minute, int lunar, int yearUnknown) {
             long length = end.getTimeInMillis() - start.getTimeInMillis();
             if (date) {
                 target.set(year, month, day);
