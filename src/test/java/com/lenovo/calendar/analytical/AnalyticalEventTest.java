@@ -30,7 +30,6 @@ import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.smsparser.SmsParserSdkTest;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -58,18 +57,17 @@ public class AnalyticalEventTest {
 
     /** Records what the presenter shows. */
     static class RecordingView implements AnalyticalContract.EventView {
-        final List<String> calls = new ArrayList<String>();
         AnalyticalEvent event;
-        int error;
+        int messageId;
 
-        public void showCorrectButton() { calls.add("success"); }
+        public void showCorrectButton() { }
         public void showLoading() { }
         public void hideLoading() { }
-        public void showToast(int error) { this.error = error; }
-        public void showSetCityPrompt() { calls.add("empty"); }
+        public void showToast(int messageId) { this.messageId = messageId; }
+        public void showSetCityPrompt() { }
         public void showEvent(AnalyticalEvent event) { this.event = event; }
         public void showArrivalWeather(String weather, int icon) { }
-        public void hideCorrectButton() { calls.add("dialog"); }
+        public void hideCorrectButton() { }
         public void closeScreen() { }
         public void showTraffic(String traffic) { }
         public void showTripDuration(String text) { }
@@ -187,7 +185,7 @@ public class AnalyticalEventTest {
         final int reported = SmsParserService.REPORTED.size();
         presenter.reportMistake();
         waitFor(() -> view.event.isMistake());
-        assertEquals(R.string.post_success, view.error);
+        assertEquals(R.string.post_success, view.messageId);
         assertEquals("CA1234 Beijing PEK 2030-05-01 09:00 seat 12A", SmsParserService.REPORTED.get(reported).getString("body"));
         try (Cursor c = app.getContentResolver().query(CalendarProviderContract.CalendarUris.CONTENT_URI,
                 new String[] {"data1"}, "_id=?", new String[] {String.valueOf(eventId)}, null)) {
