@@ -27,7 +27,7 @@ public abstract class WifiConfFile {
     public abstract WifiConf load() throws IOException, RecognitionException, WifiConfEx ;
     public abstract void persist(WifiConf obj) throws IOException, WifiConfEx ;
     public abstract long lastModifyTime() throws WifiConfEx ;
-    public abstract void newModifyTime(long newtime) ;
+    public abstract void newModifyTime(long modifyTime) ;
     public abstract int lastVersion() throws WifiConfEx;
     public abstract void newVersion(int version) ;
 
