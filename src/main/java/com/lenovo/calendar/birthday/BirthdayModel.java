@@ -1,6 +1,7 @@
 package com.lenovo.calendar.birthday;
 
 import android.text.TextUtils;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -255,8 +256,9 @@ public class BirthdayModel implements Serializable, Comparable {
 
     /**
      * Parses a JSON array of objects whose keys are the field names with an "m" prefix. A null or
-     * empty body, or an array with no elements, returns null, never an empty list. Malformed JSON
-     * or a value of the wrong type throws.
+     * empty body, or an array with no elements, returns null, never an empty list. The photo bytes
+     * are an array of numbers, as Gson writes a byte array. Malformed JSON or a value of the wrong
+     * type throws.
      */
     public static List<BirthdayModel> parseList(String body) throws Exception {
         List<BirthdayModel> list = null;
@@ -299,7 +301,7 @@ public class BirthdayModel implements Serializable, Comparable {
                     bm.setIgnoreYear(jo.getInt("mIgnoreYear"));
                 }
                 if (jo.has("mPhotoByte")) {
-                    bm.setPhotoBytes((byte[]) jo.get("mPhotoByte"));
+                    bm.setPhotoBytes(new Gson().fromJson(jo.getJSONArray("mPhotoByte").toString(), byte[].class));
                 }
                 if (jo.has("mContactId")) {
                     bm.setContactId(jo.getLong("mContactId"));

@@ -1,5 +1,6 @@
 package com.lenovo.calendar.birthday;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -89,5 +90,12 @@ public class BirthdayListActivityTest {
                 ((TextView) row.findViewById(R.id.birthday_age)).getText().toString());
         assertEquals(activity.getString(R.string.birthday_detail_days_left, daysLeft),
                 ((TextView) row.findViewById(R.id.birthday_days_left)).getText().toString());
+    }
+
+    /** A listed birthday's photo bytes come through the list's JSON as an array of numbers. */
+    @Test
+    public void aListedPhotoIsReadFromItsJson() throws Exception {
+        BirthdayModel bm = BirthdayModel.parseList("[{\"mName\":\"Ann\",\"mPhotoByte\":[1,-2]}]").get(0);
+        assertArrayEquals(new byte[] {1, -2}, bm.getPhotoBytes());
     }
 }
