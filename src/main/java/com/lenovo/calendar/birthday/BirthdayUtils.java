@@ -470,11 +470,11 @@ public class BirthdayUtils {
         return false;
     }
     /**
-     * A row is inserted only when hasSameBirthday reports a match. Nothing is written otherwise.
+     * A row is inserted only when hasSameBirthday reports no match. Nothing is written otherwise.
      */
     public static void importBirthday(Context context,BirthdayModel birthdayModel) {
 
-        if(hasSameBirthday(context,birthdayModel)){
+        if(!hasSameBirthday(context,birthdayModel)){
         	 Calendar mTmpCalendar = Calendar.getInstance();
              mTmpCalendar.setTimeInMillis(birthdayModel.getBirthday());
              int birthdayMonth = mTmpCalendar.get(Calendar.MONTH) + 1;

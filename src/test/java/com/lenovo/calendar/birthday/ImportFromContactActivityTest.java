@@ -46,6 +46,29 @@ public class ImportFromContactActivityTest {
         c.close();
     }
 
+    /** A birthday not stored yet is imported, and importing it again adds no second row. */
+    @Test
+    public void importBirthdayStoresANewBirthdayOnce() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        BirthdayModel model = new BirthdayModel();
+        model.setName("Bob");
+        model.setYear(1985);
+        model.setMonth(3);
+        model.setDay(9);
+        model.setBirthday(new java.util.GregorianCalendar(1985, 2, 9).getTimeInMillis());
+
+        BirthdayUtils.importBirthday(RuntimeEnvironment.getApplication(), model);
+        BirthdayUtils.importBirthday(RuntimeEnvironment.getApplication(), model);
+
+        Cursor c = resolver.query(BirthdayUris.CONTENT_URI, new String[] {"Name", "month", "day"}, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Bob", c.getString(0));
+        assertEquals(3, c.getInt(1));
+        assertEquals(9, c.getInt(2));
+        c.close();
+    }
+
     public static void addData(ContentResolver resolver, long raw, String mimetype, String data1, String data2) {
         ContentValues v = new ContentValues();
         v.put("raw_contact_id", raw);
