@@ -123,6 +123,9 @@ public class GatherInfoActivity extends CalendarThemeActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_UPLOAD_OK:
+				if (isFinishing() || isDestroyed()) {
+					break;
+				}
 				// The dialog can't be cancelled, so the user must pick share or close, and both
 				// finish the activity.
 				AlertDialog dialog = new AlertDialog.Builder(

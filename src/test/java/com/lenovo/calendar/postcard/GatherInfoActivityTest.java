@@ -2,6 +2,7 @@ package com.lenovo.calendar.postcard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,25 @@ public class GatherInfoActivityTest {
         assertEquals(context.getString(R.string.share_wxcircle_url_title), shared.getStringExtra(Intent.EXTRA_SUBJECT));
         byte[] thumb = shared.getByteArrayExtra("thumbData");
         assertEquals(120, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+    }
+
+    /** Leaving the screen while the card uploads: the finished upload shows no dialog on it. */
+    @Test
+    public void anUploadThatEndsAfterBackShowsNoDialog() throws Exception {
+        CloudServer.start();
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sent.png");
+        Files.write(card.toPath(), new byte[] {1, 2, 3});
+        PostcardFinalActivity.imagePath = card.getPath();
+        int before = ContentService.UPLOADS.size();
+        GatherInfoActivity activity = Robolectric.buildActivity(GatherInfoActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.gatherInfo_tophone)).setText("13800000000");
+        activity.findViewById(R.id.gatherInfo_Send).performClick();
+        activity.findViewById(R.id.gatherInfo_Back).performClick();
+        for (int i = 0; i < 120 && (ContentService.UPLOADS.size() == before || i < 20); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(ContentService.UPLOADS.size() > before);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
