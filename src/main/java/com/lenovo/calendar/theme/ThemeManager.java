@@ -388,7 +388,7 @@ public class ThemeManager {
 				File[] files = new File(ThemeManager2.themeDir).listFiles(); // 声明目录下所有的文件 files[];
 				if(files != null && !TextUtils.isEmpty(baseName)) {
 					for (File f : files) { // 遍历目录下所有的文件
-						if (f.isFile() && f.getName().contains(baseName)) // 判断是否为文件
+						if (f.isFile() && f.getName().startsWith(baseName + ".")) // 判断是否为文件
 							deleteFile(f.getPath());
 					}
 				}

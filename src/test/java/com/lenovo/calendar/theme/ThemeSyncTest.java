@@ -74,4 +74,23 @@ public class ThemeSyncTest {
         // A running rank-1 theme is a special theme: it is shown while the user has picked none.
         assertEquals(0xFFFF8800, ThemeManager2.getInstance(app).getThemeColor());
     }
+
+    /** Clearing a withdrawn theme removes its image and leaves another theme's image alone. */
+    @Test
+    public void clearingAnInvalidThemeKeepsOtherThemesImages() throws Exception {
+        ThemeManager tools = new ThemeManager();
+        tools.createThemeDir();
+        File ring = new File(ThemeManager2.themeDir, "ring.jpg");
+        File spring = new File(ThemeManager2.themeDir, "spring.jpg");
+        assertTrue(ring.createNewFile() && spring.createNewFile());
+        ThemeModel invalid = new ThemeModel();
+        invalid.setThemeId(8);
+        invalid.setName("ring.jpg");
+        invalid.setLink("https://calendar.example/hopecard/theme/ring.zip");
+
+        tools.clearInvalidThemes(app, java.util.Collections.singletonList(invalid));
+
+        assertFalse(ring.exists());
+        assertTrue(spring.exists());
+    }
 }
