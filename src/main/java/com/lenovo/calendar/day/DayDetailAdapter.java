@@ -410,6 +410,9 @@ public class DayDetailAdapter extends BaseAdapter {
                 }
             }
         }else if (type == 18) {
+            remindericon.setVisibility(View.GONE);
+            time1.setVisibility(View.GONE);
+            time2.setVisibility(View.GONE);
             if (item.getHasReminder()) {
                 addreminder_icon.setVisibility(View.VISIBLE);
                 if (item.getReminderOn()) {

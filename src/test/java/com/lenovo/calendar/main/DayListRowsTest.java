@@ -10,12 +10,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lenovo.almanac.AlmanacActivity;
 import com.lenovo.calendar.R;
 import com.lenovo.calendar.day.CalendarEvent;
+import com.lenovo.calendar.day.DayDetailAdapter;
 import com.lenovo.calendar.festival.FestivalDetail;
 import com.lenovo.calendar.provider.CalendarProviderContract;
 import com.lenovo.calendar.util.JulianCalendar;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -74,6 +78,26 @@ public class DayListRowsTest {
             term = tap(activity, days, 10);
         }
         assertEquals(0, term.getIntExtra("FestivalID", -1));
+    }
+
+    /** A row reused from a countdown with an icon for a ticket-booking entry shows neither the icon nor its time. */
+    @Test
+    public void aReusedRowShowsNoOtherItemsIconOrTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        CalendarEvent countdown = new CalendarEvent(2);
+        countdown.setIconType("add_icon");
+        countdown.setStartTime(System.currentTimeMillis());
+        ArrayList<CalendarEvent> items = new ArrayList<CalendarEvent>();
+        items.add(countdown);
+        items.add(new CalendarEvent(18));
+        DayDetailAdapter adapter = new DayDetailAdapter(app, null, items);
+        ListView list = new ListView(app);
+
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+
+        assertEquals(View.GONE, row.findViewById(R.id.remindertype_icon).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.time_text1).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.time_text2).getVisibility());
     }
 
     /** Taps the first row of the type on the day list's current page: the screen it opens, or null. */
