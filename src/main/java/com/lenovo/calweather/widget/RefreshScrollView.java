@@ -221,6 +221,16 @@ public class RefreshScrollView extends ScrollView {
 								Log.i("RefreshScrollView", "");
 							}
 						}
+						if (headState == RELEASE_To_REFRESH) {
+							if ((tempY - startY)/3 < headHeight
+									&& (tempY - startY) > 0) {
+								headState = PULL_To_REFRESH;
+								updateHeader();
+							} else if (tempY - startY <= 0) {
+								headState = DONE;
+								updateHeader();
+							}
+						}
 						if (headState == PULL_To_REFRESH) {
 							this.isMoving = true;
 							if ((tempY - startY)/3 >= headHeight) {
