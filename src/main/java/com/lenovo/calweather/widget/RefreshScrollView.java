@@ -295,6 +295,7 @@ public class RefreshScrollView extends ScrollView {
 		case MotionEvent.ACTION_DOWN:
 			downX = x;
 			downY = y;
+			headTouched = false;
 			if (!headTouched && getScrollY() == 0) {
 				headTouched = true;
 				startY = (int) y;
