@@ -464,7 +464,8 @@ public class WeatherUtils {
 	public static int getWorstWeatherId(int...ids) {
 		int maxWeatherIdIndex=0;
 		for(int i=0;i<ids.length;i++){
-			if(WEATHER_LEVEL_MAP.get(ids[maxWeatherIdIndex]) < WEATHER_LEVEL_MAP.get(ids[i])){
+			Integer maxLevel = WEATHER_LEVEL_MAP.get(ids[maxWeatherIdIndex]), level = WEATHER_LEVEL_MAP.get(ids[i]);
+			if(level != null && (maxLevel == null || maxLevel < level)){
 				maxWeatherIdIndex=i;
 			}
 		}

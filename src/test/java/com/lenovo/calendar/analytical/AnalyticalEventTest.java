@@ -28,6 +28,8 @@ import com.lenovo.calendar.analytical.events.AnalyticalEvent;
 import com.lenovo.calendar.analytical.list.AnalyticalEventListActivity;
 import com.lenovo.calendar.main.CalendarLauncher;
 import com.lenovo.calendar.provider.CalendarProviderContract;
+import com.lenovo.calweather.data.Forcast;
+import com.lenovo.calweather.db.WeatherDatabase;
 import com.lenovo.smsparser.SmsParserSdkTest;
 
 import java.util.Collections;
@@ -59,6 +61,7 @@ public class AnalyticalEventTest {
     static class RecordingView implements AnalyticalContract.EventView {
         AnalyticalEvent event;
         int messageId;
+        int weatherIcon;
 
         public void showCorrectButton() { }
         public void showLoading() { }
@@ -66,7 +69,7 @@ public class AnalyticalEventTest {
         public void showToast(int messageId) { this.messageId = messageId; }
         public void showSetCityPrompt() { }
         public void showEvent(AnalyticalEvent event) { this.event = event; }
-        public void showArrivalWeather(String weather, int icon) { }
+        public void showArrivalWeather(String weather, int icon) { weatherIcon = icon; }
         public void hideCorrectButton() { }
         public void closeScreen() { }
         public void showTraffic(String traffic) { }
@@ -192,5 +195,19 @@ public class AnalyticalEventTest {
             assertTrue(c.moveToFirst());
             assertEquals("is_mistake", c.getString(0));
         }
+    }
+
+    @Test
+    public void arrivalWeatherWithADayCodeWithoutASeverityShowsTheNightsIcon() throws Exception {
+        Forcast today = new Forcast();
+        today.setmCityServerId("101020100");
+        today.setmEpochDate(System.currentTimeMillis() / 1000);
+        today.setmWeatherIdDay(9);
+        today.setmWeatherIdNight(12);
+        WeatherDatabase.saveForecasts(app, "101020100", Collections.singletonList(today));
+        final RecordingView view = new RecordingView();
+        new EventInfoModel(app, new AnalyticalInfoPresenter(app, view, eventId)).queryWeather("上海");
+        waitFor(() -> view.weatherIcon != 0);
+        assertEquals(R.drawable.laweather_widget_icon_rain_shower, view.weatherIcon);
     }
 }
