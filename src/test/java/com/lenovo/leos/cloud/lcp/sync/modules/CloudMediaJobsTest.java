@@ -109,6 +109,30 @@ public class CloudMediaJobsTest {
 	}
 
 	@Test
+	public void twoDocumentsOfOneNameBothComeBackFromTheCloud() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		File first = new File(root, "Documents/plan.pdf");
+		File second = new File(root, "Download/plan.pdf");
+		MediaCloudEnv.write(first, "%PDF-1.4 the first plan".getBytes("UTF-8"));
+		MediaCloudEnv.write(second, "%PDF-1.4 the second, longer plan".getBytes("UTF-8"));
+		DocCacheManager.getInstance().getAllFile(app);
+		ProblemResolver allImportant = (problem, context) -> DocTask.PROBLEM_GET_DOC_CHOOSE_RESULT.equals(problem)
+				? new DocChooseResult(true, new ArrayList<DocumentEntity>(), DocCacheManager.IMPORTANT_DOC, 0) : null;
+		assertEquals(2, MediaCloudEnv.run(TaskID.BackupTaskID.DOC, allImportant).getInt("countOfAdd"));
+
+		// The two are downloaded at once, each into a file of its own in the card's root.
+		assertEquals(0, MediaCloudEnv.run(TaskID.RestoreTaskID.DOC, allImportant).getInt("result"));
+		List<String> restored = new ArrayList<String>();
+		for (File file : root.listFiles()) {
+			if (file.getName().startsWith("plan")) {
+				restored.add(new String(MediaCloudEnv.read(file), "UTF-8"));
+			}
+		}
+		Collections.sort(restored);
+		assertEquals("[%PDF-1.4 the first plan, %PDF-1.4 the second, longer plan]", restored.toString());
+	}
+
+	@Test
 	public void aChosenDocumentGoneFromTheCardEndsTheBackupWithFileMissing() throws Exception {
 		DocumentEntity gone = new DocumentEntity();
 		gone.setName("gone.pdf");

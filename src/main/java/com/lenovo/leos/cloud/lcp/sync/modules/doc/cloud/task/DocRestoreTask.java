@@ -148,16 +148,17 @@ public class DocRestoreTask extends DocTask {
     /**
      * Applies the same naming rules as DocumentServiceImp.getOutputPath: last name segment only,
      * plus a timestamp before the extension (or at the end if there is none) on a clash, and a
-     * counter "(n)" after it while that name is taken too.
+     * counter "(n)" after it while that name is taken too. The chosen file is created as it is
+     * chosen, so concurrent jobs for documents of the same name never get the same path.
      */
-    private String getOutputPath(DocumentEntity docEntity) {
+    private String getOutputPath(DocumentEntity docEntity) throws IOException {
         File rootFile = new File(SearchSDCard.getInstance().getRootPath());
         if (!rootFile.exists()) {
             rootFile.mkdirs();
         }
         String outputPath = new File(docEntity.getName()).getName();
         File file = new File(rootFile, outputPath);
-        if (file.exists()) {
+        if (!file.createNewFile()) {
             int lastPoint = outputPath.lastIndexOf(".");
             if (lastPoint == -1) {
                 lastPoint = outputPath.length();
@@ -166,7 +167,7 @@ public class DocRestoreTask extends DocTask {
             String type = outputPath.substring(lastPoint, outputPath.length());
             String base = name + "(" + getCurrentTime() + ")";
             outputPath = base + type;
-            for (int i = 1; new File(rootFile, outputPath).exists(); i++) {
+            for (int i = 1; !new File(rootFile, outputPath).createNewFile(); i++) {
                 outputPath = base + "(" + i + ")" + type;
             }
         }
