@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.Album;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageChooser;
+import com.lenovo.leos.cloud.lcp.sync.modules.photo.domain.ImageInfo;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.CloudMediaManagerImpl;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.manager.impl.LocalMediaManagerImpl;
 import com.lenovo.leos.cloud.lcp.sync.modules.photo.util.ChoiceImageProvider;
@@ -241,6 +242,29 @@ public class CloudMediaJobsTest {
 		File[] restored = new File(Environment.getExternalStorageDirectory(), "Photo").listFiles();
 		assertEquals(1, restored.length);
 		assertArrayEquals(MediaCloudEnv.read(photo), MediaCloudEnv.read(restored[0]));
+	}
+
+	@Test
+	public void failedVideosComeOnePageAtATime() throws Exception {
+		for (int i = 1; i <= 2; i++) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Video.Media.DATA, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/VID_" + i + ".mp4").getPath());
+			row.put(MediaStore.Video.Media.SIZE, 1000);
+			row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, "Camera");
+			row.put(MediaStore.Video.Media.DATE_MODIFIED, i);
+			app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		}
+		List<Album> albums = LocalMediaManagerImpl.getInstance().getAlbumList();
+		Album videos = albums.get(albums.size() - 1);
+		ImageChooser chooser = new ImageChooser(videos);
+		chooser.setChooserMode(ImageChooser.CHOICE_MODE_ALL);
+		ChooserUtils.setChoosers(Collections.singletonList(chooser));
+
+		List<ImageInfo> first = LocalMediaManagerImpl.getInstance().getFailedMediaListByAlbumKey(videos.albumId, false, 0, 1);
+		List<ImageInfo> second = LocalMediaManagerImpl.getInstance().getFailedMediaListByAlbumKey(videos.albumId, false, 1, 1);
+		assertEquals(1, first.size());
+		assertEquals(1, second.size());
+		assertTrue(first.get(0).dataPath.endsWith("VID_2.mp4") && second.get(0).dataPath.endsWith("VID_1.mp4"));
 	}
 
 	private void choose(List<Album> albums, int providerType) throws Exception {

@@ -213,15 +213,16 @@ public class LocalMediaManagerImpl implements MediaManager {
 			boolean isTimeline, int offset, int limit) throws JSONException,
 			IOException, BusinessException {
 		List<ImageInfo> failedList = new ArrayList<ImageInfo>();
-		// Only the image query receives offset and limit. Failed videos are all added, and the
-		// result is sorted after the merge.
+		// The image query receives offset and limit, and failed videos are paged by them the same
+		// way (all of them when limit is not positive). The result is sorted after the merge.
 		List<ImageInfo> imageFailedList = imageDao.getFailedImageListByAlbumKey(albumId, isTimeline, offset, limit);
 		List<VideoImageInfo> videoFailedList = videoDao.getFailedVideoListByAlbumKey(albumId, isTimeline);
 		if (imageFailedList != null){
 			failedList.addAll(imageFailedList);
 		}
 		if (videoFailedList != null){
-			failedList.addAll(videoFailedList);
+			int end = Math.min(offset + limit, videoFailedList.size());
+			failedList.addAll(limit > 0 ? videoFailedList.subList(Math.min(offset, end), end) : videoFailedList);
 		}
 		Collections.sort(failedList, new ImageInfo.ImageInfoComparator());
 		return failedList;
