@@ -109,7 +109,7 @@ public class BookmarkSyncTask extends CloudTask {
 		BookmarkSyncResponse backupResponse = doBookmarkSync(checksumRsp);
 
 		// A non-zero server result sets result to -2. Only a zero result applies the backed and
-		// revert lists.
+		// revert lists and saves the reply's version for the next checksum round.
 		if (backupResponse == null) {
 			result = 0;
 		} else if (backupResponse.getResult() != 0) {
@@ -121,6 +121,11 @@ public class BookmarkSyncTask extends CloudTask {
 
 			// 回写
 			operaterRevert(backupResponse);
+
+			// Only a positive version is saved, as the calendar sync does.
+			if (backupResponse.getVersion() > 0) {
+				SettingTools.saveInt(BOOKMARK_VERSION, backupResponse.getVersion());
+			}
 		}
 	}
 
