@@ -260,8 +260,8 @@ public class ContactAutoClearupService {
 				// has none, and it is replaced by the full-size photo when one can be opened.
 				if (Field.MIMETYPE_PHOTO.equals(f.mimetype)) {//头像优先以目标联系人头像为主，若目标联系人没有头像，取其他联系人的高清头像
 					if (toContact.portrait == null) {
-						f.cid = toContact.cid;
 						this.buildHDPhoto(f);
+						f.cid = toContact.cid;
 						toFields.add(f);
 						toContact.portrait = f;
 					} else {//更新目标联系人的高清头像
