@@ -186,13 +186,22 @@ public class CloudMediaJobsTest {
 		AppChooserUtils.setAppList(Collections.singletonList(listed));
 		final String breakpoint = AppBackupTaskUtil.getAppBreakpointFile(BreakpointFileUtil.getBreakFilePath("app") + "backup/", listed);
 		final List<Serializable> halfway = new ArrayList<Serializable>();
+		final File card = new File(Environment.getExternalStorageDirectory(), "LeSync/app");
+		final List<String> onCard = new ArrayList<String>();
 		assertEquals(0, MediaCloudEnv.run(TaskID.BackupTaskID.APP, (problem, context) -> null, percent -> {
 			if (halfway.isEmpty() && percent > 1 && percent < 100) {
 				halfway.add(new FileBaseBreakpointSupport(breakpoint).load());
 			}
+			for (String name : card.list()) {
+				if (name.endsWith(".tgz")) {
+					onCard.add(name);
+				}
+			}
 		}).getInt("result"));
 		// After the APK's first segment, its upload's state is saved, so a stopped upload resumes there.
 		assertTrue(halfway.get(0) instanceof WriteOdometer && ((WriteOdometer) halfway.get(0)).isFinished(0));
+		// The data archive is packed in the app's own folder, never on the shared card.
+		assertEquals(Collections.emptyList(), onCard);
 
 		MediaService.Store cloud = MediaService.store(user);
 		assertArrayEquals(apkBytes, MediaService.file(cloud.apks.get(0).get("key")));

@@ -13,18 +13,20 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Packs an app's data folder into an archive on the storage, and unpacks it back, with the root
- * shell and the busybox copied to the app's files folder. An app's files are named after its
- * package in the storage folder.
+ * Packs an app's data folder into an archive, and unpacks it back, with the root shell and the
+ * busybox copied to the app's files folder. An app's files are named after its package: its APK
+ * in the storage folder, its data archives in the app's own files folder, out of other apps' reach.
  */
 public class BackupUtils {
 
 	private final String storage;
+	private final File dataStorage = new File(ContextUtil.getContext().getFilesDir(), "LeSync/app");
 	private volatile boolean aborted;
 
 	public BackupUtils(String storage) {
 		this.storage = storage;
 		new File(storage).mkdirs();
+		dataStorage.mkdirs();
 	}
 
 	public void abort() {
@@ -43,18 +45,18 @@ public class BackupUtils {
 	 * The archive a restore downloads and unpacks.
 	 */
 	public File getDataFile(String packageName) {
-		return new File(storage, packageName + ".tgz");
+		return new File(dataStorage, packageName + ".tgz");
 	}
 
 	/**
 	 * The archive a backup packs, named after its backup time.
 	 */
 	public File getDataFile(String packageName, String time) {
-		return new File(storage, packageName + "_" + time + ".tgz");
+		return new File(dataStorage, packageName + "_" + time + ".tgz");
 	}
 
 	public File getFailedDataFile(AppInfo app) {
-		return new File(storage, app.getPackageName() + ".failed.tgz");
+		return new File(dataStorage, app.getPackageName() + ".failed.tgz");
 	}
 
 	private static String busybox() {

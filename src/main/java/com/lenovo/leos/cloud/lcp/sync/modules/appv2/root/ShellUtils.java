@@ -10,8 +10,8 @@ public class ShellUtils {
 	}
 
 	/**
-	 * Where the root shell writes app packages and data archives: a folder on the SD card, which
-	 * both the shell and the app can reach.
+	 * Where app packages are kept for the root shell and the system installer: a folder on the SD
+	 * card, which both can reach. Data archives stay in the app's own folder (BackupUtils).
 	 */
 	public static String getShellOutputPath() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "LeSync/app");
