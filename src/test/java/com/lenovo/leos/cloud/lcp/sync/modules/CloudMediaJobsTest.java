@@ -29,6 +29,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import com.example.server.CloudServer;
 import com.example.server.MediaService;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
@@ -59,6 +60,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,6 +212,40 @@ public class CloudMediaJobsTest {
 		Map<String, String> data = cloud.appData.get(notes.packageName);
 		byte[] archive = MediaCloudEnv.read(gunzip(MediaService.file(data.get("key"))));
 		assertTrue(new String(archive, "ISO-8859-1").contains("notes.db"));
+	}
+
+	@Test
+	public void anAppWhoseLinkTheServerRefusesIsNotCountedAsBackedUp() throws Exception {
+		File apk = new File(app.getCacheDir(), "diary.apk");
+		MediaCloudEnv.write(apk, "apk".getBytes("UTF-8"));
+		PackageInfo diary = new PackageInfo();
+		diary.packageName = "com.example.diary";
+		diary.versionCode = 2;
+		diary.applicationInfo = new ApplicationInfo();
+		diary.applicationInfo.packageName = diary.packageName;
+		diary.applicationInfo.sourceDir = diary.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(app.getPackageManager()).installPackage(diary);
+		// The cloud has this version, so the backup only links it; the server refuses this user's
+		// links and links other users' apps as before.
+		MediaService.store(user).appData.put(diary.packageName, Collections.singletonMap("callback_versionCode", "2"));
+		CloudServer.start().handle("/appapi/v3/applink", false, r -> {
+			if (user.equals(r.user)) {
+				return new JSONObject().put("result", 1);
+			}
+			JSONArray apps = new JSONObject(r.text()).getJSONArray("applist");
+			for (int i = 0; i < apps.length(); i++) {
+				MediaService.store(r.user).linkedApps.add(apps.getJSONObject(i).getString("pn"));
+			}
+			return new JSONObject().put("result", 0);
+		});
+		for (AppInfo info : LocalAppUtils.localAppList(app, false)) {
+			if (diary.packageName.equals(info.getPackageName())) {
+				AppChooserUtils.setAppList(Collections.singletonList(info));
+			}
+		}
+		Bundle backup = MediaCloudEnv.run(TaskID.BackupTaskID.APP, (problem, context) -> null);
+		assertTrue(backup.getInt("result") != 0);
+		assertEquals(0, backup.getInt("countOfAdd"));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.lenovo.leos.cloud.lcp.file.pilot2.PilotAPI;
 import com.lenovo.leos.cloud.lcp.file.pilot2.PilotFuture;
 import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.FileBaseBreakpointSupport;
 import com.lenovo.leos.cloud.lcp.file.pilot2.pipe.FileInputPipe;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.protocol.AbsResultJson;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.protocol.AppProtocol;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.AbsAppTask;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.model.AppInfo;
@@ -93,17 +95,21 @@ public class AppBackupTask extends AbsAppTask {
 	}
 
 	/**
-	 * APKs the cloud has already need no upload, only a link to this user.
+	 * APKs the cloud has already need no upload, only a link to this user; a refused link fails
+	 * the backup.
 	 */
 	private void linkCloudApps() throws IOException, JSONException, BusinessException {
 		final JSONObject body = AppBackupTaskUtil.buildAppLinkBody(backupAppList);
 		if (body != null) {
-			networkExecutor.execute(new NetworkTaskExecutor.Executer() {
+			String reply = (String) networkExecutor.execute(new NetworkTaskExecutor.Executer() {
 				@Override
 				public Object execute() throws IOException {
 					return postForText(AppUtil.getAppURIRoller("v3/applink"), AppUtil.getBytes(body), false);
 				}
 			});
+			if (new AbsResultJson(reply).getResult() != AppProtocol.KEY_SUCCESS) {
+				throw new BusinessException("applink failed: " + reply);
+			}
 		}
 	}
 
