@@ -58,7 +58,7 @@ public class LCPAutoSyncTask {
 
     private Context context = ContextUtil.getContext();
 
-    private AutoSyncParameter params;
+    private AutoSyncParameter params = AutoSyncParameter.I();
 
     private String calendarTaskCRC;
     
