@@ -36,6 +36,7 @@ import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
 import com.lenovo.leos.cloud.lcp.common.ProblemResolver;
 import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.FileBaseBreakpointSupport;
 import com.lenovo.leos.cloud.lcp.file.pilot2.mthread.WriteOdometer;
+import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.query.AppCloudQueryAPI;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.task.backup.AppBackupTaskUtil;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.cloud.util.AppChooserUtils;
 import com.lenovo.leos.cloud.lcp.sync.modules.appv2.dao.AppDataPathDBDaoImpl;
@@ -212,6 +213,8 @@ public class CloudMediaJobsTest {
 		Map<String, String> data = cloud.appData.get(notes.packageName);
 		byte[] archive = MediaCloudEnv.read(gunzip(MediaService.file(data.get("key"))));
 		assertTrue(new String(archive, "ISO-8859-1").contains("notes.db"));
+		// The check sends the local apps, which the server answers for.
+		assertEquals(0, AppCloudQueryAPI.getInstance().backupCheck().getResult());
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public final class AppCloudQueryAPI {
         
         BizURIRoller roller = new BizURIRoller(LDSUtil.getAppServer(), "v3/backupcheck", lenovoId, "contact.cloud.lps.lenovo.com") ;
         
-        String responseString =  machine.getForText(roller) ;
+        String responseString =  machine.postForText(roller, request) ;
         JSONObject respJson = new JSONObject(responseString);
         return (BackupCheckResult) new BackupCheckResult().parse(respJson);
     }
