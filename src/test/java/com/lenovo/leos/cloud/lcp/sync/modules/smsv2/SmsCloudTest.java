@@ -2,8 +2,11 @@ package com.lenovo.leos.cloud.lcp.sync.modules.smsv2;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
@@ -18,6 +21,8 @@ import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsChooseResult;
 
 import com.example.server.PimService;
 
+import hostprovider.TelephonyStandIn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,6 +31,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -128,5 +134,32 @@ public class SmsCloudTest {
 
 		assertEquals(2, PimCloudEnv.count(TaskID.BackupTaskID.SMS));
 		assertEquals(1, cloud.sms.get(cloud.sms.keySet().iterator().next()).optInt("locked"));
+	}
+
+	/** The phone's SMS store takes the restore's write check, then is full. */
+	public static class FullTelephony extends TelephonyStandIn {
+		private boolean checked;
+
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			if (checked) {
+				throw new OperationApplicationException("storage full");
+			}
+			checked = true;
+			return super.applyBatch(operations);
+		}
+	}
+
+	@Test
+	public void aRestoreThePhoneCannotStoreIsAFailure() throws Exception {
+		PimCloudEnv.start("sms-full");
+		sms("10086", 1500000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
+		Map<String, Object> none = new HashMap<String, Object>();
+		assertEquals(0, job(TaskID.BackupTaskID.SMS, none));
+
+		Robolectric.buildContentProvider(FullTelephony.class).create("sms;mms;mms-sms");
+		assertEquals(201, job(TaskID.RestoreTaskID.SMS, none));
+		assertEquals("", messages());
 	}
 }

@@ -247,20 +247,24 @@ public abstract class SmsRestoreTaskAdapter extends AbsSmsChecksumTask {
            return;
       }
       try{
-          // Batch failures are only logged. The finally block clears the ops, so a failed batch is
-          // dropped and not retried.
+          // A batch failure is logged and fails the task with 201, the client database error. The
+          // finally block clears the ops, so a failed batch is dropped and not retried.
           mContext.getContentResolver().applyBatch(SmsDaoV2.SMS_URI.getAuthority(),(ArrayList)ops);
       } catch (RemoteException e) {
               Log.e("ab", "SmsBatch->applyBatch" + e.getMessage());
               Log.w(TAG, e);
+              result = 201;
       } catch (OperationApplicationException e) {
           Log.e("ac", "SmsBatch->applyBatch" + e.getMessage());
           Log.w(TAG, e);
+          result = 201;
       } catch (UnsupportedOperationException e) {
           Log.w(TAG, e);
+          result = 201;
       } catch (Exception e) {
           Log.e("ac", "SmsBatch->applyBatch" + e.getMessage());
           Log.w(TAG, e);
+          result = 201;
       } finally {
           ops.clear();
       }
