@@ -19,15 +19,19 @@ import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.SmsDistributedCon
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.po.Sms;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsChooseResult;
 
+import com.example.server.CloudServer;
 import com.example.server.PimService;
 
 import hostprovider.TelephonyStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +138,42 @@ public class SmsCloudTest {
 
 		assertEquals(2, PimCloudEnv.count(TaskID.BackupTaskID.SMS));
 		assertEquals(1, cloud.sms.get(cloud.sms.keySet().iterator().next()).optInt("locked"));
+	}
+
+	/** The server answers the user's next call to path with a failure, and later calls as before. */
+	@SuppressWarnings("unchecked")
+	private static void failOnce(String path, final String user) throws Exception {
+		CloudServer server = CloudServer.start();
+		Field endpoints = CloudServer.class.getDeclaredField("endpoints");
+		endpoints.setAccessible(true);
+		final CloudServer.Endpoint real = ((Map<String, CloudServer.Endpoint>) endpoints.get(server)).get(path);
+		final AtomicBoolean failed = new AtomicBoolean();
+		server.handle(path, true, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				return user.equals(r.user) && failed.compareAndSet(false, true) ? "{\"result\":1}" : real.answer(r);
+			}
+		});
+	}
+
+	private static Map<String, Object> chosen(int operation, SmsChooseResult chooser) {
+		Map<String, Object> answers = new HashMap<String, Object>();
+		answers.put(SmsDistributedController.PROBLEM_GET_SMS_OPERATE_TYPE, operation);
+		answers.put(AbsSmsChecksumTask.PROBLEM_GET_SMS_CHOOSE_RESULT, chooser);
+		return answers;
+	}
+
+	@Test
+	public void aSelectAllRestoreWhosePageFailsIsAFailure() throws Exception {
+		PimCloudEnv.start("sms-pages");
+		PimService.Store cloud = PimService.store("sms-pages");
+		for (int i = 0; i < 1001; i++) {
+			cloud.sms.put("m" + i, new JSONObject().put("address", "10086").put("date", 1500000000000L + i * 1000L)
+					.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX).put("body", "m" + i));
+		}
+		failOnce("/smsapi/pcs/v3/nearsmslist", "sms-pages");
+
+		assertEquals(-2, job(TaskID.RestoreTaskID.SMS, chosen(SmsDistributedController.OPERATE_TYPE_RESTORE_ITEMS,
+				new SmsChooseResult(null, null, null, new ArrayList<Sms>(), true, 1001))));
 	}
 
 	/** The phone's SMS store takes the restore's write check, then is full. */

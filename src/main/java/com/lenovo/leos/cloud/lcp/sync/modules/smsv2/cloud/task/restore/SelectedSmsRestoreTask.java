@@ -132,6 +132,9 @@ public class SelectedSmsRestoreTask extends SmsRestoreTaskAdapter {
                 // This is reported after each page is saved, so the last page reports (n-1)/n
                 // rather than 1.
                 notifyProgress(1.0f * i / querySize);
+            } else {
+                result = -2;
+                break;
             }
         }
     }
@@ -159,7 +162,7 @@ public class SelectedSmsRestoreTask extends SmsRestoreTaskAdapter {
         SmsRestoreResponse response = null;
         try {
             response = doNearSmsRestore(nearRequest);
-            // A non-zero result code or any exception yields null, and the caller skips that page.
+            // A non-zero result code or any exception yields null, and the caller fails the restore.
             int result = response.getResult();
             if (result != 0) {
                 response = null;
