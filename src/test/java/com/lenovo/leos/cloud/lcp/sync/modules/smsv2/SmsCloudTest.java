@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -201,5 +202,31 @@ public class SmsCloudTest {
 		Robolectric.buildContentProvider(FullTelephony.class).create("sms;mms;mms-sms");
 		assertEquals(201, job(TaskID.RestoreTaskID.SMS, none));
 		assertEquals("", messages());
+	}
+
+	@Test
+	public void aBackupTheServerRejectsIsAFailure() throws Exception {
+		PimCloudEnv.start("sms-rejected");
+		List<Sms> list = new ArrayList<Sms>();
+		for (int i = 0; i < 1001; i++) {
+			Sms m = new Sms();
+			m.setAddress("10086");
+			m.setDate(1500000000000L + i * 1000L);
+			m.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
+			m.setBody("m" + i);
+			list.add(m);
+		}
+		// a full batch of 1000 chosen messages
+		failOnce("/smsapi/pcs/v3/backup", "sms-rejected");
+		assertEquals(-2, job(TaskID.BackupTaskID.SMS, chosen(SmsDistributedController.OPERATE_TYPE_BACKUP_ITEMS,
+				new SmsChooseResult(null, null, null, list, false, 1001))));
+		// the last, partial batch
+		failOnce("/smsapi/pcs/v3/backup", "sms-rejected");
+		assertEquals(-2, job(TaskID.BackupTaskID.SMS, chosen(SmsDistributedController.OPERATE_TYPE_BACKUP_ITEMS,
+				new SmsChooseResult(null, null, null, list.subList(0, 1), false, 1))));
+		// the conversations' backup
+		sms("10086", 1500000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
+		failOnce("/smsapi/pcs/v3/backup", "sms-rejected");
+		assertEquals(-2, job(TaskID.BackupTaskID.SMS, new HashMap<String, Object>()));
 	}
 }

@@ -123,9 +123,9 @@ public class SelectedSmsBackupTask extends SmsBackupTaskAdapter {
 		return SmsUtil.buildTimeAndKeywordWhere(startTime, endTime, keyword);
 	}
 	/**
-	 * Messages are queued in list order. If a full batch fails, the loop stops without error, and
-	 * the caller still sends the remainder. Progress inside the loop peaks at (n-1)/n. A null or
-	 * empty list queues nothing.
+	 * Messages are queued in list order. If a full batch fails, singleBackup has failed the task
+	 * and the loop stops, and the caller still sends the remainder. Progress inside the loop peaks
+	 * at (n-1)/n. A null or empty list queues nothing.
 	 */
 	private void doBackupBySmsList(SmsBackupRequest requestBody) throws UserCancelException, IOException {
         Log.e("doBackupBySmsList:start",System.currentTimeMillis()+"'");

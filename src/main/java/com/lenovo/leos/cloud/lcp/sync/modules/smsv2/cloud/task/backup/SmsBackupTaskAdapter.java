@@ -184,9 +184,9 @@ public abstract class SmsBackupTaskAdapter extends AbsSmsChecksumTask {
 
 	
 	/**
-	 * An empty request returns true without any network call. A non-zero server result returns
-	 * false. The finally block clears queued data on success, failure or exception, so a rejected
-	 * batch is never resent with the next one.
+	 * An empty request returns true without any network call. A non-zero server result fails the
+	 * task with -2 and returns false. The finally block clears queued data on success, failure or
+	 * exception, so a rejected batch is never resent with the next one.
 	 */
 	protected boolean singleBackup(SmsBackupRequest requestBody) throws IOException {
 		try {
@@ -212,6 +212,7 @@ public abstract class SmsBackupTaskAdapter extends AbsSmsChecksumTask {
 						batchSaveSmsState(requestBody.getRequestSmsList());
 				}			
 			}else{ 
+				this.result = -2;
 				return false;
 			}
 		} finally{
