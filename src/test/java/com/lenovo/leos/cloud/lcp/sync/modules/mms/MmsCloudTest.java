@@ -12,6 +12,7 @@ import android.provider.Telephony;
 import com.example.server.PimService;
 import com.lenovo.leos.cloud.lcp.sync.modules.PimCloudEnv;
 import com.lenovo.leos.cloud.lcp.sync.modules.common.TaskID;
+import com.lenovo.leos.cloud.lcp.sync.modules.mms.cloud.task.restore.MmsRestoreTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -114,5 +115,25 @@ public class MmsCloudTest {
 		resolver.update(MMS, lock, null, null);
 		assertEquals(0, PimCloudEnv.run(TaskID.RestoreTaskID.MMS));
 		assertEquals(1, locked());
+	}
+
+	@Test
+	public void aRestoreCountsOnlyTheMessagesItUpdates() throws Exception {
+		PimCloudEnv.start("mms-counter");
+		mms("10010", 1520000000L);
+		mms("10010", 1520000100L);
+		mms("10010", 1520000200L);
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.MMS));
+		ContentValues lock = new ContentValues();
+		lock.put("locked", 1);
+		resolver.update(MMS, lock, "date=?", new String[] { "1520000100" });
+		assertEquals(0, PimCloudEnv.run(TaskID.BackupTaskID.MMS));
+		lock.put("locked", 0);
+		resolver.update(MMS, lock, null, null);
+
+		MmsRestoreTask restore = new MmsRestoreTask();
+		restore.start();
+		assertEquals(0, restore.getParams().getInt("result"));
+		assertEquals(1, restore.getParams().getInt("countOfUpdate"));
 	}
 }

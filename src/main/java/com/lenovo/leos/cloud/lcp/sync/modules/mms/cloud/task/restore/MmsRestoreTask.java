@@ -135,6 +135,7 @@ public class MmsRestoreTask extends MmsTask {
 			int type = needUpdateObject.getInt("type");
 			String address = needUpdateObject.getString("address");
 			mmsDao.updateMms(mContext, date, type, address);
+			countOfUpdate ++;
 		}
     }
 	
@@ -162,7 +163,6 @@ public class MmsRestoreTask extends MmsTask {
 						// Sub-progress is taken before the update, so the first message reports 0.
 						notifySubProgress((float) countOfUpdate / size);		
 						restoreDifferentMms(entity, checksum);
-						countOfUpdate ++;
 						// Cancel is checked after each update, so the current one always
 						// completes.
 						if (isCancelled()) throw new UserCancelException();
