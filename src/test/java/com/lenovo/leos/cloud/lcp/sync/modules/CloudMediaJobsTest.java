@@ -3,6 +3,7 @@ package com.lenovo.leos.cloud.lcp.sync.modules;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,8 @@ public class CloudMediaJobsTest {
 		MediaCloudEnv.startRoot();
 		// The server's data folders for the app reach the device's table, as the host app asks once a day.
 		MediaService.dataDir(notes.packageName, "/sdcard/notes", "/sdcard/notes/cache");
+		// The table is made here first, so the polls below never race the update thread to make it.
+		assertNull(new AppDataPathDBDaoImpl(app).getAppDataPathDbInfo(notes.packageName));
 		AppUtil.updateAppDataDir(app);
 		AppDataPathDbInfo dirs = null;
 		for (int i = 0; i < 500 && dirs == null; i++) {
