@@ -30,7 +30,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import com.example.server.CloudServer;
 import com.example.server.MediaService;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesBackupInfo;
 import com.lenovo.leos.cloud.lcp.file.impl.profiles.ProfilesFileQueryAPI;
@@ -62,8 +61,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,19 +228,9 @@ public class CloudMediaJobsTest {
 		diary.applicationInfo.packageName = diary.packageName;
 		diary.applicationInfo.sourceDir = diary.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(app.getPackageManager()).installPackage(diary);
-		// The cloud has this version, so the backup only links it; the server refuses this user's
-		// links and links other users' apps as before.
+		// The cloud has this version, so the backup only links it; the server refuses the link.
 		MediaService.store(user).appData.put(diary.packageName, Collections.singletonMap("callback_versionCode", "2"));
-		CloudServer.start().handle("/appapi/v3/applink", false, r -> {
-			if (user.equals(r.user)) {
-				return new JSONObject().put("result", 1);
-			}
-			JSONArray apps = new JSONObject(r.text()).getJSONArray("applist");
-			for (int i = 0; i < apps.length(); i++) {
-				MediaService.store(r.user).linkedApps.add(apps.getJSONObject(i).getString("pn"));
-			}
-			return new JSONObject().put("result", 0);
-		});
+		PimCloudEnv.failOnce("/appapi/v3/applink", false, user);
 		for (AppInfo info : LocalAppUtils.localAppList(app, false)) {
 			if (diary.packageName.equals(info.getPackageName())) {
 				AppChooserUtils.setAppList(Collections.singletonList(info));

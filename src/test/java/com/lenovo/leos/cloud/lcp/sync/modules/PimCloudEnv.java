@@ -19,8 +19,11 @@ import hostprovider.CallLogStandIn;
 import hostprovider.ContactsStandIn;
 import hostprovider.TelephonyStandIn;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 
@@ -40,6 +43,24 @@ public final class PimCloudEnv {
 		LcpConfigHub.init().setLenovoPsService(new LsfService4_5_0());
 		LcpConfigHub.init().setTrackService(TrackServiceImpl.getInstance());
 		LenovoIDApi.login(user);
+	}
+
+	/**
+	 * The server answers the user's next call to path with a failure, and later calls as before;
+	 * gzip as the path is registered.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void failOnce(String path, boolean gzip, final String user) throws Exception {
+		CloudServer server = CloudServer.start();
+		Field endpoints = CloudServer.class.getDeclaredField("endpoints");
+		endpoints.setAccessible(true);
+		final CloudServer.Endpoint real = ((Map<String, CloudServer.Endpoint>) endpoints.get(server)).get(path);
+		final AtomicBoolean failed = new AtomicBoolean();
+		server.handle(path, gzip, new CloudServer.Endpoint() {
+			public Object answer(CloudServer.Request r) throws Exception {
+				return user.equals(r.user) && failed.compareAndSet(false, true) ? "{\"result\":1}" : real.answer(r);
+			}
+		});
 	}
 
 	/** Starts a job by its id through the SDK's API, waits for it to finish and gives its result. */

@@ -19,18 +19,15 @@ import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.cloud.task.SmsDistributedCon
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.dao.po.Sms;
 import com.lenovo.leos.cloud.lcp.sync.modules.smsv2.util.SmsChooseResult;
 
-import com.example.server.CloudServer;
 import com.example.server.PimService;
 
 import hostprovider.TelephonyStandIn;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -141,21 +138,6 @@ public class SmsCloudTest {
 		assertEquals(1, cloud.sms.get(cloud.sms.keySet().iterator().next()).optInt("locked"));
 	}
 
-	/** The server answers the user's next call to path with a failure, and later calls as before. */
-	@SuppressWarnings("unchecked")
-	private static void failOnce(String path, final String user) throws Exception {
-		CloudServer server = CloudServer.start();
-		Field endpoints = CloudServer.class.getDeclaredField("endpoints");
-		endpoints.setAccessible(true);
-		final CloudServer.Endpoint real = ((Map<String, CloudServer.Endpoint>) endpoints.get(server)).get(path);
-		final AtomicBoolean failed = new AtomicBoolean();
-		server.handle(path, true, new CloudServer.Endpoint() {
-			public Object answer(CloudServer.Request r) throws Exception {
-				return user.equals(r.user) && failed.compareAndSet(false, true) ? "{\"result\":1}" : real.answer(r);
-			}
-		});
-	}
-
 	private static Map<String, Object> chosen(int operation, SmsChooseResult chooser) {
 		Map<String, Object> answers = new HashMap<String, Object>();
 		answers.put(SmsDistributedController.PROBLEM_GET_SMS_OPERATE_TYPE, operation);
@@ -171,7 +153,7 @@ public class SmsCloudTest {
 			cloud.sms.put("m" + i, new JSONObject().put("address", "10086").put("date", 1500000000000L + i * 1000L)
 					.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX).put("body", "m" + i));
 		}
-		failOnce("/smsapi/pcs/v3/nearsmslist", "sms-pages");
+		PimCloudEnv.failOnce("/smsapi/pcs/v3/nearsmslist", true, "sms-pages");
 
 		assertEquals(-2, job(TaskID.RestoreTaskID.SMS, chosen(SmsDistributedController.OPERATE_TYPE_RESTORE_ITEMS,
 				new SmsChooseResult(null, null, null, new ArrayList<Sms>(), true, 1001))));
@@ -217,16 +199,16 @@ public class SmsCloudTest {
 			list.add(m);
 		}
 		// a full batch of 1000 chosen messages
-		failOnce("/smsapi/pcs/v3/backup", "sms-rejected");
+		PimCloudEnv.failOnce("/smsapi/pcs/v3/backup", true, "sms-rejected");
 		assertEquals(-2, job(TaskID.BackupTaskID.SMS, chosen(SmsDistributedController.OPERATE_TYPE_BACKUP_ITEMS,
 				new SmsChooseResult(null, null, null, list, false, 1001))));
 		// the last, partial batch
-		failOnce("/smsapi/pcs/v3/backup", "sms-rejected");
+		PimCloudEnv.failOnce("/smsapi/pcs/v3/backup", true, "sms-rejected");
 		assertEquals(-2, job(TaskID.BackupTaskID.SMS, chosen(SmsDistributedController.OPERATE_TYPE_BACKUP_ITEMS,
 				new SmsChooseResult(null, null, null, list.subList(0, 1), false, 1))));
 		// the conversations' backup
 		sms("10086", 1500000000000L, Telephony.Sms.MESSAGE_TYPE_INBOX, "balance");
-		failOnce("/smsapi/pcs/v3/backup", "sms-rejected");
+		PimCloudEnv.failOnce("/smsapi/pcs/v3/backup", true, "sms-rejected");
 		assertEquals(-2, job(TaskID.BackupTaskID.SMS, new HashMap<String, Object>()));
 	}
 }
