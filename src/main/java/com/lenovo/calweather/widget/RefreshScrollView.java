@@ -296,7 +296,7 @@ public class RefreshScrollView extends ScrollView {
 			downX = x;
 			downY = y;
 			headTouched = false;
-			if (!headTouched && getScrollY() == 0) {
+			if (getScrollY() == 0) {
 				headTouched = true;
 				startY = (int) y;
 			}
